@@ -90,7 +90,7 @@ public class BufferedCursor extends AbstractResultSetImpl {
 	 * Tests the current row's entry from rowValues, whereas saveState reads rowKeys.
 	 */
 	public boolean isBeforeFirst() throws SQLException {
-		return ((TableAccess) this.source).getTable2().isNullArray(this.cursorBuffer.rowValues[this.cursorBuffer.count]);
+		return ((TableAccess) this.source).getLockingTable().isNullArray(this.cursorBuffer.rowValues[this.cursorBuffer.count]);
 
 	}
 

@@ -226,7 +226,7 @@ public class CachedCursor extends TableAccess
 
             if (entry != null)
             {
-                if (getTable2().isNullArray(entry.auxParams))
+                if (getLockingTable().isNullArray(entry.auxParams))
                 {
                     key = null;
                 }
@@ -265,7 +265,7 @@ public class CachedCursor extends TableAccess
             {
                 BinaryKey entry = (BinaryKey) modifiedRows.get(i);
 
-                if (getTable2().isNullArray(entry.auxParams))
+                if (getLockingTable().isNullArray(entry.auxParams))
                 {
                     continue;
                 }
@@ -300,7 +300,7 @@ public class CachedCursor extends TableAccess
                 {
                     BinaryKey entry = (BinaryKey) baseRows.get(i);
 
-                    if (getTable2().isNullArray(entry.auxParams))
+                    if (getLockingTable().isNullArray(entry.auxParams))
                     {
                         continue;
                     }
@@ -419,7 +419,7 @@ public class CachedCursor extends TableAccess
         while (indexCursor.next())
         {
             if (!seekIndex(indexCursor.readChunk(), rowCursorIn, 1) || 
-                getTable2().isNullArray(rowCursorIn.rowValues[0]) || 
+                getLockingTable().isNullArray(rowCursorIn.rowValues[0]) || 
                 !ExprOperators.evaluateBoolean(searchExpr, 
                                                 filterFetchSize, cursorName))
             {
@@ -477,7 +477,7 @@ public class CachedCursor extends TableAccess
 
                 if (entry != null)
                 { // entry found-> update simple row buffer and eval search expr
-                    if (getTable2().isNullArray(entry.auxParams))
+                    if (getLockingTable().isNullArray(entry.auxParams))
                     {
                         // A stored row dropped by its local values means the result changed.
                         allBaseMatch = false;
@@ -510,7 +510,7 @@ public class CachedCursor extends TableAccess
                     continue;
                 }
 
-                if (getTable2().isNullArray(entry.auxParams))
+                if (getLockingTable().isNullArray(entry.auxParams))
                 {
                     continue;
                 }
@@ -552,7 +552,7 @@ public class CachedCursor extends TableAccess
             {
                 BinaryKey entry = (BinaryKey) baseRows.get(j);
 
-                if (getTable2().isNullArray(entry.auxParams))
+                if (getLockingTable().isNullArray(entry.auxParams))
                 {
                     continue;
                 }

@@ -25,19 +25,19 @@ public class ResultCursor2 extends ObjectRowBuffer implements ResultCursor {
    * Each call fetches the table from the connection again instead of holding on to it.
    */
   public void setUpdatable(boolean updatable) throws SQLException {
-    this.connection.getTable2().updateRecord(this, updatable);
+    this.connection.getLockingTable().updateRecord(this, updatable);
   }
 
   public void closeCursor() throws SQLException {
-    this.connection.getTable2().deleteRecord(this);
+    this.connection.getLockingTable().deleteRecord(this);
   }
 
   public boolean isAvailable() throws SQLException {
-    return this.connection.getTable2().insertRecord(this);
+    return this.connection.getLockingTable().insertRecord(this);
   }
 
   public boolean matches(Object object) throws SQLException {
-    LockingTableBase lockingTableBase = this.connection.getTable2();
+    LockingTableBase lockingTableBase = this.connection.getLockingTable();
     // acquireLock is tried only when the record size of data is positive. The result is true only
     // if the lock returns non-null.
     return lockingTableBase.getRecordSize(this.data) > 0 && lockingTableBase.acquireLock(object, this.data, false,
@@ -45,6 +45,6 @@ public class ResultCursor2 extends ObjectRowBuffer implements ResultCursor {
   }
 
   public void apply(Object object) throws SQLException {
-    this.connection.getTable2().validateEntry(object, this.data);
+    this.connection.getLockingTable().validateEntry(object, this.data);
   }
 }

@@ -120,7 +120,7 @@ public class SnapshotTableCursor
         BinaryKey e = (BinaryKey) snapshot.candidates.get(i);
         // Pending rows whose values are gone (isNullArray, the deleted-row test) are skipped.
         // Others are bound into pool and kept only if the predicate holds for them.
-        if (!getTable2().isNullArray(
+        if (!getLockingTable().isNullArray(
             e.keyParams)) {
           // The predicate reads its values from pool, so the row must be bound before evaluation.
           bindRow(e, pool);
@@ -213,7 +213,7 @@ public class SnapshotTableCursor
       snapshot.removeObserver(this);
       snapshot = null;
       try {
-        getTable2().addListener(this);
+        getLockingTable().addListener(this);
       } catch (SQLException ex) {
       }
     }
@@ -230,7 +230,7 @@ public class SnapshotTableCursor
       snapshot.removeObserver(this);
       snapshot = null;
       try {
-        getTable2().addListener(this);
+        getLockingTable().addListener(this);
       } catch (SQLException ex) {
       }
     }

@@ -14,29 +14,29 @@ public class TableAccess extends BaseStatement {
 protected TableAccess(TransactionContext connection, String command, com.valsalia.sql.common.TableInfo database,int droplock,com.valsalia.concurrent.CacheConfig range) {
   super(connection, command, database,droplock,range);
 }
-protected LockingTableBase getTable2() throws SQLException {
+protected LockingTableBase getLockingTable() throws SQLException {
   return (LockingTableBase) getTableHandle();
 }
 protected boolean tryInsert(byte[] locks) throws SQLException {
-  return getTable2().isLocked(locks);
+  return getLockingTable().isLocked(locks);
 }
 /**
  * Returns false without trying when the table is held exclusively; a failed lock is also reported
  * as false instead of thrown.
  */
 protected boolean updateRow(Object i, byte[] locks) throws SQLException {
-  if (getTable2().isExclusive(locks)) {
+  if (getLockingTable().isExclusive(locks)) {
     return false;
   }
   try {
-    getTable2().acquireLock(i, locks, false,scrollType);
+    getLockingTable().acquireLock(i, locks, false,scrollType);
     return true;
   } catch (SQLException sqlException) {
     return false;
   }
 }
 protected boolean replaceRow(Object i, byte[] locks) throws SQLException {
-  return getTable2().validateEntry(i, locks);
+  return getLockingTable().validateEntry(i, locks);
 }
 /**
  * Collects the table's rows into the given vector unless it is already open.
@@ -44,13 +44,13 @@ protected boolean replaceRow(Object i, byte[] locks) throws SQLException {
 public void setBatch(Vector batch) throws SQLException {
   // An open statement leaves the vector untouched.
   if (!isOpen()) {
-    getTable2().collectRows(batch);
+    getLockingTable().collectRows(batch);
   }
 }
 public ResultSet getResultSet() throws SQLException {
   Vector rows = new Vector();
   setBatch(rows);
-  return getTable2().buildResultSet(rows, cursorName);
+  return getLockingTable().buildResultSet(rows, cursorName);
 }
 /**
  * Tries the expected slot first, then scans the buffered keys, and reads from the table only when
@@ -72,13 +72,13 @@ protected boolean advance(RowBuffer buf,int row) throws SQLException {
   return seekIndex(move,buf,buf.rows);
 }
 protected boolean seekIndex(byte[] keyBuf, RowBuffer rowBuffer, int move) throws SQLException {
-  return getTable2().fetchNext(connection, keyBuf,  rowBuffer, move,scrollType);
+  return getLockingTable().fetchNext(connection, keyBuf,  rowBuffer, move,scrollType);
 }
 public byte[] getRowAt(byte[] current,int offset) throws SQLException {
-  return getTable2().readBlock(current, offset);
+  return getLockingTable().readBlock(current, offset);
 }
 protected int copyFromResultSet(int[] types, ResultSet rs) throws SQLException {
-  LockingTableBase table = getTable2();
+  LockingTableBase table = getLockingTable();
   table.checkOpen();
   int counter = 0;
   // One array is reused for every result row, so encodeRow must finish with it before the next row
@@ -95,24 +95,24 @@ protected int copyFromResultSet(int[] types, ResultSet rs) throws SQLException {
   return counter;
 }
 protected byte[] buildKey(int[] types, Object[] values, Object[] buf) throws SQLException {
-  LockingTableBase table = getTable2();
+  LockingTableBase table = getLockingTable();
   table.checkOpen();
   return table.encodeRow(this, types, values, scrollType, cursorName,buf);
 }
 protected byte[] buildRecord(RowBuffer buf,byte[] key, int[] types, Object[] defaults, Object[] values, int[] indices, boolean last,int positionNumber) throws SQLException {
-  return getTable2().readRowData(this,key, buf, types, defaults, values, indices, last,positionNumber,scrollType, cursorName);
+  return getLockingTable().readRowData(this,key, buf, types, defaults, values, indices, last,positionNumber,scrollType, cursorName);
 }
 protected boolean deleteRow(byte[] subs, boolean bookmark) throws SQLException {
-  return getTable2().updateRow(this, subs, bookmark,scrollType,cursorName);
+  return getLockingTable().updateRow(this, subs, bookmark,scrollType,cursorName);
 }
 protected Object getCachedValue(RowBuffer buf, TypedColumn column, int count, String command) throws SQLException {
   // Shared rows return null and are never cached.
-  if(getTable2().isShared(buf.rowKeys[buf.count]))
+  if(getLockingTable().isShared(buf.rowKeys[buf.count]))
     return null;
   try{
     // The flag is set only after a fetch succeeds, so a failed fetch is retried on the next call.
     if (!buf.flags[buf.count][column.columnIndex]) {
-      buf.values[buf.count][column.columnIndex] = getTable2().fetchColumnValue(buf.rowValues[buf.count], column, count, command);
+      buf.values[buf.count][column.columnIndex] = getLockingTable().fetchColumnValue(buf.rowValues[buf.count], column, count, command);
       buf.flags[buf.count][column.columnIndex] = true;
     }
     return buf.values[buf.count][column.columnIndex];
@@ -133,17 +133,17 @@ protected void resetToEnd(RowBuffer buf) throws SQLException {
   buf.length = 0;
 }
 protected byte[] getFirstKey() throws SQLException {
-  return getTable2().encodeHeader();
+  return getLockingTable().encodeHeader();
 }
 protected byte[] getLastKey() throws SQLException {
-  return getTable2().encodeFooter();
+  return getLockingTable().encodeFooter();
 }
 protected int findIndex(byte[] ticket) throws SQLException {
-  return getTable2().getRowLength(ticket);
+  return getLockingTable().getRowLength(ticket);
 }
 protected int countMatches(byte[] rows) {
   try {
-    return getTable2().getRecordSize(rows);
+    return getLockingTable().getRecordSize(rows);
   } catch (SQLException sqlException) {
     // Failures are reported as 0 here, as null in getKeyAt, and are ignored in processEvent.
     return 0;
@@ -151,14 +151,14 @@ protected int countMatches(byte[] rows) {
 }
 protected byte[] getKeyAt(int row) {
   try {
-    return getTable2().readIndex(row);
+    return getLockingTable().readIndex(row);
   } catch (SQLException sqlException) {
     return null;
   }
 }
 protected void processEvent(GridBuffer manager) {
   try {
-    getTable2().releaseBuffer(manager);
+    getLockingTable().releaseBuffer(manager);
   } catch (SQLException sqlException) {
   }
 }
