@@ -26,7 +26,7 @@ class ResultFactory implements ResourceFactory {
 		SharedXmlDatabase db2 = SharedXmlDatabase.acquire(bType,cursorSource, 6, ctx);
 		try{
 			XmlElement table2=db2.findTable(db, tableName);
-			return new XmlTableStore(handle,db2, table2, tableName, tableInfo,db.getSettings2(),
+			return new XmlTableStore(handle,db2, table2, tableName, tableInfo,db.getFieldFormat(),
 			        atm, bType,ctx.timeout, ctx.lockWait,ctx.sessionInfo);
 		}finally{
 			// The access taken by acquire is released even when the lookup or the XmlTableStore

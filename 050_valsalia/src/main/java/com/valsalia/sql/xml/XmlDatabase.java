@@ -66,7 +66,7 @@ public final class XmlDatabase extends DatabaseConnection
         return this.extensions;
     }
 
-    protected FieldFormat getSettings2()
+    protected FieldFormat getFieldFormat()
     {
         return this.settings;
     }
