@@ -64,7 +64,7 @@ public abstract class BaseStatement extends TableInfo implements RemoteStatement
 		return connection == null ? null : connection.connection.getConnection();
 	}
 
-	public TransactionContext getConnection2()
+	public TransactionContext getTransactionContext()
 	{
 		return connection;
 	}
