@@ -1361,7 +1361,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 					{
 						results.add(ValueConverter.boxInt(SequenceHelper
 								.createSequence(this, ((SequenceAlterOp) parameter).flag != null,
-										((SequenceAlterOp)parameter).name3, ((SequenceAlterOp)parameter).options)));
+										((SequenceAlterOp)parameter).sequenceName, ((SequenceAlterOp)parameter).options)));
 					}
 						break;
 					case 8:
@@ -1606,7 +1606,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 						results.add(ValueConverter.boxInt(1));
 						break;
 					case 169:
-						rollbackToSavepointName(((NamedType) parameter).name4);
+						rollbackToSavepointName(((NamedType) parameter).savepointName);
 						results.add(ValueConverter.boxInt(1));
 						break;
 					case 171:

@@ -1,10 +1,10 @@
 package com.valsalia.sql;
 
 class NamedType extends Clause {
-   String name4;
-   protected NamedType(String name4) {
+   String savepointName;
+   protected NamedType(String savepointName) {
       // kind is fixed for every instance, and the name is stored as given.
       kind = 169;
-      this.name4 = name4;
+      this.savepointName = savepointName;
    }
 }

@@ -5,17 +5,17 @@ package com.valsalia.sql;
  */
 class SequenceAlterOp extends Clause
 {
-	protected com.valsalia.sql.common.TableInfo			name3;
+	protected com.valsalia.sql.common.TableInfo			sequenceName;
 	protected Boolean			flag;
 	protected com.valsalia.global.IntHashMap			options;
 
 	/**
 	 * Tags the clause as kind 7. flag is a Boolean and may be null.
 	 */
-	protected SequenceAlterOp(	com.valsalia.sql.common.TableInfo name3,	Boolean flag,	com.valsalia.global.IntHashMap options)
+	protected SequenceAlterOp(	com.valsalia.sql.common.TableInfo sequenceName,	Boolean flag,	com.valsalia.global.IntHashMap options)
 	{
 		this.kind = 7;
-		this.name3 = name3;
+		this.sequenceName = sequenceName;
 		this.flag = flag;
 		this.options = options;
 	}
