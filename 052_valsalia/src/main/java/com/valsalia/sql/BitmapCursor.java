@@ -147,12 +147,12 @@ public class BitmapCursor extends ResultSetHandle
         return getPos();
     }
 
-    protected static final ResultSetHandle intersect(BitmapCursor a1, BitmapCursor a2) {
+    protected static final ResultSetHandle intersect(BitmapCursor first, BitmapCursor second) {
         // Intersections build a new cursor with a new bitmap.
-        return new BitmapCursor(com.valsalia.global.IntBitmap.intersect(a1.bitmap, a2.bitmap), false);
+        return new BitmapCursor(com.valsalia.global.IntBitmap.intersect(first.bitmap, second.bitmap), false);
     }
 
-    protected static final ResultSetHandle intersectWith(BitmapCursor a1, com.valsalia.global.BitmapSet index) {
-        return new BitmapCursor(com.valsalia.global.IntBitmap.intersect(a1.bitmap, index), false);
+    protected static final ResultSetHandle intersectWith(BitmapCursor cursor, com.valsalia.global.BitmapSet index) {
+        return new BitmapCursor(com.valsalia.global.IntBitmap.intersect(cursor.bitmap, index), false);
     }
 }
