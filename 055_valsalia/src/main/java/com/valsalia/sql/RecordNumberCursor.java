@@ -96,17 +96,17 @@ public class RecordNumberCursor
    *
    * @param name
    *            Logical identifier of resulting cursor
-   * @param arg1
+   * @param first
    *            First operand for intersection
-   * @param arg2
+   * @param second
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final RecordNumberCursor concat(String name, RecordNumberCursor arg1,
-      RecordNumberCursor arg2) {
-    // The result keeps arg1's mode; arg2's mode is ignored.
+  protected static final RecordNumberCursor concat(String name, RecordNumberCursor first,
+      RecordNumberCursor second) {
+    // The result keeps first's mode; second's mode is ignored.
     return new RecordNumberCursor(name, IntList
-        .intersect(arg1.buffer, arg2.buffer), arg1.mode);
+        .intersect(first.buffer, second.buffer), first.mode);
   }
 
   /**
@@ -114,17 +114,17 @@ public class RecordNumberCursor
    *
    * @param name
    *            Logical identifier of resulting cursor
-   * @param arg1
+   * @param first
    *            First operand for intersection
-   * @param arg2
+   * @param second
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final RecordNumberCursor concatWith(String name, RecordNumberCursor arg1,
-      BitmapCursor arg2) {
-    // The bit vector is turned into an int list before intersecting. The result keeps arg1's mode.
+  protected static final RecordNumberCursor concatWith(String name, RecordNumberCursor first,
+      BitmapCursor second) {
+    // The bit vector is turned into an int list before intersecting. The result keeps first's mode.
     return new RecordNumberCursor(name, IntList
-        .intersect(arg1.buffer, arg2.bitmap.toIntList()), arg1.mode);
+        .intersect(first.buffer, second.bitmap.toIntList()), first.mode);
   }
 
   /**
@@ -132,17 +132,17 @@ public class RecordNumberCursor
    *
    * @param name
    *            Logical identifier of resulting cursor
-   * @param arg1
+   * @param first
    *            First operand for intersection
-   * @param arg2
+   * @param second
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final RecordNumberCursor concatLeft(String name, RecordNumberCursor arg1,
-      RowidScope arg2) {
-    // The result keeps arg1's mode.
+  protected static final RecordNumberCursor concatLeft(String name, RecordNumberCursor first,
+      RowidScope second) {
+    // The result keeps first's mode.
     return new RecordNumberCursor(name, RowIdSet
-        .retainContained(arg1.buffer, arg2.rangeList), arg1.mode);
+        .retainContained(first.buffer, second.rangeList), first.mode);
   }
 
   /**
@@ -150,16 +150,16 @@ public class RecordNumberCursor
    *
    * @param name
    *            Logical identifier of resulting cursor
-   * @param arg1
+   * @param first
    *            First operand for intersection
-   * @param arg2
+   * @param second
    *            Second operand for intersection
    * @return Instance containing row entries contained by both operands
    */
-  protected static final RecordNumberCursor concatRightOf(String name, RowidScope arg1,
-      RecordNumberCursor arg2) {
-    // Here arg1 is the RowidScope, so its mode is the one kept.
+  protected static final RecordNumberCursor concatRightOf(String name, RowidScope first,
+      RecordNumberCursor second) {
+    // Here first is the RowidScope, so its mode is the one kept.
     return new RecordNumberCursor(name, RowIdSet
-        .retainMembers(arg1.rangeList, arg2.buffer), arg1.mode);
+        .retainMembers(first.rangeList, second.buffer), first.mode);
   }
 }
