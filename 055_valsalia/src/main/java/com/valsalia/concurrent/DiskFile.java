@@ -131,12 +131,12 @@ public class DiskFile extends VirtualFile {
 			return csFile;
 		if (parent != null && (name.indexOf('/') >= 0 || name.indexOf('\\') >= 0)) {
 			try {
-				String p1 = parent.getCanonicalPath();
-				if (!name.toUpperCase().startsWith(p1.toUpperCase()))
+				String parentPath = parent.getCanonicalPath();
+				if (!name.toUpperCase().startsWith(parentPath.toUpperCase()))
 					return csFile;
-				if (name.length() <= p1.length() + 1)
+				if (name.length() <= parentPath.length() + 1)
 					return parent;
-				return new File(parent, name.substring(p1.length() + 1));
+				return new File(parent, name.substring(parentPath.length() + 1));
 			} catch (IOException e) {
 				return csFile;
 			}
