@@ -37,7 +37,7 @@ abstract class LabelSelectPanel extends StepBase implements Refreshable{
 	}
 	/**
 	 * index must lie within labels. The old label is reset before the new one is styled, then the
-	 * subclass reacts in refresh2.
+	 * subclass reacts in selectionChanged.
 	 */
 	protected final void selectItem(int index){
 		if(selectedIndex>=0){
@@ -47,7 +47,7 @@ abstract class LabelSelectPanel extends StepBase implements Refreshable{
 		selectedIndex=index;
 		labels[selectedIndex].setFont(boldFont);
 		labels[selectedIndex].setBorder(selectedBorder);
-		refresh2();
+		selectionChanged();
 	}
 	protected final int firstIndex(){
 		return 0;
@@ -56,5 +56,5 @@ abstract class LabelSelectPanel extends StepBase implements Refreshable{
 		// Gives 0 when labels is null and -1 when it is empty.
 		return labels==null?0:labels.length-1;
 	}
-	abstract void refresh2();
+	abstract void selectionChanged();
 }

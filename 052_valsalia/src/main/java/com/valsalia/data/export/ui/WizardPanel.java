@@ -67,7 +67,7 @@ class WizardPanel extends LabelSelectPanel
     selectItem(0);
   }
 
-  void refresh2() {
+  void selectionChanged() {
     priorButton.setEnabled(selectedIndex != firstIndex());
     nextButton.setEnabled(selectedIndex != lastIndex());
     
@@ -273,7 +273,7 @@ class WizardPanel extends LabelSelectPanel
       contentPanelLayout.createParallelGroup(GroupLayout.LEADING)
       .add(0, 509, Short.MAX_VALUE)
     );
-    // This must stay the last add() call, because refresh2 removes the last child to swap the
+    // This must stay the last add() call, because selectionChanged removes the last child to swap the
     // center panel.
     add(contentPanel, BorderLayout.CENTER);
   }
