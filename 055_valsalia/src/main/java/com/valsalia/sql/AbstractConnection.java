@@ -264,7 +264,7 @@ abstract public class AbstractConnection extends PropertiedConnectionBase implem
 			String column, int accessRights, int flags, boolean forUpdate)
 			throws SQLException;
 
-	public SqlStatement findStatement2(int id)
+	public SqlStatement findRegisteredStatement(int id)
 	{
 		Statement that;
 		synchronized (registeredStatements)

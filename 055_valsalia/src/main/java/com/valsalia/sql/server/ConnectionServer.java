@@ -251,7 +251,7 @@ class ConnectionServer
                     target = connection;
                     
                     if((request.handle.length >= 12)){
-                        SqlStatement statement = ((AbstractConnection)connection).findStatement2(ByteUtils.readIntAt(request.handle, 8, 4));
+                        SqlStatement statement = ((AbstractConnection)connection).findRegisteredStatement(ByteUtils.readIntAt(request.handle, 8, 4));
                         if(statement!=null){
                             target = statement;
                             if((request.handle.length >= 16))
