@@ -90,7 +90,7 @@ public class ConnectionRegistry extends AbstractRegistry {
 	}
     }
 
-	public ConnectionPool findByName2(String name) {
+	public ConnectionPool findPoolByName(String name) {
 	    synchronized(this) {
 		for(int i = 0; i < size(); i++) {
 		    ConnectionPool cp = (ConnectionPool)getByIndex(i);
