@@ -64,7 +64,7 @@ class ArchiveReader extends PathUtil {
            for (int i = 0; i < img.length; i++){
               if (fin.read() != img[i]){
                   fin.close();
-                  throw new IOException(new StringBuffer().append("Invalid bz2 file ").append(source.getName2()).toString());
+                  throw new IOException(new StringBuffer().append("Invalid bz2 file ").append(source.getName()).toString());
               }
            }
            InputStream blockStream;

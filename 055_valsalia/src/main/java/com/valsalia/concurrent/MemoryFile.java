@@ -19,7 +19,7 @@ public class MemoryFile extends VirtualFile {
 	/**
 	 * 返回文件长度；没有数据或出错时返回0。
 	 */
-	public long length2() {
+	public long length() {
 		// A failed lookup is reported as length 0, the same as a file with no data.
 		try {
 			return findData() == null ? 0 : findData().length();

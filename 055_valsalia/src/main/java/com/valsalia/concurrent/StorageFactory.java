@@ -76,13 +76,13 @@ public class StorageFactory {
     protected static AbstractStorage createBase(VirtualFile file, int accessMode, int option, CacheConfig cc, int blockSize)
             throws SQLException {
         if (file instanceof MemoryFile)
-            return new CachedFileStorage(file.getName2(),
+            return new CachedFileStorage(file.getName(),
                     ((MemoryFile) file).getData(),
                     accessMode,
                     cc.lockTimeout);
 
         if (file instanceof UrlFile)
-            return new CachedFileStorage(file.getName2(),
+            return new CachedFileStorage(file.getName(),
                     ((UrlFile) file).getBuffer(),
                     accessMode,
                     cc.lockTimeout);

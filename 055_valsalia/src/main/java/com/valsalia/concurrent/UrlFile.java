@@ -11,7 +11,7 @@ import java.net.URLConnection;
 import java.sql.SQLException;
 
 public class UrlFile extends VirtualFile{
-	public long length2()
+	public long length()
 	{
 		try
 		{

@@ -50,7 +50,7 @@ public abstract class VirtualFile {
 	/**
 	 * 返回文件长度。如果无法取得文件，则返回0
 	 */
-	public long length2() {
+	public long length() {
 		try {
 			return getFile().length();
 		} catch (SQLException e) {
@@ -81,7 +81,7 @@ public abstract class VirtualFile {
 
 	protected abstract boolean deleteFile() throws SQLException;
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 

@@ -101,8 +101,8 @@ public class ServerControlPanel extends Request{
       return;
     }
     // Assumes every listed cursor has a lock.
-    this.nameLabel.setText(server.getLock().getName2());
-    this.sizeLabel.setText(server.getLock().length2()+"");
+    this.nameLabel.setText(server.getLock().getName());
+    this.sizeLabel.setText(server.getLock().length()+"");
     try {
       infoTable.setModel(new ResultSetTableModel(new ResultSetData(server.getResultSet())));
     }catch(SQLException x){

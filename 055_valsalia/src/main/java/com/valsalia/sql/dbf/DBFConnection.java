@@ -240,7 +240,7 @@ public final class DBFConnection extends AbstractConnection {
 			VirtualFile tabFile = parentDirFile.getChild(fileTableNames[i]);
 			if (!tabFile.isPlainFile())
 				continue;
-			String name = tabFile.getName2();
+			String name = tabFile.getName();
 			if (!matchesPattern(name, tabName))
 				continue;
 			addColumnInfos(1, ret, connection, tabFile, cat, schem, tabFile.getBaseName(),
@@ -285,7 +285,7 @@ public final class DBFConnection extends AbstractConnection {
 			VirtualFile tabFile = parentDirFile.getChild(fileNames[i]);
 			if (!tabFile.isPlainFile())
 				continue;
-			String name = tabFile.getName2();
+			String name = tabFile.getName();
 			if (!matchesPattern(name, tabFirstName))
 				continue;
 			String tab = tabFile.getBaseName();
@@ -315,7 +315,7 @@ public final class DBFConnection extends AbstractConnection {
 			if (sFile.isDirectory()) {
 				// Directory schema names are upper-cased and joined with '/'. For example,
 				// data/sales becomes "DATA/SALES".
-				String sig = sFile.getName2().toUpperCase();
+				String sig = sFile.getName().toUpperCase();
 				if (parentDirName != null)
 					sig = parentDirName + '/' + sig;
 				if (matchesPattern(sig, parentDirLastName)) {
@@ -455,7 +455,7 @@ public final class DBFConnection extends AbstractConnection {
 		for (int i = 0; i < dirNames.length; i++) {
 			VirtualFile sFile = rootFile.getChild(dirNames[i]);
 			if (sFile.isDirectory()) {
-				String sig = sFile.getName2();
+				String sig = sFile.getName();
 				if (parentDirName != null)
 					sig = parentDirName + '/' + sig;
 				Object[] tmp = new Object[1];
@@ -466,7 +466,7 @@ public final class DBFConnection extends AbstractConnection {
 				// DBC containers are listed as schemas under their full file name, extension
 				// included. They are not searched any deeper.
 				if ("DBC".equalsIgnoreCase(sFile.getExtension())) {
-					String sig = sFile.getName2();
+					String sig = sFile.getName();
 					if (parentDirName != null)
 						sig = parentDirName + '/' + sig;
 					Object[] tmp = new Object[1];
@@ -1079,7 +1079,7 @@ public final class DBFConnection extends AbstractConnection {
 				// the tables up as ordinary children of the parent directory.
 				VirtualFile tmp = rootFile.getSibling((String) tmpString.get(i),
 						connection.getDefaultExtension());
-				data[i] = tmp.getName2();
+				data[i] = tmp.getName();
 			}
 
 			return data;
@@ -1154,7 +1154,7 @@ public final class DBFConnection extends AbstractConnection {
 			VirtualFile alternateCat = table.getParent();
 			if ((null != alternateCat) && !alternateCat.isDirectory()) {
 				// Try to interpret the file as a table inside a DBC.
-				String tabName = table.getName2();
+				String tabName = table.getName();
 				// Construct the DBC part
 				if ((!alternateCat.isPlainFile())
 						&& !"DBC".equalsIgnoreCase(alternateCat.getExtension()))
@@ -1367,7 +1367,7 @@ public final class DBFConnection extends AbstractConnection {
 		// and the DBC extension exists.
 		if (!rootFile.isPlainFile()) {
 			VirtualFile sibling = rootFile
-					.getSibling(rootFile.getName2(), "DBC");
+					.getSibling(rootFile.getName(), "DBC");
 			return sibling.exists();
 		} else if ("DBC".equalsIgnoreCase(rootFile.getExtension())) {
 			return true;

@@ -457,7 +457,7 @@ class DbfCursor extends ResultSetBase
             String pathThisFile;
             if(ValueConverter.valueEquals(productionIndexFile.getParent(), f.getParent())) {
                // Same folder: the name alone
-               pathThisFile=f.getName2();
+               pathThisFile=f.getName();
                }
             else {
                // Relative to the list file's folder where possible
