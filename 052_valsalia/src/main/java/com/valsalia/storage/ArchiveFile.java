@@ -110,7 +110,7 @@ class ArchiveFile extends PathHelper
                     {
                         r2.close();
 
-                        throw new IOException ("Invalid bz2 file " + physicalPath.getName2());
+                        throw new IOException ("Invalid bz2 file " + physicalPath.getName());
                     }
                 }
 

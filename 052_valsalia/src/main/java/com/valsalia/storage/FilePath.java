@@ -241,7 +241,7 @@ public abstract class FilePath {
      *
      * @return file's name.
      */
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -105,7 +105,7 @@ public class StorageFactory {
         if (physicalFile instanceof MemoryFile)
         {
             return new ChannelStorage(
-                        physicalFile.getName2(),
+                        physicalFile.getName(),
                         ((MemoryFile) physicalFile).ensureEntry(),
                         mode, config.openTimeout);
         }

@@ -28,7 +28,7 @@ public class UrlFile extends FilePath{
 			storage=SmbFileOps.openRange(f.openConnection(),flag,config.openTimeout);
 			break;
 		default:
-			storage=new ChannelStorage(f.getName2(),f.getBuffer(),flag,config.openTimeout);
+			storage=new ChannelStorage(f.getName(),f.getBuffer(),flag,config.openTimeout);
 		}
 		return storage;
 	}

@@ -351,7 +351,7 @@ final public class CsvFileDriver extends SqlConnection
 			FilePath f = folder.resolve(names[i]);
 			if (f.isPlainFile())
 			{
-				if (!matchesPattern(f.getName2(), dbfPattern) && !matchesPattern(f.getName2(), csvPattern))
+				if (!matchesPattern(f.getName(), dbfPattern) && !matchesPattern(f.getName(), csvPattern))
 					f = null;
 				if (f != null)
 				{
@@ -426,7 +426,7 @@ final public class CsvFileDriver extends SqlConnection
 			FilePath f = folder.resolve(names[i]);
 			if (f.isPlainFile())
 			{
-				if (!matchesPattern(f.getName2(), dbfPattern) && !matchesPattern(f.getName2(), csvPattern))
+				if (!matchesPattern(f.getName(), dbfPattern) && !matchesPattern(f.getName(), csvPattern))
 					f = null;
 				if (f != null)
 				{
@@ -436,7 +436,7 @@ final public class CsvFileDriver extends SqlConnection
 					{
 						if (f.getExtension() != null)
 						{
-							table = f.getName2();
+							table = f.getName();
 						}
 					}
 					tables.add((Object) table);
@@ -466,7 +466,7 @@ final public class CsvFileDriver extends SqlConnection
 			FilePath f = folder.resolve(names[i]);
 			if (f.isArchive())
 			{
-				String lowerName = f.getName2().toUpperCase();
+				String lowerName = f.getName().toUpperCase();
 				if (nameSoFar != null)
 					lowerName = nameSoFar + '/' + lowerName;
 				if (matchesPattern(lowerName, pattern))
@@ -592,7 +592,7 @@ final public class CsvFileDriver extends SqlConnection
 				FilePath f = current.resolve(names[i]);
 				if (f.isArchive())
 				{
-					String s = f.getName2();
+					String s = f.getName();
 					if (parentName != null)
 						s = parentName + '/' + s;
 					Object[] catalog =
@@ -1492,8 +1492,8 @@ final public class CsvFileDriver extends SqlConnection
 	{
 		FilePath t = chooseTableFile(qname);
 		// Managed names are dropped through delegate instead of as a table file.
-		if (FileNameUtil.isDelegateName(t.getName2()))
-			return delegate.drop(sess, t.getName2());
+		if (FileNameUtil.isDelegateName(t.getName()))
+			return delegate.drop(sess, t.getName());
 		return Table.dropTable(sess, t, getCsvFileExtension().equalsIgnoreCase(t.getExtension()) ? getCsvOptions() : null, this, getTransactionFlags(), getConnInfo());
 	}
 

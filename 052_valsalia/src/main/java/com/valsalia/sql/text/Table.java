@@ -237,10 +237,10 @@ class Table extends RecordNumberRowSet {
 		}
 		// Delegate names skip the pool lock and the file writes entirely, and the delegate's
 		// result is returned.
-		if(FileNameUtil.isDelegateName(table.getName2()) ){
+		if(FileNameUtil.isDelegateName(table.getName()) ){
 			return driver.delegate
 				.createTable(
-					acceptExisting,table.getName2(),
+					acceptExisting,table.getName(),
 					charsetInfo
 				);
 		}else{
@@ -716,7 +716,7 @@ protected static final int truncateTable(
 			final FilePath  file = (FilePath )files.get(i);
 			if(file.isPlainFile() ){
 				buffer.write(
-					StringUtil.getBytes(file.getName2(), encoding)
+					StringUtil.getBytes(file.getName(), encoding)
 				);
 				// Each existing file name is followed by CR LF, and names of missing files are not
 				// written.

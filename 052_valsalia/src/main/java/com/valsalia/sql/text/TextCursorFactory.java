@@ -20,7 +20,7 @@ final class TextCursorFactory implements StatementExecutor {
     ReaderOptions model = null;
     Object erri = conn_cache;
     if(erri==null){
-      erri = ((CsvFileDriver)((Object[])open_arguments_array)[2]).delegate.lookupOptions(file.getName2());
+      erri = ((CsvFileDriver)((Object[])open_arguments_array)[2]).delegate.lookupOptions(file.getName());
 	}
     if(erri instanceof ReaderOptions){
       model = (ReaderOptions) erri;
