@@ -35,7 +35,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	    columns=(Row[])ArrayUtil.resize(columns,0,columns.length,columns.length+1);
 	// The new column takes the last slot, so its index equals the old column count.
 	columns[columns.length-1]=new Row(this,this, columns.length-1, col.getTypeName(),col);
-	columns[columns.length-1].setName(col.getName3());
+	columns[columns.length-1].setName(col.getName());
 	// Clearing the name index makes the next lookup rebuild it with this column included.
 	columnIndex=null;
     }
@@ -48,7 +48,7 @@ abstract class AbstractCursorResultSet extends AbstractTable2
 	{
 	    QualifiedName cn=Row.toColumn(expressions[i],tableName);
 	    columns[i]=new Row(this,this, i, cn.getTypeName(),cn);
-	    columns[i].setName(cn.getName3());
+	    columns[i].setName(cn.getName());
 	}
     }
 

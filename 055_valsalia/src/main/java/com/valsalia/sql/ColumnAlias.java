@@ -11,7 +11,7 @@ class ColumnAlias extends Row
 	this.source=colInfo;
 	// The source label is copied only when it differs from its name. getLabel must not return
 	// null.
-	if (!colInfo.getName3().equals(colInfo.getTypeName()))
-	    setName(colInfo.getName3());
+	if (!colInfo.getName().equals(colInfo.getTypeName()))
+	    setName(colInfo.getName());
     }
 }

@@ -51,7 +51,7 @@ public class ColumnInfo
 
   public void readFields(QualifiedName name) {
     super.copyFrom(name);
-    this.name = name.getName3();
+    this.name = name.getName();
   }
 
   /**

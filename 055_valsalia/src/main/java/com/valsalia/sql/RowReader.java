@@ -147,7 +147,7 @@ public class RowReader implements ResultSet, Serializable
     }
 
     /**
-     * Returns copies with the name set from getName3, so callers cannot change the stored
+     * Returns copies with the name set from getName, so callers cannot change the stored
      * descriptors.
      */
     public QualifiedName[] getColumnInfos() {
@@ -155,7 +155,7 @@ public class RowReader implements ResultSet, Serializable
         for (int i = 0; i < columns.length; i++) {
             col[i] = new QualifiedName();
             col[i].copyFrom(columns[i]);
-            col[i].setName(columns[i].getName3());
+            col[i].setName(columns[i].getName());
         }
         return col;
     }

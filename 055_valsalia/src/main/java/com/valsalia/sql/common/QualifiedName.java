@@ -76,7 +76,7 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
       return this.originalName;
    }
 
-   public String getName3() {
+   public String getName() {
       return this.name;
    }
 
@@ -183,8 +183,8 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
                lookup.put(table.getColumn() + "." + current.getTypeName(), index);
             }
 
-            if (!current.getName3().equals(current.getTypeName())) {
-               int renamedIndex = lookup.put(current.getName3(), index);
+            if (!current.getName().equals(current.getTypeName())) {
+               int renamedIndex = lookup.put(current.getName(), index);
                if (renamedIndex >= 0) {
                   QualifiedName other = names[renamedIndex];
                   if (other != null && current != other && other != previous) {
@@ -199,9 +199,9 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
                   }
                }
 
-               lookup.put(table.getTable() + "." + current.getName3(), index);
+               lookup.put(table.getTable() + "." + current.getName(), index);
                if (table.getColumn() != null) {
-                  lookup.put(table.getColumn() + "." + current.getName3(), index);
+                  lookup.put(table.getColumn() + "." + current.getName(), index);
                }
             }
          }
@@ -212,8 +212,8 @@ public class QualifiedName extends ColumnBase implements NameBuilder, Serializab
       }
 
       for(int index = 0; index < names.length; ++index) {
-         if (!names[index].getName3().equals(names[index].getTypeName())) {
-            lookup.put(names[index].getName3(), index);
+         if (!names[index].getName().equals(names[index].getTypeName())) {
+            lookup.put(names[index].getName(), index);
          }
       }
 
