@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Presents a zip, gzip, bzip2 or tar archive as a container of entries. Each name in names also
  * keys index, whose value may be a ZipEntry, a FileEntry, a ChildFile or, for gzip and bzip2, the
- * stream itself. Callers must unwrap all of these. source is what close2 releases.
+ * stream itself. Callers must unwrap all of these. source is what closeSource releases.
  */
 public class CompressFile extends FileContainer {
     // 1 zip, 2 gzip, 4 tar, 8 bzip2
@@ -186,7 +186,7 @@ public class CompressFile extends FileContainer {
     /**
      * Reads every tar entry in order, copying each file's data to a temp file because the stream
      * cannot be rewound. The tar classes are reached by reflection, so they are optional until a
-     * tar is opened. Returns the stream that close2 must close.
+     * tar is opened. Returns the stream that closeSource must close.
      */
     private InputStream readTarEntries(InputStream is, ConnectionInfo conn) throws SQLException {
         try {
@@ -237,7 +237,7 @@ public class CompressFile extends FileContainer {
         }
     }
 
-    protected void close2() throws SQLException {
+    protected void closeSource() throws SQLException {
         try {
             if (source instanceof ZipFile) {
                 ((ZipFile) source).close();
@@ -248,7 +248,7 @@ public class CompressFile extends FileContainer {
         } catch (IOException ioe) {
             throw SQLState.SQLException(ioe.toString(), 393216);
         } finally {
-            // Cleared even when close fails, so a later close2 does not close again.
+            // Cleared even when close fails, so a later closeSource does not close again.
             source = null;
         }
     }
@@ -328,7 +328,7 @@ public class CompressFile extends FileContainer {
                         if (fileEntry == null || (fileEntry.file instanceof LocalZipFile && !fileEntry.file.isValid())) {
                             CompressFile old = handle.cf;
                             handle.cf = CompressFile.open(handle.virtualFile);
-                            old.close2();
+                            old.closeSource();
                             fileEntry = (FileEntry) handle.cf.index.get(fileKey);
                         }
                         if (fileEntry != null

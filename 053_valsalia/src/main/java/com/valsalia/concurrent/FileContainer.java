@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 /**
  * A file that holds other files, an archive (CompressFile): the names of its entries in order, and
- * the entries by name in any case; close releases what it read them from (close2).
+ * the entries by name in any case; close releases what it read them from (closeSource).
  */
 abstract class FileContainer {
 
@@ -16,10 +16,10 @@ abstract class FileContainer {
   protected NameIndex index = new NameIndex(32, true);
 
   /** Releases what the entries are read from. */
-  protected abstract void close2() throws SQLException;
+  protected abstract void closeSource() throws SQLException;
 
   public void close() throws SQLException {
-    close2();
+    closeSource();
   }
 
   /** An entry's name with / between its folders and no leading /. */
