@@ -11,7 +11,7 @@ import jcifs.smb.SmbRandomAccessFile;
 class SmbFileAccess extends LockedFile{
 	private SmbFile smbFile=null;
 	private SmbRandomAccessFile raf=null;
-	private LockManager lock2=null;
+	private LockManager lockManager=null;
 
     private static String modeOf(int mode){
         switch(mode){
@@ -28,7 +28,7 @@ class SmbFileAccess extends LockedFile{
         smbFile=file;
         try {
             raf=new SmbRandomAccessFile(file,modeOf(mode));
-            lock2=new LockManager();
+            lockManager=new LockManager();
         } catch (IOException e) {
             throw wrapCloseError(e);
         }
@@ -49,7 +49,7 @@ class SmbFileAccess extends LockedFile{
         } finally{
             smbFile=null;
             semaphore=null;
-            lock2=null;
+            lockManager=null;
         }
     }
     public void setMode(int mode) throws SQLException{
@@ -117,7 +117,7 @@ class SmbFileAccess extends LockedFile{
 			}
 		}
 		try{
-			if(!lock2.acquire(position,timeout)){
+			if(!lockManager.acquire(position,timeout)){
 				throw SQLState.SQLException(new StringBuffer().append("Failed to lock the data region[").append(position).append(',')
 											.append(position+length).append("] of ").append(name).toString(), 721152);
 			}
@@ -137,7 +137,7 @@ class SmbFileAccess extends LockedFile{
 										.append(" for it has been closed.").toString(),
 										  393216);
 			}
-			lock2.release(position);
+			lockManager.release(position);
 		}
 	}
 	public boolean isRegionLocked(long position,long length,boolean shared) throws SQLException{
@@ -148,7 +148,7 @@ class SmbFileAccess extends LockedFile{
 						.append(" for it has been closed.").toString(),
 						  393216);
 			}
-			return lock2.remove(position);
+			return lockManager.remove(position);
 		}
 	}
 }
