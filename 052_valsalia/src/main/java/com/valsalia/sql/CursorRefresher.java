@@ -100,7 +100,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 * Index of the current row inside rowStore: -1 before the first row, Integer.MIN_VALUE while
 	 * on the insert row.
 	 */
-	private transient int currentRow2 = -1; 
+	private transient int currentRowIndex = -1; 
 
 	/**
 	 * Window index restored when leaving the insert row.
@@ -214,7 +214,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 		this.rowLimit = rowLimit;
 		this.qualifier = qualifier;
 		rowNumber = -1;
-		currentRow2 = -1;
+		currentRowIndex = -1;
 		savedRow = -1;
 		bindRows(initialValues);
         rowCount = rows.size();
@@ -340,7 +340,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             throw SQLState.SQLException(
                 "Can't call ResultSet.insertRow() because it is not updatable.",
                 139264);
-        if (currentRow2 != Integer.MIN_VALUE)
+        if (currentRowIndex != Integer.MIN_VALUE)
             throw SQLState.SQLException(
                 "ResultSet.insertRow() called when not on the insert row.",
                 139264);
@@ -367,7 +367,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
         if (cacheRows) {
             ((BookmarkValue)currentRow[currentRow.length - 1]).flags |= 1;
 		} else {
-			rowStore.removeAt(currentRow2);
+			rowStore.removeAt(currentRowIndex);
         }
         if (rowCursor != null) {
             ArrayUtil.setMaxRows(rowCursor, rowNumber);
@@ -400,7 +400,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 					throw SQLState.SQLException(
 							"ResultSet.refreshRow() called but can't find table message.", 139264);
 				}
-				rowStore.set(currentRow2, currentRow);
+				rowStore.set(currentRowIndex, currentRow);
 			}
             discardPendingUpdates();
 		}
@@ -469,7 +469,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             // Re-reads the row so currentRow holds the stored values.
             currentRow = sources[0].appendBookmarkRow(true, values, rowKey, rowLimit,
                 getQualifier());
-			rowStore.set(currentRow2, currentRow);
+			rowStore.set(currentRowIndex, currentRow);
 		}
 	}
 
@@ -477,7 +477,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
      * Allowed anywhere except on the insert row.
      */
     public void cancelRowUpdates() throws SQLException {
-		if (currentRow2 == Integer.MIN_VALUE)
+		if (currentRowIndex == Integer.MIN_VALUE)
 			throw SQLState.SQLException(
 				"ResultSet.cancelRowUpdates() called when on the insert row.",
 				139264);
@@ -512,11 +512,11 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             throw SQLState.SQLException(
                 "Can't use ResultSet.moveToInsertRow() when it is not updatable.",
                 139264);
-		if (currentRow2 != Integer.MIN_VALUE) {
+		if (currentRowIndex != Integer.MIN_VALUE) {
             clearWarnings();
             cancelRowUpdates();
-            savedRow = currentRow2;
-            currentRow2 = Integer.MIN_VALUE;
+            savedRow = currentRowIndex;
+            currentRowIndex = Integer.MIN_VALUE;
             currentRow = null;
         }
     }
@@ -534,10 +534,10 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
      * saved index is outside the current window, currentRow becomes null.
      */
     private void returnToCurrentRow() throws SQLException {
-		if (currentRow2 == Integer.MIN_VALUE) {
-            currentRow2 = savedRow;
-			if (currentRow2 >= 0 && currentRow2 < effectiveRowCount())
-				currentRow = (Object[])rowStore.get(currentRow2);
+		if (currentRowIndex == Integer.MIN_VALUE) {
+            currentRowIndex = savedRow;
+			if (currentRowIndex >= 0 && currentRowIndex < effectiveRowCount())
+				currentRow = (Object[])rowStore.get(currentRowIndex);
 			else
 				currentRow = null;
 		}
@@ -550,9 +550,9 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 */
 	public boolean isAfterLast() throws SQLException {
         if (cursorState < 0)
-			return currentRow2 >= rowStore.size();
+			return currentRowIndex >= rowStore.size();
 		else
-            return currentRow2 >= rowStore.size() && endState != NO_END;
+            return currentRowIndex >= rowStore.size() && endState != NO_END;
     }
 
 	/**
@@ -573,7 +573,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             rowStore.clear();
             cursorState = 0;
         }
-        currentRow2 = -1;
+        currentRowIndex = -1;
         rowNumber = -1;
         currentRow = null;
 	}
@@ -601,7 +601,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             cursorState = 0;
         } else
             endState = END_AT_LAST;
-		currentRow2 = effectiveRowCount();
+		currentRowIndex = effectiveRowCount();
         // rowNumber becomes the total, counted or estimated.
         rowNumber = scanRows(true);
 		currentRow = null;
@@ -611,12 +611,12 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 * As in isAfterLast, the last window row only counts once the end was reached.
 	 */
 	public boolean isLast() throws SQLException {
-        if (currentRow2 < 0)
+        if (currentRowIndex < 0)
             return false;
         if (cursorState < 0)
-            return currentRow2 == rowStore.size() - 1;
+            return currentRowIndex == rowStore.size() - 1;
         else
-            return currentRow2 == rowStore.size() - 1 && endState != NO_END;
+            return currentRowIndex == rowStore.size() - 1 && endState != NO_END;
     }
 
 	/**
@@ -624,7 +624,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	 * start.
 	 */
 	public void beforeFirst() throws SQLException {
-        if (currentRow2 != -1) {
+        if (currentRowIndex != -1) {
             if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
 				throw SQLState.SQLException(
 					"Called ResultSet.beforeFirst() but this resultset is TYPE_FORWARD_ONLY.", 139264);
@@ -721,7 +721,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 			throw SQLState.SQLException(
 				"Called ResultSet.relative(int row), but this resultset is TYPE_FORWARD_ONLY.", 139264);
         // Checked before returnToCurrentRow, so relative can't be called from the insert row.
-        if (currentRow2 == Integer.MIN_VALUE)
+        if (currentRowIndex == Integer.MIN_VALUE)
 			throw SQLState.SQLException(
 				"Called ResultSet.relative(int row), but there is no current row.", 139264);
 		clearWarnings();
@@ -844,7 +844,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
         fetchSize = 0;
 		cursorState = -1;
         rowNumber = -1;
-		currentRow2 = -1;
+		currentRowIndex = -1;
 		savedRow = -1;
         // All rows are present, so the total is known.
         rowCount = rowStore.size();
@@ -892,7 +892,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
             if (fetchSize > cursor.totalRows)
                 fetchSize = cursor.totalRows;
         }
-		currentRow2 = -1;
+		currentRowIndex = -1;
 		savedRow = -1;
 		cursorState = 0;
 	}
@@ -968,7 +968,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 	private synchronized boolean moveCursor(int offset) throws SQLException {
 		checkOpen();
 		rowNumber += offset;
-		currentRow2 += offset;
+		currentRowIndex += offset;
         if (cursorState < 0) {
             if (rowNumber >= 0 && rowNumber < rowStore.size())
 				// 无需读取：
@@ -985,19 +985,19 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 			if (rowNumber < 0) {
                 resetCursor();
 				return false;
-			} else if (currentRow2 < 0 || currentRow2 >= effectiveRowCount()) {
+			} else if (currentRowIndex < 0 || currentRowIndex >= effectiveRowCount()) {
                 // target is how many rows to skip past the old window. With a 10-row window and
-                // currentRow2 at 12 after the move, target is 2; at 10 it is 0 and reading goes
+                // currentRowIndex at 12 after the move, target is 2; at 10 it is 0 and reading goes
                 // straight on.
                 int target;
-                if (currentRow2 < 0) {
+                if (currentRowIndex < 0) {
                     // Backward moves after the end was reached step back one more row.
                     if (endState == END_AT_LAST)
-                        target = currentRow2 - cursorState - 1;
+                        target = currentRowIndex - cursorState - 1;
 					else
-                        target = currentRow2 - cursorState;
+                        target = currentRowIndex - cursorState;
                 } else {
-                    target = currentRow2 - cursorState;
+                    target = currentRowIndex - cursorState;
 				}
 
                 // Emptied before fetching; cursorState is set from the new size below.
@@ -1079,17 +1079,17 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                 // the last.
                 if (num < 1) {
                     if (offset < 0) {
-                        currentRow2 = -1;
+                        currentRowIndex = -1;
                         rowNumber = -1;
                     } else {
-                        currentRow2 = 0;
+                        currentRowIndex = 0;
                         rowNumber = rowCount;
                     }
                     currentRow = null;
                     return false;
                 }
                 // A pending cursor on a single record source replaces the current one; setCursor
-                // sets currentRow2 to -1, so the assignment below must follow it.
+                // sets currentRowIndex to -1, so the assignment below must follow it.
                 if (sources.length == 1 && sources[0] instanceof BaseRow) {
                     BaseBuffer buffer = ((BaseRow)sources[0]).getRecord();
                     if (buffer.getPending() != null) {
@@ -1097,10 +1097,10 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
                         buffer.release();
                     }
                 }
-                currentRow2 = 0;
+                currentRowIndex = 0;
             }
         }
-        currentRow = (Object[])rowStore.get(currentRow2);
+        currentRow = (Object[])rowStore.get(currentRowIndex);
         return true;
     }
 
@@ -1112,7 +1112,7 @@ public final class CursorRefresher extends com.valsalia.sql.common.BaseResultSet
 		try {            
             return ((BookmarkValue)currentRow[currentRow.length - 1]).bookmark;
         } catch (NullPointerException npe) {
-            if (currentRow2 == Integer.MIN_VALUE)
+            if (currentRowIndex == Integer.MIN_VALUE)
                 throw SQLState.SQLException(
                     "ResultSet.refreshRow(), ResultSet.deleteRow(), and "
                         + "ResultSet.updateRow() can't be called when on the insert row.", 139264);
