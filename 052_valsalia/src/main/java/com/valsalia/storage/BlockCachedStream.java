@@ -12,14 +12,14 @@ class BlockCachedStream extends DelegatingLobStream {
     private static final int MAX_CACHED_PAGES = 150;
     private long position = -1;
     private IdKey probe;
-    private byte[] scratch2;
+    private byte[] joinBuffer;
 
     public BlockCachedStream(AbstractStorage delegate, int blockSize) throws SQLException {
         super(delegate);
         pages = new com.valsalia.global.HashCache(253);
         this.blockSize = blockSize;
         this.probe = new IdKey(-1234567890L, null);
-        this.scratch2 = new byte[blockSize];
+        this.joinBuffer = new byte[blockSize];
     }
 
     protected void doClose() throws SQLException {
@@ -31,12 +31,12 @@ class BlockCachedStream extends DelegatingLobStream {
         beginOp();
         try {
             seek(offset);
-            // Two blocks that fit within blockSize together are joined in scratch2 and written
+            // Two blocks that fit within blockSize together are joined in joinBuffer and written
             // with one call.
             if ((block1.length + block2.length) <= blockSize) {
-                System.arraycopy(block1, 0, scratch2, 0, block1.length);
-                System.arraycopy(block2, 0, scratch2, block1.length, block2.length);
-                write(scratch2, 0, block1.length + block2.length);
+                System.arraycopy(block1, 0, joinBuffer, 0, block1.length);
+                System.arraycopy(block2, 0, joinBuffer, block1.length, block2.length);
+                write(joinBuffer, 0, block1.length + block2.length);
             } else {
                 write(block1, 0, block1.length);
                 write(block2, 0, block2.length);
