@@ -20,7 +20,7 @@ class BlockCachedFile extends FileWrapper {
 
     private BlockKey probeKey;
 
-    private byte[] scratch2;
+    private byte[] joinBuffer;
 
     public BlockCachedFile(AbstractStorage raw, int blockSize) throws SQLException {
         super(raw);
@@ -31,7 +31,7 @@ class BlockCachedFile extends FileWrapper {
         // must not overlap.
         probeKey = new BlockKey(-1234567890, null);
 
-        scratch2 = new byte[blockSize];
+        joinBuffer = new byte[blockSize];
     }
 
     protected void doClose() throws SQLException {
@@ -43,12 +43,12 @@ class BlockCachedFile extends FileWrapper {
         beginOp();
         try {
             seek(position);
-            // When both parts fit in one block, they are joined in scratch2 and written with a
+            // When both parts fit in one block, they are joined in joinBuffer and written with a
             // single call. b1 always comes first.
             if (b1.length + b2.length <= this.blockSize) {
-                System.arraycopy(b1, 0, scratch2, 0, b1.length);
-                System.arraycopy(b2, 0, scratch2, b1.length, b2.length);
-                write(scratch2, 0, b1.length + b2.length);
+                System.arraycopy(b1, 0, joinBuffer, 0, b1.length);
+                System.arraycopy(b2, 0, joinBuffer, b1.length, b2.length);
+                write(joinBuffer, 0, b1.length + b2.length);
             } else {
                 write(b1, 0, b1.length);
                 write(b2, 0, b2.length);
