@@ -1456,7 +1456,7 @@ class DatabaseConnection extends ConnectionCore
         return Constants.ZERO;
       case 180:
         if (command instanceof SqlText) {
-          createNamedSavepoint(((SqlText) command).text3);
+          createNamedSavepoint(((SqlText) command).sql);
         } else {
           releaseTo(((SqlName) command).savepointName);
         }

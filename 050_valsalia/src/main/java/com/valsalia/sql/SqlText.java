@@ -4,13 +4,13 @@ package com.valsalia.sql;
  * 以文本方式保存的SQL
  */
 class SqlText extends Command {
-	String text3;
+	String sql;
 
 	/**
-	 * Stores sql unparsed in text3, and type is always 180.
+	 * Stores sql unparsed, and type is always 180.
 	 */
 	protected SqlText(String sql) {
 		this.type = 180;
-		text3 = sql;
+		this.sql = sql;
 	}
 }
