@@ -56,6 +56,6 @@ public class BaseResultSet extends BlobWrapper {
 		buffer.rowCount = 1;
 		System.arraycopy(entry.bytes, 0, buffer.data, 0, entry.bytes.length);
 		buffer.lengths[0] = entry.bytes.length;
-		buffer.list0[0] = entry.rowId;
+		buffer.rowStarts[0] = entry.rowId;
 	}
 }

@@ -1,22 +1,22 @@
 package com.valsalia.sql;
 
 public class IntArrayBuffer extends BufferBase {
-	protected int[] list0;
+	protected int[] rowStarts;
 
 	protected IntArrayBuffer(int initstart, int downstep, int upstep) {
 		super(initstart, downstep, upstep);
 		// Starts with initstart zeroed slots. A negative initstart throws
 		// NegativeArraySizeException.
-		list0 = new int[initstart];
+		rowStarts = new int[initstart];
 	}
 
 	@Override
 	protected int getRowStart(int i) {
-		return list0[i];
+		return rowStarts[i];
 	}
 
 	@Override
 	protected void writeRange(int i, int offset) {
-		list0[i] = offset;
+		rowStarts[i] = offset;
 	}
 }

@@ -61,7 +61,7 @@ public abstract class LockingTable extends BaseTable {
 				}
 				else {
 					for (int i = 0; i < buf.rowCount; i++) {
-						((IntArrayBuffer) buf).list0[i] = head + i;
+						((IntArrayBuffer) buf).rowStarts[i] = head + i;
 					}
 				}
 			}
@@ -71,7 +71,7 @@ public abstract class LockingTable extends BaseTable {
 					((OffsetCounter) buf).offset = getRowCount(false, timeout) + 1;
 				}
 				else {
-					((IntArrayBuffer) buf).list0[0] = getRowCount(false, timeout) + 1;
+					((IntArrayBuffer) buf).rowStarts[0] = getRowCount(false, timeout) + 1;
 				}
 			}
 			return buf.rowCount > 0;
