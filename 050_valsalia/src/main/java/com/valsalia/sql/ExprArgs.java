@@ -7,22 +7,22 @@ class ExprArgs extends Command {
 
 	ParameterExpression parent;
 
-	String name2;
+	String procedureName;
 
-	ParameterExpression parts2[];
+	ParameterExpression arguments[];
 
 	protected ExprArgs(ParameterExpression parent, String name, ObjectList args) {
 		type = 184;
 		this.parent = parent;
-		name2 = name;
+		procedureName = name;
 		if (args != null) {
-			parts2 = new ParameterExpression[args.size()];
-			args.copyInto(parts2);
+			arguments = new ParameterExpression[args.size()];
+			args.copyInto(arguments);
 		}
 	}
 
 	protected int partCount() {
-		return parts2 == null ? 0 : parts2.length;
+		return arguments == null ? 0 : arguments.length;
 	}
 
 }

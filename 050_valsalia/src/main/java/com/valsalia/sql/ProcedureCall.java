@@ -27,10 +27,10 @@ class ProcedureCall extends PreparedStatementImpl implements CallableStatement {
 
 	/** Runs the procedure a CALL names with the call's arguments; its result. */
 	Object execute(ExprArgs call, int mode) throws SQLException {
-		StoredProcedureRef procedure = connection.getProcedure(connection.getCatalog(), null, call.name2);
+		StoredProcedureRef procedure = connection.getProcedure(connection.getCatalog(), null, call.procedureName);
 		Object[] arguments = new Object[call.partCount()];
 		for (int i = 0; i < arguments.length; i++)
-			arguments[i] = call.parts2[i].evaluate(connection.getSettings().flags, connection.getSettings().encoding);
+			arguments[i] = call.arguments[i].evaluate(connection.getSettings().flags, connection.getSettings().encoding);
 		CompiledSql body = connection.compileSql(procedure.sql, false);
 		try {
 			body.bindings.rows = new Object[][] { arguments };
