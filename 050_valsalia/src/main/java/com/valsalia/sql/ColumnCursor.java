@@ -6,17 +6,17 @@ import java.sql.SQLException;
 import com.valsalia.concurrent.ExecutionContext;
 
 /**
- * Reads one column result, chosen by columnIndex2 from the context's blobs.
+ * Reads one column result, chosen by blobIndex from the context's blobs.
  */
 class ColumnCursor extends CursorRowSource {
-	protected int columnIndex2;
+	protected int blobIndex;
 
 	private SubqueryResult resultSet;
 
 	protected ColumnCursor(int column, ExecutionContext context) {
 		super("", context);
 
-		this.columnIndex2 = column;
+		this.blobIndex = column;
 	}
 
 	//! \brief カーソルを開く
@@ -32,7 +32,7 @@ class ColumnCursor extends CursorRowSource {
 	protected void bind(CursorContext context, String is_readonly) {
 		super.initColumns(context.rowCache, false, is_readonly);
 
-		resultSet = context.context.blobs[columnIndex2];
+		resultSet = context.context.blobs[blobIndex];
 	}
 
 	//! \brief カーソルを閉じる

@@ -3691,10 +3691,10 @@ private static void fillCell(final ScrollableCursor[] target, final int layer,
             ByteSource field = inner.fields[i];
             if (field instanceof ColumnCursor) {
                 ColumnCursor column = (ColumnCursor) field;
-                // Requires the outer subquery plan at columnIndex2 to be built already, since the
+                // Requires the outer subquery plan at blobIndex to be built already, since the
                 // column binds to that plan's state.
                 column.bind((CursorContext) outer.blobs[column
-                        .columnIndex2].statement.state, context.encoding);
+                        .blobIndex].statement.state, context.encoding);
             } else if (field instanceof JoinCursor) {
                 resolveColumns(outer, ((JoinCursor) field).joinSource,
                         maxRows, context);
