@@ -6,8 +6,8 @@ import com.valsalia.sql.common.ColumnBase;
 class DbfField extends ColumnBase{
 	byte[] nameBytes = null, rawBytes = null;
 	int position, length, offset;
-	byte type2;
-	boolean nullable2; 
+	byte fieldType;
+	boolean nullableFlag; 
 	int reserved;
    	short flags;
    	boolean indexed, primaryKey, hidden;
@@ -38,8 +38,8 @@ class DbfField extends ColumnBase{
 		super.copyFrom(h1);
 		this.nameBytes = h1.nameBytes;
 		this.rawBytes = h1.rawBytes;
-		this.type2 = h1.type2;
-		this.nullable2 = h1.nullable2;
+		this.fieldType = h1.fieldType;
+		this.nullableFlag = h1.nullableFlag;
 		this.reserved = h1.reserved;
         this.flags = h1.flags;
         this.indexed = h1.indexed;

@@ -175,16 +175,16 @@ final class DbfTableFile extends BaseTable {
 				}
 				f.nameBytes = new byte[nameLength];
 				System.arraycopy(descriptors, p, f.nameBytes, 0, nameLength);
-				f.type2 = type;
+				f.fieldType = type;
 				f.flags = (short) (descriptors[p + 18] & 0xFF);
 				f.hidden = (f.flags & 0x01) != 0;
-				f.nullable2 = (f.flags & 0x02) != 0;
+				f.nullableFlag = (f.flags & 0x02) != 0;
 				f.position = offset; // where the field starts in a record
 				f.setType(DbfIndexField.toSqlType(type, false, (short) version));
 				f.setSize(length);
 				f.setDefaultDisplaySize(length);
 				f.setScale(type == 'C' ? 0 : descriptors[p + 17] & 0xFF);
-				f.setNullable(f.nullable2 ? 1 : 0);
+				f.setNullable(f.nullableFlag ? 1 : 0);
 				f.setAutoIncrement((f.flags & 0x0C) == 0x0C);
 				list.add(f);
 				offset += length;
@@ -220,7 +220,7 @@ final class DbfTableFile extends BaseTable {
 
 	protected boolean getHasMemo() {
 		for (int i = 0; i < fields.length; i++) {
-			if (DbfIndexField.isMemoType(fields[i].type2, false, (short) version, fields[i].length)) {
+			if (DbfIndexField.isMemoType(fields[i].fieldType, false, (short) version, fields[i].length)) {
 				return true;
 			}
 		}
@@ -358,7 +358,7 @@ final class DbfTableFile extends BaseTable {
 			throws SQLException {
 		DbfField f = fieldOf(column);
 		int p = offset + f.position;
-		switch (f.type2) {
+		switch (f.fieldType) {
 		case 'I':
 		case '+':
 			return ValueConverter.boxInt(BinaryCodec.readIntLE(data, p, 4));
@@ -395,7 +395,7 @@ final class DbfTableFile extends BaseTable {
 		if (text == null) {
 			return null;
 		}
-		switch (f.type2) {
+		switch (f.fieldType) {
 		case 'N':
 		case 'F':
 			try {
@@ -460,7 +460,7 @@ final class DbfTableFile extends BaseTable {
 		if (content == null) {
 			return null;
 		}
-		return f.type2 == 'M' ? (Object) StringCodec.decode(content, encoding) : content;
+		return f.fieldType == 'M' ? (Object) StringCodec.decode(content, encoding) : content;
 	}
 
 	private synchronized MemoFile getMemo() throws SQLException {
@@ -474,7 +474,7 @@ final class DbfTableFile extends BaseTable {
 	/** Writes value into the field of record at offset in the DBF form of its type. */
 	private void encodeField(byte[] record, DbfField f, Object value, String encoding) throws SQLException {
 		int p = f.position;
-		switch (f.type2) {
+		switch (f.fieldType) {
 		case 'I':
 		case '+':
 			BinaryCodec.writeIntLE(value == null ? 0 : ValueConverter.toInt(value, encoding), record, p, 4);
@@ -525,7 +525,7 @@ final class DbfTableFile extends BaseTable {
 		if (value == null) {
 			text = "";
 		} else {
-			switch (f.type2) {
+			switch (f.fieldType) {
 			case 'N':
 			case 'F':
 				text = ValueConverter.toScaledBigDecimal(value, f.getScale(), encoding).toPlainString();
@@ -574,7 +574,7 @@ final class DbfTableFile extends BaseTable {
 		if (value != null) {
 			byte[] content = value instanceof byte[] ? (byte[]) value : StringCodec.encode(
 					ValueConverter.asString(value, encoding), encoding);
-			block = getMemo().writeMemo((byte) (f.type2 == 'M' ? 1 : 0), content, config.lockTimeout);
+			block = getMemo().writeMemo((byte) (f.fieldType == 'M' ? 1 : 0), content, config.lockTimeout);
 		}
 		if (f.length == 4) {
 			BinaryCodec.writeIntLE(block, record, f.position, 4);
@@ -614,10 +614,10 @@ final class DbfTableFile extends BaseTable {
 			record[i] = ' ';
 		}
 		for (int i = 0; i < fields.length; i++) {
-			if (fields[i].type2 == 'I' || fields[i].type2 == '+' || fields[i].type2 == 'T' || fields[i].type2 == '@'
-					|| fields[i].type2 == 'Y'
-					|| fields[i].type2 == 'O' || (fields[i].type2 == 'B' && isVisualFoxPro()) || fields[i].length == 4
-					&& DbfIndexField.isMemoType(fields[i].type2, false, (short) version, 4)) {
+			if (fields[i].fieldType == 'I' || fields[i].fieldType == '+' || fields[i].fieldType == 'T' || fields[i].fieldType == '@'
+					|| fields[i].fieldType == 'Y'
+					|| fields[i].fieldType == 'O' || (fields[i].fieldType == 'B' && isVisualFoxPro()) || fields[i].length == 4
+					&& DbfIndexField.isMemoType(fields[i].fieldType, false, (short) version, 4)) {
 				encodeField(record, fields[i], null, encoding);
 			}
 		}
