@@ -750,14 +750,14 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
   * Inserts a branch entry at byte offset toCopy. A full page is split and its upper part moves to
   * a new page after this one; the parent then gets the last key of each half.
   */
- private void insertChildEntry(int toCopy,byte[] keyBytes,int p1,int p2)throws SQLException{
+ private void insertChildEntry(int toCopy,byte[] keyBytes,int recordPointer,int childPage)throws SQLException{
    int limit = table.keyLength+POINTER_SIZE+sizeBytes;
    // value.length/limit is how many entries fit, for example 500/(10+4+4) = 27.
    if(value.length/limit>counter){
      ArrayMover.move(value,toCopy,toCopy+limit,counter*limit-toCopy);
      ArrayUtil.copyInto(keyBytes,value, toCopy, table.keyLength);
-     ByteUtil.writeIntBE(p1,value, toCopy+table.keyLength, POINTER_SIZE);
-     ByteUtil.writeIntBE(p2, value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
+     ByteUtil.writeIntBE(recordPointer,value, toCopy+table.keyLength, POINTER_SIZE);
+     ByteUtil.writeIntBE(childPage, value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
      counter++;
      ByteUtil.writeIntLE(counter,key,2,2);
    }else{// split the page
@@ -776,14 +776,14 @@ private final void fillCursor(ColumnIndexList results) throws SQLException{
        ArrayUtil.copy(this.value, byteLength, buf, 0, height*limit);
        ArrayMover.move(this.value,toCopy,toCopy+limit,byteLength-toCopy);
        ArrayUtil.copyInto(keyBytes,value, toCopy, table.keyLength);
-       ByteUtil.writeIntBE(p1,this.value, toCopy+table.keyLength, POINTER_SIZE);
-       ByteUtil.writeIntBE(p2, this.value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
+       ByteUtil.writeIntBE(recordPointer,this.value, toCopy+table.keyLength, POINTER_SIZE);
+       ByteUtil.writeIntBE(childPage, this.value, toCopy+table.keyLength+POINTER_SIZE, sizeBytes);
      }else{
        int byteLength=split*limit;
        ArrayUtil.copy(this.value, byteLength, buf, 0, toCopy-byteLength);
        ArrayUtil.copyInto(keyBytes,buf, toCopy-byteLength, table.keyLength);
-       ByteUtil.writeIntBE(p1,buf, toCopy-byteLength+table.keyLength, POINTER_SIZE);
-       ByteUtil.writeIntBE(p2, buf, toCopy-byteLength+table.keyLength+POINTER_SIZE, sizeBytes);
+       ByteUtil.writeIntBE(recordPointer,buf, toCopy-byteLength+table.keyLength, POINTER_SIZE);
+       ByteUtil.writeIntBE(childPage, buf, toCopy-byteLength+table.keyLength+POINTER_SIZE, sizeBytes);
        ArrayUtil.copy(this.value,toCopy,buf,toCopy-byteLength+limit, counter*limit-toCopy);
      }
      if((flags&0x1)!=0){
