@@ -32,162 +32,162 @@ public class ResultSetWrapper implements ResultSet
         return statement;
     }
 
-    public void updateBytes(int p0, byte[] p1) throws java.sql.SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws java.sql.SQLException {
         try {
-            resultSet.updateBytes(p0, p1);
+            resultSet.updateBytes(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBytes(String p0, byte[] p1) throws java.sql.SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws java.sql.SQLException {
         try {
-            resultSet.updateBytes(p0, p1);
+            resultSet.updateBytes(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(String p0) throws java.sql.SQLException {
+    public boolean getBoolean(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getBoolean(p0);
+            return resultSet.getBoolean(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(int p0) throws java.sql.SQLException {
+    public boolean getBoolean(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getBoolean(p0);
+            return resultSet.getBoolean(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte getByte(String p0) throws java.sql.SQLException {
+    public byte getByte(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getByte(p0);
+            return resultSet.getByte(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte getByte(int p0) throws java.sql.SQLException {
+    public byte getByte(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getByte(p0);
+            return resultSet.getByte(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public short getShort(String p0) throws java.sql.SQLException {
+    public short getShort(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getShort(p0);
+            return resultSet.getShort(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public short getShort(int p0) throws java.sql.SQLException {
+    public short getShort(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getShort(p0);
+            return resultSet.getShort(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public int getInt(int p0) throws java.sql.SQLException {
+    public int getInt(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getInt(p0);
+            return resultSet.getInt(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public int getInt(String p0) throws java.sql.SQLException {
+    public int getInt(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getInt(p0);
+            return resultSet.getInt(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public long getLong(String p0) throws java.sql.SQLException {
+    public long getLong(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getLong(p0);
+            return resultSet.getLong(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public long getLong(int p0) throws java.sql.SQLException {
+    public long getLong(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getLong(p0);
+            return resultSet.getLong(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public float getFloat(String p0) throws java.sql.SQLException {
+    public float getFloat(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getFloat(p0);
+            return resultSet.getFloat(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public float getFloat(int p0) throws java.sql.SQLException {
+    public float getFloat(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getFloat(p0);
+            return resultSet.getFloat(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public double getDouble(int p0) throws java.sql.SQLException {
+    public double getDouble(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getDouble(p0);
+            return resultSet.getDouble(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public double getDouble(String p0) throws java.sql.SQLException {
+    public double getDouble(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getDouble(p0);
+            return resultSet.getDouble(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(String p0) throws java.sql.SQLException {
+    public byte[] getBytes(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getBytes(p0);
+            return resultSet.getBytes(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(int p0) throws java.sql.SQLException {
+    public byte[] getBytes(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getBytes(p0);
+            return resultSet.getBytes(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -239,72 +239,72 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public Object getObject(int p0) throws java.sql.SQLException {
+    public Object getObject(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0);
+            return resultSet.getObject(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws java.sql.SQLException {
+    public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnLabel, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p0) throws java.sql.SQLException {
+    public Object getObject(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0);
+            return resultSet.getObject(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws java.sql.SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnLabel, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws java.sql.SQLException {
+    public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnIndex, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws java.sql.SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws java.sql.SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnIndex, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Ref getRef(String p0) throws java.sql.SQLException {
+    public java.sql.Ref getRef(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getRef(p0);
+            return resultSet.getRef(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Ref getRef(int p0) throws java.sql.SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getRef(p0);
+            return resultSet.getRef(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -320,234 +320,234 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public java.sql.Array getArray(int p0) throws java.sql.SQLException {
+    public java.sql.Array getArray(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getArray(p0);
+            return resultSet.getArray(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Array getArray(String p0) throws java.sql.SQLException {
+    public java.sql.Array getArray(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getArray(p0);
+            return resultSet.getArray(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean absolute(int p0) throws java.sql.SQLException {
+    public boolean absolute(int row) throws java.sql.SQLException {
         try {
-            return resultSet.absolute(p0);
+            return resultSet.absolute(row);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(int p0) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getTimestamp(p0);
+            return resultSet.getTimestamp(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getTimestamp(p0, p1);
+            return resultSet.getTimestamp(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(String p0) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getTimestamp(p0);
+            return resultSet.getTimestamp(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getTimestamp(p0, p1);
+            return resultSet.getTimestamp(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getString(String p0) throws java.sql.SQLException {
+    public String getString(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getString(p0);
+            return resultSet.getString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getString(int p0) throws java.sql.SQLException {
+    public String getString(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getString(p0);
+            return resultSet.getString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws java.sql.SQLException {
         try {
-            return resultSet.getBigDecimal(p0, p1);
+            return resultSet.getBigDecimal(columnIndex, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(int p0) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getBigDecimal(p0);
+            return resultSet.getBigDecimal(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(String p0) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getBigDecimal(p0);
+            return resultSet.getBigDecimal(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(String p0, int p1) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws java.sql.SQLException {
         try {
-            return resultSet.getBigDecimal(p0, p1);
+            return resultSet.getBigDecimal(columnLabel, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getTime(p0, p1);
+            return resultSet.getTime(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getTime(p0, p1);
+            return resultSet.getTime(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(String p0) throws java.sql.SQLException {
+    public java.sql.Time getTime(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getTime(p0);
+            return resultSet.getTime(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(int p0) throws java.sql.SQLException {
+    public java.sql.Time getTime(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getTime(p0);
+            return resultSet.getTime(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTime(int p0, java.sql.Time p1) throws java.sql.SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws java.sql.SQLException {
         try {
-            resultSet.updateTime(p0, p1);
+            resultSet.updateTime(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTime(String p0, java.sql.Time p1) throws java.sql.SQLException {
+    public void updateTime(String columnLabel, java.sql.Time x) throws java.sql.SQLException {
         try {
-            resultSet.updateTime(p0, p1);
+            resultSet.updateTime(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(int p0) throws java.sql.SQLException {
+    public java.sql.Date getDate(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getDate(p0);
+            return resultSet.getDate(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(String p0) throws java.sql.SQLException {
+    public java.sql.Date getDate(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getDate(p0);
+            return resultSet.getDate(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getDate(p0, p1);
+            return resultSet.getDate(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         try {
-            return resultSet.getDate(p0, p1);
+            return resultSet.getDate(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.net.URL getURL(int p0) throws java.sql.SQLException {
+    public java.net.URL getURL(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getURL(p0);
+            return resultSet.getURL(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.net.URL getURL(String p0) throws java.sql.SQLException {
+    public java.net.URL getURL(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getURL(p0);
+            return resultSet.getURL(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public boolean relative(int p0) throws java.sql.SQLException {
+    public boolean relative(int rows) throws java.sql.SQLException {
         try {
-            return resultSet.relative(p0);
+            return resultSet.relative(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -563,54 +563,54 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public java.io.InputStream getAsciiStream(String p0) throws java.sql.SQLException {
+    public java.io.InputStream getAsciiStream(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getAsciiStream(p0);
+            return resultSet.getAsciiStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getAsciiStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getAsciiStream(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getAsciiStream(p0);
+            return resultSet.getAsciiStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getUnicodeStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getUnicodeStream(p0);
+            return resultSet.getUnicodeStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getUnicodeStream(String p0) throws java.sql.SQLException {
+    public java.io.InputStream getUnicodeStream(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getUnicodeStream(p0);
+            return resultSet.getUnicodeStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getBinaryStream(String p0) throws java.sql.SQLException {
+    public java.io.InputStream getBinaryStream(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getBinaryStream(p0);
+            return resultSet.getBinaryStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getBinaryStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getBinaryStream(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getBinaryStream(p0);
+            return resultSet.getBinaryStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -653,27 +653,27 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public int findColumn(String p0) throws java.sql.SQLException {
+    public int findColumn(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.findColumn(p0);
+            return resultSet.findColumn(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getCharacterStream(p0);
+            return resultSet.getCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getCharacterStream(String p0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getCharacterStream(p0);
+            return resultSet.getCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -743,9 +743,9 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public void setFetchDirection(int p0) throws java.sql.SQLException {
+    public void setFetchDirection(int direction) throws java.sql.SQLException {
         try {
-            resultSet.setFetchDirection(p0);
+            resultSet.setFetchDirection(direction);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -761,9 +761,9 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public void setFetchSize(int p0) throws java.sql.SQLException {
+    public void setFetchSize(int rows) throws java.sql.SQLException {
         try {
-            resultSet.setFetchSize(p0);
+            resultSet.setFetchSize(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -815,414 +815,414 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public void updateNull(int p0) throws java.sql.SQLException {
+    public void updateNull(int columnIndex) throws java.sql.SQLException {
         try {
-            resultSet.updateNull(p0);
+            resultSet.updateNull(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNull(String p0) throws java.sql.SQLException {
+    public void updateNull(String columnLabel) throws java.sql.SQLException {
         try {
-            resultSet.updateNull(p0);
+            resultSet.updateNull(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(int p0, boolean p1) throws java.sql.SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws java.sql.SQLException {
         try {
-            resultSet.updateBoolean(p0, p1);
+            resultSet.updateBoolean(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(String p0, boolean p1) throws java.sql.SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws java.sql.SQLException {
         try {
-            resultSet.updateBoolean(p0, p1);
+            resultSet.updateBoolean(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateByte(int p0, byte p1) throws java.sql.SQLException {
+    public void updateByte(int columnIndex, byte x) throws java.sql.SQLException {
         try {
-            resultSet.updateByte(p0, p1);
+            resultSet.updateByte(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateByte(String p0, byte p1) throws java.sql.SQLException {
+    public void updateByte(String columnLabel, byte x) throws java.sql.SQLException {
         try {
-            resultSet.updateByte(p0, p1);
+            resultSet.updateByte(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateShort(int p0, short p1) throws java.sql.SQLException {
+    public void updateShort(int columnIndex, short x) throws java.sql.SQLException {
         try {
-            resultSet.updateShort(p0, p1);
+            resultSet.updateShort(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateShort(String p0, short p1) throws java.sql.SQLException {
+    public void updateShort(String columnLabel, short x) throws java.sql.SQLException {
         try {
-            resultSet.updateShort(p0, p1);
+            resultSet.updateShort(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateInt(int p0, int p1) throws java.sql.SQLException {
+    public void updateInt(int columnIndex, int x) throws java.sql.SQLException {
         try {
-            resultSet.updateInt(p0, p1);
+            resultSet.updateInt(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateInt(String p0, int p1) throws java.sql.SQLException {
+    public void updateInt(String columnLabel, int x) throws java.sql.SQLException {
         try {
-            resultSet.updateInt(p0, p1);
+            resultSet.updateInt(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateLong(String p0, long p1) throws java.sql.SQLException {
+    public void updateLong(String columnLabel, long x) throws java.sql.SQLException {
         try {
-            resultSet.updateLong(p0, p1);
+            resultSet.updateLong(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateLong(int p0, long p1) throws java.sql.SQLException {
+    public void updateLong(int columnIndex, long x) throws java.sql.SQLException {
         try {
-            resultSet.updateLong(p0, p1);
+            resultSet.updateLong(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateFloat(int p0, float p1) throws java.sql.SQLException {
+    public void updateFloat(int columnIndex, float x) throws java.sql.SQLException {
         try {
-            resultSet.updateFloat(p0, p1);
+            resultSet.updateFloat(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateFloat(String p0, float p1) throws java.sql.SQLException {
+    public void updateFloat(String columnLabel, float x) throws java.sql.SQLException {
         try {
-            resultSet.updateFloat(p0, p1);
+            resultSet.updateFloat(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDouble(int p0, double p1) throws java.sql.SQLException {
+    public void updateDouble(int columnIndex, double x) throws java.sql.SQLException {
         try {
-            resultSet.updateDouble(p0, p1);
+            resultSet.updateDouble(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDouble(String p0, double p1) throws java.sql.SQLException {
+    public void updateDouble(String columnLabel, double x) throws java.sql.SQLException {
         try {
-            resultSet.updateDouble(p0, p1);
+            resultSet.updateDouble(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws java.sql.SQLException {
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws java.sql.SQLException {
         try {
-            resultSet.updateBigDecimal(p0, p1);
+            resultSet.updateBigDecimal(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws java.sql.SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws java.sql.SQLException {
         try {
-            resultSet.updateBigDecimal(p0, p1);
+            resultSet.updateBigDecimal(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateString(String p0, String p1) throws java.sql.SQLException {
+    public void updateString(String columnLabel, String x) throws java.sql.SQLException {
         try {
-            resultSet.updateString(p0, p1);
+            resultSet.updateString(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateString(int p0, String p1) throws java.sql.SQLException {
+    public void updateString(int columnIndex, String x) throws java.sql.SQLException {
         try {
-            resultSet.updateString(p0, p1);
+            resultSet.updateString(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDate(String p0, java.sql.Date p1) throws java.sql.SQLException {
+    public void updateDate(String columnLabel, java.sql.Date x) throws java.sql.SQLException {
         try {
-            resultSet.updateDate(p0, p1);
+            resultSet.updateDate(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateDate(int p0, java.sql.Date p1) throws java.sql.SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws java.sql.SQLException {
         try {
-            resultSet.updateDate(p0, p1);
+            resultSet.updateDate(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(String p0, java.sql.Timestamp p1) throws java.sql.SQLException {
+    public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws java.sql.SQLException {
         try {
-            resultSet.updateTimestamp(p0, p1);
+            resultSet.updateTimestamp(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(int p0, java.sql.Timestamp p1) throws java.sql.SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws java.sql.SQLException {
         try {
-            resultSet.updateTimestamp(p0, p1);
+            resultSet.updateTimestamp(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1);
+            resultSet.updateAsciiStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1);
+            resultSet.updateAsciiStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1);
+            resultSet.updateBinaryStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1);
+            resultSet.updateBinaryStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1);
+            resultSet.updateCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1);
+            resultSet.updateCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws java.sql.SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p0, Object p1, int p2) throws java.sql.SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws java.sql.SQLException {
         try {
-            resultSet.updateObject(p0, p1, p2);
+            resultSet.updateObject(columnLabel, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p0, Object p1) throws java.sql.SQLException {
+    public void updateObject(int columnIndex, Object x) throws java.sql.SQLException {
         try {
-            resultSet.updateObject(p0, p1);
+            resultSet.updateObject(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p0, Object p1, int p2) throws java.sql.SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws java.sql.SQLException {
         try {
-            resultSet.updateObject(p0, p1, p2);
+            resultSet.updateObject(columnIndex, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p0, Object p1) throws java.sql.SQLException {
+    public void updateObject(String columnLabel, Object x) throws java.sql.SQLException {
         try {
-            resultSet.updateObject(p0, p1);
+            resultSet.updateObject(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1292,216 +1292,216 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public java.sql.Blob getBlob(String p0) throws java.sql.SQLException {
+    public java.sql.Blob getBlob(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getBlob(p0);
+            return resultSet.getBlob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Blob getBlob(int p0) throws java.sql.SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getBlob(p0);
+            return resultSet.getBlob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Clob getClob(int p0) throws java.sql.SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getClob(p0);
+            return resultSet.getClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.Clob getClob(String p0) throws java.sql.SQLException {
+    public java.sql.Clob getClob(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getClob(p0);
+            return resultSet.getClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRef(int p0, java.sql.Ref p1) throws java.sql.SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws java.sql.SQLException {
         try {
-            resultSet.updateRef(p0, p1);
+            resultSet.updateRef(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRef(String p0, java.sql.Ref p1) throws java.sql.SQLException {
+    public void updateRef(String columnLabel, java.sql.Ref x) throws java.sql.SQLException {
         try {
-            resultSet.updateRef(p0, p1);
+            resultSet.updateRef(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1, p2);
+            resultSet.updateBlob(columnLabel, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnLabel, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnIndex, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1, p2);
+            resultSet.updateBlob(columnIndex, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.sql.Blob p1) throws java.sql.SQLException {
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.sql.Blob p1) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws java.sql.SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.sql.Clob p1) throws java.sql.SQLException {
+    public void updateClob(String columnLabel, java.sql.Clob x) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.sql.Clob p1) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1, p2);
+            resultSet.updateClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateClob(p0, p1, p2);
+            resultSet.updateClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateArray(int p0, java.sql.Array p1) throws java.sql.SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws java.sql.SQLException {
         try {
-            resultSet.updateArray(p0, p1);
+            resultSet.updateArray(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateArray(String p0, java.sql.Array p1) throws java.sql.SQLException {
+    public void updateArray(String columnLabel, java.sql.Array x) throws java.sql.SQLException {
         try {
-            resultSet.updateArray(p0, p1);
+            resultSet.updateArray(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.RowId getRowId(String p0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getRowId(p0);
+            return resultSet.getRowId(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.RowId getRowId(int p0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getRowId(p0);
+            return resultSet.getRowId(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException {
         try {
-            resultSet.updateRowId(p0, p1);
+            resultSet.updateRowId(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateRowId(String p0, java.sql.RowId p1) throws java.sql.SQLException {
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws java.sql.SQLException {
         try {
-            resultSet.updateRowId(p0, p1);
+            resultSet.updateRowId(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1526,198 +1526,198 @@ public class ResultSetWrapper implements ResultSet
         }
     }
 
-    public void updateNString(String p0, String p1) throws java.sql.SQLException {
+    public void updateNString(String columnLabel, String nString) throws java.sql.SQLException {
         try {
-            resultSet.updateNString(p0, p1);
+            resultSet.updateNString(columnLabel, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNString(int p0, String p1) throws java.sql.SQLException {
+    public void updateNString(int columnIndex, String nString) throws java.sql.SQLException {
         try {
-            resultSet.updateNString(p0, p1);
+            resultSet.updateNString(columnIndex, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnIndex, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1, p2);
+            resultSet.updateNClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.sql.NClob p1) throws java.sql.SQLException {
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnLabel, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateNClob(p0, p1, p2);
+            resultSet.updateNClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.NClob getNClob(int p0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getNClob(p0);
+            return resultSet.getNClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.NClob getNClob(String p0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getNClob(p0);
+            return resultSet.getNClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.SQLXML getSQLXML(String p0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getSQLXML(p0);
+            return resultSet.getSQLXML(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getSQLXML(p0);
+            return resultSet.getSQLXML(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws java.sql.SQLException {
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         try {
-            resultSet.updateSQLXML(p0, p1);
+            resultSet.updateSQLXML(columnLabel, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         try {
-            resultSet.updateSQLXML(p0, p1);
+            resultSet.updateSQLXML(columnIndex, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getNString(String p0) throws java.sql.SQLException {
+    public String getNString(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getNString(p0);
+            return resultSet.getNString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public String getNString(int p0) throws java.sql.SQLException {
+    public String getNString(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getNString(p0);
+            return resultSet.getNString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
         try {
-            return resultSet.getNCharacterStream(p0);
+            return resultSet.getNCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getNCharacterStream(String p0) throws java.sql.SQLException {
+    public java.io.Reader getNCharacterStream(String columnLabel) throws java.sql.SQLException {
         try {
-            return resultSet.getNCharacterStream(p0);
+            return resultSet.getNCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1);
+            resultSet.updateNCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1);
+            resultSet.updateNCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1, p2);
+            resultSet.updateNCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1, p2);
+            resultSet.updateNCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
