@@ -30,117 +30,117 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
         }
     }
 
-    public void setBoolean(int p0, boolean p1) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         try {
-            statement.setBoolean(p0, p1);
+            statement.setBoolean(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setByte(int p0, byte p1) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         try {
-            statement.setByte(p0, p1);
+            statement.setByte(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setShort(int p0, short p1) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         try {
-            statement.setShort(p0, p1);
+            statement.setShort(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setInt(int p0, int p1) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         try {
-            statement.setInt(p0, p1);
+            statement.setInt(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setLong(int p0, long p1) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         try {
-            statement.setLong(p0, p1);
+            statement.setLong(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setFloat(int p0, float p1) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         try {
-            statement.setFloat(p0, p1);
+            statement.setFloat(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDouble(int p0, double p1) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         try {
-            statement.setDouble(p0, p1);
+            statement.setDouble(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setURL(int p0, java.net.URL p1) throws SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         try {
-            statement.setURL(p0, p1);
+            statement.setURL(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setArray(int p0, Array p1) throws SQLException {
+    public void setArray(int parameterIndex, Array x) throws SQLException {
         try {
-            statement.setArray(p0, p1);
+            statement.setArray(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTime(int p0, Time p1, java.util.Calendar p2) throws SQLException {
+    public void setTime(int parameterIndex, Time x, java.util.Calendar cal) throws SQLException {
         try {
-            statement.setTime(p0, p1, p2);
+            statement.setTime(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTime(int p0, Time p1) throws SQLException {
+    public void setTime(int parameterIndex, Time x) throws SQLException {
         try {
-            statement.setTime(p0, p1);
+            statement.setTime(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDate(int p0, Date p1, java.util.Calendar p2) throws SQLException {
+    public void setDate(int parameterIndex, Date x, java.util.Calendar cal) throws SQLException {
         try {
-            statement.setDate(p0, p1, p2);
+            statement.setDate(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setDate(int p0, Date p1) throws SQLException {
+    public void setDate(int parameterIndex, Date x) throws SQLException {
         try {
-            statement.setDate(p0, p1);
+            statement.setDate(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -166,126 +166,126 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
         }
     }
 
-    public void setNull(int p0, int p1) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         try {
-            statement.setNull(p0, p1);
+            statement.setNull(parameterIndex, sqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNull(int p0, int p1, String p2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            statement.setNull(p0, p1, p2);
+            statement.setNull(parameterIndex, sqlType, typeName);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
         try {
-            statement.setBigDecimal(p0, p1);
+            statement.setBigDecimal(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setString(int p0, String p1) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         try {
-            statement.setString(p0, p1);
+            statement.setString(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBytes(int p0, byte[] p1) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         try {
-            statement.setBytes(p0, p1);
+            statement.setBytes(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int p0, Timestamp p1, java.util.Calendar p2) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x, java.util.Calendar cal) throws SQLException {
         try {
-            statement.setTimestamp(p0, p1, p2);
+            statement.setTimestamp(parameterIndex, x, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int p0, Timestamp p1) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
         try {
-            statement.setTimestamp(p0, p1);
+            statement.setTimestamp(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p0, InputStream p1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
         try {
-            statement.setAsciiStream(p0, p1);
+            statement.setAsciiStream(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            statement.setAsciiStream(p0, p1, p2);
+            statement.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
         try {
-            statement.setAsciiStream(p0, p1, p2);
+            statement.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            statement.setUnicodeStream(p0, p1, p2);
+            statement.setUnicodeStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p0, InputStream p1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
         try {
-            statement.setBinaryStream(p0, p1);
+            statement.setBinaryStream(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
         try {
-            statement.setBinaryStream(p0, p1, p2);
+            statement.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
         try {
-            statement.setBinaryStream(p0, p1, p2);
+            statement.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -301,27 +301,27 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
         }
     }
 
-    public void setObject(int p0, Object p1) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         try {
-            statement.setObject(p0, p1);
+            statement.setObject(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setObject(int p0, Object p1, int p2, int p3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            statement.setObject(p0, p1, p2, p3);
+            statement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setObject(int p0, Object p1, int p2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         try {
-            statement.setObject(p0, p1, p2);
+            statement.setObject(parameterIndex, x, targetSqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -337,90 +337,90 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
         }
     }
 
-    public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         try {
-            statement.setCharacterStream(p0, p1, p2);
+            statement.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p0, Reader p1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
         try {
-            statement.setCharacterStream(p0, p1);
+            statement.setCharacterStream(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            statement.setCharacterStream(p0, p1, p2);
+            statement.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setRef(int p0, Ref p1) throws SQLException {
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
         try {
-            statement.setRef(p0, p1);
+            statement.setRef(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p0, Blob p1) throws SQLException {
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
         try {
-            statement.setBlob(p0, p1);
+            statement.setBlob(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p0, InputStream p1) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
         try {
-            statement.setBlob(p0, p1);
+            statement.setBlob(parameterIndex, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p0, InputStream p1, long p2) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         try {
-            statement.setBlob(p0, p1, p2);
+            statement.setBlob(parameterIndex, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p0, Clob p1) throws SQLException {
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
         try {
-            statement.setClob(p0, p1);
+            statement.setClob(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p0, Reader p1, long p2) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            statement.setClob(p0, p1, p2);
+            statement.setClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setClob(int p0, Reader p1) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
         try {
-            statement.setClob(p0, p1);
+            statement.setClob(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -445,72 +445,72 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
         }
     }
 
-    public void setRowId(int p0, RowId p1) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         try {
-            statement.setRowId(p0, p1);
+            statement.setRowId(parameterIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNString(int p0, String p1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         try {
-            statement.setNString(p0, p1);
+            statement.setNString(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p0, Reader p1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
         try {
-            statement.setNCharacterStream(p0, p1);
+            statement.setNCharacterStream(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
         try {
-            statement.setNCharacterStream(p0, p1, p2);
+            statement.setNCharacterStream(parameterIndex, value, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, Reader p1, long p2) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
         try {
-            statement.setNClob(p0, p1, p2);
+            statement.setNClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, Reader p1) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
         try {
-            statement.setNClob(p0, p1);
+            statement.setNClob(parameterIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, NClob p1) throws SQLException {
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
         try {
-            statement.setNClob(p0, p1);
+            statement.setNClob(parameterIndex, value);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setSQLXML(int p0, SQLXML p1) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
         try {
-            statement.setSQLXML(p0, p1);
+            statement.setSQLXML(parameterIndex, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
