@@ -639,18 +639,18 @@ class WrappedConnection implements Connection
 		}
 	}
 
-    public boolean isValid(int p0) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         try {
-            return getDelegate().isValid(p0);
+            return getDelegate().isValid(timeout);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         try {
-            getDelegate().abort(p0);
+            getDelegate().abort(executor);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -693,9 +693,9 @@ class WrappedConnection implements Connection
         }
     }
 
-    public void setClientInfo(java.util.Properties p0) throws SQLClientInfoException {
+    public void setClientInfo(java.util.Properties properties) throws SQLClientInfoException {
         try {
-            getDelegate().setClientInfo(p0);
+            getDelegate().setClientInfo(properties);
         } catch (SQLClientInfoException e) {
             handleError(e);
             throw e;
@@ -706,9 +706,9 @@ class WrappedConnection implements Connection
         }
     }
 
-    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         try {
-            getDelegate().setClientInfo(p0, p1);
+            getDelegate().setClientInfo(name, value);
         } catch (SQLClientInfoException e) {
             handleError(e);
             throw e;
@@ -728,36 +728,36 @@ class WrappedConnection implements Connection
         }
     }
 
-    public String getClientInfo(String p0) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         try {
-            return getDelegate().getClientInfo(p0);
+            return getDelegate().getClientInfo(name);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         try {
-            return getDelegate().createArrayOf(p0, p1);
+            return getDelegate().createArrayOf(typeName, elements);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public Struct createStruct(String p0, Object[] p1) throws SQLException {
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         try {
-            return getDelegate().createStruct(p0, p1);
+            return getDelegate().createStruct(typeName, attributes);
         } catch (SQLException e) {
             handleError(e);
             throw e;
         }
     }
 
-    public void setSchema(String p0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         try {
-            getDelegate().setSchema(p0);
+            getDelegate().setSchema(schema);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -773,9 +773,9 @@ class WrappedConnection implements Connection
         }
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         try {
-            getDelegate().setNetworkTimeout(p0, p1);
+            getDelegate().setNetworkTimeout(executor, milliseconds);
         } catch (SQLException e) {
             handleError(e);
             throw e;
