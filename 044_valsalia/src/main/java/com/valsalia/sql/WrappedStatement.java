@@ -565,9 +565,9 @@ public class WrappedStatement implements Statement
         }
     }
 
-    public void setPoolable(boolean p0) throws SQLException {
+    public void setPoolable(boolean poolable) throws SQLException {
         try {
-            statement.setPoolable(p0);
+            statement.setPoolable(poolable);
         } catch (SQLException e) {
             handleError(e);
             throw e;
