@@ -24,7 +24,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 		this.rowSet.addRowSetListener(this);
 	}
 
-	public void cursorMoved(RowSetEvent arg0) {
+	public void cursorMoved(RowSetEvent event) {
 	}
 
 	public Class getColumnClass(int column) {
@@ -174,7 +174,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 		}
 	}
 
-	public void rowChanged(RowSetEvent arg0) {
+	public void rowChanged(RowSetEvent event) {
 		try {
 			// The row set's current row number is used as both ends of the change range.
 			int rowNum= this.rowSet.getRow();
@@ -192,7 +192,7 @@ public class RowSetTableModel extends AbstractTableModel implements RowSetListen
 		}
 	}
 
-	public void rowSetChanged(RowSetEvent arg0) {
+	public void rowSetChanged(RowSetEvent event) {
 		this.rowCount = -1;
 		this.fireTableChanged(null);
 	}
