@@ -43,134 +43,134 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.wasNull();
 	}
 
-	public String getString(int arg0) throws RemoteException, SQLException
+	public String getString(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getString(arg0);
+		return resultSet.getString(columnIndex);
 	}
 
-	public boolean getBoolean(int arg0) throws RemoteException, SQLException
+	public boolean getBoolean(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getBoolean(arg0);
+		return resultSet.getBoolean(columnIndex);
 	}
 
-	public byte getByte(int arg0) throws RemoteException, SQLException
+	public byte getByte(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getByte(arg0);
+		return resultSet.getByte(columnIndex);
 	}
 
-	public short getShort(int arg0) throws RemoteException, SQLException
+	public short getShort(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getShort(arg0);
+		return resultSet.getShort(columnIndex);
 	}
 
-	public int getInt(int arg0) throws RemoteException, SQLException
+	public int getInt(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getInt(arg0);
+		return resultSet.getInt(columnIndex);
 	}
 
-	public long getLong(int arg0) throws RemoteException, SQLException
+	public long getLong(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getLong(arg0);
+		return resultSet.getLong(columnIndex);
 	}
 
-	public float getFloat(int arg0) throws RemoteException, SQLException
+	public float getFloat(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getFloat(arg0);
+		return resultSet.getFloat(columnIndex);
 	}
 
-	public double getDouble(int arg0) throws RemoteException, SQLException
+	public double getDouble(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getDouble(arg0);
+		return resultSet.getDouble(columnIndex);
 	}
 
-	public BigDecimal getBigDecimal(int arg0, int arg1) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException
 	{
-		return resultSet.getBigDecimal(arg0, arg1);
+		return resultSet.getBigDecimal(columnIndex, scale);
 	}
 
-	public byte[] getBytes(int arg0) throws RemoteException, SQLException
+	public byte[] getBytes(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getBytes(arg0);
+		return resultSet.getBytes(columnIndex);
 	}
 
-	public Date getDate(int arg0) throws RemoteException, SQLException
+	public Date getDate(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getDate(arg0);
+		return resultSet.getDate(columnIndex);
 	}
 
-	public Time getTime(int arg0) throws RemoteException, SQLException
+	public Time getTime(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getTime(arg0);
+		return resultSet.getTime(columnIndex);
 	}
 
-	public Timestamp getTimestamp(int arg0) throws RemoteException, SQLException
+	public Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getTimestamp(arg0);
+		return resultSet.getTimestamp(columnIndex);
 	}
 
-	public String getString(String arg0) throws RemoteException, SQLException
+	public String getString(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getString(arg0);
+		return resultSet.getString(columnLabel);
 	}
 
-	public boolean getBoolean(String arg0) throws RemoteException, SQLException
+	public boolean getBoolean(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getBoolean(arg0);
+		return resultSet.getBoolean(columnLabel);
 	}
 
-	public byte getByte(String arg0) throws RemoteException, SQLException
+	public byte getByte(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getByte(arg0);
+		return resultSet.getByte(columnLabel);
 	}
 
-	public short getShort(String arg0) throws RemoteException, SQLException
+	public short getShort(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getShort(arg0);
+		return resultSet.getShort(columnLabel);
 	}
 
-	public int getInt(String arg0) throws RemoteException, SQLException
+	public int getInt(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getInt(arg0);
+		return resultSet.getInt(columnLabel);
 	}
 
-	public long getLong(String arg0) throws RemoteException, SQLException
+	public long getLong(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getLong(arg0);
+		return resultSet.getLong(columnLabel);
 	}
 
-	public float getFloat(String arg0) throws RemoteException, SQLException
+	public float getFloat(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getFloat(arg0);
+		return resultSet.getFloat(columnLabel);
 	}
 
-	public double getDouble(String arg0) throws RemoteException, SQLException
+	public double getDouble(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getDouble(arg0);
+		return resultSet.getDouble(columnLabel);
 	}
 
-	public BigDecimal getBigDecimal(String arg0, int arg1) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(String columnLabel, int scale) throws RemoteException, SQLException
 	{
-		return resultSet.getBigDecimal(arg0, arg1);
+		return resultSet.getBigDecimal(columnLabel, scale);
 	}
 
-	public byte[] getBytes(String arg0) throws RemoteException, SQLException
+	public byte[] getBytes(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getBytes(arg0);
+		return resultSet.getBytes(columnLabel);
 	}
 
-	public Date getDate(String arg0) throws RemoteException, SQLException
+	public Date getDate(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getDate(arg0);
+		return resultSet.getDate(columnLabel);
 	}
 
-	public Time getTime(String arg0) throws RemoteException, SQLException
+	public Time getTime(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getTime(arg0);
+		return resultSet.getTime(columnLabel);
 	}
 
-	public Timestamp getTimestamp(String arg0) throws RemoteException, SQLException
+	public Timestamp getTimestamp(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getTimestamp(arg0);
+		return resultSet.getTimestamp(columnLabel);
 	}
 
 	public SQLWarning getWarnings() throws RemoteException, SQLException
@@ -188,29 +188,29 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.getCursorName();
 	}
 
-	public Object getObject(int arg0) throws RemoteException, SQLException
+	public Object getObject(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getObject(arg0);
+		return resultSet.getObject(columnIndex);
 	}
 
-	public Object getObject(String arg0) throws RemoteException, SQLException
+	public Object getObject(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getObject(arg0);
+		return resultSet.getObject(columnLabel);
 	}
 
-	public int findColumn(String arg0) throws RemoteException, SQLException
+	public int findColumn(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.findColumn(arg0);
+		return resultSet.findColumn(columnLabel);
 	}
 
-	public BigDecimal getBigDecimal(int arg0) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getBigDecimal(arg0);
+		return resultSet.getBigDecimal(columnIndex);
 	}
 
-	public BigDecimal getBigDecimal(String arg0) throws RemoteException, SQLException
+	public BigDecimal getBigDecimal(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getBigDecimal(arg0);
+		return resultSet.getBigDecimal(columnLabel);
 	}
 
 	public boolean isBeforeFirst() throws RemoteException, SQLException
@@ -258,14 +258,14 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.getRow();
 	}
 
-	public boolean absolute(int arg0) throws RemoteException, SQLException
+	public boolean absolute(int row) throws RemoteException, SQLException
 	{
-		return resultSet.absolute(arg0);
+		return resultSet.absolute(row);
 	}
 
-	public boolean relative(int arg0) throws RemoteException, SQLException
+	public boolean relative(int rows) throws RemoteException, SQLException
 	{
-		return resultSet.relative(arg0);
+		return resultSet.relative(rows);
 	}
 
 	public boolean previous() throws RemoteException, SQLException
@@ -273,9 +273,9 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.previous();
 	}
 
-	public void setFetchDirection(int arg0) throws RemoteException, SQLException
+	public void setFetchDirection(int direction) throws RemoteException, SQLException
 	{
-		resultSet.setFetchDirection(arg0);
+		resultSet.setFetchDirection(direction);
 	}
 
 	public int getFetchDirection() throws RemoteException, SQLException
@@ -283,9 +283,9 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.getFetchDirection();
 	}
 
-	public void setFetchSize(int arg0) throws RemoteException, SQLException
+	public void setFetchSize(int rows) throws RemoteException, SQLException
 	{
-		resultSet.setFetchSize(arg0);
+		resultSet.setFetchSize(rows);
 	}
 
 	public int getFetchSize() throws RemoteException, SQLException
@@ -318,164 +318,164 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.rowDeleted();
 	}
 
-	public void updateNull(int arg0) throws RemoteException, SQLException
+	public void updateNull(int columnIndex) throws RemoteException, SQLException
 	{
-		resultSet.updateNull(arg0);
+		resultSet.updateNull(columnIndex);
 	}
 
-	public void updateBoolean(int arg0, boolean arg1) throws RemoteException, SQLException
+	public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException
 	{
-		resultSet.updateBoolean(arg0, arg1);
+		resultSet.updateBoolean(columnIndex, x);
 	}
 
-	public void updateByte(int arg0, byte arg1) throws RemoteException, SQLException
+	public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException
 	{
-		resultSet.updateByte(arg0, arg1);
+		resultSet.updateByte(columnIndex, x);
 	}
 
-	public void updateShort(int arg0, short arg1) throws RemoteException, SQLException
+	public void updateShort(int columnIndex, short x) throws RemoteException, SQLException
 	{
-		resultSet.updateShort(arg0, arg1);
+		resultSet.updateShort(columnIndex, x);
 	}
 
-	public void updateInt(int arg0, int arg1) throws RemoteException, SQLException
+	public void updateInt(int columnIndex, int x) throws RemoteException, SQLException
 	{
-		resultSet.updateInt(arg0, arg1);
+		resultSet.updateInt(columnIndex, x);
 	}
 
-	public void updateLong(int arg0, long arg1) throws RemoteException, SQLException
+	public void updateLong(int columnIndex, long x) throws RemoteException, SQLException
 	{
-		resultSet.updateLong(arg0, arg1);
+		resultSet.updateLong(columnIndex, x);
 	}
 
-	public void updateFloat(int arg0, float arg1) throws RemoteException, SQLException
+	public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException
 	{
-		resultSet.updateFloat(arg0, arg1);
+		resultSet.updateFloat(columnIndex, x);
 	}
 
-	public void updateDouble(int arg0, double arg1) throws RemoteException, SQLException
+	public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException
 	{
-		resultSet.updateDouble(arg0, arg1);
+		resultSet.updateDouble(columnIndex, x);
 	}
 
-	public void updateBigDecimal(int arg0, BigDecimal arg1) throws RemoteException, SQLException
+	public void updateBigDecimal(int columnIndex, BigDecimal x) throws RemoteException, SQLException
 	{
-		resultSet.updateBigDecimal(arg0, arg1);
+		resultSet.updateBigDecimal(columnIndex, x);
 	}
 
-	public void updateString(int arg0, String arg1) throws RemoteException, SQLException
+	public void updateString(int columnIndex, String x) throws RemoteException, SQLException
 	{
-		resultSet.updateString(arg0, arg1);
+		resultSet.updateString(columnIndex, x);
 	}
 
-	public void updateBytes(int arg0, byte[] arg1) throws RemoteException, SQLException
+	public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException
 	{
-		resultSet.updateBytes(arg0, arg1);
+		resultSet.updateBytes(columnIndex, x);
 	}
 
-	public void updateDate(int arg0, Date arg1) throws RemoteException, SQLException
+	public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException
 	{
-		resultSet.updateDate(arg0, arg1);
+		resultSet.updateDate(columnIndex, x);
 	}
 
-	public void updateTime(int arg0, Time arg1) throws RemoteException, SQLException
+	public void updateTime(int columnIndex, Time x) throws RemoteException, SQLException
 	{
-		resultSet.updateTime(arg0, arg1);
+		resultSet.updateTime(columnIndex, x);
 	}
 
-	public void updateTimestamp(int arg0, Timestamp arg1) throws RemoteException, SQLException
+	public void updateTimestamp(int columnIndex, Timestamp x) throws RemoteException, SQLException
 	{
-		resultSet.updateTimestamp(arg0, arg1);
+		resultSet.updateTimestamp(columnIndex, x);
 	}
 
-	public void updateObject(int arg0, Object arg1, int arg2) throws RemoteException, SQLException
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws RemoteException, SQLException
 	{
-		resultSet.updateObject(arg0, arg1, arg2);
+		resultSet.updateObject(columnIndex, x, scaleOrLength);
 	}
 
-	public void updateObject(int arg0, Object arg1) throws RemoteException, SQLException
+	public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException
 	{
-		resultSet.updateObject(arg0, arg1);
+		resultSet.updateObject(columnIndex, x);
 	}
 
-	public void updateNull(String arg0) throws RemoteException, SQLException
+	public void updateNull(String columnLabel) throws RemoteException, SQLException
 	{
-		resultSet.updateNull(arg0);
+		resultSet.updateNull(columnLabel);
 	}
 
-	public void updateBoolean(String arg0, boolean arg1) throws RemoteException, SQLException
+	public void updateBoolean(String columnLabel, boolean x) throws RemoteException, SQLException
 	{
-		resultSet.updateBoolean(arg0, arg1);
+		resultSet.updateBoolean(columnLabel, x);
 	}
 
-	public void updateByte(String arg0, byte arg1) throws RemoteException, SQLException
+	public void updateByte(String columnLabel, byte x) throws RemoteException, SQLException
 	{
-		resultSet.updateByte(arg0, arg1);
+		resultSet.updateByte(columnLabel, x);
 	}
 
-	public void updateShort(String arg0, short arg1) throws RemoteException, SQLException
+	public void updateShort(String columnLabel, short x) throws RemoteException, SQLException
 	{
-		resultSet.updateShort(arg0, arg1);
+		resultSet.updateShort(columnLabel, x);
 	}
 
-	public void updateInt(String arg0, int arg1) throws RemoteException, SQLException
+	public void updateInt(String columnLabel, int x) throws RemoteException, SQLException
 	{
-		resultSet.updateInt(arg0, arg1);
+		resultSet.updateInt(columnLabel, x);
 	}
 
-	public void updateLong(String arg0, long arg1) throws RemoteException, SQLException
+	public void updateLong(String columnLabel, long x) throws RemoteException, SQLException
 	{
-		resultSet.updateLong(arg0, arg1);
+		resultSet.updateLong(columnLabel, x);
 	}
 
-	public void updateFloat(String arg0, float arg1) throws RemoteException, SQLException
+	public void updateFloat(String columnLabel, float x) throws RemoteException, SQLException
 	{
-		resultSet.updateFloat(arg0, arg1);
+		resultSet.updateFloat(columnLabel, x);
 	}
 
-	public void updateDouble(String arg0, double arg1) throws RemoteException, SQLException
+	public void updateDouble(String columnLabel, double x) throws RemoteException, SQLException
 	{
-		resultSet.updateDouble(arg0, arg1);
+		resultSet.updateDouble(columnLabel, x);
 	}
 
-	public void updateBigDecimal(String arg0, BigDecimal arg1) throws RemoteException, SQLException
+	public void updateBigDecimal(String columnLabel, BigDecimal x) throws RemoteException, SQLException
 	{
-		resultSet.updateBigDecimal(arg0, arg1);
+		resultSet.updateBigDecimal(columnLabel, x);
 	}
 
-	public void updateString(String arg0, String arg1) throws RemoteException, SQLException
+	public void updateString(String columnLabel, String x) throws RemoteException, SQLException
 	{
-		resultSet.updateString(arg0, arg1);
+		resultSet.updateString(columnLabel, x);
 	}
 
-	public void updateBytes(String arg0, byte[] arg1) throws RemoteException, SQLException
+	public void updateBytes(String columnLabel, byte[] x) throws RemoteException, SQLException
 	{
-		resultSet.updateBytes(arg0, arg1);
+		resultSet.updateBytes(columnLabel, x);
 	}
 
-	public void updateDate(String arg0, Date arg1) throws RemoteException, SQLException
+	public void updateDate(String columnLabel, Date x) throws RemoteException, SQLException
 	{
-		resultSet.updateDate(arg0, arg1);
+		resultSet.updateDate(columnLabel, x);
 	}
 
-	public void updateTime(String arg0, Time arg1) throws RemoteException, SQLException
+	public void updateTime(String columnLabel, Time x) throws RemoteException, SQLException
 	{
-		resultSet.updateTime(arg0, arg1);
+		resultSet.updateTime(columnLabel, x);
 	}
 
-	public void updateTimestamp(String arg0, Timestamp arg1) throws RemoteException, SQLException
+	public void updateTimestamp(String columnLabel, Timestamp x) throws RemoteException, SQLException
 	{
-		resultSet.updateTimestamp(arg0, arg1);
+		resultSet.updateTimestamp(columnLabel, x);
 	}
 
-	public void updateObject(String arg0, Object arg1, int arg2) throws RemoteException, SQLException
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws RemoteException, SQLException
 	{
-		resultSet.updateObject(arg0, arg1, arg2);
+		resultSet.updateObject(columnLabel, x, scaleOrLength);
 	}
 
-	public void updateObject(String arg0, Object arg1) throws RemoteException, SQLException
+	public void updateObject(String columnLabel, Object x) throws RemoteException, SQLException
 	{
-		resultSet.updateObject(arg0, arg1);
+		resultSet.updateObject(columnLabel, x);
 	}
 
 	public void insertRow() throws RemoteException, SQLException
@@ -513,54 +513,54 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		resultSet.moveToCurrentRow();
 	}
 
-	public Object getObject(int arg0, Map<String, Class<?>> arg1) throws RemoteException, SQLException
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws RemoteException, SQLException
 	{
-		return resultSet.getObject(arg0, arg1);
+		return resultSet.getObject(columnIndex, map);
 	}
 
-	public Object getObject(String arg0, Map<String, Class<?>> arg1) throws RemoteException, SQLException
+	public Object getObject(String columnLabel, Map<String, Class<?>> map) throws RemoteException, SQLException
 	{
-		return resultSet.getObject(arg0, arg1);
+		return resultSet.getObject(columnLabel, map);
 	}
 
-	public Date getDate(int arg0, Calendar arg1) throws RemoteException, SQLException
+	public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getDate(arg0, arg1);
+		return resultSet.getDate(columnIndex, cal);
 	}
 
-	public Date getDate(String arg0, Calendar arg1) throws RemoteException, SQLException
+	public Date getDate(String columnLabel, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getDate(arg0, arg1);
+		return resultSet.getDate(columnLabel, cal);
 	}
 
-	public Time getTime(int arg0, Calendar arg1) throws RemoteException, SQLException
+	public Time getTime(int columnIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getTime(arg0, arg1);
+		return resultSet.getTime(columnIndex, cal);
 	}
 
-	public Time getTime(String arg0, Calendar arg1) throws RemoteException, SQLException
+	public Time getTime(String columnLabel, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getTime(arg0, arg1);
+		return resultSet.getTime(columnLabel, cal);
 	}
 
-	public Timestamp getTimestamp(int arg0, Calendar arg1) throws RemoteException, SQLException
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getTimestamp(arg0, arg1);
+		return resultSet.getTimestamp(columnIndex, cal);
 	}
 
-	public Timestamp getTimestamp(String arg0, Calendar arg1) throws RemoteException, SQLException
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws RemoteException, SQLException
 	{
-		return resultSet.getTimestamp(arg0, arg1);
+		return resultSet.getTimestamp(columnLabel, cal);
 	}
 
-	public URL getURL(int arg0) throws RemoteException, SQLException
+	public URL getURL(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getURL(arg0);
+		return resultSet.getURL(columnIndex);
 	}
 
-	public URL getURL(String arg0) throws RemoteException, SQLException
+	public URL getURL(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getURL(arg0);
+		return resultSet.getURL(columnLabel);
 	}
 
 	public int getHoldability() throws RemoteException, SQLException
@@ -573,23 +573,23 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 		return resultSet.isClosed();
 	}
 
-	public void updateNString(int arg0, String arg1) throws RemoteException, SQLException
+	public void updateNString(int columnIndex, String nString) throws RemoteException, SQLException
 	{
-		resultSet.updateNString(arg0, arg1);
+		resultSet.updateNString(columnIndex, nString);
 	}
 
-	public void updateNString(String arg0, String arg1) throws RemoteException, SQLException
+	public void updateNString(String columnLabel, String nString) throws RemoteException, SQLException
 	{
-		resultSet.updateNString(arg0, arg1);
+		resultSet.updateNString(columnLabel, nString);
 	}
 
-	public String getNString(int arg0) throws RemoteException, SQLException
+	public String getNString(int columnIndex) throws RemoteException, SQLException
 	{
-		return resultSet.getNString(arg0);
+		return resultSet.getNString(columnIndex);
 	}
 
-	public String getNString(String arg0) throws RemoteException, SQLException
+	public String getNString(String columnLabel) throws RemoteException, SQLException
 	{
-		return resultSet.getNString(arg0);
+		return resultSet.getNString(columnLabel);
 	}
 }
