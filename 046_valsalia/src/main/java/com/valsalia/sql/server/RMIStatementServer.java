@@ -29,15 +29,15 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		this.statement = statement;
 	}
 
-	public RemoteResultSet executeQuery(String arg0) throws RemoteException, SQLException
+	public RemoteResultSet executeQuery(String sql) throws RemoteException, SQLException
 	{
-		ResultSet rs = statement.executeQuery(arg0);
+		ResultSet rs = statement.executeQuery(sql);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public int executeUpdate(String arg0) throws RemoteException, SQLException
+	public int executeUpdate(String sql) throws RemoteException, SQLException
 	{
-		return statement.executeUpdate(arg0);
+		return statement.executeUpdate(sql);
 	}
 
 	public void close() throws RemoteException, SQLException
@@ -50,9 +50,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getMaxFieldSize();
 	}
 
-	public void setMaxFieldSize(int arg0) throws RemoteException, SQLException
+	public void setMaxFieldSize(int max) throws RemoteException, SQLException
 	{
-		statement.setMaxFieldSize(arg0);
+		statement.setMaxFieldSize(max);
 	}
 
 	public int getMaxRows() throws RemoteException, SQLException
@@ -60,14 +60,14 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getMaxRows();
 	}
 
-	public void setMaxRows(int arg0) throws RemoteException, SQLException
+	public void setMaxRows(int max) throws RemoteException, SQLException
 	{
-		statement.setMaxRows(arg0);
+		statement.setMaxRows(max);
 	}
 
-	public void setEscapeProcessing(boolean arg0) throws RemoteException, SQLException
+	public void setEscapeProcessing(boolean enable) throws RemoteException, SQLException
 	{
-		statement.setEscapeProcessing(arg0);
+		statement.setEscapeProcessing(enable);
 	}
 
 	public int getQueryTimeout() throws RemoteException, SQLException
@@ -75,9 +75,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getQueryTimeout();
 	}
 
-	public void setQueryTimeout(int arg0) throws RemoteException, SQLException
+	public void setQueryTimeout(int seconds) throws RemoteException, SQLException
 	{
-		statement.setQueryTimeout(arg0);
+		statement.setQueryTimeout(seconds);
 	}
 
 	public void cancel() throws RemoteException, SQLException
@@ -95,14 +95,14 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		statement.clearWarnings();
 	}
 
-	public void setCursorName(String arg0) throws RemoteException, SQLException
+	public void setCursorName(String name) throws RemoteException, SQLException
 	{
-		statement.setCursorName(arg0);
+		statement.setCursorName(name);
 	}
 
-	public boolean execute(String arg0) throws RemoteException, SQLException
+	public boolean execute(String sql) throws RemoteException, SQLException
 	{
-		return statement.execute(arg0);
+		return statement.execute(sql);
 	}
 
 	public RemoteResultSet getResultSet() throws RemoteException, SQLException
@@ -121,9 +121,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getMoreResults();
 	}
 
-	public void setFetchDirection(int arg0) throws RemoteException, SQLException
+	public void setFetchDirection(int direction) throws RemoteException, SQLException
 	{
-		statement.setFetchDirection(arg0);
+		statement.setFetchDirection(direction);
 	}
 
 	public int getFetchDirection() throws RemoteException, SQLException
@@ -131,9 +131,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getFetchDirection();
 	}
 
-	public void setFetchSize(int arg0) throws RemoteException, SQLException
+	public void setFetchSize(int rows) throws RemoteException, SQLException
 	{
-		statement.setFetchSize(arg0);
+		statement.setFetchSize(rows);
 	}
 
 	public int getFetchSize() throws RemoteException, SQLException
@@ -151,9 +151,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.getResultSetType();
 	}
 
-	public void addBatch(String arg0) throws RemoteException, SQLException
+	public void addBatch(String sql) throws RemoteException, SQLException
 	{
-		statement.addBatch(arg0);
+		statement.addBatch(sql);
 	}
 
 	public void clearBatch() throws RemoteException, SQLException
@@ -166,9 +166,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.executeBatch();
 	}
 
-	public boolean getMoreResults(int arg0) throws RemoteException, SQLException
+	public boolean getMoreResults(int current) throws RemoteException, SQLException
 	{
-		return statement.getMoreResults(arg0);
+		return statement.getMoreResults(current);
 	}
 
 	public RemoteResultSet getGeneratedKeys() throws RemoteException, SQLException
@@ -177,34 +177,34 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public int executeUpdate(String arg0, int arg1) throws RemoteException, SQLException
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws RemoteException, SQLException
 	{
-		return statement.executeUpdate(arg0, arg1);
+		return statement.executeUpdate(sql, autoGeneratedKeys);
 	}
 
-	public int executeUpdate(String arg0, int[] arg1) throws RemoteException, SQLException
+	public int executeUpdate(String sql, int[] columnIndexes) throws RemoteException, SQLException
 	{
-		return statement.executeUpdate(arg0, arg1);
+		return statement.executeUpdate(sql, columnIndexes);
 	}
 
-	public int executeUpdate(String arg0, String[] arg1) throws RemoteException, SQLException
+	public int executeUpdate(String sql, String[] columnNames) throws RemoteException, SQLException
 	{
-		return statement.executeUpdate(arg0, arg1);
+		return statement.executeUpdate(sql, columnNames);
 	}
 
-	public boolean execute(String arg0, int arg1) throws RemoteException, SQLException
+	public boolean execute(String sql, int autoGeneratedKeys) throws RemoteException, SQLException
 	{
-		return statement.execute(arg0, arg1);
+		return statement.execute(sql, autoGeneratedKeys);
 	}
 
-	public boolean execute(String arg0, int[] arg1) throws RemoteException, SQLException
+	public boolean execute(String sql, int[] columnIndexes) throws RemoteException, SQLException
 	{
-		return statement.execute(arg0, arg1);
+		return statement.execute(sql, columnIndexes);
 	}
 
-	public boolean execute(String arg0, String[] arg1) throws RemoteException, SQLException
+	public boolean execute(String sql, String[] columnNames) throws RemoteException, SQLException
 	{
-		return statement.execute(arg0, arg1);
+		return statement.execute(sql, columnNames);
 	}
 
 	public int getResultSetHoldability() throws RemoteException, SQLException
@@ -217,9 +217,9 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 		return statement.isClosed();
 	}
 
-	public void setPoolable(boolean arg0) throws RemoteException, SQLException
+	public void setPoolable(boolean poolable) throws RemoteException, SQLException
 	{
-		statement.setPoolable(arg0);
+		statement.setPoolable(poolable);
 	}
 
 	public boolean isPoolable() throws RemoteException, SQLException
