@@ -41,74 +41,74 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
 		return preparedStatement.executeUpdate();
 	}
 
-	public void setNull(int arg0, int arg1) throws RemoteException, SQLException
+	public void setNull(int parameterIndex, int sqlType) throws RemoteException, SQLException
 	{
-		preparedStatement.setNull(arg0, arg1);
+		preparedStatement.setNull(parameterIndex, sqlType);
 	}
 
-	public void setBoolean(int arg0, boolean arg1) throws RemoteException, SQLException
+	public void setBoolean(int parameterIndex, boolean x) throws RemoteException, SQLException
 	{
-		preparedStatement.setBoolean(arg0, arg1);
+		preparedStatement.setBoolean(parameterIndex, x);
 	}
 
-	public void setByte(int arg0, byte arg1) throws RemoteException, SQLException
+	public void setByte(int parameterIndex, byte x) throws RemoteException, SQLException
 	{
-		preparedStatement.setByte(arg0, arg1);
+		preparedStatement.setByte(parameterIndex, x);
 	}
 
-	public void setShort(int arg0, short arg1) throws RemoteException, SQLException
+	public void setShort(int parameterIndex, short x) throws RemoteException, SQLException
 	{
-		preparedStatement.setShort(arg0, arg1);
+		preparedStatement.setShort(parameterIndex, x);
 	}
 
-	public void setInt(int arg0, int arg1) throws RemoteException, SQLException
+	public void setInt(int parameterIndex, int x) throws RemoteException, SQLException
 	{
-		preparedStatement.setInt(arg0, arg1);
+		preparedStatement.setInt(parameterIndex, x);
 	}
 
-	public void setLong(int arg0, long arg1) throws RemoteException, SQLException
+	public void setLong(int parameterIndex, long x) throws RemoteException, SQLException
 	{
-		preparedStatement.setLong(arg0, arg1);
+		preparedStatement.setLong(parameterIndex, x);
 	}
 
-	public void setFloat(int arg0, float arg1) throws RemoteException, SQLException
+	public void setFloat(int parameterIndex, float x) throws RemoteException, SQLException
 	{
-		preparedStatement.setFloat(arg0, arg1);
+		preparedStatement.setFloat(parameterIndex, x);
 	}
 
-	public void setDouble(int arg0, double arg1) throws RemoteException, SQLException
+	public void setDouble(int parameterIndex, double x) throws RemoteException, SQLException
 	{
-		preparedStatement.setDouble(arg0, arg1);
+		preparedStatement.setDouble(parameterIndex, x);
 	}
 
-	public void setBigDecimal(int arg0, BigDecimal arg1) throws RemoteException, SQLException
+	public void setBigDecimal(int parameterIndex, BigDecimal x) throws RemoteException, SQLException
 	{
-		preparedStatement.setBigDecimal(arg0, arg1);
+		preparedStatement.setBigDecimal(parameterIndex, x);
 	}
 
-	public void setString(int arg0, String arg1) throws RemoteException, SQLException
+	public void setString(int parameterIndex, String x) throws RemoteException, SQLException
 	{
-		preparedStatement.setString(arg0, arg1);
+		preparedStatement.setString(parameterIndex, x);
 	}
 
-	public void setBytes(int arg0, byte[] arg1) throws RemoteException, SQLException
+	public void setBytes(int parameterIndex, byte[] x) throws RemoteException, SQLException
 	{
-		preparedStatement.setBytes(arg0, arg1);
+		preparedStatement.setBytes(parameterIndex, x);
 	}
 
-	public void setDate(int arg0, Date arg1) throws RemoteException, SQLException
+	public void setDate(int parameterIndex, Date x) throws RemoteException, SQLException
 	{
-		preparedStatement.setDate(arg0, arg1);
+		preparedStatement.setDate(parameterIndex, x);
 	}
 
-	public void setTime(int arg0, Time arg1) throws RemoteException, SQLException
+	public void setTime(int parameterIndex, Time x) throws RemoteException, SQLException
 	{
-		preparedStatement.setTime(arg0, arg1);
+		preparedStatement.setTime(parameterIndex, x);
 	}
 
-	public void setTimestamp(int arg0, Timestamp arg1) throws RemoteException, SQLException
+	public void setTimestamp(int parameterIndex, Timestamp x) throws RemoteException, SQLException
 	{
-		preparedStatement.setTimestamp(arg0, arg1);
+		preparedStatement.setTimestamp(parameterIndex, x);
 	}
 
 	public void clearParameters() throws RemoteException, SQLException
@@ -116,14 +116,14 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
 		preparedStatement.clearParameters();
 	}
 
-	public void setObject(int arg0, Object arg1, int arg2) throws RemoteException, SQLException
+	public void setObject(int parameterIndex, Object x, int targetSqlType) throws RemoteException, SQLException
 	{
-		preparedStatement.setObject(arg0, arg1, arg2);
+		preparedStatement.setObject(parameterIndex, x, targetSqlType);
 	}
 
-	public void setObject(int arg0, Object arg1) throws RemoteException, SQLException
+	public void setObject(int parameterIndex, Object x) throws RemoteException, SQLException
 	{
-		preparedStatement.setObject(arg0, arg1);
+		preparedStatement.setObject(parameterIndex, x);
 	}
 
 	public boolean execute() throws RemoteException, SQLException
@@ -136,38 +136,38 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
 		preparedStatement.addBatch();
 	}
 
-	public void setDate(int arg0, Date arg1, Calendar arg2) throws RemoteException, SQLException
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws RemoteException, SQLException
 	{
-		preparedStatement.setDate(arg0, arg1, arg2);
+		preparedStatement.setDate(parameterIndex, x, cal);
 	}
 
-	public void setTime(int arg0, Time arg1, Calendar arg2) throws RemoteException, SQLException
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws RemoteException, SQLException
 	{
-		preparedStatement.setTime(arg0, arg1, arg2);
+		preparedStatement.setTime(parameterIndex, x, cal);
 	}
 
-	public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2) throws RemoteException, SQLException
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws RemoteException, SQLException
 	{
-		preparedStatement.setTimestamp(arg0, arg1, arg2);
+		preparedStatement.setTimestamp(parameterIndex, x, cal);
 	}
 
-	public void setNull(int arg0, int arg1, String arg2) throws RemoteException, SQLException
+	public void setNull(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException
 	{
-		preparedStatement.setNull(arg0, arg1, arg2);
+		preparedStatement.setNull(parameterIndex, sqlType, typeName);
 	}
 
-	public void setURL(int arg0, URL arg1) throws RemoteException, SQLException
+	public void setURL(int parameterIndex, URL x) throws RemoteException, SQLException
 	{
-		preparedStatement.setURL(arg0, arg1);
+		preparedStatement.setURL(parameterIndex, x);
 	}
 
-	public void setNString(int arg0, String arg1) throws RemoteException, SQLException
+	public void setNString(int parameterIndex, String value) throws RemoteException, SQLException
 	{
-		preparedStatement.setNString(arg0, arg1);
+		preparedStatement.setNString(parameterIndex, value);
 	}
 
-	public void setObject(int arg0, Object arg1, int arg2, int arg3) throws RemoteException, SQLException
+	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws RemoteException, SQLException
 	{
-		preparedStatement.setObject(arg0, arg1, arg2, arg3);
+		preparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
 	}
 }
