@@ -219,9 +219,9 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.supportsConvert();
 	}
 
-	public boolean supportsConvert(int arg0, int arg1) throws RemoteException, SQLException
+	public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException
 	{
-		return metaData.supportsConvert(arg0, arg1);
+		return metaData.supportsConvert(fromType, toType);
 	}
 
 	public boolean supportsTableCorrelationNames() throws RemoteException, SQLException
@@ -594,9 +594,9 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.supportsTransactions();
 	}
 
-	public boolean supportsTransactionIsolationLevel(int arg0) throws RemoteException, SQLException
+	public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException
 	{
-		return metaData.supportsTransactionIsolationLevel(arg0);
+		return metaData.supportsTransactionIsolationLevel(level);
 	}
 
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws RemoteException, SQLException
@@ -619,21 +619,21 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.dataDefinitionIgnoredInTransactions();
 	}
 
-	public RemoteResultSet getProcedures(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getProcedures(arg0, arg1, arg2);
+		ResultSet rs = metaData.getProcedures(catalog, schemaPattern, procedureNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getProcedureColumns(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws RemoteException, SQLException
+	public RemoteResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getTables(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getTables(catalog, schemaPattern, tableNamePattern, types);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
@@ -655,57 +655,57 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getColumns(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getColumnPrivileges(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getTablePrivileges(arg0, arg1, arg2);
+		ResultSet rs = metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws RemoteException, SQLException
+	public RemoteResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getBestRowIdentifier(arg0, arg1, arg2, arg3, arg4);
+		ResultSet rs = metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getVersionColumns(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getVersionColumns(arg0, arg1, arg2);
+		ResultSet rs = metaData.getVersionColumns(catalog, schema, table);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getPrimaryKeys(arg0, arg1, arg2);
+		ResultSet rs = metaData.getPrimaryKeys(catalog, schema, table);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getImportedKeys(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getImportedKeys(arg0, arg1, arg2);
+		ResultSet rs = metaData.getImportedKeys(catalog, schema, table);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getExportedKeys(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getExportedKeys(arg0, arg1, arg2);
+		ResultSet rs = metaData.getExportedKeys(catalog, schema, table);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws RemoteException, SQLException
+	public RemoteResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getCrossReference(arg0, arg1, arg2, arg3, arg4, arg5);
+		ResultSet rs = metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
@@ -715,65 +715,65 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws RemoteException, SQLException
+	public RemoteResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getIndexInfo(arg0, arg1, arg2, arg3, arg4);
+		ResultSet rs = metaData.getIndexInfo(catalog, schema, table, unique, approximate);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public boolean supportsResultSetType(int arg0) throws RemoteException, SQLException
+	public boolean supportsResultSetType(int type) throws RemoteException, SQLException
 	{
-		return metaData.supportsResultSetType(arg0);
+		return metaData.supportsResultSetType(type);
 	}
 
-	public boolean supportsResultSetConcurrency(int arg0, int arg1) throws RemoteException, SQLException
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException
 	{
-		return metaData.supportsResultSetConcurrency(arg0, arg1);
+		return metaData.supportsResultSetConcurrency(type, concurrency);
 	}
 
-	public boolean ownUpdatesAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.ownUpdatesAreVisible(arg0);
+		return metaData.ownUpdatesAreVisible(type);
 	}
 
-	public boolean ownDeletesAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.ownDeletesAreVisible(arg0);
+		return metaData.ownDeletesAreVisible(type);
 	}
 
-	public boolean ownInsertsAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.ownInsertsAreVisible(arg0);
+		return metaData.ownInsertsAreVisible(type);
 	}
 
-	public boolean othersUpdatesAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.othersUpdatesAreVisible(arg0);
+		return metaData.othersUpdatesAreVisible(type);
 	}
 
-	public boolean othersDeletesAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.othersDeletesAreVisible(arg0);
+		return metaData.othersDeletesAreVisible(type);
 	}
 
-	public boolean othersInsertsAreVisible(int arg0) throws RemoteException, SQLException
+	public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException
 	{
-		return metaData.othersInsertsAreVisible(arg0);
+		return metaData.othersInsertsAreVisible(type);
 	}
 
-	public boolean updatesAreDetected(int arg0) throws RemoteException, SQLException
+	public boolean updatesAreDetected(int type) throws RemoteException, SQLException
 	{
-		return metaData.updatesAreDetected(arg0);
+		return metaData.updatesAreDetected(type);
 	}
 
-	public boolean deletesAreDetected(int arg0) throws RemoteException, SQLException
+	public boolean deletesAreDetected(int type) throws RemoteException, SQLException
 	{
-		return metaData.deletesAreDetected(arg0);
+		return metaData.deletesAreDetected(type);
 	}
 
-	public boolean insertsAreDetected(int arg0) throws RemoteException, SQLException
+	public boolean insertsAreDetected(int type) throws RemoteException, SQLException
 	{
-		return metaData.insertsAreDetected(arg0);
+		return metaData.insertsAreDetected(type);
 	}
 
 	public boolean supportsBatchUpdates() throws RemoteException, SQLException
@@ -781,9 +781,9 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.supportsBatchUpdates();
 	}
 
-	public RemoteResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws RemoteException, SQLException
+	public RemoteResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getUDTs(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
@@ -807,27 +807,27 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.supportsGetGeneratedKeys();
 	}
 
-	public RemoteResultSet getSuperTypes(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getSuperTypes(arg0, arg1, arg2);
+		ResultSet rs = metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getSuperTables(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getSuperTables(arg0, arg1, arg2);
+		ResultSet rs = metaData.getSuperTables(catalog, schemaPattern, tableNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getAttributes(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public boolean supportsResultSetHoldability(int arg0) throws RemoteException, SQLException
+	public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException
 	{
-		return metaData.supportsResultSetHoldability(arg0);
+		return metaData.supportsResultSetHoldability(holdability);
 	}
 
 	public int getResultSetHoldability() throws RemoteException, SQLException
@@ -870,9 +870,9 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return metaData.supportsStatementPooling();
 	}
 
-	public RemoteResultSet getSchemas(String arg0, String arg1) throws RemoteException, SQLException
+	public RemoteResultSet getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getSchemas(arg0, arg1);
+		ResultSet rs = metaData.getSchemas(catalog, schemaPattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
@@ -892,21 +892,21 @@ public class RMIDatabaseMetaDataServer extends UnicastRemoteObject implements Re
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getFunctions(String arg0, String arg1, String arg2) throws RemoteException, SQLException
+	public RemoteResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getFunctions(arg0, arg1, arg2);
+		ResultSet rs = metaData.getFunctions(catalog, schemaPattern, functionNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getFunctionColumns(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
-	public RemoteResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws RemoteException, SQLException
+	public RemoteResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException
 	{
-		ResultSet rs = metaData.getPseudoColumns(arg0, arg1, arg2, arg3);
+		ResultSet rs = metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
 		return rs == null ? null : new RMIResultSetServer(rs);
 	}
 
