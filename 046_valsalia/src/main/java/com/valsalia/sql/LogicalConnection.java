@@ -81,20 +81,20 @@ public class LogicalConnection implements Connection {
 		return physical().createStatement();
 	}
 
-	public PreparedStatement prepareStatement(String arg0) throws SQLException {
-		return physical().prepareStatement(arg0);
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return physical().prepareStatement(sql);
 	}
 
-	public CallableStatement prepareCall(String arg0) throws SQLException {
-		return physical().prepareCall(arg0);
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		return physical().prepareCall(sql);
 	}
 
-	public String nativeSQL(String arg0) throws SQLException {
-		return physical().nativeSQL(arg0);
+	public String nativeSQL(String sql) throws SQLException {
+		return physical().nativeSQL(sql);
 	}
 
-	public void setAutoCommit(boolean arg0) throws SQLException {
-		physical().setAutoCommit(arg0);
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		physical().setAutoCommit(autoCommit);
 	}
 
 	public boolean getAutoCommit() throws SQLException {
@@ -113,24 +113,24 @@ public class LogicalConnection implements Connection {
 		return physical().getMetaData();
 	}
 
-	public void setReadOnly(boolean arg0) throws SQLException {
-		physical().setReadOnly(arg0);
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		physical().setReadOnly(readOnly);
 	}
 
 	public boolean isReadOnly() throws SQLException {
 		return physical().isReadOnly();
 	}
 
-	public void setCatalog(String arg0) throws SQLException {
-		physical().setCatalog(arg0);
+	public void setCatalog(String catalog) throws SQLException {
+		physical().setCatalog(catalog);
 	}
 
 	public String getCatalog() throws SQLException {
 		return physical().getCatalog();
 	}
 
-	public void setTransactionIsolation(int arg0) throws SQLException {
-		physical().setTransactionIsolation(arg0);
+	public void setTransactionIsolation(int level) throws SQLException {
+		physical().setTransactionIsolation(level);
 	}
 
 	public int getTransactionIsolation() throws SQLException {
@@ -145,28 +145,28 @@ public class LogicalConnection implements Connection {
 		physical().clearWarnings();
 	}
 
-	public Statement createStatement(int arg0, int arg1) throws SQLException {
-		return physical().createStatement(arg0, arg1);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return physical().createStatement(resultSetType, resultSetConcurrency);
 	}
 
-	public PreparedStatement prepareStatement(String arg0, int arg1, int arg2) throws SQLException {
-		return physical().prepareStatement(arg0, arg1, arg2);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return physical().prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
-	public CallableStatement prepareCall(String arg0, int arg1, int arg2) throws SQLException {
-		return physical().prepareCall(arg0, arg1, arg2);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return physical().prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	public Map<String, Class<?>> getTypeMap() throws SQLException {
 		return physical().getTypeMap();
 	}
 
-	public void setTypeMap(Map<String, Class<?>> arg0) throws SQLException {
-		physical().setTypeMap(arg0);
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		physical().setTypeMap(map);
 	}
 
-	public void setHoldability(int arg0) throws SQLException {
-		physical().setHoldability(arg0);
+	public void setHoldability(int holdability) throws SQLException {
+		physical().setHoldability(holdability);
 	}
 
 	public int getHoldability() throws SQLException {
@@ -177,40 +177,40 @@ public class LogicalConnection implements Connection {
 		return physical().setSavepoint();
 	}
 
-	public Savepoint setSavepoint(String arg0) throws SQLException {
-		return physical().setSavepoint(arg0);
+	public Savepoint setSavepoint(String name) throws SQLException {
+		return physical().setSavepoint(name);
 	}
 
-	public void rollback(Savepoint arg0) throws SQLException {
-		physical().rollback(arg0);
+	public void rollback(Savepoint savepoint) throws SQLException {
+		physical().rollback(savepoint);
 	}
 
-	public void releaseSavepoint(Savepoint arg0) throws SQLException {
-		physical().releaseSavepoint(arg0);
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		physical().releaseSavepoint(savepoint);
 	}
 
-	public Statement createStatement(int arg0, int arg1, int arg2) throws SQLException {
-		return physical().createStatement(arg0, arg1, arg2);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return physical().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
-	public PreparedStatement prepareStatement(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-		return physical().prepareStatement(arg0, arg1, arg2, arg3);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return physical().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
-	public CallableStatement prepareCall(String arg0, int arg1, int arg2, int arg3) throws SQLException {
-		return physical().prepareCall(arg0, arg1, arg2, arg3);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return physical().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
-	public PreparedStatement prepareStatement(String arg0, int arg1) throws SQLException {
-		return physical().prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		return physical().prepareStatement(sql, autoGeneratedKeys);
 	}
 
-	public PreparedStatement prepareStatement(String arg0, int[] arg1) throws SQLException {
-		return physical().prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		return physical().prepareStatement(sql, columnIndexes);
 	}
 
-	public PreparedStatement prepareStatement(String arg0, String[] arg1) throws SQLException {
-		return physical().prepareStatement(arg0, arg1);
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		return physical().prepareStatement(sql, columnNames);
 	}
 
 	public Clob createClob() throws SQLException {
@@ -229,56 +229,56 @@ public class LogicalConnection implements Connection {
 		return physical().createSQLXML();
 	}
 
-	public boolean isValid(int arg0) throws SQLException {
-		return physical().isValid(arg0);
+	public boolean isValid(int timeout) throws SQLException {
+		return physical().isValid(timeout);
 	}
 
-	public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
 		Connection c = connection;
 		if (c == null) {
 			throw new SQLClientInfoException();
 		}
-		c.setClientInfo(arg0, arg1);
+		c.setClientInfo(name, value);
 	}
 
-	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
 		Connection c = connection;
 		if (c == null) {
 			throw new SQLClientInfoException();
 		}
-		c.setClientInfo(arg0);
+		c.setClientInfo(properties);
 	}
 
-	public String getClientInfo(String arg0) throws SQLException {
-		return physical().getClientInfo(arg0);
+	public String getClientInfo(String name) throws SQLException {
+		return physical().getClientInfo(name);
 	}
 
 	public Properties getClientInfo() throws SQLException {
 		return physical().getClientInfo();
 	}
 
-	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-		return physical().createArrayOf(arg0, arg1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return physical().createArrayOf(typeName, elements);
 	}
 
-	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-		return physical().createStruct(arg0, arg1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return physical().createStruct(typeName, attributes);
 	}
 
-	public void setSchema(String arg0) throws SQLException {
-		physical().setSchema(arg0);
+	public void setSchema(String schema) throws SQLException {
+		physical().setSchema(schema);
 	}
 
 	public String getSchema() throws SQLException {
 		return physical().getSchema();
 	}
 
-	public void abort(Executor arg0) throws SQLException {
-		physical().abort(arg0);
+	public void abort(Executor executor) throws SQLException {
+		physical().abort(executor);
 	}
 
-	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
-		physical().setNetworkTimeout(arg0, arg1);
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		physical().setNetworkTimeout(executor, milliseconds);
 	}
 
 	public int getNetworkTimeout() throws SQLException {
