@@ -229,15 +229,15 @@ class TextTableStore extends TableBase {
 	 * in the LOB file.
 	 */
 	private byte[] readLob(byte[] b, int j) throws SQLException {
-		byte p0 = b[j];
+		byte marker = b[j];
 		byte[] lob;
 
 // 解析生成字段值
-		if (p0 == 0) {
+		if (marker == 0) {
 			lob = null;
-		} else if (p0 < 20 && p0 > 0) {
-			lob = ByteArrays.subArray(b, j + 1, p0);
-		} else if (p0 < 0) {
+		} else if (marker < 20 && marker > 0) {
+			lob = ByteArrays.subArray(b, j + 1, marker);
+		} else if (marker < 0) {
 			long offset = NumberBytes.readLong(b, j + 1, 8);
 			int size = NumberBytes.readInt(b, j + 9, 3);
 			CsvTable csvDataFile = (CsvTable) dataFile;
