@@ -1595,10 +1595,10 @@ class CsvTable extends CachedAccess implements ColumnWidthProvider {
                     			"Failed to read a correct row for FixedLength file.",
                             28678);
 
-                int p1 = remain;
+                int fieldStart = remain;
                 for (int i1 = 0; i1 < tableInfo.columns.length; i1++) {
-	            	fieldPositions.add(p1, p1 + tableInfo.columns[i1].getLength() - 1);
-                    p1 += tableInfo.columns[i1].getLength();
+	            	fieldPositions.add(fieldStart, fieldStart + tableInfo.columns[i1].getLength() - 1);
+                    fieldStart += tableInfo.columns[i1].getLength();
                 }
             } else {
             	hasQuote = scanFields(fieldPositions, quotePositions, 
