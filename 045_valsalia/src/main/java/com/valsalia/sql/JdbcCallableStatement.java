@@ -47,343 +47,343 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements java
         throw SqlException.create("Unknown parameter name: " + name, 0x7001);
     }
 
-    public boolean getBoolean(int p0) throws SQLException {
-        return outValues().getBoolean(p0);
+    public boolean getBoolean(int parameterIndex) throws SQLException {
+        return outValues().getBoolean(parameterIndex);
     }
-    public boolean getBoolean(String p0) throws SQLException {
-        return getBoolean(findParameter(p0));
+    public boolean getBoolean(String parameterName) throws SQLException {
+        return getBoolean(findParameter(parameterName));
     }
     public boolean wasNull() throws SQLException {
         return outValues().wasNull();
     }
-    public byte getByte(int p0) throws SQLException {
-        return outValues().getByte(p0);
+    public byte getByte(int parameterIndex) throws SQLException {
+        return outValues().getByte(parameterIndex);
     }
-    public byte getByte(String p0) throws SQLException {
-        return getByte(findParameter(p0));
+    public byte getByte(String parameterName) throws SQLException {
+        return getByte(findParameter(parameterName));
     }
-    public byte[] getBytes(int p0) throws SQLException {
-        return outValues().getBytes(p0);
+    public byte[] getBytes(int parameterIndex) throws SQLException {
+        return outValues().getBytes(parameterIndex);
     }
-    public byte[] getBytes(String p0) throws SQLException {
-        return getBytes(findParameter(p0));
+    public byte[] getBytes(String parameterName) throws SQLException {
+        return getBytes(findParameter(parameterName));
     }
-    public double getDouble(int p0) throws SQLException {
-        return outValues().getDouble(p0);
+    public double getDouble(int parameterIndex) throws SQLException {
+        return outValues().getDouble(parameterIndex);
     }
-    public double getDouble(String p0) throws SQLException {
-        return getDouble(findParameter(p0));
+    public double getDouble(String parameterName) throws SQLException {
+        return getDouble(findParameter(parameterName));
     }
-    public float getFloat(int p0) throws SQLException {
-        return outValues().getFloat(p0);
+    public float getFloat(int parameterIndex) throws SQLException {
+        return outValues().getFloat(parameterIndex);
     }
-    public float getFloat(String p0) throws SQLException {
-        return getFloat(findParameter(p0));
+    public float getFloat(String parameterName) throws SQLException {
+        return getFloat(findParameter(parameterName));
     }
-    public int getInt(int p0) throws SQLException {
-        return outValues().getInt(p0);
+    public int getInt(int parameterIndex) throws SQLException {
+        return outValues().getInt(parameterIndex);
     }
-    public int getInt(String p0) throws SQLException {
-        return getInt(findParameter(p0));
+    public int getInt(String parameterName) throws SQLException {
+        return getInt(findParameter(parameterName));
     }
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
-        return outValues().getCharacterStream(p0);
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+        return outValues().getCharacterStream(parameterIndex);
     }
-    public java.io.Reader getCharacterStream(String p0) throws SQLException {
-        return getCharacterStream(findParameter(p0));
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+        return getCharacterStream(findParameter(parameterName));
     }
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-        return outValues().getNCharacterStream(p0);
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        return outValues().getNCharacterStream(parameterIndex);
     }
-    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-        return getNCharacterStream(findParameter(p0));
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+        return getNCharacterStream(findParameter(parameterName));
     }
-    public Object getObject(int p0) throws SQLException {
-        return outValues().getObject(p0);
+    public Object getObject(int parameterIndex) throws SQLException {
+        return outValues().getObject(parameterIndex);
     }
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        return outValues().getObject(p0, p1);
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        return outValues().getObject(parameterIndex, type);
     }
-    public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-        return outValues().getObject(p0, p1);
+    public Object getObject(int parameterIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+        return outValues().getObject(parameterIndex, map);
     }
-    public Object getObject(String p0) throws SQLException {
-        return getObject(findParameter(p0));
+    public Object getObject(String parameterName) throws SQLException {
+        return getObject(findParameter(parameterName));
     }
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-        return getObject(findParameter(p0), p1);
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        return getObject(findParameter(parameterName), type);
     }
-    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-        return getObject(findParameter(p0), p1);
+    public Object getObject(String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
+        return getObject(findParameter(parameterName), map);
     }
-    public String getNString(int p0) throws SQLException {
-        return outValues().getNString(p0);
+    public String getNString(int parameterIndex) throws SQLException {
+        return outValues().getNString(parameterIndex);
     }
-    public String getNString(String p0) throws SQLException {
-        return getNString(findParameter(p0));
+    public String getNString(String parameterName) throws SQLException {
+        return getNString(findParameter(parameterName));
     }
-    public String getString(int p0) throws SQLException {
-        return outValues().getString(p0);
+    public String getString(int parameterIndex) throws SQLException {
+        return outValues().getString(parameterIndex);
     }
-    public String getString(String p0) throws SQLException {
-        return getString(findParameter(p0));
+    public String getString(String parameterName) throws SQLException {
+        return getString(findParameter(parameterName));
     }
-    public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
-        return outValues().getBigDecimal(p0);
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
+        return outValues().getBigDecimal(parameterIndex);
     }
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-        return outValues().getBigDecimal(p0, p1);
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
+        return outValues().getBigDecimal(parameterIndex, scale);
     }
-    public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
-        return getBigDecimal(findParameter(p0));
+    public java.math.BigDecimal getBigDecimal(String parameterName) throws SQLException {
+        return getBigDecimal(findParameter(parameterName));
     }
-    public java.net.URL getURL(int p0) throws SQLException {
-        return outValues().getURL(p0);
+    public java.net.URL getURL(int parameterIndex) throws SQLException {
+        return outValues().getURL(parameterIndex);
     }
-    public java.net.URL getURL(String p0) throws SQLException {
-        return getURL(findParameter(p0));
+    public java.net.URL getURL(String parameterName) throws SQLException {
+        return getURL(findParameter(parameterName));
     }
-    public java.sql.Array getArray(int p0) throws SQLException {
-        return outValues().getArray(p0);
+    public java.sql.Array getArray(int parameterIndex) throws SQLException {
+        return outValues().getArray(parameterIndex);
     }
-    public java.sql.Array getArray(String p0) throws SQLException {
-        return getArray(findParameter(p0));
+    public java.sql.Array getArray(String parameterName) throws SQLException {
+        return getArray(findParameter(parameterName));
     }
-    public java.sql.Blob getBlob(int p0) throws SQLException {
-        return outValues().getBlob(p0);
+    public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
+        return outValues().getBlob(parameterIndex);
     }
-    public java.sql.Blob getBlob(String p0) throws SQLException {
-        return getBlob(findParameter(p0));
+    public java.sql.Blob getBlob(String parameterName) throws SQLException {
+        return getBlob(findParameter(parameterName));
     }
-    public java.sql.Clob getClob(int p0) throws SQLException {
-        return outValues().getClob(p0);
+    public java.sql.Clob getClob(int parameterIndex) throws SQLException {
+        return outValues().getClob(parameterIndex);
     }
-    public java.sql.Clob getClob(String p0) throws SQLException {
-        return getClob(findParameter(p0));
+    public java.sql.Clob getClob(String parameterName) throws SQLException {
+        return getClob(findParameter(parameterName));
     }
-    public java.sql.Date getDate(int p0) throws SQLException {
-        return outValues().getDate(p0);
+    public java.sql.Date getDate(int parameterIndex) throws SQLException {
+        return outValues().getDate(parameterIndex);
     }
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
-        return outValues().getDate(p0, p1);
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        return outValues().getDate(parameterIndex, cal);
     }
-    public java.sql.Date getDate(String p0) throws SQLException {
-        return getDate(findParameter(p0));
+    public java.sql.Date getDate(String parameterName) throws SQLException {
+        return getDate(findParameter(parameterName));
     }
-    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
-        return getDate(findParameter(p0), p1);
+    public java.sql.Date getDate(String parameterName, java.util.Calendar cal) throws SQLException {
+        return getDate(findParameter(parameterName), cal);
     }
-    public java.sql.NClob getNClob(int p0) throws SQLException {
-        return outValues().getNClob(p0);
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        return outValues().getNClob(parameterIndex);
     }
-    public java.sql.NClob getNClob(String p0) throws SQLException {
-        return getNClob(findParameter(p0));
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        return getNClob(findParameter(parameterName));
     }
-    public java.sql.Ref getRef(int p0) throws SQLException {
-        return outValues().getRef(p0);
+    public java.sql.Ref getRef(int parameterIndex) throws SQLException {
+        return outValues().getRef(parameterIndex);
     }
-    public java.sql.Ref getRef(String p0) throws SQLException {
-        return getRef(findParameter(p0));
+    public java.sql.Ref getRef(String parameterName) throws SQLException {
+        return getRef(findParameter(parameterName));
     }
-    public java.sql.RowId getRowId(int p0) throws SQLException {
-        return outValues().getRowId(p0);
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        return outValues().getRowId(parameterIndex);
     }
-    public java.sql.RowId getRowId(String p0) throws SQLException {
-        return getRowId(findParameter(p0));
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        return getRowId(findParameter(parameterName));
     }
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
-        return outValues().getSQLXML(p0);
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        return outValues().getSQLXML(parameterIndex);
     }
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
-        return getSQLXML(findParameter(p0));
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        return getSQLXML(findParameter(parameterName));
     }
-    public java.sql.Time getTime(int p0) throws SQLException {
-        return outValues().getTime(p0);
+    public java.sql.Time getTime(int parameterIndex) throws SQLException {
+        return outValues().getTime(parameterIndex);
     }
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
-        return outValues().getTime(p0, p1);
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        return outValues().getTime(parameterIndex, cal);
     }
-    public java.sql.Time getTime(String p0) throws SQLException {
-        return getTime(findParameter(p0));
+    public java.sql.Time getTime(String parameterName) throws SQLException {
+        return getTime(findParameter(parameterName));
     }
-    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
-        return getTime(findParameter(p0), p1);
+    public java.sql.Time getTime(String parameterName, java.util.Calendar cal) throws SQLException {
+        return getTime(findParameter(parameterName), cal);
     }
-    public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
-        return outValues().getTimestamp(p0);
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
+        return outValues().getTimestamp(parameterIndex);
     }
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
-        return outValues().getTimestamp(p0, p1);
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws SQLException {
+        return outValues().getTimestamp(parameterIndex, cal);
     }
-    public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
-        return getTimestamp(findParameter(p0));
+    public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException {
+        return getTimestamp(findParameter(parameterName));
     }
-    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
-        return getTimestamp(findParameter(p0), p1);
+    public java.sql.Timestamp getTimestamp(String parameterName, java.util.Calendar cal) throws SQLException {
+        return getTimestamp(findParameter(parameterName), cal);
     }
-    public long getLong(int p0) throws SQLException {
-        return outValues().getLong(p0);
+    public long getLong(int parameterIndex) throws SQLException {
+        return outValues().getLong(parameterIndex);
     }
-    public long getLong(String p0) throws SQLException {
-        return getLong(findParameter(p0));
+    public long getLong(String parameterName) throws SQLException {
+        return getLong(findParameter(parameterName));
     }
-    public short getShort(int p0) throws SQLException {
-        return outValues().getShort(p0);
+    public short getShort(int parameterIndex) throws SQLException {
+        return outValues().getShort(parameterIndex);
     }
-    public short getShort(String p0) throws SQLException {
-        return getShort(findParameter(p0));
+    public short getShort(String parameterName) throws SQLException {
+        return getShort(findParameter(parameterName));
     }
-    public void registerOutParameter(int p0, int p1) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
-    public void registerOutParameter(int p0, int p1, int p2) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
-    public void registerOutParameter(int p0, int p1, String p2) throws SQLException {
-        registerOut(p0, p1);
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        registerOut(parameterIndex, sqlType);
     }
-    public void registerOutParameter(String p0, int p1) throws SQLException {
-        registerOutParameter(findParameter(p0), p1);
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+        registerOutParameter(findParameter(parameterName), sqlType);
     }
-    public void registerOutParameter(String p0, int p1, int p2) throws SQLException {
-        registerOutParameter(findParameter(p0), p1, p2);
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+        registerOutParameter(findParameter(parameterName), sqlType, scale);
     }
-    public void registerOutParameter(String p0, int p1, String p2) throws SQLException {
-        registerOutParameter(findParameter(p0), p1, p2);
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+        registerOutParameter(findParameter(parameterName), sqlType, typeName);
     }
-    public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-        setAsciiStream(findParameter(p0), p1);
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setAsciiStream(findParameter(parameterName), x);
     }
-    public void setAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-        setAsciiStream(findParameter(p0), p1, p2);
+    public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+        setAsciiStream(findParameter(parameterName), x, length);
     }
-    public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setAsciiStream(findParameter(p0), p1, p2);
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(findParameter(parameterName), x, length);
     }
-    public void setBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
-        setBigDecimal(findParameter(p0), p1);
+    public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws SQLException {
+        setBigDecimal(findParameter(parameterName), x);
     }
-    public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-        setBinaryStream(findParameter(p0), p1);
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+        setBinaryStream(findParameter(parameterName), x);
     }
-    public void setBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-        setBinaryStream(findParameter(p0), p1, p2);
+    public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+        setBinaryStream(findParameter(parameterName), x, length);
     }
-    public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBinaryStream(findParameter(p0), p1, p2);
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(findParameter(parameterName), x, length);
     }
-    public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
-        setBlob(findParameter(p0), p1);
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
+        setBlob(findParameter(parameterName), inputStream);
     }
-    public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBlob(findParameter(p0), p1, p2);
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
+        setBlob(findParameter(parameterName), inputStream, length);
     }
-    public void setBlob(String p0, java.sql.Blob p1) throws SQLException {
-        setBlob(findParameter(p0), p1);
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
+        setBlob(findParameter(parameterName), x);
     }
-    public void setBoolean(String p0, boolean p1) throws SQLException {
-        setBoolean(findParameter(p0), p1);
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
+        setBoolean(findParameter(parameterName), x);
     }
-    public void setByte(String p0, byte p1) throws SQLException {
-        setByte(findParameter(p0), p1);
+    public void setByte(String parameterName, byte x) throws SQLException {
+        setByte(findParameter(parameterName), x);
     }
-    public void setBytes(String p0, byte[] p1) throws SQLException {
-        setBytes(findParameter(p0), p1);
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
+        setBytes(findParameter(parameterName), x);
     }
-    public void setCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-        setCharacterStream(findParameter(p0), p1);
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
+        setCharacterStream(findParameter(parameterName), reader);
     }
-    public void setCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
-        setCharacterStream(findParameter(p0), p1, p2);
+    public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
+        setCharacterStream(findParameter(parameterName), reader, length);
     }
-    public void setCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-        setCharacterStream(findParameter(p0), p1, p2);
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(findParameter(parameterName), reader, length);
     }
-    public void setClob(String p0, java.io.Reader p1) throws SQLException {
-        setClob(findParameter(p0), p1);
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setClob(findParameter(parameterName), reader);
     }
-    public void setClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-        setClob(findParameter(p0), p1, p2);
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setClob(findParameter(parameterName), reader, length);
     }
-    public void setClob(String p0, java.sql.Clob p1) throws SQLException {
-        setClob(findParameter(p0), p1);
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
+        setClob(findParameter(parameterName), x);
     }
-    public void setDate(String p0, java.sql.Date p1) throws SQLException {
-        setDate(findParameter(p0), p1);
+    public void setDate(String parameterName, java.sql.Date x) throws SQLException {
+        setDate(findParameter(parameterName), x);
     }
-    public void setDate(String p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
-        setDate(findParameter(p0), p1, p2);
+    public void setDate(String parameterName, java.sql.Date x, java.util.Calendar cal) throws SQLException {
+        setDate(findParameter(parameterName), x, cal);
     }
-    public void setDouble(String p0, double p1) throws SQLException {
-        setDouble(findParameter(p0), p1);
+    public void setDouble(String parameterName, double x) throws SQLException {
+        setDouble(findParameter(parameterName), x);
     }
-    public void setFloat(String p0, float p1) throws SQLException {
-        setFloat(findParameter(p0), p1);
+    public void setFloat(String parameterName, float x) throws SQLException {
+        setFloat(findParameter(parameterName), x);
     }
-    public void setInt(String p0, int p1) throws SQLException {
-        setInt(findParameter(p0), p1);
+    public void setInt(String parameterName, int x) throws SQLException {
+        setInt(findParameter(parameterName), x);
     }
-    public void setLong(String p0, long p1) throws SQLException {
-        setLong(findParameter(p0), p1);
+    public void setLong(String parameterName, long x) throws SQLException {
+        setLong(findParameter(parameterName), x);
     }
-    public void setNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-        setNCharacterStream(findParameter(p0), p1);
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
+        setNCharacterStream(findParameter(parameterName), value);
     }
-    public void setNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-        setNCharacterStream(findParameter(p0), p1, p2);
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
+        setNCharacterStream(findParameter(parameterName), value, length);
     }
-    public void setNClob(String p0, java.io.Reader p1) throws SQLException {
-        setNClob(findParameter(p0), p1);
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
+        setNClob(findParameter(parameterName), reader);
     }
-    public void setNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-        setNClob(findParameter(p0), p1, p2);
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
+        setNClob(findParameter(parameterName), reader, length);
     }
-    public void setNClob(String p0, java.sql.NClob p1) throws SQLException {
-        setNClob(findParameter(p0), p1);
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        setNClob(findParameter(parameterName), value);
     }
-    public void setNString(String p0, String p1) throws SQLException {
-        setNString(findParameter(p0), p1);
+    public void setNString(String parameterName, String value) throws SQLException {
+        setNString(findParameter(parameterName), value);
     }
-    public void setNull(String p0, int p1) throws SQLException {
-        setNull(findParameter(p0), p1);
+    public void setNull(String parameterName, int sqlType) throws SQLException {
+        setNull(findParameter(parameterName), sqlType);
     }
-    public void setNull(String p0, int p1, String p2) throws SQLException {
-        setNull(findParameter(p0), p1, p2);
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+        setNull(findParameter(parameterName), sqlType, typeName);
     }
-    public void setObject(String p0, Object p1) throws SQLException {
-        setObject(findParameter(p0), p1);
+    public void setObject(String parameterName, Object x) throws SQLException {
+        setObject(findParameter(parameterName), x);
     }
-    public void setObject(String p0, Object p1, int p2) throws SQLException {
-        setObject(findParameter(p0), p1, p2);
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+        setObject(findParameter(parameterName), x, targetSqlType);
     }
-    public void setObject(String p0, Object p1, int p2, int p3) throws SQLException {
-        setObject(findParameter(p0), p1, p2, p3);
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+        setObject(findParameter(parameterName), x, targetSqlType, scale);
     }
-    public void setRowId(String p0, java.sql.RowId p1) throws SQLException {
-        setRowId(findParameter(p0), p1);
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        setRowId(findParameter(parameterName), x);
     }
-    public void setSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
-        setSQLXML(findParameter(p0), p1);
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        setSQLXML(findParameter(parameterName), xmlObject);
     }
-    public void setShort(String p0, short p1) throws SQLException {
-        setShort(findParameter(p0), p1);
+    public void setShort(String parameterName, short x) throws SQLException {
+        setShort(findParameter(parameterName), x);
     }
-    public void setString(String p0, String p1) throws SQLException {
-        setString(findParameter(p0), p1);
+    public void setString(String parameterName, String x) throws SQLException {
+        setString(findParameter(parameterName), x);
     }
-    public void setTime(String p0, java.sql.Time p1) throws SQLException {
-        setTime(findParameter(p0), p1);
+    public void setTime(String parameterName, java.sql.Time x) throws SQLException {
+        setTime(findParameter(parameterName), x);
     }
-    public void setTime(String p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
-        setTime(findParameter(p0), p1, p2);
+    public void setTime(String parameterName, java.sql.Time x, java.util.Calendar cal) throws SQLException {
+        setTime(findParameter(parameterName), x, cal);
     }
-    public void setTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
-        setTimestamp(findParameter(p0), p1);
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
+        setTimestamp(findParameter(parameterName), x);
     }
-    public void setTimestamp(String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
-        setTimestamp(findParameter(p0), p1, p2);
+    public void setTimestamp(String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
+        setTimestamp(findParameter(parameterName), x, cal);
     }
-    public void setURL(String p0, java.net.URL p1) throws SQLException {
-        setURL(findParameter(p0), p1);
+    public void setURL(String parameterName, java.net.URL val) throws SQLException {
+        setURL(findParameter(parameterName), val);
     }
 }
