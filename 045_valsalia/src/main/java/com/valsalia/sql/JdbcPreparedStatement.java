@@ -117,148 +117,148 @@ public class JdbcPreparedStatement extends JdbcStatement implements java.sql.Pre
         throw new SQLFeatureNotSupportedException("getParameterMetaData");
     }
 
-    public void setArray(int p0, java.sql.Array p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-        setParameter(p0, readAll(p1, -1), Types.OTHER);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        setParameter(parameterIndex, readAll(x, -1), Types.OTHER);
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+        setParameter(parameterIndex, readAll(x, length), Types.OTHER);
     }
-    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setParameter(parameterIndex, readAll(x, length), Types.OTHER);
     }
-    public void setBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-        setParameter(p0, readAll(p1, -1), Types.OTHER);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        setParameter(parameterIndex, readAll(x, -1), Types.OTHER);
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+        setParameter(parameterIndex, readAll(x, length), Types.OTHER);
     }
-    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setParameter(parameterIndex, readAll(x, length), Types.OTHER);
     }
-    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+        setParameter(parameterIndex, inputStream, Types.OTHER);
     }
-    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        setParameter(parameterIndex, inputStream, Types.OTHER);
     }
-    public void setBlob(int p0, java.sql.Blob p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setBoolean(int p0, boolean p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setByte(int p0, byte p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setByte(int parameterIndex, byte x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setBytes(int p0, byte[] p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-        setParameter(p0, readAll(p1, -1), Types.OTHER);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setParameter(parameterIndex, readAll(reader, -1), Types.OTHER);
     }
-    public void setCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
+        setParameter(parameterIndex, readAll(reader, length), Types.OTHER);
     }
-    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setParameter(parameterIndex, readAll(reader, length), Types.OTHER);
     }
-    public void setClob(int p0, java.io.Reader p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setParameter(parameterIndex, reader, Types.OTHER);
     }
-    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setParameter(parameterIndex, reader, Types.OTHER);
     }
-    public void setClob(int p0, java.sql.Clob p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setDate(int p0, java.sql.Date p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setDate(int p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setDouble(int p0, double p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setDouble(int parameterIndex, double x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setFloat(int p0, float p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setFloat(int parameterIndex, float x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setInt(int p0, int p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setInt(int parameterIndex, int x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setLong(int p0, long p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setLong(int parameterIndex, long x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-        setParameter(p0, readAll(p1, -1), Types.OTHER);
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+        setParameter(parameterIndex, readAll(value, -1), Types.OTHER);
     }
-    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+        setParameter(parameterIndex, readAll(value, length), Types.OTHER);
     }
-    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        setParameter(parameterIndex, reader, Types.OTHER);
     }
-    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setParameter(parameterIndex, reader, Types.OTHER);
     }
-    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        setParameter(parameterIndex, value, Types.OTHER);
     }
-    public void setNString(int p0, String p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setParameter(parameterIndex, value, Types.OTHER);
     }
-    public void setNull(int p0, int p1) throws SQLException {
-        setParameter(p0, null, p1);
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
+        setParameter(parameterIndex, null, sqlType);
     }
-    public void setNull(int p0, int p1, String p2) throws SQLException {
-        setParameter(p0, null, p1);
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        setParameter(parameterIndex, null, sqlType);
     }
-    public void setObject(int p0, Object p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setObject(int parameterIndex, Object x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setObject(int p0, Object p1, int p2) throws SQLException {
-        setParameter(p0, p1, p2);
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        setParameter(parameterIndex, x, targetSqlType);
     }
-    public void setObject(int p0, Object p1, int p2, int p3) throws SQLException {
-        setParameter(p0, p1, p2);
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+        setParameter(parameterIndex, x, targetSqlType);
     }
-    public void setRef(int p0, java.sql.Ref p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        setParameter(parameterIndex, xmlObject, Types.OTHER);
     }
-    public void setShort(int p0, short p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setShort(int parameterIndex, short x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setString(int p0, String p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setString(int parameterIndex, String x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setTime(int p0, java.sql.Time p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setTime(int p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setTimestamp(int p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setURL(int p0, java.net.URL p1) throws SQLException {
-        setParameter(p0, p1, Types.OTHER);
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+        setParameter(parameterIndex, x, Types.OTHER);
     }
-    public void setUnicodeStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-        setParameter(p0, readAll(p1, p2), Types.OTHER);
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+        setParameter(parameterIndex, readAll(x, length), Types.OTHER);
     }
 }
