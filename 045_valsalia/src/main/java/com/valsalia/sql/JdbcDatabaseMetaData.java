@@ -383,7 +383,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
         return false;
     }
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
     public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
@@ -452,7 +452,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     public int getMaxUserNameLength() throws SQLException {
         return 0;
     }
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
     public boolean locatorsUpdateCopy() throws SQLException {
@@ -467,22 +467,22 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     public boolean nullsAreSortedHigh() throws SQLException {
         return false;
     }
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
     public boolean storesLowerCaseIdentifiers() throws SQLException {
@@ -530,7 +530,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     public boolean supportsConvert() throws SQLException {
         return false;
     }
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
     public boolean supportsCoreSQLGrammar() throws SQLException {
@@ -659,7 +659,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     public boolean supportsUnionAll() throws SQLException {
         return false;
     }
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 }
