@@ -2912,8 +2912,8 @@ class ParseActions {
         case 244: {
             obj = null;
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
-            ObjectList localList = (ObjectList) pvalue.value;
-            return new ParseValue(37, localList);
+            ObjectList list = (ObjectList) pvalue.value;
+            return new ParseValue(37, list);
         }
         // Absent clause yields null. Present forms below always yield a two-slot array, with null
         // in the first slot when it is omitted.
@@ -2964,19 +2964,19 @@ class ParseActions {
         case 252: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
             Object obj1 = pvalue.value;
-            ObjectList localList = new ObjectList(10);
-            localList.add(obj1);
-            return new ParseValue(82, localList);
+            ObjectList list = new ObjectList(10);
+            list.add(obj1);
+            return new ParseValue(82, list);
         }
         // Appends to the list built by the earlier reduction and returns that same object. The
         // left-hand list is extended, not replaced.
         case 253: {
-            ObjectList localList1 = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
+            ObjectList items = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
                     .value;
             Object obj1 = ((ParseValue) valueStack.get(thisIdx - 0)).value;
-            ObjectList localList = localList1;
-            localList.add(obj1);
-            return new ParseValue(82, localList);
+            ObjectList list = items;
+            list.add(obj1);
+            return new ParseValue(82, list);
         }
         case 254: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
@@ -3302,8 +3302,8 @@ class ParseActions {
         }
         case 291: {
             ParseValue pvalue = (ParseValue) valueStack.get(thisIdx - 0);
-            ListMerger localListStuff = (ListMerger) pvalue.value;
-            return new ParseValue(83, localListStuff);
+            ListMerger merger = (ListMerger) pvalue.value;
+            return new ParseValue(83, merger);
         }
         // The op is stamped on the merger and on the wrapping node alike, so both carry 1082.
         case 292: {
@@ -3362,13 +3362,13 @@ class ParseActions {
         case 297: {
             String identifier = (String) ((ParseValue) valueStack.get(thisIdx - 5))
                     .value;
-            ObjectList localList1 = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 3))
+            ObjectList arguments = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 3))
                     .value;
-            ObjectList localList2 = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
+            ObjectList ordering = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
                     .value;
-            String xx = (String) ((ParseValue) valueStack.get(thisIdx - 1))
+            String separator = (String) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
-            obj = SqlUtil.makeFunction(identifier, null, localList1, localList2, xx);
+            obj = SqlUtil.makeFunction(identifier, null, arguments, ordering, separator);
             return new ParseValue(91, obj);
         }
         // The identifier sits one position further back than in 297. TRUE is passed where 297
@@ -3376,14 +3376,14 @@ class ParseActions {
         case 298: {
             String identifier = (String) ((ParseValue) valueStack.get(thisIdx - 6))
                     .value;
-            ObjectList localList1 = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 3))
+            ObjectList arguments = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 3))
                     .value;
-            ObjectList localList2 = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
+            ObjectList ordering = (ObjectList) ((ParseValue) valueStack.get(thisIdx - 2))
                     .value;
-            String xx = (String) ((ParseValue) valueStack.get(thisIdx - 1))
+            String separator = (String) ((ParseValue) valueStack.get(thisIdx - 1))
                     .value;
             obj = SqlUtil
-                    .makeFunction(identifier, Boolean.TRUE, localList1, localList2, xx);
+                    .makeFunction(identifier, Boolean.TRUE, arguments, ordering, separator);
             return new ParseValue(91, obj);
         }
         // Only COUNT may take *, matched case-insensitively. The star becomes a one-element array
