@@ -2660,7 +2660,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   }
  }
 
- protected void executeDatabaseCommand(int type, DbFile db, Object arg1) throws SQLException {
+ protected void executeDatabaseCommand(int type, DbFile db, Object dest) throws SQLException {
   com.valsalia.concurrent.DbHandle curLevel = null;
   int lockType = 1;
   try {
@@ -2668,7 +2668,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
    switch (type) {
     case 9:
     case 10:
-     copyDatabase(type, curLevel, db, (DbFile) arg1);
+     copyDatabase(type, curLevel, db, (DbFile) dest);
      break;
     case 22:
      flushDatabase(curLevel);
