@@ -325,7 +325,7 @@ public final class ArrayUtil {
     // ---- copies
 
     public static final byte[] copy(byte[] bytes) {
-        return bytes == null ? null : (byte[]) bytes.clone();
+        return bytes == null ? null : bytes.clone();
     }
 
     public static final byte[] copyOf(byte[] bytes) {
@@ -333,11 +333,11 @@ public final class ArrayUtil {
     }
 
     public static final char[] copyOf(char[] chars) {
-        return chars == null ? null : (char[]) chars.clone();
+        return chars == null ? null : chars.clone();
     }
 
     public static final Object[] copyOf(Object[] values) {
-        return values == null ? null : (Object[]) values.clone();
+        return values == null ? null : values.clone();
     }
 
     public static final char[] copyOf(char[] chars, int length) {
@@ -506,7 +506,7 @@ public final class ArrayUtil {
 
     /** The row ids of one combination of joined rows, copied out of the reused buffer. */
     public static final byte[][] concat(byte[][] ids) {
-        return (byte[][]) ids.clone();
+        return ids.clone();
     }
 
     public static final Object[] append(Object[] array, Object value) {
