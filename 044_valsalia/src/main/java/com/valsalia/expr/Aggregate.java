@@ -208,7 +208,7 @@ public final class Aggregate
                 // With count 0 this falls through and returns overrideValue, which reset leaves
                 // null, so no division by a zero count happens.
                 if (count > 0)
-                    return (Number) ExprUtil.applyNumeric(19, (Number) overrideValue, DateUtil.fromInt(count));
+                    return ExprUtil.applyNumeric(19, (Number) overrideValue, DateUtil.fromInt(count));
                 break;
             case Aggregate.TYPE_COUNT:
                 return DateUtil.fromInt(count);
@@ -295,13 +295,13 @@ public final class Aggregate
                 // The missing breaks are intended. STD adds the square, then falls into the AVG
                 // branch to bump count, then into the SUM branch to add the value. Two STD values
                 // therefore leave count at 2.
-                sumSquares = (Number) ExprUtil.applyNumeric(17, sumSquares,
-                        (Number) ExprUtil.applyNumeric(15, (Number) value, (Number) value));
+                sumSquares = ExprUtil.applyNumeric(17, sumSquares,
+                        ExprUtil.applyNumeric(15, (Number) value, (Number) value));
             case Aggregate.TYPE_AVG:
                 ++count;
                 //continue
             case Aggregate.TYPE_SUM:
-                overrideValue = (Number) ExprUtil.applyNumeric(17, (Number) overrideValue, (Number) value);
+                overrideValue = ExprUtil.applyNumeric(17, (Number) overrideValue, (Number) value);
                 break;
             default:
         }
