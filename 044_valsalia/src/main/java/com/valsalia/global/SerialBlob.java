@@ -66,8 +66,8 @@ public class SerialBlob implements Blob, ParameterSetter {
                 "Position 'pos' can not be < 1 or >" + data.length,
                 217353);
         } else {
-            if ((long)length > (long)(data.length - pos + 1)) {
-                length = (int)((long)(data.length - pos + 1));
+            if ((long)length > (data.length - pos + 1)) {
+                length = (int)(data.length - pos + 1);
             }
             byte[] buffer = new byte[length];
             System.arraycopy(data, (int)(pos - 1), buffer, 0, length);
