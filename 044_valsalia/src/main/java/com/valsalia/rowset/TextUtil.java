@@ -473,7 +473,7 @@ public final class TextUtil
 
       if (fromTime != 0 && oldIndexCount > 0)
       {
-        oldIndexBuf = (int[]) ArrayUtil.copyRange(oldIndexBuf, fromTime, oldIndexCount,
+        oldIndexBuf = ArrayUtil.copyRange(oldIndexBuf, fromTime, oldIndexCount,
                                           oldIndexCount);
       }
     }
