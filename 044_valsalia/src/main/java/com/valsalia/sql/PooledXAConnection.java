@@ -403,7 +403,7 @@ public class PooledXAConnection extends ConnectionEventDispatcher implements XAC
 
 	protected synchronized boolean isSameRM(PooledXAConnection x) throws XAException {
 		if (x instanceof PooledXAConnection) {
-			return dataSource == ((PooledXAConnection) x).dataSource;
+			return dataSource == x.dataSource;
 		} else {
 			return false;
 		}
