@@ -88,11 +88,11 @@ class RowBuffer {
 		int count = values.length - start;
 		// Zero or one row needs no reordering.
 		if (count > 1) {
-			Object[] valuesCopy = (Object[]) com.valsalia.global.ArrayUtil.copyRange(values, start, count, count);
-			boolean[] flagsCopy = (boolean[]) com.valsalia.global.ArrayUtil.copyRange(flags, start, count, count);
-			int[] columnsCopy = (int[]) com.valsalia.global.ArrayUtil.copyRange(columns, start, count, count);
-			boolean[] movedCopy = (boolean[]) com.valsalia.global.ArrayUtil.copyRange(moved, start, count, count);
-			int[] order = (int[]) com.valsalia.global.ArrayUtil.expand(targets, targets.length, count);
+			Object[] valuesCopy = com.valsalia.global.ArrayUtil.copyRange(values, start, count, count);
+			boolean[] flagsCopy = com.valsalia.global.ArrayUtil.copyRange(flags, start, count, count);
+			int[] columnsCopy = com.valsalia.global.ArrayUtil.copyRange(columns, start, count, count);
+			boolean[] movedCopy = com.valsalia.global.ArrayUtil.copyRange(moved, start, count, count);
+			int[] order = com.valsalia.global.ArrayUtil.expand(targets, targets.length, count);
 			int i = 0;
 			// Example: start 0, five rows and targets {3,1} give the order 3,1,0,2,4.
 			while (i < order.length) {
