@@ -29,14 +29,14 @@ class SelectNode extends RecordBase {
 		value = tbls;
 		target = xstn;
 		// cond, n3s[1] and ord are converted with ExprUtil.toList using code 58.
-		left = ((ObjectList) ExprUtil.toList(cond, 58));
+		left = ExprUtil.toList(cond, 58);
 		// When given, n3s needs at least two entries; when null, extra and extraRight stay null.
 		if (n3s != null) {
 			extra = n3s[0];
-			extraRight = ((ObjectList) ExprUtil.toList(n3s[1], 58));
+			extraRight = ExprUtil.toList(n3s[1], 58);
 		}
 		limit = lmt;
-		orderBy = (ObjectList) ExprUtil.toList(ord, 58);
+		orderBy = ExprUtil.toList(ord, 58);
 
 	}
 
