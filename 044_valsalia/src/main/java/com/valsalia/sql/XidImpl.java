@@ -34,9 +34,9 @@ class XidImpl implements Xid {
 	/**
 	 * Returns a clone so callers cannot change the stored id.
 	 */
-	public byte[] getBranchQualifier() { return (byte[]) this.branchQualifier.clone(); }
+	public byte[] getBranchQualifier() { return this.branchQualifier.clone(); }
 
-	public byte[] getGlobalTransactionId() { return (byte[]) this.globalTransactionId.clone(); }
+	public byte[] getGlobalTransactionId() { return this.globalTransactionId.clone(); }
 
 	public boolean equals(Object obj) {
 		if (obj == this) {
