@@ -28,7 +28,7 @@ class TransactionDispatcher
    */
   public ConnectionEntry findService(String name) throws SQLException {
     // A missing service becomes an SQLException, so this method never returns null.
-    ConnectionEntry service = (ConnectionEntry) AdminState.server.getConnectionByUrl(name);
+    ConnectionEntry service = AdminState.server.getConnectionByUrl(name);
     if (service == null) {
       throw SQLState.SQLException("Failed to find service " + name,
                                   32771);
