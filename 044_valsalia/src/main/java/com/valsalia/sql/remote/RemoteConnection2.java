@@ -95,9 +95,9 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
             id.user = getStringProperty(prop, "user", null);
             id.password = getStringProperty(prop, "password", null);
             id.charSet = getStringProperty(prop, "charSet", null);
-            id.tmpDir = (String) prop.getProperty("tmpdir");
+            id.tmpDir = prop.getProperty("tmpdir");
 
-            String tmp = (String) prop.getProperty("lockTimeout");
+            String tmp = prop.getProperty("lockTimeout");
             int timeout = 0;
             // A non-numeric value makes parseInt throw NumberFormatException rather than
             // SQLException.
@@ -118,10 +118,10 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
 
             // getStringProperty has already turned "" or "null" into null before getCryptMethod
             // sees it. A result of 0 leaves id.cryptInfo untouched.
-            int cryptType = SQLState.getCryptMethod( (String) getStringProperty(
+            int cryptType = SQLState.getCryptMethod( getStringProperty(
                 prop, "cryptType", null));
             if (cryptType != 0) {
-                tmp = (String) prop.getProperty("cryptKey");
+                tmp = prop.getProperty("cryptKey");
                 if (null != tmp && tmp.length() > 0) {
                     // The length field carries the crypt method code, not a size. The key is
                     // converted with ISO8859_1, one byte per char, and dirty carries the
