@@ -604,7 +604,7 @@ class BTreeNode extends IndexScanner {
 
         // valueMask keeps the low bitsUsed bits, for example 0xFFFFFF for 24 bits, or every bit
         // once bitsUsed reaches 32.
-        valueMask = (int) ( -1) >>> ((bitsUsed >= 32) ? 0 : (32 - bitsUsed));
+        valueMask = -1 >>> ((bitsUsed >= 32) ? 0 : (32 - bitsUsed));
         IntCodec.writeLE(valueMask, keyBytes, 14, 4);
 
         keyLength += trail3;
@@ -1361,7 +1361,7 @@ class BTreeNode extends IndexScanner {
         keyBytes[22] = keyBytes[21];
         keyBytes[23] = (byte) trail6;
 
-        IntCodec.writeLE( ( (int) ( -1)) >>>
+        IntCodec.writeLE( -1 >>>
                                    ( (keyBytes[20] >= 32) ? 0 : (32 - keyBytes[20])),
                                    keyBytes, 14, 4);
 
