@@ -58,7 +58,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
  protected boolean ignoreCaseNames = false;
 
  protected ConnectionConfig getConfig() {
-  return (ConnectionConfig) this.sessionInfo;
+  return this.sessionInfo;
  }
 
  public String toString() {
@@ -2758,7 +2758,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   if (!db.isFile()) {
    throw SqlException.create("Failed to drop database " + db + " because it is a directory, not a file.", 0x3d000);
   }
-  executeDatabaseCommand(selector.type, db, (Object) null);
+  executeDatabaseCommand(selector.type, db, null);
   // The database command runs under a lock first. The file is then deleted unless it is already
   // gone.
   if (db.exists()) {
@@ -2812,7 +2812,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.BaseCon
   if (!db.isFile()) {
    throw SqlException.create("Failed to flush database " + db + " because it is a directory, not a file.", 0x3d000);
   }
-  executeDatabaseCommand(selector.type, db, (Object) null);
+  executeDatabaseCommand(selector.type, db, null);
   return 1;
  }
 
