@@ -24,7 +24,7 @@ public class DfPreparedStatement extends StatementBase {
 	}
 
 	protected  void setRow(int tableType) throws SQLException {
-		cursor = (Cursor)connection.getCursorFactory().createRecordSet(connection,tableType);
+		cursor = connection.getCursorFactory().createRecordSet(connection,tableType);
 	}	
 
 	protected boolean applyFilter( RowFilter filter) throws SQLException {
