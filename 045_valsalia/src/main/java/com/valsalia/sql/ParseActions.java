@@ -642,7 +642,7 @@ class ParseActions {
       // The symbol at top - 2 is skipped, and the optional clause at top - 0 is passed on as a
       // plain Object.
       tokenRHS1or1 = (ParseValue) ( attributes.get((top - 0)));
-      Object wc = (Object) tokenRHS1or1.value;
+      Object wc = tokenRHS1or1.value;
 
           retVal = new ParseValue(8,
                  (new UpdateSql(rs,cn,wc)));
@@ -780,10 +780,10 @@ class ParseActions {
 
       // The target is at top - 2 and the value is at top - 0; the symbol between them is not read.
       tokenRHS0 = (ParseValue) ( attributes.get((top - 2)));
-      nonCol = (Object) tokenRHS0.value;
+      nonCol = tokenRHS0.value;
 
       tokenRHS0 = (ParseValue) ( attributes.get((top - 0)));
-      colV = (Object) tokenRHS0.value;
+      colV = tokenRHS0.value;
 
       // A compound target is folded into the value expression and
       // replaced by the identifier of its column.
@@ -3783,7 +3783,7 @@ class ParseActions {
 			l11.add((String) ((ParseValue) stack.elementAt(valptr - 0)).value);
 			m11.put(15, l11);
 			return new ParseValue(5, new AlterTableStatement(
-					(Boolean) Boolean.FALSE,
+					Boolean.FALSE,
 					(Operand) ((ParseValue) stack.elementAt(valptr - 2)).value,
 					m11));
 		case 373:
