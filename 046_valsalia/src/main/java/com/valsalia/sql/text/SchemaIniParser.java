@@ -413,7 +413,7 @@ class SchemaIniParser {
 			// Entries arrive in any order, so the list is padded with nulls until slot
 			// fieldIndex-1 exists.
 			while (colNames.size() < fieldIndex) {
-				colNames.add((Object) null);
+				colNames.add(null);
 			}
 			colNames.set(fieldIndex - 1, columnDefinition(columnDefinition,
 					tableName, props, delimiter != null && delimiter.length() > 0));
