@@ -311,8 +311,7 @@ public final class Aggregate
     public int getByteSize(int enc)
             throws SQLException {
         // The byte size is derived from the result SQL type given by size() and from the value.
-        int type = ExprUtil.sizeOf(size(), value, enc);
-        return type;
+        return ExprUtil.sizeOf(size(), value, enc);
     }
 
     /**
