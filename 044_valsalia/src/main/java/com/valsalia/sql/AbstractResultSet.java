@@ -61,8 +61,7 @@ public abstract class AbstractResultSet extends AbstractRowProcessor {
 
 	protected CellValue getCellValue(OptimizedExpr parsed, int newRow) throws SQLException {
 		ColumnBase column = statement.openCursor(getRowGrid(), parsed, newRow, false);
-		CellValue cellValue = column.get(parsed.weight);
-		return cellValue;
+		return column.get(parsed.weight);
 	}
 
 	protected CellValue getCellValue(Object[] param, int[] refColumns, int newRow) throws SQLException {
