@@ -38,8 +38,7 @@ public class BinaryColumn extends ColumnBase {
 	}
 
 	public CellValue get(int column) {
-		ByteRangeList cell = new ByteRangeList(source, true, resolveType(this, column));
-		return cell;
+		return new ByteRangeList(source, true, resolveType(this, column));
 	}
 
 	public static final BinaryColumn concatenate(String name, BinaryColumn left, BinaryColumn right) throws SQLException {
