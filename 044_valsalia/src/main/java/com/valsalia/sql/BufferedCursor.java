@@ -459,9 +459,8 @@ public class BufferedCursor extends TableStatement {
 			}
 			
 		}
-		final ColumnBase cursor = new BinaryColumn(base.name,
+		return new BinaryColumn(base.name,
 				updatidList, base.type);
-		return cursor;
 	}
 
 	protected int getRecordNumber(ByteBlock tail)throws SQLException
