@@ -211,8 +211,6 @@ public class IntScopeRowidList extends ColumnBase
     protected static final  ColumnBase intersectWith(String label,
             IntScopeRowidList s, BitSetColumn b)
     {
-        ColumnBase colB =
-            new IndexedRows(label, IntList.intersection(s.rowids, b.bitSet.toIntList()), s.type);
-        return colB;
+        return new IndexedRows(label, IntList.intersection(s.rowids, b.bitSet.toIntList()), s.type);
     }
 }
