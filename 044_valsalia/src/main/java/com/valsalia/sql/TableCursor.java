@@ -102,8 +102,7 @@ public class TableCursor extends AbstractStatement {
 		if (row<1){resetRow(blk);return false;}
 		if (row>getLockCount()){moveAfterLast(blk);return false;}
 		BaseTable t=getTableHandle();
-		boolean retVal=t.fetchRecord(owner,row,blk,patternPos,nullMode);
-		return retVal;
+		return t.fetchRecord(owner,row,blk,patternPos,nullMode);
 	}
 	
 	protected int loadRows(byte[] buf,int[] fieldIds,ResultSet re)throws SQLException{
