@@ -92,8 +92,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
     handle= (byte[])a[0];
     if (session.getPayload().length==0)
       session.setPayload(ArrayUtil.copyRange(handle,0,2));
-    Object[][] result=(Object[][])ProtocolUtil.deserialize(date, 0, date.length);
-    return result;
+    return (Object[][])ProtocolUtil.deserialize(date, 0, date.length);
   }
 
   public void syncState()
