@@ -138,8 +138,7 @@ public class ServerConnectionPanel extends BaseAdminPanel {
         int row = connectionTable.getSelectedRow();
         if (row < 0) return null;
         int managedId = Integer.parseInt(connectionTable.getValueAt(row, 0).toString()); //ID
-        SessionBase stmt = connection.findStatement(managedId);
-        return stmt;
+        return connection.findStatement(managedId);
     }
 
     private void onConnectionSelected() {
