@@ -432,9 +432,8 @@ class BTreeNode extends IndexScanner {
                 }
 
                 if (result == 0) { // found
-                    final int recno = IntCodec.readLE(value, keyOffset, byteCount2)
+                    return IntCodec.readLE(value, keyOffset, byteCount2)
                             & valueMask;
-                    return recno;
                 }
             }
         }
