@@ -559,8 +559,7 @@ final public class TextConnection extends BaseConnection {
 
   protected ObjectList getSchemasMetadata() throws SQLException {
     // Always empty. Directories are reported through getCatalogs.
-    ObjectList schemaRows = new ObjectList(0);
-    return schemaRows;
+    return new ObjectList(0);
   }
 
   protected ObjectList getCatalogsMetadata() throws SQLException {
@@ -1059,23 +1058,20 @@ final public class TextConnection extends BaseConnection {
 
   protected ObjectList getProcedureColumns(String procedure, String columnName,
                                            String xx) throws SQLException {
-    ObjectList qqq = new ObjectList(0);
-    return qqq;
+    return new ObjectList(0);
   }
 
   protected ObjectList getBestRowIdentifier(String catalog, String schema,
                                           String tableName, int isGrantable,
                                           boolean resultSetType) throws
       SQLException {
-    ObjectList qqq = new ObjectList(0);
-    return qqq;
+    return new ObjectList(0);
   }
 
   protected ObjectList getProceduresMetadata(String catalog, String schema,
                                            String tableName) throws
       SQLException {
-    ObjectList qqq = new ObjectList(0);
-    return qqq;
+    return new ObjectList(0);
   }
 
   protected ObjectList getAttributes(String catalog, String schema,
@@ -1103,29 +1099,25 @@ final public class TextConnection extends BaseConnection {
   protected ObjectList getSuperTypes(String catalog, String schemaPattern,
                                      String typeNamePattern) throws
       SQLException {
-    ObjectList maps = new ObjectList(0);
-    return maps;
+    return new ObjectList(0);
   }
 
   protected ObjectList getUdtsMetadata(String catalog, String schemaPattern,
                                String typeNamePattern) throws SQLException {
-    ObjectList maps = new ObjectList(0);
-    return maps;
+    return new ObjectList(0);
   }
 
   protected ObjectList getForeignKeys(String catalog, String schemaPattern,
                                     String functionNamePattern,
                                     String catalog2, String procedureName,
                                     String functionId) throws SQLException {
-    ObjectList maps = new ObjectList(0);
-    return maps;
+    return new ObjectList(0);
   }
 
   protected ObjectList getUniqueColumns(String catalog, String schema,
                                             String table, int s[]) throws
       SQLException {
-    ObjectList maps = new ObjectList(0);
-    return maps;
+    return new ObjectList(0);
   }
 
   private static final String[] listEntries(TextConnection conn, File dir) {
