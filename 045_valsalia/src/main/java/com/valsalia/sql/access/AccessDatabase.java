@@ -1353,8 +1353,7 @@ public final class AccessDatabase extends AbstractConnection {
 
 	protected long deleteRows(boolean useDeleted, Operand table)
 			throws SQLException {
-		long rc = 0;
-		return rc;
+		return 0;
 	}
 
 
