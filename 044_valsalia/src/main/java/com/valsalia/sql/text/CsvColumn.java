@@ -27,7 +27,7 @@ class CsvColumn
    boolean hasLongData;
    boolean isLong;
    int width;
-   int scale2;
+   int columnIndex;
    Object defaultValue;
    byte[] defaultBytes;
    SimpleDateFormat dateFormat;

@@ -218,7 +218,7 @@ class CsvTextIndex extends FilterAccess {
 					cd.columnName = "column"+(i+1); 
 				}
 				tableInfo.columns[i] = new CsvColumn(cd, config.charSet);
-				tableInfo.columns[i].scale2 = i;
+				tableInfo.columns[i].columnIndex = i;
 				// Columns get cumulative byte offsets in the fixed row; starting from 0, sizes 4
 				// and 10 give offsets 0 and 4 and a total of 14 in keyColumnIndex.
 				tableInfo.columns[i].width = tableInfo.keyColumnIndex;

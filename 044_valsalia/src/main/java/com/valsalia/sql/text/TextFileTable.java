@@ -607,9 +607,9 @@ class TextFileTable
           schema.columns[i].typeName = "_StuffedColumn";
         }
         else {
-          // The map holds the column's scale2, not the loop index i. findColumn and
+          // The map holds the column's columnIndex, not the loop index i. findColumn and
           // resolveColumnReference use that number to index schema.columns.
-          columnIndex.put(schema.columns[i].typeName, schema.columns[i].scale2);
+          columnIndex.put(schema.columns[i].typeName, schema.columns[i].columnIndex);
           ++schema.columnCount;
         }
       }
@@ -1164,8 +1164,8 @@ class TextFileTable
 
     // The reference is rebound to this table's rowBuffer, so its value comes from whatever row
     // that buffer holds.
-    ref.setSource(tt.newColumnReference(table, column.scale2, tt.rowBuffer, -1, null));
-    return column.scale2;
+    ref.setSource(tt.newColumnReference(table, column.columnIndex, tt.rowBuffer, -1, null));
+    return column.columnIndex;
   }
 
   /**

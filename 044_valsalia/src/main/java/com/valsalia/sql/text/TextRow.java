@@ -9,7 +9,7 @@ final class TextRow extends ExtendedCommand {
    transient CsvColumn indexKey;
 
    protected TextRow(RowReader reader, QualifiedName name, CsvColumn column, int index, String charSet) {
-      super(reader, index, name, column.scale2, column.typeName, column, charSet);
+      super(reader, index, name, column.columnIndex, column.typeName, column, charSet);
       this.indexKey = column;
    }
 

@@ -133,7 +133,7 @@ class TextTable extends TableCursorResultSet{
 					nMaxMemoLen = ca.getScale();
 	
 			ti.columns[i] = new CsvColumn(ca, config.charSet);
-			ti.columns[i].scale2 = i;
+			ti.columns[i].columnIndex = i;
 			// keyColumnIndex is used as a running byte offset here. With column sizes 10 and 4,
 			// the widths become 0 and 10, and keyColumnIndex ends at 14.
 			ti.columns[i].width = ti.keyColumnIndex;				
