@@ -37,7 +37,7 @@ class CsvTextIndex extends FilterAccess {
 	private int tableOffset;
 	private long dataLength, scanPosition;
 	private int indexedRecords, wideEntryStart;
-	private byte[] buffer2 = new byte[255];
+	private byte[] scratchBuffer = new byte[255];
 	
 	private DbFile dataFile = null;
 	private CsvTableInfo tableInfo = null;
@@ -248,21 +248,21 @@ class CsvTextIndex extends FilterAccess {
 			throw SQLState.SQLException("Text driver doesn't know that kind CSV index file.", 786689);
 
 		//read info field
-		indexStream.readInto(128, buffer2);
-		tableOffset = ByteUtil.readInt(buffer2, 0, 4); 
-		dataLength = ByteUtil.readLong(buffer2, 4, 8);
-		scanPosition = ByteUtil.readLong(buffer2, 12, 8);
-		indexedRecords = ByteUtil.readInt(buffer2, 20, 8);
-		wideEntryStart = ByteUtil.readInt(buffer2, 28, 8);
-		int storedRecordWidth = ByteUtil.readInt(buffer2, 36, 4);
+		indexStream.readInto(128, scratchBuffer);
+		tableOffset = ByteUtil.readInt(scratchBuffer, 0, 4); 
+		dataLength = ByteUtil.readLong(scratchBuffer, 4, 8);
+		scanPosition = ByteUtil.readLong(scratchBuffer, 12, 8);
+		indexedRecords = ByteUtil.readInt(scratchBuffer, 20, 8);
+		wideEntryStart = ByteUtil.readInt(scratchBuffer, 28, 8);
+		int storedRecordWidth = ByteUtil.readInt(scratchBuffer, 36, 4);
 
 		//the index is stale when the data file changed since it was written
 		if(dataLength<dataTime || storedRecordWidth!=tableInfo.recordWidth) {
 			resetIndex();
 			indexStream.setLength(tableOffset);
 			if(storedRecordWidth!=tableInfo.recordWidth) {
-				ByteUtil.writeInt(tableInfo.recordWidth, buffer2, 0, 4);
-				indexStream.writeAtRange(164, buffer2, 0, 4); //record width
+				ByteUtil.writeInt(tableInfo.recordWidth, scratchBuffer, 0, 4);
+				indexStream.writeAtRange(164, scratchBuffer, 0, 4); //record width
 			}
 		}
 		} catch(SQLException e) {
@@ -316,11 +316,11 @@ class CsvTextIndex extends FilterAccess {
 			entryPos += ((record-wideEntryStart)*4);
 			entrySize = 12;
 		}
-		ByteUtil.writeLong(offset, buffer2, 0, entrySize-4);
+		ByteUtil.writeLong(offset, scratchBuffer, 0, entrySize-4);
 		// Three bytes limit a row to 16777215 bytes.
-		ByteUtil.writeInt(length, buffer2, entrySize-4, 3); 
-		ByteUtil.writeInt(newlineCount, buffer2, entrySize-1, 1);
-		indexStream.writeAtRange(entryPos, buffer2, 0, entrySize);
+		ByteUtil.writeInt(length, scratchBuffer, entrySize-4, 3); 
+		ByteUtil.writeInt(newlineCount, scratchBuffer, entrySize-1, 1);
+		indexStream.writeAtRange(entryPos, scratchBuffer, 0, entrySize);
 	}
 	private void resetIndex() {
 		dataLength = Long.MIN_VALUE;
@@ -350,14 +350,14 @@ class CsvTextIndex extends FilterAccess {
 				dataFile = null;
 			}
 
-			ByteUtil.writeLong(dataLength, buffer2, 4, 8);
-			ByteUtil.writeLong(scanPosition, buffer2, 12, 8);
-			ByteUtil.writeInt(indexedRecords, buffer2, 20, 8);
-			ByteUtil.writeInt(wideEntryStart, buffer2, 28, 8);
+			ByteUtil.writeLong(dataLength, scratchBuffer, 4, 8);
+			ByteUtil.writeLong(scanPosition, scratchBuffer, 12, 8);
+			ByteUtil.writeInt(indexedRecords, scratchBuffer, 20, 8);
+			ByteUtil.writeInt(wideEntryStart, scratchBuffer, 28, 8);
 			try {
-				// buffer2 bytes 4 to 35 map to header bytes 132 to 163; table offset and record
+				// scratchBuffer bytes 4 to 35 map to header bytes 132 to 163; table offset and record
 				// width are not rewritten.
-				indexStream.writeAtRange(132, buffer2, 4, 32);
+				indexStream.writeAtRange(132, scratchBuffer, 4, 32);
 				indexStream.close();
 			} catch(SQLException e) {
 				if(ex==null)
@@ -409,10 +409,10 @@ class CsvTextIndex extends FilterAccess {
 				entryPos += ((recordNo-wideEntryStart)*4);
 				entrySize = 12;
 			}
-	   		if(indexStream.readAt(entryPos, buffer2, 0, entrySize)==entrySize) {
-				recordOffset = ByteUtil.readLong(buffer2, 0, entrySize-4);
-				overflowLength = ByteUtil.readInt(buffer2, entrySize-4, 3);
-				pendingNewlineBytes = ByteUtil.readInt(buffer2, entrySize-1, 1);
+	   		if(indexStream.readAt(entryPos, scratchBuffer, 0, entrySize)==entrySize) {
+				recordOffset = ByteUtil.readLong(scratchBuffer, 0, entrySize-4);
+				overflowLength = ByteUtil.readInt(scratchBuffer, entrySize-4, 3);
+				pendingNewlineBytes = ByteUtil.readInt(scratchBuffer, entrySize-1, 1);
 				return true;
 	   		} else {
 	   			throw SQLState.SQLException("Please delete corrupt CSV Index File.", 786692);
@@ -749,8 +749,8 @@ class CsvTextIndex extends FilterAccess {
 			if(lineBroken) {
 				//the newlines belong to the quoted field
 				inner.seek(beginRecord-newlineBytes);
-				inner.read(buffer2, 0, newlineBytes);
-				rowBuffer.write(buffer2, 0, newlineBytes);
+				inner.read(scratchBuffer, 0, newlineBytes);
+				rowBuffer.write(scratchBuffer, 0, newlineBytes);
 			}
 		} while(lineBroken);
 		return total;
@@ -783,7 +783,7 @@ class CsvTextIndex extends FilterAccess {
 					if(bytes[i]==(byte)'\r' || bytes[i]==(byte)'\n') {
 						count++;
 						// The count stops at 255 because an index entry keeps it in one byte and
-						// readRowAt copies it into the 255-byte buffer2.
+						// readRowAt copies it into the 255-byte scratchBuffer.
 						if(count>=255)
 							break;
 					} else {
