@@ -28,7 +28,7 @@ public class SqlExecutePanel extends BaseAdminPanel {
    */
   int currentIndex = -1;
   ObjectList history = new ObjectList();
-  Connection connection2 = null;
+  Connection jdbcConnection = null;
   Statement statement = null;
   javax.swing.JTextArea messageArea = new javax.swing.JTextArea();
 
@@ -57,8 +57,8 @@ public class SqlExecutePanel extends BaseAdminPanel {
     catch (Exception e) {
     }
     try {
-      if (connection2 != null) {
-        connection2.close();
+      if (jdbcConnection != null) {
+        jdbcConnection.close();
       }
     }
     catch (Exception e) {
@@ -194,7 +194,7 @@ public class SqlExecutePanel extends BaseAdminPanel {
     // Reopens only when missing or closed. The statement is recreated with the connection, so it
     // exists only after a successful call; onExecute uses it directly, which is why Execute stays
     // disabled until onConnect succeeds.
-    if (connection2 == null || connection2.isClosed()) {
+    if (jdbcConnection == null || jdbcConnection.isClosed()) {
       // For a remote admin with no configured host, the remote client's host and port go into a
       // Properties that only defaults to the configured ones, so the shared config is not altered.
       if (BaseAdminFrame.isRemote() && this.connection.getInfo().host == null) {
@@ -203,7 +203,7 @@ public class SqlExecutePanel extends BaseAdminPanel {
         param.put("host", AdminState.remoteClient.getHost());
         param.put("port",
                   AdminState.remoteClient.getPort() + "");
-        connection2 = HxttDriver.getRemoteAccessConnection(new ConnectionConfig(
+        jdbcConnection = HxttDriver.getRemoteAccessConnection(new ConnectionConfig(
             info.driverIndex
             , info.rawName
             , param
@@ -213,25 +213,25 @@ public class SqlExecutePanel extends BaseAdminPanel {
       else {
         // The service's own URL, opened by the driver of its row.
         ConnectionConfig info = connection.getInfo();
-        connection2 = SQLState.getConnection(info.driverIndex,
+        jdbcConnection = SQLState.getConnection(info.driverIndex,
             info.properties.getProperty(SQLState.OLD_JDBC_URL), info.properties);
       }
       try {
-        statement = connection2.createStatement();
+        statement = jdbcConnection.createStatement();
         // Each result is capped at 1000 rows.
         statement.setMaxRows(1000);
       }
       catch (SQLException ex) {
         statement = null;
         try {
-          connection2.close();
+          jdbcConnection.close();
         }
         catch (Exception ignore) {
         }
         throw ex;
       }
     }
-    return connection2;
+    return jdbcConnection;
   }
 
   private void onConnect(ActionEvent e) {
