@@ -132,9 +132,9 @@ class BTreeNode extends IndexScanner {
     }
 
     private void readHeader() throws SQLException {
-        byte[] flags2 = new byte[2];
-        index.getChannel().readInto(position, flags2);
-        flags = IntCodec.readLE(flags2, 0, 2);
+        byte[] flagBytes = new byte[2];
+        index.getChannel().readInto(position, flagBytes);
+        flags = IntCodec.readLE(flagBytes, 0, 2);
         final boolean indexNode = (flags & 2) != 0;
 
         // Header and entry area together always make one 512-byte page: 24 + 488 for the packed
