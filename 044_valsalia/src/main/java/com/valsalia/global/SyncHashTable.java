@@ -303,31 +303,31 @@ public class SyncHashTable {
      * Sized from count, so the array is filled exactly. Order follows buckets, not insertion.
      */
     public synchronized Object[] values() {
-        Object[] objArr = new Object[this.count];
+        Object[] values = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
             SyncHashEntry entry = this.buckets[i2];
             while (entry != null) {
-                objArr[i] = entry.value;
+                values[i] = entry.value;
                 entry = entry.next;
                 i++;
             }
         }
-        return objArr;
+        return values;
     }
 
     public synchronized Object[] keys() {
-        Object[] objArr = new Object[this.count];
+        Object[] keys = new Object[this.count];
         int i = 0;
         for (int i2 = 0; i2 < this.buckets.length; i2++) {
             SyncHashEntry entry = this.buckets[i2];
             while (entry != null) {
-                objArr[i] = entry.key;
+                keys[i] = entry.key;
                 entry = entry.next;
                 i++;
             }
         }
-        return objArr;
+        return keys;
     }
 
     // The intern methods flush the whole table instead of growing it once the threshold is reached.
