@@ -132,21 +132,21 @@ class ParseActions {
     }
 
     // Actions 0-29: statement lists and the statement kinds.
-    private ParseValue reduceBaseActions(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
-        switch (i) {
+    private ParseValue reduceBaseActions(int action, Parser parseSymbol, Stack valueStack, int top) throws Exception {
+        switch (action) {
             case 0:
                 {
                 Object obj = null;
                 // The statement list sits one slot below the top of the stack. After
                 // finishParsing() it becomes the value of symbol 0.
-                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(i2 - 1)).value);
+                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(top - 1)).value);
                 parseSymbol.finishParsing();
                 return new ParseValue(0, statements);
             }
             case 1:
                 {
                 Object obj = null;
-                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(top - 0)).value);
                 ParsedSql statements = new ParsedSql();
                 // The new list is bound to the parser's current context. Later entries are
                 // appended to this same list.
@@ -157,8 +157,8 @@ class ParseActions {
             case 2:
                 {
                 Object obj = null;
-                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(i2 - 1)).value);
-                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                ParsedSql statements = ((ParsedSql)((ParseValue)valueStack.get(top - 1)).value);
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(top - 0)).value);
                 // This appends in place and returns the same list object, so every reduction
                 // shares a single StatementList.
                 ParsedSql result = statements;
@@ -170,9 +170,9 @@ class ParseActions {
                 Object obj = null;
                 // The rule has three parts: the node is two below the top, the entry is one below,
                 // and the name value is on top.
-                Object exprNode = ((ParseValue)valueStack.get(i2 - 2)).value;
-                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(i2 - 1)).value);
-                ParseValue nameValue = (ParseValue)valueStack.get(i2 - 0);
+                Object exprNode = ((ParseValue)valueStack.get(top - 2)).value;
+                SqlStatement entry = ((SqlStatement)((ParseValue)valueStack.get(top - 1)).value);
+                ParseValue nameValue = (ParseValue)valueStack.get(top - 0);
                 SqlStatement result = entry;
                 // This fills in the entry taken from the stack rather than a copy.
                 entry.source = exprNode;
@@ -197,26 +197,26 @@ class ParseActions {
             case 5:
                 {
                 Object obj = null;
-                Object exprNode = ((ParseValue)valueStack.get(i2 - 0)).value;
+                Object exprNode = ((ParseValue)valueStack.get(top - 0)).value;
                 return new ParseValue(129, exprNode);
             }
             case 6:
                 {
                 Object obj = null;
                 // Cases 6-29 all reduce to symbol 3. Most pass the node through unchanged.
-                ExpressionNode exprNode = ((ExpressionNode)((ParseValue)valueStack.get(i2 - 0)).value);
+                ExpressionNode exprNode = ((ExpressionNode)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, exprNode);
             }
             case 7:
                 {
                 Object obj = null;
-                ColumnInsertRows insertRows = ((ColumnInsertRows)((ParseValue)valueStack.get(i2 - 0)).value);
+                ColumnInsertRows insertRows = ((ColumnInsertRows)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, insertRows);
             }
             case 8:
                 {
                 Object obj = null;
-                CreateTableSql createTableSql = ((CreateTableSql)((ParseValue)valueStack.get(i2 - 0)).value);
+                CreateTableSql createTableSql = ((CreateTableSql)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, createTableSql);
             }
             case 9:
@@ -224,111 +224,111 @@ class ParseActions {
                 Object obj = null;
                 // In the binary forms the Boolean is one below the top and the operand is on top.
                 // The cases differ only in the statement code given to DropStatement.
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(27, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 10:
                 {
                 Object obj = null;
-                UpdateSql updateColumns = ((UpdateSql)((ParseValue)valueStack.get(i2 - 0)).value);
+                UpdateSql updateColumns = ((UpdateSql)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, updateColumns);
             }
             case 11:
                 {
                 Object obj = null;
-                ObjectListRows rows = ((ObjectListRows)((ParseValue)valueStack.get(i2 - 0)).value);
+                ObjectListRows rows = ((ObjectListRows)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, rows);
             }
             case 12:
                 {
                 Object obj = null;
-                CreateIndexStatement createIndex = ((CreateIndexStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                CreateIndexStatement createIndex = ((CreateIndexStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, createIndex);
             }
             case 13:
                 {
                 Object obj = null;
-                ConstraintStatement createTable = ((ConstraintStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                ConstraintStatement createTable = ((ConstraintStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, createTable);
             }
             case 14:
                 {
                 Object obj = null;
-                TableDataStatement indexDef = ((TableDataStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                TableDataStatement indexDef = ((TableDataStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, indexDef);
             }
             case 15:
                 {
                 Object obj = null;
-                TypedValue typedValue = ((TypedValue)((ParseValue)valueStack.get(i2 - 0)).value);
+                TypedValue typedValue = ((TypedValue)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, typedValue);
             }
             case 16:
                 {
                 Object obj = null;
-                CreateDatabaseStatement columnDef = ((CreateDatabaseStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                CreateDatabaseStatement columnDef = ((CreateDatabaseStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, columnDef);
             }
             case 17:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(23, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 18:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(20, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 19:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(22, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 20:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(18, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 21:
                 {
                 Object obj = null;
-                ColumnSpec columnSpec = ((ColumnSpec)((ParseValue)valueStack.get(i2 - 0)).value);
+                ColumnSpec columnSpec = ((ColumnSpec)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, columnSpec);
             }
             case 22:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(21, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 23:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(19, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 24:
                 {
                 Object obj = null;
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 // The unary forms take only the operand on top of the stack. They differ only in
                 // the operator code.
                 TableCommand unaryNode = new TableCommand(16, t);
@@ -337,34 +337,34 @@ class ParseActions {
             case 25:
                 {
                 Object obj = null;
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 TableCommand unaryNode = new TableCommand(17, t);
                 return new ParseValue(3, unaryNode);
             }
             case 26:
                 {
                 Object obj = null;
-                CreateSequenceStatement s = ((CreateSequenceStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                CreateSequenceStatement s = ((CreateSequenceStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, s);
             }
             case 27:
                 {
                 Object obj = null;
-                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(i2 - 1)).value);
-                Operand t = ((Operand)((ParseValue)valueStack.get(i2 - 0)).value);
+                Boolean boolBase = ((Boolean)((ParseValue)valueStack.get(top - 1)).value);
+                Operand t = ((Operand)((ParseValue)valueStack.get(top - 0)).value);
                 DropStatement b = new DropStatement(26, boolBase, t);
                 return new ParseValue(3, b);
             }
             case 28:
                 {
                 Object obj = null;
-                AlterSequenceStatement s = ((AlterSequenceStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                AlterSequenceStatement s = ((AlterSequenceStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, s);
             }
             case 29:
                 {
                 Object obj = null;
-                TransactionStatement s = ((TransactionStatement)((ParseValue)valueStack.get(i2 - 0)).value);
+                TransactionStatement s = ((TransactionStatement)((ParseValue)valueStack.get(top - 0)).value);
                 return new ParseValue(3, s);
             }
             default:
@@ -3414,80 +3414,80 @@ class ParseActions {
      * rightmost symbol of the production, so elementAt(i2 - k) is the symbol k places to its left.
      * The first ParseValue argument is the symbol number from the parse table.
      */
-    private ParseValue reduceExpression(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
-        switch (i) {
+    private ParseValue reduceExpression(int action, Parser parseSymbol, Stack valueStack, int top) throws Exception {
+        switch (action) {
             case 300:
-                return new ParseValue(91, ExprNode.createQualifiedFunction((String) ((ParseValue) valueStack.elementAt(i2 - 6)).value, ((ParseValue) valueStack.elementAt(i2 - 4)).value, ((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 1)).value));
+                return new ParseValue(91, ExprNode.createQualifiedFunction((String) ((ParseValue) valueStack.elementAt(top - 6)).value, ((ParseValue) valueStack.elementAt(top - 4)).value, ((ParseValue) valueStack.elementAt(top - 2)).value, (String) ((ParseValue) valueStack.elementAt(top - 1)).value));
             case 301:
-                return new ParseValue(91, ExprNode.createTernaryFunction((String) ((ParseValue) valueStack.elementAt(i2 - 7)).value, ((ParseValue) valueStack.elementAt(i2 - 5)).value, ((ParseValue) valueStack.elementAt(i2 - 3)).value, ((ParseValue) valueStack.elementAt(i2 - 1)).value));
+                return new ParseValue(91, ExprNode.createTernaryFunction((String) ((ParseValue) valueStack.elementAt(top - 7)).value, ((ParseValue) valueStack.elementAt(top - 5)).value, ((ParseValue) valueStack.elementAt(top - 3)).value, ((ParseValue) valueStack.elementAt(top - 1)).value));
             case 302:
-                return new ParseValue(91, ExprNode.createBinaryFunction((String) ((ParseValue) valueStack.elementAt(i2 - 5)).value, ((ParseValue) valueStack.elementAt(i2 - 3)).value, ((ParseValue) valueStack.elementAt(i2 - 1)).value));
+                return new ParseValue(91, ExprNode.createBinaryFunction((String) ((ParseValue) valueStack.elementAt(top - 5)).value, ((ParseValue) valueStack.elementAt(top - 3)).value, ((ParseValue) valueStack.elementAt(top - 1)).value));
             case 303:
-                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(i2 - 3)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 1)).value, 0, 0));
+                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(top - 3)).value, (String) ((ParseValue) valueStack.elementAt(top - 1)).value, 0, 0));
             case 304:
-                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(i2 - 6)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 4)).value, ((Number) ((ParseValue) valueStack.elementAt(i2 - 2)).value).intValue(), 0));
+                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(top - 6)).value, (String) ((ParseValue) valueStack.elementAt(top - 4)).value, ((Number) ((ParseValue) valueStack.elementAt(top - 2)).value).intValue(), 0));
             case 305:
-                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(i2 - 8)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 6)).value, ((Number) ((ParseValue) valueStack.elementAt(i2 - 4)).value).intValue(), ((Number) ((ParseValue) valueStack.elementAt(i2 - 2)).value).intValue()));
+                return new ParseValue(91, ExprNode.createCast(((ParseValue) valueStack.elementAt(top - 8)).value, (String) ((ParseValue) valueStack.elementAt(top - 6)).value, ((Number) ((ParseValue) valueStack.elementAt(top - 4)).value).intValue(), ((Number) ((ParseValue) valueStack.elementAt(top - 2)).value).intValue()));
             case 306:
-                return new ParseValue(91, new ExprNode(103, new Object[]{((ParseValue) valueStack.elementAt(i2 - 1)).value}));
+                return new ParseValue(91, new ExprNode(103, new Object[]{((ParseValue) valueStack.elementAt(top - 1)).value}));
             case 307:
-                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(i2 - 1)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, "BOTH"));
+                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(top - 1)).value, (String) ((ParseValue) valueStack.elementAt(top - 3)).value, "BOTH"));
             case 308:
-                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(i2 - 1)).value, " ", (String) ((ParseValue) valueStack.elementAt(i2 - 3)).value));
+                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(top - 1)).value, " ", (String) ((ParseValue) valueStack.elementAt(top - 3)).value));
             case 309:
-                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(i2 - 1)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 4)).value));
+                return new ParseValue(91, ExprNode.createTrim(((ParseValue) valueStack.elementAt(top - 1)).value, (String) ((ParseValue) valueStack.elementAt(top - 3)).value, (String) ((ParseValue) valueStack.elementAt(top - 4)).value));
             case 310:
                 return new ParseValue(93, null);
             case 311:
-                return new ParseValue(93, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(93, (String) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 312:
                 ObjectList objectList = new ObjectList(10);
-                objectList.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(105, objectList);
             case 313:
-                ObjectList objectList2 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                objectList2.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList2 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                objectList2.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(105, objectList2);
             case 314:
                 ObjectList objectList3 = new ObjectList(10);
-                objectList3.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList3.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(106, objectList3);
             case 315:
-                ObjectList objectList4 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                objectList4.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList4 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                objectList4.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(106, objectList4);
             case 316:
-                return new ParseValue(110, ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(110, ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 317:
-                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(i2 - 1)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
+                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(top - 1)).value, (String) ((ParseValue) valueStack.elementAt(top - 0)).value));
             case 318:
-                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
+                return new ParseValue(110, wrapValue(((ParseValue) valueStack.elementAt(top - 2)).value, (String) ((ParseValue) valueStack.elementAt(top - 0)).value));
             case 319:
-                return new ParseValue(78, (Number) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(78, (Number) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 320:
-                return new ParseValue(78, (Number) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(78, (Number) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 321:
                 return new ParseValue(89, new Character('\\'));
             case 322:
-                Object obj = ((ParseValue) valueStack.elementAt(i2 - 0)).value;
+                Object obj = ((ParseValue) valueStack.elementAt(top - 0)).value;
                 if (obj instanceof Character) {
                     return new ParseValue(89, (Character) obj);
                 }
                 throw SqlException.create("Syntax Error: {escape 'escape-character'} should be used in SQL LIKE/ILIKE clause", 270336);
             case 323:
-                return new ParseValue(85, ExprNode.createNamedValue((String) ((ParseValue) valueStack.elementAt(i2 - 2)).value, ((ParseValue) valueStack.elementAt(i2 - 1)).value));
+                return new ParseValue(85, ExprNode.createNamedValue((String) ((ParseValue) valueStack.elementAt(top - 2)).value, ((ParseValue) valueStack.elementAt(top - 1)).value));
             case 324:
-                return new ParseValue(87, ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(87, ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 325:
-                return new ParseValue(87, (Expression) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(87, (Expression) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 326:
-                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
+                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(top - 3)).value, new Object[]{(String) ((ParseValue) valueStack.elementAt(top - 1)).value}));
             case 327:
-                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, new Object[]{(Expression) ((ParseValue) valueStack.elementAt(i2 - 1)).value}));
+                return new ParseValue(87, SqlUtil.makeFunction((String) ((ParseValue) valueStack.elementAt(top - 3)).value, new Object[]{(Expression) ((ParseValue) valueStack.elementAt(top - 1)).value}));
             case 328:
-                return new ParseValue(87, ((ParseValue) valueStack.elementAt(i2 - 1)).value);
+                return new ParseValue(87, ((ParseValue) valueStack.elementAt(top - 1)).value);
             case 329:
-                return new ParseValue(88, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(88, (String) ((ParseValue) valueStack.elementAt(top - 0)).value);
             default:
                 throw new Exception("Invalid action number found in internal parse table");
         }
@@ -3497,80 +3497,80 @@ class ParseActions {
      * Builds the semantic value for reduction actions 330 to 359, using the same stack offset
      * rule. These include the CREATE TABLE and CREATE INDEX statements.
      */
-    private ParseValue reduceStatement(int i, Parser parseSymbol, Stack valueStack, int i2) throws Exception {
-        switch (i) {
+    private ParseValue reduceStatement(int action, Parser parseSymbol, Stack valueStack, int top) throws Exception {
+        switch (action) {
             case 330:
-                return new ParseValue(88, evaluateOperator(1061, ((ParseValue) valueStack.elementAt(i2 - 2)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value));
+                return new ParseValue(88, evaluateOperator(1061, ((ParseValue) valueStack.elementAt(top - 2)).value, (String) ((ParseValue) valueStack.elementAt(top - 0)).value));
             case 331:
                 ObjectList objectList5 = new ObjectList(10);
                 objectList5.add(null);
                 return new ParseValue(112, objectList5);
             case 332:
                 ObjectList objectList6 = new ObjectList(10);
-                objectList6.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList6.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(112, objectList6);
             case 333:
-                ObjectList objectList7 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 4)).value;
-                objectList7.add(((ParseValue) valueStack.elementAt(i2 - 2)).value);
-                objectList7.add(((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList7 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 4)).value;
+                objectList7.add(((ParseValue) valueStack.elementAt(top - 2)).value);
+                objectList7.add(((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(112, objectList7);
             case 334:
-                return new ParseValue(111, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 1)).value);
+                return new ParseValue(111, (ObjectList) ((ParseValue) valueStack.elementAt(top - 1)).value);
             case 335:
-                ObjectList objectList8 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 3)).value;
-                objectList8.add(((ParseValue) valueStack.elementAt(i2 - 1)).value);
+                ObjectList objectList8 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 3)).value;
+                objectList8.add(((ParseValue) valueStack.elementAt(top - 1)).value);
                 return new ParseValue(111, objectList8);
             case 336:
-                return new ParseValue(16, new ConstraintStatement((Boolean) ((ParseValue) valueStack.elementAt(i2 - 4)).value, (Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (String) ((ParseValue) valueStack.elementAt(i2 - 2)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 3)).value));
+                return new ParseValue(16, new ConstraintStatement((Boolean) ((ParseValue) valueStack.elementAt(top - 4)).value, (Operand) ((ParseValue) valueStack.elementAt(top - 0)).value, (String) ((ParseValue) valueStack.elementAt(top - 2)).value, (ObjectList) ((ParseValue) valueStack.elementAt(top - 3)).value));
             case 337:
                 return new ParseValue(95, null);
             case 338:
-                return new ParseValue(95, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(95, (ObjectList) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 339:
                 ObjectList objectList9 = new ObjectList(10);
-                objectList9.add((String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList9.add((String) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(94, objectList9);
             case 340:
-                ObjectList objectList10 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                objectList10.add((String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList10 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                objectList10.add((String) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(94, objectList10);
             case 341:
                 ObjectList objectList11 = new ObjectList(10);
-                objectList11.add(new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, (Number) ((ParseValue) valueStack.elementAt(i2 - 1)).value});
+                objectList11.add(new Object[]{(String) ((ParseValue) valueStack.elementAt(top - 3)).value, (Number) ((ParseValue) valueStack.elementAt(top - 1)).value});
                 return new ParseValue(94, objectList11);
             case 342:
-                ObjectList objectList12 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 5)).value;
-                objectList12.add(new Object[]{(String) ((ParseValue) valueStack.elementAt(i2 - 3)).value, (Number) ((ParseValue) valueStack.elementAt(i2 - 1)).value});
+                ObjectList objectList12 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 5)).value;
+                objectList12.add(new Object[]{(String) ((ParseValue) valueStack.elementAt(top - 3)).value, (Number) ((ParseValue) valueStack.elementAt(top - 1)).value});
                 return new ParseValue(94, objectList12);
             case 343:
-                return new ParseValue(17, new TableDataStatement((Operand) ((ParseValue) valueStack.elementAt(i2 - 0)).value, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value));
+                return new ParseValue(17, new TableDataStatement((Operand) ((ParseValue) valueStack.elementAt(top - 0)).value, (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value));
             case 344:
                 return new ParseValue(96, null);
             case 345:
-                return new ParseValue(96, (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(96, (ObjectList) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 346:
-                return new ParseValue(60, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(60, (String) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 347:
-                return new ParseValue(60, new StringBuffer().append((String) ((ParseValue) valueStack.elementAt(i2 - 2)).value).append(".").append((String) ((ParseValue) valueStack.elementAt(i2 - 0)).value).toString());
+                return new ParseValue(60, new StringBuffer().append((String) ((ParseValue) valueStack.elementAt(top - 2)).value).append(".").append((String) ((ParseValue) valueStack.elementAt(top - 0)).value).toString());
             case 348:
                 ObjectList objectList13 = new ObjectList(10);
-                objectList13.add((String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList13.add((String) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(69, objectList13);
             case 349:
-                ObjectList objectList14 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                objectList14.add((String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList14 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                objectList14.add((String) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(69, objectList14);
             case 350:
                 return new ParseValue(100, null);
             case 351:
-                return new ParseValue(100, (String) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                return new ParseValue(100, (String) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 352:
-                ParseValue parseValue2 = (ParseValue) valueStack.elementAt(i2 - 8);
-                Boolean bool = (Boolean) ((ParseValue) valueStack.elementAt(i2 - 7)).value;
-                ObjectList objectList15 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 6)).value;
-                String str = (String) ((ParseValue) valueStack.elementAt(i2 - 5)).value;
-                Operand operand = (Operand) ((ParseValue) valueStack.elementAt(i2 - 3)).value;
-                ObjectList objectList16 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 1)).value;
+                ParseValue parseValue2 = (ParseValue) valueStack.elementAt(top - 8);
+                Boolean bool = (Boolean) ((ParseValue) valueStack.elementAt(top - 7)).value;
+                ObjectList objectList15 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 6)).value;
+                String str = (String) ((ParseValue) valueStack.elementAt(top - 5)).value;
+                Operand operand = (Operand) ((ParseValue) valueStack.elementAt(top - 3)).value;
+                ObjectList objectList16 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 1)).value;
                 // When the name and expression counts differ, the only accepted case is one name
                 // over several plain columns; every other mismatch throws.
                 if (objectList15.size() != objectList16.size()) {
@@ -3659,25 +3659,25 @@ class ParseActions {
                 return new ParseValue(15, new CreateIndexStatement(bool, operand, str, parseValue2.intValue == 1 ? Boolean.TRUE : null, objectList16));
             case 353:
                 ObjectList objectList17 = new ObjectList(10);
-                objectList17.add((IndexColumn) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                objectList17.add((IndexColumn) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(97, objectList17);
             case 354:
-                ObjectList objectList18 = (ObjectList) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                objectList18.add((IndexColumn) ((ParseValue) valueStack.elementAt(i2 - 0)).value);
+                ObjectList objectList18 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                objectList18.add((IndexColumn) ((ParseValue) valueStack.elementAt(top - 0)).value);
                 return new ParseValue(97, objectList18);
             case 355:
-                Object obj2 = ((ParseValue) valueStack.elementAt(i2 - 1)).value;
-                IndexColumn indexColumn3 = (IndexColumn) ((ParseValue) valueStack.elementAt(i2 - 0)).value;
+                Object obj2 = ((ParseValue) valueStack.elementAt(top - 1)).value;
+                IndexColumn indexColumn3 = (IndexColumn) ((ParseValue) valueStack.elementAt(top - 0)).value;
                 // The text is taken from the parsed value's toString before that value becomes the
                 // expression.
                 indexColumn3.expressionText = obj2.toString();
                 indexColumn3.setExpression(obj2);
                 return new ParseValue(98, indexColumn3);
             case 356:
-                Boolean bool2 = (Boolean) ((ParseValue) valueStack.elementAt(i2 - 3)).value;
-                Boolean bool3 = (Boolean) ((ParseValue) valueStack.elementAt(i2 - 2)).value;
-                Boolean bool4 = (Boolean) ((ParseValue) valueStack.elementAt(i2 - 1)).value;
-                Object obj3 = ((ParseValue) valueStack.elementAt(i2 - 0)).value;
+                Boolean bool2 = (Boolean) ((ParseValue) valueStack.elementAt(top - 3)).value;
+                Boolean bool3 = (Boolean) ((ParseValue) valueStack.elementAt(top - 2)).value;
+                Boolean bool4 = (Boolean) ((ParseValue) valueStack.elementAt(top - 1)).value;
+                Object obj3 = ((ParseValue) valueStack.elementAt(top - 0)).value;
                 IndexColumn indexColumn4 = new IndexColumn();
                 // Flag 1 is always set. Flags 2 and 4 are added only when the optional symbols are
                 // present, which arrive as a non-null Boolean.
