@@ -3410,8 +3410,8 @@ class ParseActions {
 
 
     /**
-     * Builds the semantic value for reduction actions 300 to 329. i2 is the stack index of the
-     * rightmost symbol of the production, so elementAt(i2 - k) is the symbol k places to its left.
+     * Builds the semantic value for reduction actions 300 to 329. top is the stack index of the
+     * rightmost symbol of the production, so elementAt(top - k) is the symbol k places to its left.
      * The first ParseValue argument is the symbol number from the parse table.
      */
     private ParseValue reduceExpression(int action, Parser parseSymbol, Stack valueStack, int top) throws Exception {
