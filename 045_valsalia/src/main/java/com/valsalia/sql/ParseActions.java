@@ -3584,11 +3584,11 @@ class ParseActions {
                         // One index name over several plain columns of the same owner becomes a single compound index column.
                         if (objectList15.size() == 1) {
                             IndexColumn mergedColumn = new IndexColumn();
-                            ColumnRef[] refArr = new ColumnRef[objectList16.size()];
-                            boolean[] zArr = new boolean[refArr.length];
+                            ColumnRef[] columnRefs = new ColumnRef[objectList16.size()];
+                            boolean[] descending = new boolean[columnRefs.length];
                             int i3 = 0;
                             while (true) {
-                                if (i3 >= refArr.length) {
+                                if (i3 >= columnRefs.length) {
                                     break;
                                 }
                                 IndexColumn indexColumn = (IndexColumn) objectList16.get(i3);
@@ -3607,11 +3607,11 @@ class ParseActions {
                                 } else if (mergedColumn.getOwner() != indexColumn.getOwner()) {
                                     break;
                                 }
-                                refArr[i3] = (ColumnRef) indexColumn.getExpression();
+                                columnRefs[i3] = (ColumnRef) indexColumn.getExpression();
                                 // Each column built by action 356 has a one-element descending
                                 // array, so element 0 is its own sort direction. The merged column
                                 // ends up with one flag per referenced column.
-                                zArr[i3] = indexColumn.descending[0];
+                                descending[i3] = indexColumn.descending[0];
                                 i3++;
                             }
                             // The merge is applied only when every expression passed the checks.
@@ -3624,9 +3624,9 @@ class ParseActions {
                                 // and three direction flags.
                                 objectList16.clear();
                                 objectList16.add(mergedColumn);
-                                mergedColumn.setExpression(refArr);
-                                mergedColumn.descending = zArr;
-                                mergedColumn.expressionText = SqlUtil.describeColumns(refArr);
+                                mergedColumn.setExpression(columnRefs);
+                                mergedColumn.descending = descending;
+                                mergedColumn.expressionText = SqlUtil.describeColumns(columnRefs);
                                 z = false;
                             }
                         }
