@@ -3565,33 +3565,33 @@ class ParseActions {
             case 351:
                 return new ParseValue(100, (String) ((ParseValue) valueStack.elementAt(top - 0)).value);
             case 352:
-                ParseValue parseValue2 = (ParseValue) valueStack.elementAt(top - 8);
-                Boolean bool = (Boolean) ((ParseValue) valueStack.elementAt(top - 7)).value;
-                ObjectList objectList15 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 6)).value;
-                String str = (String) ((ParseValue) valueStack.elementAt(top - 5)).value;
-                Operand operand = (Operand) ((ParseValue) valueStack.elementAt(top - 3)).value;
-                ObjectList objectList16 = (ObjectList) ((ParseValue) valueStack.elementAt(top - 1)).value;
+                ParseValue uniqueSymbol = (ParseValue) valueStack.elementAt(top - 8);
+                Boolean ifNotExists = (Boolean) ((ParseValue) valueStack.elementAt(top - 7)).value;
+                ObjectList indexNames = (ObjectList) ((ParseValue) valueStack.elementAt(top - 6)).value;
+                String indexName = (String) ((ParseValue) valueStack.elementAt(top - 5)).value;
+                Operand table = (Operand) ((ParseValue) valueStack.elementAt(top - 3)).value;
+                ObjectList columns = (ObjectList) ((ParseValue) valueStack.elementAt(top - 1)).value;
                 // When the name and expression counts differ, the only accepted case is one name
                 // over several plain columns; every other mismatch throws.
-                if (objectList15.size() != objectList16.size()) {
+                if (indexNames.size() != columns.size()) {
                     // Having more names than expressions is never repaired; the count of missing
                     // expressions is reported.
-                    if (objectList15.size() > objectList16.size()) {
-                        throw SqlException.create(new StringBuffer().append("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed ").append(objectList15.size() - objectList16.size()).append(" index expression.").toString(), 270336);
+                    if (indexNames.size() > columns.size()) {
+                        throw SqlException.create(new StringBuffer().append("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed ").append(indexNames.size() - columns.size()).append(" index expression.").toString(), 270336);
                     }
-                    if (objectList15.size() < objectList16.size()) {
-                        boolean z = true;
+                    if (indexNames.size() < columns.size()) {
+                        boolean mismatch = true;
                         // One index name over several plain columns of the same owner becomes a single compound index column.
-                        if (objectList15.size() == 1) {
+                        if (indexNames.size() == 1) {
                             IndexColumn mergedColumn = new IndexColumn();
-                            ColumnRef[] columnRefs = new ColumnRef[objectList16.size()];
+                            ColumnRef[] columnRefs = new ColumnRef[columns.size()];
                             boolean[] descending = new boolean[columnRefs.length];
                             int i3 = 0;
                             while (true) {
                                 if (i3 >= columnRefs.length) {
                                     break;
                                 }
-                                IndexColumn indexColumn = (IndexColumn) objectList16.get(i3);
+                                IndexColumn indexColumn = (IndexColumn) columns.get(i3);
                                 // A column with a modifier, or with an expression other than a
                                 // plain column reference, cannot be folded into a compound column,
                                 // so merging stops here.
@@ -3602,7 +3602,7 @@ class ParseActions {
                                 // Every later column must have the very same owner object, because
                                 // the check compares references, not contents.
                                 if (i3 == 0) {
-                                    indexColumn = (IndexColumn) objectList16.get(i3);
+                                    indexColumn = (IndexColumn) columns.get(i3);
                                     mergedColumn.copyFrom(indexColumn);
                                 } else if (mergedColumn.getOwner() != indexColumn.getOwner()) {
                                     break;
@@ -3617,33 +3617,33 @@ class ParseActions {
                             // The merge is applied only when every expression passed the checks.
                             // An early break leaves i3 below the list size, so the expressions
                             // stay as written and the missing-name error below is raised.
-                            if (i3 == objectList16.size()) {
+                            if (i3 == columns.size()) {
                                 // The list is emptied and refilled with the merged column, so its
                                 // size becomes 1 and matches the single name. For example, one
                                 // name over columns a, b, c yields one entry with three references
                                 // and three direction flags.
-                                objectList16.clear();
-                                objectList16.add(mergedColumn);
+                                columns.clear();
+                                columns.add(mergedColumn);
                                 mergedColumn.setExpression(columnRefs);
                                 mergedColumn.descending = descending;
                                 mergedColumn.expressionText = SqlUtil.describeColumns(columnRefs);
-                                z = false;
+                                mismatch = false;
                             }
                         }
-                        // z is still true when there is more than one name or the merge was
+                        // mismatch is still true when there is more than one name or the merge was
                         // abandoned. The reported count is the number of expressions minus the
                         // number of names.
-                        if (z) {
-                            throw SqlException.create(new StringBuffer().append("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed ").append(objectList16.size() - objectList15.size()).append(" indexName.").toString(), 270336);
+                        if (mismatch) {
+                            throw SqlException.create(new StringBuffer().append("Create Index Grammar Error: indexName list must correspond to index expression list, but you had missed ").append(columns.size() - indexNames.size()).append(" indexName.").toString(), 270336);
                         }
                     }
                 }
                 // Each index name entry is either a name or a {name, length} pair.
-                for (int i4 = 0; i4 < objectList16.size(); i4++) {
+                for (int i4 = 0; i4 < columns.size(); i4++) {
                     // Both lists have the same size here. Either they matched from the start, or
                     // the merge reduced the expressions to one entry for the single name.
-                    Object nameEntry = objectList15.get(i4);
-                    IndexColumn indexColumn2 = (IndexColumn) objectList16.get(i4);
+                    Object nameEntry = indexNames.get(i4);
+                    IndexColumn indexColumn2 = (IndexColumn) columns.get(i4);
                     if (nameEntry instanceof Object[]) {
                         indexColumn2.setName(((Object[]) nameEntry)[0]);
                         // {name, length} pairs come from actions 341 and 342; a plain name gets
@@ -3656,7 +3656,7 @@ class ParseActions {
                 }
                 // Only a first symbol of kind 1 turns into Boolean.TRUE; any other kind passes
                 // null.
-                return new ParseValue(15, new CreateIndexStatement(bool, operand, str, parseValue2.intValue == 1 ? Boolean.TRUE : null, objectList16));
+                return new ParseValue(15, new CreateIndexStatement(ifNotExists, table, indexName, uniqueSymbol.intValue == 1 ? Boolean.TRUE : null, columns));
             case 353:
                 ObjectList objectList17 = new ObjectList(10);
                 objectList17.add((IndexColumn) ((ParseValue) valueStack.elementAt(top - 0)).value);
