@@ -1525,8 +1525,8 @@ class BTreeNode extends IndexScanner {
 
         int prevPointer = -1;
         int nextPointer = -1;
-        byte[] temp0 = new byte[length]; // previous key
-        byte[] temp5 = new byte[length]; // current key
+        byte[] previousKey = new byte[length]; // previous key
+        byte[] currentKey = new byte[length]; // current key
 
         int lastRecno = 0;
         int offsetTemp = 0; // entries in the current page
@@ -1534,7 +1534,7 @@ class BTreeNode extends IndexScanner {
         int j = 0; // current layout
 
         for (int i = 0; i < rb.getColumnCount(); i++) {
-            rb.readKey(i, temp5);
+            rb.readKey(i, currentKey);
 
             rb.readRow(i, data);
 
@@ -1562,12 +1562,12 @@ class BTreeNode extends IndexScanner {
                 }
             }
 
-            final int trail1 = trailingZeroBytes(temp5);
+            final int trail1 = trailingZeroBytes(currentKey);
             // Row keys must come in ascending order. Prefix sharing compares with the previous
             // row, and each upper-level entry records the last key of its page as the greatest.
-            final int offsetTemp2 = (offsetTemp == 0) ? 0 : commonPrefixLength(temp0, temp5,
-                temp5.length - trail1);
-            final int offsetTemp3 = temp5.length - offsetTemp2 - trail1;
+            final int offsetTemp2 = (offsetTemp == 0) ? 0 : commonPrefixLength(previousKey, currentKey,
+                currentKey.length - trail1);
+            final int offsetTemp3 = currentKey.length - offsetTemp2 - trail1;
 
             if (freeBytes >= keyLength5[j] + offsetTemp3) {
                 packBits(keys[j], 24 + offsetTemp * keyLength5[j], backup, offsetTemp2,
@@ -1575,7 +1575,7 @@ class BTreeNode extends IndexScanner {
                          keymask2[j], endByte[j], endBit[j]);
                 // Entries grow from offset 24 and suffixes grow down from the end of the free
                 // area, so the free bytes always sit right after the last entry.
-                ArrayUtil.copy(temp5, offsetTemp2, keys[j],
+                ArrayUtil.copy(currentKey, offsetTemp2, keys[j],
                     24 + offsetTemp * keyLength5[j] + freeBytes - offsetTemp3,
                     offsetTemp3);
                 freeBytes -= keyLength5[j] + offsetTemp3;
@@ -1583,9 +1583,9 @@ class BTreeNode extends IndexScanner {
 
                 // Swapping keeps the previous key for prefix sharing without copying. The next
                 // readKey then overwrites the older buffer.
-                byte[] aaTmp = temp0;
-                temp0 = temp5;
-                temp5 = aaTmp;
+                byte[] aaTmp = previousKey;
+                previousKey = currentKey;
+                currentKey = aaTmp;
                 lastRecno = backup;
             }
             else {
@@ -1608,7 +1608,7 @@ class BTreeNode extends IndexScanner {
                 ArrayUtil.fill(keys[j], 24, 488); // write zeros
 
                 // remember the last key of the written page for the upper level
-                System.arraycopy(node.index.transformKey(temp0), 0,
+                System.arraycopy(node.index.transformKey(previousKey), 0,
                                  data, 0,
                                  length);
                 ByteUtil.writeInt(lastRecno, data,
@@ -1637,7 +1637,7 @@ class BTreeNode extends IndexScanner {
             lastPointer = nextPointer;
             nextPointer = -1;
 
-            System.arraycopy(node.index.transformKey(temp0), 0,
+            System.arraycopy(node.index.transformKey(previousKey), 0,
                              data, 0,
                              length);
             ByteUtil.writeInt(lastRecno, data,
