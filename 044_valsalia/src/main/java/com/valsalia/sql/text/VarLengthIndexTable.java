@@ -307,10 +307,10 @@ class VarLengthIndexTable extends FilterAccess {
 				readPos += byteCount;
 		}
 
-		int b0=8;;
+		int entrySize=8;;
 		// Entries before the break take 8 bytes, later ones 12. With indexStart 512 and break 10,
 		// record 12 sits at 512+11*8+2*4=608.
-		long pos=indexStart+(recordNo-1)*b0;
+		long pos=indexStart+(recordNo-1)*entrySize;
 
 		//Test if need to change index entry size
 		if(posStart>Integer.MAX_VALUE && recordNo<entrySizeBreak){
@@ -319,16 +319,16 @@ class VarLengthIndexTable extends FilterAccess {
 		//Set size
 		if(recordNo>=entrySizeBreak){
 			pos += (recordNo-entrySizeBreak)*4;
-			b0=12;
+			entrySize=12;
 		}
 		//Write position
-		ByteUtil.writeLong(posStart,headerBuf,0,b0-4);
+		ByteUtil.writeLong(posStart,headerBuf,0,entrySize-4);
 		//Write byte count
-		ByteUtil.writeInt(byteCount,headerBuf,b0-4,3);
+		ByteUtil.writeInt(byteCount,headerBuf,entrySize-4,3);
 		//Write flag
-		ByteUtil.writeInt(flag,headerBuf,b0-1,1);
+		ByteUtil.writeInt(flag,headerBuf,entrySize-1,1);
 
-		indexFile.writeAtRange(pos,headerBuf,0,b0);
+		indexFile.writeAtRange(pos,headerBuf,0,entrySize);
 	}
 	//Reset index state
 	private void resetIndex(){
@@ -421,18 +421,18 @@ class VarLengthIndexTable extends FilterAccess {
 				return false;
         }
 		//Cursor position for this record
-		int b0=8;
-		long pos=indexStart+(recNo-1)*b0;
+		int entrySize=8;
+		long pos=indexStart+(recNo-1)*entrySize;
 
 		if(recNo>=entrySizeBreak){
 			pos+=(recNo-entrySizeBreak)*4;
-			b0=12;
+			entrySize=12;
 		}
 		//Read current position+read length
-		if(indexFile.readAt(pos,headerBuf,0,b0)==b0){
-			currentPos=ByteUtil.readLong(headerBuf,0,b0-4);
-			currentLen=ByteUtil.readInt(headerBuf,b0-4,3);
-			currentFlag=ByteUtil.readInt(headerBuf,b0-1,1);
+		if(indexFile.readAt(pos,headerBuf,0,entrySize)==entrySize){
+			currentPos=ByteUtil.readLong(headerBuf,0,entrySize-4);
+			currentLen=ByteUtil.readInt(headerBuf,entrySize-4,3);
+			currentFlag=ByteUtil.readInt(headerBuf,entrySize-1,1);
 			return true;
 		}else{
 			throw SQLState.SQLException("Please delete corrupt Variable Length Index File.",
