@@ -7,6 +7,7 @@ import com.valsalia.sql.common.ProtocolUtil;
 import com.valsalia.sql.server.ServerHandlePool;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -327,7 +328,7 @@ public class CallInterface{
             bl=rs.next();
         }else if(direction>1){
             //step row by row with next() when the result set type is 1003
-            if(rs.getType()==1003){
+            if(rs.getType()==ResultSet.TYPE_FORWARD_ONLY){
                 do{
                     bl=rs.next();
                 }while(--direction>0);
