@@ -4,29 +4,29 @@ public class ByteSequence extends ByteArrayValue {
     BitArray buffer;
 
     /**
-     * i sets the bit capacity, and each int in the stream's list becomes a set bit.
+     * bitLength sets the bit capacity, and each int in the stream's list becomes a set bit.
      */
-    public ByteSequence(BlobStream blobStream, int i) {
+    public ByteSequence(BlobStream blobStream, int bitLength) {
         super(blobStream.data);
-        this.buffer = new BitArray(i);
+        this.buffer = new BitArray(bitLength);
         IntList intList = blobStream.buffer;
         for (int size = intList.size() - 1; size >= 0; size--) {
             this.buffer.add(intList.get(size));
         }
     }
 
-    public ByteSequence(byte b, int i, int i2) {
+    public ByteSequence(byte b, int index, int bitLength) {
         super(new byte[]{b});
-        this.buffer = new BitArray(i2);
-        this.buffer.add(i);
+        this.buffer = new BitArray(bitLength);
+        this.buffer.add(index);
     }
 
-    public void add(int i) {
-        this.buffer.add(i);
+    public void add(int index) {
+        this.buffer.add(index);
     }
 
-    public void resize(int i) {
-        this.buffer.clearBit(i);
+    public void resize(int index) {
+        this.buffer.clearBit(index);
     }
 
     /**
