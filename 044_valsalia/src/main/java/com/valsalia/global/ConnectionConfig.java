@@ -141,10 +141,10 @@ public class ConnectionConfig {
         }
     }
 
-    public static final String getStringProperty(Properties properties, String str, String str2) {
-        String property = properties.getProperty(str);
+    public static final String getStringProperty(Properties properties, String key, String defaultValue) {
+        String property = properties.getProperty(key);
         if (property == null) {
-            property = str2;
+            property = defaultValue;
         } else if ("null".equals(property) || property.length() == 0) {
             property = null;
         }
