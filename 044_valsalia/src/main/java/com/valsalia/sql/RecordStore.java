@@ -147,67 +147,67 @@ public class RecordStore extends TableCursor {
         cachedRows.clear();
     }
     /**
-     * Returns the key of a row whose encoded valueExpr equals bytes, or 0. A positive i is a hint
+     * Returns the key of a row whose encoded valueExpr equals bytes, or 0. A positive rowKey is a hint
      * checked first. The scan covers only cached rows, then inserted rows, never plain base rows.
      */
-    public int findMatchingRow(int i, byte[] bytes, TableRow row, BinaryEncoder encoder, int i1, String s) throws SQLException {
+    public int findMatchingRow(int rowKey, byte[] bytes, TableRow row, BinaryEncoder encoder, int rowIndex, String s) throws SQLException {
         Object o = null;
-        if (i > 0) {
-            IntObjectMap record = findRecord(cachedRows, searchKey, i);
+        if (rowKey > 0) {
+            IntObjectMap record = findRecord(cachedRows, searchKey, rowKey);
             if (record != null) {
                 if (getTableHandle().hasDuplicate(record.data, 0))
-                    i = 0;
+                    rowKey = 0;
                 else {
                     // row is a shared evaluation context, so setRow and the expression calls must
                     // stay together under its lock.
                     synchronized (row) {
                         row.setRow(record.key, record.data, 0);
-                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
-                            i = 0;
+                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, rowIndex, s))
+                            rowKey = 0;
                         else
-                            o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
+                            o = ExprUtil.evaluate(encoder.compiledExpression, rowIndex, s);
                     }
                     // A hint whose encoded value differs falls through to the scan.
-                    if (i > 0 && ArrayUtil.compare(encoder.encode(o, s), bytes) != 0)
-                        i = 0;
+                    if (rowKey > 0 && ArrayUtil.compare(encoder.encode(o, s), bytes) != 0)
+                        rowKey = 0;
                 }
             }
         }
-        if (i == 0) {
+        if (rowKey == 0) {
             for (int j = 0; j < cachedRows.size(); j++) {
                 IntObjectMap record = (IntObjectMap) cachedRows.getRaw(j);
                 if (getTableHandle().hasDuplicate(record.data, 0))
                     continue;
                 synchronized (row) {
                     row.setRow(record.key, record.data, 0);
-                    if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
+                    if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, rowIndex, s))
                         continue;
-                    o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
+                    o = ExprUtil.evaluate(encoder.compiledExpression, rowIndex, s);
                 }
                 if (ArrayUtil.compare(encoder.encode(o, s), bytes) == 0) {
-                    i = record.key;
+                    rowKey = record.key;
                     break;
                 }
             }
             // Inserted rows are searched only when no cached row matched.
-            if (i == 0)
+            if (rowKey == 0)
                 for (int j = 0; j < insertedRows.size(); j++) {
                     IntObjectMap record = (IntObjectMap) insertedRows.getRaw(j);
                     if (getTableHandle().hasDuplicate(record.data, 0))
                         continue;
                     synchronized (row) {
                         row.setRow(record.key, record.data, 0);
-                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, i1, s))
+                        if (encoder.compiledFilter != null && !ExprUtil.matches(encoder.compiledFilter, rowIndex, s))
                             continue;
-                        o = ExprUtil.evaluate(encoder.compiledExpression, i1, s);
+                        o = ExprUtil.evaluate(encoder.compiledExpression, rowIndex, s);
                     }
                     if (ArrayUtil.compare(encoder.encode(o, s), bytes) == 0) {
-                        i = record.key;
+                        rowKey = record.key;
                         break;
                     }
                 }
         }
-        return i;
+        return rowKey;
     }
     /**
      * Puts one record in buffer slot 0 with its key, so expressions evaluated against the buffer
@@ -243,14 +243,14 @@ public class RecordStore extends TableCursor {
         }
         return current.get(expr.weight);
     }
-    private final ColumnBase scanStep(int i, ByteBlock block, ColumnBase current, OptimizedExpr expr, int i1) throws SQLException {
+    private final ColumnBase scanStep(int scope, ByteBlock block, ColumnBase current, OptimizedExpr expr, int limit) throws SQLException {
         String s = null;
         // small candidate sets are checked row by row, larger ones are joined with a fresh scan
         if (current.size() <= 8) {
-            IntList list = collectMatches(block, current, expr, i1);
+            IntList list = collectMatches(block, current, expr, limit);
             return new IndexedRows(s, list, current.type);
         } else
-            return StatementExecutor.joinResults(s, i, current, openCursor(block, expr, i1, true));
+            return StatementExecutor.joinResults(s, scope, current, openCursor(block, expr, limit, true));
     }
     /**
      * Rows that fail to load, or are flagged deleted, are dropped.
