@@ -1293,10 +1293,10 @@ public final class StatementExecutor {
     }
 
     /**
-     * Whether the current row of the p_tableIndex-th table should be kept.
+     * Whether the current row of the dominateTable-th table should be kept.
      */
-    private static boolean canAdvance(int i1,
-                                      int i2,
+    private static boolean canAdvance(int targetPosition,
+                                      int dominateTable,
                                       AbstractRowSet[] p_do,
                                       RowFilter p_filter,
                                       RowWriter p_tag,
@@ -1304,9 +1304,9 @@ public final class StatementExecutor {
                                       String p_tallyPassword) throws SQLException {
         // Mirrors advanceCursor: only the last table's own slot has its range conditions evaluated
         // here.
-        return (p_readOnly || !p_do[i2].isNull()) &&
-                (i1 != i2 || i2 < p_do.length - 1 ||
-                 p_filter.matchesIn(i1, i2, p_tallyMode, p_tallyPassword));
+        return (p_readOnly || !p_do[dominateTable].isNull()) &&
+                (targetPosition != dominateTable || dominateTable < p_do.length - 1 ||
+                 p_filter.matchesIn(targetPosition, dominateTable, p_tallyMode, p_tallyPassword));
     }
 
     /**
