@@ -142,16 +142,16 @@ public final class TextUtil
   }
 
   /**
-   * Intended as: j characters starting at i are replaced by chars1, e.g. "abcdef", i 1, j 2, "XY"
-   * gives "aXYdef".
+   * Intended as: count characters from start are replaced by replacement, e.g. "abcdef", start 1, count 2,
+   * "XY" gives "aXYdef".
    */
-  public final static String replaceCharRange(char[] chars, int i, int j,
-                                       char[] chars1)
+  public final static String replaceCharRange(char[] chars, int start, int count,
+                                       char[] replacement)
   {
-    CharBuilder cb = new CharBuilder(chars.length + chars1.length);
-    cb.appendRange(chars, 0, i);
-    cb.appendChars(chars1);
-    cb.appendRange(chars, i + j, chars.length - j - i);
+    CharBuilder cb = new CharBuilder(chars.length + replacement.length);
+    cb.appendRange(chars, 0, start);
+    cb.appendChars(replacement);
+    cb.appendRange(chars, start + count, chars.length - count - start);
     return cb.toString();
   }
 
