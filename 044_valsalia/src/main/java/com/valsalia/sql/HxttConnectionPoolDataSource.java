@@ -67,16 +67,16 @@ public final class HxttConnectionPoolDataSource extends HxttDataSource implement
     }
 
 
-    public PooledConnection getPooledConnection(String s1, String s2)
+    public PooledConnection getPooledConnection(String user, String password)
             throws SQLException {
-        return new HxttPooledConnection(getConnection(s1, s2));
+        return new HxttPooledConnection(getConnection(user, password));
     }
 
-    public synchronized void connectionClosed(ConnectionEvent connectionevent) {
+    public synchronized void connectionClosed(ConnectionEvent event) {
     }
 
     public synchronized void connectionErrorOccurred(
-            ConnectionEvent connectionevent) {
+            ConnectionEvent event) {
     }
 
     /**
