@@ -39,8 +39,8 @@ public class ExpressionCompiler extends LrParser {
     	delegate = new ParserActions();
     }
     
-    public ParseResult prepare(int i, LrParser b1, ObjectStack objectstack, int j) throws SQLException {
-    	return delegate.reduce(i, b1, objectstack, j);
+    public ParseResult prepare(int actionNum, LrParser parser, ObjectStack stack, int baseSP) throws SQLException {
+    	return delegate.reduce(actionNum, parser, stack, baseSP);
     }
 
     public int getMaxRows() {
