@@ -30,8 +30,8 @@ public class OptimizedExpr extends BinaryExpr {
     return super.evaluate(i, s);
   }
 
-  public OptimizedExpr(int i, Object o1, Object o2, String n) {
-    super(i, o1, o2);
+  public OptimizedExpr(int operator, Object left, Object right, String n) {
+    super(operator, left, right);
     name = n;
   }
 
