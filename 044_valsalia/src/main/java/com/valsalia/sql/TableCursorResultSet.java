@@ -63,8 +63,8 @@ public class TableCursorResultSet extends AbstractResultSet {
         // The writer's length is used as the target row number.
         return moveTo(writer.getLength(), 1);
     }
-    protected boolean moveTo(int i, int j) throws SQLException {
-        return ((TableCursor) statement).moveToRowPosition(i, cursor, j);
+    protected boolean moveTo(int row, int patternPos) throws SQLException {
+        return ((TableCursor) statement).moveToRowPosition(row, cursor, patternPos);
     }
     protected byte[] applyUpdate(byte[] bytes, int[] indexes, Object[] values, Object[] values2, int[] indexes2, boolean flag, int count) throws SQLException {
         // Returns the caller's own array when fetchRows succeeds, otherwise null.
