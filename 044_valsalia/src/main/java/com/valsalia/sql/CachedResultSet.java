@@ -1335,9 +1335,9 @@ public class CachedResultSet implements ResultSet, Serializable {
     updateObject(columnIndex, value);
   }
 
-  public void updateCharacterStream(String columnName, Reader x,
+  public void updateCharacterStream(String columnName, Reader reader,
                                     int length) throws SQLException {
-    updateCharacterStream(findColumn(columnName), x, length);
+    updateCharacterStream(findColumn(columnName), reader, length);
   }
 
   public void updateDate(int columnIndex, Date x) throws SQLException {
@@ -1815,8 +1815,8 @@ public class CachedResultSet implements ResultSet, Serializable {
     }
   }
 
-  public Array getArray(int i) throws SQLException {
-    final Object value = getCurrentValue(i);
+  public Array getArray(int columnIndex) throws SQLException {
+    final Object value = getCurrentValue(columnIndex);
     if (value == null) {
       return null;
     }
@@ -1858,8 +1858,8 @@ public class CachedResultSet implements ResultSet, Serializable {
     return getClob(findColumn(columnName));
   }
 
-  public Ref getRef(int i) throws SQLException {
-    final Object value = getCurrentValue(i);
+  public Ref getRef(int columnIndex) throws SQLException {
+    final Object value = getCurrentValue(columnIndex);
     if (value == null) {
       return null;
     }
@@ -1884,13 +1884,13 @@ public class CachedResultSet implements ResultSet, Serializable {
    * @return Object
    * @throws SQLException
    */
-  public Object getObject(int i, Map map) throws SQLException {
+  public Object getObject(int columnIndex, Map map) throws SQLException {
     // The type name comes from the column metadata. Only the presence of that key in map is
     // checked, and the value itself comes from getObject(int).
-    Object columnValue = columnValues[i - 1];
+    Object columnValue = columnValues[columnIndex - 1];
     String typeName = ExprUtil.getTypeName(columnValue);
     if (map.containsKey(typeName)) {
-      return getObject(i);
+      return getObject(columnIndex);
     }
     else {
       throw SQLState.SQLException("No type mapping defined for" + typeName + " data type.", 139264);
@@ -1908,8 +1908,8 @@ public class CachedResultSet implements ResultSet, Serializable {
   /**
    * Return value of a database table column as java.net.URL.
    */
-  public URL getURL(int i) throws SQLException {
-    return DateUtil.toURL(getCurrentValue(i), getColumnClassName(i));
+  public URL getURL(int columnIndex) throws SQLException {
+    return DateUtil.toURL(getCurrentValue(columnIndex), getColumnClassName(columnIndex));
   }
 
   public URL getURL(String column) throws SQLException {
@@ -1921,32 +1921,32 @@ public class CachedResultSet implements ResultSet, Serializable {
    * @param x Ref
    * @throws SQLException
    */
-  public void updateRef(int i, Ref x) throws SQLException {
-    updateObject(i, x);
+  public void updateRef(int columnIndex, Ref x) throws SQLException {
+    updateObject(columnIndex, x);
   }
 
   public void updateRef(String colName, Ref x) throws SQLException {
     updateRef(findColumn(colName), x);
   }
 
-  public void updateBlob(int i, Blob x) throws SQLException {
-    updateObject(i, x);
+  public void updateBlob(int columnIndex, Blob x) throws SQLException {
+    updateObject(columnIndex, x);
   }
 
   public void updateBlob(String colName, Blob x) throws SQLException {
     updateBlob(findColumn(colName), x);
   }
 
-  public void updateClob(int i, Clob x) throws SQLException {
-    updateObject(i, x);
+  public void updateClob(int columnIndex, Clob x) throws SQLException {
+    updateObject(columnIndex, x);
   }
 
   public void updateClob(String colName, Clob x) throws SQLException {
     updateClob(findColumn(colName), x);
   }
 
-  public void updateArray(int i, Array x) throws SQLException {
-    updateObject(i, x);
+  public void updateArray(int columnIndex, Array x) throws SQLException {
+    updateObject(columnIndex, x);
   }
 
   public void updateArray(String colName, Array x) throws
@@ -2099,20 +2099,20 @@ public class CachedResultSet implements ResultSet, Serializable {
     updateSQLXML(findColumn(columnName), xmlObject);
   }
 
-  public void updateNString(int columnIndex, String x) throws SQLException {
-    updateString(columnIndex, x);
+  public void updateNString(int columnIndex, String nString) throws SQLException {
+    updateString(columnIndex, nString);
   }
 
-  public void updateNString(String columnName, String x) throws SQLException {
-    updateString(columnName, x);
+  public void updateNString(String columnName, String nString) throws SQLException {
+    updateString(columnName, nString);
   }
 
-  public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
-    updateClob(columnIndex, x);
+  public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+    updateClob(columnIndex, nClob);
   }
 
-  public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
-    updateClob(columnName, x);
+  public void updateNClob(String columnName, java.sql.NClob nClob) throws SQLException {
+    updateClob(columnName, nClob);
   }
 
   /**
@@ -2178,84 +2178,84 @@ public class CachedResultSet implements ResultSet, Serializable {
     updateBinaryStream(findColumn(columnName), x);
   }
 
-  public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-    updateBinaryStream(columnIndex, x, length);
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream, length);
   }
 
-  public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
-    updateBinaryStream(columnName, x, length);
+  public void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException {
+    updateBinaryStream(columnName, inputStream, length);
   }
 
-  public void updateBlob(int columnIndex, InputStream x) throws SQLException {
-    updateBinaryStream(columnIndex, x);
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnIndex, inputStream);
   }
 
-  public void updateBlob(String columnName, InputStream x) throws SQLException {
-    updateBinaryStream(columnName, x);
+  public void updateBlob(String columnName, InputStream inputStream) throws SQLException {
+    updateBinaryStream(columnName, inputStream);
   }
 
   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
     updateString(columnIndex, readAll(x, length));
   }
 
-  public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
-    updateCharacterStream(findColumn(columnName), x, length);
+  public void updateCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+    updateCharacterStream(findColumn(columnName), reader, length);
   }
 
   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
     updateString(columnIndex, readAll(x, -1));
   }
 
-  public void updateCharacterStream(String columnName, Reader x) throws SQLException {
-    updateCharacterStream(findColumn(columnName), x);
+  public void updateCharacterStream(String columnName, Reader reader) throws SQLException {
+    updateCharacterStream(findColumn(columnName), reader);
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
     updateCharacterStream(columnIndex, x, length);
   }
 
-  public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
-    updateCharacterStream(columnName, x, length);
+  public void updateNCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnName, reader, length);
   }
 
   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
     updateCharacterStream(columnIndex, x);
   }
 
-  public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
-    updateCharacterStream(columnName, x);
+  public void updateNCharacterStream(String columnName, Reader reader) throws SQLException {
+    updateCharacterStream(columnName, reader);
   }
 
-  public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
-    updateCharacterStream(columnIndex, x, length);
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, length);
   }
 
-  public void updateClob(String columnName, Reader x, long length) throws SQLException {
-    updateCharacterStream(columnName, x, length);
+  public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnName, reader, length);
   }
 
-  public void updateClob(int columnIndex, Reader x) throws SQLException {
-    updateCharacterStream(columnIndex, x);
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader);
   }
 
-  public void updateClob(String columnName, Reader x) throws SQLException {
-    updateCharacterStream(columnName, x);
+  public void updateClob(String columnName, Reader reader) throws SQLException {
+    updateCharacterStream(columnName, reader);
   }
 
-  public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
-    updateCharacterStream(columnIndex, x, length);
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnIndex, reader, length);
   }
 
-  public void updateNClob(String columnName, Reader x, long length) throws SQLException {
-    updateCharacterStream(columnName, x, length);
+  public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+    updateCharacterStream(columnName, reader, length);
   }
 
-  public void updateNClob(int columnIndex, Reader x) throws SQLException {
-    updateCharacterStream(columnIndex, x);
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    updateCharacterStream(columnIndex, reader);
   }
 
-  public void updateNClob(String columnName, Reader x) throws SQLException {
-    updateCharacterStream(columnName, x);
+  public void updateNClob(String columnName, Reader reader) throws SQLException {
+    updateCharacterStream(columnName, reader);
   }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
