@@ -703,11 +703,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -715,11 +715,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -747,15 +747,15 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -775,11 +775,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateClob(String columnLabel, Reader x) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(String columnLabel, Reader x, long length) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -787,11 +787,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateClob(int columnIndex, Reader x) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -835,11 +835,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
@@ -851,35 +851,35 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateNClob(String columnLabel, NClob x) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(String columnLabel, Reader x) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(String columnLabel, Reader x, long length) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int columnIndex, NClob x) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int columnIndex, Reader x) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNString(String columnLabel, String x) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNString(int columnIndex, String x) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         throw readOnly();
     }
 
@@ -923,11 +923,11 @@ public abstract class ResultSetBase implements ResultSet, ResultCursor {
         throw readOnly();
     }
 
-    public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         throw readOnly();
     }
 
-    public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         throw readOnly();
     }
 
