@@ -126,10 +126,10 @@ public class SerialBlob implements Blob, ParameterSetter {
     }
 
   
-    public int setBytes(long pos, byte[] bytes, int i, int k)
+    public int setBytes(long pos, byte[] bytes, int offset, int len)
         throws SQLException {
         if (bytes == null) {
-            if (k > 0) {
+            if (len > 0) {
                 throw SQLState.SQLException(
                     "byte[] to set can not be NULL can not be null",
                     217353);
@@ -140,11 +140,11 @@ public class SerialBlob implements Blob, ParameterSetter {
                 "Starting position for setBytes can not be < 1",
                 217353);
         } else {
-            if ((int)pos - 1 + k > data.length) {
-                data = ArrayUtil.resize(data, (int)pos - 1 + k);
+            if ((int)pos - 1 + len > data.length) {
+                data = ArrayUtil.resize(data, (int)pos - 1 + len);
             }
-            ArrayUtil.copyBytes(bytes, i, data, (int)pos - 1, k);
-            return k;
+            ArrayUtil.copyBytes(bytes, offset, data, (int)pos - 1, len);
+            return len;
         }
     }
 
