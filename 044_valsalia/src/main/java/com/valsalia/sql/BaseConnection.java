@@ -431,7 +431,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 * @exception SQLException
 	 *                if a database error occurs
 	 */
-	public CallableStatement prepareCall(String sql, int c, int d, int holdability)
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int holdability)
 			throws SQLException {
 		// The closed check runs first, so a closed connection reports that instead of the
 		// unsupported-call error.
@@ -1771,10 +1771,10 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 	 */
 	protected abstract DbFile getFileLock(QualifiedName tableName) throws SQLException;
 
-	public void setHoldability(int x) throws SQLException {
+	public void setHoldability(int holdability) throws SQLException {
 
-		if (x != ResultSet.HOLD_CURSORS_OVER_COMMIT
-				&& x != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
+		if (holdability != ResultSet.HOLD_CURSORS_OVER_COMMIT
+				&& holdability != ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 			throw SQLState
 					.SQLException(
 							"Connection.setHoldability(int holdability) "
@@ -1783,7 +1783,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		}
 		// The value stored here becomes the default holdability for statements and calls created
 		// afterwards.
-		this.session.resultMode = x;
+		this.session.resultMode = holdability;
 	}
 
 	public int getHoldability() throws SQLException {
@@ -1810,10 +1810,10 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 
 	}
 
-	public void rollback(Savepoint s) throws SQLException {
+	public void rollback(Savepoint savepoint) throws SQLException {
 		// A null savepoint is rejected before the lock is taken. Auto-commit mode rejects
 		// savepoint operations.
-		if (s == null) {
+		if (savepoint == null) {
 			throw SQLState.SQLException("savepoint is null", 139299);
 		}
 		SQLException se = null;
@@ -1823,7 +1823,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				throw SQLState.SQLException("connection is autocommit", 139299);
 			}
 			try {
-				session.rollbackTo(s.getSavepointName());
+				session.rollbackTo(savepoint.getSavepointName());
 			} catch (SQLException xe) {
 				se = xe;
 			}
@@ -1834,8 +1834,8 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 		}
 	}
 
-	public void releaseSavepoint(Savepoint s) throws SQLException {
-		if (s == null) {
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		if (savepoint == null) {
 			throw SQLState.SQLException("savepoint is null", 139299);
 		}
 		SQLException se = null;
@@ -1845,7 +1845,7 @@ public abstract class BaseConnection extends ConfiguredDriver implements
 				throw SQLState.SQLException("connection is autocommit", 139299);
 			}
 			try {
-				session.releaseSavepoint(s.getSavepointName());
+				session.releaseSavepoint(savepoint.getSavepointName());
 			} catch (SQLException xe) {
 				se = xe;
 			}
