@@ -50,11 +50,11 @@ public class ManagedConnection
     super.rollback();
   }
 
-  public void setAutoCommit(boolean b) throws SQLException{
+  public void setAutoCommit(boolean autoCommit) throws SQLException{
     if (globalTx)
       throw new SQLException(
           "setAutoCommit: This connection is part of a global transaction");
-    super.setAutoCommit(b);
+    super.setAutoCommit(autoCommit);
   }
 
   protected void setGlobalTx(boolean value) {
