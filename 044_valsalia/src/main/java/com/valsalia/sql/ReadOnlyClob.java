@@ -70,10 +70,10 @@ public class ReadOnlyClob implements Clob {
         return new RangeInputStream(source, offset, totalLength);
     }
 
-    public long position(String str, long start) throws SQLException {
+    public long position(String searchstr, long start) throws SQLException {
         // The pattern is encoded with the same charset, so matching is byte-wise and the result is
         // a byte position.
-        byte[] bytes = BytesDecoder.encode(str, charsetName);
+        byte[] bytes = BytesDecoder.encode(searchstr, charsetName);
         return ReadOnlyBlob.searchBytes(source, offset, totalLength, bytes, start);
     }
 
