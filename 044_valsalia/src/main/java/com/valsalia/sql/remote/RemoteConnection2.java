@@ -493,19 +493,19 @@ public class RemoteConnection2 extends ConfiguredDriver implements Connection {
                                          (String) result[1]);
     }
 
-    public void rollback(Savepoint s) throws SQLException {
+    public void rollback(Savepoint savepoint) throws SQLException {
         // A null savepoint is rejected locally with 139299, and nothing is sent.
-        if (s == null) {
+        if (savepoint == null) {
             throw SQLState.SQLException("savepoint is null", 139299);
         }
-        channel.rollbackRemoteSavepoint(s.getSavepointId(), s.getSavepointName());
+        channel.rollbackRemoteSavepoint(savepoint.getSavepointId(), savepoint.getSavepointName());
     }
 
-    public void releaseSavepoint(Savepoint s) throws SQLException {
-        if (s == null) {
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        if (savepoint == null) {
             throw SQLState.SQLException("savepoint is null", 139299);
         }
-        channel.releaseRemoteSavepoint(s.getSavepointId(), s.getSavepointName());
+        channel.releaseRemoteSavepoint(savepoint.getSavepointId(), savepoint.getSavepointName());
     }
 
     public PreparedStatement prepareStatement(String sql,
