@@ -380,21 +380,21 @@ public class RemotePreparedStatement
     //*********************
     //*******JDBC 2.0******
     //*********************
-    public void setArray(int i, Array x) throws SQLException {
-        setParam(i, x);
+    public void setArray(int parameterIndex, Array x) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
-    public void setClob(int i, Clob x) throws SQLException {
-        setParam(i, x);
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
-    public void setBlob(int i, Blob x) throws SQLException {
-        setParam(i, x);
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
 
-    public void setRef(int i, Ref x) throws SQLException {
-        setParam(i, x);
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
     public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
@@ -405,12 +405,12 @@ public class RemotePreparedStatement
         setParam(parameterIndex, x);
     }
 
-    public void setTime(int i, java.sql.Time x, Calendar cal) throws SQLException {
-        setParam(i, x);
+    public void setTime(int parameterIndex, java.sql.Time x, Calendar cal) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
-    public void setDate(int i, java.sql.Date x, Calendar cal) throws SQLException {
-        setParam(i, x);
+    public void setDate(int parameterIndex, java.sql.Date x, Calendar cal) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
     /**
@@ -522,8 +522,8 @@ public class RemotePreparedStatement
     //*******JDBC 3.0******
     //*********************
 
-    public void setURL(int i, java.net.URL x) throws SQLException {
-        setParam(i, x);
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+        setParam(parameterIndex, x);
     }
 
     public ParameterMetaData getParameterMetaData()
