@@ -327,7 +327,7 @@ public class CallInterface{
         if(direction==1){
             bl=rs.next();
         }else if(direction>1){
-            //step row by row with next() when the result set type is 1003
+            //step row by row with next() when the result set type is TYPE_FORWARD_ONLY
             if(rs.getType()==ResultSet.TYPE_FORWARD_ONLY){
                 do{
                     bl=rs.next();
