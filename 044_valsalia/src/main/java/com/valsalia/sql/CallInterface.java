@@ -344,8 +344,8 @@ public class CallInterface{
         int p=0;
         while(bl&&p<fetchsize){
             Object[]row=new Object[cc];
-            for(int p2=0;p2<cc;p2++){
-                row[p2]=rs.getObject(p2+1);
+            for(int column=0;column<cc;column++){
+                row[column]=rs.getObject(column+1);
             }
             rows.add(row);
             if(++p>=fetchsize)bl=false;
