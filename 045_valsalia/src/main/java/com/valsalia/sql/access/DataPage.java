@@ -608,40 +608,40 @@ class DataPage
 
             if (table.varColumnCount > 0)
                 if (isNonZero(table.fileFlags)) {
-                    for (int i1 = 0; i1 < column.varIndex + 2; i1++) {
+                    for (int offsetIndex = 0; offsetIndex < column.varIndex + 2; offsetIndex++) {
                         m -= 2;
 
-                        varOffsets[i1] = LittleEndian.readInt(row, m, 2);
+                        varOffsets[offsetIndex] = LittleEndian.readInt(row, m, 2);
                     }
 
                 }
                 else
                 {
                     // one-byte offsets carry their high byte in a separate jump table
-                    int i1 = (j - start - 1) / 256;
+                    int jumpCount = (j - start - 1) / 256;
 
                     // m was at the var-count byte. The jump table starts just below it, and the
-                    // offset bytes follow i1 bytes further down.
-                    int i2 = --m;
+                    // offset bytes follow jumpCount bytes further down.
+                    int jumpTable = --m;
 
-                    int i3 = m - i1;
+                    int offsetArea = m - jumpCount;
                     // One jump entry fewer when the offset area lies below the last assumed
                     // 256-byte boundary.
-                    if ((i3 - start - n) / 256 < i1) {
-                        i1--;
+                    if ((offsetArea - start - n) / 256 < jumpCount) {
+                        jumpCount--;
                     }
 
-                    // i4 counts the jump entries matched so far. Each adds 256 to the current
+                    // jumps counts the jump entries matched so far. Each adds 256 to the current
                     // offset and to all later ones.
-                    int i4 = 0;
-                    for (int i5 = 0; i5 < column.varIndex + 2; i5++) {
-                        while ((i4 < i1) && (i5 == LittleEndian.unsignedByte(row[(i2 - i4)])))
+                    int jumps = 0;
+                    for (int offsetIndex = 0; offsetIndex < column.varIndex + 2; offsetIndex++) {
+                        while ((jumps < jumpCount) && (offsetIndex == LittleEndian.unsignedByte(row[(jumpTable - jumps)])))
                         {
-                            i4++;
+                            jumps++;
                         }
 
-                        varOffsets[i5] = LittleEndian.unsignedByte(row[(i3 - i5)]);
-                        varOffsets[i5] += i4 * 256;
+                        varOffsets[offsetIndex] = LittleEndian.unsignedByte(row[(offsetArea - offsetIndex)]);
+                        varOffsets[offsetIndex] += jumps * 256;
                     }
 
                 }
@@ -900,72 +900,72 @@ class DataPage
             }
         }
 
-        // i1 is the number of fixed columns stored in this row: its column count less its var
+        // fixedCount is the number of fixed columns stored in this row: its column count less its var
         // columns.
-        int i1 = state.version - n;
+        int fixedCount = state.version - n;
 
         if (table.varColumnCount > 0)
             if (isNonZero(table.fileFlags)) {
                 // n var columns need n+1 offsets, the last one marking where the last var column
                 // ends. They are read backwards from below the var count.
-                for (int i2 = 0; i2 < n + 1; i2++) {
+                for (int offsetIndex = 0; offsetIndex < n + 1; offsetIndex++) {
                     k -= 2;
 
-                    state.lengths[i2] = LittleEndian.readInt(row, k, 2);
+                    state.lengths[offsetIndex] = LittleEndian.readInt(row, k, 2);
                 }
 
             }
             else
             {
                 // one-byte offsets carry their high byte in a separate jump table
-                int i2 = (end - start - 1) / 256;
+                int jumpCount = (end - start - 1) / 256;
 
                 // The var-count byte sits at k. The jump table runs backwards from the byte just
-                // below it, and the offset bytes start i2 bytes further down, also running
+                // below it, and the offset bytes start jumpCount bytes further down, also running
                 // backwards.
-                int i3 = --k;
+                int jumpTable = --k;
 
-                int i4 = k - i2;
+                int offsetArea = k - jumpCount;
                 // Drops one jump entry when the offset area, measured from the row start, still
                 // lies below the last 256-byte boundary that the count assumed.
-                if ((i4 - start - n) / 256 < i2) {
-                    i2--;
+                if ((offsetArea - start - n) / 256 < jumpCount) {
+                    jumpCount--;
                 }
 
-                // i5 counts the jump entries passed so far. Each jump entry that holds an offset
+                // jumps counts the jump entries passed so far. Each jump entry that holds an offset
                 // index adds 256 to that offset and to every later one. Example: a 600-byte row
                 // has up to two entries; entries 2 and 5 add 256 to offset 2 and 512 to offsets 5
                 // and up.
-                int i5 = 0;
-                for (int i6 = 0; i6 < n + 1; i6++) {
-                    while ((i5 < i2) && (i6 == LittleEndian.unsignedByte(row[(i3 - i5)])))
+                int jumps = 0;
+                for (int offsetIndex = 0; offsetIndex < n + 1; offsetIndex++) {
+                    while ((jumps < jumpCount) && (offsetIndex == LittleEndian.unsignedByte(row[(jumpTable - jumps)])))
                     {
-                        i5++;
+                        jumps++;
                     }
 
-                    state.lengths[i6] = LittleEndian.unsignedByte(row[(i4 - i6)]);
+                    state.lengths[offsetIndex] = LittleEndian.unsignedByte(row[(offsetArea - offsetIndex)]);
                     
-                    state.lengths[i6] += i5 * 256;
+                    state.lengths[offsetIndex] += jumps * 256;
                 }
 
             }
-        for (int i2 = 0; i2 < table.columnCount; i2++) {
-            Column column = table.columns[i2];
+        for (int index = 0; index < table.columnCount; index++) {
+            Column column = table.columns[index];
 
-            int i3 = column.getColumnNumber();
+            int columnNumber = column.getColumnNumber();
             // Columns numbered at or above the row's column count are not in this row and fall
             // through to null.
             if (column.getColumnNumber() < state.version) {
-                state.nullFlags[i3] = ((row[(m + column.getColumnNumber() / 8)] & 1 << column.getColumnNumber() % 8) == 0);
-                if (!state.nullFlags[i3]) {
+                state.nullFlags[columnNumber] = ((row[(m + column.getColumnNumber() / 8)] & 1 << column.getColumnNumber() % 8) == 0);
+                if (!state.nullFlags[columnNumber]) {
                     if (column.fixedWidth) {
                         // fixedIndex and fixedOffset are the fixed column's index and its byte
-                        // offset past the column count. A fixed column whose index is not below i1
+                        // offset past the column count. A fixed column whose index is not below fixedCount
                         // is absent from this row.
-                        if (column.fixedIndex < i1) {
-                            state.offsets[i3] = (i + column.fixedOffset);
+                        if (column.fixedIndex < fixedCount) {
+                            state.offsets[columnNumber] = (i + column.fixedOffset);
 
-                            state.sizes[i3] = column.getLength();
+                            state.sizes[columnNumber] = column.getLength();
 
                             continue;
                         }
@@ -974,17 +974,17 @@ class DataPage
                     else if (column.varIndex < n) {
                         // state.lengths holds offsets from the row start. A var column spans from
                         // its own entry, chosen by varIndex, to the next entry.
-                        state.offsets[i3] = (start + state.lengths[column.varIndex]);
-                        state.sizes[i3] = (state.lengths[(column.varIndex + 1)] - state.lengths[column.varIndex]);
+                        state.offsets[columnNumber] = (start + state.lengths[column.varIndex]);
+                        state.sizes[columnNumber] = (state.lengths[(column.varIndex + 1)] - state.lengths[column.varIndex]);
 
                         // A negative size, where the next offset lies below this one, falls back
                         // to the rest of the row. If that is negative too, the column becomes
                         // null.
-                        if (state.sizes[i3] >= 0)
+                        if (state.sizes[columnNumber] >= 0)
                             continue;
-                        state.sizes[i3] = (state.length - state.lengths[column.varIndex]);
+                        state.sizes[columnNumber] = (state.length - state.lengths[column.varIndex]);
 
-                        if (state.sizes[i3] >= 0)
+                        if (state.sizes[columnNumber] >= 0)
                             continue;
 
                     }
@@ -993,9 +993,9 @@ class DataPage
 
             }
 
-            state.nullFlags[i3] = true;
-            state.offsets[i3] = 0;
-            state.sizes[i3] = 0;
+            state.nullFlags[columnNumber] = true;
+            state.offsets[columnNumber] = 0;
+            state.sizes[columnNumber] = 0;
         }
     }
 
