@@ -993,7 +993,7 @@ class TextTableStore extends TableBase {
 			case 4:
 			case 8:
 				checkOpen();
-				int i5 = change.recordNumber;
+				int recordNumber = change.recordNumber;
 
 				if (change.type == 68) { //INSERT
 					return true;
@@ -1021,7 +1021,7 @@ class TextTableStore extends TableBase {
 
 				checkWritable(change.connection);
 
-				int i5 = change.recordNumber;
+				int recordNumber = change.recordNumber;
 
 				if (change.type == 68) {
 					// A deferred insert gets its real number here, one past the current file row
@@ -1036,7 +1036,7 @@ class TextTableStore extends TableBase {
 					// A positive number means the row already exists on disk. Its current image is
 					// read into recordBuffer and compared with the image the transaction started
 					// from.
-					if (i5 > 0) {
+					if (recordNumber > 0) {
 						writeRecord(change.connection, change.recordNumber, recordBuffer, true);
 
 						if (!ByteArrays.contentEquals(recordBuffer, change.oldData)) {
@@ -1053,7 +1053,7 @@ class TextTableStore extends TableBase {
 					if (indexSet != null) {
 						try {
 							if (change.type != 71) {
-								indexSet.checkChange(change.connection, i5,
+								indexSet.checkChange(change.connection, recordNumber,
 									change.oldData, change.newData, change.timeout,
 									change.encoding);
 
@@ -1122,7 +1122,7 @@ class TextTableStore extends TableBase {
 					}
 				} catch (SQLException e) {
 					if (change.type == 68) { //restore the original record number
-						change.recordNumber = i5;
+						change.recordNumber = recordNumber;
 					}
 					SQLException ne = SQLState.SQLException(
 						"Failed to commit Record " + change.recordNumber + " of table " + getTableName() + "! For more information, please use SQLException.getNextException().",
@@ -1133,9 +1133,9 @@ class TextTableStore extends TableBase {
 					// A committed insert is finished through DeferredCommit.finishInsert instead
 					// of releasing the lock here.
 					if (change.type == 68 && change.recordNumber >= 0) {
-						((DeferredCommit) dbLevel).finishInsert(i5, change);
+						((DeferredCommit) dbLevel).finishInsert(recordNumber, change);
 					} else {
-						releaseRecordLock(i5, lock);
+						releaseRecordLock(recordNumber, lock);
 					}
 				}
 				break;
