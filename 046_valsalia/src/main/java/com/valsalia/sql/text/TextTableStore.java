@@ -822,8 +822,8 @@ class TextTableStore extends TableBase {
 		fillBlank(b);
 
 		int ncols = columnIndices.length;
-		for (int i5 = 0; i5 < ncols; i5++) {
-			writeValue(b, columnIndices[i5], values[i5], timeout, encoding);
+		for (int index = 0; index < ncols; index++) {
+			writeValue(b, columnIndices[index], values[index], timeout, encoding);
 		}
 
 		switch (dbLevel.isolation) {
