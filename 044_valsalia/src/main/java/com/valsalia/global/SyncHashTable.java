@@ -38,11 +38,11 @@ public class SyncHashTable {
      * both give 31*65+66 = 2081. This keeps case-insensitively equal keys in the same bucket.
      */
     private static final int hashIgnoreCase(String str) {
-        int i = 0;
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            i = (31 * i) + Character.toUpperCase(str.charAt(i2));
+        int hash = 0;
+        for (int index = 0; index < str.length(); index++) {
+            hash = (31 * hash) + Character.toUpperCase(str.charAt(index));
         }
-        return i;
+        return hash;
     }
 
     public synchronized int getCount() {
@@ -94,26 +94,26 @@ public class SyncHashTable {
     private void rehash() {
         int length = this.buckets.length;
         SyncHashEntry[] table = this.buckets;
-        int i = (length * 2) + 1;
-        SyncHashEntry[] newTable = new SyncHashEntry[i];
+        int newCapacity = (length * 2) + 1;
+        SyncHashEntry[] newTable = new SyncHashEntry[newCapacity];
         this.modCount++;
-        this.threshold = (int) (i * this.loadFactor);
+        this.threshold = (int) (newCapacity * this.loadFactor);
         this.buckets = newTable;
-        int i2 = length;
+        int index = length;
         while (true) {
-            int i3 = i2;
-            i2 = i3 - 1;
-            if (i3 <= 0) {
+            int remaining = index;
+            index = remaining - 1;
+            if (remaining <= 0) {
                 return;
             }
-            SyncHashEntry entry = table[i2];
+            SyncHashEntry entry = table[index];
             while (entry != null) {
                 SyncHashEntry moved = entry;
                 entry = entry.next;
                 // Masking the sign bit keeps the index non-negative for negative hashes.
-                int i4 = (moved.hash & Integer.MAX_VALUE) % i;
-                moved.next = newTable[i4];
-                newTable[i4] = moved;
+                int slot = (moved.hash & Integer.MAX_VALUE) % newCapacity;
+                moved.next = newTable[slot];
+                newTable[slot] = moved;
             }
         }
     }
@@ -235,8 +235,8 @@ public class SyncHashTable {
      */
     public synchronized Object getByIntKey(int key) {
         SyncHashEntry[] table = this.buckets;
-        int i2 = (key & Integer.MAX_VALUE) % table.length;
-        for (SyncHashEntry entry = table[i2]; entry != null; entry = entry.next) {
+        int index = (key & Integer.MAX_VALUE) % table.length;
+        for (SyncHashEntry entry = table[index]; entry != null; entry = entry.next) {
             if (entry.hash == key && (entry.key instanceof Integer) && ((Integer) entry.key).intValue() == key) {
                 return entry.value;
             }
@@ -305,8 +305,8 @@ public class SyncHashTable {
     public synchronized Object[] values() {
         Object[] values = new Object[this.count];
         int i = 0;
-        for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            SyncHashEntry entry = this.buckets[i2];
+        for (int bucket = 0; bucket < this.buckets.length; bucket++) {
+            SyncHashEntry entry = this.buckets[bucket];
             while (entry != null) {
                 values[i] = entry.value;
                 entry = entry.next;
@@ -319,8 +319,8 @@ public class SyncHashTable {
     public synchronized Object[] keys() {
         Object[] keys = new Object[this.count];
         int i = 0;
-        for (int i2 = 0; i2 < this.buckets.length; i2++) {
-            SyncHashEntry entry = this.buckets[i2];
+        for (int bucket = 0; bucket < this.buckets.length; bucket++) {
+            SyncHashEntry entry = this.buckets[bucket];
             while (entry != null) {
                 keys[i] = entry.key;
                 entry = entry.next;
