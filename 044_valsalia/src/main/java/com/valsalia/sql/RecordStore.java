@@ -459,33 +459,33 @@ public class RecordStore extends TableCursor {
         }
     }
     /**
-     * Loads up to count rows starting at row i. 0 means before the first row. Above getLockCount
+     * Loads up to count rows starting at row rowNumber. 0 means before the first row. Above getLockCount
      * or at or below lastIndex means after the last row. Returns whether any row was loaded.
      */
-    protected boolean moveToRowPosition(int i, ByteBlock block, int count) throws SQLException {
-        if (i == 0) {
+    protected boolean moveToRowPosition(int rowNumber, ByteBlock block, int count) throws SQLException {
+        if (rowNumber == 0) {
             resetRow(block);
             return false;
         }
-        if (i > getLockCount() || i <= lastIndex) {
+        if (rowNumber > getLockCount() || rowNumber <= lastIndex) {
             moveAfterLast(block);
             return false;
         }
         IntArrayBuffer buffer = (IntArrayBuffer) block;
         int rowWidth = getTableHandle().getRecordSize();
-        if (i > 0) {
-            // The base read stops at the last base row. With 100 base rows, i 99 and count 5, two
+        if (rowNumber > 0) {
+            // The base read stops at the last base row. With 100 base rows, rowNumber 99 and count 5, two
             // rows are read.
-            super.moveToRowPosition(i, buffer, i + count > getBaseRowCount() + 1 ? getBaseRowCount() + 1 - i : count);
+            super.moveToRowPosition(rowNumber, buffer, rowNumber + count > getBaseRowCount() + 1 ? getBaseRowCount() + 1 - rowNumber : count);
             if (buffer.count > 0)
-                fillRange(i, buffer);
+                fillRange(rowNumber, buffer);
             // The remaining slots are filled from the start of insertedRows.
             if (count > buffer.count) {
-                int i2 = count - buffer.count;
-                if (i2 > insertedRows.size())
-                    i2 = insertedRows.size();
-                for (int i3 = 0; i3 < i2; i3++) {
-                    IntObjectMap record = (IntObjectMap) insertedRows.getRaw(i3);
+                int insertedCount = count - buffer.count;
+                if (insertedCount > insertedRows.size())
+                    insertedCount = insertedRows.size();
+                for (int index = 0; index < insertedCount; index++) {
+                    IntObjectMap record = (IntObjectMap) insertedRows.getRaw(index);
                     buffer.counts[buffer.count] = record.key;
                     System.arraycopy(record.data, 0, buffer.data, buffer.count * rowWidth, rowWidth);
                     buffer.count++;
@@ -498,10 +498,10 @@ public class RecordStore extends TableCursor {
             buffer.count = 0;
             buffer.setRange(0, count);
             ObjectList rows = insertedRows;
-            int idx = indexOf(rows, searchKey, i);
+            int idx = indexOf(rows, searchKey, rowNumber);
             if (idx < 0) {
                 rows = deletedRows;
-                idx = indexOf(rows, searchKey, i);
+                idx = indexOf(rows, searchKey, rowNumber);
                 if (idx < 0) {
                     moveAfterLast(block);
                     return false;
@@ -509,8 +509,8 @@ public class RecordStore extends TableCursor {
             }
             if (count > rows.size() - idx)
                 count = rows.size() - idx;
-            for (int i2 = 0; i2 < count; i2++) {
-                IntObjectMap record = (IntObjectMap) rows.getRaw(idx + i2);
+            for (int offset = 0; offset < count; offset++) {
+                IntObjectMap record = (IntObjectMap) rows.getRaw(idx + offset);
                 buffer.counts[buffer.count] = record.key;
                 System.arraycopy(record.data, 0, buffer.data, buffer.count * rowWidth, rowWidth);
                 buffer.count++;
