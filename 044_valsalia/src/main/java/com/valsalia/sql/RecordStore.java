@@ -359,90 +359,90 @@ public class RecordStore extends TableCursor {
      * Otherwise base rows are reached by arithmetic, and negative rows by their place in their
      * list.
      */
-    protected boolean moveRelative(ByteBlock block, int i) throws SQLException {
+    protected boolean moveRelative(ByteBlock block, int amount) throws SQLException {
         IntArrayBuffer buffer = (IntArrayBuffer) block;
         // Stepping forward from the last base row first refreshes the base count.
-        if (i == 1 && getCurrentRow(buffer) >= 0 && getCurrentRow(buffer) == getBaseRowCount())
+        if (amount == 1 && getCurrentRow(buffer) >= 0 && getCurrentRow(buffer) == getBaseRowCount())
             getBaseCount(true);
-        int i1 = i + buffer.offset;
-        if (i1 >= 0 && i1 < buffer.count) {
-            buffer.offset = i1;
-            int i2 = buffer.counts[buffer.offset];
+        int target = amount + buffer.offset;
+        if (target >= 0 && target < buffer.count) {
+            buffer.offset = target;
+            int row = buffer.counts[buffer.offset];
             return true;
         }
-        int i2;
+        int row;
         // Moving back before an inserted row's list start continues into base rows. With 100 base
-        // rows, one step back from insertedRows[0] gives i1 -1 and i2 101, hence row 100.
-        if (i1 <= 0) {
-            i2 = buffer.counts[0];
-            if (i2 < 0) {
+        // rows, one step back from insertedRows[0] gives target -1 and row 101, hence row 100.
+        if (target <= 0) {
+            row = buffer.counts[0];
+            if (row < 0) {
                 ObjectList rows = insertedRows;
-                int idx = indexOf(rows, searchKey, i2);
+                int idx = indexOf(rows, searchKey, row);
                 if (idx < 0) {
                     rows = deletedRows;
-                    idx = indexOf(rows, searchKey, i2);
+                    idx = indexOf(rows, searchKey, row);
                 }
                 if (idx >= 0) {
-                    i1 += idx;
-                    if (i1 >= 0)
-                        i2 = ((IntObjectMap) rows.getRaw(i1)).key;
+                    target += idx;
+                    if (target >= 0)
+                        row = ((IntObjectMap) rows.getRaw(target)).key;
                     else
-                        i2 = getBaseRowCount() + 1;
+                        row = getBaseRowCount() + 1;
                 } else
-                    i2 = getBaseRowCount() + 1;
+                    row = getBaseRowCount() + 1;
             }
-            if (i2 > 0) {
-                i2 += i1;
+            if (row > 0) {
+                row += target;
                 // Stepping before row 1 leaves the cursor before the first row.
-                if (i2 <= 0) {
+                if (row <= 0) {
                     resetRow(buffer);
                     return false;
                 }
             }
         } else {
-            int i3;
+            int lastRow;
             if (buffer.count > 0) {
-                // i1 becomes the step past the last loaded row. With index 2, count 5 and i 4, it
+                // target becomes the step past the last loaded row. With index 2, count 5 and amount 4, it
                 // is 2 steps from counts[4].
-                i1 -= buffer.count - 1;
-                i3 = buffer.counts[buffer.count - 1];
+                target -= buffer.count - 1;
+                lastRow = buffer.counts[buffer.count - 1];
             } else
-                i3 = buffer.counts[0];
-            if (i3 == lastIndex) {
+                lastRow = buffer.counts[0];
+            if (lastRow == lastIndex) {
                 moveAfterLast(buffer);
                 return false;
             }
-            if (i3 >= 0) {
-                i2 = i3 + i1;
+            if (lastRow >= 0) {
+                row = lastRow + target;
                 // Positions past the base rows map to insertedRows in order. With 100 base rows,
                 // position 102 is insertedRows[1].
-                if (i2 > getLockCount()) {
+                if (row > getLockCount()) {
                     moveAfterLast(buffer);
                     return false;
                 }
-                if (i2 > getBaseRowCount())
-                    i2 = ((IntObjectMap) insertedRows.getRaw(i2 - getBaseRowCount() - 1)).key;
+                if (row > getBaseRowCount())
+                    row = ((IntObjectMap) insertedRows.getRaw(row - getBaseRowCount() - 1)).key;
             } else {
                 ObjectList rows = insertedRows;
-                int idx = indexOf(rows, searchKey, i3);
+                int idx = indexOf(rows, searchKey, lastRow);
                 if (idx < 0) {
                     rows = deletedRows;
-                    idx = indexOf(rows, searchKey, i3);
+                    idx = indexOf(rows, searchKey, lastRow);
                 }
                 if (idx < 0) {
                     moveAfterLast(buffer);
                     return false;
                 }
-                int i4 = i1 + idx;
-                if (i4 >= rows.size()) {
+                int listIndex = target + idx;
+                if (listIndex >= rows.size()) {
                     moveAfterLast(buffer);
                     return false;
                 }
-                i2 = ((IntObjectMap) rows.getRaw(i4)).key;
+                row = ((IntObjectMap) rows.getRaw(listIndex)).key;
             }
         }
         // Loads the target row plus as many following rows as buffer.patternPos asks.
-        return moveToRowPosition(i2, buffer, buffer.patternPos);
+        return moveToRowPosition(row, buffer, buffer.patternPos);
     }
     /**
      * Overwrites loaded base data with cached copies. Slot i1 holds row i + i1.
