@@ -445,15 +445,15 @@ public class RecordStore extends TableCursor {
         return moveToRowPosition(row, buffer, buffer.patternPos);
     }
     /**
-     * Overwrites loaded base data with cached copies. Slot i1 holds row i + i1.
+     * Overwrites loaded base data with cached copies. Slot slot holds row firstRow + slot.
      */
-    protected void fillRange(int i, IntArrayBuffer buffer) throws SQLException {
+    protected void fillRange(int firstRow, IntArrayBuffer buffer) throws SQLException {
         if (cachedRows.size() > 0) {
             int rowWidth = getTableHandle().getRecordSize();
-            for (int i1 = 0; i1 < buffer.count; i1++) {
-                IntObjectMap record = findRecord(cachedRows, searchKey, i + i1);
+            for (int slot = 0; slot < buffer.count; slot++) {
+                IntObjectMap record = findRecord(cachedRows, searchKey, firstRow + slot);
                 if (record != null)
-                    System.arraycopy(record.data, 0, buffer.data, i1 * rowWidth, rowWidth);
+                    System.arraycopy(record.data, 0, buffer.data, slot * rowWidth, rowWidth);
             }
 
         }
