@@ -46,20 +46,20 @@ public class LogicalConnection implements Connection {
         return physical().createStatement();
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException {
-        return physical().prepareStatement(p0);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException {
+        return physical().prepareStatement(sql);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
-        return physical().prepareCall(p0);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException {
+        return physical().prepareCall(sql);
     }
 
-    public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException {
-        return physical().nativeSQL(p0);
+    public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException {
+        return physical().nativeSQL(sql);
     }
 
-    public void setAutoCommit(boolean p0) throws java.sql.SQLException {
-        physical().setAutoCommit(p0);
+    public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
+        physical().setAutoCommit(autoCommit);
     }
 
     public boolean getAutoCommit() throws java.sql.SQLException {
@@ -78,24 +78,24 @@ public class LogicalConnection implements Connection {
         return physical().getMetaData();
     }
 
-    public void setReadOnly(boolean p0) throws java.sql.SQLException {
-        physical().setReadOnly(p0);
+    public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
+        physical().setReadOnly(readOnly);
     }
 
     public boolean isReadOnly() throws java.sql.SQLException {
         return physical().isReadOnly();
     }
 
-    public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
-        physical().setCatalog(p0);
+    public void setCatalog(java.lang.String catalog) throws java.sql.SQLException {
+        physical().setCatalog(catalog);
     }
 
     public java.lang.String getCatalog() throws java.sql.SQLException {
         return physical().getCatalog();
     }
 
-    public void setTransactionIsolation(int p0) throws java.sql.SQLException {
-        physical().setTransactionIsolation(p0);
+    public void setTransactionIsolation(int level) throws java.sql.SQLException {
+        physical().setTransactionIsolation(level);
     }
 
     public int getTransactionIsolation() throws java.sql.SQLException {
@@ -110,24 +110,24 @@ public class LogicalConnection implements Connection {
         physical().clearWarnings();
     }
 
-    public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException {
-        return physical().createStatement(p0, p1);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return physical().createStatement(resultSetType, resultSetConcurrency);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return physical().prepareStatement(p0, p1, p2);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return physical().prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return physical().prepareCall(p0, p1, p2);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return physical().prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
-    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
-        physical().setTypeMap(p0);
+    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
+        physical().setTypeMap(map);
     }
 
-    public void setHoldability(int p0) throws java.sql.SQLException {
-        physical().setHoldability(p0);
+    public void setHoldability(int holdability) throws java.sql.SQLException {
+        physical().setHoldability(holdability);
     }
 
     public int getHoldability() throws java.sql.SQLException {
@@ -138,40 +138,40 @@ public class LogicalConnection implements Connection {
         return physical().setSavepoint();
     }
 
-    public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
-        return physical().setSavepoint(p0);
+    public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException {
+        return physical().setSavepoint(name);
     }
 
-    public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
-        physical().rollback(p0);
+    public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        physical().rollback(savepoint);
     }
 
-    public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
-        physical().releaseSavepoint(p0);
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        physical().releaseSavepoint(savepoint);
     }
 
-    public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException {
-        return physical().createStatement(p0, p1, p2);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return physical().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return physical().prepareStatement(p0, p1, p2, p3);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return physical().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return physical().prepareCall(p0, p1, p2, p3);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return physical().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException {
-        return physical().prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
+        return physical().prepareStatement(sql, autoGeneratedKeys);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException {
-        return physical().prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
+        return physical().prepareStatement(sql, columnIndexes);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
-        return physical().prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
+        return physical().prepareStatement(sql, columnNames);
     }
 
     public java.sql.Clob createClob() throws java.sql.SQLException {
@@ -190,13 +190,13 @@ public class LogicalConnection implements Connection {
         return physical().createSQLXML();
     }
 
-    public boolean isValid(int p0) throws java.sql.SQLException {
-        return physical().isValid(p0);
+    public boolean isValid(int timeout) throws java.sql.SQLException {
+        return physical().isValid(timeout);
     }
 
-    public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException {
         try {
-            physical().setClientInfo(p0, p1);
+            physical().setClientInfo(name, value);
         } catch (java.sql.SQLClientInfoException e) {
             throw e;
         } catch (SQLException e) {
@@ -204,9 +204,9 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
         try {
-            physical().setClientInfo(p0);
+            physical().setClientInfo(properties);
         } catch (java.sql.SQLClientInfoException e) {
             throw e;
         } catch (SQLException e) {
@@ -214,36 +214,36 @@ public class LogicalConnection implements Connection {
         }
     }
 
-    public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-        return physical().getClientInfo(p0);
+    public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException {
+        return physical().getClientInfo(name);
     }
 
     public java.util.Properties getClientInfo() throws java.sql.SQLException {
         return physical().getClientInfo();
     }
 
-    public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return physical().createArrayOf(p0, p1);
+    public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
+        return physical().createArrayOf(typeName, elements);
     }
 
-    public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return physical().createStruct(p0, p1);
+    public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
+        return physical().createStruct(typeName, attributes);
     }
 
-    public void setSchema(java.lang.String p0) throws java.sql.SQLException {
-        physical().setSchema(p0);
+    public void setSchema(java.lang.String schema) throws java.sql.SQLException {
+        physical().setSchema(schema);
     }
 
     public java.lang.String getSchema() throws java.sql.SQLException {
         return physical().getSchema();
     }
 
-    public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
-        physical().abort(p0);
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+        physical().abort(executor);
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-        physical().setNetworkTimeout(p0, p1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+        physical().setNetworkTimeout(executor, milliseconds);
     }
 
     public int getNetworkTimeout() throws java.sql.SQLException {
