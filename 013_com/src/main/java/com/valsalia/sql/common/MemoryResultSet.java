@@ -656,155 +656,155 @@ public class MemoryResultSet implements ResultSet {
 
     // ---------------------------------------------------------------- updates: this result is read-only
 
-    public void updateNull(int p0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBoolean(int p0, boolean p1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateByte(int p0, byte p1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateShort(int p0, short p1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateInt(int p0, int p1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateLong(int p0, long p1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateFloat(int p0, float p1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateDouble(int p0, double p1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateString(int p0, java.lang.String p1) throws SQLException {
+    public void updateString(int columnIndex, java.lang.String x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBytes(int p0, byte[] p1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateDate(int p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateTime(int p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateObject(int p0, java.lang.Object p1, int p2) throws SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x, int scaleOrLength) throws SQLException {
         throw readOnly();
     }
 
-    public void updateObject(int p0, java.lang.Object p1) throws SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNull(java.lang.String p0) throws SQLException {
+    public void updateNull(java.lang.String columnLabel) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBoolean(java.lang.String p0, boolean p1) throws SQLException {
+    public void updateBoolean(java.lang.String columnLabel, boolean x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateByte(java.lang.String p0, byte p1) throws SQLException {
+    public void updateByte(java.lang.String columnLabel, byte x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateShort(java.lang.String p0, short p1) throws SQLException {
+    public void updateShort(java.lang.String columnLabel, short x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateInt(java.lang.String p0, int p1) throws SQLException {
+    public void updateInt(java.lang.String columnLabel, int x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateLong(java.lang.String p0, long p1) throws SQLException {
+    public void updateLong(java.lang.String columnLabel, long x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateFloat(java.lang.String p0, float p1) throws SQLException {
+    public void updateFloat(java.lang.String columnLabel, float x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateDouble(java.lang.String p0, double p1) throws SQLException {
+    public void updateDouble(java.lang.String columnLabel, double x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(java.lang.String columnLabel, java.math.BigDecimal x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateString(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public void updateString(java.lang.String columnLabel, java.lang.String x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBytes(java.lang.String p0, byte[] p1) throws SQLException {
+    public void updateBytes(java.lang.String columnLabel, byte[] x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateDate(java.lang.String p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(java.lang.String columnLabel, java.sql.Date x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateTime(java.lang.String p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(java.lang.String columnLabel, java.sql.Time x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateTimestamp(java.lang.String p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(java.lang.String columnLabel, java.sql.Timestamp x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, int length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateObject(java.lang.String p0, java.lang.Object p1, int p2) throws SQLException {
+    public void updateObject(java.lang.String columnLabel, java.lang.Object x, int scaleOrLength) throws SQLException {
         throw readOnly();
     }
 
-    public void updateObject(java.lang.String p0, java.lang.Object p1) throws SQLException {
+    public void updateObject(java.lang.String columnLabel, java.lang.Object x) throws SQLException {
         throw readOnly();
     }
 
@@ -812,179 +812,179 @@ public class MemoryResultSet implements ResultSet {
         throw readOnly();
     }
 
-    public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateRef(java.lang.String p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(java.lang.String columnLabel, java.sql.Ref x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(java.lang.String p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(java.lang.String columnLabel, java.sql.Blob x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(java.lang.String p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(java.lang.String columnLabel, java.sql.Clob x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateArray(java.lang.String p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(java.lang.String columnLabel, java.sql.Array x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateRowId(java.lang.String p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(java.lang.String columnLabel, java.sql.RowId x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNString(int p0, java.lang.String p1) throws SQLException {
+    public void updateNString(int columnIndex, java.lang.String nString) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNString(java.lang.String p0, java.lang.String p1) throws SQLException {
+    public void updateNString(java.lang.String columnLabel, java.lang.String nString) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(java.lang.String p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(java.lang.String columnLabel, java.sql.NClob nClob) throws SQLException {
         throw readOnly();
     }
 
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
         throw readOnly();
     }
 
-    public void updateSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(java.lang.String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(java.lang.String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x) throws SQLException {
         throw readOnly();
     }
 
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
         throw readOnly();
     }
 
-    public void updateBlob(java.lang.String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(java.lang.String columnLabel, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
-    public void updateNClob(java.lang.String p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(java.lang.String columnLabel, java.io.Reader reader) throws SQLException {
         throw readOnly();
     }
 
