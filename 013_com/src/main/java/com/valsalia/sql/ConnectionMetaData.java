@@ -703,7 +703,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int p0, int p1) {
+    public boolean supportsConvert(int fromType, int toType) {
         return false;
     }
 
@@ -919,39 +919,39 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean ownUpdatesAreVisible(int p0) {
+    public boolean ownUpdatesAreVisible(int type) {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int p0) {
+    public boolean ownDeletesAreVisible(int type) {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int p0) {
+    public boolean ownInsertsAreVisible(int type) {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int p0) {
+    public boolean othersUpdatesAreVisible(int type) {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int p0) {
+    public boolean othersDeletesAreVisible(int type) {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int p0) {
+    public boolean othersInsertsAreVisible(int type) {
         return false;
     }
 
-    public boolean updatesAreDetected(int p0) {
+    public boolean updatesAreDetected(int type) {
         return false;
     }
 
-    public boolean deletesAreDetected(int p0) {
+    public boolean deletesAreDetected(int type) {
         return false;
     }
 
-    public boolean insertsAreDetected(int p0) {
+    public boolean insertsAreDetected(int type) {
         return false;
     }
 
