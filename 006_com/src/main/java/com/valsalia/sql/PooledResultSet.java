@@ -30,162 +30,162 @@ class PooledResultSet implements ResultSet {
 
     // The calls the wrapped result set answers
 
-    public void updateBytes(int p0, byte[] p1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         try {
-            delegate.updateBytes(p0, p1);
+            delegate.updateBytes(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBytes(String p0, byte[] p1) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         try {
-            delegate.updateBytes(p0, p1);
+            delegate.updateBytes(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         try {
-            return delegate.getBoolean(p0);
+            return delegate.getBoolean(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         try {
-            return delegate.getBoolean(p0);
+            return delegate.getBoolean(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         try {
-            return delegate.getByte(p0);
+            return delegate.getByte(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         try {
-            return delegate.getByte(p0);
+            return delegate.getByte(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         try {
-            return delegate.getShort(p0);
+            return delegate.getShort(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         try {
-            return delegate.getShort(p0);
+            return delegate.getShort(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         try {
-            return delegate.getInt(p0);
+            return delegate.getInt(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         try {
-            return delegate.getInt(p0);
+            return delegate.getInt(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         try {
-            return delegate.getLong(p0);
+            return delegate.getLong(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         try {
-            return delegate.getLong(p0);
+            return delegate.getLong(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         try {
-            return delegate.getFloat(p0);
+            return delegate.getFloat(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         try {
-            return delegate.getFloat(p0);
+            return delegate.getFloat(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         try {
-            return delegate.getDouble(p0);
+            return delegate.getDouble(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         try {
-            return delegate.getDouble(p0);
+            return delegate.getDouble(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         try {
-            return delegate.getBytes(p0);
+            return delegate.getBytes(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         try {
-            return delegate.getBytes(p0);
+            return delegate.getBytes(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -237,72 +237,72 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public Object getObject(int p0) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         try {
-            return delegate.getObject(p0);
+            return delegate.getObject(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
         try {
-            return delegate.getObject(p0, p1);
+            return delegate.getObject(columnLabel, map);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         try {
-            return delegate.getObject(p0);
+            return delegate.getObject(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         try {
-            return delegate.getObject(p0, p1);
+            return delegate.getObject(columnLabel, type);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
         try {
-            return delegate.getObject(p0, p1);
+            return delegate.getObject(columnIndex, map);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         try {
-            return delegate.getObject(p0, p1);
+            return delegate.getObject(columnIndex, type);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Ref getRef(String p0) throws SQLException {
+    public java.sql.Ref getRef(String columnLabel) throws SQLException {
         try {
-            return delegate.getRef(p0);
+            return delegate.getRef(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Ref getRef(int p0) throws SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws SQLException {
         try {
-            return delegate.getRef(p0);
+            return delegate.getRef(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -318,234 +318,234 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public java.sql.Array getArray(int p0) throws SQLException {
+    public java.sql.Array getArray(int columnIndex) throws SQLException {
         try {
-            return delegate.getArray(p0);
+            return delegate.getArray(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Array getArray(String p0) throws SQLException {
+    public java.sql.Array getArray(String columnLabel) throws SQLException {
         try {
-            return delegate.getArray(p0);
+            return delegate.getArray(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public boolean absolute(int p0) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         try {
-            return delegate.absolute(p0);
+            return delegate.absolute(row);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
         try {
-            return delegate.getTimestamp(p0);
+            return delegate.getTimestamp(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(p0, p1);
+            return delegate.getTimestamp(columnLabel, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
         try {
-            return delegate.getTimestamp(p0);
+            return delegate.getTimestamp(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(p0, p1);
+            return delegate.getTimestamp(columnIndex, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public String getString(String p0) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         try {
-            return delegate.getString(p0);
+            return delegate.getString(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public String getString(int p0) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         try {
-            return delegate.getString(p0);
+            return delegate.getString(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         try {
-            return delegate.getBigDecimal(p0, p1);
+            return delegate.getBigDecimal(columnIndex, scale);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         try {
-            return delegate.getBigDecimal(p0);
+            return delegate.getBigDecimal(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         try {
-            return delegate.getBigDecimal(p0);
+            return delegate.getBigDecimal(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         try {
-            return delegate.getBigDecimal(p0, p1);
+            return delegate.getBigDecimal(columnLabel, scale);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(p0, p1);
+            return delegate.getTime(columnLabel, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(p0, p1);
+            return delegate.getTime(columnIndex, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(String p0) throws SQLException {
+    public java.sql.Time getTime(String columnLabel) throws SQLException {
         try {
-            return delegate.getTime(p0);
+            return delegate.getTime(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Time getTime(int p0) throws SQLException {
+    public java.sql.Time getTime(int columnIndex) throws SQLException {
         try {
-            return delegate.getTime(p0);
+            return delegate.getTime(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateTime(int p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
         try {
-            delegate.updateTime(p0, p1);
+            delegate.updateTime(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateTime(String p0, java.sql.Time p1) throws SQLException {
+    public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
         try {
-            delegate.updateTime(p0, p1);
+            delegate.updateTime(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(int p0) throws SQLException {
+    public java.sql.Date getDate(int columnIndex) throws SQLException {
         try {
-            return delegate.getDate(p0);
+            return delegate.getDate(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(String p0) throws SQLException {
+    public java.sql.Date getDate(String columnLabel) throws SQLException {
         try {
-            return delegate.getDate(p0);
+            return delegate.getDate(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(p0, p1);
+            return delegate.getDate(columnLabel, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(p0, p1);
+            return delegate.getDate(columnIndex, cal);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.net.URL getURL(int p0) throws SQLException {
+    public java.net.URL getURL(int columnIndex) throws SQLException {
         try {
-            return delegate.getURL(p0);
+            return delegate.getURL(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.net.URL getURL(String p0) throws SQLException {
+    public java.net.URL getURL(String columnLabel) throws SQLException {
         try {
-            return delegate.getURL(p0);
+            return delegate.getURL(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public boolean relative(int p0) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         try {
-            return delegate.relative(p0);
+            return delegate.relative(rows);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -561,54 +561,54 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public java.io.InputStream getAsciiStream(String p0) throws SQLException {
+    public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getAsciiStream(p0);
+            return delegate.getAsciiStream(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getAsciiStream(int p0) throws SQLException {
+    public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getAsciiStream(p0);
+            return delegate.getAsciiStream(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getUnicodeStream(int p0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getUnicodeStream(p0);
+            return delegate.getUnicodeStream(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getUnicodeStream(String p0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getUnicodeStream(p0);
+            return delegate.getUnicodeStream(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getBinaryStream(String p0) throws SQLException {
+    public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getBinaryStream(p0);
+            return delegate.getBinaryStream(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.InputStream getBinaryStream(int p0) throws SQLException {
+    public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getBinaryStream(p0);
+            return delegate.getBinaryStream(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -651,27 +651,27 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public int findColumn(String p0) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         try {
-            return delegate.findColumn(p0);
+            return delegate.findColumn(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getCharacterStream(p0);
+            return delegate.getCharacterStream(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getCharacterStream(p0);
+            return delegate.getCharacterStream(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -741,9 +741,9 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public void setFetchDirection(int p0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         try {
-            delegate.setFetchDirection(p0);
+            delegate.setFetchDirection(direction);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -759,9 +759,9 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public void setFetchSize(int p0) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         try {
-            delegate.setFetchSize(p0);
+            delegate.setFetchSize(rows);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -813,414 +813,414 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public void updateNull(int p0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         try {
-            delegate.updateNull(p0);
+            delegate.updateNull(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNull(String p0) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         try {
-            delegate.updateNull(p0);
+            delegate.updateNull(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(int p0, boolean p1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         try {
-            delegate.updateBoolean(p0, p1);
+            delegate.updateBoolean(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBoolean(String p0, boolean p1) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         try {
-            delegate.updateBoolean(p0, p1);
+            delegate.updateBoolean(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateByte(int p0, byte p1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         try {
-            delegate.updateByte(p0, p1);
+            delegate.updateByte(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateByte(String p0, byte p1) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         try {
-            delegate.updateByte(p0, p1);
+            delegate.updateByte(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateShort(int p0, short p1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         try {
-            delegate.updateShort(p0, p1);
+            delegate.updateShort(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateShort(String p0, short p1) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         try {
-            delegate.updateShort(p0, p1);
+            delegate.updateShort(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateInt(int p0, int p1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         try {
-            delegate.updateInt(p0, p1);
+            delegate.updateInt(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateInt(String p0, int p1) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         try {
-            delegate.updateInt(p0, p1);
+            delegate.updateInt(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateLong(String p0, long p1) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         try {
-            delegate.updateLong(p0, p1);
+            delegate.updateLong(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateLong(int p0, long p1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         try {
-            delegate.updateLong(p0, p1);
+            delegate.updateLong(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateFloat(int p0, float p1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         try {
-            delegate.updateFloat(p0, p1);
+            delegate.updateFloat(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateFloat(String p0, float p1) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         try {
-            delegate.updateFloat(p0, p1);
+            delegate.updateFloat(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateDouble(int p0, double p1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         try {
-            delegate.updateDouble(p0, p1);
+            delegate.updateDouble(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateDouble(String p0, double p1) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         try {
-            delegate.updateDouble(p0, p1);
+            delegate.updateDouble(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
         try {
-            delegate.updateBigDecimal(p0, p1);
+            delegate.updateBigDecimal(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
         try {
-            delegate.updateBigDecimal(p0, p1);
+            delegate.updateBigDecimal(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateString(String p0, String p1) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         try {
-            delegate.updateString(p0, p1);
+            delegate.updateString(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateString(int p0, String p1) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         try {
-            delegate.updateString(p0, p1);
+            delegate.updateString(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateDate(String p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
         try {
-            delegate.updateDate(p0, p1);
+            delegate.updateDate(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateDate(int p0, java.sql.Date p1) throws SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
         try {
-            delegate.updateDate(p0, p1);
+            delegate.updateDate(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
         try {
-            delegate.updateTimestamp(p0, p1);
+            delegate.updateTimestamp(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
         try {
-            delegate.updateTimestamp(p0, p1);
+            delegate.updateTimestamp(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1, p2);
+            delegate.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1, p2);
+            delegate.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1, p2);
+            delegate.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1);
+            delegate.updateAsciiStream(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1);
+            delegate.updateAsciiStream(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         try {
-            delegate.updateAsciiStream(p0, p1, p2);
+            delegate.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1, p2);
+            delegate.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1, p2);
+            delegate.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1, p2);
+            delegate.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1);
+            delegate.updateBinaryStream(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1, p2);
+            delegate.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         try {
-            delegate.updateBinaryStream(p0, p1);
+            delegate.updateBinaryStream(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1, p2);
+            delegate.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1, p2);
+            delegate.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1);
+            delegate.updateCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1);
+            delegate.updateCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1, p2);
+            delegate.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
         try {
-            delegate.updateCharacterStream(p0, p1, p2);
+            delegate.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p0, Object p1, int p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         try {
-            delegate.updateObject(p0, p1, p2);
+            delegate.updateObject(columnLabel, x, scaleOrLength);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p0, Object p1) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         try {
-            delegate.updateObject(p0, p1);
+            delegate.updateObject(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateObject(int p0, Object p1, int p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         try {
-            delegate.updateObject(p0, p1, p2);
+            delegate.updateObject(columnIndex, x, scaleOrLength);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateObject(String p0, Object p1) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         try {
-            delegate.updateObject(p0, p1);
+            delegate.updateObject(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1290,216 +1290,216 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public java.sql.Blob getBlob(String p0) throws SQLException {
+    public java.sql.Blob getBlob(String columnLabel) throws SQLException {
         try {
-            return delegate.getBlob(p0);
+            return delegate.getBlob(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Blob getBlob(int p0) throws SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws SQLException {
         try {
-            return delegate.getBlob(p0);
+            return delegate.getBlob(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Clob getClob(int p0) throws SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws SQLException {
         try {
-            return delegate.getClob(p0);
+            return delegate.getClob(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.Clob getClob(String p0) throws SQLException {
+    public java.sql.Clob getClob(String columnLabel) throws SQLException {
         try {
-            return delegate.getClob(p0);
+            return delegate.getClob(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
         try {
-            delegate.updateRef(p0, p1);
+            delegate.updateRef(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
         try {
-            delegate.updateRef(p0, p1);
+            delegate.updateRef(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1, p2);
+            delegate.updateBlob(columnLabel, inputStream, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1);
+            delegate.updateBlob(columnLabel, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1);
+            delegate.updateBlob(columnIndex, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1, p2);
+            delegate.updateBlob(columnIndex, inputStream, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1);
+            delegate.updateBlob(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
         try {
-            delegate.updateBlob(p0, p1);
+            delegate.updateBlob(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
         try {
-            delegate.updateClob(p0, p1);
+            delegate.updateClob(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
         try {
-            delegate.updateClob(p0, p1);
+            delegate.updateClob(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateClob(p0, p1, p2);
+            delegate.updateClob(columnIndex, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateClob(p0, p1);
+            delegate.updateClob(columnIndex, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateClob(p0, p1);
+            delegate.updateClob(columnLabel, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateClob(p0, p1, p2);
+            delegate.updateClob(columnLabel, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
         try {
-            delegate.updateArray(p0, p1);
+            delegate.updateArray(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateArray(String p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
         try {
-            delegate.updateArray(p0, p1);
+            delegate.updateArray(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.RowId getRowId(String p0) throws SQLException {
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
         try {
-            return delegate.getRowId(p0);
+            return delegate.getRowId(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
         try {
-            return delegate.getRowId(p0);
+            return delegate.getRowId(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
         try {
-            delegate.updateRowId(p0, p1);
+            delegate.updateRowId(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
         try {
-            delegate.updateRowId(p0, p1);
+            delegate.updateRowId(columnLabel, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1524,212 +1524,212 @@ class PooledResultSet implements ResultSet {
         }
     }
 
-    public void updateNString(String p0, String p1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         try {
-            delegate.updateNString(p0, p1);
+            delegate.updateNString(columnLabel, nString);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNString(int p0, String p1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         try {
-            delegate.updateNString(p0, p1);
+            delegate.updateNString(columnIndex, nString);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1);
+            delegate.updateNClob(columnLabel, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1);
+            delegate.updateNClob(columnIndex, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1);
+            delegate.updateNClob(columnIndex, nClob);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1, p2);
+            delegate.updateNClob(columnLabel, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1);
+            delegate.updateNClob(columnLabel, nClob);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNClob(p0, p1, p2);
+            delegate.updateNClob(columnIndex, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
         try {
-            return delegate.getNClob(p0);
+            return delegate.getNClob(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.NClob getNClob(String p0) throws SQLException {
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
         try {
-            return delegate.getNClob(p0);
+            return delegate.getNClob(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
         try {
-            return delegate.getSQLXML(p0);
+            return delegate.getSQLXML(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
         try {
-            return delegate.getSQLXML(p0);
+            return delegate.getSQLXML(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            delegate.updateSQLXML(p0, p1);
+            delegate.updateSQLXML(columnLabel, xmlObject);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            delegate.updateSQLXML(p0, p1);
+            delegate.updateSQLXML(columnIndex, xmlObject);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         try {
-            return delegate.getNString(p0);
+            return delegate.getNString(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public String getNString(int p0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         try {
-            return delegate.getNString(p0);
+            return delegate.getNString(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
         try {
-            return delegate.getNCharacterStream(p0);
+            return delegate.getNCharacterStream(columnIndex);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
         try {
-            return delegate.getNCharacterStream(p0);
+            return delegate.getNCharacterStream(columnLabel);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p0, p1);
+            delegate.updateNCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p0, p1);
+            delegate.updateNCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p0, p1, p2);
+            delegate.updateNCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         try {
-            delegate.updateNCharacterStream(p0, p1, p2);
+            delegate.updateNCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
-        return delegate.unwrap(p0);
+        return delegate.unwrap(iface);
     }
 
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this) || delegate.isWrapperFor(p0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || delegate.isWrapperFor(iface);
     }
 }
