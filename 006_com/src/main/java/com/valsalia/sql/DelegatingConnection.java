@@ -454,12 +454,12 @@ class DelegatingConnection implements Connection {
 
     // JDBC 4 members
 
-    public boolean isValid(int p0) throws SQLException {
-        return getDelegate().isValid(p0);
+    public boolean isValid(int timeout) throws SQLException {
+        return getDelegate().isValid(timeout);
     }
 
-    public void abort(java.util.concurrent.Executor p0) throws SQLException {
-        getDelegate().abort(p0);
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        getDelegate().abort(executor);
     }
 
     public java.sql.Clob createClob() throws SQLException {
@@ -478,9 +478,9 @@ class DelegatingConnection implements Connection {
         return getDelegate().createSQLXML();
     }
 
-    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
         try {
-            getDelegate().setClientInfo(p0);
+            getDelegate().setClientInfo(properties);
         } catch (java.sql.SQLClientInfoException e) {
             throw e;
         } catch (SQLException e) {
@@ -488,9 +488,9 @@ class DelegatingConnection implements Connection {
         }
     }
 
-    public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
         try {
-            getDelegate().setClientInfo(p0, p1);
+            getDelegate().setClientInfo(name, value);
         } catch (java.sql.SQLClientInfoException e) {
             throw e;
         } catch (SQLException e) {
@@ -502,42 +502,42 @@ class DelegatingConnection implements Connection {
         return getDelegate().getClientInfo();
     }
 
-    public String getClientInfo(String p0) throws SQLException {
-        return getDelegate().getClientInfo(p0);
+    public String getClientInfo(String name) throws SQLException {
+        return getDelegate().getClientInfo(name);
     }
 
-    public java.sql.Array createArrayOf(String p0, Object[] p1) throws SQLException {
-        return getDelegate().createArrayOf(p0, p1);
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return getDelegate().createArrayOf(typeName, elements);
     }
 
-    public java.sql.Struct createStruct(String p0, Object[] p1) throws SQLException {
-        return getDelegate().createStruct(p0, p1);
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return getDelegate().createStruct(typeName, attributes);
     }
 
-    public void setSchema(String p0) throws SQLException {
-        getDelegate().setSchema(p0);
+    public void setSchema(String schema) throws SQLException {
+        getDelegate().setSchema(schema);
     }
 
     public String getSchema() throws SQLException {
         return getDelegate().getSchema();
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
-        getDelegate().setNetworkTimeout(p0, p1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        getDelegate().setNetworkTimeout(executor, milliseconds);
     }
 
     public int getNetworkTimeout() throws SQLException {
         return getDelegate().getNetworkTimeout();
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
-        return getDelegate().unwrap(p0);
+        return getDelegate().unwrap(iface);
     }
 
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this) || getDelegate().isWrapperFor(p0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || getDelegate().isWrapperFor(iface);
     }
 }
