@@ -118,14 +118,14 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 
     // JDBC 4 members
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
-        return delegate.unwrap(p0);
+        return delegate.unwrap(iface);
     }
 
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this) || delegate.isWrapperFor(p0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || delegate.isWrapperFor(iface);
     }
 }
