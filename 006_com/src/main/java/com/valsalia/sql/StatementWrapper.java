@@ -403,9 +403,9 @@ public class StatementWrapper implements Statement {
         }
     }
 
-    public void setPoolable(boolean p0) throws SQLException {
+    public void setPoolable(boolean poolable) throws SQLException {
         try {
-            this.delegate.setPoolable(p0);
+            this.delegate.setPoolable(poolable);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -439,14 +439,14 @@ public class StatementWrapper implements Statement {
         }
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
-        return this.delegate.unwrap(p0);
+        return this.delegate.unwrap(iface);
     }
 
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this) || this.delegate.isWrapperFor(p0);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || this.delegate.isWrapperFor(iface);
     }
 }
