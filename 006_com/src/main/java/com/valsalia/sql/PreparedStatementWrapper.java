@@ -467,162 +467,162 @@ public class PreparedStatementWrapper extends StatementWrapper implements Prepar
 
     // JDBC 4 members
 
-    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            target.setAsciiStream(p0, p1);
+            target.setAsciiStream(parameterIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            target.setAsciiStream(p0, p1, p2);
+            target.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            target.setBinaryStream(p0, p1);
+            target.setBinaryStream(parameterIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            target.setBinaryStream(p0, p1, p2);
+            target.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            target.setCharacterStream(p0, p1);
+            target.setCharacterStream(parameterIndex, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            target.setCharacterStream(p0, p1, p2);
+            target.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
         try {
-            target.setBlob(p0, p1);
+            target.setBlob(parameterIndex, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            target.setBlob(p0, p1, p2);
+            target.setBlob(parameterIndex, inputStream, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            target.setClob(p0, p1, p2);
+            target.setClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            target.setClob(p0, p1);
+            target.setClob(parameterIndex, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
         try {
-            target.setRowId(p0, p1);
+            target.setRowId(parameterIndex, x);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNString(int p0, String p1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         try {
-            target.setNString(p0, p1);
+            target.setNString(parameterIndex, value);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
         try {
-            target.setNCharacterStream(p0, p1);
+            target.setNCharacterStream(parameterIndex, value);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
         try {
-            target.setNCharacterStream(p0, p1, p2);
+            target.setNCharacterStream(parameterIndex, value, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            target.setNClob(p0, p1, p2);
+            target.setNClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            target.setNClob(p0, p1);
+            target.setNClob(parameterIndex, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
         try {
-            target.setNClob(p0, p1);
+            target.setNClob(parameterIndex, value);
         } catch (SQLException e) {
             reportError(e);
             throw e;
         }
     }
 
-    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            target.setSQLXML(p0, p1);
+            target.setSQLXML(parameterIndex, xmlObject);
         } catch (SQLException e) {
             reportError(e);
             throw e;
