@@ -3223,7 +3223,7 @@ private void OuvrirTelechargementInternet()
    }
 
   	@Override
-    public void keyTyped(KeyEvent arg0) {
+    public void keyTyped(KeyEvent e) {
 
 
     }
@@ -3242,7 +3242,7 @@ private void OuvrirTelechargementInternet()
 
     }
     @Override
-    public void keyReleased(KeyEvent arg0) {
+    public void keyReleased(KeyEvent e) {
 
     }
 
