@@ -354,8 +354,7 @@ public abstract class RowNumberTable extends AbstractTable {
 				rows.add(row);
 			}
 		}
-		CachedResultSet result = new CachedResultSet(col, rows,charset);
-		return result;
+		return new CachedResultSet(col, rows,charset);
 	}
 	//==================================== 索引组件 ===================================//
 	protected abstract RowIterator openCursor(int baseColNum, ColumnCondition cond, Object[] key,
