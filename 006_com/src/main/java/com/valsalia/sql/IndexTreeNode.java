@@ -106,8 +106,7 @@ class IndexTreeNode extends TreeNode {
     }
      protected static final int search(TableHeader index, byte[] key, int koff,
 			int klen, byte[][] keys, RowSource cond, boolean descend) throws SQLException {
-		int ret = searchRange(index, key, koff, klen, keys, cond, (keys.length - 1) / 2, 0, keys.length - 1, descend);
-		return ret;
+		return searchRange(index, key, koff, klen, keys, cond, (keys.length - 1) / 2, 0, keys.length - 1, descend);
 	}
     // Returns a bit set: 1 visits the entry, 2 means the bound is reached, 4 skips the subtree.
     private static final int searchRange(TableHeader index, byte[] key,
