@@ -344,8 +344,7 @@ newTable[index] = e;
     }
 
     protected int hashOf(Object key) {
-        int hash =hash(key, identityKeys);
-        return hash;
+        return hash(key, identityKeys);
     }
 
     public synchronized Object get(Object key) {
