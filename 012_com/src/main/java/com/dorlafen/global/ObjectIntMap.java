@@ -206,8 +206,7 @@ newTable[index] = e;
     }
 
     private int hashOf(Object key) {
-        int hash =ObjectHashMap.hash(key, identityKeys);
-        return hash;
+        return ObjectHashMap.hash(key, identityKeys);
     }
 
     public synchronized int get(Object key) {
