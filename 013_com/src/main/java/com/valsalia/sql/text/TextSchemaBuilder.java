@@ -626,7 +626,6 @@ class TextSchemaBuilder
                 lengthSpec = "(" + rawWidth + ")";
             }
         }
-        String result = columnName + " " + internalType + lengthSpec;
-        return result;
+        return columnName + " " + internalType + lengthSpec;
 	}
 }
