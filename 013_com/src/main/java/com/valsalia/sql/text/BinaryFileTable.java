@@ -35,19 +35,19 @@ import java.io.IOException;
  }
 
 
- protected static TableCursor openTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, TableInfo tc, int mode, int lock, com.valsalia.concurrent.ConnectionConfig oX, int scrollable, boolean bl)throws java.sql.SQLException{
- Object ret = TextTable.openTable(lock, di, st, ts, mode, oX);
- if (ret instanceof MappedTextReader) return new MappedTextCursor(tc, (MappedTextReader)ret, mode, oX);
+ protected static TableCursor openTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, TableInfo tc, int mode, int lock, com.valsalia.concurrent.ConnectionConfig config, int scrollable, boolean bl)throws java.sql.SQLException{
+ Object ret = TextTable.openTable(lock, di, st, ts, mode, config);
+ if (ret instanceof MappedTextReader) return new MappedTextCursor(tc, (MappedTextReader)ret, mode, config);
  BinaryFileTable bt = null;
  try {
- bt = new BinaryFileTable(origin, di, tc, mode, oX);
+ bt = new BinaryFileTable(origin, di, tc, mode, config);
  } catch (java.sql.SQLException e) {
  ((TextTable)ret).release(mode, -1); // close table immediately
  throw e;
  }
  try {
  bt.tableHolder.attach((TextTable)ret);
- initCursor(bt, (TextTable)ret, scrollable, mode, lock,oX,bl);
+ initCursor(bt, (TextTable)ret, scrollable, mode, lock,config,bl);
  } catch (java.sql.SQLException e) {
  SqlUtil.release(bt, -1);
  throw e;
@@ -55,27 +55,27 @@ import java.io.IOException;
  return bt;
  }
 
- private BinaryFileTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, TableInfo tc, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
- super(TextDatabase.resolveOrigin(origin, di.getBaseName(),tc, mode, oX), tc.getName());
+ private BinaryFileTable(QueryContext origin, com.valsalia.concurrent.VirtualFile di, TableInfo tc, int mode, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
+ super(TextDatabase.resolveOrigin(origin, di.getBaseName(),tc, mode, config), tc.getName());
  dirty = false;
  }
 
- protected BinaryFileTable(TableOrigin origin, String id, int flag, int lock, com.valsalia.concurrent.ConnectionConfig oX, int scrollable, boolean insert)throws java.sql.SQLException{
+ protected BinaryFileTable(TableOrigin origin, String id, int flag, int lock, com.valsalia.concurrent.ConnectionConfig config, int scrollable, boolean insert)throws java.sql.SQLException{
  super(origin,id);
  dirty = false;
  try {
- initCursor(this, getDataHandle(),scrollable, flag, lock,oX,insert);
+ initCursor(this, getDataHandle(),scrollable, flag, lock,config,insert);
  } catch (java.sql.SQLException e) {
  SqlUtil.release(this, -1);
  throw e;
  }
  }
 
- private static final void initCursor(BinaryFileTable bt,TextTable oY,int p5,int p1,int p2,com.valsalia.concurrent.ConnectionConfig oX,boolean p3)throws java.sql.SQLException{
- oY.prepare(p1,oX);
- oY.upgradeAccess(p1);
- oY.initIndexes(p3,p1,oX);
- bt.cursor= oY.openCursor(bt.tableHolder,p5);
+ private static final void initCursor(BinaryFileTable bt,TextTable table,int scrollable,int flag,int lock,com.valsalia.concurrent.ConnectionConfig config,boolean insert)throws java.sql.SQLException{
+ table.prepare(flag,config);
+ table.upgradeAccess(flag);
+ table.initIndexes(insert,flag,config);
+ bt.cursor= table.openCursor(bt.tableHolder,scrollable);
  }
  protected TextTable getDataHandle() throws java.sql.SQLException{
  return (TextTable)tableHolder.getTable();
@@ -85,31 +85,31 @@ import java.io.IOException;
  return getDataHandle().canWrite(cursor, cursor.rowIndex);
  }
 
- protected static CsvTableInfo buildColumnInfo(BaseTableInfo data, CsvOptions cH, com.dorlafen.global.AbstractObjectList cols, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
- CsvTableInfo md = new CsvTableInfo(data, cH);
+ protected static CsvTableInfo buildColumnInfo(BaseTableInfo data, CsvOptions options, com.dorlafen.global.AbstractObjectList cols, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
+ CsvTableInfo md = new CsvTableInfo(data, options);
  md.pageIndex=cols.size();
  md.columns=new ColumnInfo[md.pageIndex];
  for (int i=0; i<cols.size(); i++) {
  ColumnDefinition col=(ColumnDefinition)cols.get2(i);
- md.columns[i]=new ColumnInfo(col, md, oX.charset);
+ md.columns[i]=new ColumnInfo(col, md, config.charset);
  md.columns[i].setIndex(i);
  md.columns[i].offset=md.offset;
  md.offset+=md.columns[i].getLength();
  md.stuffedColumns|=md.columns[i].stuffed;
  if (!md.columns[i].stuffed) md.quotedValues|=md.columns[i].isQuoted();
  }
- if (cH!=null&&md.columns.length==0) {
+ if (options!=null&&md.columns.length==0) {
  md.columns=null;
  md.quotedValues=true;
- } else if (cH!=null||md.stuffedColumns) {
+ } else if (options!=null||md.stuffedColumns) {
  md.commentsAllowed=true;
  md.offset++;
  }
  return md;
  }
 
- protected static final int defineView(boolean bl, boolean p4, com.valsalia.concurrent.VirtualFile di, CsvOptions cH, TextDatabase ts, com.dorlafen.global.AbstractObjectList cols, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
- CsvTableInfo md = buildColumnInfo(ts.getSettings(),cH, cols,oX);
+ protected static final int defineView(boolean bl, boolean p4, com.valsalia.concurrent.VirtualFile di, CsvOptions options, TextDatabase ts, com.dorlafen.global.AbstractObjectList cols, int mode, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
+ CsvTableInfo md = buildColumnInfo(ts.getSettings(),options, cols,config);
  if(SchemaRegistry.hasWildcard(di.getPath())){
  return ts.schemaRegistry.register(bl, di.getPath(), md);
  }
@@ -137,7 +137,7 @@ import java.io.IOException;
  }
  boolean exists=false;
  try{
- int ms = oX.timeout;
+ int ms = config.timeout;
  if (ms<120000) ms=120000;
  if(!TextTable.getSharedPool().tryLock(key,ms)){
  throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
@@ -158,36 +158,36 @@ import java.io.IOException;
  }
  }
  if (!exists) {
- com.valsalia.concurrent.FileFactory.create(di, null, mode, oX);
+ com.valsalia.concurrent.FileFactory.create(di, null, mode, config);
  ret++;
- RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,oX);
- if (cH!=null) {
+ RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,config);
+ if (options!=null) {
  StringBuffer buff = new StringBuffer();
  int bufCap=0;
- if (cH.columnCount>0) {
- byte[] data = ObjectUtil.toBytes(cH.eolMarker,oX.charset);
+ if (options.columnCount>0) {
+ byte[] data = ObjectUtil.toBytes(options.eolMarker,config.charset);
  chf.write(0,data);
  bufCap=data.length;
  }
- if (cH.hasHeader) {
+ if (options.hasHeader) {
  if (md.columns!=null) {
  for (int i=0; i<md.columns.length; i++) {
  buff.append(md.columns[i].getName());
- if (i != md.columns.length - 1 && cH.quoter != null) {
- buff.append(cH.quoter);
+ if (i != md.columns.length - 1 && options.quoter != null) {
+ buff.append(options.quoter);
  }
  }
  }
- buff.append(ObjectUtil.unescape(cH.comment,oX.charset));
- chf.write(bufCap, ObjectUtil.toBytes(buff.toString(),oX.charset));
+ buff.append(ObjectUtil.unescape(options.comment,config.charset));
+ chf.write(bufCap, ObjectUtil.toBytes(buff.toString(),config.charset));
  }
  }
  chf.close();
  chf = null;
  if (md.quotedValues) {
- if (cH==null) {
+ if (options==null) {
  if (!(di instanceof MemoryFile )) {
- com.valsalia.concurrent.FileFactory.create(di.withExtension("lob"),new byte[0],mode,oX);
+ com.valsalia.concurrent.FileFactory.create(di.withExtension("lob"),new byte[0],mode,config);
  ret++;
  }
  }
@@ -200,12 +200,12 @@ import java.io.IOException;
  TextTable.getSharedPool().unlock(key);
  }
  try{
- if (exists && ((cH != null && cH.hasHeader && md.columns!=null) || (cH==null&&md.blockSize==0&&md.columns[md.columns.length-1].getName().equals("_StuffedColumn")&&md.columns[md.columns.length-1].getLength()==2&&md.columns[md.columns.length-1].defaultValue!=null&&md.columns[md.columns.length-1].defaultValue[0]==13&&md.columns[md.columns.length-1].defaultValue[1]==10))) {
+ if (exists && ((options != null && options.hasHeader && md.columns!=null) || (options==null&&md.blockSize==0&&md.columns[md.columns.length-1].getName().equals("_StuffedColumn")&&md.columns[md.columns.length-1].getLength()==2&&md.columns[md.columns.length-1].defaultValue!=null&&md.columns[md.columns.length-1].defaultValue[0]==13&&md.columns[md.columns.length-1].defaultValue[1]==10))) {
  RecordFile is = null;
  try {
- is=com.valsalia.concurrent.FileFactory.open(di,3,mode,oX);
- if (cH != null) {
- is = new CsvFileReader(is, di, md, null,3,mode,oX,true);
+ is=com.valsalia.concurrent.FileFactory.open(di,3,mode,config);
+ if (options != null) {
+ is = new CsvFileReader(is, di, md, null,3,mode,config,true);
  java.sql.SQLWarning warn =((CsvFileReader)is).getSqlWarnings();
  if (warn != null) {
  ts.addWarning(warn);
@@ -230,7 +230,7 @@ import java.io.IOException;
  }
  return ret;
  }
- protected static final int createTableFromStream(boolean bl, com.valsalia.concurrent.VirtualFile di, TextDatabase ts, java.io.InputStream ins, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
+ protected static final int createTableFromStream(boolean bl, com.valsalia.concurrent.VirtualFile di, TextDatabase ts, java.io.InputStream ins, int mode, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
  int ret=0;
  final String key = TextTable.lookupKey(di,mode);
  if(bl&&(ts.schemaRegistry.lookup(key)!=null ||TextTable.getSharedPool().contains(key))) {
@@ -238,7 +238,7 @@ import java.io.IOException;
  }
  boolean exists=false;
  try{
- int ms = oX.timeout;
+ int ms = config.timeout;
  if (ms<120000) ms=120000;
  if(!TextTable.getSharedPool().tryLock(key,ms)) throw SqlErrors.create("Failed to define a table view " +di+ " because its relative table is open.",245760);
  if (di.exists()) {
@@ -255,9 +255,9 @@ import java.io.IOException;
  }
  }
  if (!exists) {
- com.valsalia.concurrent.FileFactory.create(di, null, mode, oX);
+ com.valsalia.concurrent.FileFactory.create(di, null, mode, config);
  ret++;
- RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,oX);
+ RecordFile chf=com.valsalia.concurrent.FileFactory.open(di,0,mode,config);
  try{
  chf.writeFrom(0,ins);
  }finally{
@@ -270,7 +270,7 @@ import java.io.IOException;
  }
  return ret;
  }
- protected static final int dropTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
+ protected static final int dropTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts, int mode, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
  if(!di.exists()) {
  if(bl==false){
  throw SqlErrors.create("Failed to drop table "+di+" because it doesn't exist.",212992);
@@ -281,7 +281,7 @@ import java.io.IOException;
  TextTable obj = null;
  com.dorlafen.global.AbstractObjectList col=new com.dorlafen.global.ObjectArrayList(5);
  try {
- obj = (TextTable) TextTable.openTable(mode,di,st,ts,1,oX);
+ obj = (TextTable) TextTable.openTable(mode,di,st,ts,1,config);
  boolean readOnly=st!=null;
 
  col.add(di);
@@ -289,7 +289,7 @@ import java.io.IOException;
  col.add(obj.lobFile.getFile()); // the lob file is removed too
  }
  if (!readOnly && obj.indexSet != null) {
- removeCompanionFiles(col,di,mode,oX, true);
+ removeCompanionFiles(col,di,mode,config, true);
  }
  } finally {
  if(obj!=null) {
@@ -303,7 +303,7 @@ import java.io.IOException;
  return col.size();
  }
 
- protected static final int packTable(boolean bl,com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionConfig oX,String charset)throws java.sql.SQLException{
+ protected static final int packTable(boolean bl,com.valsalia.concurrent.VirtualFile di, CsvOptions st, TextDatabase ts,int mode, com.valsalia.concurrent.ConnectionConfig config,String charset)throws java.sql.SQLException{
  if (!di.exists()) {
  if(bl) return 0;
  throw SqlErrors.create("Failed to pack table "+di+" because it doesn't exist.",212992);
@@ -313,11 +313,11 @@ import java.io.IOException;
  int mode2=1;
  try {
  TextTable.lookupKey(di,mode);
- obj = (TextTable) TextTable.openTable(mode,di,st,ts,mode2,oX);
- obj.prepare(mode2,oX);
- obj.initIndexes(true, mode2,oX);
+ obj = (TextTable) TextTable.openTable(mode,di,st,ts,mode2,config);
+ obj.prepare(mode2,config);
+ obj.initIndexes(true, mode2,config);
  ArrayRowBatch li = new ArrayRowBatch(1,obj.getRecordLimit(), obj.getRowLength());
- return obj.pack(di.getBaseName(),li,mode2,oX);
+ return obj.pack(di.getBaseName(),li,mode2,config);
  }finally {
  if(obj!=null) {
  obj.release(mode2, -1);
@@ -326,12 +326,12 @@ import java.io.IOException;
 
  }
  }
- protected static final void removeCompanionFiles(com.dorlafen.global.AbstractObjectList col,com.valsalia.concurrent.VirtualFile di,int p1, com.valsalia.concurrent.ConnectionConfig oX, boolean delItSelf)throws java.sql.SQLException{
+ protected static final void removeCompanionFiles(com.dorlafen.global.AbstractObjectList col,com.valsalia.concurrent.VirtualFile di,int mode, com.valsalia.concurrent.ConnectionConfig config, boolean delItSelf)throws java.sql.SQLException{
  int indexCount = 0;
  com.valsalia.concurrent.VirtualFile did;
  did = di.withExtension("tns");
  if (did.isFile()) {
- indexCount = TableBase.collectIndexFiles(col, did,p1,oX.charset);
+ indexCount = TableBase.collectIndexFiles(col, did,mode,config.charset);
  if (delItSelf) {
  col.add(did);
  }
@@ -349,8 +349,8 @@ import java.io.IOException;
  return def.getIndexRows(mode, v3);
  }
 
- protected static CsvTableInfo readBinaryDescriptor(BaseTableInfo oX,com.valsalia.concurrent.VirtualFile def, int mode,int v2, com.valsalia.concurrent.ConnectionConfig v1) throws java.sql.SQLException{
- RecordFile in=com.valsalia.concurrent.FileFactory.open(def,mode,v2, v1);
+ protected static CsvTableInfo readBinaryDescriptor(BaseTableInfo data,com.valsalia.concurrent.VirtualFile def, int mode,int lockType, com.valsalia.concurrent.ConnectionConfig config) throws java.sql.SQLException{
+ RecordFile in=com.valsalia.concurrent.FileFactory.open(def,mode,lockType, config);
  try {
  byte[] buf = new byte[HEADER.length];
  in.read(0x00, buf);
@@ -363,7 +363,7 @@ import java.io.IOException;
  if ((type == KIND_FIXED || type==KIND_OBJECT) && capacity>=137 && capacity>=bktSize && in.fileLength()>=capacity) {
  if (buf.length<bktSize) buf = new byte[bktSize];
  in.readAt(137,buf,0,bktSize);
- CsvTableInfo md=buildColumnInfo(oX,null,deserializeColumns(buf,0,bktSize),v1);
+ CsvTableInfo md=buildColumnInfo(data,null,deserializeColumns(buf,0,bktSize),config);
  md.blockSize=capacity;
  if(type == KIND_OBJECT){md.commentsAllowed=true;md.offset++;}
  return md;
@@ -403,7 +403,7 @@ import java.io.IOException;
  throw SqlErrors.create("Invalid data",i,139264);
  }
  }
- private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
+ private static final byte[] buildBinaryFile(com.dorlafen.global.AbstractObjectList col, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
  byte[] data = serializeColumns(col);
  byte[] ret = new byte[137+data.length];
  com.dorlafen.global.ArraySearch.copyInto(HEADER,ret,0);
@@ -414,7 +414,7 @@ import java.io.IOException;
  return ret;
  }
 
- protected static int alterTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st,  TextDatabase ts, AlterSpec alter, int mode, com.valsalia.concurrent.ConnectionConfig oX)throws java.sql.SQLException{
+ protected static int alterTable(boolean bl, com.valsalia.concurrent.VirtualFile di, CsvOptions st,  TextDatabase ts, AlterSpec alter, int mode, com.valsalia.concurrent.ConnectionConfig config)throws java.sql.SQLException{
  if (!di.exists()) {
  if (bl) {
  return 0;
@@ -436,9 +436,9 @@ import java.io.IOException;
  int mode2=1;
  int ret;
  try{
- obj=(TextTable) TextTable.openTable(mode, di,st, ts, mode2, oX);
- obj.prepare(mode2,oX);
- ret = obj.alterTable(st, ts, alter, mode2, mode, oX);
+ obj=(TextTable) TextTable.openTable(mode, di,st, ts, mode2, config);
+ obj.prepare(mode2,config);
+ ret = obj.alterTable(st, ts, alter, mode2, mode, config);
  if (alter.get(11)!=null && ret >= 0) {
  col=new com.dorlafen.global.ObjectArrayList(5);
  col.add(di);
@@ -449,7 +449,7 @@ import java.io.IOException;
  obj=null;
  }
  }
- if (ret < 0) ret = dropTable(false, di, st, ts,  mode, oX);
+ if (ret < 0) ret = dropTable(false, di, st, ts,  mode, config);
  else if (col != null) {
  com.dorlafen.global.ObjectArrayList ol = (com.dorlafen.global.ObjectArrayList)alter.get(11);
  String newF = (String)ol.get2(ol.size() - 1);
@@ -469,10 +469,10 @@ import java.io.IOException;
  }
  return ret;
  }
-      public Object[] getValues(int p1, String p3) throws java.sql.SQLException{
+      public Object[] getValues(int flags, String encoding) throws java.sql.SQLException{
    Object[] bt = new Object[getColumnCount()];
  for(int i = 0; i < bt.length; i++) {
- bt[i] = getValue(getColumn(i), p1, p3);
+ bt[i] = getValue(getColumn(i), flags, encoding);
  }
  return bt;
    }
