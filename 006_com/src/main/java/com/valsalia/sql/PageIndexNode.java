@@ -934,18 +934,18 @@ class PageIndexNode extends TreeNode {
 	 * @param flags int
 	 * @param keyData byte[] , first key value of new page.
 	 * @param fStart int , pointer stored with the key.
-	 * @param p1 int , previous page value
-	 * @param n1 int , next page value
+	 * @param prev int , previous page value
+	 * @param next int , next page value
 	 * @return int , new page int 
 	 * @throws SQLException
 	 */
 	private int allocatePage(int flags, byte[] keyData, int fStart,
-			int p1, int n1) throws SQLException {
+			int prev, int next) throws SQLException {
 		// Writes a fresh page with at most one slot and returns its position; null keyData gives
 		// an empty page.
 		DataPage block = (DataPage) this.block;
 		byte[] body = new byte[block.pageSize];
-		writeHeader(body, flags, keyData == null ? 0 : 1, p1, n1);
+		writeHeader(body, flags, keyData == null ? 0 : 1, prev, next);
 		if (keyData != null) {
 			//copy the key value to page body
 			ByteArrayUtil.copyInto(keyData, body, 12, block.keyLength);
