@@ -23,19 +23,19 @@ import java.util.Properties;
  */
  public java.sql.Connection connect(String url, Properties prop)throws java.sql.SQLException{
  if (!acceptsURL(url)) return null;
- com.valsalia.concurrent.ConnectionConfig oX = com.valsalia.global.DriverRegistry.parseWithProperties(driverKind, url, prop);
- if (oX.databasePath.length() == 0) {
- oX.databasePath = null;
- } else if(oX.databasePath.length() > 0 && (oX.databasePath.charAt(oX.databasePath.length() - 1) == '/' || oX.databasePath.charAt(oX.databasePath.length() - 1) == '\\')) {
- oX.databasePath = oX.databasePath.substring(0, oX.databasePath.length() - 1); // drop the trailing '/' or '\\'
+ com.valsalia.concurrent.ConnectionConfig config = com.valsalia.global.DriverRegistry.parseWithProperties(driverKind, url, prop);
+ if (config.databasePath.length() == 0) {
+ config.databasePath = null;
+ } else if(config.databasePath.length() > 0 && (config.databasePath.charAt(config.databasePath.length() - 1) == '/' || config.databasePath.charAt(config.databasePath.length() - 1) == '\\')) {
+ config.databasePath = config.databasePath.substring(0, config.databasePath.length() - 1); // drop the trailing '/' or '\\'
  }
- TextDatabase oW =  new TextDatabase(oX, HxttDriver.getSharedContext());
+ TextDatabase database =  new TextDatabase(config, HxttDriver.getSharedContext());
  try {
- oW.initialize();
+ database.initialize();
  } catch (Throwable th) {
  if (th instanceof java.sql.SQLException) throw (java.sql.SQLException) th;
  throw new java.sql.SQLException(th.toString(), th);
  }
- return oW;
+ return database;
  }
  }
