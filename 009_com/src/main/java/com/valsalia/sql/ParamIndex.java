@@ -20,11 +20,11 @@ public class ParamIndex {
 	}
 
 	/**
-	 * _rowi must be at least as long as paramNames.
+	 * rowIndexes must be at least as long as paramNames.
 	 */
-	public ParamIndex(String[] paramNames, int[] _rowi) {
+	public ParamIndex(String[] paramNames, int[] rowIndexes) {
 		for (int i = 0; i < paramNames.length; i++) {
-			map.put(paramNames[i], _rowi[i]);
+			map.put(paramNames[i], rowIndexes[i]);
 		}
 	}
 
@@ -34,12 +34,12 @@ public class ParamIndex {
 	 */
 	public ParamIndex withOverride(Properties override, String paramName, int ri, ParamIndex indices) {
 		ParamIndex idx = this;
-		String _pri = override.getProperty(paramName);
-		if (_pri != null && !_pri.equalsIgnoreCase((String) map.keyFor(ri))) {
+		String overrideName = override.getProperty(paramName);
+		if (overrideName != null && !overrideName.equalsIgnoreCase((String) map.keyFor(ri))) {
 			if (idx == indices) {
 				idx = new ParamIndex(idx);
 			}
-			idx.map.put(_pri, ri);
+			idx.map.put(overrideName, ri);
 		}
 		return idx;
 	}
