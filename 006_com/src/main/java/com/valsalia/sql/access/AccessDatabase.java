@@ -728,20 +728,20 @@ class AccessDatabase extends AccessBase {
 	 * Records, under the table's page number, the column indexes whose ids are remapped during a
 	 * copy. Nothing is recorded when the table does not exist.
 	 */
-	private void registerIdColumn(IntObjectMap reseedColumns, String string, String string2, AbstractStore db, ConnectionConfig info) throws SQLException {
-		CatalogEntry object = this.findObject(string, info.charSet, true);
+	private void registerIdColumn(IntObjectMap reseedColumns, String tableName, String columnName, AbstractStore db, ConnectionConfig info) throws SQLException {
+		CatalogEntry object = this.findObject(tableName, info.charSet, true);
 		if (object != null) {
 			TableDefPage table = this.openTable(object, false, db, info.charSet);
-			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charSet).getIndex() });
+			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(columnName, info.charSet).getIndex() });
 		}
 	}
 
-	private void registerIdColumns(IntObjectMap reseedColumns, String string, String string2, String string3, AbstractStore db, ConnectionConfig info) throws SQLException {
-		CatalogEntry object = this.findObject(string, info.charSet, true);
+	private void registerIdColumns(IntObjectMap reseedColumns, String tableName, String firstColumnName, String secondColumnName, AbstractStore db, ConnectionConfig info) throws SQLException {
+		CatalogEntry object = this.findObject(tableName, info.charSet, true);
 		if (object != null) {
 			TableDefPage table = this.openTable(object, false, db, info.charSet);
-			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(string2, info.charSet).getIndex(),
-			                table.getColumnByName(string3, info.charSet).getIndex() });
+			reseedColumns.put(table.pageNumber, new int[] { table.getColumnByName(firstColumnName, info.charSet).getIndex(),
+			                table.getColumnByName(secondColumnName, info.charSet).getIndex() });
 		}
 	}
 
