@@ -28,19 +28,19 @@ class SelectBuilder extends BaseDdl {
 
 
     /**
-     * l2 is either the ORDER BY column list or an output file name. Any other type is ignored.
+     * orderOrOutFile is either the ORDER BY column list or an output file name. Any other type is ignored.
      */
-    protected SelectBuilder(Object leftOperand, Object rightOperand, com.dorlafen.global.ObjectArrayList columns, Object l2) {
+    protected SelectBuilder(Object leftOperand, Object rightOperand, com.dorlafen.global.ObjectArrayList columns, Object orderOrOutFile) {
         // 65 marks a query
         this.type = 65;
         this.leftOperand = leftOperand;
         this.rightOperand = rightOperand;
         this.columns = columns;
 
-        if (l2 instanceof com.dorlafen.global.ObjectArrayList) {
-            this.orderColumns = (com.dorlafen.global.ObjectArrayList) l2;
-        } else if (l2 instanceof String) {
-            this.outFile = (String) l2;
+        if (orderOrOutFile instanceof com.dorlafen.global.ObjectArrayList) {
+            this.orderColumns = (com.dorlafen.global.ObjectArrayList) orderOrOutFile;
+        } else if (orderOrOutFile instanceof String) {
+            this.outFile = (String) orderOrOutFile;
         }
     }
 
