@@ -243,10 +243,10 @@ public abstract class AbstractTable extends LazyInitFile {
 		return resList.createCursor(a.defaultWidth);
 	}
 
-	private final RowIterator fetchChainStep(int prefix0, AbstractStatement stmt, AbstractGrid grid,
+	private final RowIterator fetchChainStep(int prefix, AbstractStatement stmt, AbstractGrid grid,
 			RowIterator result, ColumnCondition c, int maxRowCount, ConnectionConfig cfg, String uid)
 			throws SQLException {
-		RowIterator rowIterator2 = null;
+		RowIterator conditionRows = null;
 		String key;
 		// For a small current result (800 rows or fewer), the condition's own full row list is not
 		// fetched. The condition is later checked only against those rows unless a list is already
@@ -254,46 +254,46 @@ public abstract class AbstractTable extends LazyInitFile {
 		if (result.getLength() <= 800) {
 			key = ColumnCondition.toSql(c, RowSource.convert(c.operator, c.operand, 1, uid));
 		} else {
-			rowIterator2 = fetchBlock(stmt, grid, c, maxRowCount, cfg, uid);
-			key = rowIterator2.name;
+			conditionRows = fetchBlock(stmt, grid, c, maxRowCount, cfg, uid);
+			key = conditionRows.name;
 		}
 		// The chain key combines the narrowed list and the added condition, e.g. "A&B". Longer
 		// chains nest as "A&B&C".
 		String chainKey = new StringBuffer().append(result.name).append("&").append(key).toString();
 		// Resolved conditions bypass the cache in both directions. The lookup is skipped here and
 		// the store is skipped below.
-		RowIterator result2 = getCached(chainKey, c.resolved);
-		if (result2 != null) {
-			return result2;
+		RowIterator combined = getCached(chainKey, c.resolved);
+		if (combined != null) {
+			return combined;
 		}
 		try {
-			if (rowIterator2 == null) {
+			if (conditionRows == null) {
 				Object o = cache.get(key);
 				if (o instanceof RowIterator) {
-					rowIterator2 = (RowIterator) o;
+					conditionRows = (RowIterator) o;
 				}
 			}
-			if (rowIterator2 != null) {
-				result2 = ColumnKeys.join(chainKey, prefix0, result, rowIterator2);
+			if (conditionRows != null) {
+				combined = ColumnKeys.join(chainKey, prefix, result, conditionRows);
 			} else {// no cached list for this condition
 				Object ids = loadRowData(grid, result, c, maxRowCount, cfg, uid);
 				if (ids instanceof IntList) {
-					result2 = new ResultRows(chainKey, (IntList) ids, result.direction);
+					combined = new ResultRows(chainKey, (IntList) ids, result.direction);
 				} else {
-					result2 = new LazyDataColumn(chainKey, (IntVector) ids, result.direction);
+					combined = new LazyDataColumn(chainKey, (IntVector) ids, result.direction);
 				}
 			}
 		} finally {
-			if (result2 != null) {
+			if (combined != null) {
 				// The result inherits the active flag from the intersected list, and putCache
 				// refuses active lists.
-				result2.active = rowIterator2 != null && rowIterator2.active;
+				combined.active = conditionRows != null && conditionRows.active;
 			}
 			if (!c.resolved) {
-				putCache(chainKey, result2);
+				putCache(chainKey, combined);
 			}
 		}
-		return result2;
+		return combined;
 	}
 
 	protected abstract Object loadRowData(AbstractGrid grid, RowIterator result, RowSource c, int maxRowCount,
