@@ -81,11 +81,11 @@ public abstract class ProtocolHandler implements Runnable
      * Writes and flushes at once. Once closed, writes are dropped without error. An IO failure
      * marks the handler closed before throwing error code 655616.
      */
-    public void writeRaw(byte s1, int s2, int s3, byte[] b, int off, int len) throws SQLException {
+    public void writeRaw(byte type, int status, int requestId, byte[] b, int off, int len) throws SQLException {
         try {
             idleTime = 0;
             if (!closed) {
-                channel.writeFrame(s1, s2, s3, b, off, len);
+                channel.writeFrame(type, status, requestId, b, off, len);
                 channel.flush();
                 pendingBytes = 0;
             }
@@ -101,13 +101,13 @@ public abstract class ProtocolHandler implements Runnable
      * Batches output: flushes only for type-1 frames or after more than 512 unflushed payload
      * bytes. Example: three 200-byte type-2 frames flush on the third, because 600 > 512.
      */
-    public void writeBuffered(byte s1, int s2, int s3, byte[] b, int off, int len) throws SQLException {
+    public void writeBuffered(byte type, int status, int requestId, byte[] b, int off, int len) throws SQLException {
         try {
             idleTime = 0;
             if (!closed) {
-                channel.writeFrame(s1, s2, s3, b, off, len);
+                channel.writeFrame(type, status, requestId, b, off, len);
                 pendingBytes += len;
-                if (s1 == 1 || pendingBytes > 512) {
+                if (type == 1 || pendingBytes > 512) {
                     channel.flush();
                     pendingBytes = 0;
                 }
