@@ -6182,25 +6182,25 @@ public final class ColumnKeys {
             throw ErrorFactory.create((new StringBuffer()).append("Inner Error: failed to join ").append(rowiterator).append(" and ").append(rowiterator1).append(".").toString(), 139264);
     }
 
-    public static ConnectionConfig createConfig(int i, String s, Properties properties)
+    public static ConnectionConfig createConfig(int dbType, String url, Properties properties)
         throws SQLException
     {
         // types 3 and 4 move to their +2 variant when the url accepts it
-        switch(i)
+        switch(dbType)
         {
         case 3:
         case 4:
-            if(ConnectionUrls.accepts(i + 2, s))
-                i += 2;
+            if(ConnectionUrls.accepts(dbType + 2, url))
+                dbType += 2;
             break;
         }
         // The caller's properties become defaults of a new object, so values set while resolving
         // the path and name don't change the caller's object.
-        Properties properties1 = new Properties(properties);
-        String s1 = ConnectionUrls.resolvePath(properties1, s);
+        Properties settings = new Properties(properties);
+        String path = ConnectionUrls.resolvePath(settings, url);
         // The name is resolved after the path because it takes the resolved path as input.
-        String s2 = ConnectionUrls.resolveName(i, s, properties1, s1);
-        return new ConnectionConfig(i, s1, properties1, s2);
+        String identifier = ConnectionUrls.resolveName(dbType, url, settings, path);
+        return new ConnectionConfig(dbType, path, settings, identifier);
     }
 
     public static Boolean isFileLocked(Context context)
@@ -6463,53 +6463,53 @@ public final class ColumnKeys {
         }
     }
 
-    public static final String expandSeparators(int ai[], String s, String s1, String s2)
+    public static final String expandSeparators(int lineCount[], String eol, String text, String encoding)
         throws SQLException
     {
-        // ai[0] returns the number of line breaks in the result. It is 0 when s1 is null or
+        // lineCount[0] returns the number of line breaks in the result. It is 0 when text is null or
         // decodes to empty, and null is returned then.
-        ai[0] = 0;
-        String s3 = null;
-        if(s1 != null)
+        lineCount[0] = 0;
+        String result = null;
+        if(text != null)
         {
-            String s4 = Equality.decode(ByteUtils.encode(s1.toCharArray()));
-            if(s4.length() > 0)
+            String decoded = Equality.decode(ByteUtils.encode(text.toCharArray()));
+            if(decoded.length() > 0)
             {
-                if(Character.isDigit(s4.charAt(0)))
+                if(Character.isDigit(decoded.charAt(0)))
                     try
                     {
-                        int i = Integer.parseInt(s4);
+                        int i = Integer.parseInt(decoded);
                         // A number from 1 to 2999 means that many copies of the converted line
-                        // separator. For example, "3" gives three copies and ai[0] = 3. Any other
+                        // separator. For example, "3" gives three copies and lineCount[0] = 3. Any other
                         // number, or text that isn't a number, is used as literal text.
                         if(i > 0 && i < 3000)
                         {
-                            ai[0] = i;
-                            String s5 = "";
+                            lineCount[0] = i;
+                            String copies = "";
                             for(int j = 0; j < i; j++)
-                                s5 = (new StringBuffer()).append(s5).append(Equality.toStringValue(s, s2)).toString();
+                                copies = (new StringBuffer()).append(copies).append(Equality.toStringValue(eol, encoding)).toString();
 
-                            return s5;
+                            return copies;
                         }
                     }
                     catch(NumberFormatException numberformatexception) { }
-                s3 = s4;
-                String s6 = s;
-                if(s6.indexOf('\n') >= 0 || s6.indexOf('\r') >= 0)
+                result = decoded;
+                String separator = eol;
+                if(separator.indexOf('\n') >= 0 || separator.indexOf('\r') >= 0)
                 {
-                    s6 = "\r";
-                    s4 = s4.replace("\r\n", "\r");
-                    s4 = s4.replace("\n", "\r");
+                    separator = "\r";
+                    decoded = decoded.replace("\r\n", "\r");
+                    decoded = decoded.replace("\n", "\r");
                 }
                 int k;
                 // This counts non-overlapping matches: each search starts just past the previous
                 // match.
-                for(int l = 0; (k = s4.indexOf(s6, l)) >= 0; l = k + s6.length())
-                    ai[0]++;
+                for(int l = 0; (k = decoded.indexOf(separator, l)) >= 0; l = k + separator.length())
+                    lineCount[0]++;
 
             }
         }
-        return s3;
+        return result;
     }
 
     protected static void exportCsv(ResultSet rs, DatabaseFile file, FormatSettings format, ConnectionConfig config)
