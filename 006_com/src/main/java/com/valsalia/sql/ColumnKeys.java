@@ -6341,21 +6341,21 @@ public final class ColumnKeys {
         return setvariablerequest.variables.size();
     }
 
-    public static Object fetchValue(Object obj, int i, String s)
+    public static Object fetchValue(Object value, int flags, String charset)
         throws SQLException
     {
-        Object obj1 = RowUtil.convert(obj, i, s);
-        if(obj1 != null)
-            return obj1;
+        Object result = RowUtil.convert(value, flags, charset);
+        if(result != null)
+            return result;
         try
         {
-            ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
+            ColumnFactory column = (ColumnFactory)((DbValue)value).getValue();
             // The fallback applies only when the value wraps a ColumnFactory over an Expression.
             // Any other shape ends in the ClassCastException handler and returns the raw null.
             if(column.getSource() instanceof AbstractExpression)
             {
-                AbstractExpression rowiterator = (AbstractExpression)column.getSource();
-                byte abyte0[] = rowiterator.getBytes();
+                AbstractExpression expression = (AbstractExpression)column.getSource();
+                byte savedRow[] = expression.getBytes();
                 try
                 {
                     // Rows are scanned until the column gives a non-null value. The iterator's
@@ -6363,57 +6363,57 @@ public final class ColumnKeys {
                     // change.
                     do
                     {
-                        if(!rowiterator.moveRelative(-1))
+                        if(!expression.moveRelative(-1))
                             break;
-                        obj1 = column.readValue(i, s);
-                        if(obj1 != null)
-                            return obj1;
+                        result = column.readValue(flags, charset);
+                        if(result != null)
+                            return result;
                     } while(true);
                 }
                 finally
                 {
-                    rowiterator.moveToRowBytes(abyte0);
+                    expression.moveToRowBytes(savedRow);
                 }
             }
         }
         catch(ClassCastException classcastexception) { }
-        return obj1;
+        return result;
     }
 
-    public static Object fetchNonEmpty(Object obj, int i, String s)
+    public static Object fetchNonEmpty(Object value, int flags, String charset)
         throws SQLException
     {
-        Object obj1 = RowUtil.convert(obj, i, s);
+        Object result = RowUtil.convert(value, flags, charset);
         // This works like fetchValue, but the test is "not empty" instead of "not null". If every
         // row is empty, the last value evaluated is returned.
-        if(!Equality.isEmpty(obj1, s))
-            return obj1;
+        if(!Equality.isEmpty(result, charset))
+            return result;
         try
         {
-            ColumnFactory column = (ColumnFactory)((DbValue)obj).getValue();
+            ColumnFactory column = (ColumnFactory)((DbValue)value).getValue();
             if(column.getSource() instanceof AbstractExpression)
             {
-                AbstractExpression rowiterator = (AbstractExpression)column.getSource();
-                byte abyte0[] = rowiterator.getBytes();
+                AbstractExpression expression = (AbstractExpression)column.getSource();
+                byte savedRow[] = expression.getBytes();
                 try
                 {
                     do
                     {
-                        if(!rowiterator.moveRelative(-1))
+                        if(!expression.moveRelative(-1))
                             break;
-                        obj1 = column.readValue(i, s);
-                        if(!Equality.isEmpty(obj1, s))
-                            return obj1;
+                        result = column.readValue(flags, charset);
+                        if(!Equality.isEmpty(result, charset))
+                            return result;
                     } while(true);
                 }
                 finally
                 {
-                    rowiterator.moveToRowBytes(abyte0);
+                    expression.moveToRowBytes(savedRow);
                 }
             }
         }
         catch(ClassCastException classcastexception) { }
-        return obj1;
+        return result;
     }
 
     protected static int createView(CreateViewCommand createviewrequest, StatementBase statementbase, JdbcStatement jdbcstatement, ConnectionConfig connectionconfig)
