@@ -6127,59 +6127,59 @@ public final class ColumnKeys {
  * and XML export.
  */
 
-    protected static final RowIterator join(String s, int i, RowIterator rowiterator, RowIterator rowiterator1) throws SQLException
+    protected static final RowIterator join(String name, int i, RowIterator left, RowIterator right) throws SQLException
     {
         // An empty operand makes the join empty, whatever the other side's type.
-        if(rowiterator.getLength() == 0 || rowiterator1.getLength() == 0)
-            return ResultRows.empty(s);
-        if(rowiterator instanceof ResultRows)
+        if(left.getLength() == 0 || right.getLength() == 0)
+            return ResultRows.empty(name);
+        if(left instanceof ResultRows)
         {
-            if(rowiterator1 instanceof ResultRows)
-                return ResultRows.merge(s, (ResultRows)rowiterator, (ResultRows)rowiterator1);
-            if(rowiterator1 instanceof BitmapScanner)
-                return ResultRows.merge(s, (ResultRows)rowiterator, (BitmapScanner)rowiterator1);
-            if(rowiterator1 instanceof RowidRangeResult)
-                return ResultRows.merge(s, (ResultRows)rowiterator, (RowidRangeResult)rowiterator1);
+            if(right instanceof ResultRows)
+                return ResultRows.merge(name, (ResultRows)left, (ResultRows)right);
+            if(right instanceof BitmapScanner)
+                return ResultRows.merge(name, (ResultRows)left, (BitmapScanner)right);
+            if(right instanceof RowidRangeResult)
+                return ResultRows.merge(name, (ResultRows)left, (RowidRangeResult)right);
         } else
-        if(rowiterator instanceof LazyDataColumn)
+        if(left instanceof LazyDataColumn)
         {
-            if(rowiterator1 instanceof LazyDataColumn)
-                return LazyDataColumn.merge(s, (LazyDataColumn)rowiterator, (LazyDataColumn)rowiterator1);
+            if(right instanceof LazyDataColumn)
+                return LazyDataColumn.merge(name, (LazyDataColumn)left, (LazyDataColumn)right);
             else
-                return join(s, i, new ResultRows((LazyDataColumn)rowiterator), rowiterator1);
+                return join(name, i, new ResultRows((LazyDataColumn)left), right);
         } else
-        if(rowiterator instanceof BitmapScanner)
+        if(left instanceof BitmapScanner)
         {
-            if(rowiterator1 instanceof BitmapScanner)
-                return BitmapScanner.merge(s, (BitmapScanner)rowiterator, (BitmapScanner)rowiterator1);
+            if(right instanceof BitmapScanner)
+                return BitmapScanner.merge(name, (BitmapScanner)left, (BitmapScanner)right);
             // merge takes the ResultRows argument first, so the operands are passed in reverse
             // order.
-            if(rowiterator1 instanceof ResultRows)
-                return ResultRows.merge(s, (ResultRows)rowiterator1, (BitmapScanner)rowiterator);
-            if(rowiterator1 instanceof RowidRangeResult)
-                return RowidRangeResult.filterBy(s, (RowidRangeResult)rowiterator1, (BitmapScanner)rowiterator);
+            if(right instanceof ResultRows)
+                return ResultRows.merge(name, (ResultRows)right, (BitmapScanner)left);
+            if(right instanceof RowidRangeResult)
+                return RowidRangeResult.filterBy(name, (RowidRangeResult)right, (BitmapScanner)left);
         } else
-        if(rowiterator instanceof RowidRangeResult)
+        if(left instanceof RowidRangeResult)
         {
-            if(rowiterator1 instanceof RowidRangeResult)
-                return RowidRangeResult.intersect(s, (RowidRangeResult)rowiterator, (RowidRangeResult)rowiterator1);
-            if(rowiterator1 instanceof BitmapScanner)
-                return RowidRangeResult.filterBy(s, (RowidRangeResult)rowiterator, (BitmapScanner)rowiterator1);
+            if(right instanceof RowidRangeResult)
+                return RowidRangeResult.intersect(name, (RowidRangeResult)left, (RowidRangeResult)right);
+            if(right instanceof BitmapScanner)
+                return RowidRangeResult.filterBy(name, (RowidRangeResult)left, (BitmapScanner)right);
             // Only when i is 0 are the operands swapped and the call repeated, which reaches the
             // ResultRows branch and calls merge with the ResultRows first. Any other i calls the
             // overload that takes the RowidRangeResult first.
-            if(rowiterator1 instanceof ResultRows)
+            if(right instanceof ResultRows)
                 if(i == 0)
-                    return join(s, i, rowiterator1, rowiterator);
+                    return join(name, i, right, left);
                 else
-                    return ResultRows.merge(s, (RowidRangeResult)rowiterator, (ResultRows)rowiterator1);
+                    return ResultRows.merge(name, (RowidRangeResult)left, (ResultRows)right);
         }
         // This is reached for every pair not handled above. A lazy right side is wrapped and
         // retried; every other pair is an internal error.
-        if(rowiterator1 instanceof LazyDataColumn)
-            return join(s, i, rowiterator, new ResultRows((LazyDataColumn)rowiterator1));
+        if(right instanceof LazyDataColumn)
+            return join(name, i, left, new ResultRows((LazyDataColumn)right));
         else
-            throw ErrorFactory.create((new StringBuffer()).append("Inner Error: failed to join ").append(rowiterator).append(" and ").append(rowiterator1).append(".").toString(), 139264);
+            throw ErrorFactory.create((new StringBuffer()).append("Inner Error: failed to join ").append(left).append(" and ").append(right).append(".").toString(), 139264);
     }
 
     public static ConnectionConfig createConfig(int dbType, String url, Properties properties)
@@ -6327,15 +6327,15 @@ public final class ColumnKeys {
         return variabledeclaration.variables.size();
     }
 
-    protected static int setVariables(SetVariableRequest setvariablerequest, StatementBase statementbase, int i, String s)
+    protected static int setVariables(SetVariableRequest setvariablerequest, StatementBase statementbase, int sqlType, String encoding)
         throws SQLException
     {
         prepareArgs(setvariablerequest.variables, statementbase);
         for(int j = 0; j < setvariablerequest.variables.size(); j++)
         {
             // Each entry is a two-element array of name and value.
-            Object aobj[] = (Object[])setvariablerequest.variables.get(j);
-            statementbase.connection.setVariableValue(new KeyWrapper((String)aobj[0]), aobj[1], i, s);
+            Object pair[] = (Object[])setvariablerequest.variables.get(j);
+            statementbase.connection.setVariableValue(new KeyWrapper((String)pair[0]), pair[1], sqlType, encoding);
         }
 
         return setvariablerequest.variables.size();
@@ -6823,19 +6823,19 @@ public final class ColumnKeys {
         return false;
     }
 
-    private static boolean matchesAt(byte abyte0[], byte abyte1[], int i, int j)
+    private static boolean matchesAt(byte separator[], byte fieldBytes[], int i, int j)
     {
         // A one-byte pattern is compared without a length check, since i is always inside the
         // field. A longer pattern matches only if at least that many bytes remain from i.
-        switch(abyte0.length)
+        switch(separator.length)
         {
         case 1:
-            return abyte1[i] == abyte0[0];
+            return fieldBytes[i] == separator[0];
         }
-        if(j >= abyte0.length)
+        if(j >= separator.length)
         {
-            for(int k = 0; k < abyte0.length; k++)
-                if(abyte1[i + k] != abyte0[k])
+            for(int k = 0; k < separator.length; k++)
+                if(fieldBytes[i + k] != separator[k])
                     return false;
 
             return true;
@@ -6869,8 +6869,8 @@ public final class ColumnKeys {
             // The declaration is flushed before any rows are written.
             flushBuffer(store, xml, encoding);
             // The file name, passed through toXmlName, is passed on to the row writer.
-            String s2 = toXmlName(file.getName());
-            writeXml(s2, rs, store, xml, encoding, format, config);
+            String xmlName = toXmlName(file.getName());
+            writeXml(xmlName, rs, store, xml, encoding, format, config);
         }
         finally
         {
@@ -6879,15 +6879,15 @@ public final class ColumnKeys {
         }
     }
 
-    private static final void flushBuffer(AbstractStore store, TextBuffer sb, String s)
+    private static final void flushBuffer(AbstractStore store, TextBuffer sb, String encoding)
         throws SQLException
     {
         // An empty buffer writes nothing. After a write the buffer is reset for reuse, and writes
         // follow one another in the store.
         if(sb.length() > 0)
         {
-            byte abyte0[] = sb.toBytes(s);
-            store.write(abyte0, 0, abyte0.length);
+            byte bytes[] = sb.toBytes(encoding);
+            store.write(bytes, 0, bytes.length);
             sb.reset();
         }
     }
