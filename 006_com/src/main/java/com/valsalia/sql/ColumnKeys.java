@@ -6416,50 +6416,50 @@ public final class ColumnKeys {
         return result;
     }
 
-    protected static int createView(CreateViewCommand createviewrequest, StatementBase statementbase, JdbcStatement jdbcstatement, ConnectionConfig connectionconfig)
+    protected static int createView(CreateViewCommand command, StatementBase statementBase, JdbcStatement jdbcStatement, ConnectionConfig config)
         throws SQLException
     {
-        com.dorlafen.global.ObjectArrayList vector = createviewrequest.sqlBuffer;
-        Object obj = null;
-        com.valsalia.sql.common.Column acolumn[] = null;
+        com.dorlafen.global.ObjectArrayList columnNames = command.sqlBuffer;
+        Object plan = null;
+        com.valsalia.sql.common.Column columns[] = null;
         try
         {
             Object obj1 = null;
-            int i = 0;
-            QueryState querycontext = new QueryState(statementbase);
-            SelectBuilder sqlsentence = createviewrequest.viewOptions;
+            int columnCount = 0;
+            QueryState queryState = new QueryState(statementBase);
+            SelectBuilder select = command.viewOptions;
             try
             {
                 // The SELECT is planned only to learn its column count and types. If planning
-                // fails, the query context is released here, because obj is still null and the
+                // fails, the query context is released here, because plan is still null and the
                 // finally block won't release anything.
-                obj = buildSelectPlan(0, null, sqlsentence, querycontext, jdbcstatement.getFetchSize(), true, connectionconfig);
+                plan = buildSelectPlan(0, null, select, queryState, jdbcStatement.getFetchSize(), true, config);
             }
             catch(SQLException sqlexception)
             {
-                querycontext.release(-1);
+                queryState.release(-1);
                 throw sqlexception;
             }
-            i = querycontext.cells.length;
-            if(vector == null)
+            columnCount = queryState.cells.length;
+            if(columnNames == null)
             {
-                acolumn = ColumnFactory.createColumns(querycontext.cells, connectionconfig.charSet);
-                ObjectArrayList cs_v = new ObjectArrayList(acolumn.length);
-                for(int i1 = 0; i1 < acolumn.length; i1++)
-                    cs_v.add(acolumn[i1].getTypeName());
+                columns = ColumnFactory.createColumns(queryState.cells, config.charSet);
+                ObjectArrayList typeNames = new ObjectArrayList(columns.length);
+                for(int i1 = 0; i1 < columns.length; i1++)
+                    typeNames.add(columns[i1].getTypeName());
 
             } else
-            if(i != vector.size())
-                if(i < vector.size())
-                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(vector.size() - i).append(" SELECT column.").toString(), 135169);
+            if(columnCount != columnNames.size())
+                if(columnCount < columnNames.size())
+                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(columnNames.size() - columnCount).append(" SELECT column.").toString(), 135169);
                 else
-                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(i - vector.size()).append(" column-definition.").toString(), 135169);
-            return jdbcstatement.connection.createView(createviewrequest);
+                    throw ErrorFactory.create((new StringBuffer()).append("Create VIEW Grammar Error: SELECT column list must correspond to column-name list, but you had missed ").append(columnCount - columnNames.size()).append(" column-definition.").toString(), 135169);
+            return jdbcStatement.connection.createView(command);
         }
         finally
         {
-            if(obj != null)
-                ((PlanExecutor) (obj)).release(-1);
+            if(plan != null)
+                ((PlanExecutor) (plan)).release(-1);
         }
     }
 
