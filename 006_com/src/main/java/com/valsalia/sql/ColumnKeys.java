@@ -6254,13 +6254,13 @@ public final class ColumnKeys {
         }
     }
 
-    private static void prepareArgs(Object obj0, StatementBase statementbase) throws SQLException
+    private static void prepareArgs(Object args, StatementBase statementBase) throws SQLException
     {
         // The holder gets an empty column list, so references resolve without any result columns
         // in scope.
-        ResourceHolder preparedstatement = new ResourceHolder(statementbase);
-        preparedstatement.columnDefs = new AbstractExpression[0];
-        resolveReferences(obj0, preparedstatement);
+        ResourceHolder holder = new ResourceHolder(statementBase);
+        holder.columnDefs = new AbstractExpression[0];
+        resolveReferences(args, holder);
     }
 
     protected static int declareVariables(VariableDeclaration variabledeclaration, StatementBase statementbase, int i, String s)
@@ -6327,18 +6327,18 @@ public final class ColumnKeys {
         return variabledeclaration.variables.size();
     }
 
-    protected static int setVariables(SetVariableRequest setvariablerequest, StatementBase statementbase, int sqlType, String encoding)
+    protected static int setVariables(SetVariableRequest request, StatementBase statementBase, int flags, String charset)
         throws SQLException
     {
-        prepareArgs(setvariablerequest.variables, statementbase);
-        for(int j = 0; j < setvariablerequest.variables.size(); j++)
+        prepareArgs(request.variables, statementBase);
+        for(int j = 0; j < request.variables.size(); j++)
         {
             // Each entry is a two-element array of name and value.
-            Object pair[] = (Object[])setvariablerequest.variables.get(j);
-            statementbase.connection.setVariableValue(new KeyWrapper((String)pair[0]), pair[1], sqlType, encoding);
+            Object pair[] = (Object[])request.variables.get(j);
+            statementBase.connection.setVariableValue(new KeyWrapper((String)pair[0]), pair[1], flags, charset);
         }
 
-        return setvariablerequest.variables.size();
+        return request.variables.size();
     }
 
     public static Object fetchValue(Object value, int flags, String charset)
@@ -6805,19 +6805,19 @@ public final class ColumnKeys {
             ba.writeByte(quote.byteValue());
     }
 
-    private static boolean containsByte(byte abyte0[], byte byte0)
+    private static boolean containsByte(byte separator[], byte value)
     {
         // Separators of one or two bytes are checked without a loop. An empty array never matches.
-        switch(abyte0.length)
+        switch(separator.length)
         {
         case 1:
-            return byte0 == abyte0[0];
+            return value == separator[0];
 
         case 2:
-            return byte0 == abyte0[0] || byte0 == abyte0[1];
+            return value == separator[0] || value == separator[1];
         }
-        for(int i = 0; i < abyte0.length; i++)
-            if(byte0 == abyte0[i])
+        for(int i = 0; i < separator.length; i++)
+            if(value == separator[i])
                 return true;
 
         return false;
