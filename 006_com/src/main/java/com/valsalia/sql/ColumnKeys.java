@@ -6263,68 +6263,68 @@ public final class ColumnKeys {
         resolveReferences(args, holder);
     }
 
-    protected static int declareVariables(VariableDeclaration variabledeclaration, StatementBase statementbase, int i, String s)
+    protected static int declareVariables(VariableDeclaration declaration, StatementBase statementBase, int flags, String charset)
         throws SQLException
     {
-        int j = 0;
-        Object obj = null;
-        if(variabledeclaration.initValue instanceof SqlType)
+        int typeCode = 0;
+        Object value = null;
+        if(declaration.initValue instanceof SqlType)
         {
-            SqlType jdbcdatatype = (SqlType)variabledeclaration.initValue;
-            j = jdbcdatatype.getType();
-            switch(j)
+            SqlType sqlType = (SqlType)declaration.initValue;
+            typeCode = sqlType.getType();
+            switch(typeCode)
             {
             // This type code makes the declaration copy the type code and current value of an
             // existing connection variable. An unknown name is an error.
             case -80298029: 
-                Variable variable = statementbase.connection.findVariable(new KeyWrapper(jdbcdatatype.getTypeSpec()));
+                Variable variable = statementBase.connection.findVariable(new KeyWrapper(sqlType.getTypeSpec()));
                 if(variable == null)
-                    throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(jdbcdatatype.getTypeSpec()).append(" in connection ").append(statementbase.connection.getId()).toString(), 213250);
-                j = variable.getTypeCode();
-                obj = variable.getValue(i, s);
-                obj = Equality.cloneValue(obj);
+                    throw ErrorFactory.create((new StringBuffer()).append("Can't find variable: ").append(sqlType.getTypeSpec()).append(" in connection ").append(statementBase.connection.getId()).toString(), 213250);
+                typeCode = variable.getTypeCode();
+                value = variable.getValue(flags, charset);
+                value = Equality.cloneValue(value);
                 break;
 
             default:
-                obj = jdbcdatatype.getDefaultValue();
-                if(obj == null)
+                value = sqlType.getDefaultValue();
+                if(value == null)
                 {
-                    switch(j)
+                    switch(typeCode)
                     {
                     // Only type 2003 (ARRAY) builds a value when there is no default. Other types
                     // keep null.
                     case 2003:
-                        obj = RowUtil.createArray(jdbcdatatype.getTypeSpec(), obj, true, s);
+                        value = RowUtil.createArray(sqlType.getTypeSpec(), value, true, charset);
                         break;
                     }
                 } else
                 {
                     // A non-null default has its references resolved before it is converted to the
                     // declared type.
-                    prepareArgs(obj, statementbase);
-                    obj = TypeConverter.convert(j, obj, i, s);
+                    prepareArgs(value, statementBase);
+                    value = TypeConverter.convert(typeCode, value, flags, charset);
                 }
                 break;
 
             // Java matches this case before default, even though default comes first. Type 1111
             // (OTHER) can't be declared.
             case 1111:
-                throw ErrorFactory.create((new StringBuffer()).append("DECLARE variable don't know the SQL type ").append(jdbcdatatype.getTypeSpec()).append(" of ").append(jdbcdatatype.getTypeName()).toString(), 139264);
+                throw ErrorFactory.create((new StringBuffer()).append("DECLARE variable don't know the SQL type ").append(sqlType.getTypeSpec()).append(" of ").append(sqlType.getTypeName()).toString(), 139264);
             }
         } else
         {
             // A plain initial value gets type code 1132 and is stored without conversion.
-            j = 1132;
-            obj = variabledeclaration.initValue;
+            typeCode = 1132;
+            value = declaration.initValue;
         }
-        for(int k = 0; k < variabledeclaration.variables.size(); k++)
+        for(int k = 0; k < declaration.variables.size(); k++)
         {
             // Every listed name gets the same type code and the same value object.
-            Variable variable1 = new Variable(new KeyWrapper((String)variabledeclaration.variables.get(k)), j, obj);
-            statementbase.connection.dropVariable(variable1);
+            Variable variable1 = new Variable(new KeyWrapper((String)declaration.variables.get(k)), typeCode, value);
+            statementBase.connection.dropVariable(variable1);
         }
 
-        return variabledeclaration.variables.size();
+        return declaration.variables.size();
     }
 
     protected static int setVariables(SetVariableRequest request, StatementBase statementBase, int flags, String charset)
