@@ -6206,51 +6206,51 @@ public final class ColumnKeys {
     public static Boolean isFileLocked(Context context)
         throws SQLException
     {
-        String s = (String)context.getArgument(0);
-        com.valsalia.sql.AbstractConnection abstractconnection = (com.valsalia.sql.AbstractConnection)context.getConnection();
+        String tableName = (String)context.getArgument(0);
+        com.valsalia.sql.AbstractConnection connection = (com.valsalia.sql.AbstractConnection)context.getConnection();
         // Without a connection there is no answer, so null is returned instead of TRUE or FALSE.
-        if(abstractconnection == null)
+        if(connection == null)
             return null;
-        ConnectionProperties connectionproperties = new ConnectionProperties(s);
+        ConnectionProperties table = new ConnectionProperties(tableName);
         try
         {
             // A positive result means the lock could be taken. It is released at once, and the
             // file counts as not locked.
-            if(evaluateWhere(connectionproperties, true, abstractconnection) > 0)
+            if(evaluateWhere(table, true, connection) > 0)
             {
-                evaluateWhere(connectionproperties, false, abstractconnection);
+                evaluateWhere(table, false, connection);
                 return Boolean.FALSE;
             }
             return Boolean.TRUE;
         }
-        catch(SQLException sqlexception)
+        catch(SQLException e)
         {
             // Error code 393216 from the attempt is also read as "locked". Any other error is
             // rethrown.
-            if(sqlexception.getErrorCode() == 393216)
+            if(e.getErrorCode() == 393216)
                 return Boolean.TRUE;
-            throw sqlexception;
+            throw e;
         }
     }
 
     public static Object selectValue(Context context)
         throws SQLException
     {
-        String s = (String)context.getArgument(0);
-        String s1 = (String)context.getArgument(1);
-        com.valsalia.sql.AbstractConnection abstractconnection = (com.valsalia.sql.AbstractConnection)context.getConnection();
-        if(abstractconnection == null)
+        String tableName = (String)context.getArgument(0);
+        String name = (String)context.getArgument(1);
+        com.valsalia.sql.AbstractConnection connection = (com.valsalia.sql.AbstractConnection)context.getConnection();
+        if(connection == null)
             return null;
-        ConnectionProperties connectionproperties = new ConnectionProperties(s);
-        AbstractExpression expression = abstractconnection.openTable(65, connectionproperties, 6, 0, true);
+        ConnectionProperties table = new ConnectionProperties(tableName);
+        AbstractExpression expression = connection.openTable(65, table, 6, 0, true);
         try
         {
-            return expression.lookupValue(s1);
+            return expression.lookupValue(name);
         }
         finally
         {
             // The opened table is closed even when the lookup throws.
-            closeQuietly(expression, abstractconnection.getConfig().lockTimeout);
+            closeQuietly(expression, connection.getConfig().lockTimeout);
         }
     }
 
