@@ -6782,17 +6782,17 @@ public final class ColumnKeys {
         tmpBuffer.clear();
         for(int j = 0; j < fieldBytes.length; j++)
         {
-            byte abyte2 = fieldBytes[j];
-            if(quote != null && abyte2 == quote.byteValue())
+            byte b = fieldBytes[j];
+            if(quote != null && b == quote.byteValue())
             {
                 // A quote byte inside the value is written twice. For example, with quote " and
                 // separator a comma, the value a"b comes out as "a""b".
-                tmpBuffer.writeByte(abyte2);
+                tmpBuffer.writeByte(b);
                 needsQuote = true;
             } else
-            if(colSep != null && (containsByte(lineSep, abyte2) || matchesAt(colSep, fieldBytes, j, fieldBytes.length - j)))
+            if(colSep != null && (containsByte(lineSep, b) || matchesAt(colSep, fieldBytes, j, fieldBytes.length - j)))
                 needsQuote = true;
-            tmpBuffer.writeByte(abyte2);
+            tmpBuffer.writeByte(b);
         }
 
         if(needsQuote)
