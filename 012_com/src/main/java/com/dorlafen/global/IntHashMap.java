@@ -19,29 +19,29 @@ public class IntHashMap
      * zero. A load factor that is not positive, or is NaN, becomes 0.75. For example, capacity 11
      * and factor 0.75 give a threshold of 8.
      */
-    public IntHashMap(int i, float f)
+    public IntHashMap(int initialCapacity, float factor)
     {
-        if (i < 0)
+        if (initialCapacity < 0)
         {
-            i = 11;
+            initialCapacity = 11;
         } else
-        if (i == 0)
+        if (initialCapacity == 0)
         {
-            i = 1;
+            initialCapacity = 1;
         }
-        capacity = i;
-        if (f <= 0.0F || Float.isNaN(f))
+        capacity = initialCapacity;
+        if (factor <= 0.0F || Float.isNaN(factor))
         {
-            f = 0.75F;
+            factor = 0.75F;
         }
-        loadFactor = f;
-        table = new IntObjectEntry[i];
-        threshold = (int)((float)i * f);
+        loadFactor = factor;
+        table = new IntObjectEntry[initialCapacity];
+        threshold = (int)((float)initialCapacity * factor);
     }
 
-    public IntHashMap(int i)
+    public IntHashMap(int initialCapacity)
     {
-        this(i, 0.75F);
+        this(initialCapacity, 0.75F);
     }
 
     public IntHashMap()
@@ -53,73 +53,73 @@ public class IntHashMap
     private void rehash()
     {
         int i = table.length;
-        IntObjectEntry aintentry2[] = table;
+        IntObjectEntry oldTable[] = table;
         // For example, 11 buckets grow to 23, and the new threshold is 23 * 0.75 = 17.25,
         // truncated to 17.
-        int j = i * 2 + 1;
-        IntObjectEntry aintentry2_1[] = new IntObjectEntry[j];
-        threshold = (int)((float)j * loadFactor);
-        table = aintentry2_1;
+        int newCapacity = i * 2 + 1;
+        IntObjectEntry newTable[] = new IntObjectEntry[newCapacity];
+        threshold = (int)((float)newCapacity * loadFactor);
+        table = newTable;
         // Entries are relinked rather than recreated. Each is pushed onto the head of its new
         // bucket, so order within a chain may reverse.
         for (; i-- > 0;)
         {
-            for (IntObjectEntry intentry2 = aintentry2[i]; intentry2 != null;)
+            for (IntObjectEntry entry = oldTable[i]; entry != null;)
             {
-                IntObjectEntry intentry2_1 = intentry2;
-                intentry2 = intentry2.next;
+                IntObjectEntry moved = entry;
+                entry = entry.next;
                 // Masking the sign bit keeps the index non-negative for negative keys. For
                 // example, -1 becomes 2147483647 before the modulo.
-                int k = (intentry2_1.hash & 0x7fffffff) % j;
-                intentry2_1.next = aintentry2_1[k];
-                aintentry2_1[k] = intentry2_1;
+                int index = (moved.hash & 0x7fffffff) % newCapacity;
+                moved.next = newTable[index];
+                newTable[index] = moved;
             }
 
         }
 
     }
 
-    public synchronized Object put(int i, Object obj)
+    public synchronized Object put(int key, Object value)
     {
-        Object obj1;
-        int j = (i & 0x7fffffff) % table.length;
-        IntObjectEntry intentry2 = table[j];
+        Object old;
+        int index = (key & 0x7fffffff) % table.length;
+        IntObjectEntry entry = table[index];
         do
         {
-            if (intentry2 == null)
+            if (entry == null)
             {
                 break;
             }
-            if (intentry2.hash == i)
+            if (entry.hash == key)
             {
-                obj1 = intentry2.value;
-                intentry2.value = obj;
-                return obj1;
+                old = entry.value;
+                entry.value = value;
+                return old;
             }
-            intentry2 = intentry2.next;
+            entry = entry.next;
         } while (true);
         // Growth is checked only when a new key is added, and before it is linked in. The bucket
         // index must be recomputed because the table length has changed.
         if (count >= threshold)
         {
             rehash();
-            j = (i & 0x7fffffff) % table.length;
+            index = (key & 0x7fffffff) % table.length;
         }
         // New entries go at the head of their chain.
-        intentry2 = new IntObjectEntry(i, obj, table[j]);
-        table[j] = intentry2;
+        entry = new IntObjectEntry(key, value, table[index]);
+        table[index] = entry;
         count = count + 1;
         return null;
     }
 
-    public synchronized void putAll(IntHashMap inthashmap)
+    public synchronized void putAll(IntHashMap other)
     {
-        for (int i = 0; i < inthashmap.table.length; i++)
+        for (int i = 0; i < other.table.length; i++)
         {
-            for (IntObjectEntry intentry2 = inthashmap.table[i]; intentry2 != null; intentry2 = intentry2.next)
+            for (IntObjectEntry entry = other.table[i]; entry != null; entry = entry.next)
             {
                 // Keys already present are overwritten with the other map's values.
-                put(intentry2.hash, intentry2.value);
+                put(entry.hash, entry.value);
             }
 
         }
@@ -144,68 +144,68 @@ public class IntHashMap
         }
     }
 
-    public synchronized boolean containsKey(int i)
+    public synchronized boolean containsKey(int key)
     {
         if (count > 0)
         {
-            int j = (i & 0x7fffffff) % table.length;
-            IntObjectEntry intentry2 = table[j];
+            int index = (key & 0x7fffffff) % table.length;
+            IntObjectEntry entry = table[index];
             do
             {
-                if (intentry2 == null)
+                if (entry == null)
                 {
                     break;
                 }
-                if (intentry2.hash == i)
+                if (entry.hash == key)
                 {
                     return true;
                 }
-                intentry2 = intentry2.next;
+                entry = entry.next;
             } while (true);
         }
         return false;
     }
 
-    public synchronized Object get(int i)
+    public synchronized Object get(int key)
     {
         if (count > 0)
         {
-            int j = (i & 0x7fffffff) % table.length;
-            IntObjectEntry intentry2 = table[j];
+            int index = (key & 0x7fffffff) % table.length;
+            IntObjectEntry entry = table[index];
             do
             {
-                if (intentry2 == null)
+                if (entry == null)
                 {
                     break;
                 }
-                if (intentry2.hash == i)
+                if (entry.hash == key)
                 {
-                    return intentry2.value;
+                    return entry.value;
                 }
-                intentry2 = intentry2.next;
+                entry = entry.next;
             } while (true);
         }
         return null;
     }
 
     // Like get, but returns absentValue when the key is not present.
-    public synchronized Object getOrAbsent(int i)
+    public synchronized Object getOrAbsent(int key)
     {
         if (count > 0)
         {
-            int j = (i & 0x7fffffff) % table.length;
-            IntObjectEntry intentry2 = table[j];
+            int index = (key & 0x7fffffff) % table.length;
+            IntObjectEntry entry = table[index];
             do
             {
-                if (intentry2 == null)
+                if (entry == null)
                 {
                     break;
                 }
-                if (intentry2.hash == i)
+                if (entry.hash == key)
                 {
-                    return intentry2.value;
+                    return entry.value;
                 }
-                intentry2 = intentry2.next;
+                entry = entry.next;
             } while (true);
         }
         // This sentinel lets callers tell a key mapped to null apart from a missing key, which get
@@ -217,20 +217,20 @@ public class IntHashMap
      * Scans every bucket, so it is linear in the table size. Returns the first key in bucket order
      * whose value matches, or Integer.MIN_VALUE when none does.
      */
-    public synchronized int keyOf(Object obj)
+    public synchronized int keyOf(Object value)
     {
         if (count > 0)
         {
             for (int i = 0; i < table.length; i++)
             {
-                IntObjectEntry intentry2 = table[i];
-                while (intentry2 != null) 
+                IntObjectEntry entry = table[i];
+                while (entry != null) 
                 {
-                    if (Equality.areEqual(intentry2.value, obj, false))
+                    if (Equality.areEqual(entry.value, value, false))
                     {
-                        return intentry2.hash;
+                        return entry.hash;
                     }
-                    intentry2 = intentry2.next;
+                    entry = entry.next;
                 }
             }
 
@@ -238,36 +238,36 @@ public class IntHashMap
         return 0x80000000;
     }
 
-    public synchronized Object remove(int i)
+    public synchronized Object remove(int key)
     {
         if (count > 0)
         {
-            int j = (i & 0x7fffffff) % table.length;
-            IntObjectEntry intentry2 = table[j];
-            IntObjectEntry intentry2_1 = null;
+            int index = (key & 0x7fffffff) % table.length;
+            IntObjectEntry entry = table[index];
+            IntObjectEntry previous = null;
             do
             {
-                if (intentry2 == null)
+                if (entry == null)
                 {
                     break;
                 }
-                if (intentry2.hash == i)
+                if (entry.hash == key)
                 {
-                    if (intentry2_1 != null)
+                    if (previous != null)
                     {
-                        intentry2_1.next = intentry2.next;
+                        previous.next = entry.next;
                     } else
                     {
-                        table[j] = intentry2.next;
+                        table[index] = entry.next;
                     }
                     count = count - 1;
-                    Object obj = intentry2.value;
+                    Object value = entry.value;
                     // The removed entry no longer holds a reference to the value.
-                    intentry2.value = null;
-                    return obj;
+                    entry.value = null;
+                    return value;
                 }
-                intentry2_1 = intentry2;
-                intentry2 = intentry2.next;
+                previous = entry;
+                entry = entry.next;
             } while (true);
         }
         return null;
@@ -276,46 +276,46 @@ public class IntHashMap
     public synchronized Object[] values()
     {
         // The array is sized by count and filled in bucket order, not insertion order.
-        Object aobj[] = new Object[count];
+        Object result[] = new Object[count];
         if (count > 0)
         {
             int i = 0;
             for (int j = 0; j < table.length; j++)
             {
-                for (IntObjectEntry intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry entry = table[j]; entry != null; entry = entry.next)
                 {
-                    aobj[i++] = intentry2.value;
+                    result[i++] = entry.value;
                 }
 
             }
 
         }
-        return aobj;
+        return result;
     }
 
     public synchronized int[] keys()
     {
-        int ai[] = new int[count];
+        int result[] = new int[count];
         if (count > 0)
         {
             int i = 0;
             for (int j = 0; j < table.length; j++)
             {
-                for (IntObjectEntry intentry2 = table[j]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry entry = table[j]; entry != null; entry = entry.next)
                 {
-                    ai[i++] = intentry2.hash;
+                    result[i++] = entry.hash;
                 }
 
             }
 
         }
-        return ai;
+        return result;
     }
 
     @Override
     public boolean equals(Object obj)
     {
-        IntHashMap inthashmap;
+        IntHashMap copy;
         if (obj == this)
         {
             return true;
@@ -326,27 +326,27 @@ public class IntHashMap
         }
         // The other map is copied under its own lock first, so this map's lock is never held
         // while waiting for the other's.
-        inthashmap = (IntHashMap)((IntHashMap)obj).clone();
+        copy = (IntHashMap)((IntHashMap)obj).clone();
         synchronized (this)
         {
-            if (inthashmap.getCount() != getCount())
+            if (copy.getCount() != getCount())
             {
                 return false;
             }
             for (int i = 0; i < table.length; i++)
             {
-                for (IntObjectEntry intentry2 = table[i]; intentry2 != null; intentry2 = intentry2.next)
+                for (IntObjectEntry entry = table[i]; entry != null; entry = entry.next)
                 {
                     // A null value needs containsKey as well, because get also returns null for a
                     // missing key.
-                    if (intentry2.value == null)
+                    if (entry.value == null)
                     {
-                        if (inthashmap.get(intentry2.hash) != null || !inthashmap.containsKey(intentry2.hash))
+                        if (copy.get(entry.hash) != null || !copy.containsKey(entry.hash))
                         {
                             return false;
                         }
                     } else
-                    if (!Equality.areEqual(intentry2.value, inthashmap.get(intentry2.hash), false))
+                    if (!Equality.areEqual(entry.value, copy.get(entry.hash), false))
                     {
                         return false;
                     }
@@ -362,14 +362,14 @@ public class IntHashMap
     {
         // The clone has the same bucket count, so each chain can go into the same index without
         // rehashing.
-        IntHashMap inthashmap = new IntHashMap(table.length, loadFactor);
+        IntHashMap copy = new IntHashMap(table.length, loadFactor);
         for (int i = table.length; i-- > 0;)
         {
-            inthashmap.table[i] = table[i] == null ? null : (IntObjectEntry)table[i].clone();
+            copy.table[i] = table[i] == null ? null : (IntObjectEntry)table[i].clone();
         }
 
-        inthashmap.count = count;
-        return inthashmap;
+        copy.count = count;
+        return copy;
     }
 
     protected transient IntObjectEntry table[];
