@@ -322,40 +322,40 @@ public class Platform
         return 1;
     }
 
-    public static final SQLException newFetchError(Object obj, String s)
+    public static final SQLException newFetchError(Object value, String target)
     {
-        String s1;
-        if (obj instanceof byte[])
+        String text;
+        if (value instanceof byte[])
         {
             // new String(byte[]) decodes with the platform default charset.
-            s1 = new String((byte[])obj);
+            text = new String((byte[])value);
         } else
-        if (obj instanceof Object[])
+        if (value instanceof Object[])
         {
-            StringBuffer stringbuffer = new StringBuffer();
-            Object aobj[] = (Object[])obj;
-            stringbuffer.append('[');
+            StringBuffer buffer = new StringBuffer();
+            Object elements[] = (Object[])value;
+            buffer.append('[');
             // Elements are comma-separated and null elements are left empty. For example, {"a",
             // null, 3} gives "[a,,3]".
-            for (int i = 0; i < aobj.length; i++)
+            for (int i = 0; i < elements.length; i++)
             {
                 if (i > 0)
                 {
-                    stringbuffer.append(',');
+                    buffer.append(',');
                 }
-                if (aobj[i] != null)
+                if (elements[i] != null)
                 {
-                    stringbuffer.append(aobj[i].toString());
+                    buffer.append(elements[i].toString());
                 }
             }
 
-            stringbuffer.append(']');
-            s1 = stringbuffer.toString();
+            buffer.append(']');
+            text = buffer.toString();
         } else
         {
-            s1 = obj != null ? obj.toString() : "null";
+            text = value != null ? value.toString() : "null";
         }
-        return SqlExceptions.create("Failed to get " + s + " from " + (obj != null ? obj.getClass().getName() : "null") + ": " + s1, 139264);
+        return SqlExceptions.create("Failed to get " + target + " from " + (value != null ? value.getClass().getName() : "null") + ": " + text, 139264);
     }
 
     public static final String LF = "\n";
