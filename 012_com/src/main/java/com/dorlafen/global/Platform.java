@@ -11,15 +11,15 @@ import java.util.Locale;
 public class Platform
 {
 
-    public static boolean isNewline(String s)
+    public static boolean isNewline(String text)
     {
-        return "\r\n".equals(s) || "\r".equals(s) || "\n".equals(s);
+        return "\r\n".equals(text) || "\r".equals(text) || "\n".equals(text);
     }
 
-    public static boolean isNewlineByte(byte byte0)
+    public static boolean isNewlineByte(byte b)
     {
         // 13 is carriage return and 10 is line feed.
-        return byte0 == 13 || byte0 == 10;
+        return b == 13 || b == 10;
     }
 
     public static final boolean isMac()
@@ -91,72 +91,72 @@ public class Platform
         {
             // The empty default keeps a missing property from yielding null. The first matching
             // substring wins.
-            String s = System.getProperty("os.name", "").toLowerCase(Locale.US);
-            if (s.indexOf("windows") >= 0)
+            String osName = System.getProperty("os.name", "").toLowerCase(Locale.US);
+            if (osName.indexOf("windows") >= 0)
             {
                 return 1;
             }
-            if (s.indexOf("linux") >= 0)
+            if (osName.indexOf("linux") >= 0)
             {
                 return 7;
             }
-            if (s.indexOf("sunos") >= 0 || s.indexOf("solaris") >= 0)
+            if (osName.indexOf("sunos") >= 0 || osName.indexOf("solaris") >= 0)
             {
                 return 8;
             }
-            if (s.indexOf("mac") >= 0)
+            if (osName.indexOf("mac") >= 0)
             {
                 return 6;
             }
-            if (s.indexOf("netware") >= 0)
+            if (osName.indexOf("netware") >= 0)
             {
                 return 5;
             }
-            if (s.indexOf("os/2") >= 0)
+            if (osName.indexOf("os/2") >= 0)
             {
                 return 2;
             }
-            if (s.indexOf("os/400") >= 0)
+            if (osName.indexOf("os/400") >= 0)
             {
                 return 3;
             }
-            if (s.indexOf("os/390") >= 0 || s.indexOf("z/os") >= 0)
+            if (osName.indexOf("os/390") >= 0 || osName.indexOf("z/os") >= 0)
             {
                 return 4;
             }
-            if (s.indexOf("openvms") >= 0)
+            if (osName.indexOf("openvms") >= 0)
             {
                 return 9;
             }
-            if (s.indexOf("nonstop_kernel") >= 0)
+            if (osName.indexOf("nonstop_kernel") >= 0)
             {
                 return 10;
             }
-            if (s.indexOf("mpe") >= 0)
+            if (osName.indexOf("mpe") >= 0)
             {
                 return 11;
             }
-            if (s.indexOf("hp-ux") >= 0)
+            if (osName.indexOf("hp-ux") >= 0)
             {
                 return 12;
             }
-            if (s.indexOf("aix") >= 0)
+            if (osName.indexOf("aix") >= 0)
             {
                 return 13;
             }
-            if (s.indexOf("freebsd") >= 0)
+            if (osName.indexOf("freebsd") >= 0)
             {
                 return 14;
             }
-            if (s.indexOf("irix") >= 0)
+            if (osName.indexOf("irix") >= 0)
             {
                 return 15;
             }
-            if (s.indexOf("digital") >= 0)
+            if (osName.indexOf("digital") >= 0)
             {
                 return 16;
             }
-            if (s.indexOf("osf1") >= 0)
+            if (osName.indexOf("osf1") >= 0)
             {
                 return 17;
             }
@@ -187,61 +187,61 @@ public class Platform
     {
         try
         {
-            String s = System.getProperty("java.version");
+            String version = System.getProperty("java.version");
             // 1.x releases map to 10 plus the minor number, so 1.8 gives 18. Later releases use
             // the major number times 10, so 9 gives 90, and the codes stay in increasing order.
-            if (s.startsWith("11"))
+            if (version.startsWith("11"))
             {
                 return 110;
             }
-            if (s.startsWith("10"))
+            if (version.startsWith("10"))
             {
                 return 100;
             }
-            if (s.startsWith("9"))
+            if (version.startsWith("9"))
             {
                 return 90;
             }
-            if (s.startsWith("1.8"))
+            if (version.startsWith("1.8"))
             {
                 return 18;
             }
-            if (s.startsWith("1.7"))
+            if (version.startsWith("1.7"))
             {
                 return 17;
             }
-            if (s.startsWith("1.6"))
+            if (version.startsWith("1.6"))
             {
                 return 16;
             }
-            if (s.startsWith("1.5"))
+            if (version.startsWith("1.5"))
             {
                 return 15;
             }
-            if (s.startsWith("1.4"))
+            if (version.startsWith("1.4"))
             {
                 return 14;
             }
-            if (s.startsWith("1.3"))
+            if (version.startsWith("1.3"))
             {
                 return 13;
             }
-            if (s.startsWith("1.2"))
+            if (version.startsWith("1.2"))
             {
                 return 12;
             }
-            if (s.startsWith("1.1"))
+            if (version.startsWith("1.1"))
             {
                 return 11;
             }
             // A later release starting with a digit but not "1." gives 110. Any other string
             // matching none of the prefixes above is treated as 15, except one starting with 1.0,
             // which gets 11.
-            if (!s.startsWith("1.") && s.length() > 0 && Character.isDigit(s.charAt(0)))
+            if (!version.startsWith("1.") && version.length() > 0 && Character.isDigit(version.charAt(0)))
             {
                 return 110;
             }
-            if (!s.startsWith("1.0"))
+            if (!version.startsWith("1.0"))
             {
                 return 15;
             }
@@ -282,18 +282,18 @@ public class Platform
     {
         try
         {
-            String s = System.getProperty("java.vendor", "").toLowerCase(Locale.US);
+            String vendor = System.getProperty("java.vendor", "").toLowerCase(Locale.US);
             // "sun" and "oracle" give 1, "ibm" gives 2 and "free" gives 3. Any other vendor falls
             // through to 1.
-            if (s.indexOf("sun") >= 0 || s.indexOf("oracle") >= 0)
+            if (vendor.indexOf("sun") >= 0 || vendor.indexOf("oracle") >= 0)
             {
                 return 1;
             }
-            if (s.indexOf("ibm") >= 0)
+            if (vendor.indexOf("ibm") >= 0)
             {
                 return 2;
             }
-            if (s.indexOf("free") >= 0)
+            if (vendor.indexOf("free") >= 0)
             {
                 return 3;
             }
