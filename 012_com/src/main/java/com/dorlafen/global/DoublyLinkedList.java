@@ -30,30 +30,30 @@ public class DoublyLinkedList extends IndexedList
         listnode.prev = listnode2;
     }
 
-    public DoublyLinkedList(IndexedList indexedlist)
+    public DoublyLinkedList(IndexedList list)
     {
         this();
-        for (int i = 0; i < indexedlist.size(); i++)
+        for (int i = 0; i < list.size(); i++)
         {
-            add(indexedlist.getAt(i));
+            add(list.getAt(i));
         }
 
     }
 
     @Override
-    public void add(Object obj)
+    public void add(Object value)
     {
-        insertBefore(obj, header);
+        insertBefore(value, header);
     }
 
-    public void addFirst(Object obj)
+    public void addFirst(Object value)
     {
-        insertBefore(obj, header.next);
+        insertBefore(value, header.next);
     }
 
-    public void addLast(Object obj)
+    public void addLast(Object value)
     {
-        insertBefore(obj, header);
+        insertBefore(value, header);
     }
 
     public Object removeFirst()
@@ -62,9 +62,9 @@ public class DoublyLinkedList extends IndexedList
         {
             return null;
         }
-        Object obj = header.next.value;
+        Object value = header.next.value;
         unlink(header.next);
-        return obj;
+        return value;
     }
 
     public Object removeLast()
@@ -73,32 +73,32 @@ public class DoublyLinkedList extends IndexedList
         {
             return null;
         }
-        Object obj = header.prev.value;
+        Object value = header.prev.value;
         unlink(header.prev);
-        return obj;
+        return value;
     }
 
     @Override
-    public boolean removeObject(Object obj)
+    public boolean removeObject(Object value)
     {
-        if (obj == null)
+        if (value == null)
         {
-            for (ListNode listnode1 = header.next; listnode1 != header; listnode1 = listnode1.next)
+            for (ListNode node = header.next; node != header; node = node.next)
             {
-                if (listnode1.value == null)
+                if (node.value == null)
                 {
-                    unlink(listnode1);
+                    unlink(node);
                     return true;
                 }
             }
 
         } else
         {
-            for (ListNode listnode = header.next; listnode != header; listnode = listnode.next)
+            for (ListNode node = header.next; node != header; node = node.next)
             {
-                if (obj.equals(listnode.value))
+                if (value.equals(node.value))
                 {
-                    unlink(listnode);
+                    unlink(node);
                     return true;
                 }
             }
@@ -110,10 +110,10 @@ public class DoublyLinkedList extends IndexedList
     /**
      * The removed node keeps its own next and prev links; only its neighbours are rewired.
      */
-    private void unlink(ListNode listnode)
+    private void unlink(ListNode node)
     {
-        listnode.prev.next = listnode.next;
-        listnode.next.prev = listnode.prev;
+        node.prev.next = node.next;
+        node.next.prev = node.prev;
         count--;
     }
 
@@ -122,44 +122,44 @@ public class DoublyLinkedList extends IndexedList
     {
         // Values are shared with this list; only the nodes are new. getValue passes each value
         // through Equality.deepCopy instead.
-        DoublyLinkedList doublylinkedlist = new DoublyLinkedList();
-        for (ListNode listnode = header.next; listnode != header; listnode = listnode.next)
+        DoublyLinkedList copy = new DoublyLinkedList();
+        for (ListNode node = header.next; node != header; node = node.next)
         {
-            doublylinkedlist.insertBefore(listnode.value, doublylinkedlist.header);
+            copy.insertBefore(node.value, copy.header);
         }
 
-        return doublylinkedlist;
+        return copy;
     }
 
     @Override
     public Object getValue()
     {
-        DoublyLinkedList doublylinkedlist = new DoublyLinkedList();
-        for (ListNode listnode = header.next; listnode != header; listnode = listnode.next)
+        DoublyLinkedList copy = new DoublyLinkedList();
+        for (ListNode node = header.next; node != header; node = node.next)
         {
-            doublylinkedlist.insertBefore(Equality.deepCopy(listnode.value), doublylinkedlist.header);
+            copy.insertBefore(Equality.deepCopy(node.value), copy.header);
         }
 
-        return doublylinkedlist;
+        return copy;
     }
 
     @Override
     public Object[] toArray()
     {
-        Object aobj[] = new Object[count];
-        copyInto(aobj);
-        return aobj;
+        Object array[] = new Object[count];
+        copyInto(array);
+        return array;
     }
 
     @Override
-    public void copyInto(Object aobj[])
+    public void copyInto(Object array[])
     {
         // The array must hold at least count elements, or an ArrayIndexOutOfBoundsException is
         // thrown.
         int i = 0;
-        for (ListNode listnode = header.next; listnode != header; listnode = listnode.next)
+        for (ListNode node = header.next; node != header; node = node.next)
         {
-            aobj[i++] = listnode.value;
+            array[i++] = node.value;
         }
 
     }
@@ -178,40 +178,40 @@ public class DoublyLinkedList extends IndexedList
     }
 
     @Override
-    public Object replaceAt(int i, Object obj)
+    public Object replaceAt(int i, Object value)
     {
-        ListNode listnode = nodeAt(i);
-        Object obj1 = listnode.value;
-        listnode.value = obj;
-        return obj1;
+        ListNode node = nodeAt(i);
+        Object old = node.value;
+        node.value = value;
+        return old;
     }
 
     @Override
-    public void setAt(int i, Object obj)
+    public void setAt(int i, Object value)
     {
-        nodeAt(i).value = obj;
+        nodeAt(i).value = value;
     }
 
     @Override
-    public void insertAt(int i, Object obj)
+    public void insertAt(int i, Object value)
     {
         // An index equal to count appends at the end, because nodeAt rejects that index.
-        insertBefore(obj, i != count ? nodeAt(i) : header);
+        insertBefore(value, i != count ? nodeAt(i) : header);
     }
 
     @Override
     public Object fetchAt(int i)
     {
-        ListNode listnode = nodeAt(i);
-        unlink(listnode);
-        return listnode.value;
+        ListNode node = nodeAt(i);
+        unlink(node);
+        return node.value;
     }
 
     @Override
     public void removeAt(int i)
     {
-        ListNode listnode = nodeAt(i);
-        unlink(listnode);
+        ListNode node = nodeAt(i);
+        unlink(node);
     }
 
     // Walks from whichever end of the list is closer to the index.
@@ -221,36 +221,36 @@ public class DoublyLinkedList extends IndexedList
         {
             throw new IndexOutOfBoundsException("Index: " + i + ", Size: " + count);
         }
-        ListNode listnode = header;
+        ListNode node = header;
         // For example, with count 10, index 3 takes 4 steps forward from the header. Index 7 takes
         // 3 steps back, through indexes 9, 8 and 7.
         if (i < count / 2)
         {
             for (int j = 0; j <= i; j++)
             {
-                listnode = listnode.next;
+                node = node.next;
             }
 
         } else
         {
             for (int k = count; k > i; k--)
             {
-                listnode = listnode.prev;
+                node = node.prev;
             }
 
         }
-        return listnode;
+        return node;
     }
 
     @Override
-    public int indexOf(Object obj)
+    public int indexOf(Object value)
     {
         int i = 0;
-        if (obj == null)
+        if (value == null)
         {
-            for (ListNode listnode1 = header.next; listnode1 != header; listnode1 = listnode1.next)
+            for (ListNode node = header.next; node != header; node = node.next)
             {
-                if (listnode1.value == null)
+                if (node.value == null)
                 {
                     return i;
                 }
@@ -259,11 +259,11 @@ public class DoublyLinkedList extends IndexedList
 
         } else
         {
-            for (ListNode listnode = header.next; listnode != header; listnode = listnode.next)
+            for (ListNode node = header.next; node != header; node = node.next)
             {
                 // Non-null matches here use Equality.areEqual, while lastIndexOf and removeObject
-                // use obj.equals.
-                if (Equality.areEqual(listnode.value, obj, false))
+                // use value.equals.
+                if (Equality.areEqual(node.value, value, false))
                 {
                     return i;
                 }
@@ -275,17 +275,17 @@ public class DoublyLinkedList extends IndexedList
     }
 
     @Override
-    public int lastIndexOf(Object obj)
+    public int lastIndexOf(Object value)
     {
         // The index starts at count and is decremented before each test, so the last node is count
         // - 1.
         int i = count;
-        if (obj == null)
+        if (value == null)
         {
-            for (ListNode listnode1 = header.prev; listnode1 != header; listnode1 = listnode1.prev)
+            for (ListNode node = header.prev; node != header; node = node.prev)
             {
                 i--;
-                if (listnode1.value == null)
+                if (node.value == null)
                 {
                     return i;
                 }
@@ -293,10 +293,10 @@ public class DoublyLinkedList extends IndexedList
 
         } else
         {
-            for (ListNode listnode = header.prev; listnode != header; listnode = listnode.prev)
+            for (ListNode node = header.prev; node != header; node = node.prev)
             {
                 i--;
-                if (obj.equals(listnode.value))
+                if (value.equals(node.value))
                 {
                     return i;
                 }
@@ -306,42 +306,42 @@ public class DoublyLinkedList extends IndexedList
         return -1;
     }
 
-    protected ListNode insertBefore(Object obj, ListNode listnode)
+    protected ListNode insertBefore(Object value, ListNode target)
     {
         // The new node sits between the given node and its predecessor. The two assignments below
         // splice it into both directions.
-        ListNode listnode1 = new ListNode(obj, listnode, listnode.prev);
-        listnode1.prev.next = listnode1;
-        listnode1.next.prev = listnode1;
+        ListNode node = new ListNode(value, target, target.prev);
+        node.prev.next = node;
+        node.next.prev = node;
         count++;
-        return listnode1;
+        return node;
     }
 
-    private synchronized void writeObject(ObjectOutputStream objectoutputstream)
+    private synchronized void writeObject(ObjectOutputStream out)
         throws IOException
     {
         // The stream holds the count followed by each value in list order; readObject reads it
         // back in that order.
-        objectoutputstream.writeInt(count);
-        ListNode listnode = header.next;
+        out.writeInt(count);
+        ListNode node = header.next;
         do
         {
-            if (listnode == header)
+            if (node == header)
             {
                 break;
             }
-            objectoutputstream.writeObject(listnode.value);
-            listnode = listnode.next;
+            out.writeObject(node.value);
+            node = node.next;
         } while (true);
     }
 
-    private synchronized void readObject(ObjectInputStream objectinputstream)
+    private synchronized void readObject(ObjectInputStream in)
         throws IOException, ClassNotFoundException
     {
         // count is reset because each add below increments it. The sentinel is rebuilt because
         // header is transient.
         count = 0;
-        int i = objectinputstream.readInt();
+        int i = in.readInt();
         header = new ListNode(null, null, null);
         ListNode listnode = header;
         ListNode listnode1 = header;
@@ -350,7 +350,7 @@ public class DoublyLinkedList extends IndexedList
         listnode.prev = listnode2;
         for (int j = 0; j < i; j++)
         {
-            add(objectinputstream.readObject());
+            add(in.readObject());
         }
 
     }
