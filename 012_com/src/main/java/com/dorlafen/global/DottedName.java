@@ -14,28 +14,28 @@ public class DottedName
     implements Name, Serializable
 {
 
-    public DottedName(String s)
+    public DottedName(String name)
     {
         separator = '.';
         cachedString = null;
         parts = new ObjectList(2);
-        parts.add(s);
+        parts.add(name);
     }
 
-    public DottedName(DottedName dottedname)
+    public DottedName(DottedName other)
     {
-        this((ObjectList)dottedname.parts.clone(), dottedname.separator);
+        this((ObjectList)other.parts.clone(), other.separator);
     }
 
-    public void setPart(int i, Object obj)
+    public void setPart(int i, Object part)
     {
         cachedString = null;
-        parts.replaceAt(i, obj);
+        parts.replaceAt(i, part);
     }
 
-    public void addPart(String s)
+    public void addPart(String part)
     {
-        parts.add(s);
+        parts.add(part);
         cachedString = null;
     }
 
@@ -45,13 +45,13 @@ public class DottedName
         cachedString = null;
     }
 
-    protected DottedName(ObjectList objectlist, char c)
+    protected DottedName(ObjectList partList, char separatorChar)
     {
         separator = '.';
         cachedString = null;
-        parts = objectlist;
+        parts = partList;
         // The separator is first set to its default, then overwritten with the given character.
-        separator = c;
+        separator = separatorChar;
     }
 
     public int size()
@@ -59,38 +59,38 @@ public class DottedName
         return parts.size();
     }
 
-    private DottedName(ObjectList objectlist)
+    private DottedName(ObjectList partList)
     {
         separator = '.';
         cachedString = null;
-        parts = objectlist;
+        parts = partList;
     }
 
     // Returns the name without its first part, or null if there is only one part.
     public DottedName tail()
     {
-        DottedName dottedname = null;
+        DottedName result = null;
         if (parts.size() > 1)
         {
             // The private constructor leaves the separator as '.', so the tail never inherits this
             // name's separator.
-            dottedname = new DottedName(new ObjectList());
-            dottedname.parts.addRange(parts, 1, parts.size() - 1);
+            result = new DottedName(new ObjectList());
+            result.parts.addRange(parts, 1, parts.size() - 1);
         }
-        return dottedname;
+        return result;
     }
 
-    public DottedName mapParts(String s, String s1)
+    public DottedName mapParts(String fromCharset, String toCharset)
         throws SQLException
     {
         // The result uses the '.' separator. Each part is turned into a string before conversion.
-        DottedName dottedname = new DottedName(new ObjectList());
+        DottedName result = new DottedName(new ObjectList());
         for (int i = 0; i < parts.size(); i++)
         {
-            dottedname.parts.add(CharsetUtil.decode(CharsetUtil.encode(getString(i), s), s1));
+            result.parts.add(CharsetUtil.decode(CharsetUtil.encode(getString(i), fromCharset), toCharset));
         }
 
-        return dottedname;
+        return result;
     }
 
     public String getString(int i)
@@ -103,9 +103,9 @@ public class DottedName
         return parts.getAt(i);
     }
 
-    public void setSeparator(char c)
+    public void setSeparator(char separatorChar)
     {
-        separator = c;
+        separator = separatorChar;
         cachedString = null;
     }
 
@@ -120,27 +120,27 @@ public class DottedName
                 cachedString = String.valueOf(parts.getAt(0));
             } else
             {
-                StringBuffer stringbuffer = new StringBuffer();
+                StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < parts.size(); i++)
                 {
-                    appendPart(stringbuffer, i);
+                    appendPart(buffer, i);
                 }
 
-                cachedString = stringbuffer.toString();
+                cachedString = buffer.toString();
             }
         }
         return cachedString;
     }
 
     // Only string parts are preceded by the separator.
-    public void appendPart(StringBuffer stringbuffer, int i)
+    public void appendPart(StringBuffer buffer, int i)
     {
-        Object obj = parts.getAt(i);
-        if (i > 0 && (obj instanceof String))
+        Object part = parts.getAt(i);
+        if (i > 0 && (part instanceof String))
         {
-            stringbuffer.append(separator);
+            buffer.append(separator);
         }
-        stringbuffer.append(obj);
+        buffer.append(part);
     }
 
     @Override
@@ -158,10 +158,10 @@ public class DottedName
     }
 
     @Override
-    public StringBuffer appendNormalized(StringBuffer stringbuffer)
+    public StringBuffer appendNormalized(StringBuffer buffer)
     {
         // toLowerCase() without an argument uses the default locale.
-        return stringbuffer.append(joinParts().toLowerCase());
+        return buffer.append(joinParts().toLowerCase());
     }
 
     /**
@@ -187,8 +187,8 @@ public class DottedName
     {
         if (obj instanceof DottedName)
         {
-            DottedName dottedname = (DottedName)obj;
-            if (parts.size() == dottedname.parts.size())
+            DottedName other = (DottedName)obj;
+            if (parts.size() == other.parts.size())
             {
                 int i = 0;
                 do
@@ -197,7 +197,7 @@ public class DottedName
                     {
                         break;
                     }
-                    if (!parts.getAt(i).equals(dottedname.parts.getAt(i)))
+                    if (!parts.getAt(i).equals(other.parts.getAt(i)))
                     {
                         return false;
                     }
@@ -213,15 +213,15 @@ public class DottedName
         return false;
     }
 
-    public boolean equalsIgnoreCaseParts(DottedName dottedname)
+    public boolean equalsIgnoreCaseParts(DottedName other)
     {
-        if (parts.size() == dottedname.parts.size())
+        if (parts.size() == other.parts.size())
         {
             for (int i = 0; i < parts.size(); i++)
             {
                 // Every part of both names must be a String, or the cast throws
                 // ClassCastException.
-                if (!((String)parts.getAt(i)).equalsIgnoreCase((String)dottedname.parts.getAt(i)))
+                if (!((String)parts.getAt(i)).equalsIgnoreCase((String)other.parts.getAt(i)))
                 {
                     return false;
                 }
@@ -234,16 +234,16 @@ public class DottedName
         }
     }
 
-    private void writeParts(ObjectOutputStream objectoutputstream)
+    private void writeParts(ObjectOutputStream out)
         throws IOException
     {
-        objectoutputstream.writeObject(parts);
+        out.writeObject(parts);
     }
 
-    private void readParts(ObjectInputStream objectinputstream)
+    private void readParts(ObjectInputStream in)
         throws IOException, ClassNotFoundException
     {
-        parts = (ObjectList)objectinputstream.readObject();
+        parts = (ObjectList)in.readObject();
     }
 
     /**
