@@ -52,9 +52,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int a0) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         try {
-            return rs.absolute(a0);
+            return rs.absolute(row);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -122,9 +122,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int findColumn(String a0) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         try {
-            return rs.findColumn(a0);
+            return rs.findColumn(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -142,9 +142,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Array getArray(String a0) throws SQLException {
+    public java.sql.Array getArray(String columnLabel) throws SQLException {
         try {
-            return rs.getArray(a0);
+            return rs.getArray(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -152,9 +152,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Array getArray(int a0) throws SQLException {
+    public java.sql.Array getArray(int columnIndex) throws SQLException {
         try {
-            return rs.getArray(a0);
+            return rs.getArray(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -162,9 +162,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getAsciiStream(String a0) throws SQLException {
+    public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
         try {
-            return rs.getAsciiStream(a0);
+            return rs.getAsciiStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -172,9 +172,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getAsciiStream(int a0) throws SQLException {
+    public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
         try {
-            return rs.getAsciiStream(a0);
+            return rs.getAsciiStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -182,9 +182,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(String a0, int a1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         try {
-            return rs.getBigDecimal(a0, a1);
+            return rs.getBigDecimal(columnLabel, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -192,9 +192,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(String a0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         try {
-            return rs.getBigDecimal(a0);
+            return rs.getBigDecimal(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -202,9 +202,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int a0, int a1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         try {
-            return rs.getBigDecimal(a0, a1);
+            return rs.getBigDecimal(columnIndex, scale);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -212,9 +212,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int a0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         try {
-            return rs.getBigDecimal(a0);
+            return rs.getBigDecimal(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -222,9 +222,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getBinaryStream(String a0) throws SQLException {
+    public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
         try {
-            return rs.getBinaryStream(a0);
+            return rs.getBinaryStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -232,9 +232,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getBinaryStream(int a0) throws SQLException {
+    public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
         try {
-            return rs.getBinaryStream(a0);
+            return rs.getBinaryStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -242,9 +242,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Blob getBlob(String a0) throws SQLException {
+    public java.sql.Blob getBlob(String columnLabel) throws SQLException {
         try {
-            return rs.getBlob(a0);
+            return rs.getBlob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -252,9 +252,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Blob getBlob(int a0) throws SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws SQLException {
         try {
-            return rs.getBlob(a0);
+            return rs.getBlob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -262,9 +262,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(String a0) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         try {
-            return rs.getBoolean(a0);
+            return rs.getBoolean(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -272,9 +272,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(int a0) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         try {
-            return rs.getBoolean(a0);
+            return rs.getBoolean(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -282,9 +282,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte getByte(String a0) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         try {
-            return rs.getByte(a0);
+            return rs.getByte(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -292,9 +292,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte getByte(int a0) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         try {
-            return rs.getByte(a0);
+            return rs.getByte(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -302,9 +302,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(String a0) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         try {
-            return rs.getBytes(a0);
+            return rs.getBytes(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -312,9 +312,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(int a0) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         try {
-            return rs.getBytes(a0);
+            return rs.getBytes(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -322,9 +322,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.Reader getCharacterStream(String a0) throws SQLException {
+    public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
         try {
-            return rs.getCharacterStream(a0);
+            return rs.getCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -332,9 +332,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.Reader getCharacterStream(int a0) throws SQLException {
+    public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
         try {
-            return rs.getCharacterStream(a0);
+            return rs.getCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -342,9 +342,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Clob getClob(String a0) throws SQLException {
+    public java.sql.Clob getClob(String columnLabel) throws SQLException {
         try {
-            return rs.getClob(a0);
+            return rs.getClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -352,9 +352,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Clob getClob(int a0) throws SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws SQLException {
         try {
-            return rs.getClob(a0);
+            return rs.getClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -382,9 +382,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Date getDate(String a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getDate(a0, a1);
+            return rs.getDate(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -392,9 +392,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Date getDate(String a0) throws SQLException {
+    public java.sql.Date getDate(String columnLabel) throws SQLException {
         try {
-            return rs.getDate(a0);
+            return rs.getDate(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -402,9 +402,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Date getDate(int a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getDate(a0, a1);
+            return rs.getDate(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -412,9 +412,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Date getDate(int a0) throws SQLException {
+    public java.sql.Date getDate(int columnIndex) throws SQLException {
         try {
-            return rs.getDate(a0);
+            return rs.getDate(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -422,9 +422,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public double getDouble(String a0) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         try {
-            return rs.getDouble(a0);
+            return rs.getDouble(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -432,9 +432,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public double getDouble(int a0) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         try {
-            return rs.getDouble(a0);
+            return rs.getDouble(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -462,9 +462,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public float getFloat(String a0) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         try {
-            return rs.getFloat(a0);
+            return rs.getFloat(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -472,9 +472,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public float getFloat(int a0) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         try {
-            return rs.getFloat(a0);
+            return rs.getFloat(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -492,9 +492,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int getInt(String a0) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         try {
-            return rs.getInt(a0);
+            return rs.getInt(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -502,9 +502,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int getInt(int a0) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         try {
-            return rs.getInt(a0);
+            return rs.getInt(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -512,9 +512,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public long getLong(String a0) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         try {
-            return rs.getLong(a0);
+            return rs.getLong(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -522,9 +522,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public long getLong(int a0) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         try {
-            return rs.getLong(a0);
+            return rs.getLong(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -532,9 +532,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(String a0) throws SQLException {
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
         try {
-            return rs.getNCharacterStream(a0);
+            return rs.getNCharacterStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -542,9 +542,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(int a0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
         try {
-            return rs.getNCharacterStream(a0);
+            return rs.getNCharacterStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -552,9 +552,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.NClob getNClob(String a0) throws SQLException {
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
         try {
-            return rs.getNClob(a0);
+            return rs.getNClob(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -562,9 +562,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.NClob getNClob(int a0) throws SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
         try {
-            return rs.getNClob(a0);
+            return rs.getNClob(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -572,9 +572,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getNString(String a0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         try {
-            return rs.getNString(a0);
+            return rs.getNString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -582,9 +582,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getNString(int a0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         try {
-            return rs.getNString(a0);
+            return rs.getNString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -592,9 +592,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(String a0, Class<T> a1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         try {
-            return rs.getObject(a0, a1);
+            return rs.getObject(columnLabel, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -602,9 +602,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(String a0, java.util.Map a1) throws SQLException {
+    public Object getObject(String columnLabel, java.util.Map map) throws SQLException {
         try {
-            return rs.getObject(a0, a1);
+            return rs.getObject(columnLabel, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -612,9 +612,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(String a0) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         try {
-            return rs.getObject(a0);
+            return rs.getObject(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -622,9 +622,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(int a0, Class<T> a1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         try {
-            return rs.getObject(a0, a1);
+            return rs.getObject(columnIndex, type);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -632,9 +632,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(int a0, java.util.Map a1) throws SQLException {
+    public Object getObject(int columnIndex, java.util.Map map) throws SQLException {
         try {
-            return rs.getObject(a0, a1);
+            return rs.getObject(columnIndex, map);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -642,9 +642,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(int a0) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         try {
-            return rs.getObject(a0);
+            return rs.getObject(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -652,9 +652,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Ref getRef(String a0) throws SQLException {
+    public java.sql.Ref getRef(String columnLabel) throws SQLException {
         try {
-            return rs.getRef(a0);
+            return rs.getRef(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -662,9 +662,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Ref getRef(int a0) throws SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws SQLException {
         try {
-            return rs.getRef(a0);
+            return rs.getRef(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -682,9 +682,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.RowId getRowId(String a0) throws SQLException {
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
         try {
-            return rs.getRowId(a0);
+            return rs.getRowId(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -692,9 +692,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.RowId getRowId(int a0) throws SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
         try {
-            return rs.getRowId(a0);
+            return rs.getRowId(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -702,9 +702,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(String a0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
         try {
-            return rs.getSQLXML(a0);
+            return rs.getSQLXML(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -712,9 +712,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(int a0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
         try {
-            return rs.getSQLXML(a0);
+            return rs.getSQLXML(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -722,9 +722,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public short getShort(String a0) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         try {
-            return rs.getShort(a0);
+            return rs.getShort(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -732,9 +732,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public short getShort(int a0) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         try {
-            return rs.getShort(a0);
+            return rs.getShort(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -742,9 +742,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getString(String a0) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         try {
-            return rs.getString(a0);
+            return rs.getString(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -752,9 +752,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getString(int a0) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         try {
-            return rs.getString(a0);
+            return rs.getString(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -762,9 +762,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Time getTime(String a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getTime(a0, a1);
+            return rs.getTime(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -772,9 +772,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Time getTime(String a0) throws SQLException {
+    public java.sql.Time getTime(String columnLabel) throws SQLException {
         try {
-            return rs.getTime(a0);
+            return rs.getTime(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -782,9 +782,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Time getTime(int a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getTime(a0, a1);
+            return rs.getTime(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -792,9 +792,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Time getTime(int a0) throws SQLException {
+    public java.sql.Time getTime(int columnIndex) throws SQLException {
         try {
-            return rs.getTime(a0);
+            return rs.getTime(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -802,9 +802,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(String a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getTimestamp(a0, a1);
+            return rs.getTimestamp(columnLabel, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -812,9 +812,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(String a0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
         try {
-            return rs.getTimestamp(a0);
+            return rs.getTimestamp(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -822,9 +822,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
         try {
-            return rs.getTimestamp(a0, a1);
+            return rs.getTimestamp(columnIndex, cal);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -832,9 +832,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int a0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
         try {
-            return rs.getTimestamp(a0);
+            return rs.getTimestamp(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -852,9 +852,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.net.URL getURL(String a0) throws SQLException {
+    public java.net.URL getURL(String columnLabel) throws SQLException {
         try {
-            return rs.getURL(a0);
+            return rs.getURL(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -862,9 +862,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.net.URL getURL(int a0) throws SQLException {
+    public java.net.URL getURL(int columnIndex) throws SQLException {
         try {
-            return rs.getURL(a0);
+            return rs.getURL(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -872,9 +872,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getUnicodeStream(String a0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
         try {
-            return rs.getUnicodeStream(a0);
+            return rs.getUnicodeStream(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -882,9 +882,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public java.io.InputStream getUnicodeStream(int a0) throws SQLException {
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
         try {
-            return rs.getUnicodeStream(a0);
+            return rs.getUnicodeStream(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1022,9 +1022,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean relative(int a0) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         try {
-            return rs.relative(a0);
+            return rs.relative(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1062,9 +1062,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void setFetchDirection(int a0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         try {
-            rs.setFetchDirection(a0);
+            rs.setFetchDirection(direction);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1072,9 +1072,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void setFetchSize(int a0) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         try {
-            rs.setFetchSize(a0);
+            rs.setFetchSize(rows);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1082,9 +1082,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateArray(String a0, java.sql.Array a1) throws SQLException {
+    public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
         try {
-            rs.updateArray(a0, a1);
+            rs.updateArray(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1092,9 +1092,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateArray(int a0, java.sql.Array a1) throws SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
         try {
-            rs.updateArray(a0, a1);
+            rs.updateArray(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1102,9 +1102,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1, a2);
+            rs.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1112,9 +1112,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1, a2);
+            rs.updateAsciiStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1122,9 +1122,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String a0, java.io.InputStream a1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1);
+            rs.updateAsciiStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1132,9 +1132,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1, a2);
+            rs.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1142,9 +1142,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1, a2);
+            rs.updateAsciiStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1152,9 +1152,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int a0, java.io.InputStream a1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
         try {
-            rs.updateAsciiStream(a0, a1);
+            rs.updateAsciiStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1162,9 +1162,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(String a0, java.math.BigDecimal a1) throws SQLException {
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
         try {
-            rs.updateBigDecimal(a0, a1);
+            rs.updateBigDecimal(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1172,9 +1172,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
         try {
-            rs.updateBigDecimal(a0, a1);
+            rs.updateBigDecimal(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1182,9 +1182,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1, a2);
+            rs.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1192,9 +1192,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1, a2);
+            rs.updateBinaryStream(columnLabel, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1202,9 +1202,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String a0, java.io.InputStream a1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1);
+            rs.updateBinaryStream(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1212,9 +1212,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1, a2);
+            rs.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1222,9 +1222,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1, a2);
+            rs.updateBinaryStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1232,9 +1232,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int a0, java.io.InputStream a1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         try {
-            rs.updateBinaryStream(a0, a1);
+            rs.updateBinaryStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1242,9 +1242,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            rs.updateBlob(a0, a1, a2);
+            rs.updateBlob(columnLabel, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1252,9 +1252,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String a0, java.io.InputStream a1) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
         try {
-            rs.updateBlob(a0, a1);
+            rs.updateBlob(columnLabel, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1262,9 +1262,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String a0, java.sql.Blob a1) throws SQLException {
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
         try {
-            rs.updateBlob(a0, a1);
+            rs.updateBlob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1272,9 +1272,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            rs.updateBlob(a0, a1, a2);
+            rs.updateBlob(columnIndex, inputStream, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1282,9 +1282,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int a0, java.io.InputStream a1) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
         try {
-            rs.updateBlob(a0, a1);
+            rs.updateBlob(columnIndex, inputStream);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1292,9 +1292,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int a0, java.sql.Blob a1) throws SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
         try {
-            rs.updateBlob(a0, a1);
+            rs.updateBlob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1302,9 +1302,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(String a0, boolean a1) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         try {
-            rs.updateBoolean(a0, a1);
+            rs.updateBoolean(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1312,9 +1312,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(int a0, boolean a1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         try {
-            rs.updateBoolean(a0, a1);
+            rs.updateBoolean(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1322,9 +1322,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateByte(String a0, byte a1) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         try {
-            rs.updateByte(a0, a1);
+            rs.updateByte(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1332,9 +1332,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateByte(int a0, byte a1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         try {
-            rs.updateByte(a0, a1);
+            rs.updateByte(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1342,9 +1342,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBytes(String a0, byte[] a1) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         try {
-            rs.updateBytes(a0, a1);
+            rs.updateBytes(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1352,9 +1352,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBytes(int a0, byte[] a1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         try {
-            rs.updateBytes(a0, a1);
+            rs.updateBytes(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1362,9 +1362,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String a0, java.io.Reader a1, int a2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1, a2);
+            rs.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1372,9 +1372,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1, a2);
+            rs.updateCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1382,9 +1382,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String a0, java.io.Reader a1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1);
+            rs.updateCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1392,9 +1392,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int a0, java.io.Reader a1, int a2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1, a2);
+            rs.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1402,9 +1402,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1, a2);
+            rs.updateCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1412,9 +1412,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int a0, java.io.Reader a1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try {
-            rs.updateCharacterStream(a0, a1);
+            rs.updateCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1422,9 +1422,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateClob(a0, a1, a2);
+            rs.updateClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1432,9 +1432,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String a0, java.io.Reader a1) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateClob(a0, a1);
+            rs.updateClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1442,9 +1442,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String a0, java.sql.Clob a1) throws SQLException {
+    public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
         try {
-            rs.updateClob(a0, a1);
+            rs.updateClob(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1452,9 +1452,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateClob(a0, a1, a2);
+            rs.updateClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1462,9 +1462,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int a0, java.io.Reader a1) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateClob(a0, a1);
+            rs.updateClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1472,9 +1472,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int a0, java.sql.Clob a1) throws SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
         try {
-            rs.updateClob(a0, a1);
+            rs.updateClob(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1482,9 +1482,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDate(String a0, java.sql.Date a1) throws SQLException {
+    public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
         try {
-            rs.updateDate(a0, a1);
+            rs.updateDate(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1492,9 +1492,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDate(int a0, java.sql.Date a1) throws SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
         try {
-            rs.updateDate(a0, a1);
+            rs.updateDate(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1502,9 +1502,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDouble(String a0, double a1) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         try {
-            rs.updateDouble(a0, a1);
+            rs.updateDouble(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1512,9 +1512,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDouble(int a0, double a1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         try {
-            rs.updateDouble(a0, a1);
+            rs.updateDouble(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1522,9 +1522,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateFloat(String a0, float a1) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         try {
-            rs.updateFloat(a0, a1);
+            rs.updateFloat(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1532,9 +1532,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateFloat(int a0, float a1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         try {
-            rs.updateFloat(a0, a1);
+            rs.updateFloat(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1542,9 +1542,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(String a0, int a1) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         try {
-            rs.updateInt(a0, a1);
+            rs.updateInt(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1552,9 +1552,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(int a0, int a1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         try {
-            rs.updateInt(a0, a1);
+            rs.updateInt(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1562,9 +1562,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateLong(String a0, long a1) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         try {
-            rs.updateLong(a0, a1);
+            rs.updateLong(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1572,9 +1572,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateLong(int a0, long a1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         try {
-            rs.updateLong(a0, a1);
+            rs.updateLong(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1582,9 +1582,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateNCharacterStream(a0, a1, a2);
+            rs.updateNCharacterStream(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1592,9 +1592,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String a0, java.io.Reader a1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateNCharacterStream(a0, a1);
+            rs.updateNCharacterStream(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1602,9 +1602,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
         try {
-            rs.updateNCharacterStream(a0, a1, a2);
+            rs.updateNCharacterStream(columnIndex, x, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1612,9 +1612,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int a0, java.io.Reader a1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         try {
-            rs.updateNCharacterStream(a0, a1);
+            rs.updateNCharacterStream(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1622,9 +1622,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateNClob(a0, a1, a2);
+            rs.updateNClob(columnLabel, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1632,9 +1632,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String a0, java.io.Reader a1) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateNClob(a0, a1);
+            rs.updateNClob(columnLabel, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1642,9 +1642,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String a0, java.sql.NClob a1) throws SQLException {
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
         try {
-            rs.updateNClob(a0, a1);
+            rs.updateNClob(columnLabel, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1652,9 +1652,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            rs.updateNClob(a0, a1, a2);
+            rs.updateNClob(columnIndex, reader, length);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1662,9 +1662,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int a0, java.io.Reader a1) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
         try {
-            rs.updateNClob(a0, a1);
+            rs.updateNClob(columnIndex, reader);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1672,9 +1672,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int a0, java.sql.NClob a1) throws SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
         try {
-            rs.updateNClob(a0, a1);
+            rs.updateNClob(columnIndex, nClob);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1682,9 +1682,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNString(String a0, String a1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         try {
-            rs.updateNString(a0, a1);
+            rs.updateNString(columnLabel, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1692,9 +1692,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNString(int a0, String a1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         try {
-            rs.updateNString(a0, a1);
+            rs.updateNString(columnIndex, nString);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1702,9 +1702,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNull(String a0) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         try {
-            rs.updateNull(a0);
+            rs.updateNull(columnLabel);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1712,9 +1712,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNull(int a0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         try {
-            rs.updateNull(a0);
+            rs.updateNull(columnIndex);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1722,9 +1722,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String a0, Object a1, int a2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2);
+            rs.updateObject(columnLabel, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1732,9 +1732,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String a0, Object a1, java.sql.SQLType a2, int a3) throws SQLException {
+    public void updateObject(String columnLabel, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2, a3);
+            rs.updateObject(columnLabel, x, targetSqlType, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1742,9 +1742,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String a0, Object a1, java.sql.SQLType a2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, java.sql.SQLType targetSqlType) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2);
+            rs.updateObject(columnLabel, x, targetSqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1752,9 +1752,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String a0, Object a1) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         try {
-            rs.updateObject(a0, a1);
+            rs.updateObject(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1762,9 +1762,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int a0, Object a1, int a2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2);
+            rs.updateObject(columnIndex, x, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1772,9 +1772,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int a0, Object a1, java.sql.SQLType a2, int a3) throws SQLException {
+    public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2, a3);
+            rs.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1782,9 +1782,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int a0, Object a1, java.sql.SQLType a2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType) throws SQLException {
         try {
-            rs.updateObject(a0, a1, a2);
+            rs.updateObject(columnIndex, x, targetSqlType);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1792,9 +1792,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int a0, Object a1) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         try {
-            rs.updateObject(a0, a1);
+            rs.updateObject(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1802,9 +1802,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRef(String a0, java.sql.Ref a1) throws SQLException {
+    public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
         try {
-            rs.updateRef(a0, a1);
+            rs.updateRef(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1812,9 +1812,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRef(int a0, java.sql.Ref a1) throws SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
         try {
-            rs.updateRef(a0, a1);
+            rs.updateRef(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1832,9 +1832,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRowId(String a0, java.sql.RowId a1) throws SQLException {
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
         try {
-            rs.updateRowId(a0, a1);
+            rs.updateRowId(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1842,9 +1842,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRowId(int a0, java.sql.RowId a1) throws SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
         try {
-            rs.updateRowId(a0, a1);
+            rs.updateRowId(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1852,9 +1852,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(String a0, java.sql.SQLXML a1) throws SQLException {
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            rs.updateSQLXML(a0, a1);
+            rs.updateSQLXML(columnLabel, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1862,9 +1862,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(int a0, java.sql.SQLXML a1) throws SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            rs.updateSQLXML(a0, a1);
+            rs.updateSQLXML(columnIndex, xmlObject);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1872,9 +1872,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateShort(String a0, short a1) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         try {
-            rs.updateShort(a0, a1);
+            rs.updateShort(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1882,9 +1882,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateShort(int a0, short a1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         try {
-            rs.updateShort(a0, a1);
+            rs.updateShort(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1892,9 +1892,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateString(String a0, String a1) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         try {
-            rs.updateString(a0, a1);
+            rs.updateString(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1902,9 +1902,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateString(int a0, String a1) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         try {
-            rs.updateString(a0, a1);
+            rs.updateString(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1912,9 +1912,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTime(String a0, java.sql.Time a1) throws SQLException {
+    public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
         try {
-            rs.updateTime(a0, a1);
+            rs.updateTime(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1922,9 +1922,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTime(int a0, java.sql.Time a1) throws SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
         try {
-            rs.updateTime(a0, a1);
+            rs.updateTime(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1932,9 +1932,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(String a0, java.sql.Timestamp a1) throws SQLException {
+    public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
         try {
-            rs.updateTimestamp(a0, a1);
+            rs.updateTimestamp(columnLabel, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
@@ -1942,9 +1942,9 @@ public class ResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(int a0, java.sql.Timestamp a1) throws SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
         try {
-            rs.updateTimestamp(a0, a1);
+            rs.updateTimestamp(columnIndex, x);
         } catch (SQLException e) {
             handleError(e);
             throw e;
