@@ -841,20 +841,20 @@ public MessageConnection getConnectionState() {
 	}
 
 	@Override
-	public Object unwrap(Class arg0) throws SQLException {
+	public Object unwrap(Class iface) throws SQLException {
 		try {
             // Class.cast throws ClassCastException when this is not an instance, and that is
             // reported as SQLException.
-            return arg0.cast(this);
+            return iface.cast(this);
         } catch (ClassCastException cce) {
             throw ErrorFactory.create(
-                    "Unable to unwrap to " + arg0.toString(),217353);
+                    "Unable to unwrap to " + iface.toString(),217353);
         }
 	}
 
 	@Override
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return arg0!=null&&arg0.isInstance(this);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface!=null&&iface.isInstance(this);
 	}
 
 	
