@@ -399,7 +399,7 @@ class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -683,8 +683,8 @@ class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-        return p0 == Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_NONE;
     }
 
     public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -703,47 +703,47 @@ class ConnectionMetaData implements DatabaseMetaData {
         return true;
     }
 
-    public boolean supportsResultSetType(int p0) throws SQLException {
-        return p0 == ResultSet.TYPE_FORWARD_ONLY || p0 == ResultSet.TYPE_SCROLL_INSENSITIVE;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-        return p1 == ResultSet.CONCUR_READ_ONLY && supportsResultSetType(p0);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return concurrency == ResultSet.CONCUR_READ_ONLY && supportsResultSetType(type);
     }
 
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -767,8 +767,8 @@ class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-        return p0 == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
 
     public int getResultSetHoldability() throws SQLException {
