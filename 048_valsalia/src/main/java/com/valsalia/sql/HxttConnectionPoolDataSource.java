@@ -214,12 +214,12 @@ import com.valsalia.util.ObjectList;
         return logWriter;
     }
 
-    public void setLogWriter(java.io.PrintWriter arg0) throws java.sql.SQLException {
-        logWriter = arg0;
+    public void setLogWriter(java.io.PrintWriter out) throws java.sql.SQLException {
+        logWriter = out;
     }
 
-    public void setLoginTimeout(int arg0) throws java.sql.SQLException {
-        loginTimeout = arg0;
+    public void setLoginTimeout(int seconds) throws java.sql.SQLException {
+        loginTimeout = seconds;
     }
 
     public int getLoginTimeout() throws java.sql.SQLException {
