@@ -494,20 +494,20 @@ import com.valsalia.util.ObjectList;
 	}
   
 
-    public boolean isValid(int arg0) throws java.sql.SQLException {
+    public boolean isValid(int timeout) throws java.sql.SQLException {
         if (isClosed())
             return false;
         try {
-            return getConnection().isValid(arg0);
+            return getConnection().isValid(timeout);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
         }
     }
 
-    public void abort(java.util.concurrent.Executor arg0) throws java.sql.SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
         try {
-            getConnection().abort(arg0);
+            getConnection().abort(executor);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
@@ -550,9 +550,9 @@ import com.valsalia.util.ObjectList;
         }
     }
 
-    public void setClientInfo(java.util.Properties arg0) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
         try {
-            getConnection().setClientInfo(arg0);
+            getConnection().setClientInfo(properties);
         } catch (java.sql.SQLClientInfoException e) {
             fireConnectionEvent(e);
             throw e;
@@ -562,9 +562,9 @@ import com.valsalia.util.ObjectList;
         }
     }
 
-    public void setClientInfo(String arg0, String arg1) throws java.sql.SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
         try {
-            getConnection().setClientInfo(arg0, arg1);
+            getConnection().setClientInfo(name, value);
         } catch (java.sql.SQLClientInfoException e) {
             fireConnectionEvent(e);
             throw e;
@@ -583,36 +583,36 @@ import com.valsalia.util.ObjectList;
         }
     }
 
-    public String getClientInfo(String arg0) throws java.sql.SQLException {
+    public String getClientInfo(String name) throws java.sql.SQLException {
         try {
-            return getConnection().getClientInfo(arg0);
+            return getConnection().getClientInfo(name);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
         }
     }
 
-    public java.sql.Array createArrayOf(String arg0, Object[] arg1) throws java.sql.SQLException {
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws java.sql.SQLException {
         try {
-            return getConnection().createArrayOf(arg0, arg1);
+            return getConnection().createArrayOf(typeName, elements);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
         }
     }
 
-    public java.sql.Struct createStruct(String arg0, Object[] arg1) throws java.sql.SQLException {
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws java.sql.SQLException {
         try {
-            return getConnection().createStruct(arg0, arg1);
+            return getConnection().createStruct(typeName, attributes);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
         }
     }
 
-    public void setSchema(String arg0) throws java.sql.SQLException {
+    public void setSchema(String schema) throws java.sql.SQLException {
         try {
-            getConnection().setSchema(arg0);
+            getConnection().setSchema(schema);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
@@ -628,9 +628,9 @@ import com.valsalia.util.ObjectList;
         }
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor arg0, int arg1) throws java.sql.SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
         try {
-            getConnection().setNetworkTimeout(arg0, arg1);
+            getConnection().setNetworkTimeout(executor, milliseconds);
         } catch (SQLException e) {
             fireConnectionEvent(e);
             throw e;
@@ -646,23 +646,23 @@ import com.valsalia.util.ObjectList;
         }
     }
 
-    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
-        if (arg0.isInstance(this))
-            return arg0.cast(this);
-        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + iface.getName());
     }
 
-    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
-        return arg0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
     }
 
     /** Statements are not pooled here, so a statement listener is kept but never called. */
-    public void addStatementEventListener(javax.sql.StatementEventListener arg0) {
-        statementListeners.add(arg0);
+    public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+        statementListeners.add(listener);
     }
 
-    public void removeStatementEventListener(javax.sql.StatementEventListener arg0) {
-        statementListeners.remove(arg0);
+    public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+        statementListeners.remove(listener);
     }
 
     private final java.util.List<javax.sql.StatementEventListener> statementListeners = new java.util.ArrayList<>();
