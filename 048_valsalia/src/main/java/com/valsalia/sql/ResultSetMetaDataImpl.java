@@ -321,13 +321,13 @@ class ResultSetMetaDataImpl implements ResultSetMetaData {
 		return columnAt (column).getTypeName();
 	}
 
-    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
-        if (arg0.isInstance(this))
-            return arg0.cast(this);
-        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + iface.getName());
     }
 
-    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
-        return arg0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
     }
 }
