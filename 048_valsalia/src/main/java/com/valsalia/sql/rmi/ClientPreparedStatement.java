@@ -21,7 +21,7 @@ public class ClientPreparedStatement extends StatementProxy
     /**
      * Always throws with code 393216 and never contacts the remote side.
      */
-    public void setUnicodeStream(int arg1, java.io.InputStream arg2, int arg3) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
     	throw SQLState.SQLException("Refuse to support setUnicodeStream (a deprecated API)",393216);
     }         
 
@@ -48,120 +48,120 @@ public class ClientPreparedStatement extends StatementProxy
 	try{return remotePreparedStatement.executeUpdate();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setNull(int arg1, int arg2) throws SQLException {
-	try{remotePreparedStatement.setNull(arg1, arg2);}
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
+	try{remotePreparedStatement.setNull(parameterIndex, sqlType);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setBoolean(int arg1, boolean arg2) throws SQLException {
-	try{remotePreparedStatement.setBoolean(arg1, arg2);}
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+	try{remotePreparedStatement.setBoolean(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setByte(int arg1, byte arg2) throws SQLException {
-	try{remotePreparedStatement.setByte(arg1, arg2);}
+    public void setByte(int parameterIndex, byte x) throws SQLException {
+	try{remotePreparedStatement.setByte(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setShort(int arg1, short arg2) throws SQLException {
-	try{remotePreparedStatement.setShort(arg1, arg2);}
+    public void setShort(int parameterIndex, short x) throws SQLException {
+	try{remotePreparedStatement.setShort(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setInt(int arg1, int arg2) throws SQLException {
-	try{remotePreparedStatement.setInt(arg1, arg2);}
+    public void setInt(int parameterIndex, int x) throws SQLException {
+	try{remotePreparedStatement.setInt(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setLong(int arg1, long arg2) throws SQLException {
-	try{remotePreparedStatement.setLong(arg1, arg2);}
+    public void setLong(int parameterIndex, long x) throws SQLException {
+	try{remotePreparedStatement.setLong(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setFloat(int arg1, float arg2) throws SQLException {
-	try{remotePreparedStatement.setFloat(arg1, arg2);}
+    public void setFloat(int parameterIndex, float x) throws SQLException {
+	try{remotePreparedStatement.setFloat(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setDouble(int arg1, double arg2) throws SQLException {
-	try{remotePreparedStatement.setDouble(arg1, arg2);}
+    public void setDouble(int parameterIndex, double x) throws SQLException {
+	try{remotePreparedStatement.setDouble(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setBigDecimal(int arg1, java.math.BigDecimal arg2) throws SQLException {
-	try{remotePreparedStatement.setBigDecimal(arg1, arg2);}
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
+	try{remotePreparedStatement.setBigDecimal(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setString(int arg1, String arg2) throws SQLException {
-	try{remotePreparedStatement.setString(arg1, arg2);}
+    public void setString(int parameterIndex, String x) throws SQLException {
+	try{remotePreparedStatement.setString(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setBytes(int arg1, byte[] arg2) throws SQLException {
-	try{remotePreparedStatement.setBytes(arg1, arg2);}
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+	try{remotePreparedStatement.setBytes(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setDate(int arg1, java.sql.Date arg2) throws SQLException {
-	try{remotePreparedStatement.setDate(arg1, arg2);}
+    public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
+	try{remotePreparedStatement.setDate(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setTime(int arg1, java.sql.Time arg2) throws SQLException {
-	try{remotePreparedStatement.setTime(arg1, arg2);}
+    public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
+	try{remotePreparedStatement.setTime(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setTimestamp(int arg1, java.sql.Timestamp arg2) throws SQLException {
-	try{remotePreparedStatement.setTimestamp(arg1, arg2);}
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
+	try{remotePreparedStatement.setTimestamp(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
      * An InputStream cannot be passed over RMI, so the whole stream is read into memory before one
-     * remote call. A negative arg3 fails at the array allocation, and zero sends an empty array.
+     * remote call. A negative length fails at the array allocation, and zero sends an empty array.
      * An IOException becomes an SQLException with code 393216.
      */
-    public void setAsciiStream(int arg1,java.io.InputStream arg2,int arg3) throws SQLException {
-	byte[] data = new byte[arg3];
+    public void setAsciiStream(int parameterIndex,java.io.InputStream x,int length) throws SQLException {
+	byte[] data = new byte[length];
 	// read() may return fewer bytes than asked for, so keep reading until full or end of stream
 	int total = 0;
 	try{
-		while(total < arg3){
-			int n = arg2.read(data,total,arg3-total);
+		while(total < length){
+			int n = x.read(data,total,length-total);
 			if(n < 0) break;
 			total += n;
 		}
 	}
 	catch(java.io.IOException ioe){throw SQLState.SQLException(ioe.toString(), 393216);}
-	// If the stream ends before arg3 bytes, the rest of the array stays zero, and arg3 is passed
+	// If the stream ends before length bytes, the rest of the array stays zero, and length is passed
 	// as the size rather than the count read.
-	try{remotePreparedStatement.setAsciiStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setAsciiStream(parameterIndex, data, length);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
      * Buffers the stream the same way as setAsciiStream, with the same handling of negative, zero
      * and IOException.
      */
-    public void setBinaryStream(int arg1, java.io.InputStream arg2, int arg3) throws SQLException {
-	byte[] data = new byte[arg3];
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+	byte[] data = new byte[length];
 	// read() may return fewer bytes than asked for, so keep reading until full or end of stream
 	int total = 0;
 	try{
-		while(total < arg3){
-			int n = arg2.read(data,total,arg3-total);
+		while(total < length){
+			int n = x.read(data,total,length-total);
 			if(n < 0) break;
 			total += n;
 		}
 	}
 	catch(java.io.IOException ioe){throw SQLState.SQLException(ioe.toString(), 393216);}
 
-	// If the stream ends early, the tail of the array stays zero, and arg3 is still sent as the
+	// If the stream ends early, the tail of the array stays zero, and length is still sent as the
 	// size.
-	try{remotePreparedStatement.setBinaryStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setBinaryStream(parameterIndex, data, length);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public void clearParameters() throws SQLException {
 	try{remotePreparedStatement.clearParameters();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setObject(int arg1, Object arg2, int arg3, int arg4) throws SQLException {
-	try{remotePreparedStatement.setObject(arg1, arg2, arg3, arg4);}
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+	try{remotePreparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setObject(int arg1, Object arg2, int arg3) throws SQLException {
-	try{remotePreparedStatement.setObject(arg1, arg2, arg3);}
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+	try{remotePreparedStatement.setObject(parameterIndex, x, targetSqlType);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setObject(int arg1, Object arg2) throws SQLException {
-	try{remotePreparedStatement.setObject(arg1, arg2);}
+    public void setObject(int parameterIndex, Object x) throws SQLException {
+	try{remotePreparedStatement.setObject(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     public boolean execute() throws SQLException {
@@ -175,36 +175,36 @@ public class ClientPreparedStatement extends StatementProxy
 
     // JDBC 2.0 API.
 
-    public void setArray(int arg1, java.sql.Array arg2) throws SQLException {
-	try{remotePreparedStatement.setArray(arg1, arg2);}
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
+	try{remotePreparedStatement.setArray(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setClob(int arg1, java.sql.Clob arg2) throws SQLException {
-	try{remotePreparedStatement.setClob(arg1, arg2);}
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
+	try{remotePreparedStatement.setClob(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setBlob(int arg1, java.sql.Blob arg2) throws SQLException {
-	try{remotePreparedStatement.setBlob(arg1, arg2);}
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
+	try{remotePreparedStatement.setBlob(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setRef(int arg1, java.sql.Ref arg2) throws SQLException {
-	try{remotePreparedStatement.setRef(arg1, arg2);}
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
+	try{remotePreparedStatement.setRef(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setNull(int arg1, int arg2, String arg3) throws SQLException {
-	try{remotePreparedStatement.setNull(arg1, arg2, arg3);}
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+	try{remotePreparedStatement.setNull(parameterIndex, sqlType, typeName);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setTimestamp(int arg1, java.sql.Timestamp arg2, Calendar arg3) throws SQLException {
-	try{remotePreparedStatement.setTimestamp(arg1, arg2, arg3);}
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, Calendar cal) throws SQLException {
+	try{remotePreparedStatement.setTimestamp(parameterIndex, x, cal);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setTime(int arg1, Time arg2, Calendar arg3) throws SQLException {
-	try{remotePreparedStatement.setTime(arg1, arg2, arg3);}
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+	try{remotePreparedStatement.setTime(parameterIndex, x, cal);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setDate(int arg1, java.sql.Date arg2, Calendar arg3) throws SQLException {
-	try{remotePreparedStatement.setDate(arg1, arg2, arg3);}
+    public void setDate(int parameterIndex, java.sql.Date x, Calendar cal) throws SQLException {
+	try{remotePreparedStatement.setDate(parameterIndex, x, cal);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
@@ -217,15 +217,15 @@ public class ClientPreparedStatement extends StatementProxy
 	}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setCharacterStream(int arg1, java.io.Reader arg2, int arg3) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
     
     	
-	char[] data = new char[arg3];
+	char[] data = new char[length];
 	// read() may return fewer chars than asked for, so keep reading until full or end of stream
 	int total = 0;
 	try{
-		while(total < arg3){
-			int n = arg2.read(data,total,arg3-total);
+		while(total < length){
+			int n = reader.read(data,total,length-total);
 			if(n < 0) break;
 			total += n;
 		}
@@ -233,7 +233,7 @@ public class ClientPreparedStatement extends StatementProxy
 	catch(java.io.IOException ioe){throw SQLState.SQLException(ioe.toString(), 393216);}
 	
 
-	try{remotePreparedStatement.setCharacterStream(arg1, data, arg3);}
+	try{remotePreparedStatement.setCharacterStream(parameterIndex, data, length);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
 
@@ -241,8 +241,8 @@ public class ClientPreparedStatement extends StatementProxy
 	try{remotePreparedStatement.addBatch();}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
-    public void setURL(int arg1, URL arg2) throws SQLException {
-	try{remotePreparedStatement.setURL(arg1, arg2);}
+    public void setURL(int parameterIndex, URL x) throws SQLException {
+	try{remotePreparedStatement.setURL(parameterIndex, x);}
 	catch(RemoteException re){throw SQLState.SQLException(re.toString(), 655616);}
     }
     /**
@@ -254,75 +254,75 @@ public class ClientPreparedStatement extends StatementProxy
     }
     
 
-    public void setAsciiStream(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
-    public void setAsciiStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        setAsciiStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setAsciiStream(parameterIndex, x, Math.toIntExact(length));
     }
 
-    public void setBinaryStream(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
-    public void setBinaryStream(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        setBinaryStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setBinaryStream(parameterIndex, x, Math.toIntExact(length));
     }
 
-    public void setCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
-    public void setCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
+        setCharacterStream(parameterIndex, reader, Math.toIntExact(length));
     }
 
-    public void setBlob(int arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
-    public void setBlob(int arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
-    public void setClob(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
-    public void setClob(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
-    public void setRowId(int arg0, java.sql.RowId arg1) throws java.sql.SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setRowId");
     }
 
-    public void setNString(int arg0, String arg1) throws java.sql.SQLException {
-        setString(arg0, arg1);
+    public void setNString(int parameterIndex, String value) throws java.sql.SQLException {
+        setString(parameterIndex, value);
     }
 
-    public void setNCharacterStream(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
-    public void setNCharacterStream(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws java.sql.SQLException {
+        setCharacterStream(parameterIndex, value, Math.toIntExact(length));
     }
 
-    public void setNClob(int arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setNClob(int arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setNClob(int arg0, java.sql.NClob arg1) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setSQLXML(int arg0, java.sql.SQLXML arg1) throws java.sql.SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
     }
 }
