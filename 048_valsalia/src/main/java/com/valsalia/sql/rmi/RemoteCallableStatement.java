@@ -46,17 +46,17 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * into an SQLException that carries only its message. A transport failure therefore reaches
 	 * callers as the SQLException the CallableStatement signatures allow.
 	 */
-	public void registerOutParameter(int arg0, int arg1) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 		try {
-			remoteStatement.registerOutParameter(arg0, arg1);
+			remoteStatement.registerOutParameter(parameterIndex, sqlType);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}		
 	}
 
-	public void registerOutParameter(int arg0, int arg1, int arg2) throws SQLException {
+	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
 		try {
-			remoteStatement.registerOutParameter(arg0, arg1, arg2);
+			remoteStatement.registerOutParameter(parameterIndex, sqlType, scale);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}		
@@ -74,65 +74,65 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 		}
 	}
 
-	public String getString(int arg0) throws SQLException {
+	public String getString(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getString(arg0);
+			return remoteStatement.getString(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public boolean getBoolean(int arg0) throws SQLException {
+	public boolean getBoolean(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getBoolean(arg0);
+			return remoteStatement.getBoolean(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public byte getByte(int arg0) throws SQLException {
+	public byte getByte(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getByte(arg0);
+			return remoteStatement.getByte(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public short getShort(int arg0) throws SQLException {
+	public short getShort(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getShort(arg0);
+			return remoteStatement.getShort(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public int getInt(int arg0) throws SQLException {
+	public int getInt(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getInt(arg0);
+			return remoteStatement.getInt(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public long getLong(int arg0) throws SQLException {
+	public long getLong(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getLong(arg0);
+			return remoteStatement.getLong(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public float getFloat(int arg0) throws SQLException {
+	public float getFloat(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getFloat(arg0);
+			return remoteStatement.getFloat(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public double getDouble(int arg0) throws SQLException {
+	public double getDouble(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getDouble(arg0);
+			return remoteStatement.getDouble(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -141,49 +141,49 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	/**
 	 * The second argument is the scale to apply, as in the JDBC contract for this form.
 	 */
-	public BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
 		try {
-			return remoteStatement.getBigDecimal(arg0, arg1);
+			return remoteStatement.getBigDecimal(parameterIndex, scale);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public byte[] getBytes(int arg0) throws SQLException {
+	public byte[] getBytes(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getBytes(arg0);
+			return remoteStatement.getBytes(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Date getDate(int arg0) throws SQLException {
+	public Date getDate(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getDate(arg0);
+			return remoteStatement.getDate(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Time getTime(int arg0) throws SQLException {
+	public Time getTime(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getTime(arg0);
+			return remoteStatement.getTime(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Timestamp getTimestamp(int arg0) throws SQLException {
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getTimestamp(arg0);
+			return remoteStatement.getTimestamp(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Object getObject(int arg0) throws SQLException {
+	public Object getObject(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getObject(arg0);
+			return remoteStatement.getObject(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -193,10 +193,10 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * This variant is for user-defined and REF types, where the third argument gives the SQL type
 	 * name.
 	 */
-	public void registerOutParameter(int arg0, int arg1, String arg2)
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
 		try {
-			remoteStatement.registerOutParameter(arg0, arg1, arg2);
+			remoteStatement.registerOutParameter(parameterIndex, sqlType, typeName);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -206,57 +206,57 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * The Calendar goes across as an ordinary RMI argument, so it travels by serialisation and any
 	 * change made to it remotely does not come back to the caller's instance.
 	 */
-	public Timestamp getTimestamp(int arg0, Calendar arg1) throws SQLException {
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
 		try {
-			return remoteStatement.getTimestamp(arg0, arg1);
+			return remoteStatement.getTimestamp(parameterIndex, cal);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Date getDate(int arg0, Calendar arg1) throws SQLException {
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
 		try {
-			return remoteStatement.getDate(arg0, arg1);
+			return remoteStatement.getDate(parameterIndex, cal);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Time getTime(int arg0, Calendar arg1) throws SQLException {
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
 		try {
-			return remoteStatement.getTime(arg0, arg1);
+			return remoteStatement.getTime(parameterIndex, cal);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Array getArray(int arg0) throws SQLException {
+	public Array getArray(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getArray(arg0);
+			return remoteStatement.getArray(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Clob getClob(int arg0) throws SQLException {
+	public Clob getClob(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getClob(arg0);
+			return remoteStatement.getClob(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Blob getBlob(int arg0) throws SQLException {
+	public Blob getBlob(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getBlob(arg0);
+			return remoteStatement.getBlob(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public Ref getRef(int arg0) throws SQLException {
+	public Ref getRef(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getRef(arg0);
+			return remoteStatement.getRef(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -266,17 +266,17 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * The type map is also sent by serialisation, so every class it names must be loadable on the
 	 * remote side as well.
 	 */
-	public Object getObject(int arg0, Map arg1) throws SQLException {
+	public Object getObject(int parameterIndex, Map map) throws SQLException {
 		try {
-			return remoteStatement.getObject(arg0, arg1);
+			return remoteStatement.getObject(parameterIndex, map);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public BigDecimal getBigDecimal(int arg0) throws SQLException {
+	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getBigDecimal(arg0);
+			return remoteStatement.getBigDecimal(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -286,8 +286,8 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * Named forms resolve the name through the remote statement first, then delegate to the index
 	 * form. If the lookup fails, the SQLException is thrown before anything is registered.
 	 */
-	public void registerOutParameter(String arg0, int arg1) throws SQLException {
-		registerOutParameter(findParameterIndex(arg0), arg1);
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType);
 	}
 
 	/**
@@ -295,25 +295,25 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * round trip every time. The result for an unknown name is whatever the remote side returns or
 	 * throws.
 	 */
-	private int findParameterIndex(String arg0) throws SQLException {
+	private int findParameterIndex(String parameterName) throws SQLException {
 		try {
-			return remoteStatement.findParameter(arg0);
+			return remoteStatement.findParameter(parameterName);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
 	}
 
-	public void registerOutParameter(String arg0, int arg1, int arg2) throws SQLException {
-		registerOutParameter(findParameterIndex(arg0), arg1, arg2);
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType, scale);
 	}
 
-	public void registerOutParameter(String arg0, int arg1, String arg2) throws SQLException {
-		registerOutParameter(findParameterIndex(arg0), arg1, arg2);
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+		registerOutParameter(findParameterIndex(parameterName), sqlType, typeName);
 	}
 
-	public URL getURL(int arg0) throws SQLException {
+	public URL getURL(int parameterIndex) throws SQLException {
 		try {
-			return remoteStatement.getURL(arg0);
+			return remoteStatement.getURL(parameterIndex);
 		} catch (RemoteException e) {
 			throw SQLState.SQLException(e.getMessage(), 655616);
 		}
@@ -323,335 +323,335 @@ public class RemoteCallableStatement extends ClientPreparedStatement implements 
 	 * Named setters bind through the index-based setters inherited from the parent, so binding and
 	 * its error handling come from there once the index is known.
 	 */
-	public void setURL(String arg0, URL arg1) throws SQLException {
-		setURL(findParameterIndex(arg0), arg1);
+	public void setURL(String parameterName, URL val) throws SQLException {
+		setURL(findParameterIndex(parameterName), val);
 	}
 
-	public void setNull(String arg0, int arg1) throws SQLException {
-		setNull(findParameterIndex(arg0), arg1);
+	public void setNull(String parameterName, int sqlType) throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType);
 	}
 
-	public void setBoolean(String arg0, boolean arg1) throws SQLException {
-		setBoolean(findParameterIndex(arg0), arg1);
+	public void setBoolean(String parameterName, boolean x) throws SQLException {
+		setBoolean(findParameterIndex(parameterName), x);
 	}
 
-	public void setByte(String arg0, byte arg1) throws SQLException {
-		setByte(findParameterIndex(arg0), arg1);
+	public void setByte(String parameterName, byte x) throws SQLException {
+		setByte(findParameterIndex(parameterName), x);
 	}
 
-	public void setShort(String arg0, short arg1) throws SQLException {
-		setShort(findParameterIndex(arg0), arg1);
+	public void setShort(String parameterName, short x) throws SQLException {
+		setShort(findParameterIndex(parameterName), x);
 	}
 
-	public void setInt(String arg0, int arg1) throws SQLException {
-		setInt(findParameterIndex(arg0), arg1);
+	public void setInt(String parameterName, int x) throws SQLException {
+		setInt(findParameterIndex(parameterName), x);
 	}
 
-	public void setLong(String arg0, long arg1) throws SQLException {
-		setLong(findParameterIndex(arg0), arg1);
+	public void setLong(String parameterName, long x) throws SQLException {
+		setLong(findParameterIndex(parameterName), x);
 	}
 
-	public void setFloat(String arg0, float arg1) throws SQLException {
-		setFloat(findParameterIndex(arg0), arg1);
+	public void setFloat(String parameterName, float x) throws SQLException {
+		setFloat(findParameterIndex(parameterName), x);
 	}
 
-	public void setDouble(String arg0, double arg1) throws SQLException {
-		setDouble(findParameterIndex(arg0), arg1);
+	public void setDouble(String parameterName, double x) throws SQLException {
+		setDouble(findParameterIndex(parameterName), x);
 	}
 
-	public void setBigDecimal(String arg0, BigDecimal arg1) throws SQLException {
-		setBigDecimal(findParameterIndex(arg0), arg1);
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+		setBigDecimal(findParameterIndex(parameterName), x);
 	}
 
-	public void setString(String arg0, String arg1) throws SQLException {
-		setString(findParameterIndex(arg0), arg1);
+	public void setString(String parameterName, String x) throws SQLException {
+		setString(findParameterIndex(parameterName), x);
 	}
 
-	public void setBytes(String arg0, byte[] arg1) throws SQLException {
-		setBytes(findParameterIndex(arg0), arg1);
+	public void setBytes(String parameterName, byte[] x) throws SQLException {
+		setBytes(findParameterIndex(parameterName), x);
 	}
 
-	public void setDate(String arg0, Date arg1) throws SQLException {
-		setDate(findParameterIndex(arg0), arg1);
+	public void setDate(String parameterName, Date x) throws SQLException {
+		setDate(findParameterIndex(parameterName), x);
 	}
 
-	public void setTime(String arg0, Time arg1) throws SQLException {
-		setTime(findParameterIndex(arg0), arg1);
+	public void setTime(String parameterName, Time x) throws SQLException {
+		setTime(findParameterIndex(parameterName), x);
 	}
 
-	public void setTimestamp(String arg0, Timestamp arg1) throws SQLException {
-		setTimestamp(findParameterIndex(arg0), arg1);
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+		setTimestamp(findParameterIndex(parameterName), x);
 	}
 
-	public void setAsciiStream(String arg0, InputStream arg1, int arg2) throws SQLException {
-		setAsciiStream(findParameterIndex(arg0), arg1, arg2);
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+		setAsciiStream(findParameterIndex(parameterName), x, length);
 	}
 
-	public void setBinaryStream(String arg0, InputStream arg1, int arg2) throws SQLException {
-		setBinaryStream(findParameterIndex(arg0), arg1, arg2);
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+		setBinaryStream(findParameterIndex(parameterName), x, length);
 	}
 
-	public void setObject(String arg0, Object arg1, int arg2, int arg3) throws SQLException {
-		setObject(findParameterIndex(arg0), arg1, arg2, arg3);
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType, scale);
 	}
 
-	public void setObject(String arg0, Object arg1, int arg2) throws SQLException {
-		setObject(findParameterIndex(arg0), arg1, arg2);
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+		setObject(findParameterIndex(parameterName), x, targetSqlType);
 	}
 
-	public void setObject(String arg0, Object arg1) throws SQLException {
-		setObject(findParameterIndex(arg0), arg1);
+	public void setObject(String parameterName, Object x) throws SQLException {
+		setObject(findParameterIndex(parameterName), x);
 	}
 
-	public void setCharacterStream(String arg0, Reader arg1, int arg2) throws SQLException {
-		setCharacterStream(findParameterIndex(arg0), arg1, arg2);
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+		setCharacterStream(findParameterIndex(parameterName), reader, length);
 	}
 
-	public void setDate(String arg0, Date arg1, Calendar arg2) throws SQLException {
-		setDate(findParameterIndex(arg0), arg1, arg2);
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+		setDate(findParameterIndex(parameterName), x, cal);
 	}
 
-	public void setTime(String arg0, Time arg1, Calendar arg2) throws SQLException {
-		setTime(findParameterIndex(arg0), arg1, arg2);
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+		setTime(findParameterIndex(parameterName), x, cal);
 	}
 
-	public void setTimestamp(String arg0, Timestamp arg1, Calendar arg2) throws SQLException {
-		setTimestamp(findParameterIndex(arg0), arg1, arg2);
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+		setTimestamp(findParameterIndex(parameterName), x, cal);
 	}
 
-	public void setNull(String arg0, int arg1, String arg2) throws SQLException {
-		setNull(findParameterIndex(arg0), arg1, arg2);
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+		setNull(findParameterIndex(parameterName), sqlType, typeName);
 	}
 
 	/**
 	 * Named getters resolve the index and then reuse the index-based getter above, which makes two
 	 * remote calls per value read.
 	 */
-	public String getString(String arg0) throws SQLException {
-		return getString(findParameterIndex(arg0));
+	public String getString(String parameterName) throws SQLException {
+		return getString(findParameterIndex(parameterName));
 	}
 
-	public boolean getBoolean(String arg0) throws SQLException {
-		return getBoolean(findParameterIndex(arg0));
+	public boolean getBoolean(String parameterName) throws SQLException {
+		return getBoolean(findParameterIndex(parameterName));
 	}
 
-	public byte getByte(String arg0) throws SQLException {
-		return getByte(findParameterIndex(arg0));
+	public byte getByte(String parameterName) throws SQLException {
+		return getByte(findParameterIndex(parameterName));
 	}
 
-	public short getShort(String arg0) throws SQLException {
-		return getShort(findParameterIndex(arg0));
+	public short getShort(String parameterName) throws SQLException {
+		return getShort(findParameterIndex(parameterName));
 	}
 
-	public int getInt(String arg0) throws SQLException {
-		return getInt(findParameterIndex(arg0));
+	public int getInt(String parameterName) throws SQLException {
+		return getInt(findParameterIndex(parameterName));
 	}
 
-	public long getLong(String arg0) throws SQLException {
-		return getLong(findParameterIndex(arg0));
+	public long getLong(String parameterName) throws SQLException {
+		return getLong(findParameterIndex(parameterName));
 	}
 
-	public float getFloat(String arg0) throws SQLException {
-		return getFloat(findParameterIndex(arg0));
+	public float getFloat(String parameterName) throws SQLException {
+		return getFloat(findParameterIndex(parameterName));
 	}
 
-	public double getDouble(String arg0) throws SQLException {
-		return getDouble(findParameterIndex(arg0));
+	public double getDouble(String parameterName) throws SQLException {
+		return getDouble(findParameterIndex(parameterName));
 	}
 
-	public byte[] getBytes(String arg0) throws SQLException {
-		return getBytes(findParameterIndex(arg0));
+	public byte[] getBytes(String parameterName) throws SQLException {
+		return getBytes(findParameterIndex(parameterName));
 	}
 
-	public Date getDate(String arg0) throws SQLException {
-		return getDate(findParameterIndex(arg0));
+	public Date getDate(String parameterName) throws SQLException {
+		return getDate(findParameterIndex(parameterName));
 	}
 
-	public Time getTime(String arg0) throws SQLException {
-		return getTime(findParameterIndex(arg0));
+	public Time getTime(String parameterName) throws SQLException {
+		return getTime(findParameterIndex(parameterName));
 	}
 
-	public Timestamp getTimestamp(String arg0) throws SQLException {
-		return getTimestamp(findParameterIndex(arg0));
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName));
 	}
 
-	public Object getObject(String arg0) throws SQLException {
-		return getObject(findParameterIndex(arg0));
+	public Object getObject(String parameterName) throws SQLException {
+		return getObject(findParameterIndex(parameterName));
 	}
 
-	public BigDecimal getBigDecimal(String arg0) throws SQLException {
-		return getBigDecimal(findParameterIndex(arg0));
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+		return getBigDecimal(findParameterIndex(parameterName));
 	}
 
-	public Object getObject(String arg0, Map arg1) throws SQLException {
-		return getObject(findParameterIndex(arg0), arg1);
+	public Object getObject(String parameterName, Map map) throws SQLException {
+		return getObject(findParameterIndex(parameterName), map);
 	}
 
-	public Ref getRef(String arg0) throws SQLException {
-		return getRef(findParameterIndex(arg0));
+	public Ref getRef(String parameterName) throws SQLException {
+		return getRef(findParameterIndex(parameterName));
 	}
 
-	public Blob getBlob(String arg0) throws SQLException {
-		return getBlob(findParameterIndex(arg0));
+	public Blob getBlob(String parameterName) throws SQLException {
+		return getBlob(findParameterIndex(parameterName));
 	}
 
-	public Clob getClob(String arg0) throws SQLException {
-		return getClob(findParameterIndex(arg0));
+	public Clob getClob(String parameterName) throws SQLException {
+		return getClob(findParameterIndex(parameterName));
 	}
 
-	public Array getArray(String arg0) throws SQLException {
-		return getArray(findParameterIndex(arg0));
+	public Array getArray(String parameterName) throws SQLException {
+		return getArray(findParameterIndex(parameterName));
 	}
 
-	public Date getDate(String arg0, Calendar arg1) throws SQLException {
-		return getDate(findParameterIndex(arg0), arg1);
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
+		return getDate(findParameterIndex(parameterName), cal);
 	}
 
-	public Time getTime(String arg0, Calendar arg1) throws SQLException {
-		return getTime(findParameterIndex(arg0), arg1);
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
+		return getTime(findParameterIndex(parameterName), cal);
 	}
 
-	public Timestamp getTimestamp(String arg0, Calendar arg1) throws SQLException {
-		return getTimestamp(findParameterIndex(arg0), arg1);
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+		return getTimestamp(findParameterIndex(parameterName), cal);
 	}
 
-	public URL getURL(String arg0) throws SQLException {
-		return getURL(findParameterIndex(arg0));
+	public URL getURL(String parameterName) throws SQLException {
+		return getURL(findParameterIndex(parameterName));
 	}
 
-    public <T> T getObject(int arg0, Class<T> arg1) throws java.sql.SQLException {
-        return arg1.cast(getObject(arg0));
+    public <T> T getObject(int parameterIndex, Class<T> type) throws java.sql.SQLException {
+        return type.cast(getObject(parameterIndex));
     }
 
-    public <T> T getObject(String arg0, Class<T> arg1) throws java.sql.SQLException {
-        return arg1.cast(getObject(arg0));
+    public <T> T getObject(String parameterName, Class<T> type) throws java.sql.SQLException {
+        return type.cast(getObject(parameterName));
     }
 
-    public void setAsciiStream(String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        setAsciiStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setAsciiStream(parameterName, x, Math.toIntExact(length));
     }
 
-    public void setAsciiStream(String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
-    public void setBinaryStream(String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
-        setBinaryStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
+        setBinaryStream(parameterName, x, Math.toIntExact(length));
     }
 
-    public void setBinaryStream(String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
-    public void setCharacterStream(String arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
-    public void setCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
+        setCharacterStream(parameterName, reader, Math.toIntExact(length));
     }
 
-    public java.sql.RowId getRowId(String arg0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
-    public java.sql.RowId getRowId(int arg0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
-    public void setRowId(String arg0, java.sql.RowId arg1) throws java.sql.SQLException {
+    public void setRowId(String parameterName, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setRowId");
     }
 
-    public void setNString(String arg0, String arg1) throws java.sql.SQLException {
-        setString(arg0, arg1);
+    public void setNString(String parameterName, String value) throws java.sql.SQLException {
+        setString(parameterName, value);
     }
 
-    public void setNCharacterStream(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
-        setCharacterStream(arg0, arg1, Math.toIntExact(arg2));
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws java.sql.SQLException {
+        setCharacterStream(parameterName, value, Math.toIntExact(length));
     }
 
-    public void setNCharacterStream(String arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
-    public void setNClob(String arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setNClob(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setNClob(String arg0, java.sql.NClob arg1) throws java.sql.SQLException {
+    public void setNClob(String parameterName, java.sql.NClob value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
-    public void setClob(String arg0, java.sql.Clob arg1) throws java.sql.SQLException {
+    public void setClob(String parameterName, java.sql.Clob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
-    public void setClob(String arg0, java.io.Reader arg1, long arg2) throws java.sql.SQLException {
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
-    public void setClob(String arg0, java.io.Reader arg1) throws java.sql.SQLException {
+    public void setClob(String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
-    public void setBlob(String arg0, java.io.InputStream arg1) throws java.sql.SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
-    public void setBlob(String arg0, java.sql.Blob arg1) throws java.sql.SQLException {
+    public void setBlob(String parameterName, java.sql.Blob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
-    public void setBlob(String arg0, java.io.InputStream arg1, long arg2) throws java.sql.SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
-    public java.sql.NClob getNClob(String arg0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
-    public java.sql.NClob getNClob(int arg0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
-    public void setSQLXML(String arg0, java.sql.SQLXML arg1) throws java.sql.SQLException {
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
     }
 
-    public java.sql.SQLXML getSQLXML(String arg0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
-    public java.sql.SQLXML getSQLXML(int arg0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
-    public String getNString(int arg0) throws java.sql.SQLException {
-        return getString(arg0);
+    public String getNString(int parameterIndex) throws java.sql.SQLException {
+        return getString(parameterIndex);
     }
 
-    public String getNString(String arg0) throws java.sql.SQLException {
-        return getString(arg0);
+    public String getNString(String parameterName) throws java.sql.SQLException {
+        return getString(parameterName);
     }
 
-    public java.io.Reader getNCharacterStream(int arg0) throws java.sql.SQLException {
-        return getCharacterStream(arg0);
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws java.sql.SQLException {
+        return getCharacterStream(parameterIndex);
     }
 
-    public java.io.Reader getNCharacterStream(String arg0) throws java.sql.SQLException {
-        return getCharacterStream(arg0);
+    public java.io.Reader getNCharacterStream(String parameterName) throws java.sql.SQLException {
+        return getCharacterStream(parameterName);
     }
 
-    public java.io.Reader getCharacterStream(String arg0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCharacterStream");
     }
 
-    public java.io.Reader getCharacterStream(int arg0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCharacterStream");
     }
 }
