@@ -1443,7 +1443,7 @@ public class RemoteDatabaseMetaData implements DatabaseMetaData {
         return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
     }
 
-    public java.sql.ResultSet getSchemas(String arg0, String arg1) throws java.sql.SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSchemas");
     }
 
@@ -1459,25 +1459,25 @@ public class RemoteDatabaseMetaData implements DatabaseMetaData {
         throw new java.sql.SQLFeatureNotSupportedException("getClientInfoProperties");
     }
 
-    public java.sql.ResultSet getFunctions(String arg0, String arg1, String arg2) throws java.sql.SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFunctions");
     }
 
-    public java.sql.ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFunctionColumns");
     }
 
-    public java.sql.ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws java.sql.SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getPseudoColumns");
     }
 
-    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
-        if (arg0.isInstance(this))
-            return arg0.cast(this);
-        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + iface.getName());
     }
 
-    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
-        return arg0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
     }
 }
