@@ -424,20 +424,20 @@ public class StatementProxy implements Statement
     }
 
     /** Only a hint; remote statements are not pooled. */
-    public void setPoolable(boolean arg0) throws java.sql.SQLException {
+    public void setPoolable(boolean poolable) throws java.sql.SQLException {
     }
 
     public void closeOnCompletion() throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("closeOnCompletion");
     }
 
-    public <T> T unwrap(Class<T> arg0) throws java.sql.SQLException {
-        if (arg0.isInstance(this))
-            return arg0.cast(this);
-        throw new java.sql.SQLException("Not a wrapper for " + arg0.getName());
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new java.sql.SQLException("Not a wrapper for " + iface.getName());
     }
 
-    public boolean isWrapperFor(Class<?> arg0) throws java.sql.SQLException {
-        return arg0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
     }
 }
