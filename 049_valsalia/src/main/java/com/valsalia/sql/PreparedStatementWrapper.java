@@ -75,432 +75,432 @@ class PreparedStatementWrapper extends StatementWrapper implements PreparedState
         }
     }
 
-    public void setArray(int a0, java.sql.Array a1) throws SQLException {
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
         try {
-            prepared.setArray(a0, a1);
+            prepared.setArray(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setAsciiStream(a0, a1, a2);
+            prepared.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            prepared.setAsciiStream(a0, a1, a2);
+            prepared.setAsciiStream(parameterIndex, x, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setAsciiStream(int a0, java.io.InputStream a1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            prepared.setAsciiStream(a0, a1);
+            prepared.setAsciiStream(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBigDecimal(int a0, java.math.BigDecimal a1) throws SQLException {
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
         try {
-            prepared.setBigDecimal(a0, a1);
+            prepared.setBigDecimal(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setBinaryStream(a0, a1, a2);
+            prepared.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
         try {
-            prepared.setBinaryStream(a0, a1, a2);
+            prepared.setBinaryStream(parameterIndex, x, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBinaryStream(int a0, java.io.InputStream a1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         try {
-            prepared.setBinaryStream(a0, a1);
+            prepared.setBinaryStream(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBlob(int a0, java.io.InputStream a1, long a2) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
         try {
-            prepared.setBlob(a0, a1, a2);
+            prepared.setBlob(parameterIndex, inputStream, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBlob(int a0, java.io.InputStream a1) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
         try {
-            prepared.setBlob(a0, a1);
+            prepared.setBlob(parameterIndex, inputStream);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBlob(int a0, java.sql.Blob a1) throws SQLException {
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
         try {
-            prepared.setBlob(a0, a1);
+            prepared.setBlob(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBoolean(int a0, boolean a1) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         try {
-            prepared.setBoolean(a0, a1);
+            prepared.setBoolean(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setByte(int a0, byte a1) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         try {
-            prepared.setByte(a0, a1);
+            prepared.setByte(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setBytes(int a0, byte[] a1) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         try {
-            prepared.setBytes(a0, a1);
+            prepared.setBytes(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int a0, java.io.Reader a1, int a2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
         try {
-            prepared.setCharacterStream(a0, a1, a2);
+            prepared.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setCharacterStream(a0, a1, a2);
+            prepared.setCharacterStream(parameterIndex, reader, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setCharacterStream(int a0, java.io.Reader a1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setCharacterStream(a0, a1);
+            prepared.setCharacterStream(parameterIndex, reader);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setClob(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setClob(a0, a1, a2);
+            prepared.setClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setClob(int a0, java.io.Reader a1) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setClob(a0, a1);
+            prepared.setClob(parameterIndex, reader);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setClob(int a0, java.sql.Clob a1) throws SQLException {
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
         try {
-            prepared.setClob(a0, a1);
+            prepared.setClob(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setDate(int a0, java.sql.Date a1, java.util.Calendar a2) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setDate(a0, a1, a2);
+            prepared.setDate(parameterIndex, x, cal);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setDate(int a0, java.sql.Date a1) throws SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
         try {
-            prepared.setDate(a0, a1);
+            prepared.setDate(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setDouble(int a0, double a1) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         try {
-            prepared.setDouble(a0, a1);
+            prepared.setDouble(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setFloat(int a0, float a1) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         try {
-            prepared.setFloat(a0, a1);
+            prepared.setFloat(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setInt(int a0, int a1) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         try {
-            prepared.setInt(a0, a1);
+            prepared.setInt(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setLong(int a0, long a1) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         try {
-            prepared.setLong(a0, a1);
+            prepared.setLong(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
         try {
-            prepared.setNCharacterStream(a0, a1, a2);
+            prepared.setNCharacterStream(parameterIndex, value, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNCharacterStream(int a0, java.io.Reader a1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
         try {
-            prepared.setNCharacterStream(a0, a1);
+            prepared.setNCharacterStream(parameterIndex, value);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int a0, java.io.Reader a1, long a2) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         try {
-            prepared.setNClob(a0, a1, a2);
+            prepared.setNClob(parameterIndex, reader, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int a0, java.io.Reader a1) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         try {
-            prepared.setNClob(a0, a1);
+            prepared.setNClob(parameterIndex, reader);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNClob(int a0, java.sql.NClob a1) throws SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
         try {
-            prepared.setNClob(a0, a1);
+            prepared.setNClob(parameterIndex, value);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNString(int a0, String a1) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         try {
-            prepared.setNString(a0, a1);
+            prepared.setNString(parameterIndex, value);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNull(int a0, int a1, String a2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            prepared.setNull(a0, a1, a2);
+            prepared.setNull(parameterIndex, sqlType, typeName);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setNull(int a0, int a1) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         try {
-            prepared.setNull(a0, a1);
+            prepared.setNull(parameterIndex, sqlType);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setObject(int a0, Object a1, int a2, int a3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         try {
-            prepared.setObject(a0, a1, a2, a3);
+            prepared.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setObject(int a0, Object a1, int a2) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         try {
-            prepared.setObject(a0, a1, a2);
+            prepared.setObject(parameterIndex, x, targetSqlType);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setObject(int a0, Object a1) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         try {
-            prepared.setObject(a0, a1);
+            prepared.setObject(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setRef(int a0, java.sql.Ref a1) throws SQLException {
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
         try {
-            prepared.setRef(a0, a1);
+            prepared.setRef(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setRowId(int a0, java.sql.RowId a1) throws SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
         try {
-            prepared.setRowId(a0, a1);
+            prepared.setRowId(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setSQLXML(int a0, java.sql.SQLXML a1) throws SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
         try {
-            prepared.setSQLXML(a0, a1);
+            prepared.setSQLXML(parameterIndex, xmlObject);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setShort(int a0, short a1) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         try {
-            prepared.setShort(a0, a1);
+            prepared.setShort(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setString(int a0, String a1) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         try {
-            prepared.setString(a0, a1);
+            prepared.setString(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setTime(int a0, java.sql.Time a1, java.util.Calendar a2) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setTime(a0, a1, a2);
+            prepared.setTime(parameterIndex, x, cal);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setTime(int a0, java.sql.Time a1) throws SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
         try {
-            prepared.setTime(a0, a1);
+            prepared.setTime(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int a0, java.sql.Timestamp a1, java.util.Calendar a2) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         try {
-            prepared.setTimestamp(a0, a1, a2);
+            prepared.setTimestamp(parameterIndex, x, cal);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setTimestamp(int a0, java.sql.Timestamp a1) throws SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
         try {
-            prepared.setTimestamp(a0, a1);
+            prepared.setTimestamp(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setURL(int a0, java.net.URL a1) throws SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         try {
-            prepared.setURL(a0, a1);
+            prepared.setURL(parameterIndex, x);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
         }
     }
 
-    public void setUnicodeStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
         try {
-            prepared.setUnicodeStream(a0, a1, a2);
+            prepared.setUnicodeStream(parameterIndex, x, length);
         } catch (SQLException e) {
             connection.reportError(e);
             throw e;
