@@ -164,21 +164,21 @@ class AggregateResultSet extends AbstractResultSet {
         else or = new Object[] {result};
 
         // When the left side's type is not a catch-all type, the IN values are converted to it.
-        int a3= HashUtil.sqlTypeOf(this.condition.left);
-        if (!Evaluator.acceptsAnyType(a3)) {
+        int leftType= HashUtil.sqlTypeOf(this.condition.left);
+        if (!Evaluator.acceptsAnyType(leftType)) {
           // operator 36 holds its values in an array whose first element is skipped
           if (this.condition.operator == 36) {
 
             Object bs3[]= (Object[])this.condition.right;
             // Index 0 is skipped, as the comment above notes.
             for(int i=1;i<bs3.length;i++)
-              if ((HashUtil.sqlTypeOf(bs3[i]) !=a3) ) {
-                bs3[i]= Evaluator.convert(a3,bs3[i],options.cacheMode,options.encoding);
+              if ((HashUtil.sqlTypeOf(bs3[i]) !=leftType) ) {
+                bs3[i]= Evaluator.convert(leftType,bs3[i],options.cacheMode,options.encoding);
               }
 
           } else {
-            if (HashUtil.sqlTypeOf(this.condition.right) !=a3){
-              this.condition.right=Evaluator.convert(a3,this.condition.right,options.cacheMode,options.encoding);
+            if (HashUtil.sqlTypeOf(this.condition.right) !=leftType){
+              this.condition.right=Evaluator.convert(leftType,this.condition.right,options.cacheMode,options.encoding);
             }
           }
         }
