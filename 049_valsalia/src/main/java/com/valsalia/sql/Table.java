@@ -361,10 +361,10 @@ public class Table extends ScrollableResult
 
   protected Column openCursor(DataGrid rowView,
                               QueryClause by,
-                              int operator, boolean a0) throws
+                              int operator, boolean cache) throws
       SQLException
   {
-    return applyCache(super.openCursor(rowView, by, operator, a0),
+    return applyCache(super.openCursor(rowView, by, operator, cache),
                       (RowDescriptor) rowView, by, resultContext);
   }
 
