@@ -459,37 +459,37 @@ class VarLengthTable extends BufferedFileBase {
 	private void writeField(byte[] b, int off, ColumnValue col, byte[] srcBuf, int srcOff, int len)
 			throws SQLException {
 
-		int a1 = off + col.sizeHint;
+		int fieldOffset = off + col.sizeHint;
 
 		if (!col.isLob) {
-			ColumnValue.copyBytesPadded(b, a1, col.getLength(), col,
+			ColumnValue.copyBytesPadded(b, fieldOffset, col.getLength(), col,
 					srcBuf, srcOff, len);
 		} else if (len == 0) {
 			// Values under 20 bytes are kept inline after their length byte; longer ones are
 			// stored in largeValues with marker 20 and a 4-byte id.
-			b[a1] = (byte) 0; // null
+			b[fieldOffset] = (byte) 0; // null
 		} else if (len < 20) {
-			b[a1] = (byte) len;
-			System.arraycopy(srcBuf, srcOff, b, a1 + 1, len);
+			b[fieldOffset] = (byte) len;
+			System.arraycopy(srcBuf, srcOff, b, fieldOffset + 1, len);
 		} else {
 			// longer values are stored separately and referenced by id
 			int id = largeValues.write(col.getSqlType(), srcBuf, srcOff, len,
 					false, 10000);
-			b[a1] = 20;
-			CharUtil.writeInt(id, b, a1 + 1, 4);
+			b[fieldOffset] = 20;
+			CharUtil.writeInt(id, b, fieldOffset + 1, 4);
 		}
 	}
 
-	private void appendField(byte[] b, int a1, int len, ColumnValue col) throws SQLException {
+	private void appendField(byte[] b, int fieldOffset, int len, ColumnValue col) throws SQLException {
 		if (col.isLob) {
 			byte[] prefix;
-			if (b[a1] >= 20 || b[a1] <= 0) {
-				int id = CharUtil.readInt(b, a1 + 1, 4);
+			if (b[fieldOffset] >= 20 || b[fieldOffset] <= 0) {
+				int id = CharUtil.readInt(b, fieldOffset + 1, 4);
 				prefix = largeValues.read(id);
 			} else {
 				// data stored in prefix block
-				prefix = ArrayUtil.subArray(b, a1 + 1,
-						b[a1]);
+				prefix = ArrayUtil.subArray(b, fieldOffset + 1,
+						b[fieldOffset]);
 			}
 			if (col.valueBytes == ColumnValue.emptyBytes) {
 				if (prefix == null) {
@@ -511,7 +511,7 @@ class VarLengthTable extends BufferedFileBase {
 				rowBuffer.write(col.valueBytes);
 			}
 		} else {
-			rowBuffer.write(b, a1, len);
+			rowBuffer.write(b, fieldOffset, len);
 		}
 	}
 
