@@ -575,7 +575,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsConvert(int a0, int a1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -843,55 +843,55 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         return empty("getColumnPrivileges");
     }
 
-    public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return empty("getTablePrivileges");
     }
 
-    public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         return empty("getBestRowIdentifier");
     }
 
-    public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         return empty("getVersionColumns");
     }
 
-    public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
-    public boolean updatesAreDetected(int a0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean deletesAreDetected(int a0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
-    public boolean insertsAreDetected(int a0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -899,7 +899,7 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         return empty("getUDTs");
     }
 
@@ -919,15 +919,15 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         return empty("getSuperTypes");
     }
 
-    public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         return empty("getSuperTables");
     }
 
-    public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         return empty("getAttributes");
     }
 
@@ -951,15 +951,15 @@ public class ConnectionMetaData implements DatabaseMetaData {
         return empty("getClientInfoProperties");
     }
 
-    public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         return empty("getFunctions");
     }
 
-    public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         return empty("getFunctionColumns");
     }
 
-    public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         return empty("getPseudoColumns");
     }
 
