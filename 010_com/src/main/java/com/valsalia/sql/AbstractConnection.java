@@ -3128,32 +3128,32 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     /**
      * Only the two built-in functions DATABASE and USER exist, filtered by the name pattern.
      */
-    private static final ObjectArrayList buildFunctionRows(AbstractConnection conn, String str, String str2, String str3, String str4) throws SQLException {
-        ObjectArrayList a2 = new ObjectArrayList(40);
-        Object obs = null;
-        String k2 = "DATABASE";
-        if (AbstractConnection.matchesPattern(k2, str3)) {
-            Object[] a = new Object[6];
-            a[0] = str;
-            a[1] = obs;
-            a[2] = k2;
-            a[3] = "the name of the database of this connection";
-            a[4] = new Short((short)1);
-            a[5] = a[2];
-            a2.add(a);
+    private static final ObjectArrayList buildFunctionRows(AbstractConnection conn, String catalog, String schema, String functionNamePattern, String encoding) throws SQLException {
+        ObjectArrayList rows = new ObjectArrayList(40);
+        Object functionSchema = null;
+        String databaseFunction = "DATABASE";
+        if (AbstractConnection.matchesPattern(databaseFunction, functionNamePattern)) {
+            Object[] row = new Object[6];
+            row[0] = catalog;
+            row[1] = functionSchema;
+            row[2] = databaseFunction;
+            row[3] = "the name of the database of this connection";
+            row[4] = new Short((short)1);
+            row[5] = row[2];
+            rows.add(row);
         }
-        String k3 = "USER";
-        if (AbstractConnection.matchesPattern(k3, str3)) {
-            Object[] a = new Object[6];
-            a[0] = str;
-            a[1] = obs;
-            a[2] = k3;
-            a[3] = "the user name of this connection";
-            a[4] = new Short((short)1);
-            a[5] = a[2];
-            a2.add(a);
+        String userFunction = "USER";
+        if (AbstractConnection.matchesPattern(userFunction, functionNamePattern)) {
+            Object[] row = new Object[6];
+            row[0] = catalog;
+            row[1] = functionSchema;
+            row[2] = userFunction;
+            row[3] = "the user name of this connection";
+            row[4] = new Short((short)1);
+            row[5] = row[2];
+            rows.add(row);
         }
-        return a2;
+        return rows;
     }
 
     protected ObjectArrayList getFunctionColumns(String catalog, String str, String tn, String co) throws SQLException {
@@ -3165,54 +3165,54 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         return AbstractConnection.sortRows(AbstractConnection.buildFunctionColumnRows(this, cat, schema, levelTN, levelCN), nArray, this.getEncoding());
     }
 
-    private static final ObjectArrayList buildFunctionColumnRows(AbstractConnection conn, String str, String str2, String str3, String str4) throws SQLException {
-        ObjectArrayList a2 = new ObjectArrayList(40);
-        Object obs = null;
-        String k2 = "DATABASE";
-        if (AbstractConnection.matchesPattern(k2, str3)) {
-            Object[] a = new Object[17];
-            a[0] = str;
-            a[1] = obs;
-            a[2] = k2;
-            a[3] = "?";
-            a[4] = new Short((short)4);
-            a[5] = new Integer(12);
-            a[6] = "VARCHAR";
-            a[7] = new Integer(12);
-            a[8] = new Integer(128);
-            a[9] = null;
-            a[10] = null;
-            a[11] = new Short((short)1);
-            a[12] = "the name of the database of this connection";
-            a[13] = new Integer(128);
-            a[14] = Sentinels.DEFAULT_VALUE;
-            a[15] = "YES";
-            a[16] = a[2];
-            a2.add(a);
+    private static final ObjectArrayList buildFunctionColumnRows(AbstractConnection conn, String catalog, String schema, String functionNamePattern, String columnNamePattern) throws SQLException {
+        ObjectArrayList rows = new ObjectArrayList(40);
+        Object functionSchema = null;
+        String databaseFunction = "DATABASE";
+        if (AbstractConnection.matchesPattern(databaseFunction, functionNamePattern)) {
+            Object[] row = new Object[17];
+            row[0] = catalog;
+            row[1] = functionSchema;
+            row[2] = databaseFunction;
+            row[3] = "?";
+            row[4] = new Short((short)4);
+            row[5] = new Integer(12);
+            row[6] = "VARCHAR";
+            row[7] = new Integer(12);
+            row[8] = new Integer(128);
+            row[9] = null;
+            row[10] = null;
+            row[11] = new Short((short)1);
+            row[12] = "the name of the database of this connection";
+            row[13] = new Integer(128);
+            row[14] = Sentinels.DEFAULT_VALUE;
+            row[15] = "YES";
+            row[16] = row[2];
+            rows.add(row);
         }
-        String k3 = "USER";
-        if (AbstractConnection.matchesPattern(k3, str3)) {
-            Object[] a = new Object[17];
-            a[0] = str;
-            a[1] = obs;
-            a[2] = k3;
-            a[3] = "?";
-            a[4] = new Short((short)4);
-            a[5] = new Integer(12);
-            a[6] = "VARCHAR";
-            a[7] = new Integer(12);
-            a[8] = new Integer(128);
-            a[9] = null;
-            a[10] = null;
-            a[11] = new Short((short)1);
-            a[12] = "the user name of this connection";
-            a[13] = new Integer(128);
-            a[14] = Sentinels.DEFAULT_VALUE;
-            a[15] = "YES";
-            a[16] = a[2];
-            a2.add(a);
+        String userFunction = "USER";
+        if (AbstractConnection.matchesPattern(userFunction, functionNamePattern)) {
+            Object[] row = new Object[17];
+            row[0] = catalog;
+            row[1] = functionSchema;
+            row[2] = userFunction;
+            row[3] = "?";
+            row[4] = new Short((short)4);
+            row[5] = new Integer(12);
+            row[6] = "VARCHAR";
+            row[7] = new Integer(12);
+            row[8] = new Integer(128);
+            row[9] = null;
+            row[10] = null;
+            row[11] = new Short((short)1);
+            row[12] = "the user name of this connection";
+            row[13] = new Integer(128);
+            row[14] = Sentinels.DEFAULT_VALUE;
+            row[15] = "YES";
+            row[16] = row[2];
+            rows.add(row);
         }
-        return a2;
+        return rows;
     }
 
     /**
