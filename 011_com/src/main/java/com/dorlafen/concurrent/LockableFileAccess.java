@@ -183,10 +183,10 @@ class LockableFileAccess extends BaseStorage
     }
 
     /**
-     * Locks p2 bytes from p1 and returns a RegionLock that records owner. A closed file throws
+     * Locks length bytes from offset and returns a RegionLock that records owner. A closed file throws
      * 393216, and a refused lock throws 721152.
      */
-    public RegionLockHandle lockRegion(Object owner, long p1, long p2,
+    public RegionLockHandle lockRegion(Object owner, long offset, long length,
             boolean exclusive, int optimal) throws SQLException
     {
         try
@@ -211,15 +211,15 @@ class LockableFileAccess extends BaseStorage
             {
                 // This call is outside synchronized(lock), so a concurrent close can null
                 // accessFile between the check and here.
-                if (!accessFile.lock(p1, p2, exclusive, optimal))
+                if (!accessFile.lock(offset, length, exclusive, optimal))
                 {
                     throw ErrorUtil.create(
                             new StringBuffer().append("Failed to lock the data region[")
-                                    .append(p1).append(",").append(p1 + p2)
+                                    .append(offset).append(",").append(offset + length)
                                     .append("] of ").append(name)
                                     .toString(), 721152);
                 }
-                return new RegionLock(owner, this, p1, p2, exclusive);
+                return new RegionLock(owner, this, offset, length, exclusive);
             }
             catch (NullPointerException e)
             {
