@@ -613,16 +613,16 @@ public class RemoteConnection implements RemoteLink, ObjectCache
           {
             // Six characters, "Server", are removed: "a.b.ServerSocket" becomes "a.b.Socket". The
             // port must parse as a decimal int.
-            int p0 = this.protocol.lastIndexOf("ServerSocket");
-            if (p0 >= 0)
+            int serverIndex = this.protocol.lastIndexOf("ServerSocket");
+            if (serverIndex >= 0)
             {
-              if (p0 == 0)
+              if (serverIndex == 0)
               {
                 this.protocol = this.protocol.substring(6);
               }
               else
               {
-                this.protocol = this.protocol.substring(0, p0) + this.protocol.substring(p0 + 6);
+                this.protocol = this.protocol.substring(0, serverIndex) + this.protocol.substring(serverIndex + 6);
               }
             }
           }
