@@ -1886,12 +1886,12 @@ class SharedAccessDatabase extends AbstractDatabase {
    * is carried over only when volatileRead is true.
    */
   private final static AccessDatabaseMetaData openConnection(ConnectionInfo properties, boolean volatileRead) throws SQLException {
-    ConnectionInfo p2 = new ConnectionInfo(properties.url, properties.user, properties.databaseName, properties.properties);
+    ConnectionInfo info = new ConnectionInfo(properties.url, properties.user, properties.databaseName, properties.properties);
     if (volatileRead) {
-      p2.keepFlag = properties.keepFlag;
+      info.keepFlag = properties.keepFlag;
     }
-    p2.internalFlag = true;
-    return new AccessDatabaseMetaData(p2, p2.properties, null);
+    info.internalFlag = true;
+    return new AccessDatabaseMetaData(info, info.properties, null);
   }
 
   /**
@@ -2069,12 +2069,12 @@ class SharedAccessDatabase extends AbstractDatabase {
     oldstring = oldstring.toLowerCase();
     String tmp = source.toLowerCase();
     int index = tmp.indexOf(oldstring, 0);
-    int p1 = oldstring.length();
-    int p2 = newstring.length();
+    int oldLength = oldstring.length();
+    int newLength = newstring.length();
     while (index >= 0) {
-      source = source.substring(0, index) + newstring + source.substring(index + p1);
-      tmp = tmp.substring(0, index) + newstring + tmp.substring(index + p1);
-      index = tmp.indexOf(oldstring, index + p2);
+      source = source.substring(0, index) + newstring + source.substring(index + oldLength);
+      tmp = tmp.substring(0, index) + newstring + tmp.substring(index + oldLength);
+      index = tmp.indexOf(oldstring, index + newLength);
       count[0] = count[0] + 1;
     }
     return source;
