@@ -283,7 +283,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
                 break;
             }
             if (cursor.length > 0) {
-                readAt2(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
+                readInnerAt(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
                 cursor.fields.clear();
                 cursor.stats.clear();
                 if (this.fieldSeparator == null) {
@@ -562,7 +562,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
             readAhead(maxScan, cursor);
             for (cursor.recordNo = this.lastIndexedRow + 1L; cursor.recordNo <= this.parsedRows && readIndexEntry(cursor); cursor.recordNo++) {
                 if (cursor.length > 0) {
-                    readAt2(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
+                    readInnerAt(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
                     cursor.fields.clear();
                     cursor.stats.clear();
                     if (this.fieldSeparator == null) {
@@ -622,7 +622,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         target.state = 0;
         for (cursor.recordNo = startIndex; target.state < count && readIndexEntry(cursor); cursor.recordNo++) {
             if (cursor.length > 0) {
-                readAt2(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
+                readInnerAt(cursor.offset, cursor.buffer.ensureBuffer(cursor.length), 0, cursor.length);
                 cursor.fields.clear();
                 cursor.stats.clear();
                 if (this.fieldSeparator == null) {
@@ -816,12 +816,12 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
     @Override
     public int read(byte[] dest, int offset, int length) throws SQLException {
         if (this.streamCursor.recordNo == 0L)
-            return readAt2(0L, dest, offset, length);
+            return readInnerAt(0L, dest, offset, length);
         int rows = length / this.tableInfo.recordSize;
         int position = 0;
         while (position < rows && readIndexEntry(this.streamCursor)) {
             if (this.streamCursor.length > 0) {
-                readAt2(this.streamCursor.offset, this.streamCursor.buffer.ensureBuffer(this.streamCursor.length), 0, this.streamCursor.length);
+                readInnerAt(this.streamCursor.offset, this.streamCursor.buffer.ensureBuffer(this.streamCursor.length), 0, this.streamCursor.length);
                 this.streamCursor.fields.clear();
                 this.streamCursor.stats.clear();
                 if (this.fieldSeparator == null) {
@@ -1088,7 +1088,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
                 if (this.parsedRows > 0L) {
                     this.indexFile.readAt(this.indexFile.getLength() - 1L, this.streamCursor.indexBytes, 0, 1);
                     if (this.streamCursor.indexBytes[0] == 0) {
-                        writeAt2(rawSize(), this.rowDelimiter, 0, this.rowDelimiter.length);
+                        writeInnerAt(rawSize(), this.rowDelimiter, 0, this.rowDelimiter.length);
                         this.streamCursor.indexBytes[0] = (byte)this.rowDelimiter.length;
                         this.indexFile.writeAt(this.indexFile.getLength() - 1L, this.streamCursor.indexBytes, 0, 1);
                         this.dataOffset += this.rowDelimiter.length;
@@ -1097,8 +1097,8 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
                 this.streamCursor.offset = rawSize();
                 this.streamCursor.length = this.streamCursor.buffer.size();
                 this.streamCursor.trailer = 0;
-                writeAt2(this.streamCursor.offset, this.streamCursor.buffer.ensureBuffer(this.streamCursor.length), 0, this.streamCursor.length);
-                writeAt2(this.streamCursor.offset + this.streamCursor.length, this.rowDelimiter, 0, this.rowDelimiter.length);
+                writeInnerAt(this.streamCursor.offset, this.streamCursor.buffer.ensureBuffer(this.streamCursor.length), 0, this.streamCursor.length);
+                writeInnerAt(this.streamCursor.offset + this.streamCursor.length, this.rowDelimiter, 0, this.rowDelimiter.length);
                 this.streamCursor.trailer = this.rowDelimiter.length;
                 writeIndexEntry(this.parsedRows + 1L, this.streamCursor);
             }
@@ -1107,7 +1107,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         }
     }
 
-    private int readAt2(long offset, byte[] dest, int destOffset, int length) throws SQLException {
+    private int readInnerAt(long offset, byte[] dest, int destOffset, int length) throws SQLException {
         super.beginOp();
         try {
             this.inner.seek(offset);
@@ -1117,7 +1117,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         }
     }
 
-    private void writeAt2(long offset, byte[] src, int srcOffset, int length) throws SQLException {
+    private void writeInnerAt(long offset, byte[] src, int srcOffset, int length) throws SQLException {
         super.beginOp();
         try {
             this.inner.seek(offset);
@@ -1153,7 +1153,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
 
     protected byte[] readBytes(long offset, int size) throws SQLException {
         byte[] data = new byte[size];
-        readAt2(offset, data, 0, size);
+        readInnerAt(offset, data, 0, size);
         return data;
     }
 
@@ -1337,7 +1337,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
             // Inside an open quote the line break belongs to the value, so trim more bytes are
             // appended to the buffer before the next line is scanned.
             if (quote) {
-                readAt2(index - trim, cursor.buffer.ensureBuffer(cursor.buffer.size() + trim), cursor.buffer.size(), trim);
+                readInnerAt(index - trim, cursor.buffer.ensureBuffer(cursor.buffer.size() + trim), cursor.buffer.size(), trim);
                 cursor.buffer.setSize(cursor.buffer.size() + trim);
             }
         } while (quote);
@@ -1451,7 +1451,7 @@ class TextDataFile extends FilterChannel implements ColumnVisitor {
         int copied = buff.size();
         int size = (buff.size() < 1024) ? 1024 : buff.size();
         byte[] bytes = buff.ensureBuffer(copied + size);
-        int length = readAt2(index, bytes, copied, size);
+        int length = readInnerAt(index, bytes, copied, size);
         if (length < 0)
             return 0;
         int len = offset;
