@@ -44,12 +44,12 @@ public class MetaDataResultSet extends RowCursor{
 		super(table.getName(), connection.getConfig());
 		this.resultKind=kind;
 		this.connection=connection;
-		remove2(table.getCondition());
+		acceptConditions(table.getCondition());
 		super.setColumns(com.valsalia.sql.common.ColumnInfo.createMetaDataColumns(kind, connection.getConfig(), connection.getEncoding()), true, connection.getEncoding());
 	}
 	
 	/** Takes, of CONDITION's AND terms, the filters that acceptCondition captures. */
-	private void remove2(Object condition) {
+	private void acceptConditions(Object condition) {
 		com.dorlafen.global.ObjectArrayList terms = com.valsalia.aggregate.Operators.toList(condition, 1042);
 		for (int i = 0; i < terms.size(); i++) {
 			if (terms.get2(i) instanceof com.valsalia.aggregate.ColumnSet) {
