@@ -697,7 +697,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 		}
 	}
 	
-    public final void writeLong2(long i) {
+    public final void writeCompactLong(long i) {
     	if (i <= Integer.MAX_VALUE && i >= Integer.MIN_VALUE)
 			writeInteger((int)i);
 		else {
@@ -785,7 +785,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 				b[off++] = TAG_DOUBLE;
 				ByteUtil.putLong(i, b, off, 8);
 			} else if (obj instanceof Long) {
-				buf.writeLong2((long)(Long)obj);
+				buf.writeCompactLong((long)(Long)obj);
 			} else if (obj instanceof Short) {
 				short s = (Short)obj;
 				buf.setSize(off + 3);
@@ -918,14 +918,14 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 			buf.writeRawByte(TAG_LONG_ARRAY);
 			buf.writeInteger(arr.length);
 			for (int i = 0; i < arr.length; ++i) {
-				buf.writeLong2(arr[i]);
+				buf.writeCompactLong(arr[i]);
 			}
 		} else if (obj instanceof double[]) {
 			double[] arr = (double[])obj;
 			buf.writeRawByte(TAG_DOUBLE_ARRAY);
 			buf.writeInteger(arr.length);
 			for (int i = 0; i < arr.length; ++i) {
-				buf.writeLong2(Double.doubleToLongBits(arr[i]));
+				buf.writeCompactLong(Double.doubleToLongBits(arr[i]));
 			}
 		} else if (obj instanceof char[]) {
 			char[] arr = (char[])obj;
