@@ -736,7 +736,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 		return s;
 	}
 	
-	private static final void writeBytes2(SerialBuffer buf, byte[] bytes) {
+	private static final void writeByteArray(SerialBuffer buf, byte[] bytes) {
 		buf.writeInteger(bytes.length);
 		buf.write(bytes);
 	}
@@ -759,7 +759,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 
 		if (obj instanceof byte[]) {
 			buf.writeRawByte(TAG_BYTE_ARRAY);
-			writeBytes2(buf, (byte[])obj);
+			writeByteArray(buf, (byte[])obj);
 		} else if (obj instanceof SerialBuffer) {
 			SerialBuffer bufferObj = (SerialBuffer) obj;
 			if (bufferObj.size() == 0)
