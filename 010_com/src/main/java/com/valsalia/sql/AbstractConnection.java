@@ -69,7 +69,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected Transaction lockOwner;
     /** The settings of this connection: the same object as MessageConnection's settings. */
     protected StorageConfig config;
-    private FormatSettings settings2;
+    private FormatSettings formatSettings;
     private SqlQueryParser parser;
     private transient DatabaseMetaData metaData;
     private SQLWarning warnings2;
@@ -363,8 +363,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         this.onVariableChanged(column);
     }
 
-    public FormatSettings getSettings2() {
-        return this.settings2;
+    public FormatSettings getFormatSettings() {
+        return this.formatSettings;
     }
 
     /**
@@ -374,7 +374,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected AbstractConnection(StorageConfig cfg, MessageListener listener) throws SQLException {
         super(cfg, listener);
         this.config = cfg;
-        this.settings2 = new FormatSettings();
+        this.formatSettings = new FormatSettings();
         this.metaData = null;
         this.warnings2 = null;
         this.warningsLock = new Object();
@@ -398,7 +398,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             this.parser.parser.level = 5;
         }
         if (cfg.properties != null) {
-            this.settings2.loadProperties(cfg.properties);
+            this.formatSettings.loadProperties(cfg.properties);
         }
     }
 
@@ -2234,9 +2234,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 // the caller.
                 if (file != null) {
                     if (isAdd) {
-                        ConnectionUtil.exportCsv(mr, file, this.getSettings2(), this.getConfig());
+                        ConnectionUtil.exportCsv(mr, file, this.getFormatSettings(), this.getConfig());
                     } else {
-                        ConnectionUtil.exportXml(mr, file, this.getSettings2(), this.getConfig());
+                        ConnectionUtil.exportXml(mr, file, this.getFormatSettings(), this.getConfig());
                     }
                 }
                 return mr;

@@ -157,7 +157,7 @@ class TableViewLoader extends CursorResultSet {
     protected static final int defineView(boolean reuseExisting, boolean createFile, VfsEntry content,
                                           CursorOptions sm, TextDatabase connection, ObjectListBase sString, int
                                                   clientId, StorageConfig config) throws SQLException {
-        TableDescriptor tableDescriptor = buildDescriptor(connection.getSettings2(), sm, sString, config);
+        TableDescriptor tableDescriptor = buildDescriptor(connection.getFormatSettings(), sm, sString, config);
 
         int ret = 0;
 

@@ -32,7 +32,7 @@ final class TextCursorFactory implements ObjectFactory {
          // A descriptor without a separator is replaced by the binary descriptor read for the
          // entry, when one is found.
          if (descriptor.options == null) {
-            TableDescriptor loaded = TableViewLoader.readBinaryDescriptor(database.getSettings2(), entry, mode, options, config);
+            TableDescriptor loaded = TableViewLoader.readBinaryDescriptor(database.getFormatSettings(), entry, mode, options, config);
             if (loaded != null) {
                descriptor = loaded;
             }
@@ -42,10 +42,10 @@ final class TextCursorFactory implements ObjectFactory {
             // The template is copied so the shared one is left unchanged.
             template = new CursorOptions(template);
             template.owned = false;
-            descriptor = new TableDescriptor(database.getSettings2(), template);
+            descriptor = new TableDescriptor(database.getFormatSettings(), template);
             descriptor.fromTemplate = true;
          } else {
-            descriptor = TableViewLoader.readBinaryDescriptor(database.getSettings2(), entry, mode, options, config);
+            descriptor = TableViewLoader.readBinaryDescriptor(database.getFormatSettings(), entry, mode, options, config);
          }
       }
 
