@@ -36,7 +36,7 @@ public abstract class NodeCache extends ResolvedColumn {
 	    		table.remove((int)(pos/getBlockSize()));
 	 }
 	    
-	 public void clearCache2()
+	 public void clearNodeCache()
 	 {
 	    	if(table!=null)
 	    		table.clear();

@@ -361,7 +361,7 @@ extends FileSetResource {
             // empty source leaves it as prepareIndex left it. prepareIndex runs again after the
             // refill.
             if (writer.getRowCount()>0) {
-              delegate.clearCache2();
+              delegate.clearNodeCache();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
@@ -421,7 +421,7 @@ extends FileSetResource {
             }
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
-              delegate.clearCache2();
+              delegate.clearNodeCache();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }
@@ -467,7 +467,7 @@ extends FileSetResource {
             }
             writer.finishWrite(cfg.maxPages);
             if (writer.getRowCount()>0) {
-              delegate.clearCache2();
+              delegate.clearNodeCache();
               delegate.load(writer);
               ((TempIndexResult)entry).prepareIndex(methodName);			
             }

@@ -690,7 +690,7 @@ class TextTable extends IndexableTable {
 					}
 					indexItems.finishWrite(config.context);
 					// Each tag is reloaded from the keys built, even when no key was built.
-					tag.clearCache2();
+					tag.clearNodeCache();
 					tag.load(indexItems);
 					indexItems.close();
 					indexItems = null;
