@@ -238,7 +238,7 @@ protected int resolveIndex( int function, String name, Object[] params )
            return new ValuesTable( this );
          else
           {
-            String name = database.getTableHandle().getName3();
+            String name = database.getTableHandle().getCharset();
 
             if( database.tableName != null )
               column = database.createCursor( ref.qualify( null, name ));

@@ -252,7 +252,7 @@ public void setRowIdMode(int rowIdMode)
   protected String charset;
 
   /** The charset of the table's files. */
-  public String getName3()
+  public String getCharset()
   {
     return this.charset;
   }

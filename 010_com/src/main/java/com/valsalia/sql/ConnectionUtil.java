@@ -378,7 +378,7 @@ public final class ConnectionUtil {
                 column = table.getColumn(new ColumnRef(ref.getPart(ref.getPartCount() - 1)));
             if (column == null)
                 throw ErrorFactory.create("failed to find " + ref.getName() + " !", 213249);
-            name.setValue(table.createColumnValue(row, info, table.indexOfColumn(column), column, table.getName3()));
+            name.setValue(table.createColumnValue(row, info, table.indexOfColumn(column), column, table.getCharset()));
             if (collector != null)
                 collector.putIntoCache(table, column, hint);
         } else if (expr instanceof Object[]) {

@@ -602,10 +602,10 @@ public class DbfTable extends ExpressionIndex
 	{
 		ExpressionIndex info = (ExpressionIndex) indices[0];
 		file.seek(0L);
-		if (info.getIndexName(dataTable.getName3()) != null)
-			writeTable(info.isIndexed(), file, false, indices, fileKind.getSource(), dataTable.getName3());
+		if (info.getIndexName(dataTable.getCharset()) != null)
+			writeTable(info.isIndexed(), file, false, indices, fileKind.getSource(), dataTable.getCharset());
 		else
-			writeHeader(info.isIndexed(), info.rowId, file, info.length, false, info, false, info.getBlockSize(), dataTable.getName3());
+			writeHeader(info.isIndexed(), info.rowId, file, info.length, false, info, false, info.getBlockSize(), dataTable.getCharset());
 	}
 
 	@Override

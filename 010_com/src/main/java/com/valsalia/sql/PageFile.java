@@ -498,7 +498,7 @@ protected void buildIndex( VfsEntry fileInfo, PositionedStorage target, Segmente
 	{
 		// Truncates the file before writing a fresh fixed-size header.
 		target.setLength( 0L );
-		PageFile.writeHeader( true, target, false, columns[0], now.getName3() );
+		PageFile.writeHeader( true, target, false, columns[0], now.getCharset() );
 	}
 
 
