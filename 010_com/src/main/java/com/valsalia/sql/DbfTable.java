@@ -120,7 +120,7 @@ public class DbfTable extends ExpressionIndex
 	}
 
 	@Override
-	public int getType2()
+	public int getKeyType()
 	{
 		// The sentinel marks the type as not yet computed. An indexed integer expression named
 		// RECNO() is given type 8 instead of 4.
@@ -155,8 +155,8 @@ public class DbfTable extends ExpressionIndex
 
 	public void normalizeValues(int type)
 	{
-		bTrue = Paradox.mask(codePage, getType2(), true);
-		bFalse = Paradox.mask(codePage, getType2(), false);
+		bTrue = Paradox.mask(codePage, getKeyType(), true);
+		bFalse = Paradox.mask(codePage, getKeyType(), false);
 		if (type == 2048)
 		{
 			bTrue = bFalse = 0;
@@ -613,8 +613,8 @@ public class DbfTable extends ExpressionIndex
 	{
 		if (isIndexed())
 		{
-			byte[] bb = encodeValue(getType(), getType2(), value, shift, cachProgram, hasMemo, defaultValue, getPadChar());
-			switch (getType2())
+			byte[] bb = encodeValue(getType(), getKeyType(), value, shift, cachProgram, hasMemo, defaultValue, getPadChar());
+			switch (getKeyType())
 			{
 			case -4:
 			case -3:
@@ -640,7 +640,7 @@ public class DbfTable extends ExpressionIndex
 			return bb;
 		}
 		else
-			return encodeKey(getType2(), getIndexCache(), value, cachProgram);
+			return encodeKey(getKeyType(), getIndexCache(), value, cachProgram);
 	}
 
 	protected byte[] padValue(byte[] val, boolean nullable)
@@ -648,7 +648,7 @@ public class DbfTable extends ExpressionIndex
 	{
 		if (nullable && getPadChar() != getNullChar() && val != null)
 		{
-			switch (getType2())
+			switch (getKeyType())
 			{
 			case -4:
 			case -3:

@@ -71,7 +71,7 @@ public abstract class ExpressionIndex extends SegmentedIndex implements ResultSo
     }
 
     public static int[] collectTypes(ExpressionIndex src) {
-        int type = src.getType2();
+        int type = src.getKeyType();
         int types[];
         if (type == 2003) {
             Object t[] = (Object[]) src.getUserData();
@@ -470,8 +470,8 @@ public abstract class ExpressionIndex extends SegmentedIndex implements ResultSo
 
         int bIndex[];
         int bLen[];
-        if (getType2() == 12 || getType2() == 2003) { // multiply field composition
-            if (getType2() == 12) {
+        if (getKeyType() == 12 || getKeyType() == 2003) { // multiply field composition
+            if (getKeyType() == 12) {
                 com.dorlafen.global.ObjectArrayList valList = new com.dorlafen.global.ObjectArrayList();
                 collectValues(valList, getUserData());
                 values = valList.toArray();
@@ -738,7 +738,7 @@ public abstract class ExpressionIndex extends SegmentedIndex implements ResultSo
                 this instanceof DbfTable) {
                 if (pt.types[0] != 1093 && result.size() != 0) {
                     final DbfTable dt = (DbfTable) this;
-                    switch (dt.getType2()) {
+                    switch (dt.getKeyType()) {
                     case -4:
                     case -3:
                     case -2:
@@ -834,7 +834,7 @@ public abstract class ExpressionIndex extends SegmentedIndex implements ResultSo
                     (!(result instanceof com.dorlafen.global.LongList) ||
                      ( (com.dorlafen.global.LongList) result).size() != 0)) {
                     final DbfTable dt = (DbfTable) this;
-                    switch (dt.getType2()) {
+                    switch (dt.getKeyType()) {
                     case -4:
                     case -3:
                     case -2:

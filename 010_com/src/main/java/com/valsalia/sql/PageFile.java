@@ -111,7 +111,7 @@ public class PageFile
 	private int cachedHash = -80298029;
 
 	@Override
-	public int getType2()
+	public int getKeyType()
 	{
 		if( cachedHash == -80298029 )
 					cachedHash = ValueConverter.getTypeCode( getUserData() );
@@ -374,7 +374,7 @@ public void flush()
   throws SQLException
   {
     byte[] ret;
-    int dataType = getType2();
+    int dataType = getKeyType();
 		// A null key is all zero bytes of the key length. Type 91 additionally starts with byte
 		// 0x80.
 		if( cache == null )

@@ -97,7 +97,7 @@ public abstract class SegmentedIndex extends NodeCache {
 
     public abstract long bytesToRecord(byte[] key) throws SQLException;
     /** The SQL type of the index key. */
-    public abstract int getType2();
+    public abstract int getKeyType();
 
     
     /**

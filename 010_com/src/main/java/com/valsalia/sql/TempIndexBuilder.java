@@ -278,7 +278,7 @@ extends FileSetResource {
       // Keys wider than 64 bytes are stored as a 20-byte key instead of the raw bytes, except for
       // target type 2003. For width 100, keyLen is 20 and tmpKeyBuf gets its own 100 bytes. For
       // width 40, keyLen is 40 and tmpKeyBuf is the same array as keyBuf.
-      bigKey = (delegate.size > 64 && delegate.getType2() != 2003);
+      bigKey = (delegate.size > 64 && delegate.getKeyType() != 2003);
       keyLen = bigKey ? 20 : delegate.size;
       keyBuf = new byte[keyLen + delegate.getShift()];
       if (bigKey) {
