@@ -107,15 +107,15 @@ public class PageFile
 	protected int flags = 0;
 	protected int version = 0;
 
-	// cachedHash = -80298029 means no buffered value, is init value.
-	private int cachedHash = -80298029;
+	// cachedType = -80298029 means no buffered value, is init value.
+	private int cachedType = -80298029;
 
 	@Override
 	public int getKeyType()
 	{
-		if( cachedHash == -80298029 )
-					cachedHash = ValueConverter.getTypeCode( getUserData() );
-		return cachedHash;
+		if( cachedType == -80298029 )
+					cachedType = ValueConverter.getTypeCode( getUserData() );
+		return cachedType;
 	}
 
 
