@@ -12,8 +12,8 @@ public abstract class KeyedItem implements ResultSource {
 
 	protected TempIndexBuilder owner;
 	
-	// -80298029 marks a hash code that has not been computed yet
-	private int cachedHash = -80298029;
+	// -80298029 marks a key type that has not been computed yet
+	private int cachedType = -80298029;
 	
 	protected boolean initialized = false;
 
@@ -35,12 +35,12 @@ public abstract class KeyedItem implements ResultSource {
 	 * Computed once and reused, so the key must not change after the first call. A key of no known
 	 * type gives the marker value and is simply recomputed on every call.
 	 */
-	protected int getHashCode() {
-		if(cachedHash == -80298029) {
+	protected int getKeyType() {
+		if(cachedType == -80298029) {
 			Object key = getKey();
-			cachedHash = key instanceof Expression ? ((Expression) key).getSqlType() : ValueConverter.getTypeCode(key);
+			cachedType = key instanceof Expression ? ((Expression) key).getSqlType() : ValueConverter.getTypeCode(key);
 		}
-		return cachedHash;
+		return cachedType;
 	}
 
     protected abstract void release();

@@ -59,7 +59,7 @@ public class MemoryIndex extends KeyedItem
 			}
 			return sb.toByteArray();
 		}
-		else if (value == null && getHashCode() == 12
+		else if (value == null && getKeyType() == 12
 				 && (caseinsensitivity & 0x20) != 0
 				 && key instanceof NamedValue) {
 			// A null maps to this shared key only when the type code is 12, bit 0x20 of
@@ -67,7 +67,7 @@ public class MemoryIndex extends KeyedItem
 			// the codec.
 			return Constants.NULL_STRING_KEY;
 		}
-		return ValueCodec.objectToNewBytes(getHashCode(), value,timeZone);
+		return ValueCodec.objectToNewBytes(getKeyType(), value,timeZone);
 	}
 
 	protected static final int KIND_LIST = 1;

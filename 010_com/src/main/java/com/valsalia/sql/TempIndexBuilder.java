@@ -257,7 +257,7 @@ extends FileSetResource {
     }
 
     // 以下代码处理 TYPE_BI, TYPE_I, TYPE_P
-    int targetType = entry.getHashCode();
+    int targetType = entry.getKeyType();
 
     SegmentedIndex delegate = null;
     int[] ctypes = null;
