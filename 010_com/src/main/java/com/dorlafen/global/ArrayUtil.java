@@ -255,7 +255,7 @@ public final class ArrayUtil {
         int hi = from + count - 1;
         while (lo <= hi) {
             int mid = (lo + hi) >>> 1;
-            int c = compareValues(list.get2(mid), key, order);
+            int c = compareValues(list.getElement(mid), key, order);
             if (c == 0) {
                 return mid;
             } else if (c < 0) {

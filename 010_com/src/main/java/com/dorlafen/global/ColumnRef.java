@@ -64,7 +64,7 @@ public class ColumnRef extends ExpandedName implements Copyable {
     private static String[] toStrings(ObjectArrayList l) {
         String[] r = new String[l.getSize()];
         for (int i = 0; i < r.length; i++) {
-            r[i] = String.valueOf(l.get2(i));
+            r[i] = String.valueOf(l.getElement(i));
         }
         return r;
     }

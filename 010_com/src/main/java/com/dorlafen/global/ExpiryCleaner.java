@@ -28,7 +28,7 @@ public class ExpiryCleaner extends BackgroundTask {
             if (index < 0) {
                 entries.add(ce);
             } else {
-                ((CacheEntry) entries.get2(index)).expiry = expiry;
+                ((CacheEntry) entries.getElement(index)).expiry = expiry;
             }
             //start if not already started
             if (!isRunning()) {
@@ -79,15 +79,15 @@ public class ExpiryCleaner extends BackgroundTask {
                     index = entries.getSize() - 1;
                 }
                 while (index >= 0) {
-                    CacheEntry ce = (CacheEntry) entries.get2(index);
+                    CacheEntry ce = (CacheEntry) entries.getElement(index);
                     // The index was read earlier, so it is rechecked under LOCK; if the list has
                     // changed, the entry is removed by equality instead.
                     if (ce.cache.isChanged(ce.key) || ce.cache.isOwnerClosed(ce.key) || ce.expiry <= intervalMillis) {
                         //add entry to sweep
                         synchronized (lock) {
-                            if ((entries.getSize() > index) && (entries.get2(index)) == ce) {
+                            if ((entries.getSize() > index) && (entries.getElement(index)) == ce) {
                                 expired.add(entries.removeIndex(index));
-                            } else if (entries.remove2(ce)) {
+                            } else if (entries.removeObject(ce)) {
                                 expired.add(ce);
                             }
                         }

@@ -39,10 +39,10 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	 */
 	public LinkedObjectList(ObjectListBase base) {
 		this();
-		// When base is a LinkedObjectList, each get2 walks from the nearer end, so this copy costs
+		// When base is a LinkedObjectList, each getElement walks from the nearer end, so this copy costs
 		// time quadratic in its size.
 		for (int i = 0; i < base.getSize(); i++)
-			add(base.get2(i));
+			add(base.getElement(i));
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	 * oldEl==null的情况也是同样.
 	 */
 	@Override
-	public boolean remove2(Object oldEl) {
+	public boolean removeObject(Object oldEl) {
 		if (oldEl == null) {
 			for (ListNode node = header.next; node != header; node = node.next) {
 				if (node.value == null) {
@@ -211,7 +211,7 @@ public class LinkedObjectList extends ObjectListBase implements ObjectCollection
 	 * 返回指定位置的元素
 	 */
 	@Override
-	public Object get2(int index) {
+	public Object getElement(int index) {
 		return getNode(index).value;
 	}
 

@@ -171,7 +171,7 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
     /**
      * Returns the element at the specified position in this ObjectArrayList.
      */
-    public Object get2(int index) {
+    public Object getElement(int index) {
         checkIndex(index);
         return elementData[index];
     }
@@ -332,7 +332,7 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
      * @param o element to be removed from this ObjectArrayList, if present.
      * @return <tt>true</tt> if the ObjectArrayList contained the specified element.
      */
-    public boolean remove2(Object o) {
+    public boolean removeObject(Object o) {
         // indexOf unwraps weak references, so a stored WeakReference matches its referent.
         int index = indexOf(o);
         if (index < 0) {
@@ -738,16 +738,16 @@ public class ObjectArrayList extends ObjectListBase implements ObjectCollection,
             ObjectArrayList copy = new ObjectArrayList(b);
             copy.sort();
             for (int i = 0; i < a.getSize(); i += 1) {
-                if (copy.binarySearch(a.get2(i), null) >= 0) {
-                    result.add(a.get2(i));
+                if (copy.binarySearch(a.getElement(i), null) >= 0) {
+                    result.add(a.getElement(i));
                 }
             }
         } else {
             ObjectArrayList copy = new ObjectArrayList(a);
             copy.sort();
             for (int i = 0; i < b.getSize(); i += 1) {
-                if (copy.binarySearch(b.get2(i), null) >= 0) {
-                    result.add(b.get2(i));
+                if (copy.binarySearch(b.getElement(i), null) >= 0) {
+                    result.add(b.getElement(i));
                 }
             }
         }

@@ -17,7 +17,7 @@ public abstract class ObjectListBase {
      * Positions are narrowed to int, so callers must keep them within int range.
      */
     public Object getAt(long pos) {
-        return get2((int)pos);
+        return getElement((int)pos);
     }
 
     public void deleteAt(long pos) {
@@ -49,21 +49,21 @@ public abstract class ObjectListBase {
         return size;
     }
 
-    /** The element at POS, as get2 gives it. */
+    /** The element at POS, as getElement gives it. */
     public final Object get(int pos) {
-        return get2(pos);
+        return getElement(pos);
     }
 
     public final Object itemAt(int pos) {
-        return get2(pos);
+        return getElement(pos);
     }
 
     public final Object elementAt(int pos) {
-        return get2(pos);
+        return getElement(pos);
     }
 
     public final Object elementAt(long pos) {
-        return get2((int) pos);
+        return getElement((int) pos);
     }
 
     /** Removes the element at IDX, as removeIndex does. */
@@ -71,9 +71,9 @@ public abstract class ObjectListBase {
         return removeIndex(idx);
     }
 
-    /** Removes the first occurrence of X, as remove2 does. */
+    /** Removes the first occurrence of X, as removeObject does. */
     public final boolean remove(Object x) {
-        return remove2(x);
+        return removeObject(x);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class ObjectListBase {
      * Get at INDEX.  If out of range throws exception.<br/>
      * Throws: IndexOutOfBoundsException<br/>
      */
-    public abstract Object get2(int pos);
+    public abstract Object getElement(int pos);
 
     /**
      * Replaces the element at INDEX with the given one and returns the previous element.<br/>
@@ -148,7 +148,7 @@ public abstract class ObjectListBase {
      *
      * @return <tt>true</tt> if the list contained the specified element.
      */
-    public abstract boolean remove2(Object x);
+    public abstract boolean removeObject(Object x);
 
     //Search
     public abstract int indexOf(Object x);
@@ -198,7 +198,7 @@ public abstract class ObjectListBase {
      */
     public Object current() {
         // Throws IndexOutOfBoundsException while the cursor is at -1 or SIZE.
-        return get2(mark);
+        return getElement(mark);
     }
 
     /**

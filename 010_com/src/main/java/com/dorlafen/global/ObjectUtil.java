@@ -915,7 +915,7 @@ public final class ObjectUtil {
         }
         ObjectArrayList r = new ObjectArrayList(list.getSize());
         for (int i = 0; i < list.getSize(); i++) {
-            r.add(list.get2(i));
+            r.add(list.getElement(i));
         }
         return r;
     }

@@ -950,7 +950,7 @@ public class SerialBuffer extends OutputStream implements DataOutput {
 			buf.writeRawByte(TAG_LIST);
 			buf.writeInteger(list.getSize());
 			for (int i = 0; i < list.getSize(); ++i) {
-				serialize(buf, list.get2(i), ctx);
+				serialize(buf, list.getElement(i), ctx);
 			}
 		} else if (obj instanceof EncodingMap) {
 			EncodingMap map = (EncodingMap) obj;

@@ -124,7 +124,7 @@ public class MapJsonObject2 extends JsonObjectBase implements Serializable {
     {
     	table = new EncodingMap(a.getSize() * 2, isString);
     	for(int i = 0; i < a.getSize(); i++) {
-    		JsonEntry entry = (JsonEntry)a.get2(i);
+    		JsonEntry entry = (JsonEntry)a.getElement(i);
     		table.put(entry.getKey(), entry.getValue());
     	}
     }

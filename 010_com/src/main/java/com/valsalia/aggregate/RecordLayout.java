@@ -47,12 +47,12 @@ public class RecordLayout {
             this.bitMasks = new int[grouping2.getSize()][];
 
             for (int i = 0; i < this.bitMasks.length; i++) {
-                this.bitMasks[i] = (int[]) grouping2.get2(i);
+                this.bitMasks[i] = (int[]) grouping2.getElement(i);
             }
         }
 
         for (int i = 0; i < functions.getSize(); i++) {
-            AggregateFunction func = (AggregateFunction) functions.get2(i);
+            AggregateFunction func = (AggregateFunction) functions.getElement(i);
 
             switch (func.getType()) {
 

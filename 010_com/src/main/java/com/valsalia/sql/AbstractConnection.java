@@ -482,9 +482,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             while (i2 >= 0) {
                 HxttStatement st;
                 if (this.config.strongStatementRefs) {
-                    st = (HxttStatement)this.items.get2(i2);
+                    st = (HxttStatement)this.items.getElement(i2);
                 } else {
-                    WeakReference wr = (WeakReference)this.items.get2(i2);
+                    WeakReference wr = (WeakReference)this.items.getElement(i2);
                     st = (HxttStatement)wr.get();
                 }
                 if (st != null) {
@@ -634,9 +634,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     while (i2 >= 0) {
                         Statement smt;
                         if (this.config.strongStatementRefs) {
-                            smt = (Statement)this.items.get2(i2);
+                            smt = (Statement)this.items.getElement(i2);
                         } else {
-                            WeakReference wr = (WeakReference)this.items.get2(i2);
+                            WeakReference wr = (WeakReference)this.items.getElement(i2);
                             smt = (Statement)wr.get();
                         }
                         // The entry is removed before the statement is closed, and the loop
@@ -845,7 +845,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ObjectArrayList entries = new ObjectArrayList();
                 this.collectTables(objs, entries, levelCat, sch);
                 for (int i2 = 0; i2 < objs.getSize(); ++i2) {
-                    this.addTableRows(rows, (VfsEntry)objs.get2(i2), (String)entries.get2(i2), sch, levelTN, types);
+                    this.addTableRows(rows, (VfsEntry)objs.getElement(i2), (String)entries.getElement(i2), sch, levelTN, types);
                 }
             }
             // Views come from the view catalog file of the catalog, not from table files.
@@ -869,7 +869,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             boolean useRawPath = this.getSchemaFilter() != null && (this.getSchemaFilter().length != 1 || this.getSchemaFilter()[0] == null);
             ObjectArrayList liveList = this.childrenMatching(dir, tableNamePattern);
             for (int i2 = 0; i2 < liveList.getSize(); ++i2) {
-                VfsEntry sub = (VfsEntry)liveList.get2(i2);
+                VfsEntry sub = (VfsEntry)liveList.getElement(i2);
                 comps.add(useRawPath ? sub.getRawPath() : sub.getBaseName());
             }
         } else {
@@ -880,7 +880,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             Object[] row = new Object[11];
             row[0] = catalog;
             row[1] = schemaName;
-            Object comp = comps.get2(i3);
+            Object comp = comps.getElement(i3);
             if (comp instanceof String) {
                 row[2] = (String)comp;
                 row[3] = "TABLE";
@@ -1015,7 +1015,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                         while (offset < levelTestList.getSize()) {
                             // A null-suffix test matches only files without an extension. Each
                             // file is added at most once, on its first matching test.
-                            if ((levelList.get2(offset) != null || sub.getExtension() == null) && AbstractConnection.matchesPattern(sub.getRawPath(), (String)levelTestList.get2(offset))) {
+                            if ((levelList.getElement(offset) != null || sub.getExtension() == null) && AbstractConnection.matchesPattern(sub.getRawPath(), (String)levelTestList.getElement(offset))) {
                                 v.add(sub);
                                 break;
                             }
@@ -1054,7 +1054,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             this.collectTables(objs, entries, levelCat, sch);
             String levelTN = AbstractConnection.stripQuotes(tn);
             for (int i2 = 0; i2 < objs.getSize(); ++i2) {
-                this.listObjects(31, rows, (VfsEntry)objs.get2(i2), (String)entries.get2(i2), sch, levelTN, co);
+                this.listObjects(31, rows, (VfsEntry)objs.getElement(i2), (String)entries.getElement(i2), sch, levelTN, co);
             }
             if (levelCat == null || levelCat.equalsIgnoreCase("_CURRENT_")) {
                 this.addColumnRowsForCurrent(31, rows, levelCat, sch, levelTN, co);
@@ -1112,12 +1112,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         int base = 0;
         while (base < size) {
             if (matches != null) {
-                file = (VfsEntry)matches.get2(base);
+                file = (VfsEntry)matches.getElement(base);
                 // named as getTables names it (addTableRows)
                 levelTN = this.getSchemaFilter().length != 1 || this.getSchemaFilter()[0] == null ? file.getRawPath() : file.getBaseName();
             }
             if (comps != null) {
-                Object comp = comps.get2(base);
+                Object comp = comps.getElement(base);
                 levelTN = comp instanceof String ? (String)comp : (String)((Object[])comp)[0];
             }
             AbstractTable level = null;
@@ -1173,7 +1173,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 levelCat = "_CURRENT_";
             }
             for (int i2 = 0; i2 < rows.getSize(); ++i2) {
-                Object[] row = (Object[])rows.get2(i2);
+                Object[] row = (Object[])rows.getElement(i2);
                 row[0] = levelCat;
                 row[1] = sch;
                 row[2] = levelTN;
@@ -1231,7 +1231,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 levelCat = "_CURRENT_";
             }
             for (int i2 = 0; i2 < rows.getSize(); ++i2) {
-                Object[] row = (Object[])rows.get2(i2);
+                Object[] row = (Object[])rows.getElement(i2);
                 row[0] = levelCat;
                 row[1] = sch;
                 row[2] = levelTN;
@@ -1274,7 +1274,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (AbstractConnection.matchesPattern(sch, schema)) {
             ObjectArrayList names = this.listCatalogNames(AbstractConnection.normalizeCatalogName(catalog));
             for (int i2 = 0; i2 < names.getSize(); ++i2) {
-                rows.add(new Object[]{sch, names.get2(i2)});
+                rows.add(new Object[]{sch, names.getElement(i2)});
             }
         }
         return rows;
@@ -1283,7 +1283,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected ObjectArrayList getCatalogs() throws SQLException {
         ObjectArrayList rows = this.listCatalogNames(null);
         for (int i2 = 0; i2 < rows.getSize(); ++i2) {
-            rows.replace(i2, new Object[]{rows.get2(i2)});
+            rows.replace(i2, new Object[]{rows.getElement(i2)});
         }
         return AbstractConnection.sortRows(rows, new int[]{0}, this.getEncoding());
     }
@@ -1490,7 +1490,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             }
         } else {
             for (int i4 = 0; i4 < rows.getSize(); ++i4) {
-                Object[] row = (Object[])rows.get2(i4);
+                Object[] row = (Object[])rows.getElement(i4);
                 if (rows.getSize() > 2 && !"_rowid_".equals(row[3])) continue;
                 Object[] a = new Object[8];
                 a[1] = row[3];
@@ -1507,7 +1507,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 ObjectArrayList found = this.getColumns(catalog, str, tn, (String)a[1]);
                 // A column whose lookup does not return exactly one row is left out.
                 if (found.getSize() != 1) continue;
-                Object[] b = (Object[])found.get2(0);
+                Object[] b = (Object[])found.getElement(0);
                 a[2] = b[4];
                 a[3] = b[5];
                 a[4] = b[6];
@@ -1522,7 +1522,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected Object[] getRowIdColumn(String catalog, String str, String tn) throws SQLException {
         ObjectArrayList v = this.getColumns(catalog, str, tn, "_rowid_");
         if (v.getSize() == 1) {
-            Object[] row = (Object[])v.get2(0);
+            Object[] row = (Object[])v.getElement(0);
             Object[] obj = new Object[8];
             obj[0] = new Short((short)0);
             obj[1] = "_rowid_";
@@ -1548,7 +1548,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         ObjectArrayList objs2 = new ObjectArrayList(all.getSize());
         int i2 = 0;
         while (i2 < all.getSize()) {
-            Object[] row = (Object[])all.get2(i2);
+            Object[] row = (Object[])all.getElement(i2);
             Object[] obs = new Object[nArray.length + 1];
             for (int i3 = 0; i3 < nArray.length; ++i3) {
                 obs[i3] = row[nArray[i3]];
@@ -1572,9 +1572,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         ObjectArrayList objs3 = new ObjectArrayList(all.getSize());
         int i4 = 0;
         while (i4 < objs2.getSize()) {
-            Object[] row = (Object[])objs2.get2(i4);
+            Object[] row = (Object[])objs2.getElement(i4);
             int order = ((Number)row[nArray.length]).intValue();
-            objs3.add(all.get2(order));
+            objs3.add(all.getElement(order));
             ++i4;
         }
         return objs3;
@@ -2365,7 +2365,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 PendingUpdates tp = this.parseSql(tproc);
                 int i2 = 0;
                 while (i2 < tp.items.getSize()) {
-                    SqlStatement sqt = (SqlStatement)tp.items.get2(i2);
+                    SqlStatement sqt = (SqlStatement)tp.items.getElement(i2);
                     if (sqt instanceof CreateViewStatement) {
                         CreateViewStatement csrt = (CreateViewStatement)sqt;
                         String tn = AbstractConnection.buildTableName(this, csrt.owner);
@@ -2394,7 +2394,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         buf.insertArray(buf.getSize(), dtv.stringMap.values(), 0, dtv.stringMap.count());
         int i3 = 0;
         while (i3 < buf.getSize()) {
-            String sql = (String)buf.get2(i3);
+            String sql = (String)buf.getElement(i3);
             try {
                 PendingUpdates pp = this.parseSql(sql);
                 // Only views without parameters are listed as tables. Views with parameters are
@@ -2402,7 +2402,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 if (i2 == 71 && pp.count == 0) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.getElement(j);
                         if (sqt instanceof CreateViewStatement) {
                             String levelTN = ((CreateViewStatement)sqt).owner.getName();
                             if (AbstractConnection.matchesPattern(levelTN, tn)) {
@@ -2425,7 +2425,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 } else if (i2 == 61) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.getElement(j);
                         if (sqt instanceof CreateViewStatement) {
                             CreateViewStatement csrt = (CreateViewStatement)sqt;
                             String levelTN = csrt.owner.getName();
@@ -2448,7 +2448,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 } else if (i2 == 63 || i2 == 62) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.getElement(j);
                         if (sqt instanceof CreateViewStatement) {
                             CreateViewStatement csrt = (CreateViewStatement)sqt;
                             if (AbstractConnection.matchesPattern(csrt.owner.getName(), tn)) {
@@ -2488,13 +2488,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         buf.insertArray(buf.getSize(), dtv.stringMap.values(), 0, dtv.stringMap.count());
         int i3 = 0;
         while (i3 < buf.getSize()) {
-            String sql = (String)buf.get2(i3);
+            String sql = (String)buf.getElement(i3);
             try {
                 PendingUpdates pp = this.parseSql(sql);
                 if (pp.count == 0) {
                     int j = 0;
                     while (j < pp.items.getSize()) {
-                        SqlStatement sqt = (SqlStatement)pp.items.get2(j);
+                        SqlStatement sqt = (SqlStatement)pp.items.getElement(j);
                         if (sqt instanceof CreateViewStatement) {
                             CreateViewStatement csrt = (CreateViewStatement)sqt;
                             if (AbstractConnection.matchesPattern(csrt.owner.getName(), tn)) {
@@ -2557,7 +2557,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                 SerialBuffer buf = new SerialBuffer(100);
                 int i2 = 0;
                 while (i2 < dtv.rowStore.getSize()) {
-                    String org3 = (String)dtv.rowStore.get2(i2);
+                    String org3 = (String)dtv.rowStore.getElement(i2);
                     if (org3 != null) {
                         buf.write(StringCodec.encode(org3, this.config.encoding));
                         buf.writeRawByte((byte)13);
@@ -2594,7 +2594,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             SerialBuffer buf = new SerialBuffer(100);
             int i2 = 0;
             while (i2 < dtv.rowStore.getSize()) {
-                String org3 = (String)dtv.rowStore.get2(i2);
+                String org3 = (String)dtv.rowStore.getElement(i2);
                 if (org3 != null) {
                     buf.write(StringCodec.encode(org3, this.config.encoding));
                     buf.writeRawByte((byte)13);
@@ -2622,14 +2622,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         if (k < 0) {
             return (String)dtv.stringMap.get(tn);
         }
-        return (String)dtv.rowStore.get2(k);
+        return (String)dtv.rowStore.getElement(k);
     }
 
     protected ProcedureDescriber describeProcedure(String str, String dvr, String dvt) throws SQLException {
         ObjectArrayList rs = new ObjectArrayList();
         this.addCatalogRowsAll(63, rs, str, dvr, dvt, null);
         if (rs.getSize() > 0) {
-            return (ProcedureDescriber)rs.get2(0);
+            return (ProcedureDescriber)rs.getElement(0);
         }
         throw ErrorFactory.create("Stored procedure " + dvt + " doesn't exist.", 212992);
     }
@@ -3230,8 +3230,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             for (int i2 = 0; i2 < objs.getSize(); ++i2) {
                 Object[] row = new Object[5];
                 row[0] = cat;
-                row[1] = names.get2(i2);
-                String[] desc = this.describeEntry(1, objs.get2(i2));
+                row[1] = names.getElement(i2);
+                String[] desc = this.describeEntry(1, objs.getElement(i2));
                 row[2] = desc[0];
                 row[3] = desc[1];
                 rows.add(row);
@@ -3299,7 +3299,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         ObjectArrayList rs = new ObjectArrayList();
         int i2 = 0;
         while (i2 < tables.getSize()) {
-            Object[] row = (Object[])tables.get2(i2);
+            Object[] row = (Object[])tables.getElement(i2);
             Object[] row2 = new Object[12];
             row2[0] = row[0];
             row2[1] = row[1];
@@ -3367,9 +3367,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
                     while (i2 >= 0) {
                         Statement smt;
                         if (this.config.strongStatementRefs) {
-                            smt = (Statement)this.items.get2(i2);
+                            smt = (Statement)this.items.getElement(i2);
                         } else {
-                            WeakReference wr = (WeakReference)this.items.get2(i2);
+                            WeakReference wr = (WeakReference)this.items.getElement(i2);
                             smt = (Statement)wr.get();
                         }
                         this.items.deleteIndex(i2);

@@ -275,7 +275,7 @@ public abstract class AbstractTableAccess implements OpenTableInfo {
             indexHolder = new TempIndexBuilder(this);
         }
         for (int i = 0; i < indexHolder.entries.getSize(); i++) {
-            KeyedItem index = (KeyedItem) indexHolder.entries.get2(i);
+            KeyedItem index = (KeyedItem) indexHolder.entries.getElement(i);
             if (index.getKey() == node.getUserData()) {
                 return index;
             }

@@ -867,7 +867,7 @@ public void setRowIdMode(int rowIdMode)
     IntList tmp = null;
     for (int j = 0; j < names.size(); j++)
     {
-      String name = toDisplayString(dbf, names.get2(j));
+      String name = toDisplayString(dbf, names.getElement(j));
       int k = findMatchIndex(name, dbf, nCompleteValueType, v_cc, vDepsList, bInternal);
       if (k < 0)
       {
@@ -896,9 +896,9 @@ public void setRowIdMode(int rowIdMode)
     {
       for (int i = 0; i < vIndexDefList.size(); i++)
       {
-        if (nCompleteValueType == ConnectionUtil.keyCode(((PairSwapper)vIndexDefList.get2(i)).orders))
+        if (nCompleteValueType == ConnectionUtil.keyCode(((PairSwapper)vIndexDefList.getElement(i)).orders))
         {
-          if (variablesDef.equals(toDisplayString(dbf, v_cc.get2(i))))
+          if (variablesDef.equals(toDisplayString(dbf, v_cc.getElement(i))))
           {
             k = i;
             break;
@@ -978,7 +978,7 @@ public void setRowIdMode(int rowIdMode)
         {
           if (bestLevel != 0 && v_cc != null && elementDef instanceof ResolvedColumn)
           {
-            Object objValue = v_cc.get2(conditionIndex);
+            Object objValue = v_cc.getElement(conditionIndex);
             if (objValue instanceof ColumnSet)
             {
               ColumnSet condition = (ColumnSet)objValue;
@@ -1045,7 +1045,7 @@ public void setRowIdMode(int rowIdMode)
     ObjectArrayList vDisplaced = new ObjectArrayList();
     for (int i = 0; i < v_cc.size(); i++)
     {
-      PairSwapper baselineDeps = (PairSwapper)vDepsList.get2(i);
+      PairSwapper baselineDeps = (PairSwapper)vDepsList.getElement(i);
       if (baselineDeps.columnSets != null)
       {
         int k = ConnectionUtil.keyCode(baselineDeps.orders);
@@ -1071,7 +1071,7 @@ public void setRowIdMode(int rowIdMode)
                     ObjectArrayList vVals = (ObjectArrayList)map.get(key);
                     if (vVals != null)
                     {
-                      PairSwapper previous = ((ColumnDescriptor)vVals.get2(0)).owner;
+                      PairSwapper previous = ((ColumnDescriptor)vVals.getElement(0)).owner;
                       int previousCode = ConnectionUtil.keyCode(previous.orders);
                       if (previousCode != nCompleteValueType && (previousCode != -2147483541 || previous.orders[previous.orders.length - 1] != nCompleteValueType))
                       {
@@ -1096,7 +1096,7 @@ public void setRowIdMode(int rowIdMode)
                       // dependency entry before it is stored.
                       if (j == 1)
                       {
-                        ((ColumnSet)v_cc.get2(i)).reset();
+                        ((ColumnSet)v_cc.getElement(i)).reset();
                         baselineDeps.swapFirstTwo();
                       }
 
@@ -1142,7 +1142,7 @@ public void setRowIdMode(int rowIdMode)
                 {
                   if (j == 1)
                   {
-                    ((ColumnSet)v_cc.get2(i)).reset();
+                    ((ColumnSet)v_cc.getElement(i)).reset();
                     baselineDeps.swapFirstTwo();
                   }
 
@@ -1165,7 +1165,7 @@ public void setRowIdMode(int rowIdMode)
     // column set cleared.
     for (int i = 0; i < vDisplaced.size(); i++)
     {
-      ColumnDescriptor argsCEntry = (ColumnDescriptor)vDisplaced.get2(i);
+      ColumnDescriptor argsCEntry = (ColumnDescriptor)vDisplaced.getElement(i);
       v_cc.add(argsCEntry.nullable);
       for (int j = 0; j < argsCEntry.owner.columnSets.length; j++)
       {
@@ -1211,7 +1211,7 @@ public void setRowIdMode(int rowIdMode)
           {
             for (int j = 0; j < v1.size(); j++)
             {
-              ColumnDescriptor e1 = (ColumnDescriptor)v1.get2(j);
+              ColumnDescriptor e1 = (ColumnDescriptor)v1.getElement(j);
               v_cc.add(e1.nullable);
               e1.owner.flags[0] = 0;
               vDepsList.add(e1.owner);
@@ -1225,7 +1225,7 @@ public void setRowIdMode(int rowIdMode)
         tmpEi = elementDef.getConnectionInfo();
         for (int j = 0; j < plainVals.size(); j++)
         {
-          tmpEi.addExpression(0, (ColumnDescriptor)plainVals.get2(j));
+          tmpEi.addExpression(0, (ColumnDescriptor)plainVals.getElement(j));
         }
       }
       else if (map.get(IndexKey.forDescKey(elementDef.getTypeName(0), i)) != null)
@@ -1238,7 +1238,7 @@ public void setRowIdMode(int rowIdMode)
           {
             for (int k2 = 0; k2 < v1.size(); k2++)
             {
-              ColumnDescriptor e1 = (ColumnDescriptor)v1.get2(k2);
+              ColumnDescriptor e1 = (ColumnDescriptor)v1.getElement(k2);
               tmpEi.addExpression(elementDef.getIdentifierCase(e1.typeCode), e1);
             }
           }
@@ -1273,7 +1273,7 @@ public void setRowIdMode(int rowIdMode)
         // other.
         for (int i = 0; i < vResults.size(); i++)
         {
-          IndexPlanner tmpEi = (IndexPlanner)vResults.get2(i);
+          IndexPlanner tmpEi = (IndexPlanner)vResults.getElement(i);
           tmpEi.merge(activeEi);
         }
       }
@@ -1288,7 +1288,7 @@ public void setRowIdMode(int rowIdMode)
       // The columns a planner uses are sorted by table position, and codes and operands are
       // reordered to match. Example: used positions [2, 0] become [0, 2], and the code and operand
       // for position 0 move to the front.
-      IndexPlanner ieii = (IndexPlanner)vResults.get2(i);
+      IndexPlanner ieii = (IndexPlanner)vResults.getElement(i);
       IntList actColsList = new IntList(ieii.defined.length);
       IntList arColNums = new IntList(ieii.defined.length);
       for (int j = 0; j < ieii.defined.length; j++)
@@ -1621,7 +1621,7 @@ public void setRowIdMode(int rowIdMode)
         boolean needsRebuild = false;
         for (int i = 0; i < lstTemp.size(); i++)
         {
-          String[] renamed = (String[])lstTemp.get2(i);
+          String[] renamed = (String[])lstTemp.getElement(i);
           Column fDef = this.getColumnByName(renamed[0]);
           if (fDef == null)
           {
@@ -1690,7 +1690,7 @@ public void setRowIdMode(int rowIdMode)
     if (lsAlters.getValue(11) != null)
     {
       ObjectArrayList ls = (ObjectArrayList)lsAlters.getValue(11);
-      oldName = (String)ls.get2(ls.size() - 1);
+      oldName = (String)ls.getElement(ls.size() - 1);
       if (oldName.equalsIgnoreCase(this.getPrefixedName()))
       {
         oldName = null;
@@ -1746,7 +1746,7 @@ public void setRowIdMode(int rowIdMode)
       {
         for (int i = 0; i < lsAdded.size(); i++)
         {
-          SqlType addedField = (SqlType)lsAdded.get2(i);
+          SqlType addedField = (SqlType)lsAdded.getElement(i);
           Column columnRef = this.getColumnByName(addedField.getColumnName());
           if (columnRef != null)
           {
@@ -1771,7 +1771,7 @@ public void setRowIdMode(int rowIdMode)
       {
         for (int i = 0; i < lsChanged.size(); i++)
         {
-          SqlType changedField = (SqlType)lsChanged.get2(i);
+          SqlType changedField = (SqlType)lsChanged.getElement(i);
           Column k1 = this.getColumnByName(changedField.getColumnName());
           if (k1 == null)
           {
@@ -1802,7 +1802,7 @@ public void setRowIdMode(int rowIdMode)
       {
         for (int i = 0; i < lsColumns.size(); i++)
         {
-          String nextDropping = (String)lsColumns.get2(i);
+          String nextDropping = (String)lsColumns.getElement(i);
           Column k1 = this.getColumnByName(nextDropping);
           if (k1 == null)
           {
@@ -1839,7 +1839,7 @@ public void setRowIdMode(int rowIdMode)
       // valid.
       for (int i = pairs.size() - 1; i >= 0; i--)
       {
-        Object[] pair = (Object[]) pairs.get2(i);
+        Object[] pair = (Object[]) pairs.getElement(i);
         if (pair[0] == null && pair[1] == null)
         {
           pairs.deleteIndex(i);
@@ -1862,7 +1862,7 @@ public void setRowIdMode(int rowIdMode)
       Column lobNoSqlCol = null;
       for (int i = 0; i < pairs.size(); i++)
       {
-        Object[] pair = (Object[]) pairs.get2(i);
+        Object[] pair = (Object[]) pairs.getElement(i);
         Column newDef = (Column)pair[0];
         Column oldDef = (Column)pair[1];
         if (oldDef != null)
@@ -1928,8 +1928,8 @@ if (vIndexDefList != null)
   {
     // The list alternates index file and definition list; i++ inside the call consumes the file
     // slot.
-    VfsEntry idxFile = (VfsEntry)vIndexDefList.get2(i++);
-    ObjectArrayList idxDefs = (ObjectArrayList)vIndexDefList.get2(i);
+    VfsEntry idxFile = (VfsEntry)vIndexDefList.getElement(i++);
+    ObjectArrayList idxDefs = (ObjectArrayList)vIndexDefList.getElement(i);
     if (idxDefs.size() > 0)
     {
       indexSql.append(IndexDefinition.buildIndexSqlFromDefs(statement, oldName, idxFile, idxDefs, b.getConfig()));
@@ -1961,12 +1961,12 @@ if (vIndexDefList != null)
         Column[] origColumns = new Column[newCopiedColumns.size()];
         for (int i = 0; i < origColumns.length; i++)
         {
-          origColumns[i] = oldTemp.getColumnByName(((Column)newCopiedColumns.get2(i)).getText());
+          origColumns[i] = oldTemp.getColumnByName(((Column)newCopiedColumns.getElement(i)).getText());
         }
         Column[] tmpColumns = new Column[newPlainColumns.size()];
         for (int i = 0; i < tmpColumns.length; i++)
         {
-          tmpColumns[i] = oldTemp.getColumnByName(((Column)newPlainColumns.get2(i)).getText());
+          tmpColumns[i] = oldTemp.getColumnByName(((Column)newPlainColumns.getElement(i)).getText());
         }
         this.copyIndexes(oldTemp, oldPlainColumns, tmpColumns, oldCopiedColumns, origColumns, originalFieldCount, b.getConfig());
         this.closeRecordFileAndGetCount(b.getConfig());
@@ -2028,10 +2028,10 @@ if (vIndexDefList != null)
       for (int i = 0; i < indexes.size(); i++)
       {
         i++;
-        ObjectArrayList indexInfos = (ObjectArrayList)indexes.get2(i);
+        ObjectArrayList indexInfos = (ObjectArrayList)indexes.getElement(i);
         for (int j = indexInfos.size() - 1; j >= 0; j--)
         {
-          if (this.matchesColumn((ColumnInfo)indexInfos.get2(j), fieldDefinition))
+          if (this.matchesColumn((ColumnInfo)indexInfos.getElement(j), fieldDefinition))
           {
             switch (operation)
             {
@@ -2196,7 +2196,7 @@ if (vIndexDefList != null)
     }
     if (this.activeCursors.size() != 0)
     {
-      if (this.activeCursors.size() > 1 || this.activeCursors.size() == 1 && this.activeCursors.get2(0) != kvTable)
+      if (this.activeCursors.size() > 1 || this.activeCursors.size() == 1 && this.activeCursors.getElement(0) != kvTable)
       {
         SessionPool av = new SessionPool(this);
         if (this.activeCursors.size() > 0)
@@ -2233,7 +2233,7 @@ if (vIndexDefList != null)
   {
     synchronized (this.activeCursors)
     {
-      this.activeCursors.remove2(listener);
+      this.activeCursors.removeObject(listener);
     }
   }
   private void addListener(SessionPool listener)
@@ -2247,7 +2247,7 @@ if (vIndexDefList != null)
   {
     synchronized (this.listeners)
     {
-      this.listeners.remove2(listener);
+      this.listeners.removeObject(listener);
     }
   }
   final boolean hasListeners()
@@ -2260,7 +2260,7 @@ if (vIndexDefList != null)
     {
       for (int i = 0; i < this.listeners.size(); i++)
       {
-        SessionPool av = (SessionPool)this.listeners.get2(i);
+        SessionPool av = (SessionPool)this.listeners.getElement(i);
         av.enqueue(event);
       }
     }
@@ -2274,7 +2274,7 @@ if (vIndexDefList != null)
       {
         for (int i = 0; i < this.listeners.size(); i++)
         {
-          SessionPool listener = (SessionPool)this.listeners.get2(i);
+          SessionPool listener = (SessionPool)this.listeners.getElement(i);
           listener.registerKey(ObjectUtil.wrapLong(recordId));
         }
       }

@@ -55,7 +55,7 @@ public class BitStringValue
     {
       bits = new LongList( bs.getCount() );
       for( int i = 0; i < bs.getCount(); i++ )
-        bits.add( ValueUtil.toLongValue( bs.columns.get2(i) ) );
+        bits.add( ValueUtil.toLongValue( bs.columns.getElement(i) ) );
     }
   }
 	@Override

@@ -28,7 +28,7 @@ class CompoundSelect {
     /** Adds the statements of every operand to TOKENS, as the select holding this one does. */
     protected void appendSql(ObjectArrayList tokens, int position) {
         for (int i = 0; i < operands.getSize(); i++) {
-            Object operand = operands.get2(i);
+            Object operand = operands.getElement(i);
             if (operand instanceof CompoundSelect) {
                 ((CompoundSelect) operand).appendSql(tokens, position);
             } else {

@@ -399,7 +399,7 @@ public final class ConnectionUtil {
     /** SET: each pair of the list gives a session variable (first) its new value (second); returns the number of pairs. */
     public static int assign(FirstColumnSupplier statement, StatementBase smt, int context, String encoding) throws SQLException {
         for (int i = 0; i < statement.list.getSize(); i++) {
-            Object[] pair = (Object[]) statement.list.get2(i);
+            Object[] pair = (Object[]) statement.list.getElement(i);
             smt.connection.setVariable((ColumnRef) pair[0], pair[1], context, encoding);
         }
         return statement.list.getSize();
@@ -430,7 +430,7 @@ public final class ConnectionUtil {
             }
         }
         for (int i = 0; i < column.key.getSize(); i++)
-            smt.connection.applyBlock(new Variable((ColumnRef) column.key.get2(i), value));
+            smt.connection.applyBlock(new Variable((ColumnRef) column.key.getElement(i), value));
         return column.key.getSize();
     }
 
@@ -494,7 +494,7 @@ public final class ConnectionUtil {
                     rows = select(false, plan, timer, st, st.getMaxRows(), st.getFetchSize(), false, false, config);
                 Column[] targets = new Column[columns.getSize()];
                 for (int i = 0; i < targets.length; i++) {
-                    String label = ((ColumnInfo) columns.get2(i)).getColumnName();
+                    String label = ((ColumnInfo) columns.getElement(i)).getColumnName();
                     if ((targets[i] = table.findColumn(new ColumnRef(label))) == null)
                         throw ErrorFactory.create("Invalid column: " + label, 213249);
                 }
@@ -657,7 +657,7 @@ public final class ConnectionUtil {
         }
         rows.sortByColumns(columns, keys.descending, config.charset);
         for (int i = rows.getSize() - 1; keys.unique && i > 0; i--) {
-            Object[] a = (Object[]) rows.get2(i - 1), b = (Object[]) rows.get2(i);
+            Object[] a = (Object[]) rows.getElement(i - 1), b = (Object[]) rows.getElement(i);
             int k = 0;
             while (k < width && ObjectUtil.valuesEqual(a[k], b[k], false)) {
                 k++;
@@ -670,7 +670,7 @@ public final class ConnectionUtil {
         sorted.cursor = new IndexKeyWriter(null, 4 + size, 4, null, null, null, size, null, null, timer, config, config.charset);
         byte[] bytes = new byte[4 + size];
         for (int i = 0; i < rows.getSize() && i < cap; i++) {
-            Object[] row = (Object[]) rows.get2(i);
+            Object[] row = (Object[]) rows.getElement(i);
             putLong(bytes, 0, i, 4);
             for (int j = 0; j < sorted.columnIndexes.length; j++) {
                 putLong(bytes, 4 + 8 * j, ValueUtil.toLongValue(row[width + j]), 8);
@@ -1385,7 +1385,7 @@ public final class ConnectionUtil {
             ObjectArrayList parts = query.limitClause.operands;
             PreparedResult[] children = new PreparedResult[parts.getSize()];
             for (int i = 0; i < children.length; i++) {
-                children[i] = openSelect(type, source, (SelectIntoOutfile) parts.get2(i), new WrappedTable(holder), fetchSize, false, config);
+                children[i] = openSelect(type, source, (SelectIntoOutfile) parts.getElement(i), new WrappedTable(holder), fetchSize, false, config);
             }
             PreparedResult plan = new PreparedResult(holder, children, query.limitClause.operators);
             plan.parameters = sortKeys(query.charset, children[0].statement, null);
@@ -1398,7 +1398,7 @@ public final class ConnectionUtil {
         if (holder.cells == null) {
             holder.cells = new AbstractTable[query.buffer == null ? 0 : query.buffer.getSize()];
             for (int i = 0; i < holder.cells.length; i++) {
-                openSource(query.type, holder.cells, i, query.buffer.get2(i), holder, 6, fetchSize, config);
+                openSource(query.type, holder.cells, i, query.buffer.getElement(i), holder, 6, fetchSize, config);
             }
         }
         planSubqueries(source, query, holder, fetchSize, config);
@@ -1421,7 +1421,7 @@ public final class ConnectionUtil {
         }
         ObjectArrayList values = new ObjectArrayList(query.columns.getSize() * 3);
         for (int i = 0; i < query.columns.getSize(); i++) {
-            Object item = query.columns.get2(i);
+            Object item = query.columns.getElement(i);
             if (item instanceof String[]) {
                 String[] name = (String[]) item;
                 for (int t = 0; t < holder.cells.length; t++) {
@@ -1519,7 +1519,7 @@ public final class ConnectionUtil {
         // without select-value flags locks them, and a select list always has its flags
         PreparedResult plan = new PreparedResult(holder, null, query.outfile, filter, cell, toInts(once), ranges, keys, hold, query.type == 70, 0, Integer.MAX_VALUE, null, (short) 100, false);
         foldLimit(plan, query, holder);
-        Object count = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 ? holder.order.get2(0) : null;
+        Object count = holder.order != null && holder.order.getSize() == 1 && holder.values.length == 1 ? holder.order.getElement(0) : null;
         plan.isReadOnly = count != null && ((AggregateFunction) count).getType() == AggregateFunction.COUNT && ((AggregateFunction) count).getValue() == null && filter.values == null
                 && (holder.values[0] == count || holder.values[0] instanceof NamedValue && ((NamedValue) holder.values[0]).getValue() == count);
         return plan;
@@ -1531,7 +1531,7 @@ public final class ConnectionUtil {
         }
         int[] a = new int[list.getSize()];
         for (int i = 0; i < a.length; i++) {
-            a[i] = ((Integer) list.get2(i)).intValue();
+            a[i] = ((Integer) list.getElement(i)).intValue();
         }
         return a;
     }
@@ -1551,7 +1551,7 @@ public final class ConnectionUtil {
         keys.descending = new boolean[keys.keys.length];
         keys.keyOrder = new int[bind == null ? keys.keys.length : holder.cells.length];
         for (int i = 0; i < keys.keys.length; i++) {
-            Object value = order.get2(i);
+            Object value = order.getElement(i);
             if (value instanceof Object[]) {
                 value = ((Object[]) value)[0];
                 keys.descending[i] = true;
@@ -1619,8 +1619,8 @@ public final class ConnectionUtil {
         if (conditions == null || conditions.getSize() == 0) {
             return filter;
         }
-        if (conditions.getSize() == 1 && conditions.get2(0) instanceof Boolean) {
-            filter.skipChecks = !((Boolean) conditions.get2(0)).booleanValue();
+        if (conditions.getSize() == 1 && conditions.getElement(0) instanceof Boolean) {
+            filter.skipChecks = !((Boolean) conditions.getElement(0)).booleanValue();
             return filter;
         }
         filter.values = conditions.toArray();
@@ -1679,7 +1679,7 @@ public final class ConnectionUtil {
      * (also) that it is only bound.
      */
     static int[] bindReferences(Object parent, int index, ResourceHolder holder, int mode) throws SQLException {
-        Object target = parent instanceof Object[] ? ((Object[]) parent)[index] : ((ObjectArrayList) parent).get2(index);
+        Object target = parent instanceof Object[] ? ((Object[]) parent)[index] : ((ObjectArrayList) parent).getElement(index);
         java.util.TreeSet<Integer> codes = new java.util.TreeSet<>();
         resolveReferences(codes, mode, target, holder);
         codes.remove(-2147483548);
@@ -1798,7 +1798,7 @@ public final class ConnectionUtil {
         } else if (expr instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) expr;
             for (int i = 0; i < list.getSize(); i++) {
-                resolveReferences(codes, mode, list.get2(i), holder);
+                resolveReferences(codes, mode, list.getElement(i), holder);
             }
         }
     }
@@ -1849,7 +1849,7 @@ public final class ConnectionUtil {
         } else if (expr instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) expr;
             for (int i = 0; i < list.getSize(); i++) {
-                bindValues(list.get2(i), holder);
+                bindValues(list.getElement(i), holder);
             }
         }
     }
@@ -1878,9 +1878,9 @@ public final class ConnectionUtil {
             columns = new Column[insert.columns.getSize()];
             int pseudo = 0;
             for (int i = 0; i < columns.length; i++) {
-                columns[i] = table.findColumn(new ColumnRef((String) insert.columns.get2(i)));
+                columns[i] = table.findColumn(new ColumnRef((String) insert.columns.getElement(i)));
                 if (columns[i] == null) {
-                    throw ErrorFactory.create("Can't find column: " + insert.columns.get2(i) + " in table " + table.getTableName(), 213249);
+                    throw ErrorFactory.create("Can't find column: " + insert.columns.getElement(i) + " in table " + table.getTableName(), 213249);
                 }
                 if (columns[i].getOrdinal() <= -16777217) {
                     pseudo++;
@@ -1889,8 +1889,8 @@ public final class ConnectionUtil {
             for (int i = 0; pseudo > 0 && i < columns.length; i++) {
                 if (columns[i].getOrdinal() <= -16777217 && insert.values instanceof ObjectArrayList) {
                     ObjectArrayList list = (ObjectArrayList) insert.values;
-                    if (list.getSize() == 1 && list.get2(0) instanceof Object[] && ((Object[]) list.get2(0)).length == columns.length) {
-                        list.set(0, ArrayUtil.removeAt((Object[]) list.get2(0), i));
+                    if (list.getSize() == 1 && list.getElement(0) instanceof Object[] && ((Object[]) list.getElement(0)).length == columns.length) {
+                        list.set(0, ArrayUtil.removeAt((Object[]) list.getElement(0), i));
                     } else if (list.getSize() > i) {
                         list.remove(i);
                     }
@@ -1905,22 +1905,22 @@ public final class ConnectionUtil {
         int count;
         if (insert.values instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) insert.values;
-            if (columns.length == 1 && list.getSize() > 1 && !(list.get2(0) instanceof Object[])) {
+            if (columns.length == 1 && list.getSize() > 1 && !(list.getElement(0) instanceof Object[])) {
                 ObjectArrayList single = new ObjectArrayList(list.getSize());
                 for (int i = 0; i < list.getSize(); i++) {
-                    single.add(new Object[] {list.get2(i)});
+                    single.add(new Object[] {list.getElement(i)});
                 }
                 list = single;
             }
-            if (list.getSize() > 0 && list.get2(0) instanceof Object[]) {
-                count = ((Object[]) list.get2(0)).length;
+            if (list.getSize() > 0 && list.getElement(0) instanceof Object[]) {
+                count = ((Object[]) list.getElement(0)).length;
                 if (count == columns.length) {
                     rows = new Object[list.getSize()][];
                     for (int i = 0; i < list.getSize(); i++) {
-                        if (!(list.get2(i) instanceof Object[])) {
+                        if (!(list.getElement(i) instanceof Object[])) {
                             throw ErrorFactory.create("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (1 - columns.length) + " column-identifier.", 135169);
                         }
-                        rows[i] = (Object[]) list.get2(i);
+                        rows[i] = (Object[]) list.getElement(i);
                         if (rows[i].length != count) {
                             count = rows[i].length;
                             break;
@@ -2006,12 +2006,12 @@ public final class ConnectionUtil {
      * are marked inverted.
      */
     static UpdatePlan openUpdate(UpdateStatement statement, ResourceHolder holder, int fetchSize, StorageConfig config) throws SQLException {
-        AbstractCursor target = holder.handle.connection.openUpdatableTable(statement.type, (StatementInfo) statement.buffer.get2(0), 3, fetchSize, true);
+        AbstractCursor target = holder.handle.connection.openUpdatableTable(statement.type, (StatementInfo) statement.buffer.getElement(0), 3, fetchSize, true);
         holder.cells = new AbstractTable[statement.buffer.getSize()];
         holder.cells[0] = target;
         registerNames(holder.cache, target, 0);
         for (int i = 1; i < holder.cells.length; i++) {
-            openSource(statement.type, holder.cells, i, statement.buffer.get2(i), holder, 6, fetchSize, config);
+            openSource(statement.type, holder.cells, i, statement.buffer.getElement(i), holder, 6, fetchSize, config);
         }
         AbstractCursor indexed = target.database.getTableHandle() instanceof IndexableTable ? target : null;
         planSubqueries(indexed, statement, holder, fetchSize, config);
@@ -2045,12 +2045,12 @@ public final class ConnectionUtil {
         int[] once = null;
         int[] perRow = null;
         for (int i = 0; i < assignments.getSize(); i++) {
-            Object[] assignment = (Object[]) assignments.get2(i);
+            Object[] assignment = (Object[]) assignments.getElement(i);
             ObjectArrayList names = (ObjectArrayList) assignment[0];
             Object value = assignment[1];
             ObjectArrayList set = new ObjectArrayList(names.getSize());
             for (int j = 0; j < names.getSize(); j++) {
-                ColumnRef name = (ColumnRef) names.get2(j);
+                ColumnRef name = (ColumnRef) names.getElement(j);
                 ColumnValue column = findColumn(name, holder);
                 if (column == null) {
                     if (names.getSize() > 1) {
@@ -2084,7 +2084,7 @@ public final class ConnectionUtil {
             if (set.getSize() > 1 && value instanceof Object[] && ((Object[]) value).length == set.getSize()) {
                 Object[] values = (Object[]) value;
                 for (int j = 0; j < set.getSize(); j++) {
-                    columnSets.add(new Column[] {(Column) set.get2(j)});
+                    columnSets.add(new Column[] {(Column) set.getElement(j)});
                     bindings.add(values[j]);
                     if (readsNoTable(values, j, holder)) {
                         once = ArrayUtil.append(once, bindings.getSize() - 1);
@@ -2113,7 +2113,7 @@ public final class ConnectionUtil {
         } else {
             Column[] single = new Column[columnSets.getSize()];
             for (int i = 0; i < single.length; i++) {
-                single[i] = ((Column[]) columnSets.get2(i))[0];
+                single[i] = ((Column[]) columnSets.getElement(i))[0];
             }
             columns = single;
         }

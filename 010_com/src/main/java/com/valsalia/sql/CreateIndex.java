@@ -28,7 +28,7 @@ class CreateIndex extends ObjectBase {
             sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX_FILE",
                           this.indexFile, this.position});
         for (int i = 0; i < this.columnsList.getSize(); i++) {
-            sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX", this.columnsList.get2(i), this.position});
+            sqlTokens.add(new Object[] {"CREATE INDEX", "INDEX", this.columnsList.getElement(i), this.position});
         }
     }
 }

@@ -27,7 +27,7 @@ class CreateTableStatement
      if( columns != null )
        for( int i = 0; i < columns.size(); i++ )
         {
-          Column column = (Column)columns.get2(i);
+          Column column = (Column)columns.getElement(i);
           tables.add( new Object[] { "CREATE TABLE", "COLUMN", column, position } );
         }
    }

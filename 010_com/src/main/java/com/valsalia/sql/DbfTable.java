@@ -423,7 +423,7 @@ public class DbfTable extends ExpressionIndex
 				ObjectListBase objs = ((BTreeIndexNode) expressions.engine).collectKeys();
 				for (int i = 0; i < values.length; i++)
 				{
-					byte[] buff = (byte[]) objs.get2(i);
+					byte[] buff = (byte[]) objs.getElement(i);
 					buff = ArrayUtil.copyPadded(buff, 0, buff.length, (byte) 0);
 					// Each entry reads its header at its own record position and keeps the list as
 					// parent, so row counts and flushes go through the list header.

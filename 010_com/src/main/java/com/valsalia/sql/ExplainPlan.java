@@ -74,7 +74,7 @@ class ExplainPlan {
         }
         if (children != null) {
             for (int idx = 0; idx < children.size(); idx++) {
-                ExplainPlan child = (ExplainPlan) children.get2(idx);
+                ExplainPlan child = (ExplainPlan) children.getElement(idx);
                 if (child != null) {
                     ruleId = child.writeRows(rows, ruleId);
                 }

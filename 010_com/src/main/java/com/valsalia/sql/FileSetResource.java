@@ -54,7 +54,7 @@ public abstract class FileSetResource extends ClauseLists {
     		com.dorlafen.global.ObjectArrayList list= (com.dorlafen.global.ObjectArrayList)cache.get(null);
     		if (list!=null) {
     			for(int i=0; i<list.getSize();i++) {
-    				Object obj=list.get2(i);
+    				Object obj=list.getElement(i);
     				if (obj instanceof ColumnInfo) {
     					if (isComparator) {
     						result.add(obj);
@@ -70,7 +70,7 @@ public abstract class FileSetResource extends ClauseLists {
     			list= (com.dorlafen.global.ObjectArrayList)cache.get(onColumns[j]);
     			if (list!=null) {
     				for(int i=0; i<list.getSize();i++) {
-    					Object obj=list.get2(i);
+    					Object obj=list.getElement(i);
     					if (!result.contains(obj)){
     						if (obj instanceof ColumnInfo) {
     	    					if (isComparator) {
@@ -151,7 +151,7 @@ public abstract class FileSetResource extends ClauseLists {
 		if (container instanceof com.valsalia.storage.DiskFile) {
 			com.dorlafen.global.SerialBuffer buffer=new com.dorlafen.global.SerialBuffer(100); 	
 			for (int i=0; i<lines.getSize();i++) {
-				com.valsalia.storage.VfsEntry item=(com.valsalia.storage.VfsEntry)lines.get2(i);
+				com.valsalia.storage.VfsEntry item=(com.valsalia.storage.VfsEntry)lines.getElement(i);
 				if (item instanceof com.valsalia.storage.DiskFile && item.isFileLike()) {
 					String itemName=null;
 					// Items beside the container keep their raw path. Others are made relative to

@@ -14,7 +14,7 @@ class FirstColumnSupplier extends SqlStatement {
 
     ObjectArrayList returnob = new ObjectArrayList();
     for (int i = 0; i < list.getSize(); i++) {
-      returnob.add( ( (Object[]) list.get2(i))[0]);
+      returnob.add( ( (Object[]) list.getElement(i))[0]);
     }
 
     return returnob;

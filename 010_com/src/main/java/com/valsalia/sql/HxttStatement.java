@@ -182,7 +182,7 @@ public MessageConnection getConnectionState() {
     	    		try
     	    		{
     	    			
-    		    		StatementBase psc = connection.getStatement((String)batch.get2(i), escapeProcessing);
+    		    		StatementBase psc = connection.getStatement((String)batch.getElement(i), escapeProcessing);
     			    	try
     			    	{
     			    		// Command 67 hands back an update count. A null result is recorded as
@@ -204,7 +204,7 @@ public MessageConnection getConnectionState() {
     			    	 {
 	    			    	 for(int j =1;j<results.getSize();j++)
 	    			    	 {
-	    			    		 Object ro = results.get2(j);
+	    			    		 Object ro = results.getElement(j);
 	    			    		 if(ro instanceof Number)
 	    			    		 {
 	    			    			 ret.add(((Number)ro).intValue());
@@ -412,7 +412,7 @@ public MessageConnection getConnectionState() {
 						Object res=null;
 						for (int i=0;i<retList.getSize();i++)
 				    	{
-							 res = retList.get2(i);
+							 res = retList.getElement(i);
 				    		if(res instanceof ResultSet)
 				   			{
 				    			synchronized(results)
@@ -440,7 +440,7 @@ public MessageConnection getConnectionState() {
 				   			}
 				    	}
 						if(retVal==null&&command==-80298029)
-		  	   	    		retVal = retList.get2(0);
+		  	   	    		retVal = retList.getElement(0);
 					}
 				}
    	    }
@@ -506,7 +506,7 @@ public MessageConnection getConnectionState() {
 			{
     		if (results.getSize() > resultIndex)
     		{
-    			Object r = results.get2(resultIndex);
+    			Object r = results.getElement(resultIndex);
     			if (r instanceof ResultSet) {
     				return (ResultSet) r;
     			}
@@ -525,7 +525,7 @@ public MessageConnection getConnectionState() {
 		{
         if (results.getSize() > resultIndex) 
         {
-        	Object r = results.get2(resultIndex);
+        	Object r = results.getElement(resultIndex);
          	 if (r instanceof Number) 
              	 return ((Number) r).intValue();
         }
@@ -891,7 +891,7 @@ public MessageConnection getConnectionState() {
  		{
              if (results.getSize() > resultIndex) 
              {
-            	 Object r = results.get2(resultIndex);
+            	 Object r = results.getElement(resultIndex);
             	  if (r instanceof Number) 
             		  return   ((Number) r).longValue();
              }
@@ -924,12 +924,12 @@ public MessageConnection getConnectionState() {
     	    	{
     	    		try
     	    		{
-    		    		ret.add(executeLargeInternal((String)batch.get2(i),null));
+    		    		ret.add(executeLargeInternal((String)batch.getElement(i),null));
     			    	 if( results.getSize()>1)
     			    	 {
 	    			    	 for(int j =1;j<results.getSize();j++)
 	    			    	 {
-	    			    		 Object ro = results.get2(j);
+	    			    		 Object ro = results.getElement(j);
 	    			    		 if(ro instanceof Number)
 	    			    		 {
 	    			    			 ret.add(((Number)ro).longValue());

@@ -51,7 +51,7 @@ public class IndexDefinition {
         keys4 = new ObjectArrayList();
     if (columns != null) {
       for (int i = 0; i < columns.size(); i++) {
-        Column info = (Column) columns.get2(i);
+        Column info = (Column) columns.getElement(i);
         if (info.isPrimaryKey()) {
           // Only one primary key is allowed across column flags and keyCols; a second raises error
           // 270337.
@@ -76,10 +76,10 @@ public class IndexDefinition {
 
     if (keyCols != null) {
       for (int i = 0; i < keyCols.size(); i++) {
-        IndexDefinition defInfo = (IndexDefinition) keyCols.get2(i);
+        IndexDefinition defInfo = (IndexDefinition) keyCols.getElement(i);
         if (defInfo.columns != null) {
           for (int j = 0; j < defInfo.columns.size(); j++) {
-            String colName = (String) defInfo.columns.get2(j);
+            String colName = (String) defInfo.columns.getElement(j);
             // Key columns are checked by case-insensitive name only when columns is given.
             if (columns != null && indexOfColumn(columns, colName) < 0) {
               throw ErrorFactory.create("Invalid column name: " + colName, 213249);
@@ -148,7 +148,7 @@ public class IndexDefinition {
    */
   public static int indexOfColumn(ObjectArrayList columns, String name) {
     for (int i = 0; i < columns.size(); i++) {
-      Object osCol = columns.get2(i);
+      Object osCol = columns.getElement(i);
       String columnName;
       if (osCol instanceof SqlType) {
         columnName = ( (SqlType) osCol).getColumnName();
@@ -186,7 +186,7 @@ public class IndexDefinition {
     ObjectArrayList[] otherColumns = new ObjectArrayList[3];
 
     for (int i = 0; i < indexColumns.size(); i++) {
-      ColumnInfo col2 = (ColumnInfo) indexColumns.get2(i);
+      ColumnInfo col2 = (ColumnInfo) indexColumns.getElement(i);
 
       if (otherColumns[KEY_INDEX] == null) {
         otherColumns[KEY_INDEX] = new ObjectArrayList();
@@ -223,7 +223,7 @@ public class IndexDefinition {
     for (int k = 0; k <= KEY_INDEX; k++) {
       if (tableCols[k] != null) {
         for (int i = 0; i < tableCols[k].size(); i++) {
-          Object o = tableCols[k].get2(i);
+          Object o = tableCols[k].getElement(i);
           String pki = "";
           String pkd = "";
           ColumnInfo colInfo2 = null;
@@ -238,8 +238,8 @@ public class IndexDefinition {
                   pki += "_";
                   pkd += "+";
                 }
-                pki += columnInfo.columns.get2(j);
-                pkd += "\"" + columnInfo.columns.get2(j) + "\"";
+                pki += columnInfo.columns.getElement(j);
+                pkd += "\"" + columnInfo.columns.getElement(j) + "\"";
               }
             }
             else {
@@ -305,7 +305,7 @@ public class IndexDefinition {
         if (i > 0) {
           sql.append(',');
         }
-        sql.append( (String) pks.get2(i));
+        sql.append( (String) pks.getElement(i));
       }
 
       sql.append(" of \"");
@@ -335,7 +335,7 @@ public class IndexDefinition {
         if (i > 0) {
           sql.append(',');
         }
-        sql.append( (String) keys.get2(i));
+        sql.append( (String) keys.getElement(i));
       }
       sql.append(" );");
       return sql.toString();

@@ -12,7 +12,7 @@ public class IndexHandlers {
     /** Where NAME stands, case ignored, or -1. */
     public int indexOf(String name) {
         for (int i = 0; i < names.getSize(); i++) {
-            if (((String) names.get2(i)).equalsIgnoreCase(name)) {
+            if (((String) names.getElement(i)).equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -20,16 +20,16 @@ public class IndexHandlers {
     }
 
     public Object get(int index) {
-        return values.get2(index);
+        return values.getElement(index);
     }
 
     public Object get(String name) {
         int i = indexOf(name);
-        return i < 0 ? null : values.get2(i);
+        return i < 0 ? null : values.getElement(i);
     }
 
     public String getName(int index) {
-        return (String) names.get2(index);
+        return (String) names.getElement(index);
     }
 
     public int size() {

@@ -48,7 +48,7 @@ class IndexResultSet extends RowCursor {
         ObjectArrayList columns = new ObjectArrayList(0);
         IntList update = new IntList();
         for (int i = 0; i < in.columns.getSize(); i++) {
-            Object column = in.columns.get2(i);
+            Object column = in.columns.getElement(i);
             if (column instanceof NamedValue) {
                 NamedValue vf = (NamedValue) column;
                 NamedValue vf2 = new NamedValue(vf.getIdent());

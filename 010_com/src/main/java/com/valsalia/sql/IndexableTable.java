@@ -63,7 +63,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
                     continue;
                 }
                 for (int k = 0; k < odbc.getSize(); k++) {
-                    ColumnInfo oldCI = (ColumnInfo) odbc.get2(k);
+                    ColumnInfo oldCI = (ColumnInfo) odbc.getElement(k);
                     // Names are compared case-insensitively after decoding with config.charset, so
                     // "Name" and "NAME" count as duplicates.
                     if (in[j].getIndexName(config.charset).equalsIgnoreCase(oldCI.getIndexName(config.charset))) {

@@ -138,7 +138,7 @@ class JoinTable extends AbstractTable {
             joinConditions = new ObjectArrayList(5);
             ColumnValue[] pair = new ColumnValue[members.cells.length];
             for (int i = 0; i < names.getSize(); i++) {
-                String name = names.get2(i).toString();
+                String name = names.getElement(i).toString();
                 for (int j = 0; j < pair.length; j++) {
                     pair[j] = members.cells[j].columnNamed(name);
                     if (pair[j] == null) {
@@ -166,7 +166,7 @@ class JoinTable extends AbstractTable {
         }
         x = 0;
         for (int i = parentFilter == null ? -1 : parentFilter.getSize() - 1; i >= 0; i--) {
-            Object[] one = {parentFilter.get2(i)};
+            Object[] one = {parentFilter.getElement(i)};
             int[] refs;
             try {
                 refs = ConnectionUtil.bindReferences(one, 0, members, 32);
@@ -180,7 +180,7 @@ class JoinTable extends AbstractTable {
             if (c.operand == null || c.value == null || (c.operand instanceof NamedValue) == (c.value instanceof NamedValue)) {
                 continue;
             }
-            joinConditions.add(parentFilter.get2(i));
+            joinConditions.add(parentFilter.getElement(i));
             for (int r = 0; r < refs.length; r++) {
                 if (refs[r] == 0) {
                     x |= 1;

@@ -47,7 +47,7 @@ public long getCount() {
 public long getMaxValue() {
     int result = columns.size();
     if (result > 0) {
-      Object v = columns.get2(0);
+      Object v = columns.getElement(0);
       if (v instanceof byte[]) {
         result *= ( (byte[]) v).length;
       }
@@ -60,7 +60,7 @@ public long getMaxValue() {
 
   @Override
 protected Object nextValue() {
-    return columns.get2(cursor);
+    return columns.getElement(cursor);
   }
 
   @Override

@@ -34,13 +34,13 @@ class KeyedEntryPool {
 			indexed = true;
 			keyIndex.clear();
 			for (int i = 0; i < entries.size(); i++) {
-				Object obj = entries.get2(i);
+				Object obj = entries.getElement(i);
 				Object keyw;
 				if (obj instanceof ValueWrapper) {
 					keyw = ( (ValueWrapper) obj).getValue();
 				}
 				else {
-					keyw = ( (ValueWrapper) ( (ObjectArrayList) obj).get2(0)).getValue();
+					keyw = ( (ValueWrapper) ( (ObjectArrayList) obj).getElement(0)).getValue();
 				}
 				keyIndex.put(keyw, i);
 			}
@@ -52,7 +52,7 @@ class KeyedEntryPool {
 		// indexOf leaves the map up to date, so the index below is current.
 		int index = this.indexOf(key);
 		if (index >= 0) {
-			Object obj2 = entries.get2(index);
+			Object obj2 = entries.getElement(index);
 			ObjectArrayList obj3;
 			if (obj2 instanceof ObjectArrayList) {
 				obj3 = (ObjectArrayList) obj2;
@@ -115,14 +115,14 @@ class KeyedEntryPool {
 			// It stops at the first match.
 			for (int i = 0; i < this.entries.size(); i++) {
 				ObjectArrayList obj2 = null;
-				Object obj = this.entries.get2(i);
+				Object obj = this.entries.getElement(i);
 				ValueWrapper oo;
 				if (obj instanceof ValueWrapper) {
 					oo = (ValueWrapper) obj;
 				}
 				else {
 					obj2 = (ObjectArrayList) obj;
-					oo = (ValueWrapper) obj2.get2(obj2.size() - 1);
+					oo = (ValueWrapper) obj2.getElement(obj2.size() - 1);
 				}
 				if (oo.equals(key)) {
 					// A list keeps its remaining wrappers. A single wrapper, or a list's last one,
@@ -177,14 +177,14 @@ class KeyedEntryPool {
 		else {
 			for (int i = 0; i < this.entries.size(); i++) {
 				ObjectArrayList obj2 = null;
-				Object obj = this.entries.get2(i);
+				Object obj = this.entries.getElement(i);
 				ValueWrapper oo;
 				if (obj instanceof ValueWrapper) {
 					oo = (ValueWrapper) obj;
 				}
 				else {
 					obj2 = (ObjectArrayList) obj;
-					oo = (ValueWrapper) obj2.get2(obj2.size() - 1);
+					oo = (ValueWrapper) obj2.getElement(obj2.size() - 1);
 				}
 				if (oo.equals(key)) {
 					this.entries.removeIndex(i);
@@ -207,7 +207,7 @@ class KeyedEntryPool {
 			}
 			else {
 				ObjectArrayList obj2 = (ObjectArrayList) obj;
-				oo = (ValueWrapper) obj2.get2(obj2.size() - 1);
+				oo = (ValueWrapper) obj2.getElement(obj2.size() - 1);
 			}
 			return oo;
 		}

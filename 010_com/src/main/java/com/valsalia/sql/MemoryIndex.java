@@ -135,7 +135,7 @@ public class MemoryIndex extends KeyedItem
 					// position 2.
 					int index = store.binarySearch(key,timeZone);
 					if (index >= 0) { // 存在相同值则直接合并
-						((ComparableValue)store.get2(index)).append(rowid);
+						((ComparableValue)store.getElement(index)).append(rowid);
 					}
 					else { // 不存在则插入新区间
 						store.insert(-(index + 1), new RowidRangeHolder(key, rowid));
@@ -175,7 +175,7 @@ public class MemoryIndex extends KeyedItem
 					ObjectArrayList list = (ObjectArrayList) store;
 					int index = list.binarySearch(indexKey,timeZone);
 					if (index >= 0) {
-						((ComparableValue) list.get2(index)).setLongValue(rowid);
+						((ComparableValue) list.getElement(index)).setLongValue(rowid);
 					}
 					break;
 				}
@@ -213,7 +213,7 @@ public class MemoryIndex extends KeyedItem
 			case KIND_LIST: {
 				int index = ((ObjectArrayList) store).binarySearch(key,timeZone);
 				if (index >= 0) {
-					ComparableValue rowids = (ComparableValue) ( (ObjectArrayList) store).get2(index);
+					ComparableValue rowids = (ComparableValue) ( (ObjectArrayList) store).getElement(index);
 					if (rowids instanceof RowidRangeHolder) {
 						if (((RowidRangeHolder)rowids).scope.size() > 0L) {
 							return ((RowidRangeHolder)rowids).scope.get(0L);
@@ -261,13 +261,13 @@ public class MemoryIndex extends KeyedItem
 	 */
 	private void collectRange(LongList result,int offset, int length) {
 		for (int i = offset, endIndex = offset + length; i < endIndex; i ++) {
-			RowidRangeHolder.mergeScope(result,(ComparableValue) ((ObjectArrayList) store).get2(i));
+			RowidRangeHolder.mergeScope(result,(ComparableValue) ((ObjectArrayList) store).getElement(i));
 		}
 	}
 
 	private void collectRangeCopy(LongList result,int offset, int length) {
 		for (int i = offset, endIndex = offset + length; i < endIndex; i ++) {
-			RowidRangeHolder.applyScope(result,(ComparableValue) ((ObjectArrayList) store).get2(i));
+			RowidRangeHolder.applyScope(result,(ComparableValue) ((ObjectArrayList) store).getElement(i));
 		}
 	}
 
@@ -401,7 +401,7 @@ public class MemoryIndex extends KeyedItem
 						}
 						for (int i = start; i < store.getSize(); i ++) {
 							ComparableValue rs = (ComparableValue)
-								store.get2(i);
+								store.getElement(i);
 							int c = rs.compareTo(userFilter);
 							if (c != 0 && c != Integer.MAX_VALUE) {
 								break;

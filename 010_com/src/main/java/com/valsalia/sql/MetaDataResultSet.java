@@ -52,8 +52,8 @@ public class MetaDataResultSet extends RowCursor{
 	private void acceptConditions(Object condition) {
 		com.dorlafen.global.ObjectArrayList terms = com.valsalia.aggregate.Operators.toList(condition, 1042);
 		for (int i = 0; i < terms.size(); i++) {
-			if (terms.get2(i) instanceof com.valsalia.aggregate.ColumnSet) {
-				acceptCondition((com.valsalia.aggregate.ColumnSet) terms.get2(i));
+			if (terms.getElement(i) instanceof com.valsalia.aggregate.ColumnSet) {
+				acceptCondition((com.valsalia.aggregate.ColumnSet) terms.getElement(i));
 			}
 		}
 	}

@@ -91,7 +91,7 @@ class PivotQuery extends RowCursor {
             }
         groupColumns = new int[groups.getSize()];
         for (int i = 0; i < groupColumns.length; i++)
-            groupColumns[i] = ((Integer) groups.get2(i)).intValue();
+            groupColumns[i] = ((Integer) groups.getElement(i)).intValue();
         // A value column has the argument's type; COUNT counts in an INTEGER.
         boolean count = "COUNT".equalsIgnoreCase(function);
         ColumnInfo type = argumentColumn < 0 || count ? null : ColumnValue.toColumn(t2.values[argumentColumn], config.charset);

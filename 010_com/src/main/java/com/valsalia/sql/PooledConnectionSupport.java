@@ -49,7 +49,7 @@ public abstract class PooledConnectionSupport
 	{
 		synchronized (connectionListeners)
 		{
-			connectionListeners.remove2(listener);
+			connectionListeners.removeObject(listener);
 		}
 	}
 
@@ -66,7 +66,7 @@ public abstract class PooledConnectionSupport
 		{
 			Object[] snapshot = new Object[connectionListeners.getSize()];
 			for(int i=0; i<snapshot.length; i++)
-				snapshot[i] = connectionListeners.get2(i);
+				snapshot[i] = connectionListeners.getElement(i);
 			for(int i=0; i<snapshot.length; i++)
 			{
 				ConnectionEventListener l = (ConnectionEventListener)snapshot[i];
@@ -101,7 +101,7 @@ public abstract class PooledConnectionSupport
 	{
 		synchronized (statementListeners)
 		{
-			statementListeners.remove2(listener);
+			statementListeners.removeObject(listener);
 		}
 	}
 
@@ -116,7 +116,7 @@ public abstract class PooledConnectionSupport
 		{
 			Object[] snapshot = new Object[statementListeners.getSize()];
 			for(int i=0; i<snapshot.length; i++)
-				snapshot[i] = statementListeners.get2(i);
+				snapshot[i] = statementListeners.getElement(i);
 			for(int i=0; i<snapshot.length; i++)
 			{
 				StatementEventListener l = (StatementEventListener)snapshot[i];

@@ -73,7 +73,7 @@ public Object create(String uuid, int opString_Id, Object key, int opLong_Id,
         throw err;
       }
       // The first statement item must be a ColumnStateNode; its order and values shape the result.
-      ColumnStateNode d = (ColumnStateNode) bstmt.statementInfo.items.get2(0);
+      ColumnStateNode d = (ColumnStateNode) bstmt.statementInfo.items.getElement(0);
       PreparedResult outFiles = null;
       WrappedTable wt = new WrappedTable(bstmt);
       try{

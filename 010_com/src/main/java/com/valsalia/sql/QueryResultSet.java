@@ -550,7 +550,7 @@ final public class QueryResultSet extends BaseResultSet {
 			// The saved row is reloaded only when it is still inside the cache; otherwise there is
 			// no current row.
 			if(rowIndex2>=0 && rowIndex2<getRowCount()) {
-				this.currentRow=(Object[])rowCache.get2(rowIndex2);
+				this.currentRow=(Object[])rowCache.getElement(rowIndex2);
 			}else {
 				currentRow=null;
 			}
@@ -1084,7 +1084,7 @@ final public class QueryResultSet extends BaseResultSet {
 			}
 		}
 		// Set the cached row
-		currentRow = (Object[])rowCache.get2(rowIndex2);
+		currentRow = (Object[])rowCache.getElement(rowIndex2);
 		return true;
 	}
 	private Object getCurrentRowKey() throws SQLException {

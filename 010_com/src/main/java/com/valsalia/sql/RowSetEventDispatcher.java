@@ -28,7 +28,7 @@ public class RowSetEventDispatcher {
 
     public void removeRowSetListener(RowSetListener listener) {
         synchronized(this.listeners) {
-            this.listeners.remove2(listener);
+            this.listeners.removeObject(listener);
         }
     }
 
@@ -40,7 +40,7 @@ public class RowSetEventDispatcher {
             RowSetEvent event = new RowSetEvent(this.rowSet);
             synchronized(this.listeners) {
                 for (int i = this.listeners.getSize() - 1; i >= 0; i--) {
-                    ((RowSetListener)this.listeners.get2(i)).cursorMoved(event);
+                    ((RowSetListener)this.listeners.getElement(i)).cursorMoved(event);
                 }
             }
         }
@@ -52,7 +52,7 @@ public class RowSetEventDispatcher {
             synchronized(this.listeners) {
                 // Same order and locking as notifyCursorMoved.
                 for (int i = this.listeners.getSize() - 1; i >= 0; i--) {
-                    ((RowSetListener)this.listeners.get2(i)).rowChanged(event);
+                    ((RowSetListener)this.listeners.getElement(i)).rowChanged(event);
                 }
             }
         }
@@ -64,7 +64,7 @@ public class RowSetEventDispatcher {
             synchronized(this.listeners) {
                 // Same order and locking as notifyCursorMoved.
                 for (int i = this.listeners.getSize() - 1; i >= 0; i--) {
-                    ((RowSetListener)this.listeners.get2(i)).rowSetChanged(event);
+                    ((RowSetListener)this.listeners.getElement(i)).rowSetChanged(event);
                 }
             }
         }

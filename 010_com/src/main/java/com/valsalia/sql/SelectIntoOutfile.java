@@ -58,7 +58,7 @@ class SelectIntoOutfile extends ResultBufferBase {
             this.encodedAlias = Operators.toList(aliasName, 1042);
         }
         if (rightId.getSize() == 1) {
-            Object firstResult = rightId.get2(0);
+            Object firstResult = rightId.getElement(0);
             if (firstResult instanceof PivotQuery) {
                 return ((PivotQuery)firstResult).rewriteSelect(this);
             }
@@ -83,7 +83,7 @@ class SelectIntoOutfile extends ResultBufferBase {
     protected void emitTokens(ObjectArrayList sqlTokens, ObjectArrayList tables) {
         if (tables != null) {
             for (int i = 0; i < tables.getSize(); ++i) {
-                sqlTokens.add(new Object[]{getPrefix(), "TABLE", tables.get2(i), this.position});
+                sqlTokens.add(new Object[]{getPrefix(), "TABLE", tables.getElement(i), this.position});
             }
         }
     }
@@ -94,7 +94,7 @@ class SelectIntoOutfile extends ResultBufferBase {
         super.emitTo(sqlTokens);
         if (this.columns != null) {
             for (int i = 0; i < this.columns.getSize(); ++i) {
-                Object column = this.columns.get2(i);
+                Object column = this.columns.getElement(i);
                 // A String[] column entry is emitted as "*".
                 if (column instanceof String[]) {
                     column = "*";

@@ -76,7 +76,7 @@ class SessionPool {
     protected void removeActive(ChangeListener item) {
         LinkedObjectList bufferworkSpace = this.activeList;
         synchronized (bufferworkSpace) {
-            this.activeList.remove2(item);
+            this.activeList.removeObject(item);
             if (this.activeList.getSize() == 0) {
                 this.connection.removeListener(this);
             }

@@ -45,7 +45,7 @@ class SqlParserResultSet
 	@Override
 	protected void fetchRows(int offset, ObjectArrayList exp, ObjectArrayList filters, int mode, boolean forward, boolean recursion) throws SQLException {
 		for (int i = 0; i < exp.size(); i++) {
-			ColumnSet exp2 = (ColumnSet) exp.get2(i);
+			ColumnSet exp2 = (ColumnSet) exp.getElement(i);
 			if (exp2.opType == 1036) {
 				if (exp2.operand instanceof NamedValue && ( (NamedValue) exp2.operand).getIdent().equalsName("SQL_COMMAND") && exp2.value instanceof Parameter) {
 					exp.removeIndex(i);
@@ -116,7 +116,7 @@ class SqlParserResultSet
 
 	protected static void collectRows(ObjectArrayList data, PendingUpdates updates) {
 		for (int i = 0; i < updates.items.size(); i++) {
-			SqlStatement update = (SqlStatement) updates.items.get2(i);
+			SqlStatement update = (SqlStatement) updates.items.getElement(i);
 			appendRows(data, update);
 		}
 	}
@@ -131,7 +131,7 @@ class SqlParserResultSet
 		update.emitTo(data2);
 		Object[] source;
 		for (int i = 0; i < data2.size(); i++) {
-			source = (Object[]) data2.get2(i);
+			source = (Object[]) data2.getElement(i);
 			Object[] row = new Object[7];
 			row[0] = source[0];
 			row[1] = source[1];

@@ -143,8 +143,8 @@ public class SqlQueryParser extends com.dorlafen.parser.BaseParser {
             parser.parseSql(flag, "SELECT " + s);
             ParseSymbol result = parser.parse();
             PendingUpdates statementList = (PendingUpdates) result.value;
-            SelectIntoOutfile selectStatement = (SelectIntoOutfile) statementList.items.get2(0);
-            Object column = selectStatement.columns.get2(0);
+            SelectIntoOutfile selectStatement = (SelectIntoOutfile) statementList.items.getElement(0);
+            Object column = selectStatement.columns.getElement(0);
             return column;
         } catch (Exception e) {
             SQLException sqlException = e instanceof SQLException ? ErrorFactory.newSQLException("Can't parse " + s + "", 270336) : ErrorFactory.newSQLException("Can't parse " + s + "" + e.getMessage(), 270336);

@@ -76,7 +76,7 @@ extends FileSetResource {
 
   public synchronized void deactivate() {
     for (int i = 0; i < entries.getSize(); i++) {
-      KeyedItem entry = (KeyedItem)entries.get2(i);
+      KeyedItem entry = (KeyedItem)entries.getElement(i);
       entry.release();
     }
     active = false;
@@ -90,7 +90,7 @@ extends FileSetResource {
     ResolvedColumn.clearCaches(entries);
     handler.setValue(recordNumber, record);
     for (int i = 0; i < entries.getSize(); i++) {
-      KeyedItem entry = (KeyedItem)entries.get2(i);
+      KeyedItem entry = (KeyedItem)entries.getElement(i);
       // Entries not yet built are skipped. readEntry builds them from the source on their first
       // lookup.
       if (!entry.initialized) {
@@ -114,7 +114,7 @@ extends FileSetResource {
     ResolvedColumn.clearCaches(entries);
     handler.setValue(recordNumber, record);
     for (int i = 0; i < entries.getSize(); i++) {
-      KeyedItem entry = (KeyedItem)entries.get2(i);
+      KeyedItem entry = (KeyedItem)entries.getElement(i);
       if (!entry.initialized) {
         continue;
       }
@@ -152,7 +152,7 @@ extends FileSetResource {
     // new one. Swapping the two setValue calls would remove and insert keys taken from the wrong
     // row.
     for (int i = 0; i < entries2.getSize(); i++) {
-      KeyedItem entry = (KeyedItem)entries2.get2(i);
+      KeyedItem entry = (KeyedItem)entries2.getElement(i);
       if (!entry.initialized) {
         continue;
       }
@@ -167,7 +167,7 @@ extends FileSetResource {
     handler.setValue(recordNumber, newRecord);
     // insert enries of new data.
     for (int i = 0; i < entries2.getSize(); i++) {
-      KeyedItem entry = (KeyedItem)entries2.get2(i);
+      KeyedItem entry = (KeyedItem)entries2.getElement(i);
       if (!entry.initialized) {
         continue;
       }

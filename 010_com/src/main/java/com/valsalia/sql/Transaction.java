@@ -59,7 +59,7 @@ public class Transaction {
     protected AbstractTableAccess findCursor(StatementInfo src, VfsEntry file) throws SQLException {
         synchronized (cursors) {
             for (int i = 0; i < cursors.size(); i++) {
-                AbstractTableAccess a = (AbstractTableAccess) cursors.get2(i);
+                AbstractTableAccess a = (AbstractTableAccess) cursors.getElement(i);
                 if (a.getKeyCode() == isolation && !a.isClosed() && file.equals(a.getTableFile())
                         && src.getTableName() != null && src.getTableName().equalsIgnoreCase(a.getTableName())) {
                     return a;
@@ -127,14 +127,14 @@ public class Transaction {
         state = STATE_COMMITTING;
         try {
             for (int i = 0; i < ops.size(); i++) {
-                ResultHandle op = (ResultHandle) ops.get2(i);
+                ResultHandle op = (ResultHandle) ops.getElement(i);
                 try {
                     op.commit(true);
                 } catch (SQLException e) {
                     SQLException chain = e;
                     for (int j = i - 1; j >= 0; j--) {
                         try {
-                            ResultHandle written = (ResultHandle) ops.get2(j);
+                            ResultHandle written = (ResultHandle) ops.getElement(j);
                             written.connection.getTableHandle().writeChange(written, true);
                         } catch (SQLException undo) {
                             undo.setNextException(chain);
@@ -148,7 +148,7 @@ public class Transaction {
             }
             for (int i = ops.size() - 1; i >= 0; i--) {
                 try {
-                    ((ResultHandle) ops.get2(i)).flush();
+                    ((ResultHandle) ops.getElement(i)).flush();
                 } catch (SQLException e) {
                     // each lock is given back whatever the others do
                 }
@@ -166,7 +166,7 @@ public class Transaction {
     private void releaseUnused() {
         synchronized (cursors) {
             for (int i = cursors.size() - 1; i >= 0; i--) {
-                AbstractTableAccess a = (AbstractTableAccess) cursors.get2(i);
+                AbstractTableAccess a = (AbstractTableAccess) cursors.getElement(i);
                 a.resetCache();
                 if (a.getRefCount() <= 1) {
                     cursors.removeIndex(i);
@@ -213,13 +213,13 @@ public class Transaction {
         if (i < 0) {
             throw ErrorFactory.create("savepoint " + name + " not found", 262144);
         }
-        SavepointInfo sp = (SavepointInfo) savepoints.get2(i);
+        SavepointInfo sp = (SavepointInfo) savepoints.getElement(i);
         rollbackRange(sp.opCount, i, sp.cursorCount);
     }
 
     private int indexOfSavepoint(String name) {
         for (int i = 0; i < savepoints.size(); i++) {
-            SavepointInfo sp = (SavepointInfo) savepoints.get2(i);
+            SavepointInfo sp = (SavepointInfo) savepoints.getElement(i);
             if (name == null ? sp.getName() == null : name.equals(sp.getName())) {
                 return i;
             }
@@ -247,7 +247,7 @@ public class Transaction {
             }
             synchronized (cursors) {
                 for (int i = 0; i < cursors.size(); i++) {
-                    ((AbstractTableAccess) cursors.get2(i)).resetCache();
+                    ((AbstractTableAccess) cursors.getElement(i)).resetCache();
                 }
             }
             closeCursorsFrom(keepCursors);

@@ -18,7 +18,7 @@ class UpdateStatement
            , Object where
            ) throws SQLException
    {
-     if( from.get2(0) instanceof StatementInfo )
+     if( from.getElement(0) instanceof StatementInfo )
       {
         type = 67;
         buffer = from;
@@ -40,9 +40,9 @@ class UpdateStatement
       {
        // Each assignment is an Object[] whose first element is the list of target columns. Every
        // column is reported as an UPDATE column at this statement's position.
-       ObjectArrayList columns = (ObjectArrayList)( (Object[])assignments.get2( i ) )[0];
+       ObjectArrayList columns = (ObjectArrayList)( (Object[])assignments.getElement( i ) )[0];
        for( int j = 0;j < columns.size(); j++ )
-          tables.add( new Object[] { "UPDATE", "COLUMN", columns.get2( j ), position } );
+          tables.add( new Object[] { "UPDATE", "COLUMN", columns.getElement( j ), position } );
       }
    }
 

@@ -25,12 +25,12 @@ class ValuesQuery extends RowCursor {
         this.rows = rows;
         this.mode = config == null ? 0 : config.maxPages;
         this.charset = charset;
-        Object[] first = Operators.evaluateAll((Object[]) rows.get2(0), mode, charset);
+        Object[] first = Operators.evaluateAll((Object[]) rows.getElement(0), mode, charset);
         infos = new ColumnInfo[first.length];
         for (int i = 0; i < first.length; i++) {
             infos[i] = new ColumnInfo();
             infos[i].copyFrom(ColumnValue.toColumn(first[i], charset));
-            infos[i].setColumnName(columns != null && i < columns.getSize() ? String.valueOf(columns.get2(i)) : "COLUMN" + (i + 1));
+            infos[i].setColumnName(columns != null && i < columns.getSize() ? String.valueOf(columns.getElement(i)) : "COLUMN" + (i + 1));
         }
         setColumns(infos, true, charset);
     }
@@ -39,7 +39,7 @@ class ValuesQuery extends RowCursor {
     protected ResultSet openResultSet() throws SQLException {
         ObjectArrayList values = new ObjectArrayList(rows.getSize());
         for (int i = 0; i < rows.getSize(); i++)
-            values.add(Operators.evaluateAll((Object[]) rows.get2(i), mode, charset));
+            values.add(Operators.evaluateAll((Object[]) rows.getElement(i), mode, charset));
         return new MemoryResultSet(infos, values, charset);
     }
 }

@@ -88,7 +88,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     {
         for (int i = 0; i < size; i++)
         {
-            if (ObjectUtil.areEqual(get2(i) instanceof WeakReference?((WeakReference)get2(i)).get():get2(i), obj, false)) return i;
+            if (ObjectUtil.areEqual(getElement(i) instanceof WeakReference?((WeakReference)getElement(i)).get():getElement(i), obj, false)) return i;
         }
         return -1;
     }
@@ -98,7 +98,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     {
         for (int i = size - 1; i >= 0; i--)
         {
-            if (ObjectUtil.areEqual(obj, get2(i) instanceof WeakReference?((WeakReference)get2(i)).get():get2(i), false)) return i;
+            if (ObjectUtil.areEqual(obj, getElement(i) instanceof WeakReference?((WeakReference)getElement(i)).get():getElement(i), false)) return i;
         }
         return -1;
     }
@@ -110,7 +110,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
         WeakRefList list = new WeakRefList(slotCount, context, config, codec);
         for (int i = 0; i < size; i++)
         {
-            list.add(get2(i));
+            list.add(getElement(i));
         }
         return list;
     }
@@ -130,18 +130,18 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     {
         for (int i = 0; i < size; i++)
         {
-            objs[i] = get2(i);
+            objs[i] = getElement(i);
         }
     }
 
-    //函数名: get2
+    //函数名: getElement
     //功能描述: 根据index获取对象
     //参数:
     //index - int 要获取的对象索引
     //返回:
     //Object - 索引对应的对象
     @Override
-    public Object get2(int index)
+    public Object getElement(int index)
     {
         checkIndex(index);
         Object ret = elements[index];
@@ -328,7 +328,7 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
     }
 
     @Override
-    public boolean remove2(Object obj)
+    public boolean removeObject(Object obj)
     {
         int index = indexOf(obj);
         if (index < 0) return false;
@@ -384,8 +384,8 @@ public class WeakRefList extends ObjectListBase implements Copyable, Serializabl
         int start = size;
         for (int i = 0; i < start; i++)
         {
-            int index = ArrayUtil.search(this, start, size - start, get2(i), match);
-            if (index < 0) insert(-1 - index, get2(i));
+            int index = ArrayUtil.search(this, start, size - start, getElement(i), match);
+            if (index < 0) insert(-1 - index, getElement(i));
             ct.checkState();
         }
         removeRange(0, start);

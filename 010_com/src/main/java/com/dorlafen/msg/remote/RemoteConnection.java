@@ -85,7 +85,7 @@ public class RemoteConnection implements RemoteLink, ObjectCache
   {
     synchronized (this.requestQueue)
     {
-      this.requestQueue.remove2(req);
+      this.requestQueue.removeObject(req);
       if (req.isTracked())
       {
         this.sentRequests.remove(req.getData());
@@ -446,7 +446,7 @@ public class RemoteConnection implements RemoteLink, ObjectCache
           {
             for (int i = 0; i < this.connections.getSize(); i++)
             {
-              ((PooledConnection) this.connections.get2(i)).release();
+              ((PooledConnection) this.connections.getElement(i)).release();
             }
           }
           finally
@@ -669,7 +669,7 @@ public class RemoteConnection implements RemoteLink, ObjectCache
     synchronized (this.connections)
     {
       // Counted down only when the socket was still in the pool.
-      if (this.connections.remove2(sock))
+      if (this.connections.removeObject(sock))
       {
         this.connectionCount--;
       }

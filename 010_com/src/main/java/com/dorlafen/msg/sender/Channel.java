@@ -43,7 +43,7 @@ public abstract class Channel extends MessageConnection {
 
     public void removeItem(ChannelHolder item) {
         synchronized (this.items) {
-            this.items.remove2(item);
+            this.items.removeObject(item);
         }
     }
 
@@ -52,9 +52,9 @@ public abstract class Channel extends MessageConnection {
             for (int index = this.items.getSize() - 1; index >= 0; --index) {
                 ChannelHolder item;
                 if (this.settings.sticky) {
-                    item = (ChannelHolder) this.items.get2(index);
+                    item = (ChannelHolder) this.items.getElement(index);
                 } else {
-                    WeakReference reference = (WeakReference) this.items.get2(index);
+                    WeakReference reference = (WeakReference) this.items.getElement(index);
                     item = (ChannelHolder) reference.get();
                 }
 

@@ -64,7 +64,7 @@ public abstract class ChannelHolder {
     public Object selectItem(int itemId) {
         synchronized (items) {
             for (int i = items.getSize() - 1; i >= 0; i--) {
-                ChannelRef ref = (ChannelRef) ((WeakReference<?>) items.get2(i)).get();
+                ChannelRef ref = (ChannelRef) ((WeakReference<?>) items.getElement(i)).get();
                 if (ref == null) {
                     items.removeIndex(i);
                 } else if (ref.getId() == itemId) {

@@ -195,7 +195,7 @@ public class Sender implements Runnable {
                         newest = null;
                         synchronized(this.normalQueue) {
                             if(this.normalQueue.getSize() > 0) {
-                                newest = (Key)this.normalQueue.get2(this.normalQueue.getSize() - 1);
+                                newest = (Key)this.normalQueue.getElement(this.normalQueue.getSize() - 1);
                             }
                         }
                     } while(key.equals(newest));

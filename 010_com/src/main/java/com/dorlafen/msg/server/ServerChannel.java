@@ -85,7 +85,7 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 
 	protected void removeSession(ChannelSession session) {
 		synchronized (sessions) {
-			sessions.remove2(session);
+			sessions.removeObject(session);
 		}
 	}
 
@@ -93,7 +93,7 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 		short key = ByteUtil.readShort(request.getPayload(), 0, 2);
 		synchronized (sessions) {
 			for (int i = sessions.getSize() - 1; i >= 0; i--) {
-				ChannelSession s = (ChannelSession) sessions.get2(i);
+				ChannelSession s = (ChannelSession) sessions.getElement(i);
 				if (s.getId() == key) {
 					if (request.header.channelId == 0) {
 						request.header.channelId = s.getId();
@@ -116,7 +116,7 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 
 	protected void removeConnection(ClientConnection con) {
 		synchronized (connections) {
-			connections.remove2(con);
+			connections.removeObject(con);
 		}
 	}
 
@@ -345,7 +345,7 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 
 	public void removeWatcher(Server service) {
 		synchronized (watchers) {
-			watchers.remove2(service);
+			watchers.removeObject(service);
 			if (watchers.getSize() == 0 && !builtin_begin) {
 				shutdown();
 			}
@@ -411,11 +411,11 @@ public abstract class ServerChannel implements Runnable, MessageListener {
 			throws SQLException {
 		synchronized (sessions) {
 			for (int i = sessions.getSize() - 1; i >= 0; i--) {
-				ChannelSession s = (ChannelSession) sessions.get2(i);
+				ChannelSession s = (ChannelSession) sessions.getElement(i);
 				synchronized (connections) {
 					for (int j = 0; j < connections.getSize(); j++) {
 						ClientConnection c = (ClientConnection) connections
-								.get2(j);
+								.getElement(j);
 						if (c.channelId == s.getId()) {
 							try {
 								c.send(data, offset, length);

@@ -310,7 +310,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
     {
         synchronized (this)
         {
-            services.remove2(service);
+            services.removeObject(service);
             service.setName(name);
             service.setAutoStart(autoStart);
             service.setLogMessage(logMessage);
@@ -333,7 +333,7 @@ public abstract class ServiceHost implements MessageListener, ServerContext
         }
         synchronized (this)
         {
-            if (!services.remove2(service))
+            if (!services.removeObject(service))
             {
                 return null;
             }

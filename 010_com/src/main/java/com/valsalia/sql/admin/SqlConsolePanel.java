@@ -279,7 +279,7 @@ public class SqlConsolePanel extends AbstractAdminPanel {
 	 * which keeps Prior and Next in range.
 	 */
 	private void showCurrentHistory() {
-		sqlEditor.setText(history.get2(historyIndex).toString());
+		sqlEditor.setText(history.getElement(historyIndex).toString());
 		nextButton.setEnabled(historyIndex < history.getSize() - 1);
 		priorButton.setEnabled(historyIndex > 0);
 	}

@@ -108,7 +108,7 @@ public class MemoryResultSet extends ReadOnlyResultSet implements Serializable {
 			int rowCount = (rows == null) ? 0 : rows.getSize();
 			out.writeInt(rowCount);
 			for (int r = 0; r < rowCount; ++r) {
-				Object[] row = (Object[]) rows.get2(r);
+				Object[] row = (Object[]) rows.getElement(r);
 				if (row == null) {
 					for (int c = 0; c < columnCount; ++c) {
 						out.writeObject(null);
@@ -171,7 +171,7 @@ public class MemoryResultSet extends ReadOnlyResultSet implements Serializable {
 		// Out of range, rowIndex is clamped. With 3 rows at index 2, distance 5 gives 7, and
 		// moveAfterLast sets it to 3.
 		if (rowIndex >= 0 && rowIndex < rows.getSize()) {
-			currentRow = (Object[]) rows.get2(rowIndex);
+			currentRow = (Object[]) rows.getElement(rowIndex);
 			return true;
 		}
 		if (rowIndex < 0) { // 基类已经限制了是否可scroll

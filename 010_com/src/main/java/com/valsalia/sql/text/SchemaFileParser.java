@@ -390,7 +390,7 @@ class SchemaFileParser
         for (int i = 0; i < ColumnList.size(); i++)
         {
             // Numbering must have no gaps; col1 and col3 without col2 is an error.
-            if (ColumnList.get2(i) == null)
+            if (ColumnList.getElement(i) == null)
             {
                 throw ErrorFactory.create("Don't assign the " + (i + 1)
                         + " column at " + sectionName
@@ -406,7 +406,7 @@ class SchemaFileParser
                 }
                 columnsDDL += ",";
             }
-            columnsDDL += ColumnList.get2(i).toString();
+            columnsDDL += ColumnList.getElement(i).toString();
         }
         if ((separatorValue == null) || (separatorValue.length() == 0))
         {

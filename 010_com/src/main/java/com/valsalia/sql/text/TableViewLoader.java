@@ -128,7 +128,7 @@ class TableViewLoader extends CursorResultSet {
         tableDescriptor.columnCount = columns.getSize();
         tableDescriptor.columns = new PaddedColumn[tableDescriptor.columnCount];
         for (int n = 0; n < columns.getSize(); n++) {
-            SqlType columnMeta = (SqlType) columns.get2(n);
+            SqlType columnMeta = (SqlType) columns.getElement(n);
             tableDescriptor.columns[n] = new PaddedColumn(columnMeta, tableDescriptor, config.charset);
             tableDescriptor.columns[n].setOrdinal(n);
             tableDescriptor.columns[n].precision2 = tableDescriptor.recordSize;
@@ -545,7 +545,7 @@ class TableViewLoader extends CursorResultSet {
             oos.writeInt(value.getSize());
 
             for (int n = 0; n < value.getSize(); n++) {
-                oos.writeObject(value.get2(n));
+                oos.writeObject(value.getElement(n));
             }
 
             oos.flush();

@@ -200,7 +200,7 @@ public final class TextDatabase extends AbstractConnection {
           }
           f = new VfsEntry[files.getSize()];
           for (i = 0; i < files.getSize(); ++i)
-            f[i] = file.childNamed((String)files.get2(i));
+            f[i] = file.childNamed((String)files.getElement(i));
         } else {
           VfsEntry file = getConfig().fileSystem.childNamed(s);
           // Falls back to opening s as its own path when it is not a file in the database file
@@ -667,7 +667,7 @@ public final class TextDatabase extends AbstractConnection {
     boolean setQuoter = false;
     // csv option columns are taken out of the column list
     for (int i = columns.getSize() - 1; i >= 0; --i) {
-      SqlType col = (SqlType)columns.get2(i);
+      SqlType col = (SqlType)columns.getElement(i);
       if ("_CSV_Separator".equalsIgnoreCase(col.getColumnName())) {
         if (opt == null)
           opt = new CursorOptions(csvOptions);

@@ -1964,7 +1964,7 @@ class TextTable extends IndexableTable {
 					if (indexFiles == null) {
 						TableViewLoader.applyTnsFiles(allIndexes, file, mode, config, true);
 					} else {
-						filename = (String) indexFiles.get2(0) + "." + "tnx";
+						filename = (String) indexFiles.getElement(0) + "." + "tnx";
 					}
 				} else if (filename.length() < 5 
 					|| filename.charAt(filename.length() - 4) != '.') {
@@ -1995,7 +1995,7 @@ class TextTable extends IndexableTable {
 
 			for (int i = 0; i < allIndexes.getSize(); i++) {
 				// delete index files
-				( (VfsEntry) allIndexes.get2(i)).delete();
+				( (VfsEntry) allIndexes.getElement(i)).delete();
 			}
 			return allIndexes.getSize();
 
@@ -2075,7 +2075,7 @@ class TextTable extends IndexableTable {
 				continue;
 			}
 			for (int j = 0; j < oldColumnsToKeep.getSize(); j++) {
-				PaddedColumn newCol = (PaddedColumn) oldColumnsToKeep.get2(j), oldCol = (PaddedColumn) undroppedColumns[j];
+				PaddedColumn newCol = (PaddedColumn) oldColumnsToKeep.getElement(j), oldCol = (PaddedColumn) undroppedColumns[j];
 				Object columnValue = readColumn(rowHandle.values[0], newCol, config.context, charset);
 				// A raw value whose column type changed is converted from the old type before it
 				// is assigned.
@@ -2087,7 +2087,7 @@ class TextTable extends IndexableTable {
 			}
 
 			for (int j = 0; j < newColumns.getSize(); j++) {
-				PaddedColumn newCol = (PaddedColumn) newColumns.get2(j), oldCol = (PaddedColumn) additionalColumns[j];
+				PaddedColumn newCol = (PaddedColumn) newColumns.getElement(j), oldCol = (PaddedColumn) additionalColumns[j];
 				Object columnValue = readColumn(rowHandle.values[0], newCol, config.context, charset);
 				if (columnValue instanceof byte[] && oldCol.getSqlType() != newCol.getSqlType()) {
 					//modified column
