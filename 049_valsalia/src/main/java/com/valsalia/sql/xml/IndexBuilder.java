@@ -327,7 +327,7 @@ public class IndexBuilder
 										   IndexDefinition[] indexes, int openMode,
 										   FileOptions options)
 			throws SQLException {
-		XmlTable xt = tableAccessor.getCursor2();
+		XmlTable xt = tableAccessor.getXmlTable();
 
 		// A single definition is named table + "_" + its name, e.g. "orders_id" becomes
 		// "orders_id.TNX", or ".CNX" when the table has LOB columns. Several definitions share

@@ -28,7 +28,7 @@ import java.sql.SQLWarning;
 class TableManager extends ResultRowAccess {
 
 	protected boolean canUpdate() throws SQLException {
-		return getCursor2().hasLobColumns();
+		return getXmlTable().hasLobColumns();
 	}
 
 	/**
@@ -74,7 +74,7 @@ class TableManager extends ResultRowAccess {
 		// Set before initCursor so that a failing init closes a cursor that is not marked open.
 		open = false;
 		try {
-			initCursor(this, getCursor2(), rsType, mode1, mode2, option, readOnly);
+			initCursor(this, getXmlTable(), rsType, mode1, mode2, option, readOnly);
 		} catch (SQLException e) {
 			StatementSupport.closeCursor(this, -1);
 			throw e;
@@ -98,7 +98,7 @@ class TableManager extends ResultRowAccess {
 	/**
 	 * Obtain the table which this cursor is connected to.
 	 */
-	protected XmlTable getCursor2() throws SQLException {
+	protected XmlTable getXmlTable() throws SQLException {
 		return (XmlTable) (context.getTable());
 	}
 
@@ -108,7 +108,7 @@ class TableManager extends ResultRowAccess {
 	 * @return whether result is read only
 	 */
 	public boolean isReadOnly() throws SQLException {
-		return getCursor2().checkFilter(cursor, cursor.position);
+		return getXmlTable().checkFilter(cursor, cursor.position);
 	}
 
 	/**
@@ -455,7 +455,7 @@ class TableManager extends ResultRowAccess {
 	 * Returns the index range of the table for the given mode.
 	 */
 	protected ObjectList createResult(int mode, boolean important, String iName) throws SQLException {
-		ObjectList ret = getCursor2().getIndexList(mode, important);
+		ObjectList ret = getXmlTable().getIndexList(mode, important);
 		return ret;
 	}
 

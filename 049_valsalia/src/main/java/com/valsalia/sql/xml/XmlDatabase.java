@@ -954,7 +954,7 @@ public final class XmlDatabase
       tmp = getUpdatableTable(143, tableMeta,
                               3,
                               0, false);
-      XmlTable mstable = ( (TableManager) tmp).getCursor2();
+      XmlTable mstable = ( (TableManager) tmp).getXmlTable();
       int i = IndexBuilder.reindexTable(mstable, tmp.getTable(), tmpPrimaryKeyRef,
                       3, getMaxBlockSize(), getFileOptions());
       return i;
