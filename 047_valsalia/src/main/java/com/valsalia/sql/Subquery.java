@@ -239,7 +239,7 @@ public class Subquery
                 }
                 for(int m = 0; m < values.length; m++)
                 {
-                    Boolean matched = (Boolean)com.valsalia.data.ValueOperations.compare(i, types[m], values[m], com.valsalia.sql.common.TypeUtil.getSqlType(row[m]), row[m], j, s);
+                    Boolean matched = com.valsalia.data.ValueOperations.compare(i, types[m], values[m], com.valsalia.sql.common.TypeUtil.getSqlType(row[m]), row[m], j, s);
                     if(i == 1036)
                     {
                         if(!matched.booleanValue())
@@ -324,7 +324,7 @@ public class Subquery
                 Object cached[] = (Object[])cachedValue;
                 for(int l = 0; l < cached.length; l++)
                 {
-                    if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(cached[l]), cached[l], j, s)).booleanValue())
+                    if(com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(cached[l]), cached[l], j, s).booleanValue())
                     {
                         if(i == 1084)
                             return Boolean.TRUE;
@@ -339,7 +339,7 @@ public class Subquery
                 com.valsalia.global.AbstractObjectList list = (com.valsalia.global.AbstractObjectList)cachedValue;
                 for(int m = 0; m < list.size(); m++)
                 {
-                    if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(list.getElement(m)), list.getElement(m), j, s)).booleanValue())
+                    if(com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(list.getElement(m)), list.getElement(m), j, s).booleanValue())
                     {
                         if(i == 1084)
                             return Boolean.TRUE;
@@ -392,7 +392,7 @@ public class Subquery
                     for(int n = 0; n < list.size(); n++)
                     {
                         Object item = list.getElement(n);
-                        if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(item), item, j, s)).booleanValue())
+                        if(com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(item), item, j, s).booleanValue())
                         {
                             if(i == 1084)
                                 return Boolean.TRUE;
@@ -416,7 +416,7 @@ public class Subquery
                     position[0]++;
                     list.insertSorted(item, s);
                 }
-                if(((Boolean)com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(item), item, j, s)).booleanValue())
+                if(com.valsalia.data.ValueOperations.compare(compareOp, type, value, com.valsalia.sql.common.TypeUtil.getSqlType(item), item, j, s).booleanValue())
                 {
                     if(i == 1084)
                         return Boolean.TRUE;
