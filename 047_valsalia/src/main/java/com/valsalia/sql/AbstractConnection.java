@@ -112,7 +112,7 @@ abstract public class AbstractConnection
 	public static String[] statusColumns = {"Conn URL", "Status", "Conn Time", "Conn ID", "Thread ID", "HOST", "PORT"};
 
 	protected ConnectionInfo getConfig() {
-		return (ConnectionInfo) connInfo;
+		return connInfo;
 	}
 
 	/**
