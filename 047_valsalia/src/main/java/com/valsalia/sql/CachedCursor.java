@@ -148,7 +148,7 @@ class CachedCursor
    */
   protected int loadFromResultSet( int[] columns001, ResultSet rs) throws SQLException
   {
-      CachedStore delegate = ((CachedStore)this.getDelegate());
+      CachedStore delegate = this.getDelegate();
       delegate.prepareInsert();
       int count = 0;
       Object[] row = new Object[ columns001.length];
@@ -201,7 +201,7 @@ class CachedCursor
     }
   protected int batchInsert( int[] columns001, Object[] values, ExecutionContext nothing) throws SQLException
   {
-      CachedStore delegate = ((CachedStore)this.getDelegate());
+      CachedStore delegate = this.getDelegate();
       delegate.prepareInsert();
       return delegate.insertRow(
               this,
