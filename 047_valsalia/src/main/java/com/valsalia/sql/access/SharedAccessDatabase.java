@@ -1282,7 +1282,7 @@ class SharedAccessDatabase extends AbstractDatabase {
           Object obj = columns.getElement(i);
           AccessColumn newCol;
           if (obj instanceof AccessColumn) {
-            newCol = (AccessColumn) ((AccessColumn) obj).clone();
+            newCol = ((AccessColumn) obj).clone();
           } else {
             newCol = new AccessColumn();
             ColumnMeta.writeColumnDef(catalog.options, newCol, (ColumnDefinition) obj, properties.encoding);
@@ -1611,7 +1611,7 @@ class SharedAccessDatabase extends AbstractDatabase {
             for (int i = 0; i < additions.length; i++) {
               Object obj = changes.getElement(i);
               if (obj instanceof AccessColumn) {
-                additions[i] = (AccessColumn) ((AccessColumn) obj).clone();
+                additions[i] = ((AccessColumn) obj).clone();
               } else {
                 additions[i] = new AccessColumn();
                 ColumnMeta.writeColumnDef(catalog.options, additions[i], (ColumnDefinition) obj, properties.encoding);
@@ -1822,7 +1822,7 @@ class SharedAccessDatabase extends AbstractDatabase {
             TableName tmpRef = new TableName(tableRef.getCatalogName(), tableRef.getSchemaName(), "_temp_" + nextUniqueId(), null);
             ObjectArrayList[] tmpRelationships = relationships;
             if (relationships != null && relationships[3] != null) {
-              tmpRelationships = (ObjectArrayList[]) relationships.clone();
+              tmpRelationships = relationships.clone();
               tmpRelationships[3] = null;
             }
             createTable(false, tmpRef, columns, tmpRelationships, properties);
