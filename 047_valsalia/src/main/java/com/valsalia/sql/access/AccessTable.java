@@ -208,7 +208,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
 
    @Override
    protected LobTarget buildBinding(com.valsalia.sql.BaseLob scope, int column, String charsetName) throws SQLException {
-      return this.buildStream(scope, column, scope, ((TableDefinition)this.getState()).ordinalMap.findKey(column), charsetName);
+      return this.buildStream(scope, column, scope, this.getState().ordinalMap.findKey(column), charsetName);
    }
 
    @Override
@@ -347,12 +347,12 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
    @Override
    protected IndexRange openScan(int index, RecordMatcher matcher, Cursor cursor, String condition, int limit, String charsetName) throws SQLException {
       this.database.refreshHeader(false);
-      return ((TableDefinition)this.getState()).createIndexRange(index, matcher, cursor, condition, this.getAccessor(), limit);
+      return this.getState().createIndexRange(index, matcher, cursor, condition, this.getAccessor(), limit);
    }
 
    @Override
    public int computeRowCount(boolean exact, int option) throws SQLException {
-      return ((TableDefinition)this.getState()).countRows(this.getAccessor(), exact);
+      return this.getState().countRows(this.getAccessor(), exact);
    }
 
    @Override
@@ -1228,7 +1228,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
    }
 
    protected void loadForeignKeys(StatementContext context) throws SQLException {
-      TableDefinition definition = (TableDefinition)this.getState();
+      TableDefinition definition = this.getState();
 
       // This runs once per definition and only when a connection exists. keysLoaded is set first,
       // so it is not retried.
