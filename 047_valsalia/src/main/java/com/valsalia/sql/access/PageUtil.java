@@ -70,7 +70,7 @@ class PageUtil {
                     rows.add(new Object[] { catalog, null, null, column, position, name });
                 else
                     rows.add(new Object[] { catalog, null, null, Boolean.valueOf(!isUnique), null, name,
-                        Short.valueOf((short) java.sql.DatabaseMetaData.tableIndexOther), position, column,
+                        Short.valueOf(java.sql.DatabaseMetaData.tableIndexOther), position, column,
                         index.descending[k] ? "D" : "A", null, null, null });
             }
         }
