@@ -326,13 +326,13 @@ class IndexNode extends IndexNodeBase {
     root.nodeFlags = 1; //write back parent flags:
     ByteCodec.writeIntLE(root.nodeFlags, root.header, 0, 2);
 
-    ( (IndexNode) root).count = 2; //write back count
+    root.count = 2; //write back count
     ByteCodec.writeIntLE(root.count, root.header, 2, 2);
 
-    ( (IndexNode) root).nextSibling = -1; //nextInstance
+    root.nextSibling = -1; //nextInstance
     ByteCodec.writeIntLE(root.nextSibling, root.header, 4, 4);
 
-    ( (IndexNode) root).prevSibling = -1; //prevInstance
+    root.prevSibling = -1; //prevInstance
     ByteCodec.writeIntLE(root.prevSibling, root.header, 8, 4);
 
     //Fill two root elements:
