@@ -664,7 +664,7 @@ public class DBFIndex
                     dirType = 68;
                     dirLen = 8;
             }
-            dirHeader[dirPos + 20] = (byte) dirType;
+            dirHeader[dirPos + 20] = dirType;
             dirPos += 32;
             DBFIndex.writeTagNode(indexFile, tagPos, rootPos, rootSize,
                     blockSize, attached, entries[j], dirType, dirLen, true,
