@@ -197,7 +197,7 @@ class IndexPage extends IndexNodeBase {
 
                 // 1.2.3 将子页面内容写入索引文件
                 page.table.getFile().writeFully(blockOffset, block);
-                childPage = (int)(blockOffset / page.capacity);
+                childPage = blockOffset / page.capacity;
 
                 // 1.2.4 清空缓冲区
                 ByteCodec.clearRange(block,0,block.length);
@@ -252,7 +252,7 @@ class IndexPage extends IndexNodeBase {
                         System.arraycopy(record, 0, block, 4, 4);
                         int blockOffset = page.table.readValue();
                         page.table.getFile().writeFully(blockOffset, block);
-                        int childId = (int) (blockOffset / page.capacity);
+                        int childId = blockOffset / page.capacity;
                         ByteCodec.clearRange(block,0,block.length);  //2.1.2 清除缓冲区
                         ByteCodec.writeIntLE(childId,record,0,4);
 
@@ -268,7 +268,7 @@ class IndexPage extends IndexNodeBase {
                     blockOffset = page.pageOffset;
                 }else{
                     blockOffset = page.table.readValue();
-                    ByteCodec.writeIntLE((int)(blockOffset / page.capacity),record,0,4);
+                    ByteCodec.writeIntLE(blockOffset / page.capacity,record,0,4);
                     pages.write(record);
                 }
 
