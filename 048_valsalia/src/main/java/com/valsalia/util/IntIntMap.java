@@ -33,8 +33,8 @@ public class IntIntMap
 			{
 				newCapacity = minCapacity;
 			}
-			keys = (int[]) ArrayUtil.copyOf(keys, this.size, newCapacity);
-			values = (int[]) ArrayUtil.copyOf(values, this.size, newCapacity);
+			keys = ArrayUtil.copyOf(keys, this.size, newCapacity);
+			values = ArrayUtil.copyOf(values, this.size, newCapacity);
 		}
 	}
 
@@ -49,8 +49,8 @@ public class IntIntMap
 			}
 		}
 		ensureCapacity(size + 1);
-		keys[size] = (int) key;
-		values[size] = (int) value;
+		keys[size] = key;
+		values[size] = value;
 		size++;
 	}
 
@@ -70,7 +70,7 @@ public class IntIntMap
 	{
 		for (int i = 0; i < size; i++)
 		{
-			if (keys[i] == (int) key)
+			if (keys[i] == key)
 			{
 				return values[i];
 			}
@@ -137,7 +137,7 @@ public class IntIntMap
 			int index = ArrayUtil.indexOf(oldValues, base[i]);
 			if (index >= 0)
 			{
-				base[i] = (int) newValues[index];
+				base[i] = newValues[index];
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class IntIntMap
 		{
 			if ((opidRefs[i] >= 0) && (opidRefs[i] < oldToNew.length))
 			{
-				opidRefs[i] = oldToNew[(int) opidRefs[i]];
+				opidRefs[i] = oldToNew[opidRefs[i]];
 			}
 		}
 	}
