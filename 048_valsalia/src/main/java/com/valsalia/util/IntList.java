@@ -56,7 +56,7 @@ public class IntList implements Countable
 
 	public synchronized int[] toArray()
 	{
-		return (int[]) ArrayUtil.copyOf(data, size);
+		return ArrayUtil.copyOf(data, size);
 	}
 
 	public synchronized int get(int index)
@@ -155,7 +155,7 @@ public class IntList implements Countable
 			{
 				newCapacity = minCapacity;
 			}
-			data = (int[]) ArrayUtil.copyOf(data, size, newCapacity);
+			data = ArrayUtil.copyOf(data, size, newCapacity);
 		}
 	}
 
