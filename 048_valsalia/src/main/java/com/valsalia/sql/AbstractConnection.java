@@ -476,7 +476,7 @@ public abstract class AbstractConnection implements Connection {
         // Created lazily as an empty map; after setTypeMap(null) the next call creates a fresh
         // empty map.
         if (typeMap == null) {
-            typeMap = new HashMap( (int) 0);
+            typeMap = new HashMap( 0);
         }
         return typeMap;
     }
