@@ -860,7 +860,7 @@ class ParseActions{
 			break;
 		case 135:{
 				String packageName=(String)((com.valsalia.parser.ParseNode)((com.valsalia.parser.ParseNode)valueStack.get(stackOffset-2)).value).value;
-				head=new com.valsalia.parser.ParseNode(58,com.valsalia.expr.ValueOps.createFunction((String)packageName));
+				head=new com.valsalia.parser.ParseNode(58,com.valsalia.expr.ValueOps.createFunction(packageName));
 			}
 			break;
 		case 136:{
