@@ -16,8 +16,7 @@ public class IndexKey {
     }
 
     public static IndexKey forKey(String src, int end) {
-        IndexKey p = new IndexKey(src, end, 0);
-        return p;
+        return new IndexKey(src, end, 0);
     }
 
     public IndexKey(String source, int begin, int mode) {
@@ -28,8 +27,7 @@ public class IndexKey {
 
     public static IndexKey forDescKey(String src, int end) {
         // Descending keys store the negated end with kind -1, so end 5 is stored as position -5.
-        IndexKey p = new IndexKey(src, -end, -1);
-        return p;
+        return new IndexKey(src, -end, -1);
     }
 
     @Override
