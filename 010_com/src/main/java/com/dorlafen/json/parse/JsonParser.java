@@ -62,8 +62,7 @@ public class JsonParser  {
               // A parser is removed under the lock, so two threads never get the same one.
               synchronized(parserPool_) {
             	  if(parserPool_.getSize() > 0) {
-            		  GrammarParser jp = (GrammarParser)parserPool_.removeFirst();
-            		  return jp;
+            		  return (GrammarParser)parserPool_.removeFirst();
             	  }
               }
             
