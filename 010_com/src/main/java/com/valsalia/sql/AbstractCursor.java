@@ -304,8 +304,7 @@ protected int resolveIndex( int function, String name, Object[] params )
   protected final int buildIndex( boolean preferBoolean, String condition, String newPath, boolean lazily, ColumnInfo[] fields, int order, int firstRow, StorageConfig config )
      throws SQLException
     {
-      int ret = 0;
-      return ret;
+      return 0;
     }
 
 	protected AbstractTableAccess database;
