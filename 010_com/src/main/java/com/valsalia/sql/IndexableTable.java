@@ -290,8 +290,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
      * @return The new empty record
      */
     protected final BytesValue createRecord() {
-        BytesValue rec = new BytesValue(getRecordSize());
-        return rec;
+        return new BytesValue(getRecordSize());
     }
 
     /**
@@ -301,8 +300,7 @@ public abstract class IndexableTable extends AbstractBlockCache {
      */
     protected final BytesValue createRecordFromBytes(byte[] rec) {
         rec = ArrayUtil.copyOf(rec);
-        BytesValue rv = new BytesValue(rec);
-        return rv;
+        return new BytesValue(rec);
     }
 
     /**
