@@ -122,8 +122,7 @@ abstract class RowCursor extends BaseStatement {
     public long getRowCount() {
     	try {
 			// This is an estimate. Any SQLException is reported as 0 rows.
-			long ret = getRowCount(false);
-			return ret;
+			return getRowCount(false);
 		} catch (SQLException e) {
 			return 0;
 		}
