@@ -144,8 +144,7 @@ public class SqlQueryParser extends com.dorlafen.parser.BaseParser {
             ParseSymbol result = parser.parse();
             PendingUpdates statementList = (PendingUpdates) result.value;
             SelectIntoOutfile selectStatement = (SelectIntoOutfile) statementList.items.getElement(0);
-            Object column = selectStatement.columns.getElement(0);
-            return column;
+            return selectStatement.columns.getElement(0);
         } catch (Exception e) {
             SQLException sqlException = e instanceof SQLException ? ErrorFactory.newSQLException("Can't parse " + s + "", 270336) : ErrorFactory.newSQLException("Can't parse " + s + "" + e.getMessage(), 270336);
             if (e instanceof SQLException) {
