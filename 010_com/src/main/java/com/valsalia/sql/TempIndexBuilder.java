@@ -653,8 +653,7 @@ extends FileSetResource {
     int type = ColumnInfo.isTextType(targetType) 
       ? 3
           : 1;
-    KeyedItem index = new MemoryIndex(type, header, targetType, key);
-    return index;
+    return new MemoryIndex(type, header, targetType, key);
   }
 
 }
