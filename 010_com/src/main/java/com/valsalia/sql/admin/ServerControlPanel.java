@@ -88,8 +88,7 @@ public class ServerControlPanel extends AbstractAdminPanel {
         if (tables.size() <= i) {
             return null;
         }
-        HandleInfo info = (HandleInfo) tables.elementAt(i);
-        return info;
+        return (HandleInfo) tables.elementAt(i);
     }
 
     private void refreshList() {
