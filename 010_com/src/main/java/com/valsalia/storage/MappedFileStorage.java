@@ -183,8 +183,7 @@ class MappedFileStorage extends AbstractStorage {
 			// To read something outside the mapped region, using RandomAccessFile
 			try {
 				ramdomAccssFile.seek(offset);
-				int ret = ramdomAccssFile.read(b, off, len);
-				return ret;
+				return ramdomAccssFile.read(b, off, len);
 			} catch (IOException e) {
 				throw toSqlException(e);
 			}
