@@ -94,8 +94,7 @@ public class BufferStream extends StreamSource {
     // Waits until the range could be filled before reading. The result may still be shorter than
     // len.
     waitForBytes(ptr + len);
-    int ret = buff.readAt((int) ptr, buf, off, len);
-    return ret;
+    return buff.readAt((int) ptr, buf, off, len);
   }
   
 }
