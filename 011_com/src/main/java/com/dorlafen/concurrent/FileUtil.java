@@ -27,8 +27,7 @@ public class FileUtil {
     StoreConfig config = new StoreConfig(0, null, null, null);
     config.delayedCloseMillis = 0;
     FileSource s = new FileSource(file, config);
-    CompressedFile c = new CompressedFile(file.getPath(), s, 3, 4096, config);
-    return c;
+    return new CompressedFile(file.getPath(), s, 3, 4096, config);
   }
   
   /**
@@ -52,8 +51,7 @@ public class FileUtil {
     }
     // The access mode is set whether or not the file was just created.
     s.setAccessMode(1);
-    CompressedFile c = new CompressedFile(file.getPath(), s, 3, 4096, config);
-    return c;
+    return new CompressedFile(file.getPath(), s, 3, 4096, config);
   }
   
   /**
@@ -70,8 +68,7 @@ public class FileUtil {
     if (jj > 0 && entryName.lastIndexOf('/') > jj)
       jj = -1;
     String extension = jj > 0 ? entryName.substring(jj + 1).toLowerCase() : null;
-    CachedEntry ret = ArchiveReader.getCachedEntry(cf, entryName, extension);
-    return ret;
+    return ArchiveReader.getCachedEntry(cf, entryName, extension);
   }
 
   /** gzip the single file. */
