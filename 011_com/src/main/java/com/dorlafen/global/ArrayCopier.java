@@ -254,8 +254,7 @@ public final class ArrayCopier {
 
     /** Index of the value among the sorted len elements from off, or -1 - insertion point. */
     public static int binarySearch(long[] a, int off, long len, long v) {
-        int r = Arrays.binarySearch(a, off, off + (int) len, v);
-        return r;
+        return Arrays.binarySearch(a, off, off + (int) len, v);
     }
 
     /** Index of the key among the sorted len elements from off, or -1 - insertion point. */
