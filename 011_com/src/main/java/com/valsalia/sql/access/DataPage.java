@@ -263,8 +263,7 @@ class DataPage extends AccessPage {
     }
 
     private int getRowIndexOffset(int ref) {
-        int refOffset = rowIndexStart + (ref << 1);
-        return refOffset;
+        return rowIndexStart + (ref << 1);
     }
 
     protected static boolean isNullValue(TablePage table, int column, byte[] bytes) {
