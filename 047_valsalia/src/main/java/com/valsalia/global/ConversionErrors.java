@@ -114,7 +114,6 @@ public final class ConversionErrors {
 
 	/** The same error as a warning, keeping its state, code and cause. */
 	public static SQLWarning toWarning(SQLException e) {
-		SQLWarning w = new SQLWarning(e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
-		return w;
+		return new SQLWarning(e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
 	}
 }
