@@ -851,8 +851,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
               Object table = SharedAccessDatabase.openTable(getConfig().lockType, path, name,
                   6, getConfig());
               if (table instanceof ProcedureMetadata) {
-                ProcedureMetadata procedure = (ProcedureMetadata) table;
-                return procedure;
+                return (ProcedureMetadata) table;
               }
             }catch (SQLException ex) {
             }
@@ -935,8 +934,7 @@ final public class AccessDatabaseMetaData extends AbstractConnection {
     int mode = 6;
     try {
       db = openSession(meta, path, mode);
-      TableMetadata[] objects = db.findTablesByName(paramTypes, meta.getEncoding());
-      return objects;
+      return db.findTablesByName(paramTypes, meta.getEncoding());
 
     }
     finally {
