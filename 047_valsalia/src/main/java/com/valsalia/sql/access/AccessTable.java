@@ -197,8 +197,7 @@ public class AccessTable extends com.valsalia.sql.RowIdTable
    protected int locateColumn(com.valsalia.sql.BaseLob scope, com.valsalia.global.ComparableValue name) throws SQLException {
       int index = this.indexOfKey(name);
       if(index >= 0) {
-         int sqlType = (this.getState()).columns[index].sqlType;
-         return sqlType;
+         return (this.getState()).columns[index].sqlType;
       } else {
          // A negative index from findColumn is passed through unchanged as the type, so callers
          // must check for a negative result.
