@@ -474,8 +474,7 @@ public class DBFConnection extends AbstractConnection {
 				 getDatabaseFile(), catalog, schema, tableNamePattern,
 				types, charSet);
 		int rank[] = { 3, 1, 2 };
-		ArrayObjectList table = reorderColumns(tableTypes, rank, getCharSet());
-		return table;
+		return reorderColumns(tableTypes, rank, getCharSet());
 	}
 
 	protected ArrayObjectList getColumns(String catalog, String schema, String tableNamePattern,
@@ -494,8 +493,7 @@ public class DBFConnection extends AbstractConnection {
 				 getDatabaseFile(), catalog, schema, tableNamePattern,
 				columnNamePattern, lockType, getFetchSize(), getCharSet());
 		int rank[] = { 1, 2, 0x10 };
-		ArrayObjectList table = reorderColumns(db, rank, getCharSet());
-		return table;
+		return reorderColumns(db, rank, getCharSet());
 	}
 
 
