@@ -504,8 +504,7 @@ class DbfMemoFile
             }
         }
         file.truncate(blockSize);
-        int cnt = 1;
-        return cnt;
+        return 1;
     }
 
     protected DatabaseFile createTempFile(int openMode, int accessMode)
