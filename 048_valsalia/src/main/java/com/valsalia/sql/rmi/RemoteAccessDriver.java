@@ -78,8 +78,7 @@ public class RemoteAccessDriver extends HxttDriver
                     Registry registry = LocateRegistry.getRegistry(host, rport);
                     // The server must bind its RemoteDriver under exactly this name. Otherwise
                     // lookup throws NotBoundException.
-                    RemoteDriver driver = (RemoteDriver)registry.lookup("HxttDriverServer30");
-                    return driver;
+                    return (RemoteDriver)registry.lookup("HxttDriverServer30");
                 }
                 catch(RemoteException rme)
                 {
