@@ -306,8 +306,7 @@ public final class ByteCodec {
       if (len - offset == r.length) {
          return r;
       } else {
-         byte[] b = subBytes(r, offset, len - offset);
-         return b;
+         return subBytes(r, offset, len - offset);
       }
    }
 
@@ -329,8 +328,7 @@ public final class ByteCodec {
       if (len - offset == b.length) {
          return b;
       } else {
-         byte[] r = subBytes(b, offset, len - offset);
-         return r;
+         return subBytes(b, offset, len - offset);
       }
    }
 
