@@ -24,8 +24,7 @@ public class FileDataSource extends AbstractFile {
       if (this == obj) {
          return true;
       } else if (obj instanceof FileDataSource) {
-         boolean same = com.valsalia.global.ValueConverter.valuesEqual(this.file, ((FileDataSource)obj).file);
-         return same;
+         return com.valsalia.global.ValueConverter.valuesEqual(this.file, ((FileDataSource)obj).file);
       } else {
          return super.equals(obj);
       }
@@ -376,8 +375,7 @@ public class FileDataSource extends AbstractFile {
                return ArchiveStorage.listEntries(this, null);
             }
          default:
-            String[] result = this.file != null ? this.file.list() : null;
-            return result;
+            return this.file != null ? this.file.list() : null;
       }
    }
 
