@@ -187,8 +187,7 @@ class FileStore extends AbstractFileStorage {
       if (position == 0L && relationalPostion < 0 || len > this.blockSize) {
          try {
             this.raf.seek(position);
-            int count = this.raf.read(buffer, off, len);
-            return count;
+            return this.raf.read(buffer, off, len);
          } catch (IOException exc) {
             throw wrapIOException(exc);
          }
@@ -310,8 +309,7 @@ class FileStore extends AbstractFileStorage {
          if (this.raf == null)
             throw SQLState.SQLException("Failed to access file " + super.name + " for it has been closed.", 393216);
 
-         boolean free = this.lockTable.removeLock(offset);
-         return free;
+         return this.lockTable.removeLock(offset);
       }
    }
 }
