@@ -78,8 +78,7 @@ public class StatementCache {
 	protected RowKey createKey(byte[] bytes) {
 		synchronized (keys) {
 			// probeKey is shared, so lookups must hold the keys lock.
-			RowKey result = KeyFactory.findKey(keys, probeKey, bytes);
-			return result;
+			return KeyFactory.findKey(keys, probeKey, bytes);
 		}
 	}
 
