@@ -455,8 +455,7 @@ class TableManager extends ResultRowAccess {
 	 * Returns the index range of the table for the given mode.
 	 */
 	protected ObjectList createResult(int mode, boolean important, String iName) throws SQLException {
-		ObjectList ret = getXmlTable().getIndexList(mode, important);
-		return ret;
+		return getXmlTable().getIndexList(mode, important);
 	}
 
 }
