@@ -410,26 +410,26 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public CallableStatement prepareCall(String str) throws SQLException {
-        return this.prepareCall(str, 1003, 1007);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return this.prepareCall(sql, 1003, 1007);
     }
 
     @Override
-    public CallableStatement prepareCall(String str, int i2, int j) throws SQLException {
-        return this.prepareCall(str, i2, j, this.session.holdability);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return this.prepareCall(sql, resultSetType, resultSetConcurrency, this.session.holdability);
     }
 
     @Override
-    public CallableStatement prepareCall(String str, int i2, int j, int k) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         this.ensureOpen();
-        StoredProcedureStatement smt = new StoredProcedureStatement(this, str, i2, j, k);
+        StoredProcedureStatement smt = new StoredProcedureStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.addItem(smt);
         return smt;
     }
 
     @Override
-    public String nativeSQL(String str) throws SQLException {
-        return str;
+    public String nativeSQL(String sql) throws SQLException {
+        return sql;
     }
 
     /**
@@ -437,13 +437,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * isolation is 0 raises it to 1, because manual commit needs a transaction level.
      */
     @Override
-    public void setAutoCommit(boolean b2) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         synchronized (this) {
             this.ensureOpen();
-            if (this.session.autoCommit != b2) {
+            if (this.session.autoCommit != autoCommit) {
                 this.commit();
-                this.session.autoCommit = b2;
-                if (!b2 && this.session.isolation == 0) {
+                this.session.autoCommit = autoCommit;
+                if (!autoCommit && this.session.isolation == 0) {
                     this.setIsolation(1);
                 }
                 this.lockOwner = this.session.autoCommit ? null : this.session;
@@ -698,10 +698,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public void setReadOnly(boolean b2) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         synchronized (this) {
             this.ensureOpen();
-            this.session.readOnly = b2;
+            this.session.readOnly = readOnly;
         }
     }
 
@@ -714,9 +714,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public void setCatalog(String str) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         this.ensureOpen();
-        this.getConfig().catalog = AbstractConnection.normalizeCatalogName(str);
+        this.getConfig().catalog = AbstractConnection.normalizeCatalogName(catalog);
     }
 
     @Override
@@ -730,14 +730,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * error. Accepted values are the java.sql.Connection levels 0, 1, 2, 4 and 8.
      */
     @Override
-    public void setTransactionIsolation(int i2) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         synchronized (this) {
             this.ensureOpen();
             this.commit();
-            if (i2 != 1 && i2 != 2 && i2 != 4 && i2 != 8 && i2 != 0) {
+            if (level != 1 && level != 2 && level != 4 && level != 8 && level != 0) {
                 throw ErrorFactory.create("Connection.setTransactionIsolation(int level) only accept Connection.TRANSACTION_READ_UNCOMMITTED, Connection.TRANSACTION_READ_COMMITTED, Connection.TRANSACTION_REPEATABLE_READ, Connection.TRANSACTION_SERIALIZABLE, or Connection.TRANSACTION_NONE", 139299);
             }
-            this.setIsolation(i2);
+            this.setIsolation(level);
         }
     }
 
@@ -1586,31 +1586,31 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public Statement createStatement(int i2, int j) throws SQLException {
-        return this.createStatement(i2, j, this.session.holdability);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return this.createStatement(resultSetType, resultSetConcurrency, this.session.holdability);
     }
 
     @Override
-    public Statement createStatement(int i2, int j, int k) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         this.ensureOpen();
-        HxttStatement t = new HxttStatement(this, i2, j, k);
+        HxttStatement t = new HxttStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.addItem(t);
         return t;
     }
 
     @Override
-    public PreparedStatement prepareStatement(String str) throws SQLException {
-        return this.prepareStatement(str, 1003, 1007);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return this.prepareStatement(sql, 1003, 1007);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String str, int i2, int j) throws SQLException {
-        return this.prepareStatement(str, i2, j, this.session.holdability);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return this.prepareStatement(sql, resultSetType, resultSetConcurrency, this.session.holdability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String str, int i2, int j, int k) throws SQLException {
-        return this.newPreparedStatement(str, i2, j, k, null);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return this.newPreparedStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability, null);
     }
 
     public PreparedStatement newPreparedStatement(String str, int i2, int j, int k, Object obj) throws SQLException {
@@ -2908,13 +2908,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     protected abstract VfsEntry openTableFileFresh(StatementInfo src) throws SQLException;
 
     @Override
-    public void setHoldability(int i2) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         // Accepts the java.sql.ResultSet codes 1 and 2, HOLD_CURSORS_OVER_COMMIT and
         // CLOSE_CURSORS_AT_COMMIT.
-        if (i2 != 1 && i2 != 2) {
+        if (holdability != 1 && holdability != 2) {
             throw ErrorFactory.create("Connection.setHoldability(int holdability) only accept ResultSet.HOLD_CURSORS_OVER_COMMIT", 139299);
         }
-        this.session.holdability = i2;
+        this.session.holdability = holdability;
     }
 
     @Override
@@ -2931,9 +2931,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public Savepoint setSavepoint(String str) throws SQLException {
+    public Savepoint setSavepoint(String name) throws SQLException {
         synchronized (this) {
-            SavepointInfo sp = this.createNamedSavepoint(str);
+            SavepointInfo sp = this.createNamedSavepoint(name);
             return new HxttSavepoint(sp.getId(), sp.getName());
         }
     }
@@ -2989,18 +2989,18 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * value requests no generated keys.
      */
     @Override
-    public PreparedStatement prepareStatement(String str, int i2) throws SQLException {
-        return this.newPreparedStatement(str, 1003, 1007, this.session.holdability, i2 == 1 ? Boolean.TRUE : null);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return this.newPreparedStatement(sql, 1003, 1007, this.session.holdability, autoGeneratedKeys == 1 ? Boolean.TRUE : null);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String str, int[] nArray) throws SQLException {
-        return this.newPreparedStatement(str, 1003, 1007, this.session.holdability, nArray);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return this.newPreparedStatement(sql, 1003, 1007, this.session.holdability, columnIndexes);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String str, String[] stringArray) throws SQLException {
-        return this.newPreparedStatement(str, 1003, 1007, this.session.holdability, stringArray);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return this.newPreparedStatement(sql, 1003, 1007, this.session.holdability, columnNames);
     }
 
     private static int checkResultSetType(int i2) throws SQLException {
@@ -3107,7 +3107,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * The timeout is ignored. The result depends only on whether the connection is open.
      */
     @Override
-    public boolean isValid(int i2) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         try {
             this.ensureOpen();
             return true;
@@ -3276,7 +3276,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     }
 
     @Override
-    public void setNetworkTimeout(Executor executor, int i2) throws SQLException {
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
         throw new SQLFeatureNotSupportedException("HXTT driver does not support this method.", ErrorFactory.getSqlState(40960), 40960);
     }
 
