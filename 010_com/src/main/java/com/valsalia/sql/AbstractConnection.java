@@ -831,13 +831,13 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Lists tables and views. Only the schema "dbo" exists, so a schema pattern that does not
      * match it yields an empty list. Rows are sorted on indexes 3, 1 and 2.
      */
-    protected final ObjectArrayList getTables(String catalog, String str, String tn, String[] types) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
+    protected final ObjectArrayList getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String sch = "dbo";
         ObjectArrayList rows = new ObjectArrayList();
         if (AbstractConnection.matchesPattern(sch, schema)) {
             String levelCat = AbstractConnection.normalizeCatalogName(catalog);
-            String levelTN = AbstractConnection.stripQuotes(tn);
+            String levelTN = AbstractConnection.stripQuotes(tableNamePattern);
             // File-backed tables are collected when types is null or includes TABLE. For driver
             // type 10 only, they are also collected when VIEW is requested.
             if (types == null || ArrayUtil.find(types, "TABLE") >= 0 || ArrayUtil.find(types, "VIEW") >= 0 && this.getConfig().driverType == 10) {
@@ -1043,8 +1043,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      * Lists columns of table files plus the views of the current catalog. Only schema "dbo"
      * matches. Rows are sorted on indexes 1, 2 and 16.
      */
-    protected final ObjectArrayList getColumns(String catalog, String str, String tn, String co) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
+    protected final ObjectArrayList getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String sch = "dbo";
         ObjectArrayList rows = new ObjectArrayList();
         if (AbstractConnection.matchesPattern(sch, schema)) {
@@ -1052,12 +1052,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
             ObjectArrayList objs = new ObjectArrayList();
             ObjectArrayList entries = new ObjectArrayList();
             this.collectTables(objs, entries, levelCat, sch);
-            String levelTN = AbstractConnection.stripQuotes(tn);
+            String levelTN = AbstractConnection.stripQuotes(tableNamePattern);
             for (int i2 = 0; i2 < objs.getSize(); ++i2) {
-                this.listObjects(31, rows, (VfsEntry)objs.getElement(i2), (String)entries.getElement(i2), sch, levelTN, co);
+                this.listObjects(31, rows, (VfsEntry)objs.getElement(i2), (String)entries.getElement(i2), sch, levelTN, columnNamePattern);
             }
             if (levelCat == null || levelCat.equalsIgnoreCase("_CURRENT_")) {
-                this.addColumnRowsForCurrent(31, rows, levelCat, sch, levelTN, co);
+                this.addColumnRowsForCurrent(31, rows, levelCat, sch, levelTN, columnNamePattern);
             }
         }
         return AbstractConnection.sortRows(rows, new int[]{1, 2, 16}, this.getEncoding());
@@ -1247,11 +1247,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getVersionColumns(String catalog, String str, String tn) throws SQLException {
+    protected ObjectArrayList getVersionColumns(String catalog, String schema, String table) throws SQLException {
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getImportedKeys(String catalog, String str, String tn) throws SQLException {
+    protected ObjectArrayList getImportedKeys(String catalog, String schema, String table) throws SQLException {
         return new ObjectArrayList(0);
     }
 
@@ -1267,8 +1267,8 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         return new ObjectArrayList(0);
     }
 
-    protected ObjectArrayList getSchemas(String catalog, String str) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
+    protected ObjectArrayList getSchemas(String catalog, String schemaPattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String sch = "dbo";
         ObjectArrayList rows = new ObjectArrayList();
         if (AbstractConnection.matchesPattern(sch, schema)) {
@@ -2634,12 +2634,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         throw ErrorFactory.create("Stored procedure " + dvt + " doesn't exist.", 212992);
     }
 
-    protected ObjectArrayList getProcedures(String str, String str2, String proc) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str2);
+    protected ObjectArrayList getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String sch = "dbo";
         ObjectArrayList obj = new ObjectArrayList();
         if (AbstractConnection.matchesPattern(sch, schema)) {
-            this.listProcedureNames(obj, AbstractConnection.normalizeCatalogName(str), sch, AbstractConnection.stripQuotes(proc));
+            this.listProcedureNames(obj, AbstractConnection.normalizeCatalogName(catalog), sch, AbstractConnection.stripQuotes(procedureNamePattern));
         }
         return AbstractConnection.sortRows(obj, new int[]{1, 2}, this.getEncoding());
     }
@@ -2648,12 +2648,12 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         this.addCatalogRowsAll(61, av, str, dvr, tn, null);
     }
 
-    protected ObjectArrayList getProcedureColumns(String str, String str2, String proc, String tn) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str2);
+    protected ObjectArrayList getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String sch = "dbo";
         ObjectArrayList obj = new ObjectArrayList();
         if (AbstractConnection.matchesPattern(sch, schema)) {
-            this.listProcedures(obj, AbstractConnection.normalizeCatalogName(str), sch, AbstractConnection.stripQuotes(proc), AbstractConnection.stripQuotes(tn));
+            this.listProcedures(obj, AbstractConnection.normalizeCatalogName(catalog), sch, AbstractConnection.stripQuotes(procedureNamePattern), AbstractConnection.stripQuotes(columnNamePattern));
         }
         return AbstractConnection.sortRows(obj, new int[]{1, 2}, this.getEncoding());
     }
@@ -3117,10 +3117,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         }
     }
 
-    protected ObjectArrayList getFunctions(String catalog, String str, String tn) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
+    protected ObjectArrayList getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String cat = AbstractConnection.normalizeCatalogName(catalog);
-        String levelTN = AbstractConnection.stripQuotes(tn);
+        String levelTN = AbstractConnection.stripQuotes(functionNamePattern);
         int[] nArray = new int[]{0, 1, 2, 5};
         return AbstractConnection.sortRows(AbstractConnection.buildFunctionRows(this, cat, schema, levelTN, this.getEncoding()), nArray, this.getEncoding());
     }
@@ -3156,11 +3156,11 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         return rows;
     }
 
-    protected ObjectArrayList getFunctionColumns(String catalog, String str, String tn, String co) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
+    protected ObjectArrayList getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
         String cat = AbstractConnection.normalizeCatalogName(catalog);
-        String levelTN = AbstractConnection.stripQuotes(tn);
-        String levelCN = AbstractConnection.stripQuotes(co);
+        String levelTN = AbstractConnection.stripQuotes(functionNamePattern);
+        String levelCN = AbstractConnection.stripQuotes(columnNamePattern);
         int[] nArray = new int[]{0, 1, 2, 16};
         return AbstractConnection.sortRows(AbstractConnection.buildFunctionColumnRows(this, cat, schema, levelTN, levelCN), nArray, this.getEncoding());
     }
@@ -3293,9 +3293,9 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     /**
      * Reports one _rowid_ pseudo column for every table that getTables returns.
      */
-    protected ObjectArrayList getPseudoColumns(String catalog, String str, String tn, String co) throws SQLException {
-        String schema = AbstractConnection.normalizeSchemaName(str);
-        ObjectArrayList tables = this.getTables(AbstractConnection.normalizeCatalogName(catalog), schema, AbstractConnection.stripQuotes(tn), null);
+    protected ObjectArrayList getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        String schema = AbstractConnection.normalizeSchemaName(schemaPattern);
+        ObjectArrayList tables = this.getTables(AbstractConnection.normalizeCatalogName(catalog), schema, AbstractConnection.stripQuotes(tableNamePattern), null);
         ObjectArrayList rs = new ObjectArrayList();
         int i2 = 0;
         while (i2 < tables.getSize()) {
