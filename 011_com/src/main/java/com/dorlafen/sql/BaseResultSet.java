@@ -617,8 +617,8 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         return ValueConverter.toTimestamp(getRowObject(columnIndex), cal, getColumnLabel(columnIndex), null, true);
     }
 
-    public Array getArray(int i) throws SQLException {
-        Object obj = getRowObject(i);
+    public Array getArray(int columnIndex) throws SQLException {
+        Object obj = getRowObject(columnIndex);
         if (obj == null) {
             return null;
         }
@@ -634,32 +634,32 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         return getArray(findColumn(colName));
     }
 
-    public Blob getBlob(int i) throws SQLException {
-        return StreamConverter.toBlob(getRowObject(i), getColumnLabel(i));
+    public Blob getBlob(int columnIndex) throws SQLException {
+        return StreamConverter.toBlob(getRowObject(columnIndex), getColumnLabel(columnIndex));
     }
 
     public Blob getBlob(String colName) throws SQLException {
         return getBlob(findColumn(colName));
     }
 
-    public Reader getCharacterStream(int i) throws SQLException {
-        return StreamConverter.toCharacterStream(getRowObject(i), getColumnLabel(i));
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
+        return StreamConverter.toCharacterStream(getRowObject(columnIndex), getColumnLabel(columnIndex));
     }
 
     public Reader getCharacterStream(String colName) throws SQLException {
         return getCharacterStream(findColumn(colName));
     }
 
-    public Clob getClob(int i) throws SQLException {
-        return StreamConverter.toClob(getRowObject(i), getColumnLabel(i));
+    public Clob getClob(int columnIndex) throws SQLException {
+        return StreamConverter.toClob(getRowObject(columnIndex), getColumnLabel(columnIndex));
     }
 
     public Clob getClob(String colName) throws SQLException {
         return getClob(findColumn(colName));
     }
 
-    public Ref getRef(int i) throws SQLException {
-        Object obj = getRowObject(i);
+    public Ref getRef(int columnIndex) throws SQLException {
+        Object obj = getRowObject(columnIndex);
         if (obj == null) {
             return null;
         } else if (!(obj instanceof Ref)) {
@@ -678,16 +678,16 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
      * otherwise. The map only gates the call: the result always comes from getObject(i), and the
      * map's values are never used. A missing key raises an error.
      */
-    public Object getObject(int i, Map map) throws SQLException {
+    public Object getObject(int columnIndex, Map map) throws SQLException {
         String key = null;
-        Object obj = getRawValue(i);
+        Object obj = getRawValue(columnIndex);
         if (obj instanceof SqlColumn) {
             key = ((SqlColumn) obj).getTypeName();
         } else {
             key = StreamConverter.getTypeName(obj);
         }
         if (map.containsKey(key)) {
-            return getObject(i);
+            return getObject(columnIndex);
         } else {
             throw ErrorUtil.create("No type mapping defined for" + key + " data type.", 139264);
         }
@@ -697,8 +697,8 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
         return getObject(findColumn(columnName), map);
     }
 
-    public URL getURL(int i) throws SQLException {
-        return StreamConverter.toURL(getRowObject(i), getColumnLabel(i));
+    public URL getURL(int columnIndex) throws SQLException {
+        return StreamConverter.toURL(getRowObject(columnIndex), getColumnLabel(columnIndex));
     }
 
     public URL getURL(String colName) throws SQLException {
@@ -917,24 +917,24 @@ public abstract class BaseResultSet extends MsgBase implements ResultSet {
      * BigDecimal is stored as it is, whatever the scale. For a Reader or an InputStream, the scale
      * is passed on as the length.
      */
-    public void updateObject(int columnIndex, Object obj, int scale) throws SQLException {
-        if (obj instanceof Number) {
-            if (!(obj instanceof BigDecimal)) obj = ValueConverter.toScaledBigDecimal(obj, scale, getColumnLabel(columnIndex));
-            updateObject(columnIndex, obj);
-        } else if (obj instanceof Reader) {
-            updateCharacterStream(columnIndex, (Reader) obj, scale);
-        } else if (obj instanceof InputStream) {
-            updateBinaryStream(columnIndex, (InputStream) obj, scale);
+    public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
+        if (x instanceof Number) {
+            if (!(x instanceof BigDecimal)) x = ValueConverter.toScaledBigDecimal(x, scale, getColumnLabel(columnIndex));
+            updateObject(columnIndex, x);
+        } else if (x instanceof Reader) {
+            updateCharacterStream(columnIndex, (Reader) x, scale);
+        } else if (x instanceof InputStream) {
+            updateBinaryStream(columnIndex, (InputStream) x, scale);
         } else
-            updateObject(columnIndex, obj);
+            updateObject(columnIndex, x);
     }
 
-    public void updateObject(String colName, Object obj) throws SQLException {
-        updateObject(findColumn(colName), obj);
+    public void updateObject(String colName, Object x) throws SQLException {
+        updateObject(findColumn(colName), x);
     }
 
-    public void updateObject(String colName, Object obj, int scale) throws SQLException {
-        updateObject(findColumn(colName), obj, scale);
+    public void updateObject(String colName, Object x, int scale) throws SQLException {
+        updateObject(findColumn(colName), x, scale);
     }
 
     public void updateShort(int colIdx, short value) throws SQLException {
