@@ -277,17 +277,17 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
     /**
      * The type name and SQL type are both ignored, as in the other overloads.
      */
-    public void registerOutParameter(int i, int sqlType, String typeName) throws
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws
         SQLException {
-        markParameterSet(i);
+        markParameterSet(parameterIndex);
     }
 
     /**
      * A null value gives null. Any other value must already be an Array, since no conversion is
      * tried; otherwise the error 139264 is raised.
      */
-    public Array getArray(int i) throws SQLException {
-        Object value = getColumnValue(i);
+    public Array getArray(int parameterIndex) throws SQLException {
+        Object value = getColumnValue(parameterIndex);
         if (value == null) {
             return null;
         }
@@ -301,19 +301,19 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
         }
     }
 
-    public Clob getClob(int i) throws SQLException {
-        return ValueConverter.toClob(getColumnValue(i),getCatalogName());
+    public Clob getClob(int parameterIndex) throws SQLException {
+        return ValueConverter.toClob(getColumnValue(parameterIndex),getCatalogName());
     }
 
-    public Blob getBlob(int i) throws SQLException {
-        return ValueConverter.toBlob(getColumnValue(i),getCatalogName());
+    public Blob getBlob(int parameterIndex) throws SQLException {
+        return ValueConverter.toBlob(getColumnValue(parameterIndex),getCatalogName());
     }
 
     /**
      * Same rule as getArray: null passes through and anything other than a Ref fails with 139264.
      */
-    public Ref getRef(int i) throws SQLException {
-        Object value = getColumnValue(i);
+    public Ref getRef(int parameterIndex) throws SQLException {
+        Object value = getColumnValue(parameterIndex);
         if (value == null) {
             return null;
         }
@@ -330,9 +330,9 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
     /**
      * The type map is ignored, and the value comes back exactly as getObject(int) returns it.
      */
-    public Object getObject(int i, Map map) throws
+    public Object getObject(int parameterIndex, Map map) throws
         SQLException {
-        return getColumnValue(i);
+        return getColumnValue(parameterIndex);
     }
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
@@ -342,17 +342,17 @@ public class StoredProcedureStatement extends PreparedStatementImpl implements C
 
     // --------------- By using parameter name -------------------
 
-    public void registerOutParameter(String s, int i) throws
+    public void registerOutParameter(String parameterName, int sqlType) throws
         SQLException {
-        registerOutParameter(findParameterIndex(s), i);
+        registerOutParameter(findParameterIndex(parameterName), sqlType);
     }
 
-    public void registerOutParameter(String s, int i, int j) throws SQLException {
-        registerOutParameter(findParameterIndex(s), i, j);
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
+        registerOutParameter(findParameterIndex(parameterName), sqlType, scale);
     }
 
-    public void registerOutParameter(String s, int i, String s1) throws SQLException {
-        registerOutParameter(findParameterIndex(s), i, s1);
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
+        registerOutParameter(findParameterIndex(parameterName), sqlType, typeName);
     }
 
     public java.net.URL getURL(int parameterIndex) throws SQLException {
