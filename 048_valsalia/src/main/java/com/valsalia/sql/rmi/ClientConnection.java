@@ -46,25 +46,25 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public PreparedStatement prepareStatement(String s) throws SQLException {
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public CallableStatement prepareCall(String s) throws SQLException {
+    public CallableStatement prepareCall(String sql) throws SQLException {
         try {
-            return new RemoteCallableStatement(remoteConnection.prepareCall(s));
+            return new RemoteCallableStatement(remoteConnection.prepareCall(sql));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public String nativeSQL(String s) throws SQLException {
+    public String nativeSQL(String sql) throws SQLException {
         try {
-            return remoteConnection.nativeSQL(s);
+            return remoteConnection.nativeSQL(sql);
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -142,9 +142,9 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public void setCatalog(String s) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         try {
-            remoteConnection.setCatalog(s);
+            remoteConnection.setCatalog(catalog);
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -158,9 +158,9 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public void setTransactionIsolation(int i) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         try {
-            remoteConnection.setTransactionIsolation(i);
+            remoteConnection.setTransactionIsolation(level);
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -190,9 +190,9 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public CallableStatement prepareCall(String s, int i, int j) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return new RemoteCallableStatement(remoteConnection.prepareCall(s, i, j));
+            return new RemoteCallableStatement(remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -214,25 +214,25 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int j) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s, i, j));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql, resultSetType, resultSetConcurrency));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public Statement createStatement(int i, int j) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return new StatementProxy(remoteConnection.createStatement(i, j));
+            return new StatementProxy(remoteConnection.createStatement(resultSetType, resultSetConcurrency));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public void setHoldability(int i) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         try {
-            remoteConnection.setHoldability(i);
+            remoteConnection.setHoldability(holdability);
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -254,9 +254,9 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public Savepoint setSavepoint(String s) throws SQLException {
+    public Savepoint setSavepoint(String name) throws SQLException {
         try {
-            return remoteConnection.setSavepoint(s);
+            return remoteConnection.setSavepoint(name);
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
@@ -278,49 +278,49 @@ public class ClientConnection implements Connection {
         }
     }
 
-    public Statement createStatement(int i, int j, int k) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return new StatementProxy(remoteConnection.createStatement(i, j, k));
+            return new StatementProxy(remoteConnection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i, int j, int k) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s, i, j, k));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public CallableStatement prepareCall(String s, int i, int j, int k) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return new RemoteCallableStatement(remoteConnection.prepareCall(s, i, j, k));
+            return new RemoteCallableStatement(remoteConnection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int i) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s, i));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql, autoGeneratedKeys));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public PreparedStatement prepareStatement(String s, int ai[]) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int ai[]) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s, ai));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql, ai));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
     }
 
-    public PreparedStatement prepareStatement(String s, String as[]) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, String as[]) throws SQLException {
         try {
-            return new ClientPreparedStatement(remoteConnection.prepareStatement(s, as));
+            return new ClientPreparedStatement(remoteConnection.prepareStatement(sql, as));
         } catch (RemoteException rme) {
             throw SQLState.SQLException(rme.toString(), 655616);
         }
