@@ -11,9 +11,9 @@ public class UnaryPredicate implements RecordSource, Expression,Serializable {
 
 	public Object value = null;
 
-	protected UnaryPredicate(int t, Object p1) {
-		type = t;
-		value = p1;
+	protected UnaryPredicate(int operator, Object operand) {
+		type = operator;
+		value = operand;
 	}
 
 	/**
@@ -23,8 +23,8 @@ public class UnaryPredicate implements RecordSource, Expression,Serializable {
 		for (; another instanceof ColumnRef; another = ((ColumnRef) another).getOwner())
 			;
 		if ((another instanceof UnaryPredicate) && type == ((UnaryPredicate) another).type) {
-			UnaryPredicate p2 = (UnaryPredicate) another;
-			if (value == p2.value || (value != null && value.equals(p2.value))) {
+			UnaryPredicate other = (UnaryPredicate) another;
+			if (value == other.value || (value != null && value.equals(other.value))) {
 				return true;
 			}
 		}
