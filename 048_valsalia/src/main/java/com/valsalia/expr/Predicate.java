@@ -46,11 +46,11 @@ public class Predicate implements RecordSource, Expression,Serializable{
 		for (; another instanceof ColumnRef; another = ((ColumnRef) another).getOwner())
 			;
 		if ((another instanceof Predicate) && op == ((Predicate) another).op) {
-			Predicate p2 = (Predicate) another;
-			if (left == p2.left && right == p2.right) {
+			Predicate other = (Predicate) another;
+			if (left == other.left && right == other.right) {
 				return true;
 			}
-			if (left != null && right != null && left.equals(p2.left) && right.equals(p2.right)) {
+			if (left != null && right != null && left.equals(other.left) && right.equals(other.right)) {
 				return true;
 			}
 		}
