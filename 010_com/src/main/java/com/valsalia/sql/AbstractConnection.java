@@ -72,7 +72,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     private FormatSettings formatSettings;
     private SqlQueryParser parser;
     private transient DatabaseMetaData metaData;
-    private SQLWarning warnings2;
+    private SQLWarning warnings;
     private Object warningsLock;
     private Map typeMap;
     private transient ExpiryCleaner queryTimer;
@@ -376,7 +376,7 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
         this.config = cfg;
         this.formatSettings = new FormatSettings();
         this.metaData = null;
-        this.warnings2 = null;
+        this.warnings = null;
         this.warningsLock = new Object();
         this.typeMap = null;
         this.queryTimer = null;
@@ -769,10 +769,10 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
      */
     public void addWarning(SQLWarning se) {
         synchronized (this.warningsLock) {
-            if (this.warnings2 == null) {
-                this.warnings2 = se;
+            if (this.warnings == null) {
+                this.warnings = se;
             } else {
-                this.warnings2.setNextWarning(se);
+                this.warnings.setNextWarning(se);
             }
         }
     }
@@ -781,14 +781,14 @@ public abstract class AbstractConnection extends com.valsalia.sql.common.Abstrac
     public SQLWarning getWarnings() throws SQLException {
         this.ensureOpen();
         synchronized (this.warningsLock) {
-            return this.warnings2;
+            return this.warnings;
         }
     }
 
     @Override
     public void clearWarnings() throws SQLException {
         synchronized (this.warningsLock) {
-            this.warnings2 = null;
+            this.warnings = null;
         }
     }
 
