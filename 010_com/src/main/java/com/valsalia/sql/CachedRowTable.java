@@ -15,14 +15,14 @@ import java.sql.SQLException;
 
 /**
  * Overlays pending changes on the base table. newRows holds rows keyed by negative temporary ids;
- * modRows holds changed existing rows. In cache mode 1, rowCache2 maps a finished temporary id to
+ * modRows holds changed existing rows. In cache mode 1, rowCache maps a finished temporary id to
  * its stored row data.
  */
 public class CachedRowTable extends QueryTable implements PendingRowSource {
 	private KeyedEntryPool newRows = new KeyedEntryPool();
 	private KeyedEntryPool modRows = new KeyedEntryPool();
 
-	private EncodingMap rowCache2 = new EncodingMap();
+	private EncodingMap rowCache = new EncodingMap();
 
 	CachedRowTable(Transaction con, String tn, StatementInfo tce, int displaySize, StorageConfig ic) {
 		super(con, tn, tce, displaySize, ic);
@@ -43,9 +43,9 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 		if (result == null) {
 			if (ValueUtil.isNegativeObject(rowNumber)) {
 				// In cache mode 1, a temporary id that has left newRows is followed to its stored
-				// row through rowCache2. Otherwise the lookup fails with an SQLException.
+				// row through rowCache. Otherwise the lookup fails with an SQLException.
 				if (transaction.state == 1) {
-					byte[] mappedValues = (byte[]) rowCache2.get(rowNumber);
+					byte[] mappedValues = (byte[]) rowCache.get(rowNumber);
 					if (mappedValues != null) {
 						return readRow(mappedValues, target);
 					}
@@ -78,7 +78,7 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 				indexHolder.applyUpdate(u.size(), u.value, options.maxPages, options.charset);
 			}
 			if (transaction.state == 1) {
-				rowCache2.put(key, vTable.data);
+				rowCache.put(key, vTable.data);
 			}
 		}
 	}
@@ -334,10 +334,10 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 				} else {
 					if (transaction.state == 1) {
 						// An id no longer in newRows is shifted by seekTo along the descending
-						// temporary ids and resolved through rowCache2, which only works in cache
+						// temporary ids and resolved through rowCache, which only works in cache
 						// mode 1.
 						byte[] v = ValueUtil.toBytes(ValueUtil.toLong(physicalRow) - seekTo);
-						physicalRow = (byte[]) rowCache2.get(v);
+						physicalRow = (byte[]) rowCache.get(v);
 					} else {
 						physicalRow = null;
 					}
@@ -371,8 +371,8 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 				} else {
 					if (transaction.state == 1) {
 						byte[] v = ValueUtil.toBytes(ValueUtil.toLong(physicalRow) - seekTo);
-						physicalRow = (byte[]) rowCache2.get(v);
-						if (rowCache2.get(physicalRow) == null) {
+						physicalRow = (byte[]) rowCache.get(v);
+						if (rowCache.get(physicalRow) == null) {
 							physicalRow = null;
 						}
 					} else {
@@ -441,12 +441,12 @@ public class CachedRowTable extends QueryTable implements PendingRowSource {
 			}
 		} else {
 			int ix2 = newRows.indexOf(ObjectUtil.toLongObject(rowNumber));
-			// A temporary id missing from newRows is followed through rowCache2 in cache mode 1;
+			// A temporary id missing from newRows is followed through rowCache in cache mode 1;
 			// otherwise the cursor is after-last.
 			if (ix2 < 0) {
 				byte[] rr;
 				if (transaction.state == 1) {
-					rr = (byte[]) rowCache2.get(physicalRow);
+					rr = (byte[]) rowCache.get(physicalRow);
 				} else {
 					rr = null;
 				}
