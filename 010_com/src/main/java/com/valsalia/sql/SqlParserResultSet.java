@@ -24,7 +24,7 @@ class SqlParserResultSet
 	extends RowCursor {
 	private AbstractConnection connection;
 	private Parameter sqlSource;
-	private ColumnInfo[] columns3;
+	private ColumnInfo[] columns;
 	private MemoryResultSet cachedResult;
 	private String lastSql = null;
 	/**
@@ -33,8 +33,8 @@ class SqlParserResultSet
 	protected SqlParserResultSet(AbstractConnection connection, String rowStyle,StorageConfig zipLevel) throws SQLException {
 		super(rowStyle,zipLevel);
 		this.connection = connection;
-		columns3 = createColumns(zipLevel.encoding);
-		super.setColumns(columns3, false, zipLevel.encoding);
+		columns = createColumns(zipLevel.encoding);
+		super.setColumns(columns, false, zipLevel.encoding);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ class SqlParserResultSet
 			collectRows(rows, updates);
 			// The same SQL text then returns this same instance until the text changes or
 			// releaseIndex runs.
-			cachedResult = new MemoryResultSet(columns3, rows, connection.getConfig().encoding);
+			cachedResult = new MemoryResultSet(columns, rows, connection.getConfig().encoding);
 		}
 		//输入资源释放时一并释放cached ResultSet
 		return cachedResult;
