@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * the name of the file it came from.
  */
 class IndexResultSet extends RowCursor {
-    private Object owner3;
+    private Object owner;
     private ColumnRef startKey;
     private ColumnRef endKey;
     private String[] tableNames;
@@ -37,7 +37,7 @@ class IndexResultSet extends RowCursor {
             ObjectArrayList indexFiles, String queryTag, StorageConfig config) throws SQLException {
         super(queryTag, config);
 
-        this.owner3 = fromClause;
+        this.owner = fromClause;
         this.startKey = startKey;
         this.endKey = endKey;
         tableNames = new String[indexFiles.getSize()];
@@ -90,7 +90,7 @@ class IndexResultSet extends RowCursor {
             in.columns.add(new NamedValue(tableNames[i]));
         }
 
-        in.buffer.set(0, owner3);
+        in.buffer.set(0, owner);
         table = in;
 
         ObjectArrayList select = new ObjectArrayList(1);
