@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class ConnectionTask extends Server
     implements Runnable
 {
-    private ServiceHost owner2;
+    private ServiceHost owner;
     private ServerChannel worker;
     private Object lock = new Object();
     private boolean loopPosted;
@@ -20,7 +20,7 @@ public class ConnectionTask extends Server
     public ConnectionTask(ServiceHost host, int id, int type, int options, MessageContext context, MessageListener listener, String name, boolean enabled, boolean shared, String extra)
     {
         super(id, type, options, context, listener, name, enabled, shared, extra);
-        owner2 = host;
+        owner = host;
     }
 
     @Override
@@ -73,12 +73,12 @@ public class ConnectionTask extends Server
                     // when none still runs, and super.start() runs either way.
                     if (!isActive())
                     {
-                        worker = owner2.connect(getConfig().host, getConfig().port);
+                        worker = owner.connect(getConfig().host, getConfig().port);
                         worker.addWatcher(this);
                         if (!loopPosted)
                         {
                             loopPosted = true;
-                            owner2.postTask((Runnable) this);
+                            owner.postTask((Runnable) this);
                         }
                     }
 
