@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class ConnectionTask extends Server
     implements Runnable
 {
-    private ServiceHost owner;
+    private ServiceHost serviceHost;
     private ServerChannel worker;
     private Object lock = new Object();
     private boolean loopPosted;
@@ -20,7 +20,7 @@ public class ConnectionTask extends Server
     public ConnectionTask(ServiceHost host, int id, int type, int options, MessageContext context, MessageListener listener, String name, boolean enabled, boolean shared, String extra)
     {
         super(id, type, options, context, listener, name, enabled, shared, extra);
-        owner = host;
+        serviceHost = host;
     }
 
     @Override
@@ -73,12 +73,12 @@ public class ConnectionTask extends Server
                     // when none still runs, and super.start() runs either way.
                     if (!isActive())
                     {
-                        worker = owner.connect(getConfig().host, getConfig().port);
+                        worker = serviceHost.connect(getConfig().host, getConfig().port);
                         worker.addWatcher(this);
                         if (!loopPosted)
                         {
                             loopPosted = true;
-                            owner.postTask((Runnable) this);
+                            serviceHost.postTask((Runnable) this);
                         }
                     }
 
