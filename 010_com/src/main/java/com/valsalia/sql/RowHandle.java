@@ -10,7 +10,7 @@ import com.dorlafen.global.ObjectUtil;
  */
 public class RowHandle extends TableRow{
 
-    private transient BaseTable table;
+    private transient BaseTable table3;
     public transient long rowId;
     
     
@@ -18,13 +18,13 @@ public class RowHandle extends TableRow{
      * Throws instead of handing out a table that has already been closed.
      */
     protected BaseTable getTable2() throws SQLException {
-        if( table.isClosed()) {
+        if( table3.isClosed()) {
             throw ErrorFactory.createError(
-                    "Failed to access table " + table.getTableName() +
+                    "Failed to access table " + table3.getTableName() +
                     " for it has been closed.",
                     393216);
         }
-        return table;
+        return table3;
     }
     
     @Override
