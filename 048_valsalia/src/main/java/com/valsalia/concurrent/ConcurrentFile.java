@@ -22,7 +22,7 @@ public class ConcurrentFile extends FileAccess
 	private File _file = null;
 	private String fileName = null;
 	private int mode = 6;
-	private BufferedRandomFile buffer2 = null;
+	private BufferedRandomFile buffer = null;
 	private LockManager regions = null;
 
 	/**
@@ -50,7 +50,7 @@ public class ConcurrentFile extends FileAccess
 	@Override
 	public void onSizeHint(int size)
 	{
-		buffer2.resizeBuffer(size);
+		buffer.resizeBuffer(size);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class ConcurrentFile extends FileAccess
 	{
 		try 
 		{
-			buffer2.flush();
+			buffer.flush();
 		} 
 		catch (IOException ioe) 
 		{
@@ -73,7 +73,7 @@ public class ConcurrentFile extends FileAccess
 	{
 		try 
 		{
-			return buffer2.readLine(src); 
+			return buffer.readLine(src); 
 		} catch (IOException ioe) 
 		{
 			throw wrapError(ioe);
@@ -88,7 +88,7 @@ public class ConcurrentFile extends FileAccess
 			this._file = file;
 			this.mode = intialMode;
 			this.fileName = file.getName();
-			buffer2 = new BufferedRandomFile(file, accessModeFor(mode), bufferSize);
+			buffer = new BufferedRandomFile(file, accessModeFor(mode), bufferSize);
 			// One permit lets a single thread in at a time. A positive timeout makes acquire()
 			// give up after that many milliseconds.
 			semaphore = new Semaphore(1, timeout);
@@ -164,7 +164,7 @@ public class ConcurrentFile extends FileAccess
 	{
 		try 
 		{
-			if (buffer2 != null)	buffer2.close();
+			if (buffer != null)	buffer.close();
 		} 
 		catch (IOException ioe) 
 		{
@@ -175,7 +175,7 @@ public class ConcurrentFile extends FileAccess
 		finally
 		{
 			Semaphore s = semaphore;
-			buffer2 = null;
+			buffer = null;
 			_file = null;
 			semaphore = null;
 			regions = null;
@@ -255,10 +255,10 @@ public class ConcurrentFile extends FileAccess
 		// position -1, so a seek must come before the next access.
 		ensureOpenAndAcquire();
 		try {
-			int bufferSize = buffer2.getBufferSize();
-			buffer2.close();
-			buffer2 = null;
-			buffer2 = new BufferedRandomFile(_file,
+			int bufferSize = buffer.getBufferSize();
+			buffer.close();
+			buffer = null;
+			buffer = new BufferedRandomFile(_file,
 				accessModeFor(newMode),
 				bufferSize);
 			mode = newMode;
@@ -271,7 +271,7 @@ public class ConcurrentFile extends FileAccess
 	public void seek(long position) throws SQLException
 	{
 		try {
-			buffer2.seek(position);
+			buffer.seek(position);
 		} catch (IOException ioe) {
 			throw wrapError(ioe);
 		}
@@ -280,7 +280,7 @@ public class ConcurrentFile extends FileAccess
 	public int read(byte []b, int off, int len) throws SQLException
 	{
 		try {
-			return buffer2.read(b, off, len);
+			return buffer.read(b, off, len);
 		} catch (IOException ioe) {
 			throw wrapError(ioe);
 		}
@@ -289,7 +289,7 @@ public class ConcurrentFile extends FileAccess
 	public void write(byte []b, int off, int len) throws SQLException
 	{
 		try {
-			buffer2.write(b, off, len);
+			buffer.write(b, off, len);
 		} catch (IOException ioe) {
 			throw wrapError(ioe);
 		}
@@ -298,7 +298,7 @@ public class ConcurrentFile extends FileAccess
 	private void truncateUnlocked(long length) throws SQLException
 	{
 		try {
-			buffer2.setLength(length);
+			buffer.setLength(length);
 		} catch (IOException ioe) {
 			throw wrapError(ioe);
 		}
@@ -307,7 +307,7 @@ public class ConcurrentFile extends FileAccess
 	protected long rawLength() throws SQLException
 	{
 		try {
-			return buffer2.length();
+			return buffer.length();
 		} catch (IOException ioe) {
 			throw wrapError(ioe);
 		}
