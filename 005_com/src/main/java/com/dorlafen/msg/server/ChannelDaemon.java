@@ -140,7 +140,7 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
     /**
      * Stop the server. Once stopped, it will ignore all future messages.
      */
-    public void close2(){
+    public void close(){
         // closed is set first so run() leaves its loop once the socket close below interrupts
         // accept.
         closed = true;
@@ -179,11 +179,11 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
             } catch (SecurityException ex){
                 System.err.println(new Date() + " ChannelDaemon: " + ex);
             } catch (Throwable e){
-                // A failure with the socket already closed is taken as shutdown. close2 ends the
+                // A failure with the socket already closed is taken as shutdown. close ends the
                 // loop.
                 if (serverSocket.isClosed()){
                     System.err.println(new Date()+" server socket is colsed:"+ e);
-                    close2();
+                    close();
                 }else{
                     System.err.println(new Date() + " ChannelDaemon: " + e);
                     if (transport != null){
@@ -208,7 +208,7 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
                         }catch (SQLException e2){
                             System.err.println(new Date()+" Has to stop service since failed to restart ServerSocket because "+ e2);
                             // If the socket cannot be recreated, the whole service stops.
-                            close2();
+                            close();
                         }
                     }
                 }
@@ -231,10 +231,10 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
     }
 
     /**
-     * Runs close2 even if the service was already closed, then drops references.
+     * Runs close even if the service was already closed, then drops references.
      */
     protected void finalize() throws SQLException{
-        close2();
+        close();
         activeConnections.clear();
         requestHandlers.clear();
         responseWatchers.clear();
@@ -394,7 +394,7 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
             activeConnections.remove(onu);
             //如果当前服务没有任何引用的连接，那么直接关闭当前服务
             if (activeConnections.size() == 0 && !keepAlive){
-                close2();
+                close();
             }
         }
     }

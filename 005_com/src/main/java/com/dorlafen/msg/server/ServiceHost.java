@@ -419,7 +419,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 				for(int i=0; i<values.length; i++)
 				{
 					if(values[i] instanceof ChannelDaemon)
-						((ChannelDaemon)values[i]).close2();
+						((ChannelDaemon)values[i]).close();
 				}
 			}
 			
@@ -450,7 +450,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 
 			if (connection != null)
 			{
-				connection.close2();
+				connection.close();
 				connection = null;
 			}
         }
