@@ -53,7 +53,7 @@ public abstract class InitializableStore extends PooledFile
 			if(time>config.lockTimeout)
 			    throw SqlErrors.createSqlException(
 			    		"Timeout Interrupted Exception: beyond "+config.lockTimeout+" msecs to initialize "+
-			    		  getName3()+".", 721152 );
+			    		  getName()+".", 721152 );
 		}
 	}
 	

@@ -16,7 +16,7 @@ public abstract class LockedResource implements LockableResource
 
 	protected abstract ObjectCache getPool();
 
-	public String getName3()
+	public String getName()
 	{
 		return name;
 	}

@@ -276,7 +276,7 @@ public final class ObjectCache {
                                 // A LockedResource owned by another pool is wrapped in
                                 // NestedStorage; otherwise it is stored under its own location.
                                 if (p != null && p != this) {
-                                    callbackObject = new NestedStorage(this, locked, sourcePath, locked.getName3(), defaultStage, maxSleep);
+                                    callbackObject = new NestedStorage(this, locked, sourcePath, locked.getName(), defaultStage, maxSleep);
                                 } else {
                                     sourcePath = locked.location;
                                 }

@@ -266,7 +266,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
         if (ypos.getRoot() == null) {
             throw SqlErrors.createSqlException(
                     "Failed to find table " + tableName +
-                    " in database " + getName3(),
+                    " in database " + getName(),
                     212992);
         }
         return ypos.getRoot();

@@ -368,7 +368,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     if (waited > timeout)
                     {
-                        throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Table ").append(getName3()).append(" has been locked by another process").toString(), 721152);
+                        throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append("Table ").append(getName()).append(" has been locked by another process").toString(), 721152);
                     }
 
                     waited += 5;
@@ -404,7 +404,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer()
                     .append(lockKey == com.dorlafen.global.SqlTypes.SENTINEL ? "Table header "
                             : new StringBuffer().append("Rowid ").append(com.dorlafen.global.ValueConverter.toString2(lockKey, null)).toString())
-                    .append(" in ").append(getName3()).append(" has been locked by another process").toString(), 721152);
+                    .append(" in ").append(getName()).append(" has been locked by another process").toString(), 721152);
         }
     }
 
@@ -2020,7 +2020,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
         catch (SQLException eSQL)
         {
-            throw com.dorlafen.global.SqlErrors.chainSqlException(new StringBuffer().append("Failed to alter table ").append(getName3()).append(":")
+            throw com.dorlafen.global.SqlErrors.chainSqlException(new StringBuffer().append("Failed to alter table ").append(getName()).append(":")
                     .append(eSQL.getMessage()).toString(), eSQL);
         }
     }
@@ -2532,7 +2532,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             return getFile().getFullPath();
         }
 
-        return getName3();
+        return getName();
     }
 
     /**
@@ -2545,7 +2545,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             return getFile().getFullPath();
         }
 
-        return new StringBuffer().append(getFile().getFullPath()).append("_").append(getName3()).toString();
+        return new StringBuffer().append(getFile().getFullPath()).append("_").append(getName()).toString();
     }
 
     protected String qualifyName(String name)

@@ -78,7 +78,7 @@ public abstract class RecordTable extends TableAccessor {
 	 * instance's lock counter.
 	 */
 	protected RecordTable(RecordTable root, XPathContext t, StorageConfig c) throws SQLException {
-		super(root.location, root.getName3(), root.getBufferSize(), 3, c.lockTimeout, c.delayedCloseMillis);
+		super(root.location, root.getName(), root.getBufferSize(), 3, c.lockTimeout, c.delayedCloseMillis);
 		keyColumn = root.keyColumn;
 		catalog = root.catalog;
 		rowBuffer = root.rowBuffer;
@@ -324,7 +324,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 				for (int i = 0; i < range; i++) {
 					if (waitForLock(owner, startRow + i, config.lockTimeout)) {
-						throw SqlErrors.createSqlException("Failed to read Record of " + (startRow + i) + " in " + getName3() + " since it has been locked by another process", 270338);
+						throw SqlErrors.createSqlException("Failed to read Record of " + (startRow + i) + " in " + getName() + " since it has been locked by another process", 270338);
 					}
 				}
 				break;
@@ -347,7 +347,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to go Rowid " + startRow + " of table " + getName3() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to go Rowid " + startRow + " of table " + getName() + ":" + e.getMessage(), e);
 		}
 	}
 
@@ -424,7 +424,7 @@ public abstract class RecordTable extends TableAccessor {
 			}
 			return true;
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to " + (remove ? "delete" : "recall") + " Record " + recno + " of table " + getName3() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to " + (remove ? "delete" : "recall") + " Record " + recno + " of table " + getName() + ":" + e.getMessage(), e);
 		} finally {
 			releaseLock(recno, l);
 		}
@@ -508,7 +508,7 @@ public abstract class RecordTable extends TableAccessor {
 
 			return l;
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to insert a new record into table  " + getName3() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to insert a new record into table  " + getName() + ":" + e.getMessage(), e);
 		} finally {
 			releaseLock(l, m);
 		}
@@ -569,7 +569,7 @@ public abstract class RecordTable extends TableAccessor {
 					op.buffer = null;
 					op.value = ValueConverter.newLong(last);
 				}
-				SQLException i = SqlErrors.createSqlException("Failed to commit Record " + op.value + " of table " + getName3() + ":" + e.getMessage(), 262144);
+				SQLException i = SqlErrors.createSqlException("Failed to commit Record " + op.value + " of table " + getName() + ":" + e.getMessage(), 262144);
 				i.setNextException(e);
 				throw i;
 			}
@@ -629,7 +629,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 			}
 		} catch (SQLException e) {
-			SQLException i = SqlErrors.createSqlException("Failed to rollback Record " + op.value + " of table " + getName3() + ":" + e.getMessage(), 262144);
+			SQLException i = SqlErrors.createSqlException("Failed to rollback Record " + op.value + " of table " + getName() + ":" + e.getMessage(), 262144);
 			i.setNextException(e);
 			throw i;
 		} finally {
@@ -830,7 +830,7 @@ public abstract class RecordTable extends TableAccessor {
 				}
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to upgrade the access mode of " + this.getName3() + " table from \"r\" to \"rw\"", e);
+			throw SqlErrors.chainSqlException("Failed to upgrade the access mode of " + this.getName() + " table from \"r\" to \"rw\"", e);
 		}
 	}
 
@@ -884,7 +884,7 @@ public abstract class RecordTable extends TableAccessor {
 				table.rebuildIndexes();
 			}
 		} catch (SQLException e) {
-			throw SqlErrors.chainSqlException("Failed to alter table " + getName3() + ":" + e.getMessage(), e);
+			throw SqlErrors.chainSqlException("Failed to alter table " + getName() + ":" + e.getMessage(), e);
 		}
 
 		ValueList c1 = (ValueList) ddls.get(99);
@@ -1571,7 +1571,7 @@ public abstract class RecordTable extends TableAccessor {
 
 	/** XML tables keep their indexes in the document (rebuildIndexes), not in index files. */
 	protected void buildIndex(com.valsalia.concurrent.AbstractByteStore indexFile, ResourcePath file, IndexDefinition definition, int accessMode, StorageConfig config) throws SQLException {
-		throw SqlErrors.createSqlException("Index file " + file + " can't be built for XML table " + getName3(), 139264);
+		throw SqlErrors.createSqlException("Index file " + file + " can't be built for XML table " + getName(), 139264);
 	}
 
 	private void expandRowValues(Object[] r) {

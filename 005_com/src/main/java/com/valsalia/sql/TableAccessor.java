@@ -45,7 +45,7 @@ public abstract class TableAccessor extends AbstractTable {
 			return found;
 		} catch (NullPointerException ex) {
 			// A NullPointerException here is turned into SQLException 393216 naming the table.
-			throw SqlErrors.createSqlException("Maybe you are trying to access a closed table " + getName3(), 393216);
+			throw SqlErrors.createSqlException("Maybe you are trying to access a closed table " + getName(), 393216);
 		}
 	}
 

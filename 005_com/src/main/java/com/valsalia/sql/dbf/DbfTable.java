@@ -379,7 +379,7 @@ public class DbfTable extends AbstractIndexManager {
                 vec.resetCursor();
             }
         } catch (SQLException e) {
-            throw SqlErrors.chainSqlException("Failed to go Rowid " + row + " of table " + getName3() + ":" + e.getMessage(), e);
+            throw SqlErrors.chainSqlException("Failed to go Rowid " + row + " of table " + getName() + ":" + e.getMessage(), e);
         }
     }
 
@@ -553,7 +553,7 @@ public class DbfTable extends AbstractIndexManager {
     }
 
     protected void buildIndex(AbstractByteStore indexFile, ResourcePath path, IndexDefinition definition, int accessMode, StorageConfig config) throws SQLException {
-        throw SqlErrors.createSqlException("Index " + path + " of " + getName3() + " can't be built here", 139264);
+        throw SqlErrors.createSqlException("Index " + path + " of " + getName() + " can't be built here", 139264);
     }
 
     /** Opens the table's index files when indices are loaded. */
@@ -577,7 +577,7 @@ public class DbfTable extends AbstractIndexManager {
 
     protected void buildIndex(int type, String tableAlias, ResourcePath idxFile, AbstractByteStore opened, boolean hint,
             ColumnInfo[] columns, int precision, int fetchFlags, StorageConfig config) throws SQLException {
-        throw SqlErrors.createSqlException("Index " + idxFile + " of type " + type + " can't be built for " + getName3(), 139264);
+        throw SqlErrors.createSqlException("Index " + idxFile + " of type " + type + " can't be built for " + getName(), 139264);
     }
 
     /** Field bytes of a value placed in the record buffer at the column's offset. */
