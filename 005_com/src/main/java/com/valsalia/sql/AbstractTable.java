@@ -237,7 +237,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         this.mode = mode;
     }
 
-    public String getName2()
+    public String getCharset()
     {
         return name2;
     }
@@ -2892,9 +2892,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         acquireAccess(accessMode);
         loadIndexes(reloadIndexes, false, accessMode, fileInfo);
 
-        if (getName2() != null && result.dataSource.getMessageText() == null)
+        if (getCharset() != null && result.dataSource.getMessageText() == null)
         {
-            result.dataSource.setCatalog(getName2());
+            result.dataSource.setCatalog(getCharset());
         }
 
         result.setPosition(resultType);

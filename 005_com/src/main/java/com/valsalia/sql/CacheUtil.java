@@ -547,7 +547,7 @@ public final class CacheUtil {
 					if (column != null) {
 						value = entries.createSelect(newRow, name, entries
 								.indexOfColumn(column), column,
-								entries.getName2(), manager);
+								entries.getCharset(), manager);
 					}
 				} else if (sourceEntries instanceof Resolver) {
 					value = ((Resolver) sourceEntries).resolve(ref.getText());

@@ -500,6 +500,6 @@ public class HeaderedTable extends IndexedCommand {
                                 AbstractTable table) throws SQLException {
         // Truncates the file and writes a fresh free-list header from the first column.
         rai.truncate(0L);
-        createFile(true, rai,false, columns[0],table.getName2());
+        createFile(true, rai,false, columns[0],table.getCharset());
     }
 }

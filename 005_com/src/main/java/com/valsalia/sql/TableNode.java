@@ -578,12 +578,12 @@ public class TableNode extends IndexedCommand {
 	protected void build(ResourcePath dbNode, AbstractByteStore store, AbstractIndexKey[] indexHandlers, String fileExtension, AbstractTable owner) throws SQLException {
 		IndexedCommand node = (IndexedCommand) indexHandlers[0];
 		store.truncate(0);
-		if (node.getIndexName(owner.getName2()) != null) {
+		if (node.getIndexName(owner.getCharset()) != null) {
 			buildRootPage(node.getFlags2(), store, false, indexHandlers, dbNode.getOptions(),
-					owner.getName2());
+					owner.getCharset());
 		} else {
 			writePage(node.getFlags2(), node.recordOffset, store, node.rowCount, false, node, false,
-					node.getScale(), node.getBlockSize() / node.getScale(), owner.getName2());
+					node.getScale(), node.getBlockSize() / node.getScale(), owner.getCharset());
 		}
 	}
 

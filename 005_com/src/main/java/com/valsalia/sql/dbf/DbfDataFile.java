@@ -119,7 +119,7 @@ class DbfDataFile extends IndexedCommand {
         ByteCodec.writeIntLE(size, header, 18, 2);
         if ((key.getFlags() & 2) != 0)
             header[23] = 1;
-        byte[] expression = StringUtil.getBytes(key.errorText, table.getName2());
+        byte[] expression = StringUtil.getBytes(key.errorText, table.getCharset());
         if (expression.length > PAGE_SIZE - 25)
             throw SqlErrors.createSqlException("the length of " + key.errorText + " expression is over "
                     + (PAGE_SIZE - 25) + " bytes limitation.", 139264);

@@ -523,7 +523,7 @@ class DbfIndex
         // index when the parent path name equals name, ignoring case.
         store.truncate(0L);
         boolean isMdx = path.getParentPath().equalsIgnoreCase(name);
-        writeHeader(isMdx, store, name, false, indexes, ((DbfTable) table).codePageId, ((DbfTable) table).extendedHeader, table.getName2());
+        writeHeader(isMdx, store, name, false, indexes, ((DbfTable) table).codePageId, ((DbfTable) table).extendedHeader, table.getCharset());
     }
 
     public void reset()

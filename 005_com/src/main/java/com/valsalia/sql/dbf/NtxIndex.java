@@ -441,7 +441,7 @@ class NtxIndex extends IndexedCommand {
     protected void build(ResourcePath filename, AbstractByteStore RAF, AbstractIndexKey[] columns,
                          String encoding, AbstractTable table) throws SQLException {
         RAF.truncate(0L);
-        initializeHeader(RAF, false, columns[0], ((NtxIndex) columns[0]).keyCapacity, table.getName2());
+        initializeHeader(RAF, false, columns[0], ((NtxIndex) columns[0]).keyCapacity, table.getCharset());
     }
 
     /**
