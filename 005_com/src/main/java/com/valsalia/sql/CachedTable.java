@@ -21,7 +21,7 @@ class CachedTable extends PooledFile {
 		this.rows = rows;
 	}
 
-	Object getHandle3() {
+	Object getRows() {
 		return rows;
 	}
 

@@ -61,7 +61,7 @@ public class CursorResultSet extends AbstractCursorTable {
         this.cursorSource = cursor;
         // The cached table's row set is cloned, and this cursor reads from the clone instead of
         // the cached table's own row set.
-        final SerializableRowSet tmp = (SerializableRowSet) ((SerializableRowSet) cursor.getHandle3()).clone();
+        final SerializableRowSet tmp = (SerializableRowSet) ((SerializableRowSet) cursor.getRows()).clone();
         super.setColumns(tmp.getValues(), true, pagePath);
         this.resultSet = tmp;
     }
