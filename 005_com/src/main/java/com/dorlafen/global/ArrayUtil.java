@@ -569,9 +569,9 @@ public class ArrayUtil {
                 || o1 instanceof Blob || o2 instanceof Blob
                 || o1 instanceof Clob || o2 instanceof Clob) {
             // If either side is char[], String, StringBuffer, Blob or Clob, both sides go through
-            // ValueConverter.toCharArray2 and are compared as char arrays.
-            return compare(ValueConverter.toCharArray2(o1, tz),
-                    ValueConverter.toCharArray2(o2, tz));
+            // ValueConverter.toCharArray and are compared as char arrays.
+            return compare(ValueConverter.toCharArray(o1, tz),
+                    ValueConverter.toCharArray(o2, tz));
         } else if (o1 instanceof Comparable) {
             // Any other Comparable on the left decides by its own compareTo, even against a value
             // of another class.

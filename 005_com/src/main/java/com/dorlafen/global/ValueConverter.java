@@ -243,7 +243,7 @@ public class ValueConverter
                 return ArrayUtil.compare((char[]) left, (char[]) right) == 0;
             } else
             {
-                return ArrayUtil.compare((char[]) left, toCharArray2(right, charset)) == 0;
+                return ArrayUtil.compare((char[]) left, toCharArray(right, charset)) == 0;
             }
         }
         if (left instanceof int[])
@@ -1494,7 +1494,7 @@ public class ValueConverter
         throw PlatformInfo.buildFailure(value, "a byte value");
     }
 
-    public static final char[] toCharArray2(Object value, String charset)
+    public static final char[] toCharArray(Object value, String charset)
             throws SQLException
     {
         if (value == null || (value instanceof char[]))
@@ -2077,7 +2077,7 @@ public class ValueConverter
         } else
         if ((value instanceof String) || (value instanceof byte[]) || (value instanceof char[]))
         {
-            char chars[] = toCharArray2(value, charset);
+            char chars[] = toCharArray(value, charset);
             for (int i = 0; i < chars.length; i++)
             {
                 char c = chars[i];

@@ -67,7 +67,7 @@ public final class SqlValues {
 			break;
 
 		case java.sql.Types.LONGVARCHAR:
-			obj = ValueConverter.toCharArray2(obj, charset);
+			obj = ValueConverter.toCharArray(obj, charset);
 			break;
 
 		case java.sql.Types.DECIMAL:

@@ -2345,8 +2345,8 @@ public class ExpressionOps {
                             ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                 case -1:
                 case 2005:
-                    return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
-                            ValueConverter.toCharArray2(value2, encoding), driverFlags);
+                    return computeChars(opCode, ValueConverter.toCharArray(value1, encoding),
+                            ValueConverter.toCharArray(value2, encoding), driverFlags);
                 // Two type-0 operands: the non-strict comparisons and 1062 are TRUE, the strict
                 // ones and <> are FALSE, and anything else yields null.
                 case 0:
@@ -2585,10 +2585,10 @@ public class ExpressionOps {
                     case 12:
                     case 1115:
                     case 2005:
-                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
-                                ValueConverter.toCharArray2(value2, encoding), driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray(value1, encoding),
+                                ValueConverter.toCharArray(value2, encoding), driverFlags);
                     case 0:
-                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding), (char[]) value2, driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray(value1, encoding), (char[]) value2, driverFlags);
                     case 91:
                     case 92:
                     case 93:
@@ -2643,7 +2643,7 @@ public class ExpressionOps {
                                 return computeBytes(opCode, (byte[]) value1, ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                             case -1:
                             case 2005:
-                                return computeChars(opCode, (char[]) value1, ValueConverter.toCharArray2(value2, encoding), driverFlags);
+                                return computeChars(opCode, (char[]) value1, ValueConverter.toCharArray(value2, encoding), driverFlags);
                             case 1:
                             case 12:
                             case 1115:
@@ -2712,8 +2712,8 @@ public class ExpressionOps {
                                 ValueConverter.toBytes(value2, encoding), driverFlags, encoding);
                     case -1:
                     case 2005:
-                        return computeChars(opCode, ValueConverter.toCharArray2(value1, encoding),
-                                ValueConverter.toCharArray2(value2, encoding), driverFlags);
+                        return computeChars(opCode, ValueConverter.toCharArray(value1, encoding),
+                                ValueConverter.toCharArray(value2, encoding), driverFlags);
                     case 0:
                         return computeString(opCode, ValueConverter.toString2(value1, encoding), (String) value2, driverFlags, encoding);
                     case 1:

@@ -207,7 +207,7 @@ public class ValueConverter {
                 break;
             }
             case Types.LONGVARCHAR: {
-                return com.dorlafen.global.ValueConverter.toCharArray2(value, tzId);
+                return com.dorlafen.global.ValueConverter.toCharArray(value, tzId);
             }
             case 1115: {
                 // Only single-character input becomes a Character. Longer text or arrays are
