@@ -121,7 +121,7 @@ public class DbValue implements Countable, Cloneable {
 		return StringUtil.newString((byte[]) value, charset);
 	}
 
-	public final byte[] getBytes2(String charset) {
+	public final byte[] getBytes(String charset) {
 		if (value instanceof byte[]) {
 			return (byte[]) value;
 		}

@@ -739,7 +739,7 @@ public class DbfTable extends AbstractIndexManager {
         for (int i = 0; i < fieldCount; i++) {
             DbfColumn column = (DbfColumn) defined.get(i);
             int pos = 32 + 32 * i;
-            byte[] name = column.getBytes2(config.charset);
+            byte[] name = column.getBytes(config.charset);
             System.arraycopy(name, 0, header, pos, Math.min(10, name.length));
             header[pos + 11] = column.typeCode;
             putInt(header, pos + 12, recordLength);
