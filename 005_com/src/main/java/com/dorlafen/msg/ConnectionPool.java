@@ -112,7 +112,7 @@ public class ConnectionPool extends NamedMessage implements EventTarget, Endpoin
         return false;
     }
 
-    public String getUrl2() {
+    public String getFullUrl() {
         return this.config.fullUrl;
     }
 
@@ -121,7 +121,7 @@ public class ConnectionPool extends NamedMessage implements EventTarget, Endpoin
     }
 
     public String toString() {
-        return getUrl2();
+        return getFullUrl();
     }
 
     public boolean isLocal() {

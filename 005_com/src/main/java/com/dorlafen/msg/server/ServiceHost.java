@@ -93,7 +93,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 	        for(int i=0; i<size(); i++)
 	        {
 	            ConnectionPool cfg = (ConnectionPool)getHandlerAt(i);
-	            if(cfg.getUrl2().equals(config.fullUrl))
+	            if(cfg.getFullUrl().equals(config.fullUrl))
 	                return cfg;
 	        }            
 	        

@@ -16,7 +16,7 @@ public class RmiServerService extends ConnectionPoller {
 	public void start() throws SQLException{
 		switch ( getConfig().serverType ) {
 		case 3:
-			bindService( getUrl2() ) ;
+			bindService( getFullUrl() ) ;
 			break;
 		}
 		super.start();
@@ -25,7 +25,7 @@ public class RmiServerService extends ConnectionPoller {
 	public void stop() throws SQLException{
 		switch ( getConfig().serverType ) {
 		case 3:
-			unbindService( getUrl2() ) ;
+			unbindService( getFullUrl() ) ;
 			break;
 		}
 		super.stop();
@@ -35,7 +35,7 @@ public class RmiServerService extends ConnectionPoller {
 		if ( state == 0 ) {
 			switch ( getConfig().serverType ) {
 			case 3:
-				state = isBound ( getUrl2() ) ? 1 : 3;
+				state = isBound ( getFullUrl() ) ? 1 : 3;
 				break;
 			}
 		}
