@@ -39,7 +39,7 @@ public class ConnectionProperties {
     public int kind;
     public Properties properties;
 
-    public String getProperty2(String name) {
+    public String getProperty(String name) {
         return properties == null ? null : properties.getProperty(name);
     }
 

@@ -114,7 +114,7 @@ public class ColumnWrapper extends ColumnDescriptor {
   }
 
   public static String getHyphenInColumnName(final ConnectionProperties props) {
-    final String value = props.getProperty2("hyphenInColumName");
+    final String value = props.getProperty("hyphenInColumName");
 
     if (value == null || value.equalsIgnoreCase("null")) {
       return null;

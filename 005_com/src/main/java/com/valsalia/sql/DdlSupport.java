@@ -35,7 +35,7 @@ public abstract class DdlSupport extends JdbcConnection {
         this.extensions = extensions;
         if (config.properties != null) {
 
-            String extraExtensions = config.getProperty2("otherExtension");
+            String extraExtensions = config.getProperty("otherExtension");
             if (extraExtensions != null) {
                 ObjectList objectList = TextUtils.splitToList(extraExtensions, ',');
                 objectList.addAllArray(this.extensions);

@@ -400,7 +400,7 @@ public final class ExpressionResolver {
 											// value or "false" (any case) keeps the error. A value
 											// that cannot be parsed is used as the raw string.
 											String value = info
-													.getProperty2("nonexistentColumnAsValue");
+													.getProperty("nonexistentColumnAsValue");
 											if (value != null
 													&& !value
 															.equalsIgnoreCase("false")) {

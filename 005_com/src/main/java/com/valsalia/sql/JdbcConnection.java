@@ -533,7 +533,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
 
         if (p != null) {
-            String str = config.getProperty2("maxScanRows");
+            String str = config.getProperty("maxScanRows");
             if (str != null) {
                 // Integer.parseInt throws NumberFormatException on a non-numeric value, and the
                 // constructor does not catch it.
@@ -542,7 +542,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
             // "true" adds bit 2. "false" clears bits 1, 2 and 4. Any other value leaves the flags
             // as they are.
-            str = config.getProperty2("ODBCTrimBehavior");
+            str = config.getProperty("ODBCTrimBehavior");
             if (str != null) {
                 if (str.equalsIgnoreCase("true")) {
                     config.prefetchCount |= 2;
@@ -553,7 +553,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
             }
 
-            str = config.getProperty2("emptyStringAsNull");
+            str = config.getProperty("emptyStringAsNull");
             if (str != null) {
                 // XOR runs only when bit 0x20 is set, so it can only clear the bit, never set it.
                 if (str.equalsIgnoreCase("false") && ((config.prefetchCount & 0x20) != 0))
@@ -567,51 +567,51 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
             }
 
-            str = config.getProperty2("emptyDecimalAsZero");
+            str = config.getProperty("emptyDecimalAsZero");
             if (str != null) {
                 if (str.equalsIgnoreCase("true")) {
                     config.prefetchCount |= 0x10;
                 }
             }
 
-            str = config.getProperty2("emptyStringAsNull");
+            str = config.getProperty("emptyStringAsNull");
             if (str != null) {
                 if (str.equalsIgnoreCase("false") && ((config.prefetchCount & 0x20) != 0))
                     config.prefetchCount ^= 0x20;
             }
 
-            str = config.getProperty2("emptyDateAsNull");
+            str = config.getProperty("emptyDateAsNull");
             if (str != null) {
                 if (str.equalsIgnoreCase("false") && ((config.prefetchCount & 0x40) != 0))
                     config.prefetchCount ^= 0x40;
             }
 
-            str = config.getProperty2("focusValue");
+            str = config.getProperty("focusValue");
             if (str != null) {
                 if (str.equalsIgnoreCase("false")) {
                     xpathOptions.expandEntities = false;
                 }
             }
 
-            str = config.getProperty2("maxStuffColumnCount");
+            str = config.getProperty("maxStuffColumnCount");
             if (str != null) {
                 xpathOptions.indentSize = Integer.parseInt(str);
             }
-            str = config.getProperty2("maxStuffLevel");
+            str = config.getProperty("maxStuffLevel");
             if (str != null) {
                 int lvl = Integer.parseInt(str);
                 // Zero or negative levels are ignored and the previous bufferSize stays.
                 if (lvl > 0)
                     xpathOptions.bufferSize = lvl;
             }
-            str = config.getProperty2("stuffAutomatically");
+            str = config.getProperty("stuffAutomatically");
             if (str != null) {
                 if (str.equalsIgnoreCase("false")) {
                     xpathOptions.allowNull = false;
                 }
             }
 
-            str = config.getProperty2("hyphen4name");
+            str = config.getProperty("hyphen4name");
             if (str != null) {
                 // The literal text "null" sets the separator to null instead of the four-letter
                 // string.

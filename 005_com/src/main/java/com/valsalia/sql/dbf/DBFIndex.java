@@ -109,7 +109,7 @@ public class DBFIndex
   {
     int act=0;
     String s;
-    s=config.getProperty2("Incremental Index");
+    s=config.getProperty("Incremental Index");
     if(s!=null){
       if(s.length()==0) act=0;
       else {
@@ -129,7 +129,7 @@ public class DBFIndex
   protected static int getDefaultIndexType(StorageConfig config)
   {
     int ret=102;
-    String value=config.getProperty2("Default Index Suffix");
+    String value=config.getProperty("Default Index Suffix");
     if(value!=null){
       if(value.length()==0) ret=0;
       else {

@@ -90,7 +90,7 @@ public final class DbfConnection extends JdbcConnection {
         if (config.properties != null) {
             // Everything in this block is read only when properties exist. Without properties,
             // config keeps its defaults apart from autoSync and openMode.
-            config.pageSize = DbfTable.versionFlags(config.getProperty2("lockType"));
+            config.pageSize = DbfTable.versionFlags(config.getProperty("lockType"));
 
             setGotoFlag(config.getBooleanPropertyOrDefault("deletesAreVisible",
                     "DeletesAreVisible", false));
@@ -98,7 +98,7 @@ public final class DbfConnection extends JdbcConnection {
             config.checkpoint = config.getBooleanProperty("deletesAreBlank", false);
 
             // default extension
-            String ext = config.getProperty2("DefaultExtension");
+            String ext = config.getProperty("DefaultExtension");
             if (ext != null) {
                 // An empty value or the literal text "null" leaves a single null entry in the
                 // search list rather than an empty list.
