@@ -35,7 +35,7 @@ public abstract class BlockCachedStream extends AbstractCachedQuery {
     }
   }
 
-  public void clearCache2() {
+  public void clearBlockCache() {
     if (this.cache2 != null) {
       this.cache2.clear();
     }

@@ -419,7 +419,7 @@ abstract public class IndexedCommand
     return (indexHandler.compareKey(keyBuffer));
   }
   public void reopen() throws SQLException {
-    clearCache2();
+    clearBlockCache();
     Object parsedExpr = getData();
     Object parsedAlt = getMeta();
     refresh();
