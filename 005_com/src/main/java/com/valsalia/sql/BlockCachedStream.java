@@ -9,42 +9,42 @@ import java.sql.SQLException;
  */
 public abstract class BlockCachedStream extends AbstractCachedQuery {
 
-  private BoundedCache cache2;
+  private BoundedCache blockCache;
 
   private final static int BLOCK_SIZE = 400;
 
   private short factor = 4;
 
   public void putBlock(IndexExprNode node) {
-    if (this.cache2 != null) {
+    if (this.blockCache != null) {
       // Without the cache, which exists only when built with removeEldest, this and the other
       // cache methods do nothing.
-      this.cache2.put( (int) (node.position / this.getBlockSize()), node);
+      this.blockCache.put( (int) (node.position / this.getBlockSize()), node);
     }
   }
 
   public void removeBlock(IndexExprNode node) {
-    if (this.cache2 != null) {
-      this.cache2.remove( (int) (node.position / this.getBlockSize()));
+    if (this.blockCache != null) {
+      this.blockCache.remove( (int) (node.position / this.getBlockSize()));
     }
   }
 
   public void removeAt(long position) {
-    if (this.cache2 != null) {
-      this.cache2.remove( (int) (position / this.getBlockSize()));
+    if (this.blockCache != null) {
+      this.blockCache.remove( (int) (position / this.getBlockSize()));
     }
   }
 
   public void clearBlockCache() {
-    if (this.cache2 != null) {
-      this.cache2.clear();
+    if (this.blockCache != null) {
+      this.blockCache.clear();
     }
   }
 
   public IndexExprNode findBlock(IndexExprNode node, long position) {
     IndexExprNode result = null;
-    if (this.cache2 != null) {
-      result = (IndexExprNode) this.cache2.get( (int) (position / this.getBlockSize()));
+    if (this.blockCache != null) {
+      result = (IndexExprNode) this.blockCache.get( (int) (position / this.getBlockSize()));
       // A cached node whose parent is another object at the same position is re-parented to node.
       // A parent at a different position means the entry no longer matches, so null is returned.
       if (result != null && result.parent != node) {
@@ -68,7 +68,7 @@ public abstract class BlockCachedStream extends AbstractCachedQuery {
     super(config);
     this.valueFlags = config.prefetchCount;
     if (removeEldest) {
-      this.cache2 = new BoundedCache(553, BLOCK_SIZE);
+      this.blockCache = new BoundedCache(553, BLOCK_SIZE);
     }
   }
 
