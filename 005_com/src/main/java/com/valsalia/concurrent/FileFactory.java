@@ -120,7 +120,7 @@ public class FileFactory
 			{
 				return ((SambaFile)path).openAccessor(access,config.pageSize);
 			}
-			else if( ((RemoteFile)path).getType2() == 2 )
+			else if( ((RemoteFile)path).getHandleType() == 2 )
 			{
 				return new LockedFileResource(name,(RemoteFile)path,((RemoteFile)path).getOrOpenStream(access),access,config.pageSize);
 			}

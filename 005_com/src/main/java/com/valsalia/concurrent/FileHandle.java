@@ -45,7 +45,7 @@ public abstract class FileHandle extends ResourcePath{
   /**Returns the type of this handle.
    *@return Type number
    */
-  public int getType2(){
+  public int getHandleType(){
     return type;
   }
 
