@@ -158,7 +158,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
         // called at first, followed by setting other CursorResultSet fields.
         values = firstRow;
         columns =
-                ColumnDescriptor.buildColumnArray(values, getCursorName2());
+                ColumnDescriptor.buildColumnArray(values, getCharset());
         columnMap = ColumnInfo.buildIndex(columns);
     }
 
@@ -254,11 +254,11 @@ final public class CursorResultSet2 extends AbstractResultSet {
     }
 
     /**
-     * get cursor name right from queryInfo object.
+     * get charset right from queryInfo object.
      *
      * @return String
      */
-    public String getCursorName2() {
+    public String getCharset() {
         return queryInfo.charset;
     }
 
@@ -719,7 +719,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
             }
             if (unlock >= 0) {
                 AbstractQueryResult table = (AbstractQueryResult) tables[0];
-                if (ValueConverter.toBoolean(rows[unlock], getCursorName2()))
+                if (ValueConverter.toBoolean(rows[unlock], getCharset()))
                     table.newLock(getLockObject(), masterKey);
                 else
                     table.acquire(getLockObject(), masterKey);
