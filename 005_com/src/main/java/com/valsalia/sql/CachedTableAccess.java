@@ -30,7 +30,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 		super(connection, tableName, qualifiedName, accessMode, config);
 	}
 
-	protected BaseTable getEngine2() throws SQLException {
+	protected BaseTable getBaseTable() throws SQLException {
 		return (BaseTable) getHandle();
 	}
 
@@ -40,9 +40,9 @@ public class CachedTableAccess extends AbstractTableQuery {
 		byte[] b = NumericBytes.objectToBytes(firstColumn);
 		// A lock is only attempted when the engine reports the key as not valid. A failed lock
 		// returns null, the same as taking no lock.
-		if (!getEngine2().isValid(b)) {
+		if (!getBaseTable().isValid(b)) {
 			try {
-				return getEngine2().acquireLockOn(rowRef, b, false, getOptions().lockTimeout);
+				return getBaseTable().acquireLockOn(rowRef, b, false, getOptions().lockTimeout);
 			} catch (SQLException e) {
 				return null;
 			}
@@ -53,7 +53,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 	@Override
 	protected boolean isSame(Object rowRef, Object firstColumn)
 			throws SQLException {
-		return getEngine2().tryReleaseLock(rowRef, NumericBytes.objectToBytes(firstColumn));
+		return getBaseTable().tryReleaseLock(rowRef, NumericBytes.objectToBytes(firstColumn));
 	}
 
 	protected boolean moveCursor(ResultCursor cursor, long rows)
@@ -95,17 +95,17 @@ public class CachedTableAccess extends AbstractTableQuery {
 				return true;
 			}
 		}
-		return getEngine2().matchRecord(this, entry, sets, statement, getOptions());
+		return getBaseTable().matchRecord(this, entry, sets, statement, getOptions());
 	}
 
 	protected byte[] encodeRowAt(Object rowRef, long rows)
 			throws SQLException {
-		return getEngine2().readBlock(this, rowRef, rows);
+		return getBaseTable().readBlock(this, rowRef, rows);
 	}
 
 	protected int loadRows(DbValue[] columnTypes, ResultSet sets)
 			throws SQLException {
-		BaseTable table = getEngine2();
+		BaseTable table = getBaseTable();
 		table.beginLoad();
 		int localRows = 0;
 
@@ -143,7 +143,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 
 	protected byte[] encodeRow(DbValue[] columnTypes, Object[] values,
 			ResultHolder types) throws SQLException {
-		BaseTable table = getEngine2();
+		BaseTable table = getBaseTable();
 		table.beginLoad();
 		return table.readRecords(this, columnTypes, values, types, getOptions(), tableName);
 	}
@@ -154,7 +154,7 @@ public class CachedTableAccess extends AbstractTableQuery {
 		// The cache entry is evicted before the write, so a later cached read cannot return the
 		// old row.
 		evictRow(rowRef);
-		return getEngine2().readRowsFast(this, NumericBytes.objectToBytes(rowRef), field1, values,
+		return getBaseTable().readRowsFast(this, NumericBytes.objectToBytes(rowRef), field1, values,
 				oldValues, types, tolerant, getOptions(), tableName);
 	}
 
@@ -175,14 +175,14 @@ public class CachedTableAccess extends AbstractTableQuery {
 	protected boolean deleteEncoded(byte[] entry, boolean tolerant)
 			throws SQLException {
 		evictRow(entry);
-		return getEngine2().writeRow(this, entry, tolerant, getOptions(), tableName);
+		return getBaseTable().writeRow(this, entry, tolerant, getOptions(), tableName);
 	}
 
 	protected Object fetchValue(ResultCursor cursor, ColumnWrapper column,
 			int mode, String forceSingle) throws SQLException {
 
 		// deleted row?
-		BaseTable table = getEngine2();
+		BaseTable table = getBaseTable();
 		// Deleted rows yield null without reading any column.
 		if (table.isDeleted(cursor.getCachedObject(cursor.getRowCount()))) {
 			return null;
@@ -232,17 +232,17 @@ public class CachedTableAccess extends AbstractTableQuery {
 	}
 
 	protected byte[] getHeadKey() throws SQLException {
-		return getEngine2().buildIndexKey();
+		return getBaseTable().buildIndexKey();
 	}
 
 	protected byte[] getTailKey() throws SQLException {
-		return getEngine2().buildKey();
+		return getBaseTable().buildKey();
 	}
 
 	protected void bindStatement(ResultCursor stat) {
 		try {
 			// Recycling errors are ignored.
-			getEngine2().recycleRecordBuffer(stat);
+			getBaseTable().recycleRecordBuffer(stat);
 		} catch (SQLException e) {
 			// ignore
 		}
