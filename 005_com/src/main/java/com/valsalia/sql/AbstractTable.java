@@ -2046,7 +2046,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         }
 
         int result = 0;
-        boolean allowLowerCase = connection.getConfig2().getBooleanProperty("allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getStorageConfig().getBooleanProperty("allowLowerCaseFieldName", true);
         com.dorlafen.global.ObjectList renamed = renameColumns(clauses, allowLowerCase);
         com.dorlafen.global.ObjectList added = (com.dorlafen.global.ObjectList) clauses.get(99);
         com.dorlafen.global.ObjectList modified = (com.dorlafen.global.ObjectList) clauses.get(102);
@@ -2058,7 +2058,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             // through the rebuild.
             if (added == null && modified == null && dropped == null && renamed.size() > 0)
             {
-                applyColumnRenames(renamed, connection.getConfig2());
+                applyColumnRenames(renamed, connection.getStorageConfig());
             }
 
             if (renamed.size() == 0)
@@ -2155,7 +2155,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 }
             }
 
-            com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig2());
+            com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getStorageConfig());
             com.dorlafen.global.ObjectList droppedColumns = new com.dorlafen.global.ObjectList();
 
             if (dropped != null)
@@ -2215,7 +2215,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             if (entries.size() == 0)
             {
                 // When no columns remain, the result is the negated return of commitLobStore.
-                return -commitLobStore(connection, connection.getConfig2());
+                return -commitLobStore(connection, connection.getStorageConfig());
             }
 
             com.dorlafen.global.ObjectList directSources = new com.dorlafen.global.ObjectList(columns.length);
@@ -2315,7 +2315,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                     if (indexes.size() > 0)
                     {
-                        buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, newName, indexFile, indexes, connection.getConfig2()));
+                        buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, newName, indexFile, indexes, connection.getStorageConfig()));
                     }
                 }
 
@@ -2326,7 +2326,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 }
             }
 
-            com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig2());
+            com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getStorageConfig());
             int mappedCount = mappedSources.size();
             // Mapped columns are put in front of the converted ones. With 2 mapped and 3
             // converted, copyRecords gets 5 converted columns, and mappedCount 2 marks the leading
@@ -2339,9 +2339,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             {
                 com.valsalia.concurrent.ResourcePath file = getFile();
                 com.valsalia.concurrent.ResourcePath tempPath = file.createTempChild("TMPA", file.getExtension());
-                result = createTableFile(2, false, tempPath, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig2(), connection);
-                copy = openTable(mode, tempPath, accessMode, connection.getConfig2(), connection);
-                copy.initialize(accessMode, connection.getConfig2());
+                result = createTableFile(2, false, tempPath, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getStorageConfig(), connection);
+                copy = openTable(mode, tempPath, accessMode, connection.getStorageConfig(), connection);
+                copy.initialize(accessMode, connection.getStorageConfig());
                 com.dorlafen.sql.DbValue[] convertedColumns = new com.dorlafen.sql.DbValue[convertedTargets.size()];
 
                 // Target columns are resolved by name in the new table so that copying writes to
@@ -2358,10 +2358,10 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                     directColumns[i3] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i3)).getString());
                 }
 
-                copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getConfig2());
+                copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getStorageConfig());
                 // The current LOB store is committed after the copy. The copy's store then takes
                 // newName, or the current file name when no rename was asked for.
-                commitLobStore(connection, connection.getConfig2());
+                commitLobStore(connection, connection.getStorageConfig());
 
                 if (newName == null)
                 {
@@ -2390,7 +2390,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
     protected int copyTable(int command, com.dorlafen.global.QualifiedName tableName, com.valsalia.concurrent.ResourcePath target, int accessMode, JdbcConnection connection) throws SQLException
     {
         checkNotClosed();
-        boolean allowLowerCase = connection.getConfig2().getBooleanProperty("allowLowerCaseFieldName", true);
+        boolean allowLowerCase = connection.getStorageConfig().getBooleanProperty("allowLowerCaseFieldName", true);
         com.dorlafen.sql.DbValue[] columns = getColumns();
         com.dorlafen.global.ObjectList directSources = new com.dorlafen.global.ObjectList(columns.length);
         com.dorlafen.global.ObjectList directTargets = new com.dorlafen.global.ObjectList(columns.length);
@@ -2435,7 +2435,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             }
         }
 
-        com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getConfig2());
+        com.dorlafen.global.ObjectList storeColumns = LobRowWriter.resolveColumns(tableColumns, lobColumns, lobNoSqlColumn, false, connection.getStorageConfig());
         int mappedCount = mappedSources.size();
         convertedTargets.insertAll(0, mappedTargets);
         convertedSources.insertAll(0, mappedSources);
@@ -2444,9 +2444,9 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
         try
         {
-            result = createTableFile(command, false, target, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getConfig2(), connection);
-            copy = openTable(mode, target, accessMode, connection.getConfig2(), connection);
-            copy.initialize(accessMode, connection.getConfig2());
+            result = createTableFile(command, false, target, tableColumns, storeColumns, allowLowerCase, accessMode, connection.getStorageConfig(), connection);
+            copy = openTable(mode, target, accessMode, connection.getStorageConfig(), connection);
+            copy.initialize(accessMode, connection.getStorageConfig());
             com.dorlafen.sql.DbValue[] convertedColumns = new com.dorlafen.sql.DbValue[convertedTargets.size()];
 
             for (int i4 = 0; i4 < convertedColumns.length; i4++)
@@ -2461,7 +2461,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
                 directColumns[i4] = copy.requireColumnNamed(((com.dorlafen.sql.DbValue) directTargets.get(i4)).getString());
             }
 
-            copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getConfig2());
+            copyRecords(copy, directSources, directColumns, convertedSources, convertedColumns, mappedCount, connection.txState, connection.getStorageConfig());
         }
         finally
         {
@@ -2471,7 +2471,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
             }
         }
 
-        com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getConfig2());
+        com.dorlafen.global.ObjectList indexDefinitions = getIndexDefinitions(connection.getStorageConfig());
 
         if (indexDefinitions != null)
         {
@@ -2504,7 +2504,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
 
                 if (indexes.size() > 0)
                 {
-                    buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, null, indexFile, indexes, connection.getConfig2()));
+                    buffer.append(KeyDefinition.createIndexSqlFromColumns(tableName, null, indexFile, indexes, connection.getStorageConfig()));
                 }
             }
 

@@ -42,7 +42,7 @@ class BaseStatement implements Handle
   }
   protected BaseStatement(JdbcConnection connection, IndexSlot parsedQuery, String sqlText) throws SQLException {
     this.connection = connection;
-    this.connectionInfo = connection.getConfig2();
+    this.connectionInfo = connection.getStorageConfig();
     this.parsedQuery = parsedQuery;
     this.sqlText = sqlText;
     this.columns = new SqlCommand[parsedQuery.buffer.size()];

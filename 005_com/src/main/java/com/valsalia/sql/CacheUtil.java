@@ -3678,7 +3678,7 @@ public final class CacheUtil {
 			found = allowable ? tableHandle.newLock(stmt.txState, com.dorlafen.global.SqlTypes.SENTINEL) != null : tableHandle.acquire(stmt.txState, com.dorlafen.global.SqlTypes.SENTINEL);
 		} finally {
 			// The handle is closed even if locking throws.
-			closeQuietly(tableHandle, stmt.getConfig2().delayedCloseMillis);
+			closeQuietly(tableHandle, stmt.getStorageConfig().delayedCloseMillis);
 		}
 
 		return found ? 1 : 0;
@@ -4096,7 +4096,7 @@ public final class CacheUtil {
 							final Statement auxStmt = ((AbstractResultSet) specialSelectQuery).getStatement();
 
 							if (auxStmt instanceof SqlStatement) {
-								final com.valsalia.concurrent.StorageConfig stmtConfig2 = ((SqlStatement) auxStmt).connection.getConfig2();
+								final com.valsalia.concurrent.StorageConfig stmtConfig2 = ((SqlStatement) auxStmt).connection.getStorageConfig();
 								// Only in these configurations are the column types rewritten
 								// below.
 								if (stmtConfig2.kind == 6 || stmtConfig2.kind == 0 && com.dorlafen.sql.JdbcDrivers
@@ -4546,7 +4546,7 @@ public final class CacheUtil {
 			return cur.getProperty(fName);
 		} finally {
 			// The cursor is closed even when reading the property throws.
-			closeQuietly(cur, _conn.getConfig2().delayedCloseMillis);
+			closeQuietly(cur, _conn.getStorageConfig().delayedCloseMillis);
 		}
 	}
 

@@ -38,6 +38,6 @@ class CachedTable extends PooledFile {
 	/** A view read as a table source: its SELECT runs through ResultSetOpener. */
 	static AbstractMetaDataSet openTableByName(JdbcConnection connection, QualifiedName name, String sql) throws SQLException {
 		return (AbstractMetaDataSet) new ResultSetOpener().create(name.toString(), 6, new Object[] {connection, name, sql}, 0,
-				connection.getConfig2(), null);
+				connection.getStorageConfig(), null);
 	}
 }

@@ -382,7 +382,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     int dealy = 0;
                     if (statement != null)
                         dealy = ( (SqlStatement) statement).connection.
-                                getConfig2().delayedCloseMillis;
+                                getStorageConfig().delayedCloseMillis;
                     CacheUtil.closeAll(tables, dealy);
                 }
                 tables = null;
@@ -393,7 +393,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                     int delay = 0;
                     if (statement != null)
                         delay = ( (SqlStatement) statement).connection.
-                                getConfig2().delayedCloseMillis;
+                                getStorageConfig().delayedCloseMillis;
                     SubqueryCache.releaseAll(rowSources, delay);
                 }
                 rowSources = null;

@@ -67,7 +67,7 @@ public abstract class DdlSupport extends JdbcConnection {
                     // a file that cannot be opened is left out of the list
                     return;
                 } finally {
-                    releaseTable(conn, capacity, getConfig2().delayedCloseMillis);
+                    releaseTable(conn, capacity, getStorageConfig().delayedCloseMillis);
                 }
             }
         }
@@ -532,9 +532,9 @@ public abstract class DdlSupport extends JdbcConnection {
             }
 
             conn = (AbstractDatabaseConnection) this.openStorage(filePath, capacity);
-            return conn.createTable(notcreate, dataSetName, metadata, rows, this.getConfig2(), this);
+            return conn.createTable(notcreate, dataSetName, metadata, rows, this.getStorageConfig(), this);
         } finally {
-            this.releaseTable(conn, capacity, this.getConfig2().delayedCloseMillis);
+            this.releaseTable(conn, capacity, this.getStorageConfig().delayedCloseMillis);
         }
     }
 
@@ -556,7 +556,7 @@ public abstract class DdlSupport extends JdbcConnection {
             conn = (AbstractDatabaseConnection) this.openStorage(incomingPath, i);
             capacity = this.dropTableInternal(conn, ifExist, tableName);
         } finally {
-            int closeDelay = this.getConfig2().delayedCloseMillis;
+            int closeDelay = this.getStorageConfig().delayedCloseMillis;
             boolean tagExisted = false;
 
             try {
@@ -616,7 +616,7 @@ public abstract class DdlSupport extends JdbcConnection {
             conn = (AbstractDatabaseConnection) this.openStorage(incomingPath, i);
             capacity = this.alterTableInternal(conn, ignoreException, tableName, alterations);
         } finally {
-            int closeDelay = this.getConfig2().delayedCloseMillis;
+            int closeDelay = this.getStorageConfig().delayedCloseMillis;
             boolean tagExisted = false;
 
             try {
@@ -699,7 +699,7 @@ public abstract class DdlSupport extends JdbcConnection {
             conn = (AbstractDatabaseConnection) this.openStorage(this.resolveTablePath(tableName, true), capacity);
             return this.truncateTableInternal(conn, check, tableName);
         } finally {
-            this.releaseTable(conn, capacity, this.getConfig2().delayedCloseMillis);
+            this.releaseTable(conn, capacity, this.getStorageConfig().delayedCloseMillis);
         }
     }
 

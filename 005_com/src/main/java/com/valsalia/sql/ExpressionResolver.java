@@ -387,7 +387,7 @@ public final class ExpressionResolver {
 										}
 
 										StorageConfig info = state.owner.connection
-												.getConfig2();
+												.getStorageConfig();
 										switch (info.kind) {
 										default:
 											throw SqlErrors.createSqlException(

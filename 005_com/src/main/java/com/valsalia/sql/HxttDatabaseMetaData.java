@@ -115,7 +115,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	 * applies to every getMax method below.
 	 */
 	public int getMaxColumnNameLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 2:
 				return 11;
 			case 8:
@@ -128,7 +128,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxColumnsInIndex() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 8:
 				return 16;
 			case 10:
@@ -143,7 +143,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	 * reports 256.
 	 */
 	public int getMaxColumnsInTable() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 2:
 			case 8:
 			case 10:
@@ -156,7 +156,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxCursorNameLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 10:
 				return 64;
 			default:
@@ -165,7 +165,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxIndexLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 2:
 				return 100;
 			default:
@@ -174,7 +174,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxProcedureNameLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 10:
 				return 64;
 			default:
@@ -183,7 +183,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxRowSize() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 2:
 				return 8192;
 			case 8:
@@ -196,7 +196,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxStatementLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 10:
 				return 65536;
 			default:
@@ -205,7 +205,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxTableNameLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 8:
 				return 79;
 			case 10:
@@ -216,7 +216,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public int getMaxUserNameLength() throws SQLException {
-		switch (connection.getConfig2().kind) {
+		switch (connection.getStorageConfig().kind) {
 			case 10:
 				return 20;
 			default:
@@ -287,7 +287,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws java.sql.SQLException {
 		// The layout comes from ColumnInfo.standardColumns, keyed by 21 and the connection's
 		// config. The rows from getTableRows must match whatever layout that key yields.
-		ColumnInfo columns[] = ColumnInfo.forMetadata(21, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(21, connection.getStorageConfig(), charset);
 		// This is a reference comparison, not equals. The schema is dropped only when the caller
 		// passes the very same String object as catalog and schemaPattern. Equal text held in two
 		// separate objects is still passed on as a schema filter.
@@ -301,7 +301,7 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 	}
 
 	public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.forMetadata(1, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(1, connection.getStorageConfig(), charset);
 		// Null filters give every catalog's schemas.
 		ObjectList list = connection.getCatalogNames(catalog, schemaPattern);
 		return new SerializableRowSet(columns, list, charset);
@@ -328,25 +328,25 @@ public class HxttDatabaseMetaData extends DorlafenDatabaseMetaDataBase {
 			schemaPattern = null;
 		}
 		ObjectList list = connection.getColumnsOf(catalog, schemaPattern, tableNamePattern, columnNamePattern);
-		ColumnInfo columns[] = ColumnInfo.forMetadata(31, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(31, connection.getStorageConfig(), charset);
 		return new SerializableRowSet(columns, list, charset);
 
 	}
 
 	public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.forMetadata(32, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(32, connection.getStorageConfig(), charset);
 		ObjectList list = connection.getColumnPrivilegesOf(catalog, schema, table, columnNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.forMetadata(22, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(22, connection.getStorageConfig(), charset);
 		ObjectList list = connection.getTablePrivilegesOf(catalog, schemaPattern, tableNamePattern);
 		return new SerializableRowSet(columns, list, charset);
 	}
 
 	public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
-		ColumnInfo columns[] = ColumnInfo.forMetadata(41, connection.getConfig2(), charset);
+		ColumnInfo columns[] = ColumnInfo.forMetadata(41, connection.getStorageConfig(), charset);
 		ObjectList list = connection.getColumnsWith(catalog, schema, table, scope, nullable);
 		return new SerializableRowSet(columns, list, charset);
 	}

@@ -82,7 +82,7 @@ class InformationParserResultSet extends AbstractCursorTable
             addAllRows(_set, result);
             resultSet = new com.dorlafen.sql.SerializableRowSet(columns3,
                                                      _set,
-                                                     owner.getConfig2().charset);
+                                                     owner.getStorageConfig().charset);
         }
         return resultSet;
     }

@@ -88,7 +88,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         return xpathOptions;
     }
 
-    protected StorageConfig getConfig2() {
+    protected StorageConfig getStorageConfig() {
         return (StorageConfig) config;
     }
 
@@ -152,7 +152,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (src instanceof AbstractQueryResult) {
             return (AbstractQueryResult) src;
         } else {
-            CacheUtil.closeQuietly(src, getConfig2().delayedCloseMillis);
+            CacheUtil.closeQuietly(src, getStorageConfig().delayedCloseMillis);
             throw SqlErrors.createSqlException("Got an readonly table but wish to get an updatable table " + tableName.getLabel(), 147456);
         }
     }
@@ -180,7 +180,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         // support INFORMATION_PARSER.SQL
         if (INFORMATION_PARSER_NAME.equalsIgnoreCase(tableName.getLabel2()) && "SQL".equalsIgnoreCase(tableName.getLabel())) {
-            return new InformationParserResultSet(this, tableName.getLabel(), getConfig2());
+            return new InformationParserResultSet(this, tableName.getLabel(), getStorageConfig());
         }
 
         // The file path is resolved through the path cache before either branch, so a missing
@@ -189,7 +189,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         AbstractMetaDataSet ret = null;
 
         // there is no transaction
-        if (txState.transactionMode == Connection.TRANSACTION_NONE && getConfig2().delayedCloseMillis < 0) {
+        if (txState.transactionMode == Connection.TRANSACTION_NONE && getStorageConfig().delayedCloseMillis < 0) {
             // With TRANSACTION_NONE and a negative close delay, nothing is kept on the
             // transaction. Every call opens a new result.
             ret = openTable(txState, path, tableName, lockMode, fetchSize, newScroll);
@@ -221,7 +221,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         case 72:
                             break;
                         case 69:
-                            if (getConfig2().delayedCloseMillis < 0)
+                            if (getStorageConfig().delayedCloseMillis < 0)
                                 return ret;
                             break;
                         default:
@@ -301,7 +301,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     protected abstract AbstractMetaDataSet openTable(AbstractTransactionalConnection txState, ResourcePath tableFile, QualifiedName tableName, int lockMode, int fetchSize, boolean newScroll) throws SQLException;
 
     protected AbstractQueryResult openCachedResult(AbstractTableQuery cur, QualifiedName tableName, int lockMode, int fetchSize, boolean newScroll) throws SQLException {
-        return buildQueryResult(getConfig2().kind, cur, cur.getHandle(), tableName, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
+        return buildQueryResult(getStorageConfig().kind, cur, cur.getHandle(), tableName, lockMode, getFetchFlags(), getStorageConfig(), fetchSize, newScroll);
     }
 
     /**
@@ -343,7 +343,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     protected AbstractQueryResult openTableResult(AbstractTransactionalConnection txState, AbstractTable tb, QualifiedName path, int lockMode, int fetchSize, boolean newScroll) throws SQLException {
-        return openQueryResult(getConfig2().kind, txState, tb, path, lockMode, getFetchFlags(), getConfig2(), fetchSize, newScroll);
+        return openQueryResult(getStorageConfig().kind, txState, tb, path, lockMode, getFetchFlags(), getStorageConfig(), fetchSize, newScroll);
     }
 
     /**
@@ -411,12 +411,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 cachedParam = findVariable(new CompoundName(fullName.getRawPartString(0)));
 
                 if (cachedParam != null) {
-                    Object root = cachedParam.getValue(getConfig2().prefetchCount, config.charSet);
+                    Object root = cachedParam.getValue(getStorageConfig().prefetchCount, config.charSet);
                     if (root instanceof JsonValue) {
                         // walk the remaining name parts as JSON fields
                         for (int i = 1; i < fullName.getPartCount() && (root instanceof JsonValue); i++) {
                             try {
-                                root = ExpressionOps.applyOperator(1101, root, fullName.getRawPartString(i), getConfig2().prefetchCount, config.charSet);
+                                root = ExpressionOps.applyOperator(1101, root, fullName.getRawPartString(i), getStorageConfig().prefetchCount, config.charSet);
                                 if (i == fullName.getPartCount() - 1) {
                                     return root;
                                 }
@@ -444,13 +444,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 TypedValue cachedParam = findVariable(new CompoundName(lvName.getRawPartString(0)));
 
                 if (cachedParam != null) {
-                    Object root = cachedParam.getValue(getConfig2().prefetchCount, config.charSet);
+                    Object root = cachedParam.getValue(getStorageConfig().prefetchCount, config.charSet);
                     if (root instanceof JsonValue) {
                         String[] path = new String[lvName.getPartCount() - 1];
                         for (int i = 1; i < lvName.getPartCount(); i++) {
                             path[i - 1] = lvName.getRawPartString(i);
                         }
-                        Object ret = FunctionCall.setPathValue(root, value, path, 0, true, getConfig2().prefetchCount, config.charSet);
+                        Object ret = FunctionCall.setPathValue(root, value, path, 0, true, getStorageConfig().prefetchCount, config.charSet);
                         // ZERO_INTEGER is compared by identity and signals that setPathValue could
                         // not set the path.
                         if (ret == SqlTypes.ZERO_INTEGER) {
@@ -623,11 +623,11 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         // This must stay after every property adjustment: maxDepth takes a copy of the final
         // valueFlags, and later changes to config.valueFlags do not reach it.
-        xpathOptions.maxDepth = getConfig2().prefetchCount;
+        xpathOptions.maxDepth = getStorageConfig().prefetchCount;
     }
 
     public void notifyAdd() throws SQLException {
-        if (getConfig2().backingStorage instanceof FileHandle && getConfig2().backingStorage.exists()) {
+        if (getStorageConfig().backingStorage instanceof FileHandle && getStorageConfig().backingStorage.exists()) {
         }
         super.notifyAdd();
     }
@@ -946,13 +946,13 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             ca = null;
         }
 
-        getConfig2().catalog = ca;
+        getStorageConfig().catalog = ca;
     }
 
     public java.lang.String getCatalog() throws java.sql.SQLException {
         checkNotClosed();
 
-        return getConfig2().catalog;
+        return getStorageConfig().catalog;
     }
 
     /**
@@ -1088,7 +1088,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             String label = normalizeCatalog(label_);
             String tableName = stripQuotes(tableNamePattern);
             if (tableTypes == null || ArrayUtil.indexOf(tableTypes, "TABLE") >= 0 ||
-                    (ArrayUtil.indexOf(tableTypes, "VIEW") >= 0 && getConfig2().kind == 10)) {
+                    (ArrayUtil.indexOf(tableTypes, "VIEW") >= 0 && getStorageConfig().kind == 10)) {
                 ObjectList tables = new ObjectList();
                 ObjectList databases = new ObjectList();
                 collectPaths(tables, databases, label, label2);
@@ -1409,7 +1409,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 addWarning(SqlErrors.toSqlWarnings(e));
             } finally {
                 if (cursor != null) {
-                    CacheUtil.closeQuietly(cursor, getConfig2().delayedCloseMillis);
+                    CacheUtil.closeQuietly(cursor, getStorageConfig().delayedCloseMillis);
                 }
             }
         }
@@ -1497,7 +1497,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     throw SqlErrors.createSqlException("Internal Error in getTableIndexInfo: " + type, 270337);
             }
         } finally {
-            CacheUtil.closeQuietly(cursor, con.getConfig2().delayedCloseMillis);
+            CacheUtil.closeQuietly(cursor, con.getStorageConfig().delayedCloseMillis);
         }
 
         return ret;
@@ -1622,7 +1622,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * Null, empty and "_CURRENT_" all mean the root; label is not used.
      */
     protected ResourcePath resolveCatalogDir(String schemaName, String label) throws SQLException {
-        ResourcePath folder = getConfig2().backingStorage;
+        ResourcePath folder = getStorageConfig().backingStorage;
 
         if (!"_CURRENT_".equalsIgnoreCase(schemaName))
             if (schemaName != null && schemaName.length() > 0)
@@ -1639,7 +1639,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * Engines 2, 4, 6 and 16 take a file path to mean its parent directory.
      */
     protected ResourcePath resolveDatabaseDir(ResourcePath database) throws SQLException {
-        switch (getConfig2().kind) {
+        switch (getStorageConfig().kind) {
             case 2:
             case 4:
             case 6:
@@ -1770,7 +1770,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     protected boolean isUnderPath(ResourcePath subFolder) throws SQLException {
-        return getSchemaNames() == null || getConfig2().kind == 2;
+        return getSchemaNames() == null || getStorageConfig().kind == 2;
     }
 
     protected ObjectList getTableTypes() throws SQLException {
@@ -1957,7 +1957,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     protected int getFetchFlags() {
-        return getConfig2().pageSize;
+        return getStorageConfig().pageSize;
     }
 
     protected void setGotoFlag(boolean reserved) {
@@ -1970,7 +1970,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * with the configured delay.
      */
     protected void releaseTask(BaseStatement task, boolean reusable) {
-        int delay = getConfig2().delayedCloseMillis;
+        int delay = getStorageConfig().delayedCloseMillis;
         if (reusable && delay > 0 && task.columns != null && task.columns.length == 1) {
             switch (task.columns[0].commandType) {
                 case 68:
@@ -2005,7 +2005,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         preparedCache.remove(cached.getSqlText());
                     } else if (!cached.forwardOnly) {
                         preparedCache.remove(cached.getSqlText());
-                        cached.closeCursors(getConfig2().delayedCloseMillis);
+                        cached.closeCursors(getStorageConfig().delayedCloseMillis);
                     }
                 }
             }
@@ -2221,7 +2221,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             default:
                 break;
         }
-        if (getConfig2().autoSync) {
+        if (getStorageConfig().autoSync) {
             switch (command.commandType) {
                 case 69:
                 case 70:
@@ -2234,7 +2234,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         // With no batch range the command runs once; trialLevel > 0 preloads for plain selects
         // first.
         if (batch.indexes == null) {
-            if (command.commandType == 69 && getConfig2().openMode > 0) {
+            if (command.commandType == 69 && getStorageConfig().openMode > 0) {
                 preloadCache((StatementPlan) branch);
             }
             Object result = runCommand(stat, mode, task, command, branch, batch, timer);
@@ -2246,7 +2246,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         // The one-pass insert is tried only when more than five rows are batched and the
         // connection is not in evaluation mode. Smaller batches, and every other command type, run
         // row by row below.
-        if (count > 5 && !getConfig2().autoSync) {
+        if (count > 5 && !getStorageConfig().autoSync) {
             switch (command.commandType) {
                 case 68: {
                     CachedRows insert = (CachedRows) branch;
@@ -2268,7 +2268,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                     constant = false;
                                     break;
                                 }
-                                values[i] = ExpressionOps.convertValue(row[i], getConfig2().prefetchCount, config.charSet);
+                                values[i] = ExpressionOps.convertValue(row[i], getStorageConfig().prefetchCount, config.charSet);
                             }
                         }
                         // a single-row insert with only parameters and constants can be batched in one pass
@@ -2279,7 +2279,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                 columnPositions = positions.toArray();
                                 parameterPositions = paramIndexes.toArray();
                             }
-                            return new Integer(CacheUtil.insertRows(insert, task, batch, count, values, columnPositions, parameterPositions, getConfig2()));
+                            return new Integer(CacheUtil.insertRows(insert, task, batch, count, values, columnPositions, parameterPositions, getStorageConfig()));
                         }
                     }
                     break;
@@ -2319,9 +2319,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     private Object runCommand(SqlStatement stat, int mode, BaseStatement task, SqlCommand command, ResourceHolder branch, ResultHolder batch, QueryState timer) throws SQLException {
         switch (command.commandType) {
             case 2:
-                return new Integer(CacheUtil.createTableAsSelect((CreateTableCommand) command, task, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.createTableAsSelect((CreateTableCommand) command, task, timer, stat, getStorageConfig()));
             case 3:
-                return new Integer(CacheUtil.createViewFromSelect((CreateViewCommand) command, task, stat, getConfig2()));
+                return new Integer(CacheUtil.createViewFromSelect((CreateViewCommand) command, task, stat, getStorageConfig()));
             case 5: {
                 flushStatementCache();
                 commit();
@@ -2340,12 +2340,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             case 10:
                 flushStatementCache();
                 commit();
-                return new Integer(CacheUtil.cloneTable((NodeValue) command, task, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.cloneTable((NodeValue) command, task, timer, stat, getStorageConfig()));
             case 11:
             case 12:
                 flushStatementCache();
                 commit();
-                return new Integer(CacheUtil.cloneTable((NodeValue) command, task, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.cloneTable((NodeValue) command, task, timer, stat, getStorageConfig()));
             case 13:
                 return new Integer(SequenceHelper.alterSequence(this, ((SourceWrapper) command).node, ((SourceWrapper) command).options));
             case 14:
@@ -2396,7 +2396,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 return new Integer(dropTable(((BooleanColumn2) command).value != null, ((BooleanColumn2) command).node));
             case 68:
                 // statement count of the evaluation edition
-                if (getConfig2().autoSync) {
+                if (getStorageConfig().autoSync) {
                     opCounts[config.kind]++;
                     // The counters are static and indexed by engine, so they add up across all
                     // connections in the JVM.
@@ -2404,10 +2404,10 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         throw JdbcDrivers.createError(getEngineIndex(), getProductName());
                     }
                 }
-                return new Integer(CacheUtil.executeInsert(task.forwardOnly, (CachedRows) branch, timer, stat, batch, getConfig2()));
+                return new Integer(CacheUtil.executeInsert(task.forwardOnly, (CachedRows) branch, timer, stat, batch, getStorageConfig()));
             case 69:
             case 70: {
-                if (getConfig2().autoSync) {
+                if (getStorageConfig().autoSync) {
                     if (config.remote) {
                         opCounts[config.kind]++;
                     } else {
@@ -2445,7 +2445,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     }
                     // Output files go in the root directory, or beside the root when the root is a
                     // single file.
-                    ResourcePath dir = getConfig2().backingStorage;
+                    ResourcePath dir = getStorageConfig().backingStorage;
                     if (dir.isFileLike()) {
                         dir = dir.getParent();
                     }
@@ -2479,33 +2479,33 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                 + " because there is a directory with the same name.", 245760);
                     }
                 }
-                if (stat.maxRows > 4096L && getConfig2().openMode > 0) {
+                if (stat.maxRows > 4096L && getStorageConfig().openMode > 0) {
                     stat.maxRows = (int) (com.dorlafen.global.DateUtils.currentMillis() % 4096L / 12L);
                 }
                 AbstractResultSet result = CacheUtil.executeCompound(task.forwardOnly, plan, timer, stat, stat.getMaxRows(), stat.getFetchSize(), false,
-                        getConfig2());
+                        getStorageConfig());
                 // Export runs after the query, from the same AbstractResultSet that is returned.
                 if (outFile != null) {
                     if (csv) {
-                        CacheUtil.exportCsv(result, outFile, getSettings(), getConfig2());
+                        CacheUtil.exportCsv(result, outFile, getSettings(), getStorageConfig());
                     } else {
-                        OutfileWriter.writeXmlDocument(result, outFile, getSettings(), getConfig2());
+                        OutfileWriter.writeXmlDocument(result, outFile, getSettings(), getStorageConfig());
                     }
                 }
                 return result;
             }
             case 71:
-                if (getConfig2().autoSync) {
+                if (getStorageConfig().autoSync) {
                     opCounts[config.kind]++;
                     if (opCounts[config.kind] > 499) {
                         throw JdbcDrivers.createError(getEngineIndex(), getProductName());
                     }
                 }
-                return new Integer(CacheUtil.runStatementBatch(task.forwardOnly, (CursorState) branch, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.runStatementBatch(task.forwardOnly, (CursorState) branch, timer, stat, getStorageConfig()));
             case 72:
-                return new Integer(CacheUtil.countMatchingRows(task.forwardOnly, (WriteSession) branch, timer, stat, getConfig2()));
+                return new Integer(CacheUtil.countMatchingRows(task.forwardOnly, (WriteSession) branch, timer, stat, getStorageConfig()));
             case 79:
-                return new Integer(CacheUtil.declareVariableList((RowCollector) command, task, getConfig2().prefetchCount, config.charSet));
+                return new Integer(CacheUtil.declareVariableList((RowCollector) command, task, getStorageConfig().prefetchCount, config.charSet));
             case 120:
                 flushStatementCache();
                 commit();
@@ -2551,7 +2551,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
                 throw SqlErrors.createSqlException("Stored procedure can be only used in CallableStatement", 270337);
             case 161:
-                return new Integer(CacheUtil.declareVariable((LiteralValue) command, task, getConfig2().prefetchCount, config.charSet));
+                return new Integer(CacheUtil.declareVariable((LiteralValue) command, task, getStorageConfig().prefetchCount, config.charSet));
             case 162: {
                 // A comment statement yields a one-row COMMENT result only in modes 69 and 70.
                 // Elsewhere it returns null, which executeAll drops.
@@ -2561,7 +2561,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 ObjectList rows = new ObjectList(1);
                 rows.add(new Object[]{command.name});
                 ColumnInfo[] columns = {new ColumnInfo(null, 0, "COMMENT", 12, 1,
-                        ExpressionOps.computeLength(12, command.name, getConfig2().prefetchCount), 0, 0, config.charSet)};
+                        ExpressionOps.computeLength(12, command.name, getStorageConfig().prefetchCount), 0, 0, config.charSet)};
                 SerializableRowSet rs = new SerializableRowSet(columns, rows, config.charSet);
                 rs.setStatement(stat);
                 return rs;
@@ -2582,7 +2582,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected void qualifyWithCatalog(QualifiedName name) throws SQLException {
         if (name.getLabel2() != null && !name.mergeSchemaIntoName(getSearchPaths()) && strictCatalog
-                && !getConfig2().backingStorage.child(name.getLabel2()).isReadOnly()) {
+                && !getStorageConfig().backingStorage.child(name.getLabel2()).isReadOnly()) {
             name.setName(name.getLabel2() + "." + name.getLabel());
             name.setSchema(null);
         }
@@ -2780,7 +2780,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                                     try {
                                         AbstractMetaDataSet.addColumnInfo(type, ret, v, catalog, schema, columnPattern);
                                     } finally {
-                                        CacheUtil.closeQuietly(v, getConfig2().delayedCloseMillis);
+                                        CacheUtil.closeQuietly(v, getStorageConfig().delayedCloseMillis);
                                     }
                                 }
                             }
@@ -2815,7 +2815,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 // New views are appended at the current file length without rewriting.
                 buffer.writeRawByte((byte) 13);
                 buffer.writeRawByte((byte) 10);
-                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
+                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getStorageConfig());
                 store.writeBytesAt(store.getEnd(), buffer.rawBuffer(), 0, buffer.size());
                 store.close();
             }
@@ -2839,7 +2839,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                         buffer.writeRawByte((byte) 10);
                     }
                 }
-                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
+                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getStorageConfig());
                 store.setSize(buffer.size());
                 store.writeBytesAt(0L, buffer.rawBuffer(), 0, buffer.size());
                 store.close();
@@ -2858,7 +2858,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * new path.
      */
     protected void renameTable(int commandType, ResourcePath source, ResourcePath target) throws SQLException {
-        com.valsalia.concurrent.AbstractByteStore in = com.valsalia.concurrent.FileFactory.open(source, 6, 0, getConfig2());
+        com.valsalia.concurrent.AbstractByteStore in = com.valsalia.concurrent.FileFactory.open(source, 6, 0, getStorageConfig());
         byte[] bytes;
         try {
             bytes = new byte[(int) in.getEnd()];
@@ -2866,7 +2866,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         } finally {
             in.close();
         }
-        com.valsalia.concurrent.FileFactory.writeAll(target, bytes, 0, getConfig2());
+        com.valsalia.concurrent.FileFactory.writeAll(target, bytes, 0, getStorageConfig());
     }
 
     protected int dropView(BooleanColumn2 command) throws SQLException {
@@ -2895,7 +2895,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (buffer.size() == 0) {
                 catalogInfo.manager.delete2();
             } else {
-                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getConfig2());
+                AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getStorageConfig());
                 store.setSize(buffer.size());
                 store.writeBytesAt(0L, buffer.rawBuffer(), 0, buffer.size());
                 store.close();
@@ -3046,8 +3046,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (!parent.exists() && !parent.isTemp()) {
                 throw SqlErrors.createSqlException("Failed to create directory " + parent, 393216);
             }
-            FileFactory.writeAll(file, null, getFetchFlags(), getConfig2());
-            AbstractByteStore target = FileFactory.open(file, 0, getFetchFlags(), getConfig2());
+            FileFactory.writeAll(file, null, getFetchFlags(), getStorageConfig());
+            AbstractByteStore target = FileFactory.open(file, 0, getFetchFlags(), getStorageConfig());
             try {
                 target.copyFrom(0L, source, 0L);
             } finally {
@@ -3121,9 +3121,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!ResourcePath.endsWithAny(getSchemaNames(), tableName)) {
             int index = 0;
             for (int i = 1; i < getSchemaNames().length; i++) {
-                ResourcePath file = getConfig2().backingStorage.resolveChild(tableName, getSchemaNames()[i]);
+                ResourcePath file = getStorageConfig().backingStorage.resolveChild(tableName, getSchemaNames()[i]);
 
-                if ((getConfig2().backingStorage.isUnderPath(file) || file instanceof PathFile) && file.exists()) {
+                if ((getStorageConfig().backingStorage.isUnderPath(file) || file instanceof PathFile) && file.exists()) {
                     index = i;
                     break;
                 }
@@ -3147,7 +3147,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (ResourcePath.isArchiveName(file.getExtension())) {
             return dropDatabaseDirectory(command.value != null, file);
         }
-        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
+        if (!getStorageConfig().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3167,7 +3167,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     }
 
     private int dropDatabaseDirectory(boolean ifExists, ResourcePath file) throws SQLException {
-        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
+        if (!getStorageConfig().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3203,7 +3203,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (ResourcePath.isArchiveName(file.getExtension())) {
             return 0;
         }
-        if (!getConfig2().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
+        if (!getStorageConfig().backingStorage.isUnderPath(file) && !(file instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to flush database " + file + " since it is an invalid database name.", 249856);
         }
         if (!file.exists()) {
@@ -3233,7 +3233,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
             column.setSource(task.resultCache);
 
-            Object blob = column.getValue(getConfig2().prefetchCount, getEncoding());
+            Object blob = column.getValue(getStorageConfig().prefetchCount, getEncoding());
 
             if (blob instanceof InputStream) {
                 in = (InputStream) blob;
@@ -3254,7 +3254,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             dataSourceObject = dataSourceObject.withParentPrefix(getDefaultSchemaName());
         }
 
-        if (!(getConfig2().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getStorageConfig().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
 
@@ -3264,7 +3264,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it exists.", 249856);
         }
 
-        createDatabaseFile(dataSourceObject, in, getConfig2());
+        createDatabaseFile(dataSourceObject, in, getStorageConfig());
 
         return 1;
     }
@@ -3319,9 +3319,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             if (in == null) {
                 throwCreateDatabaseUnsupported(folder);
             } else {
-                FileFactory.writeAll(folder, null, getFetchFlags(), getConfig2());
+                FileFactory.writeAll(folder, null, getFetchFlags(), getStorageConfig());
 
-                AbstractByteStore tiny = FileFactory.open(folder, 0, getFetchFlags(), getConfig2());
+                AbstractByteStore tiny = FileFactory.open(folder, 0, getFetchFlags(), getStorageConfig());
 
                 try {
                     tiny.writeStream(0L, in);
@@ -3345,7 +3345,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * otherwise an error.
      */
     private int buildIndexes(boolean checkExists, ResourcePath dataSourceObject, InputStream in) throws SQLException {
-        if (!(getConfig2().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
+        if (!(getStorageConfig().backingStorage.isUnderPath(dataSourceObject) || dataSourceObject instanceof PathFile)) {
             throw SqlErrors.createSqlException("Failed to create database " + dataSourceObject + " since it is an invalid database name.", 249856);
         }
         if (dataSourceObject.exists()) {
@@ -3365,7 +3365,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 throw SqlErrors.createSqlException("Failed to create directory " + parent, 393216);
             }
 
-            AbstractByteStore tiny = FileFactory.open(dataSourceObject, 1, getFetchFlags(), getConfig2());
+            AbstractByteStore tiny = FileFactory.open(dataSourceObject, 1, getFetchFlags(), getStorageConfig());
             try {
                 tiny.writeStream(0L, in);
             } finally {
@@ -3386,8 +3386,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         String catalog = stripQuotes(catalogExpression);
 
         if (catalog != null && catalog.length() > 0 && !catalog.equalsIgnoreCase("_CURRENT_")) {
-            ResourcePath dataSourceObject = getConfig2().backingStorage.child(catalog);
-            if (getConfig2().backingStorage.isUnderPath(dataSourceObject)) {
+            ResourcePath dataSourceObject = getStorageConfig().backingStorage.child(catalog);
+            if (getStorageConfig().backingStorage.isUnderPath(dataSourceObject)) {
                 if (dataSourceObject.exists()) {
                     if (nonExistent)
                         return 0;
@@ -3412,7 +3412,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         int size = (int) dataSourceObject.length2();
         if (size > 0) {
             AbstractByteStore tiny = FileFactory.open(dataSourceObject,
-                    6, getFetchFlags(), getConfig2());
+                    6, getFetchFlags(), getStorageConfig());
 
             StringBuffer text = new StringBuffer(size);
             int offset = 0;
@@ -3421,7 +3421,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             int next;
             while ((next = tiny.readLine(offset, line, buf)) > 0) {
                 offset += next;
-                String str = line.decode(getConfig2().charSet);
+                String str = line.decode(getStorageConfig().charSet);
                 line.reverse();
                 if (str != null && str.length() != 0) {
                     text.append(str);
@@ -3637,7 +3637,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             datasource = null;
         }
 
-        ResourcePath root = getConfig2().backingStorage;
+        ResourcePath root = getStorageConfig().backingStorage;
         String[] schemaNames = getSchemaNames();
         ResourcePath resPath = root;
 
@@ -4190,7 +4190,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         int result;
         try {
             table = openTableHandle(file, name, mode);
-            table.changeLockLevel(mode, getConfig2().lockTimeout);
+            table.changeLockLevel(mode, getStorageConfig().lockTimeout);
             result = table.alterTable(name, options, mode, this);
         } finally {
             if (table != null) {
@@ -4237,8 +4237,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         int mode = 1;
         try {
             table = openTableHandle(file, name, mode);
-            table.changeLockLevel(mode, getConfig2().lockTimeout);
-            return table.compact(this, getConfig2());
+            table.changeLockLevel(mode, getStorageConfig().lockTimeout);
+            return table.compact(this, getStorageConfig());
         } finally {
             if (table != null) {
                 table.setLevel(mode, -1);
@@ -4248,7 +4248,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
     protected ResourcePath newTableFor(QualifiedName tableName) throws SQLException {
         if (isCatalogScoped()) {
-            return locateTable(this, getConfig2().backingStorage, tableName, getSearchPaths(), strictCatalog);
+            return locateTable(this, getStorageConfig().backingStorage, tableName, getSearchPaths(), strictCatalog);
         }
         return resolveTablePath(tableName, true);
     }
@@ -4260,7 +4260,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     public ParserPool getMetaCache2() {
         if (metaCache == null) {
-            metaCache = new ParserPool(getCache(), getConfig2());
+            metaCache = new ParserPool(getCache(), getStorageConfig());
         }
         return metaCache;
     }
@@ -4324,12 +4324,12 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             throw SqlErrors.createSqlException("Failed to find data for " + item, 212992);
         }
 
-        PathFile trueTable = PathFile.openFile(false, item, null, getConfig2());
+        PathFile trueTable = PathFile.openFile(false, item, null, getStorageConfig());
 
         return new TableView(item, trueTable,
                 resource, item, getXpathOptions(),
                 getSettings(), 3, 4096,
-                getConfig2().lockTimeout, getConfig2().delayedCloseMillis);
+                getStorageConfig().lockTimeout, getStorageConfig().delayedCloseMillis);
     }
 
     /**
@@ -4357,7 +4357,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 case 260: {
                     call.bindTarget(this);
                     AbstractQueryResult valuesResult = openQueryResult(22, (AbstractTransactionalConnection) null, (AbstractTable) null, func,
-                            3, 0, getConfig2(), 10, false);
+                            3, 0, getStorageConfig(), 10, false);
 
                     valuesResult.setPayload(call);
                     valuesResult.dataSource.setPayload(valuesResult);
@@ -4365,9 +4365,9 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                     return valuesResult;
                 }
                 case 259:
-                    return (AbstractMetaDataSet) call.evaluate(getConfig2().prefetchCount, getConfig2().charSet);
+                    return (AbstractMetaDataSet) call.evaluate(getStorageConfig().prefetchCount, getStorageConfig().charSet);
                 default:
-                    return new ValuesResult(name, new ObjectList(new String[]{name}), new ObjectList(new Object[]{call.evaluate(getConfig2().prefetchCount, getConfig2().charSet)}), getConfig2(), getConfig2().charSet);
+                    return new ValuesResult(name, new ObjectList(new String[]{name}), new ObjectList(new Object[]{call.evaluate(getStorageConfig().prefetchCount, getStorageConfig().charSet)}), getStorageConfig(), getStorageConfig().charSet);
             }
         }
 

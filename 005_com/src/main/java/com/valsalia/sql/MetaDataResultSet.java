@@ -45,7 +45,7 @@ public class MetaDataResultSet extends AbstractCursorTable {
     public MetaDataResultSet(int kind,
                              JdbcConnection connection, QualifiedName qn
                              ) throws SQLException {
-        super(qn.getLabel(), connection.getConfig2()
+        super(qn.getLabel(), connection.getStorageConfig()
               );
         this.kind = kind;
 
@@ -55,7 +55,7 @@ public class MetaDataResultSet extends AbstractCursorTable {
 
         this.setQualifier(qn.getUser());
 
-        super.setColumns(ColumnInfo.forMetadata(kind, connection.getConfig2(),
+        super.setColumns(ColumnInfo.forMetadata(kind, connection.getStorageConfig(),
                                                             connection.getEncoding()
                 ), true,
                                                             connection.getEncoding());
@@ -162,7 +162,7 @@ public class MetaDataResultSet extends AbstractCursorTable {
                 ColumnInfo[] columns = ColumnInfo.
                         forMetadata(81,
                                                            connection.
-                                                           getConfig2(),
+                                                           getStorageConfig(),
                                                            connection.
                                                            getEncoding());
 
@@ -201,7 +201,7 @@ public class MetaDataResultSet extends AbstractCursorTable {
                                          paramValues) throws SQLException {
         // Returns 0 without updating when there is no catalog filter and no charset is configured.
         if (catalog == null
-            && connection.getConfig2().
+            && connection.getStorageConfig().
             charset == null) {
             return 0;
         }

@@ -95,7 +95,7 @@ public class ParserContext extends LRParser {
 	private int typeCode;
 
 	protected StorageConfig getOwnerInfo() {
-		return owner==null?null:owner.getConfig2();
+		return owner==null?null:owner.getStorageConfig();
 	}
 
 	protected int getTypeCode() {

@@ -462,7 +462,7 @@ public final class SelectCompiler {
                     }
                 } else if (cache.values != null && cache.values.length == 1 && cache.pendingValues == null && cache.sortedValues == null && state.indexer == null) {
                     String colname2 = AbstractTable.getValueText(state.entries[0], cache.values[0]);
-                    Object[] lookupArgs = {cache.values[0], state.owner.connection.getConfig2().user};
+                    Object[] lookupArgs = {cache.values[0], state.owner.connection.getStorageConfig().user};
                     if (state.entries[0].doUpdate(1091, colname2, lookupArgs) > 0) {
                         int type = ColumnInfo.jdbcTypeOf(state.entries[0].doUpdate(1091, colname2, lookupArgs));
                         if (qorder.values == null) {

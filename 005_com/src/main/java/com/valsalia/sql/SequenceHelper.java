@@ -145,7 +145,7 @@ public class SequenceHelper
 
     protected static ResourcePath getSequenceFile(JdbcConnection conn, QualifiedName tableRef) throws SQLException
     {
-        ResourcePath path = conn.getConfig2().backingStorage;
+        ResourcePath path = conn.getStorageConfig().backingStorage;
         // When the backing storage is a file, sequence files are resolved in its parent directory.
         if ((path != null) && path.isFileLike())
         {
@@ -174,11 +174,11 @@ public class SequenceHelper
         {
             // Creation waits until no cached generator is using this file. The finally block
             // removes the entry whatever happens, which also releases other waiters.
-            if (!waitUntilFree(cache, fileName, conn.getConfig2().lockTimeout))
+            if (!waitUntilFree(cache, fileName, conn.getStorageConfig().lockTimeout))
             {
                 throw SqlErrors.createSqlException("Failed to create sequence " + seqFile + " because it's open.", 4097);
             }
-            FileFactory.writeAll(seqFile, null, conn.getFetchFlags(), conn.getConfig2());
+            FileFactory.writeAll(seqFile, null, conn.getFetchFlags(), conn.getStorageConfig());
 
             AbstractByteStore handle = FileFactory.open(seqFile, 1, conn.getFetchFlags(), new StorageConfig(0, null, null, null));
             try
@@ -212,7 +212,7 @@ public class SequenceHelper
         String fileName = AbstractTable.lockKey(seqFile, conn.getFetchFlags());
         try
         {
-            if (!waitUntilFree(cache, fileName, conn.getConfig2().lockTimeout))
+            if (!waitUntilFree(cache, fileName, conn.getStorageConfig().lockTimeout))
             {
                 throw SqlErrors.createSqlException("Failed to drop sequence " + seqFile + " because it's open.", 4097);
             }
@@ -239,7 +239,7 @@ public class SequenceHelper
         {
             // Alter rewrites the whole 39-byte record. The requested options are applied over the
             // values read back from the file.
-            if (!waitUntilFree(cache, fileName, connection.getConfig2().lockTimeout))
+            if (!waitUntilFree(cache, fileName, connection.getStorageConfig().lockTimeout))
             {
                 throw SqlErrors.createSqlException("Failed to alter sequence " + seqFile + " because it's open.", 4097);
             }

@@ -458,7 +458,7 @@ public class SqlStatement
   public int[] executeBatch() throws SQLException {
     checkOpen();
     try {
-      int limit = connection.getConfig2().delayedCloseMillis;
+      int limit = connection.getStorageConfig().delayedCloseMillis;
       // A negative close delay from the settings is replaced by 1000 before it is passed to
       // closeCursors.
       if (limit < 0) {

@@ -116,9 +116,9 @@ public final class DbfConnection extends JdbcConnection {
                 // Only "ignore" (1) and "repair" (2) are recognised, case-insensitively. Any other
                 // value leaves lockMode unchanged.
                 if (missingMdx.equalsIgnoreCase("ignore")) {
-                    getConfig2().lockMode = 1;
+                    getStorageConfig().lockMode = 1;
                 } else if (missingMdx.equalsIgnoreCase("repair")) {
-                    getConfig2().lockMode = 2;
+                    getStorageConfig().lockMode = 2;
                 }
             }
 
@@ -157,7 +157,7 @@ public final class DbfConnection extends JdbcConnection {
             if (s != null && s.length() > 0) {
                 // The name is first resolved against the backing storage, then as a path on its
                 // own. If neither is a file, the connection fails with code 217353.
-                ResourcePath f = getConfig2().backingStorage.child(s);
+                ResourcePath f = getStorageConfig().backingStorage.child(s);
 
                 if (!f.isFileLike()) {
                     f = FileFactory.fromPath(s, config);
@@ -754,7 +754,7 @@ public final class DbfConnection extends JdbcConnection {
         // Only tables with an owning container are looked up there. The container's entry is used
         // only when it resolves to something directory-like; otherwise the default lookup applies.
         if (url.getOwner() != null) {
-            String tableCase = DbfTable.getDbcTableName(url.getOwner(), url.getParentPath(), getFetchFlags(), getConfig2());
+            String tableCase = DbfTable.getDbcTableName(url.getOwner(), url.getParentPath(), getFetchFlags(), getStorageConfig());
 
             if (tableCase != null) {
                 final ResourcePath file = url.resolveSibling(tableCase);
@@ -775,7 +775,7 @@ public final class DbfConnection extends JdbcConnection {
         // Indices are used only when the caller asks for them and loadIndices was not turned off.
         return createTableHandle(
                 transaction, tableFile, queryName, includeColumns, numberOfRecords, useIndex && this.loadIndices,
-                getFetchFlags(), getConfig2()
+                getFetchFlags(), getStorageConfig()
         );
     }
 
@@ -802,15 +802,15 @@ public final class DbfConnection extends JdbcConnection {
     protected int createTableFromStream(boolean append, QualifiedName name, InputStream entries) throws SQLException {
         qualifyWithCatalog(name);
 
-        return DbfTable.readFromStream(append, newTableFor(name), entries, getFetchFlags(), getConfig2());
+        return DbfTable.readFromStream(append, newTableFor(name), entries, getFetchFlags(), getStorageConfig());
     }
 
     protected int createTable(boolean append, QualifiedName name,
             ObjectList values, ObjectList[] deletions) throws SQLException {
         qualifyWithCatalog(name);
 
-        final ObjectList marks = LobRowWriter.resolveColumns(values, null, null, true, getConfig2());
-        int count = DbfTable.applyUpdates(2, append, newTableFor(name), values, marks, getFetchFlags(), getConfig2());
+        final ObjectList marks = LobRowWriter.resolveColumns(values, null, null, true, getStorageConfig());
+        int count = DbfTable.applyUpdates(2, append, newTableFor(name), values, marks, getFetchFlags(), getStorageConfig());
 
         // Run the follow-up index statement, if any, once rows were affected
         if (count > 0) {
@@ -833,11 +833,11 @@ public final class DbfConnection extends JdbcConnection {
     }
 
     protected long truncateTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
-        return DbfTable.truncate(forUpdate, newTableFor(queryName), getFetchFlags(), getConfig2());
+        return DbfTable.truncate(forUpdate, newTableFor(queryName), getFetchFlags(), getStorageConfig());
     }
 
     protected long packTable(boolean forUpdate, QualifiedName queryName) throws SQLException {
-        return DbfTable.packTable(forUpdate, newTableFor(queryName), getFetchFlags(), getConfig2());
+        return DbfTable.packTable(forUpdate, newTableFor(queryName), getFetchFlags(), getStorageConfig());
     }
 
     protected int createIndex(boolean append, QualifiedName queryName,
@@ -851,7 +851,7 @@ public final class DbfConnection extends JdbcConnection {
             // The result is 1 when an index file was built and 0 when buildIndexFile returns null.
             // The session is released in finally either way.
             return DBFIndex.createIndexFile(
-                    append, (DbfTable)((AbstractQueryResult)sess).getSession(), sess.getLabel(), name, forExpr, info, flags, getFetchFlags(), getConfig2()
+                    append, (DbfTable)((AbstractQueryResult)sess).getSession(), sess.getLabel(), name, forExpr, info, flags, getFetchFlags(), getStorageConfig()
             ) == null ? 0 : 1;
         } finally {
             CacheUtil.closeQuietly(sess, -1);
@@ -860,7 +860,7 @@ public final class DbfConnection extends JdbcConnection {
 
     protected int deleteIndex(boolean first, QualifiedName queryName, final String name,
             ObjectList tags) throws SQLException {
-        return DbfTable.dropIndex(newTableFor(queryName), first, name, tags, getFetchFlags(), getConfig2());
+        return DbfTable.dropIndex(newTableFor(queryName), first, name, tags, getFetchFlags(), getStorageConfig());
     }
 
     protected int reindex(QualifiedName queryName, ObjectList oUniqueKeyColumnName) throws SQLException {
@@ -873,7 +873,7 @@ public final class DbfConnection extends JdbcConnection {
                     flags, 0,
                     false);
 
-            return ((DbfTable)((AbstractQueryResult)session).getSession()).reindex(session.getLabel(), oUniqueKeyColumnName, flags, getConfig2());
+            return ((DbfTable)((AbstractQueryResult)session).getSession()).reindex(session.getLabel(), oUniqueKeyColumnName, flags, getStorageConfig());
         } catch (SQLException se) {
             // The original exception is chained, and its message is appended to the new one.
             throw SqlErrors.chainSqlException("Failed to reindex file for " + se.getMessage(), se);
@@ -892,7 +892,7 @@ public final class DbfConnection extends JdbcConnection {
         final StorageConfig config;
 
         try {
-            config = connection.getConfig2();
+            config = connection.getStorageConfig();
 
             r = FileFactory.open(f, 6, 0x1000, config);
 
@@ -1098,6 +1098,6 @@ public final class DbfConnection extends JdbcConnection {
     }
 
     protected AbstractTable openTableHandle(ResourcePath file, QualifiedName name, int numberOfRecords) throws SQLException {
-        return DbfTable.openTable(getFetchFlags(), file, numberOfRecords, getConfig2());
+        return DbfTable.openTable(getFetchFlags(), file, numberOfRecords, getStorageConfig());
     }
 }
