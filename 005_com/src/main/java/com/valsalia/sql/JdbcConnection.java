@@ -4258,7 +4258,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     /**
      * Created on first use and released in onClose.
      */
-    public ParserPool getMetaCache2() {
+    public ParserPool getMetaCache() {
         if (metaCache == null) {
             metaCache = new ParserPool(getCache(), getStorageConfig());
         }
@@ -4284,7 +4284,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
     private XPathContext resolveXmlTable(boolean deny, Object table, String item) throws SQLException {
         XmlElement node;
         if (table instanceof String) {
-            SequenceWrapper ctx = getMetaCache2().parseString(deny, (String) table);
+            SequenceWrapper ctx = getMetaCache().parseString(deny, (String) table);
             if (ctx.getDelegate() == null) {
                 throw SqlErrors.createSqlException("Failed to find data for " + table, 212992);
             }
@@ -4314,7 +4314,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
 
         return AbstractDatabaseConnection.lookupTable(null, node, item,
                 getXpathOptions(),
-                getMetaCache2(), false);
+                getMetaCache(), false);
     }
 
     public TableView ifParseXml(boolean deny, Object table, String item) throws SQLException {
