@@ -44,7 +44,7 @@ public class PathQuery{
 		buildIndex();
 	}
 	/** prefix的路径是否为object路径的前缀，iCase为true时不区分大小写 */
-	public static boolean startsWith2(LocationStep prefix,LocationStep object,boolean iCase)
+	public static boolean startsWith(LocationStep prefix,LocationStep object,boolean iCase)
 	{
 		// The same instance always matches; a prefix with more parts than object never does.
 		if(prefix==object)return true;
