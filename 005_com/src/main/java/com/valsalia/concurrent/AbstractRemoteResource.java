@@ -19,7 +19,7 @@ public abstract class AbstractRemoteResource extends InitializableStore {
     
     protected ResourcePath handle = null;	
 
-    public ResourcePath getHandle2() {
+    public ResourcePath getResourcePath() {
         return handle;
     }    
 

@@ -46,7 +46,7 @@ public abstract class AbstractDatabaseConnection extends AbstractRemoteResource 
      */
     protected ParserPool getTableCache() {
         if (tableCache == null) {
-            StorageConfig config = getHandle2().getOptions();
+            StorageConfig config = getResourcePath().getOptions();
             bufferPool = new ThreadPool(0, 16);
             tableCache = new ParserPool(bufferPool, config);
         }

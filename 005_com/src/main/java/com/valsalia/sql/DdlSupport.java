@@ -589,7 +589,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 throw SqlErrors.createSqlException(new StringBuffer().append("Failed to drop table ").append(tableName).append(" because it doesn't exists.").toString(), 212992);
             }
         } else {
-            RecordTable handle = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
+            RecordTable handle = (RecordTable) this.openTableHandle(conn.getResourcePath(), tableName, 1);
             if (handle != null) {
                 handle.setLevel(1, -1);
                 handle = null;
@@ -645,7 +645,7 @@ public abstract class DdlSupport extends JdbcConnection {
         int modifiedRows = 0;
 
         try {
-            t = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
+            t = (RecordTable) this.openTableHandle(conn.getResourcePath(), tableName, 1);
             if (t == null) {
                 if (ifNotExist) {
                     return 0;
@@ -712,7 +712,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 throw SqlErrors.createSqlException(new StringBuffer().append("Failed to truncate table ").append(tableName).append(" because it doesn't exists.").toString(), 212992);
             }
         } else {
-            RecordTable handle = (RecordTable) this.openTableHandle(conn.getHandle2(), tableName, 1);
+            RecordTable handle = (RecordTable) this.openTableHandle(conn.getResourcePath(), tableName, 1);
             try {
                 context.getNodeSource().clear();
                 if (context.getColumns() == null && handle != null) {
