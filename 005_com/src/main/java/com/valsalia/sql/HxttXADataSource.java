@@ -32,22 +32,22 @@ public class HxttXADataSource extends HxttDataSource implements javax.sql.XAData
 
 	public HxttXADataSource()
 	{
-		applyProperties2(null);
+		applyXaProperties(null);
 	}
 
 	public HxttXADataSource(javax.naming.Reference ref) throws Exception
 	{
 		super(ref);
-		applyProperties2(ref);
+		applyXaProperties(ref);
 	}
 
 	public HxttXADataSource(java.util.Properties info) throws Exception
 	{
 		super(info);
-		applyProperties2(info);
+		applyXaProperties(info);
 	}
 
-	private void applyProperties2(Object info)
+	private void applyXaProperties(Object info)
 	{
 		try
 		{
@@ -141,7 +141,7 @@ public class HxttXADataSource extends HxttDataSource implements javax.sql.XAData
 	{
 		javax.naming.Reference ref = super.getReference();
 		// Zero values are left out, so a source rebuilt from this reference keeps its defaults.
-		// The address names must match the ones applyProperties2 reads.
+		// The address names must match the ones applyXaProperties reads.
 		if (transactionTimeout != 0)
 		{
 			javax.naming.RefAddr addr = new javax.naming.StringRefAddr("transactionTimeout", "" + transactionTimeout);
