@@ -84,11 +84,11 @@ abstract public class IndexedCommand
     return getData() != null;
   }
 
-  protected int getFlags2() {
+  protected int getIndexFlags() {
     return flags2;
   }
 
-  protected void setFlags2(int flags2) {
+  protected void setIndexFlags(int flags2) {
     this.flags2 = flags2;
   }
 

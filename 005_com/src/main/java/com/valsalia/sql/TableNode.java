@@ -216,7 +216,7 @@ public class TableNode extends IndexedCommand {
 		super(holders, offset, fp, buffer, index, countHeaderSize, lowerTableName);
 		this.parent = parent;
 		if (parent != null) {
-			setFlags2(parent.getFlags2());
+			setIndexFlags(parent.getIndexFlags());
 			pageSize = parent.getBlockSize();
 			sizeDivisor = parent.getBlockSize() / parent.getScale();
 		}
@@ -579,10 +579,10 @@ public class TableNode extends IndexedCommand {
 		IndexedCommand node = (IndexedCommand) indexHandlers[0];
 		store.truncate(0);
 		if (node.getIndexName(owner.getCharset()) != null) {
-			buildRootPage(node.getFlags2(), store, false, indexHandlers, dbNode.getOptions(),
+			buildRootPage(node.getIndexFlags(), store, false, indexHandlers, dbNode.getOptions(),
 					owner.getCharset());
 		} else {
-			writePage(node.getFlags2(), node.recordOffset, store, node.rowCount, false, node, false,
+			writePage(node.getIndexFlags(), node.recordOffset, store, node.rowCount, false, node, false,
 					node.getScale(), node.getBlockSize() / node.getScale(), owner.getCharset());
 		}
 	}
