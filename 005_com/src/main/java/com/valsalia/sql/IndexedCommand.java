@@ -30,7 +30,7 @@ import java.sql.Types;
 
 abstract public class IndexedCommand
     extends AbstractIndexKey implements ResultProvider {
-  private int flags2 = 0;
+  private int indexFlags = 0;
   public static final int FLAG_UNIQUE = 1;
   public static final int FLAG_DESCENDING = 2;
   public byte[] keyBuffer;
@@ -85,11 +85,11 @@ abstract public class IndexedCommand
   }
 
   protected int getIndexFlags() {
-    return flags2;
+    return indexFlags;
   }
 
-  protected void setIndexFlags(int flags2) {
-    this.flags2 = flags2;
+  protected void setIndexFlags(int indexFlags) {
+    this.indexFlags = indexFlags;
   }
 
   public int getScale() {
@@ -141,7 +141,7 @@ abstract public class IndexedCommand
   }
 
   public boolean isUnique() {
-    return testUniqueBit(flags2);
+    return testUniqueBit(indexFlags);
   }
 
   protected static boolean testUniqueBit(int flags) {
@@ -149,7 +149,7 @@ abstract public class IndexedCommand
   }
 
   public void setUnique(boolean flag) {
-    flags2 = (flag ? (flags2 | FLAG_UNIQUE) : (flags2 & (~FLAG_UNIQUE)));
+    indexFlags = (flag ? (indexFlags | FLAG_UNIQUE) : (indexFlags & (~FLAG_UNIQUE)));
     setKeyFormat((short)
                    ( (!flag) ? 4 : 8));
   }
@@ -158,7 +158,7 @@ abstract public class IndexedCommand
 
   {
 
-    return testDescendingBit(flags2);
+    return testDescendingBit(indexFlags);
   }
 
   public static boolean testDescendingBit(int flags) {
@@ -166,7 +166,7 @@ abstract public class IndexedCommand
   }
 
   public void setDescending(boolean flag) {
-    flags2 = (flag ? (flags2 | FLAG_DESCENDING) : (flags2 &
+    indexFlags = (flag ? (indexFlags | FLAG_DESCENDING) : (indexFlags &
         (~FLAG_DESCENDING)));
   }
 
