@@ -204,7 +204,7 @@ public class ColumnRowAccessor {
 	/**
 	 * This uses the same return rules as findRowMatching, but both extra columns must match.
 	 */
-	public int findRowMatching2(String columnName, Object key, String columnName2, Object value, String columnName3, Object value2) throws SQLException {
+	public int findRowMatching(String columnName, Object key, String columnName2, Object value, String columnName3, Object value2) throws SQLException {
 		int found = findRowIndex(columnName, key);
 		int i;
 		if (found < 0) {
