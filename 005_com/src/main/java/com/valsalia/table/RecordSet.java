@@ -45,7 +45,7 @@ public class RecordSet {
 		}
 	}
 
-	public String getColumnName2(int index) {
+	public String getColumnName(int index) {
 		// Valid indices are 1..getColumnCount2(). Out-of-range indices, or open being false, give
 		// null.
 		if ((this.open) && (index > 0) && (index <= getColumnCount2())) {
@@ -217,7 +217,7 @@ public class RecordSet {
 		String[] titles = new String[getColumnCount2()];
 
 		for (int i = 0; i < getColumnCount2(); i++) {
-			titles[i] = getColumnName2(i + 1);
+			titles[i] = getColumnName(i + 1);
 		}
 		return titles;
 	}
@@ -256,7 +256,7 @@ public class RecordSet {
 			for (int i = 0; i < getColumnCount2(); i++) {
 				// The header puts a tab before each name, while data rows put one after each
 				// value.
-				text = text + "\t" + getColumnName2(i + 1);
+				text = text + "\t" + getColumnName(i + 1);
 			}
 			text = text + "\n";
 		}

@@ -48,7 +48,7 @@ public class RecordSetTableModel extends DefaultTableModel {
 
 	public String getColumnName(int columnIndex) {
 		columnIndex = toModelColumn(columnIndex) + 1;
-		return this.recordSet.getColumnName2(columnIndex);
+		return this.recordSet.getColumnName(columnIndex);
 	}
 
 	public int getRowCount() {
