@@ -46,9 +46,9 @@ public class RecordSet {
 	}
 
 	public String getColumnName(int index) {
-		// Valid indices are 1..getColumnCount2(). Out-of-range indices, or open being false, give
+		// Valid indices are 1..getColumnCount(). Out-of-range indices, or open being false, give
 		// null.
-		if ((this.open) && (index > 0) && (index <= getColumnCount2())) {
+		if ((this.open) && (index > 0) && (index <= getColumnCount())) {
 			return this.columnNames.get(index - 1).toString();
 		}
 		return null;
@@ -66,7 +66,7 @@ public class RecordSet {
 		this.columnNames.add(columnName.toUpperCase());
 	}
 
-	public int getColumnCount2() {
+	public int getColumnCount() {
 		if (this.open) {
 			return this.columnNames.size();
 		}
@@ -214,9 +214,9 @@ public class RecordSet {
 	}
 
 	public String[] getColumnNames() {
-		String[] titles = new String[getColumnCount2()];
+		String[] titles = new String[getColumnCount()];
 
-		for (int i = 0; i < getColumnCount2(); i++) {
+		for (int i = 0; i < getColumnCount(); i++) {
 			titles[i] = getColumnName(i + 1);
 		}
 		return titles;
@@ -226,8 +226,8 @@ public class RecordSet {
 		// Returns null while before the first row.
 		if (this.cursor <= 0)
 			return null;
-		String[] row = new String[getColumnCount2()];
-		for (int j = 0; j < getColumnCount2(); j++) {
+		String[] row = new String[getColumnCount()];
+		for (int j = 0; j < getColumnCount(); j++) {
 			row[j] = getString(j + 1);
 		}
 		return row;
@@ -236,8 +236,8 @@ public class RecordSet {
 	public Object[] getRowValues() {
 		if (this.cursor <= 0)
 			return null;
-		Object[] row = new Object[getColumnCount2()];
-		for (int j = 0; j < getColumnCount2(); j++) {
+		Object[] row = new Object[getColumnCount()];
+		for (int j = 0; j < getColumnCount(); j++) {
 			row[j] = getValue(j + 1);
 		}
 		return row;
@@ -253,7 +253,7 @@ public class RecordSet {
 		this.cursor = 0;
 		String text = "";
 		if (withColumnSeparator) {
-			for (int i = 0; i < getColumnCount2(); i++) {
+			for (int i = 0; i < getColumnCount(); i++) {
 				// The header puts a tab before each name, while data rows put one after each
 				// value.
 				text = text + "\t" + getColumnName(i + 1);
@@ -262,7 +262,7 @@ public class RecordSet {
 		}
 
 		while (next()) {
-			for (int i = 0; i < getColumnCount2(); i++) {
+			for (int i = 0; i < getColumnCount(); i++) {
 				String value = getString(i + 1);
 				if (value == null) {
 					text = text + "\t";

@@ -26,7 +26,7 @@ public class RecordSetTableModel extends DefaultTableModel {
 		this.recordSet = rs;
 		if (columns == null) {
 			if (this.recordSet != null) {
-				this.columns = new int[this.recordSet.getColumnCount2()];
+				this.columns = new int[this.recordSet.getColumnCount()];
 				for (int i = 0; i < this.columns.length; i++) {
 					this.columns[i] = i;
 				}
