@@ -286,7 +286,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 	public synchronized int readAt(long offset, char[] dst, int dstOffset, int charsToRead) throws SQLException {
 		int totalCharsRead = 0;
 		while (charsToRead > 0) {
-			ScratchBuffer buffer0 = borrowBuffer0();
+			ScratchBuffer buffer0 = borrowBuffer();
 			long blockOffsetOfByte;
 			if (blockOffsets == null) {
 				blockOffsetOfByte = offset;
@@ -395,7 +395,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 				if (blockLengths.get(idx) != charLengths.get(idx)) {
 					if (blockOffsets.advance(idx) + blockLengths.get(idx) != blockOffset + byteCount) {
 						//存在解析不对等问题
-						ScratchBuffer buffer0 = borrowBuffer0();
+						ScratchBuffer buffer0 = borrowBuffer();
 						// The bytes of entry idx before the new range are decoded again in pieces,
 						// each inserted before idx while entry idx shrinks from the front by the
 						// same amounts.
@@ -538,7 +538,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 				}
 				// Inside a multi-byte entry the bytes are decoded from its start in buffer-sized
 				// pieces, each indexed, until the chars counted reach the target.
-				ScratchBuffer buffer0 = borrowBuffer0();
+				ScratchBuffer buffer0 = borrowBuffer();
 				int len;
 				bufferLength = blockOffsets.advance(idx);
 				for (len = blockLengths.get(idx);len > 0;) {
@@ -570,7 +570,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 
 		// Decodes one more buffer from the end of the index, or from byte 0 when the index is
 		// empty, records it and retries, so each pass extends the index by one buffer.
-		ScratchBuffer buffer = borrowBuffer0();
+		ScratchBuffer buffer = borrowBuffer();
 		int len = source.readAt(bufferLength, buffer.bytes);
 		int consumed = 0;
 		if (len >= 0) {
@@ -590,7 +590,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 	 * source ends or the decoder consumes nothing.
 	 */
 	private int countChars(long blockOffset, int length) throws SQLException {
-		ScratchBuffer buffer0 = borrowBuffer0();
+		ScratchBuffer buffer0 = borrowBuffer();
 		int charCount = 0;
 		while (length > 0) {
 			int srcLength = length;
@@ -617,7 +617,7 @@ public class CachedCharReader implements com.dorlafen.global.CharStream {
 	 * The pool has its own lock, separate from this object's monitor; an empty pool yields a new
 	 * buffer.
 	 */
-	private ScratchBuffer borrowBuffer0() {
+	private ScratchBuffer borrowBuffer() {
 		ScratchBuffer buffer;
 		synchronized (bufferPool) {
 			buffer = bufferPool.size() > 0 ? (ScratchBuffer) bufferPool.removeFirst() : new ScratchBuffer();
