@@ -95,7 +95,7 @@ public class ArrayUtil {
         return copy;
     }
 
-    public final static int[] append2(final int[] src, final int value) {
+    public final static int[] append(final int[] src, final int value) {
         return src == null ? new int[]{ value } : insert(src, src.length, value);
     }
 
@@ -116,7 +116,7 @@ public class ArrayUtil {
         return copy;
     }
 
-    public final static byte[] append3(final byte[] src, final byte value) {
+    public final static byte[] append(final byte[] src, final byte value) {
         return src == null ? new byte[]{ value } : insert(src, src.length, value);
     }
 
@@ -216,7 +216,7 @@ public class ArrayUtil {
      * With a null src, a non-null value gives an array of its own class and a null value gives an
      * Object[]. Otherwise the component type of src is kept.
      */
-    public final static Object[] append4(final Object[] src, final Object value) {
+    public final static Object[] append(final Object[] src, final Object value) {
         final Object[] copy;
         if (src == null) {
             if (value == null) {

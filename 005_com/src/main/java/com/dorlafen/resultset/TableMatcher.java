@@ -135,7 +135,7 @@ public class TableMatcher
 			if (prevPos[0] == n)
 			{
 				al.setRow(al.getSize() - 1,
-						ArrayUtil.append2(prevPos, cellRef));
+						ArrayUtil.append(prevPos, cellRef));
 				return;
 			}
 		}

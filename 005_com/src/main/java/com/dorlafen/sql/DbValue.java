@@ -511,7 +511,7 @@ public class DbValue implements Countable, Cloneable {
 			dimensions = new int[] { type, precision, radix, size };
 			this.type = Types.ARRAY;
 		} else {
-			dimensions = ArrayUtil.append2(dimensions, size);
+			dimensions = ArrayUtil.append(dimensions, size);
 		}
 	}
 

@@ -50,7 +50,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
           newCol};
     }
     else {
-      columns = (ColumnDescriptor[]) com.dorlafen.global.ArrayUtil.append4(columns, newCol);
+      columns = (ColumnDescriptor[]) com.dorlafen.global.ArrayUtil.append(columns, newCol);
     }
     // Dropping the name index makes findColumnBy rebuild it from the new array.
     columnIndex = null;

@@ -296,9 +296,9 @@ class AggregateFunction extends PivotTransform
             if (column.count() != 1134) {
               appendColumn(column, false, getContext().charset);
               count = getColumnCount();
-              current = com.dorlafen.global.ArrayUtil.append4(current, null);
+              current = com.dorlafen.global.ArrayUtil.append(current, null);
               if (previous != null) {
-                previous = com.dorlafen.global.ArrayUtil.append4(previous, null);
+                previous = com.dorlafen.global.ArrayUtil.append(previous, null);
                 data.setAt(data.size() - 1, previous);
               }
             }

@@ -2795,9 +2795,9 @@ public final class CacheUtil {
     protected static void addSortColumnAt(ConstraintState cs, AbstractMetaDataSet[] cells, int level, long max) throws SQLException {
         com.valsalia.value.FunctionCall function = new com.valsalia.value.FunctionCall(66, null);
         function.addArgument(cells[level]);
-        cs.values = com.dorlafen.global.ArrayUtil.append4(cs.values,
+        cs.values = com.dorlafen.global.ArrayUtil.append(cs.values,
                 new com.valsalia.value.ExprNode(1032, function, com.dorlafen.global.ValueConverter.longObject(max + 1L)));
-        cs.secondaryMap[0][level] = com.dorlafen.global.ArrayUtil.append2(cs.secondaryMap[0][level], cs.values.length - 1);
+        cs.secondaryMap[0][level] = com.dorlafen.global.ArrayUtil.append(cs.secondaryMap[0][level], cs.values.length - 1);
     }
 
     static void propagateRefs(CacheHolder target, CacheHolder source, int totalParam, com.valsalia.concurrent.StorageConfig cfg) throws SQLException {

@@ -110,7 +110,7 @@ public class ColumnRowAccessor {
 		if (i < 0) {
 			if (i > Integer.MIN_VALUE) {
 				int[] ints = (int[]) lock.get(i);
-				ints = ArrayUtil.append2(ints, rowIndex);
+				ints = ArrayUtil.append(ints, rowIndex);
 				lock.put(i, ints);
 			} else {
 				index.put(key, rowIndex);

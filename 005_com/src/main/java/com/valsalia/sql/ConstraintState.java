@@ -71,7 +71,7 @@ class ConstraintState {
 				}
 
 				// Appends the expression index to that column's list in row 0.
-				region[0][ariCol] = ArrayUtil.append2(region[0][ariCol], exprIdx);
+				region[0][ariCol] = ArrayUtil.append(region[0][ariCol], exprIdx);
 
 			}
 		}

@@ -158,7 +158,7 @@ public final class ExpressionResolver {
 			if (refs == null) {
 				refs = new LazyCell[] { dCol };
 			} else {
-				refs = (LazyCell[]) ArrayUtil.append4(refs, dCol);
+				refs = (LazyCell[]) ArrayUtil.append(refs, dCol);
 			}
 			row.setColumns(refs);
 		}

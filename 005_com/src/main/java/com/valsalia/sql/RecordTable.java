@@ -1017,7 +1017,7 @@ public abstract class RecordTable extends TableAccessor {
 				} else {
 					pc.setPrecision(nc.getPrecision());
 				}
-				columns = (XPathColumn[]) ArrayUtil.append4(columns, pc);
+				columns = (XPathColumn[]) ArrayUtil.append(columns, pc);
 				getSqlCacheLazy().addOne(pc, name2);
 			}
 		}

@@ -439,10 +439,10 @@ public final class SelectCompiler {
                                     cref3 = (Condition) qorder.values[qorder.primaryMap[0][0][findindex]];
                                 } else {
                                     cref3 = (Condition) tmpOrder2.values[0];
-                                    qorder.values = ArrayUtil.append4(qorder.values, cref3);
+                                    qorder.values = ArrayUtil.append(qorder.values, cref3);
                                     if (qorder.primaryMap[0][0] != null) {
                                         findindex = qorder.primaryMap[0][0].length;
-                                        qorder.primaryMap[0][0] = ArrayUtil.append2(qorder.primaryMap[0][0], qorder.values.length - 1);
+                                        qorder.primaryMap[0][0] = ArrayUtil.append(qorder.primaryMap[0][0], qorder.values.length - 1);
                                     } else {
                                         findindex = 0;
                                         qorder.primaryMap[0][0] = new int[]{qorder.values.length - 1};

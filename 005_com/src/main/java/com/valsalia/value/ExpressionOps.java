@@ -862,7 +862,7 @@ public class ExpressionOps {
             }
             ExtendedFunctionInterface efi = instantiateExtension(className);
             if (efi != null) {
-                extensions = (ExtendedFunctionInterface[]) ArrayUtil.append4(extensions, efi);
+                extensions = (ExtendedFunctionInterface[]) ArrayUtil.append(extensions, efi);
             }
         }
     }

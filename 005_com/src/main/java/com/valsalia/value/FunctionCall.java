@@ -53,7 +53,7 @@ public class FunctionCall implements TableSource, ColumnInfo, Serializable {
 	}
 
 	public void addArgument(Object value) {
-		args = args == null ? new Object[] {value} : ArrayUtil.append4(args, value);
+		args = args == null ? new Object[] {value} : ArrayUtil.append(args, value);
 	}
 
 	/** Binds the call to what it reads: a table, a connection, a sequence or a catalog. */

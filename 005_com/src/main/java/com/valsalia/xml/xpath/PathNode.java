@@ -142,7 +142,7 @@ public class PathNode {
 			};
 		}
 		else {
-			this.children = (PathNode[]) ArrayUtil.append4(this.children, pn);
+			this.children = (PathNode[]) ArrayUtil.append(this.children, pn);
 		}
 		return pn;
 	}

@@ -57,7 +57,7 @@ public class PathQuery{
 	public LocationStep addStep(int lastBlock,String field)throws SQLException
 	{
 		LocationStep result= new LocationStep(field);
-		steps=(LocationStep[])ArrayUtil.append4(steps,result);
+		steps=(LocationStep[])ArrayUtil.append(steps,result);
 		// lastBlock is recorded as the stored position, which need not equal the new step's place
 		// in steps.
 		PathIndex.insert(index,result,lastBlock,0,options.trimText);

@@ -262,7 +262,7 @@ public class XPathContext {
     public LocationStep addStep(int offset, String afterSlash) throws SQLException {
         LocationStep part = new LocationStep(afterSlash);
         if (part.isTruthy()) {
-            steps = (LocationStep[]) ArrayUtil.append4(steps, part);
+            steps = (LocationStep[]) ArrayUtil.append(steps, part);
         }
         return part;
     }
