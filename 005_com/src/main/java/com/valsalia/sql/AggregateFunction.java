@@ -146,7 +146,7 @@ class AggregateFunction extends PivotTransform
     // ctx.children is lent for the open and cleared from ctx even when the open fails.
     try {
       if (ctx.children != null) att.children = ctx.children;
-      this.context2 = SelectCompiler.build2(0, null, this.table, att, flags, true, getContext());
+      this.context2 = SelectCompiler.build(0, null, this.table, att, flags, true, getContext());
     } finally {
       if (ctx.children != null) ctx.children = null;
     }

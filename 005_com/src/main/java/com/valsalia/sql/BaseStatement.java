@@ -89,12 +89,12 @@ class BaseStatement implements Handle
           
           case 69:
           case 70:
-            this.cursors[index] = SelectCompiler.build2(0, null, (QueryNode)this.columns[index], (RowState)cacheHolder, statement
+            this.cursors[index] = SelectCompiler.build(0, null, (QueryNode)this.columns[index], (RowState)cacheHolder, statement
                 .getFetchSize(), (statement
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;
           case 3:
-            this.cursors[index] = SelectCompiler.build2(0, null, ((CreateViewCommand)this.columns[index]).table, (RowState)cacheHolder, statement
+            this.cursors[index] = SelectCompiler.build(0, null, ((CreateViewCommand)this.columns[index]).table, (RowState)cacheHolder, statement
                 .getFetchSize(), (statement
                 .getResultSetConcurrency() != 1008), this.connectionInfo);
             break;

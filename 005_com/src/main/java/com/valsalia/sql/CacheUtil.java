@@ -2656,7 +2656,7 @@ public final class CacheUtil {
                     }
                     // Every child is planned with mode 2 and the same flag, after any push-down
                     // above, so predicates moved into node are part of its plan.
-                    result.children[i].parent = SelectCompiler.build2(2, dm, node, table, flag, true, cfg);
+                    result.children[i].parent = SelectCompiler.build(2, dm, node, table, flag, true, cfg);
                 }
             }
         }
@@ -2697,7 +2697,7 @@ public final class CacheUtil {
                 rc.children[1 + i] = buildTableUnion(mode, dm, operation.operands.get3(i), order, canceler, table2, flag, cfg);
             }
         } else {
-            rc = SelectCompiler.build2(mode, dm, (QueryNode) parentTable, table2, flag, true, cfg);
+            rc = SelectCompiler.build(mode, dm, (QueryNode) parentTable, table2, flag, true, cfg);
             // canceler is the outermost plan, so the first leaf reached sets the shared column
             // list and every later leaf is checked against it. This needs a non-null canceler, so
             // the outermost call must pass a SetOperation.
@@ -3819,7 +3819,7 @@ public final class CacheUtil {
 		} else if (insertSpec.owner instanceof QueryNode) {
 			final RowState state = new RowState(ch);
 
-			appendQuery = SelectCompiler.build2(0, updateTableHandle, (QueryNode) insertSpec.owner, state, fetchSize, true, config2);
+			appendQuery = SelectCompiler.build(0, updateTableHandle, (QueryNode) insertSpec.owner, state, fetchSize, true, config2);
 
 			valueCount = state.values.length;
 		} else { // Fetch from ColumnRef
@@ -4049,7 +4049,7 @@ public final class CacheUtil {
 
 					final RowState state = new RowState(stmt);
 					try {
-						prepareQuery = SelectCompiler.build2(0, null, query, state, asatement.getFetchSize(), true, config2);
+						prepareQuery = SelectCompiler.build(0, null, query, state, asatement.getFetchSize(), true, config2);
 					} catch (SQLException e) {
 						// The plan state is released here only on a planning failure. Once
 						// planned, the outer finally releases it through prepareQuery.
@@ -4713,7 +4713,7 @@ public final class CacheUtil {
 
 			QueryNode cinnamon = source.table;
 			try {
-				plan = SelectCompiler.build2(0, null, cinnamon, record,
+				plan = SelectCompiler.build(0, null, cinnamon, record,
 						rowCount.getFetchSize(), true, properties);
 			} catch (SQLException e) {
 				// If planning fails the record is released here, because plan is still null and

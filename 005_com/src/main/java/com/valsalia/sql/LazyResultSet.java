@@ -106,7 +106,7 @@ class LazyResultSet extends PivotTransform {
 			if(rs1.children!=null){
 				target.children=rs1.children;
 			}
-		context2 = SelectCompiler.build2(0,
+		context2 = SelectCompiler.build(0,
 				null, table,
 				target, fetchPreset, true, getContext());
 		}finally{

@@ -63,7 +63,7 @@ class ResultSetOpener implements ObjectFactory {
 			StatementPlan body = null;
 			RowState w = new RowState(stmt);
 			try {
-				body = SelectCompiler.build2(0, null, sc.table, w, statement.getFetchSize(),
+				body = SelectCompiler.build(0, null, sc.table, w, statement.getFetchSize(),
 						true, config);
 
 				QueryState state = connection.startTimer(statement.getQueryTimeout(), stmt.getSqlText());

@@ -25,7 +25,7 @@ public final class SelectCompiler {
      * buildTableUnion. This mutates sNode (args, dataOps, cloneWeights) and state, so a node is
      * not left as parsed after a call.
      */
-    protected static StatementPlan build2(int str, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
+    protected static StatementPlan build(int str, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
         if (sNode.subquery != null) {
             return CacheUtil.buildTableUnion(str, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
         }
