@@ -138,13 +138,13 @@ public class CircularLinkedList extends ValueList implements ValueProvider, Seri
     }
 
     /**
-     * Overwrites the value at index without shifting any element, unlike insert2.
+     * Overwrites the value at index without shifting any element, unlike add.
      */
     public void insert(int index, Object value) {
         DoublyLinkedNode e = nodeAt(index);
         e.value = value;
     }
-    public void insert2(int index, Object element) {
+    public void add(int index, Object element) {
         // An index equal to size appends at the tail. Any other index must already exist.
         addBefore(element, (index == size ? header : nodeAt(index)));
     }
