@@ -276,7 +276,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
         }
     }
 
-    public void insert3(int index, Object element) {
+    public void add(int index, Object element) {
         if (index > this.size || index < 0) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.size);
         }
@@ -387,7 +387,7 @@ public class SwapList extends ValueList implements CopyableObject, Serializable 
         int min = this.size;
         for (int a = 0; a < min; a++) {
             int i = ArrayUtil.binarySearch(this, min, this.size - min, get3(a), lang);
-            if (i < 0) insert3(-1 - i, get3(a));
+            if (i < 0) add(-1 - i, get3(a));
             state.checkState();
         }
         removeRange(0, min);

@@ -541,7 +541,7 @@ public final class OutfileWriter
 			int i = com.dorlafen.global.ArrayUtil.binarySearch(list, 0, list.size(), logs.getRows(), nullsOrder);
 			if (i < 0)
 			{
-				list.insert3(-1 - i, com.dorlafen.global.ArrayUtil.copyOf(logs.getRows()));
+				list.add(-1 - i, com.dorlafen.global.ArrayUtil.copyOf(logs.getRows()));
 			}
 			querySetting.checkState();
 		}
