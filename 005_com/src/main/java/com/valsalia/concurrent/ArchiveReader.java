@@ -636,10 +636,10 @@ public class ArchiveReader extends EntryBase
             if ((source instanceof FileObject)) {
                 try {
                     ((ZipFile)decompressor.source).close();
-                    source.delete2();
+                    source.delete();
                 } catch (IOException exx) {
                     try {
-                        target.delete2();
+                        target.delete();
                     } catch (Throwable ignored) {
                         throw exx;
                     }
@@ -779,10 +779,10 @@ public class ArchiveReader extends EntryBase
             if ((source instanceof FileObject)) {
                 try {
                     ((ZipFile)decompressor.source).close();
-                    source.delete2();
+                    source.delete();
                 } catch (IOException exx) {
                     try {
-                        target.delete2();
+                        target.delete();
                     } catch (Throwable ignored) {
                         throw exx;
                     }

@@ -78,7 +78,7 @@ public class FieldRef extends ResourcePath {
 	
 	public void setTarget(ResourcePath newOne) throws SQLException {
 		if (holder==null) holder = new EntryHolder(path);
-		if (holder.session!=null) holder.session.delete2();
+		if (holder.session!=null) holder.session.delete();
 		holder.session = newOne;
 	}
 

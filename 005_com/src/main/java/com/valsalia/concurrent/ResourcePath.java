@@ -56,7 +56,7 @@ public String toString() {
  * Throws code 212992 when the low bit of getType() is clear, and 393216 when canDelete() refuses.
  * A SecurityException is also rethrown as 393216.
  */
-public boolean delete2() throws SQLException {
+public boolean delete() throws SQLException {
     try {
         if ((this.getType() & ResourcePath.KIND_FILE) == 0) {
             throw com.dorlafen.global.SqlErrors.createSqlException(new StringBuffer().append(

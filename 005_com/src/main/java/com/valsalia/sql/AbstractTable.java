@@ -1670,7 +1670,7 @@ public abstract class AbstractTable extends com.valsalia.concurrent.Initializabl
         closeIndexes();
         close();
         com.valsalia.concurrent.ResourcePath file = getFile();
-        return file != null && file.delete2() ? 1 : 0;
+        return file != null && file.delete() ? 1 : 0;
     }
 
     protected int getChangeCount()

@@ -571,7 +571,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 this.releaseTable(conn, i, closeDelay);
                 if (tagExisted) {
                     conn = null;
-                    incomingPath.delete2();
+                    incomingPath.delete();
                 }
 
             }
@@ -631,7 +631,7 @@ public abstract class DdlSupport extends JdbcConnection {
                 this.releaseTable(conn, i, closeDelay);
                 if (tagExisted) {
                     conn = null;
-                    incomingPath.delete2();
+                    incomingPath.delete();
                 }
 
             }

@@ -415,7 +415,7 @@ public class IndexManager extends ItemCollector {
    public int closeAll() throws SQLException {
       release();
       for (int i = 0; i < indexes.length; i++) {
-         indexes[i].delete2();
+         indexes[i].delete();
       }
       return indexes.length;
    }

@@ -278,7 +278,7 @@ public abstract class ItemCollector extends RowBuffers {
             raf = null;
             // Zero means the removed line was the only content, so the file is deleted.
             if (truncateBeginningFrom == 0L) {
-                tblDir.delete2();
+                tblDir.delete();
             }
         }
     }

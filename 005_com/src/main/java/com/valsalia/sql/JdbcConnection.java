@@ -2893,7 +2893,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 }
             }
             if (buffer.size() == 0) {
-                catalogInfo.manager.delete2();
+                catalogInfo.manager.delete();
             } else {
                 AbstractByteStore store = FileFactory.open(catalogInfo.manager, 3, getFetchFlags(), getStorageConfig());
                 store.setSize(buffer.size());
@@ -3161,7 +3161,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
         runDatabaseCommand(command.commandType, file, null);
         if (file.exists()) {
-            file.delete2();
+            file.delete();
         }
         return 1;
     }
@@ -3179,7 +3179,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!file.isReadOnly()) {
             throw SqlErrors.createSqlException("Failed to drop database " + file + " because it is a directory, not a file.", 249856);
         }
-        file.delete2();
+        file.delete();
         return 1;
     }
 

@@ -84,7 +84,7 @@ public class LobStorage
 
   protected int truncateStorage() throws SQLException {
     close();
-    database.delete2();
+    database.delete();
     return 1;
   }
 

@@ -216,7 +216,7 @@ public class SequenceHelper
             {
                 throw SqlErrors.createSqlException("Failed to drop sequence " + seqFile + " because it's open.", 4097);
             }
-            seqFile.delete2();
+            seqFile.delete();
         }
         finally
         {

@@ -388,7 +388,7 @@ protected static final ResourcePath findExistingIndex(ResourcePath dbf,boolean f
     }
     for(int i=0;i<fileDropped.size();i++){
       iObject=(ResourcePath)fileDropped.get(i);
-      iObject.delete2();
+      iObject.delete();
     }
     // The MDX flag is cleared once indexName.cdx no longer exists.
     if(dbf.hasMdx()){
