@@ -268,8 +268,8 @@ class AsyncStreamCopy extends ResourcePath implements Runnable {
         }
     }
 
-    public long lastModified2() {
-        return delegate.lastModified2();
+    public long lastModified() {
+        return delegate.lastModified();
     }
 
     public String[] list2() throws SQLException {

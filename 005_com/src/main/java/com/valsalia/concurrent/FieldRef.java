@@ -109,7 +109,7 @@ public class FieldRef extends ResourcePath {
 		return holder.session.length2();
 	}
 
-	public long lastModified2() {
+	public long lastModified() {
 		return 0L;
 	}
 

@@ -61,7 +61,7 @@ public class FileObject extends ResourcePath {
         return file.length();
     }
 
-    public long lastModified2() {
+    public long lastModified() {
         return file.lastModified();
     }
 

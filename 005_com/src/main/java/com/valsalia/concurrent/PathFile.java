@@ -188,7 +188,7 @@ public class PathFile extends ResourcePath {
     /**
      * Returns the last modification time of the file object.
      */
-    public long lastModified2() {
+    public long lastModified() {
         return 0;
     }
 

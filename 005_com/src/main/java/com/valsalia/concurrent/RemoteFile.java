@@ -219,7 +219,7 @@ public class RemoteFile extends FileHandle {
     }
   }
 
-  public long lastModified2() {
+  public long lastModified() {
     switch (type) {
       case 2:
         // Attributes are cleared so the time comes from a new stat, not a cached one.

@@ -46,7 +46,7 @@ protected abstract OutputStream openOutputStream() throws SQLException;
 
 public abstract long length2();
 
-public abstract long lastModified2();
+public abstract long lastModified();
 
 public abstract boolean exists();
 public String toString() {

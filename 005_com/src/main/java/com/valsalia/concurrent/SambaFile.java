@@ -337,12 +337,12 @@ class SambaFile extends FileHandle {
         }
     }
 
-    public long lastModified2() {
+    public long lastModified() {
         try {
             return getFile().lastModified();
         } catch (IOException e) {
             if (recoverFromError(e)) {
-                return lastModified2();
+                return lastModified();
             }
         }
         return 0;

@@ -2619,8 +2619,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         if (!catalogInfo.manager.exists()) {
             catalogInfo.values.clear();
             catalogInfo.indexMap.clear();
-        } else if (catalogInfo.manager.isFileLike() && catalogInfo.timestamp < catalogInfo.manager.lastModified2()) {
-            catalogInfo.timestamp = catalogInfo.manager.lastModified2();
+        } else if (catalogInfo.manager.isFileLike() && catalogInfo.timestamp < catalogInfo.manager.lastModified()) {
+            catalogInfo.timestamp = catalogInfo.manager.lastModified();
             catalogInfo.values.clear();
             catalogInfo.indexMap.clear();
 
