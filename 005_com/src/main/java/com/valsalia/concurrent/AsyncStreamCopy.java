@@ -272,8 +272,8 @@ class AsyncStreamCopy extends ResourcePath implements Runnable {
         return delegate.lastModified();
     }
 
-    public String[] list2() throws SQLException {
-        return delegate.list2();
+    public String[] list() throws SQLException {
+        return delegate.list();
     }
 
     public boolean isTemp() throws SQLException {

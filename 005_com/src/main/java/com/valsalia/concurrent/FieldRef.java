@@ -123,7 +123,7 @@ public class FieldRef extends ResourcePath {
 		return 4;
 	}
 
-	public String[] list2() throws SQLException {
+	public String[] list() throws SQLException {
 		if ((getType()&2)!=0)
 			return ArchiveReader.listEntries(getOwner(), path);
     	return null;

@@ -382,7 +382,7 @@ public class FileObject extends ResourcePath {
         return new FileObject(parentOf(file), name, password, getOptions());
     }
 
-    public String[] list2() throws SQLException {
+    public String[] list() throws SQLException {
         switch (getType()) {
             case 1 :
                 if (hasFlagMask()) return ArchiveReader.listEntries(this, null);

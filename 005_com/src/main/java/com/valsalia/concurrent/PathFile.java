@@ -224,7 +224,7 @@ public class PathFile extends ResourcePath {
     /**
      * Enlists the names of all the files in the current directory.
      */
-    public String[] list2() throws SQLException {
+    public String[] list() throws SQLException {
         // Only directories give a listing. canDelete relies on the null returned for everything
         // else.
         if ((getType() & 2) != 0) {
@@ -409,7 +409,7 @@ public class PathFile extends ResourcePath {
      */
     protected boolean canDelete() throws SQLException {
         // Any path that yields a listing, that is any directory, is refused.
-        if (list2() != null) {
+        if (list() != null) {
             return false;
         }
 

@@ -350,7 +350,7 @@ public class RemoteFile extends FileHandle {
     return fileType;
   }
 
-  public String[] list2() throws SQLException {
+  public String[] list() throws SQLException {
     switch (type) {
       case 2:
       case 5:

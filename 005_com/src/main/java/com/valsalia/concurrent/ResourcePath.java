@@ -374,7 +374,7 @@ public boolean copyFrom(final ResourcePath path) throws SQLException {
     this.extension = path.extension;
     return true;
 }
-public abstract String[] list2() throws SQLException;
+public abstract String[] list() throws SQLException;
 public ResourcePath createTemp() throws SQLException {
     return createTempChild(HXTT_TYPE, TMP_TYPE);
 }

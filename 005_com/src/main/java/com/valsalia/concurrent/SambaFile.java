@@ -222,7 +222,7 @@ class SambaFile extends FileHandle {
         }
     }
 
-    public String[] list2() throws SQLException {
+    public String[] list() throws SQLException {
         try {
             // A key without a trailing '/' gets one added. That SmbFile is built from the key
             // alone, not through the authenticator getFile may use.
@@ -232,7 +232,7 @@ class SambaFile extends FileHandle {
             return (new SmbFile((new StringBuffer()).append(getKey()).append("/").toString())).list();
         } catch (IOException e) {
             if (recoverFromError(e)) {
-                return list2();
+                return list();
             }
             throw SqlErrors.createSqlException(e.toString(), 393216);
         }

@@ -1659,7 +1659,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      */
     protected static final String[] listNames(ResourcePath dir) {
         try {
-            return dir.list2();
+            return dir.list();
         } catch (SQLException e) {
             return null;
         }
