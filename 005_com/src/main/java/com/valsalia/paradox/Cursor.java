@@ -7,9 +7,9 @@ import java.sql.SQLException;
  */
 public interface Cursor
 {
-    void beforeFirst2() throws SQLException;
+    void beforeFirst() throws SQLException;
     
-    void afterLast2() throws SQLException;
+    void afterLast() throws SQLException;
     
     long getRowNumber() throws SQLException;
     

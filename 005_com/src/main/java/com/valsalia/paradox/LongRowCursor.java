@@ -89,12 +89,12 @@ public class LongRowCursor implements BinaryCursor
     }
     
     @Override
-    public void beforeFirst2() {
+    public void beforeFirst() {
         this.cursor = -1L;
     }
     
     @Override
-    public void afterLast2() throws SQLException {
+    public void afterLast() throws SQLException {
         this.cursor = this.getRowCount();
     }
     

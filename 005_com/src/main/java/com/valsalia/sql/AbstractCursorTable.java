@@ -158,14 +158,14 @@ abstract class AbstractCursorTable extends AbstractQuery {
   /**
    * An error from the result set's rewind is thrown, and rowPosition keeps its place.
    */
-  public void beforeFirst2() throws SQLException {
+  public void beforeFirst() throws SQLException {
     if (rowPosition >= 0) {
       openResultSet().beforeFirst();
     }
     rowPosition = -1;
   }
 
-  public void afterLast2() throws SQLException {
+  public void afterLast() throws SQLException {
     if (rowPosition < getRowCount()) {
       try {
         openResultSet().afterLast();
@@ -197,7 +197,7 @@ abstract class AbstractCursorTable extends AbstractQuery {
    */
   private boolean seekAbsolute(long rowIndex) throws SQLException {
     if (rowIndex < getRowNumber()) {
-      beforeFirst2();
+      beforeFirst();
     }
     return this.move(rowIndex - getRowNumber());
   }
@@ -217,10 +217,10 @@ abstract class AbstractCursorTable extends AbstractQuery {
       // Targets outside 0 to rowCount-1 park the cursor before the first or after the last row and
       // return false.
       if (newPosition < 0) {
-        beforeFirst2();
+        beforeFirst();
       }
       else {
-        afterLast2();
+        afterLast();
       }
       return false;
     }

@@ -16,10 +16,10 @@ public abstract class AbstractTableCursor extends AbstractQueryResult {
 	protected boolean isSupported() throws SQLException {
 		return getSession().isCacheable(getContext());
 	}
-	public void beforeFirst2() throws SQLException {
+	public void beforeFirst() throws SQLException {
 		((TableCursor) dataSource).rewindCursor(getRowState());
 	}
-	public void afterLast2() throws SQLException {
+	public void afterLast() throws SQLException {
 		((TableCursor) dataSource).moveAfterLast(getRowState());
 	}
 	public boolean move(long quantity) throws SQLException {

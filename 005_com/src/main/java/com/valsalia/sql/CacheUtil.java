@@ -215,10 +215,10 @@ public final class CacheUtil {
 	 */
 	protected static void preloadRows(Object[] columns, AbstractMetaDataSet[] entries, int index, int limit) throws SQLException {
 		AbstractMetaDataSet table = entries[index];
-		table.beforeFirst2();
+		table.beforeFirst();
 		for (int n = 0; n < limit && table.move(1); n++) {
 		}
-		table.beforeFirst2();
+		table.beforeFirst();
 	}
 
 	protected static void resolveSource(int position, AbstractMetaDataSet[] entries,
@@ -1632,13 +1632,13 @@ public final class CacheUtil {
 
     protected static final void closeCursor(final AbstractMetaDataSet cursor, AbstractRowCursor binaryCursor) throws SQLException {
         if (binaryCursor == null) {
-            cursor.beforeFirst2();
+            cursor.beforeFirst();
         } else {
             // When an index cursor is given, it drives the scan, so the base cursor is
             // repositioned only for these two types. Other cursors are placed by applyFilter as
             // the index advances.
             if (cursor instanceof AbstractCursorTable || cursor instanceof JoinTable) {
-                cursor.beforeFirst2();
+                cursor.beforeFirst();
             }
 
             binaryCursor.beforeFirst();
@@ -1647,10 +1647,10 @@ public final class CacheUtil {
 
     protected static final void closeCursorStep(final AbstractMetaDataSet cursor, AbstractRowCursor binaryCursor) throws SQLException {
         if (binaryCursor == null) {
-            cursor.afterLast2();
+            cursor.afterLast();
         } else {
             if (cursor instanceof AbstractCursorTable || cursor instanceof JoinTable) {
-                cursor.afterLast2();
+                cursor.afterLast();
             }
 
             binaryCursor.afterLast();
@@ -1659,11 +1659,11 @@ public final class CacheUtil {
 
 
     protected static final void closeSource(com.valsalia.paradox.Cursor cursor) throws SQLException {
-        cursor.beforeFirst2();
+        cursor.beforeFirst();
     }
 
     protected static final void releaseSource(com.valsalia.paradox.Cursor cursor) throws SQLException {
-        cursor.afterLast2();
+        cursor.afterLast();
     }
 
 
@@ -2059,7 +2059,7 @@ public final class CacheUtil {
             pattern.levelColumn.setValue(com.dorlafen.global.ValueConverter.integerObject(level));
         Object[] resultRecord = new Object[defaultColumnValues.length + 1];
         if (pattern.expression == null) {
-            table.beforeFirst2();
+            table.beforeFirst();
             // rowLimit is checked against the shared list, so it bounds the total across all
             // levels, not each level.
             while (list.length() < rowLimit && table.move(1L)) {
@@ -2084,7 +2084,7 @@ public final class CacheUtil {
                         resultRecord = new Object[defaultColumnValues.length + 1];
                         // Recursive
                         cache.add(recId);
-                        // The recursive call rewinds this same table with beforeFirst2, so the
+                        // The recursive call rewinds this same table with beforeFirst, so the
                         // position is saved here and restored after it returns.
                         Object position = table.getSnapshot();
                         connectByRecurse(pattern, cache, level + 1, ExpressionOps.convertValue(pattern.distinct, config.prefetchCount, config.charset),
@@ -2312,7 +2312,7 @@ public final class CacheUtil {
                 }
             } while (true);
         } else {
-            src.beforeFirst2();
+            src.beforeFirst();
             while (src.move(1L)) {
                 // fetchRow refills buffer. acceptValue then hands each level's stored row id back
                 // to its header before writeRowId puts it into the new record, so j must follow
@@ -2478,7 +2478,7 @@ public final class CacheUtil {
                 }
             } while (true);
         } else {
-            src.beforeFirst2();
+            src.beforeFirst();
             while (src.move(1L)) {
                 src.fetchRow(buffer.buffer, buffer.size + buffer.trailerSize, cfg.prefetchCount);
                 for (int j = 0; j < mode.indexes.length; j++) {

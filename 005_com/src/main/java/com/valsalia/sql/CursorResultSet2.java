@@ -848,7 +848,7 @@ final public class CursorResultSet2 extends AbstractResultSet {
                              ( (StatementState) rowSource).cursor.primaryMap[0][0] ==
                             null &&
                             tables[0].isSupported()) {
-                        tables[0].afterLast2();
+                        tables[0].afterLast();
                     }
                     else if (statementState.cursor.values == null) {
                         while (moveCursor(10000)) {

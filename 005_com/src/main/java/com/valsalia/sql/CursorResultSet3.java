@@ -28,11 +28,11 @@ public class CursorResultSet3 extends AbstractQueryResult
         return -2;
     }
 
-    public void beforeFirst2() throws SQLException {
+    public void beforeFirst() throws SQLException {
         ((CachedTableAccess)super.dataSource).positionAtStart(state);
     }
 
-    public void afterLast2() throws SQLException {
+    public void afterLast() throws SQLException {
         ((CachedTableAccess)super.dataSource).positionAtEnd(state);
     }
 

@@ -519,12 +519,12 @@ class JoinTable extends AbstractMetaDataSet {
 		// The absolute position becomes a relative move. At row 5, seeking 8 calls move(3).
 		return move(offset - getRowNumber());
 	}
-	public void beforeFirst2() throws SQLException {
+	public void beforeFirst() throws SQLException {
 		for (int i=0;i < joinResults.length;++i) {
 			joinResults[i].beforeFirst();
 		}
 	}
-	public void afterLast2() throws SQLException {
+	public void afterLast() throws SQLException {
 		for (int i=0;i < joinResults.length;++i) {
 			joinResults[i].afterLast();
 		}

@@ -714,7 +714,7 @@ public class ExternalSorter implements BinaryCursor {
             // later rows down one place and leave the cursor where it is.
             if (row == getRowCount() - 1) {
                 truncate(getRowCount() - 1);
-                afterLast2();
+                afterLast();
             } else {
                 if (spill == null) {
                     System.arraycopy(inputBuffer,
@@ -875,11 +875,11 @@ public class ExternalSorter implements BinaryCursor {
         return cursor;
     }
 
-    public void beforeFirst2() {
+    public void beforeFirst() {
         cursor = -1;
     }
 
-    public void afterLast2() throws SQLException {
+    public void afterLast() throws SQLException {
         cursor = getRowCount();
     }
 
