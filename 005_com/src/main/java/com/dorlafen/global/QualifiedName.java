@@ -47,7 +47,7 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
     this.catalog = name;
   }
 
-  public String getLabel2()
+  public String getSchema()
   {
     return this.schema;
   }
@@ -203,7 +203,7 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
     String quoted_name = StringUtil.replace(name, "\"", "\"\"");
     quoted_name = "\"" + quoted_name + "\"";
     if (qname != null) {
-      String prefix = joinNonEmpty(qname.getMessageText(), qname.getLabel2());
+      String prefix = joinNonEmpty(qname.getMessageText(), qname.getSchema());
       if (prefix != null)
         quoted_name = "\"" + prefix + "\"." + quoted_name;
     }

@@ -15,7 +15,7 @@ public interface PendingMessage extends Endpoint {
 
     String getLabel();
 
-    String getLabel2();
+    String getSchema();
 
     String getUser();
 

@@ -180,7 +180,7 @@ public class ColumnInfo extends DbValue implements ByteSupplier, Writable, Strin
 
   public String getAlternateLabel()
   {
-    return this.tableRef == null ? null : this.tableRef.getLabel2();
+    return this.tableRef == null ? null : this.tableRef.getSchema();
   }
 
   public void setLabelFrom(CompoundName cs) throws SQLException {

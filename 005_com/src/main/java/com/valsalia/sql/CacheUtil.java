@@ -100,14 +100,14 @@ public final class CacheUtil {
 								212992);
 			}
 		} else if (cache.get(name.getLabel()) >= 0) {
-			if (name.getMessageText() == null && name.getLabel2() == null) {
+			if (name.getMessageText() == null && name.getSchema() == null) {
 				throw SqlErrors
 						.createSqlException(
 								"Table name "
 										+ name.getLabel()
 										+ " has been declared more than one time in a same statement.",
 								212992);
-			} else if (name.getLabel2() == null) {
+			} else if (name.getSchema() == null) {
 				// schema is null
 				if (cache.get(name.getMessageText() + "." + name.getLabel()) >= 0) {
 					throw SqlErrors
@@ -121,25 +121,25 @@ public final class CacheUtil {
 				}
 			} else if (name.getMessageText() == null) {
 				// catalog is null
-				if (cache.get(name.getLabel2() + "." + name.getLabel()) >= 0) {
+				if (cache.get(name.getSchema() + "." + name.getLabel()) >= 0) {
 					throw SqlErrors
 							.createSqlException(
 									"Table "
-											+ name.getLabel2()
+											+ name.getSchema()
 											+ "."
 											+ name.getLabel()
 											+ " has been declared more than one time in a same statement.",
 									212992);
 				}
 			} else {
-				if (cache.get(name.getMessageText() + "." + name.getLabel2()
+				if (cache.get(name.getMessageText() + "." + name.getSchema()
 						+ "." + name.getLabel()) >= 0) {
 					throw SqlErrors
 							.createSqlException(
 									"Table "
 											+ name.getMessageText()
 											+ "."
-											+ name.getLabel2()
+											+ name.getSchema()
 											+ "."
 											+ name.getLabel()
 											+ " has been declared more than one time in a same statement.",
@@ -160,18 +160,18 @@ public final class CacheUtil {
 			// not registered.
 			cache.getOrPut(value.getLabel(), i);
 			if ((value.getMessageText() != null)
-					|| (value.getLabel2() != null)) {
-				if (value.getLabel2() == null) { // two names
+					|| (value.getSchema() != null)) {
+				if (value.getSchema() == null) { // two names
 					cache.put(
 							value.getMessageText() + "."
 									+ value.getLabel(), i);
 				} else if (value.getMessageText() == null) { // two names
 					cache.put(
-							value.getLabel2() + "."
+							value.getSchema() + "."
 									+ value.getLabel(), i);
 				} else { // three names
 					cache.put(value.getMessageText() + "."
-							+ value.getLabel2() + "." + value.getLabel(), i);
+							+ value.getSchema() + "." + value.getLabel(), i);
 				}
 			}
 		}

@@ -135,7 +135,7 @@ class InformationParserResultSet extends AbstractCursorTable
                 com.dorlafen.global.QualifiedName name = (com.dorlafen.global.QualifiedName)_row[2];
                 row[2] = name.getLabel();
                 row[4] = name.getUser();
-                row[5] = name.getLabel2();
+                row[5] = name.getSchema();
             }
             else if (_row[2] instanceof com.dorlafen.sql.DbValue)
                 row[2] = ((com.dorlafen.sql.DbValue)_row[2]).getString();

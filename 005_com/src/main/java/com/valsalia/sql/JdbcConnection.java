@@ -170,7 +170,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
 
         // support information_schema
-        if (INFORMATION_SCHEMA_NAME.equalsIgnoreCase(tableName.getLabel2())) {
+        if (INFORMATION_SCHEMA_NAME.equalsIgnoreCase(tableName.getSchema())) {
             // MetaDataResultSet.createFor may return null; lookup then goes on as for an ordinary table.
             MetaDataResultSet fkTable = MetaDataResultSet.createFor(this, tableName);
             if (fkTable != null) {
@@ -179,7 +179,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
         }
 
         // support INFORMATION_PARSER.SQL
-        if (INFORMATION_PARSER_NAME.equalsIgnoreCase(tableName.getLabel2()) && "SQL".equalsIgnoreCase(tableName.getLabel())) {
+        if (INFORMATION_PARSER_NAME.equalsIgnoreCase(tableName.getSchema()) && "SQL".equalsIgnoreCase(tableName.getLabel())) {
             return new InformationParserResultSet(this, tableName.getLabel(), getStorageConfig());
         }
 
@@ -2581,15 +2581,15 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
      * subdirectory is folded into the name. Example: "a"."b" becomes "a.b" with no schema.
      */
     protected void qualifyWithCatalog(QualifiedName name) throws SQLException {
-        if (name.getLabel2() != null && !name.mergeSchemaIntoName(getSearchPaths()) && strictCatalog
-                && !getStorageConfig().backingStorage.child(name.getLabel2()).isReadOnly()) {
-            name.setName(name.getLabel2() + "." + name.getLabel());
+        if (name.getSchema() != null && !name.mergeSchemaIntoName(getSearchPaths()) && strictCatalog
+                && !getStorageConfig().backingStorage.child(name.getSchema()).isReadOnly()) {
+            name.setName(name.getSchema() + "." + name.getLabel());
             name.setSchema(null);
         }
     }
 
     protected void qualifyWithSchemas(QualifiedName name) throws SQLException {
-        if (name.getLabel2() != null) {
+        if (name.getSchema() != null) {
             name.mergeSchemaIntoName(getSchemaNames());
         }
     }
@@ -3467,8 +3467,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             buffer.append('/');
         }
 
-        if (tableName.getLabel2() != null) {
-            buffer.append(tableName.getLabel2());
+        if (tableName.getSchema() != null) {
+            buffer.append(tableName.getSchema());
             buffer.append('/');
         }
 
@@ -3582,8 +3582,8 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
             buffer.append('/');
         }
 
-        if (tableName.getLabel2() != null) {
-            buffer.append(tableName.getLabel2());
+        if (tableName.getSchema() != null) {
+            buffer.append(tableName.getSchema());
             buffer.append('/');
         }
 

@@ -30,7 +30,7 @@ class ResultSetOpener implements ObjectFactory {
 		String oldCatalog = connection.getCatalog();
 
 		String catalog = QualifiedName.joinNonEmpty(tid.getMessageText(), tid
-				.getLabel2());
+				.getSchema());
 		if (catalog != null) {
 			connection.setCatalog(catalog);
 		}

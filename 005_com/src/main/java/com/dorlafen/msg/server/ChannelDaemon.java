@@ -507,11 +507,11 @@ public abstract class ChannelDaemon implements Runnable, EventTarget{
                     break;
                 }
                 // Message events carry pool, channel and message ids. For 300 they also carry
-                // text, label2, label and user.
+                // text, schema, label and user.
                 case 300:{
                     PendingMessage pmo = (PendingMessage)endpoint;
                     ids = new int[]{onu.getId(),pmo.getChannel().getId(),pmo.getId()};
-                    ds = new String[]{pmo.getMessageText(),pmo.getLabel2(),pmo.getLabel(),pmo.getUser()};
+                    ds = new String[]{pmo.getMessageText(),pmo.getSchema(),pmo.getLabel(),pmo.getUser()};
                     break;
                 }
                 case 301:{

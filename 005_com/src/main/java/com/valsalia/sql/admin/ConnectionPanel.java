@@ -322,7 +322,7 @@ public class ConnectionPanel extends AbstractAdminPanel {
             // Null prefixes are left out together with their dot. Example: null message text,
             // qualifier "s", label "t" and password "p" give "s.t(p)".
             String text = ((item.getMessageText() == null) ? "" : (item.getMessageText() + "."))
-                    + ((item.getLabel2() == null) ? "" : (item.getLabel2() + ".")) + (item.getLabel())
+                    + ((item.getSchema() == null) ? "" : (item.getSchema() + ".")) + (item.getLabel())
                     + "(" + (item.getPassword()) + ")";
             if (text.equals(selRow)) {
                 selIndex = i;
