@@ -47,7 +47,7 @@ public class SqlStatement
 
   private boolean autoKeys = false;
 
-  public com.dorlafen.msg.AbstractChannel getConnection2() {
+  public com.dorlafen.msg.AbstractChannel getChannel() {
     return connection;
   }
 

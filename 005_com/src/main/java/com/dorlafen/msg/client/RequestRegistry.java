@@ -13,7 +13,7 @@ public abstract class RequestRegistry extends Identified
       requests = new CircularLinkedList();      
    }
    
-   public abstract AbstractChannel getConnection2();
+   public abstract AbstractChannel getChannel();
    
    /**
     * Scans from the newest entry to the oldest and returns the first PendingRequest with that id,

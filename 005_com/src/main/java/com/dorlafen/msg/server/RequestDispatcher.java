@@ -50,10 +50,10 @@ public abstract class RequestDispatcher
       if ((target instanceof AbstractChannel))
         return (AbstractChannel)target;
       if ((target instanceof RequestRegistry))
-        return ((RequestRegistry)target).getConnection2();
+        return ((RequestRegistry)target).getChannel();
       if ((target instanceof PendingRequest))
         try {
-          return ((PendingRequest)target).getRegistry().getConnection2();
+          return ((PendingRequest)target).getRegistry().getChannel();
         } catch (NullPointerException ex) {
           return null;
         }
@@ -318,9 +318,9 @@ public abstract class RequestDispatcher
       if ((target instanceof AbstractChannel)) {
         channel = (AbstractChannel)target;
       } else if ((target instanceof RequestRegistry)) {
-        channel = ((RequestRegistry)target).getConnection2();
+        channel = ((RequestRegistry)target).getChannel();
       } else if ((target instanceof PendingRequest)) {
-        channel = ((PendingRequest)target).getRegistry().getConnection2();
+        channel = ((PendingRequest)target).getRegistry().getChannel();
       }
       if (channel != null) {
         ConnectionPool pool = channel.getPool();
