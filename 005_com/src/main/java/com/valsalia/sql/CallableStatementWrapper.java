@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Wraps a driver CallableStatement. Every method forwards to statement2, passes any SQLException
+ * Wraps a driver CallableStatement. Every method forwards to callableStatement, passes any SQLException
  * to reportError, then rethrows that same exception, so callers see the driver's error unchanged.
  */
 public class CallableStatementWrapper extends PreparedStatementWrapper implements CallableStatement {
@@ -25,12 +25,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 * The same object handed to super, kept with its CallableStatement type so the callable-only
 	 * methods can be forwarded without a cast.
 	 */
-	private CallableStatement statement2;
+	private CallableStatement callableStatement;
 
 	public CallableStatementWrapper(CallableStatement stmt,
 			ConnectionWrapper conn) {
 		super(stmt, conn);
-		statement2 = stmt;
+		callableStatement = stmt;
 		// The wrapper field is assigned here even though conn is also passed to super.
 		this.wrapper = conn;
 	}
@@ -40,7 +40,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public Object getObject(int index, Map map) throws SQLException {
 		try {
-			return statement2.getObject(index, map);
+			return callableStatement.getObject(index, map);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -49,7 +49,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Object getObject(int index) throws SQLException {
 		try {
-			return statement2.getObject(index);
+			return callableStatement.getObject(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -62,7 +62,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public boolean getBoolean(int index) throws SQLException {
 		try {
-			return statement2.getBoolean(index);
+			return callableStatement.getBoolean(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -71,7 +71,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public byte getByte(int index) throws SQLException {
 		try {
-			return statement2.getByte(index);
+			return callableStatement.getByte(index);
 
 		} catch (SQLException e) {
 			reportError(e);
@@ -81,7 +81,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public short getShort(int index) throws SQLException {
 		try {
-			return statement2.getShort(index);
+			return callableStatement.getShort(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -90,7 +90,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public int getInt(int index) throws SQLException {
 		try {
-			return statement2.getInt(index);
+			return callableStatement.getInt(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -99,7 +99,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public long getLong(int index) throws SQLException {
 		try {
-			return statement2.getLong(index);
+			return callableStatement.getLong(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -108,7 +108,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public float getFloat(int index) throws SQLException {
 		try {
-			return statement2.getFloat(index);
+			return callableStatement.getFloat(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -117,7 +117,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public double getDouble(int index) throws SQLException {
 		try {
-			return statement2.getDouble(index);
+			return callableStatement.getDouble(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -126,7 +126,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public byte[] getBytes(int index) throws SQLException {
 		try {
-			return statement2.getBytes(index);
+			return callableStatement.getBytes(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -135,7 +135,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public String getString(int index) throws SQLException {
 		try {
-			return statement2.getString(index);
+			return callableStatement.getString(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -144,7 +144,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Ref getRef(int index) throws SQLException {
 		try {
-			return statement2.getRef(index);
+			return callableStatement.getRef(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -153,7 +153,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Time getTime(int index) throws SQLException {
 		try {
-			return statement2.getTime(index);
+			return callableStatement.getTime(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -165,7 +165,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public Time getTime(int index, Calendar calendar) throws SQLException {
 		try {
-			return statement2.getTime(index, calendar);
+			return callableStatement.getTime(index, calendar);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -174,7 +174,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Date getDate(int index) throws SQLException {
 		try {
-			return statement2.getDate(index);
+			return callableStatement.getDate(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -183,7 +183,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Date getDate(int index, Calendar calendar) throws SQLException {
 		try {
-			return statement2.getDate(index, calendar);
+			return callableStatement.getDate(index, calendar);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -197,7 +197,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(int index, int sqlType)
 			throws SQLException {
 		try {
-			statement2.registerOutParameter(index, sqlType);
+			callableStatement.registerOutParameter(index, sqlType);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -210,7 +210,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(int index, int sqlType, String typeName)
 			throws SQLException {
 		try {
-			statement2.registerOutParameter(index, sqlType, typeName);
+			callableStatement.registerOutParameter(index, sqlType, typeName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -223,7 +223,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(int index, int sqlType, int scale)
 			throws SQLException {
 		try {
-			statement2.registerOutParameter(index, sqlType, scale);
+			callableStatement.registerOutParameter(index, sqlType, scale);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -236,7 +236,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public boolean wasNull() throws SQLException {
 		try {
-			return statement2.wasNull();
+			return callableStatement.wasNull();
 		} catch (SQLException e) {
 			reportError(e);
 
@@ -250,7 +250,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public BigDecimal getBigDecimal(int index, int scale) throws SQLException {
 		try {
-			return statement2.getBigDecimal(index, scale);
+			return callableStatement.getBigDecimal(index, scale);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -259,7 +259,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public BigDecimal getBigDecimal(int index) throws SQLException {
 		try {
-			return statement2.getBigDecimal(index);
+			return callableStatement.getBigDecimal(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -269,7 +269,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public Timestamp getTimestamp(int index, Calendar calendar)
 			throws SQLException {
 		try {
-			return statement2.getTimestamp(index, calendar);
+			return callableStatement.getTimestamp(index, calendar);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -278,7 +278,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Timestamp getTimestamp(int index) throws SQLException {
 		try {
-			return statement2.getTimestamp(index);
+			return callableStatement.getTimestamp(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -287,7 +287,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Blob getBlob(int i) throws SQLException {
 		try {
-			return statement2.getBlob(i);
+			return callableStatement.getBlob(i);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -296,7 +296,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Clob getClob(int i) throws SQLException {
 		try {
-			return statement2.getClob(i);
+			return callableStatement.getClob(i);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -305,7 +305,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Array getArray(int i) throws SQLException {
 		try {
-			return statement2.getArray(i);
+			return callableStatement.getArray(i);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -317,7 +317,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	 */
 	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
 		try {
-			return statement2.getBigDecimal(parameterName);
+			return callableStatement.getBigDecimal(parameterName);
 
 		} catch (SQLException e) {
 			reportError(e);
@@ -327,7 +327,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Array getArray(String parameterName) throws SQLException {
 		try {
-			return statement2.getArray(parameterName);
+			return callableStatement.getArray(parameterName);
 
 		} catch (SQLException e) {
 			reportError(e);
@@ -337,7 +337,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Blob getBlob(String parameterName) throws SQLException {
 		try {
-			return statement2.getBlob(parameterName);
+			return callableStatement.getBlob(parameterName);
 
 		} catch (SQLException e) {
 			reportError(e);
@@ -347,7 +347,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public boolean getBoolean(String parameterName) throws SQLException {
 		try {
-			return statement2.getBoolean(parameterName);
+			return callableStatement.getBoolean(parameterName);
 
 		} catch (SQLException e) {
 			reportError(e);
@@ -357,7 +357,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public byte getByte(String parameterName) throws SQLException {
 		try {
-			return statement2.getByte(parameterName);
+			return callableStatement.getByte(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -366,7 +366,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public byte[] getBytes(String parameterName) throws SQLException {
 		try {
-			return statement2.getBytes(parameterName);
+			return callableStatement.getBytes(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -375,7 +375,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Clob getClob(String parameterName) throws SQLException {
 		try {
-			return statement2.getClob(parameterName);
+			return callableStatement.getClob(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -385,7 +385,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public Date getDate(String parameterName, Calendar calendar)
 			throws SQLException {
 		try {
-			return statement2.getDate(parameterName, calendar);
+			return callableStatement.getDate(parameterName, calendar);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -394,7 +394,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Date getDate(String parameterName) throws SQLException {
 		try {
-			return statement2.getDate(parameterName);
+			return callableStatement.getDate(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -403,7 +403,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public double getDouble(String parameterName) throws SQLException {
 		try {
-			return statement2.getDouble(parameterName);
+			return callableStatement.getDouble(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -413,7 +413,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public Object getObject(String parameterName, Map map)
 			throws SQLException {
 		try {
-			return statement2.getObject(parameterName, map);
+			return callableStatement.getObject(parameterName, map);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -422,7 +422,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Object getObject(String parameterName) throws SQLException {
 		try {
-			return statement2.getObject(parameterName);
+			return callableStatement.getObject(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -431,7 +431,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Ref getRef(String parameterName) throws SQLException {
 		try {
-			return statement2.getRef(parameterName);
+			return callableStatement.getRef(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -440,7 +440,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public short getShort(String parameterName) throws SQLException {
 		try {
-			return statement2.getShort(parameterName);
+			return callableStatement.getShort(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -449,7 +449,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public String getString(String parameterName) throws SQLException {
 		try {
-			return statement2.getString(parameterName);
+			return callableStatement.getString(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -459,7 +459,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public Time getTime(String parameterName, Calendar calendar)
 			throws SQLException {
 		try {
-			return statement2.getTime(parameterName, calendar);
+			return callableStatement.getTime(parameterName, calendar);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -468,7 +468,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Time getTime(String parameterName) throws SQLException {
 		try {
-			return statement2.getTime(parameterName);
+			return callableStatement.getTime(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -477,7 +477,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public URL getURL(String parameterName) throws SQLException {
 		try {
-			return statement2.getURL(parameterName);
+			return callableStatement.getURL(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -486,7 +486,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public URL getURL(int index) throws SQLException {
 		try {
-			return statement2.getURL(index);
+			return callableStatement.getURL(index);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -495,7 +495,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setBoolean(String parameterName, boolean x) throws SQLException {
 		try {
-			statement2.setBoolean(parameterName, x);
+			callableStatement.setBoolean(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -504,7 +504,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setByte(String parameterName, byte x) throws SQLException {
 		try {
-			statement2.setByte(parameterName, x);
+			callableStatement.setByte(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -513,7 +513,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setShort(String parameterName, short x) throws SQLException {
 		try {
-			statement2.setShort(parameterName, x);
+			callableStatement.setShort(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -522,7 +522,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setInt(String parameterName, int x) throws SQLException {
 		try {
-			statement2.setInt(parameterName, x);
+			callableStatement.setInt(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -531,7 +531,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setLong(String parameterName, long x) throws SQLException {
 		try {
-			statement2.setLong(parameterName, x);
+			callableStatement.setLong(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -540,7 +540,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setFloat(String parameterName, float x) throws SQLException {
 		try {
-			statement2.setFloat(parameterName, x);
+			callableStatement.setFloat(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -549,7 +549,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setDouble(String parameterName, double x) throws SQLException {
 		try {
-			statement2.setDouble(parameterName, x);
+			callableStatement.setDouble(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -558,7 +558,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setURL(String parameterName, URL x) throws SQLException {
 		try {
-			statement2.setURL(parameterName, x);
+			callableStatement.setURL(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -567,7 +567,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setURL(int index, URL val) throws SQLException {
 		try {
-			statement2.setURL(index, val);
+			callableStatement.setURL(index, val);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -577,7 +577,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setTime(String parameterName, Time x, Calendar cal)
 			throws SQLException {
 		try {
-			statement2.setTime(parameterName, x, cal);
+			callableStatement.setTime(parameterName, x, cal);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -586,7 +586,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setTime(String parameterName, Time x) throws SQLException {
 		try {
-			statement2.setTime(parameterName, x);
+			callableStatement.setTime(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -595,7 +595,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setNull(String parameterName, int sqlType) throws SQLException {
 		try {
-			statement2.setNull(parameterName, sqlType);
+			callableStatement.setNull(parameterName, sqlType);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -608,7 +608,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setNull(String parameterName, int sqlType, String typeName)
 			throws SQLException {
 		try {
-			statement2.setNull(parameterName, sqlType, typeName);
+			callableStatement.setNull(parameterName, sqlType, typeName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -618,7 +618,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setBigDecimal(String parameterName, BigDecimal x)
 			throws SQLException {
 		try {
-			statement2.setBigDecimal(parameterName, x);
+			callableStatement.setBigDecimal(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -627,7 +627,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setString(String parameterName, String x) throws SQLException {
 		try {
-			statement2.setString(parameterName, x);
+			callableStatement.setString(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -636,7 +636,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setBytes(String parameterName, byte[] x) throws SQLException {
 		try {
-			statement2.setBytes(parameterName, x);
+			callableStatement.setBytes(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -646,7 +646,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setDate(String parameterName, java.sql.Date x)
 			throws SQLException {
 		try {
-			statement2.setDate(parameterName, x);
+			callableStatement.setDate(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -656,7 +656,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setDate(String parameterName, java.sql.Date x, Calendar cal)
 			throws SQLException {
 		try {
-			statement2.setDate(parameterName, x, cal);
+			callableStatement.setDate(parameterName, x, cal);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -666,7 +666,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setTimestamp(String parameterName, Timestamp x)
 			throws SQLException {
 		try {
-			statement2.setTimestamp(parameterName, x);
+			callableStatement.setTimestamp(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -676,7 +676,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setTimestamp(String parameterName, Timestamp x, Calendar cal)
 			throws SQLException {
 		try {
-			statement2.setTimestamp(parameterName, x, cal);
+			callableStatement.setTimestamp(parameterName, x, cal);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -690,7 +690,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setAsciiStream(String parameterName, InputStream x, int length)
 			throws SQLException {
 		try {
-			statement2.setAsciiStream(parameterName, x, length);
+			callableStatement.setAsciiStream(parameterName, x, length);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -700,7 +700,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setBinaryStream(String parameterName, InputStream x, int length)
 			throws SQLException {
 		try {
-			statement2.setBinaryStream(parameterName, x, length);
+			callableStatement.setBinaryStream(parameterName, x, length);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -710,7 +710,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setObject(String parameterName, Object x, int targetSqlType)
 			throws SQLException {
 		try {
-			statement2.setObject(parameterName, x, targetSqlType);
+			callableStatement.setObject(parameterName, x, targetSqlType);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -719,7 +719,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public void setObject(String parameterName, Object x) throws SQLException {
 		try {
-			statement2.setObject(parameterName, x);
+			callableStatement.setObject(parameterName, x);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -732,7 +732,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setObject(String parameterName, Object x, int targetSqlType,
 			int scale) throws SQLException {
 		try {
-			statement2.setObject(parameterName, x, targetSqlType, scale);
+			callableStatement.setObject(parameterName, x, targetSqlType, scale);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -745,7 +745,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void setCharacterStream(String parameterName, Reader reader,
 			int length) throws SQLException {
 		try {
-			statement2.setCharacterStream(parameterName, reader, length);
+			callableStatement.setCharacterStream(parameterName, reader, length);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -755,7 +755,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(String parameterName, int sqlType,
 			String typeName) throws SQLException {
 		try {
-			statement2.registerOutParameter(parameterName, sqlType, typeName);
+			callableStatement.registerOutParameter(parameterName, sqlType, typeName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -765,7 +765,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(String parameterName, int sqlType,
 			int scale) throws SQLException {
 		try {
-			statement2.registerOutParameter(parameterName, sqlType, scale);
+			callableStatement.registerOutParameter(parameterName, sqlType, scale);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -775,7 +775,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public void registerOutParameter(String parameterName, int sqlType)
 			throws SQLException {
 		try {
-			statement2.registerOutParameter(parameterName, sqlType);
+			callableStatement.registerOutParameter(parameterName, sqlType);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -784,7 +784,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public Timestamp getTimestamp(String parameterName) throws SQLException {
 		try {
-			return statement2.getTimestamp(parameterName);
+			return callableStatement.getTimestamp(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -794,7 +794,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 	public Timestamp getTimestamp(String parameterName, Calendar cal)
 			throws SQLException {
 		try {
-			return statement2.getTimestamp(parameterName, cal);
+			return callableStatement.getTimestamp(parameterName, cal);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -803,7 +803,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public int getInt(String parameterName) throws SQLException {
 		try {
-			return statement2.getInt(parameterName);
+			return callableStatement.getInt(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -812,7 +812,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public long getLong(String parameterName) throws SQLException {
 		try {
-			return statement2.getLong(parameterName);
+			return callableStatement.getLong(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -821,7 +821,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
 	public float getFloat(String parameterName) throws SQLException {
 		try {
-			return statement2.getFloat(parameterName);
+			return callableStatement.getFloat(parameterName);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -832,7 +832,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.io.Reader getCharacterStream(String s) throws SQLException {
         try {
-            return statement2.getCharacterStream(s);
+            return callableStatement.getCharacterStream(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -841,7 +841,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.io.Reader getCharacterStream(int i) throws SQLException {
         try {
-            return statement2.getCharacterStream(i);
+            return callableStatement.getCharacterStream(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -850,7 +850,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.io.Reader getNCharacterStream(String s) throws SQLException {
         try {
-            return statement2.getNCharacterStream(s);
+            return callableStatement.getNCharacterStream(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -859,7 +859,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.io.Reader getNCharacterStream(int i) throws SQLException {
         try {
-            return statement2.getNCharacterStream(i);
+            return callableStatement.getNCharacterStream(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -868,7 +868,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.NClob getNClob(String s) throws SQLException {
         try {
-            return statement2.getNClob(s);
+            return callableStatement.getNClob(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -877,7 +877,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.NClob getNClob(int i) throws SQLException {
         try {
-            return statement2.getNClob(i);
+            return callableStatement.getNClob(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -886,7 +886,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public String getNString(String s) throws SQLException {
         try {
-            return statement2.getNString(s);
+            return callableStatement.getNString(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -895,7 +895,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public String getNString(int i) throws SQLException {
         try {
-            return statement2.getNString(i);
+            return callableStatement.getNString(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -904,7 +904,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public <T> T getObject(String s, Class<T> iface) throws SQLException {
         try {
-            return statement2.getObject(s, iface);
+            return callableStatement.getObject(s, iface);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -913,7 +913,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public <T> T getObject(int i, Class<T> iface) throws SQLException {
         try {
-            return statement2.getObject(i, iface);
+            return callableStatement.getObject(i, iface);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -922,7 +922,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.RowId getRowId(String s) throws SQLException {
         try {
-            return statement2.getRowId(s);
+            return callableStatement.getRowId(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -931,7 +931,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.RowId getRowId(int i) throws SQLException {
         try {
-            return statement2.getRowId(i);
+            return callableStatement.getRowId(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -940,7 +940,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.SQLXML getSQLXML(String s) throws SQLException {
         try {
-            return statement2.getSQLXML(s);
+            return callableStatement.getSQLXML(s);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -949,7 +949,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public java.sql.SQLXML getSQLXML(int i) throws SQLException {
         try {
-            return statement2.getSQLXML(i);
+            return callableStatement.getSQLXML(i);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -958,7 +958,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setAsciiStream(String s, java.io.InputStream inputStream) throws SQLException {
         try {
-            statement2.setAsciiStream(s, inputStream);
+            callableStatement.setAsciiStream(s, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -967,7 +967,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setAsciiStream(String s, java.io.InputStream inputStream, long l) throws SQLException {
         try {
-            statement2.setAsciiStream(s, inputStream, l);
+            callableStatement.setAsciiStream(s, inputStream, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -976,7 +976,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setBinaryStream(String s, java.io.InputStream inputStream) throws SQLException {
         try {
-            statement2.setBinaryStream(s, inputStream);
+            callableStatement.setBinaryStream(s, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -985,7 +985,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setBinaryStream(String s, java.io.InputStream inputStream, long l) throws SQLException {
         try {
-            statement2.setBinaryStream(s, inputStream, l);
+            callableStatement.setBinaryStream(s, inputStream, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -994,7 +994,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setBlob(String s, java.sql.Blob blob) throws SQLException {
         try {
-            statement2.setBlob(s, blob);
+            callableStatement.setBlob(s, blob);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1003,7 +1003,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setBlob(String s, java.io.InputStream inputStream) throws SQLException {
         try {
-            statement2.setBlob(s, inputStream);
+            callableStatement.setBlob(s, inputStream);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1012,7 +1012,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setBlob(String s, java.io.InputStream inputStream, long l) throws SQLException {
         try {
-            statement2.setBlob(s, inputStream, l);
+            callableStatement.setBlob(s, inputStream, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1021,7 +1021,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setCharacterStream(String s, java.io.Reader reader) throws SQLException {
         try {
-            statement2.setCharacterStream(s, reader);
+            callableStatement.setCharacterStream(s, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1030,7 +1030,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setCharacterStream(String s, java.io.Reader reader, long l) throws SQLException {
         try {
-            statement2.setCharacterStream(s, reader, l);
+            callableStatement.setCharacterStream(s, reader, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1039,7 +1039,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setClob(String s, java.sql.Clob clob) throws SQLException {
         try {
-            statement2.setClob(s, clob);
+            callableStatement.setClob(s, clob);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1048,7 +1048,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setClob(String s, java.io.Reader reader) throws SQLException {
         try {
-            statement2.setClob(s, reader);
+            callableStatement.setClob(s, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1057,7 +1057,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setClob(String s, java.io.Reader reader, long l) throws SQLException {
         try {
-            statement2.setClob(s, reader, l);
+            callableStatement.setClob(s, reader, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1066,7 +1066,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNCharacterStream(String s, java.io.Reader reader) throws SQLException {
         try {
-            statement2.setNCharacterStream(s, reader);
+            callableStatement.setNCharacterStream(s, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1075,7 +1075,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNCharacterStream(String s, java.io.Reader reader, long l) throws SQLException {
         try {
-            statement2.setNCharacterStream(s, reader, l);
+            callableStatement.setNCharacterStream(s, reader, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1084,7 +1084,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNClob(String s, java.sql.NClob nClob) throws SQLException {
         try {
-            statement2.setNClob(s, nClob);
+            callableStatement.setNClob(s, nClob);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1093,7 +1093,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNClob(String s, java.io.Reader reader) throws SQLException {
         try {
-            statement2.setNClob(s, reader);
+            callableStatement.setNClob(s, reader);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1102,7 +1102,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNClob(String s, java.io.Reader reader, long l) throws SQLException {
         try {
-            statement2.setNClob(s, reader, l);
+            callableStatement.setNClob(s, reader, l);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1111,7 +1111,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setNString(String s, String s2) throws SQLException {
         try {
-            statement2.setNString(s, s2);
+            callableStatement.setNString(s, s2);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1120,7 +1120,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setRowId(String s, java.sql.RowId rowId) throws SQLException {
         try {
-            statement2.setRowId(s, rowId);
+            callableStatement.setRowId(s, rowId);
         } catch (SQLException e) {
             reportError(e);
             throw e;
@@ -1129,7 +1129,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
 
     public void setSQLXML(String s, java.sql.SQLXML sQLXML) throws SQLException {
         try {
-            statement2.setSQLXML(s, sQLXML);
+            callableStatement.setSQLXML(s, sQLXML);
         } catch (SQLException e) {
             reportError(e);
             throw e;
