@@ -189,7 +189,7 @@ public class DiskFile extends AbstractFile {
             }
             if (match.size() > 0) {
               for(int j=0 ; j<match.size(); ++j) {
-                lowerX = (File) match.get2(j);
+                lowerX = (File) match.get(j);
                 if (lowerX.getName().startsWith(child)) {
                   break;
                 }

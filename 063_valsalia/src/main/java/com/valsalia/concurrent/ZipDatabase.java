@@ -343,7 +343,7 @@ class ZipDatabase extends ArchiveBase {
 			ObjectArrayList children = new ObjectArrayList(names.size());
 			String f;
 			for (int j = 0; j < names.size(); j++) {
-				f = (String) names.get2(j);
+				f = (String) names.get(j);
 				if (pfx == null) {
 					if (f.indexOf('/') < 0)
 						children.add(f);

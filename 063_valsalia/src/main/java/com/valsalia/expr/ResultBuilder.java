@@ -78,7 +78,7 @@ public class ResultBuilder implements RecordSource {
         for (int i = 0; i < level; i++)
             offset += lengths[i];
         byte[] rowId = new byte[lengths[level]];
-        System.arraycopy((byte[]) rows.get2(cursor), offset, rowId, 0, rowId.length);
+        System.arraycopy((byte[]) rows.get(cursor), offset, rowId, 0, rowId.length);
         return rowId;
     }
 
@@ -117,7 +117,7 @@ public class ResultBuilder implements RecordSource {
 
     /** Copies the first length bytes of the current row into row; a sink gets back its group's values. */
     public void readRow(byte[] row, int length, int knownRegionNo, String line) {
-        byte[] current = (byte[]) rows.get2(cursor);
+        byte[] current = (byte[]) rows.get(cursor);
         if (row != null)
             System.arraycopy(current, 0, row, 0, length);
         if (sink != null)
@@ -137,10 +137,10 @@ public class ResultBuilder implements RecordSource {
     }
 
     public void readKey(int i, byte[] key) {
-        System.arraycopy((byte[]) rows.get2(i), 0, key, 0, keyLength);
+        System.arraycopy((byte[]) rows.get(i), 0, key, 0, keyLength);
     }
 
     public void readEntry(int i, byte[] entry) {
-        System.arraycopy((byte[]) rows.get2(i), 0, entry, 0, entryLength);
+        System.arraycopy((byte[]) rows.get(i), 0, entry, 0, entryLength);
     }
 }

@@ -28,7 +28,7 @@ public abstract class AbstractCursorList {
 
 	public abstract void clear();
 
-	public abstract Object get2(int index);
+	public abstract Object get(int index);
 
 	public abstract Object set(int index, Object element);
 
@@ -79,7 +79,7 @@ public abstract class AbstractCursorList {
 
 	public Object getAtCursor()
 	{
-		// At -1 or size() this passes an out-of-range index to get2.
-		return this.get2(this.cursor);
+		// At -1 or size() this passes an out-of-range index to get.
+		return this.get(this.cursor);
 	}
 }

@@ -116,7 +116,7 @@ public class LinkedList extends AbstractCursorList implements Cloneable, Seriali
 
 	/* Positional Access Operations                           */
 
-	public Object get2(int index) {
+	public Object get(int index) {
 		return nodeAt(index).value;
 	}
 

@@ -73,7 +73,7 @@ public class ObjectArrayList extends AbstractCursorList implements Cloneable, Se
 		System.arraycopy(elements, 0, array, 0, this.count);
 	}
 
-	public Object get2(int index) {
+	public Object get(int index) {
 		checkIndex(index);
 		return elements[index];
 	}

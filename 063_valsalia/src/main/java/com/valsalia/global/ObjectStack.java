@@ -16,7 +16,7 @@ public class ObjectStack extends ObjectArrayList {
   }
 
   /**
-   * The top is the last element. On an empty stack peek and pop pass index -1 to get2.
+   * The top is the last element. On an empty stack peek and pop pass index -1 to get.
    */
   public Object pop() {
     Object temp = peek();
@@ -25,7 +25,7 @@ public class ObjectStack extends ObjectArrayList {
   }
 
   public Object peek() {
-    return get2(count - 1);
+    return get(count - 1);
   }
 
   public boolean isEmpty() {

@@ -31,7 +31,7 @@ public class TaskScheduler extends AsyncTask
 			if (pendingIndex < 0)
 				pending.add(pending2);
 			else
-				((PendingRequest) pending.get2(pendingIndex)).remaining = remaining;
+				((PendingRequest) pending.get(pendingIndex)).remaining = remaining;
 
 			if (isStopped())
 			{
@@ -96,7 +96,7 @@ public class TaskScheduler extends AsyncTask
 				{
 					synchronized (lock)
 					{
-						PendingRequest pi = (PendingRequest) pending.get2(i);
+						PendingRequest pi = (PendingRequest) pending.get(i);
 
 						// A request finishes once its id is already in waiters or at most one poll
 						// interval remains. Otherwise it loses one interval.

@@ -511,7 +511,7 @@ public abstract class AbstractTable extends TableBackend {
 		super.onFlush(statement);
 		// A listener is created only when at least one open cursor other than this statement
 		// exists.
-		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get2(0) != statement)) {
+		if (openCursors.size() != 0 && (openCursors.size() > 1 || openCursors.size() == 1 && openCursors.get(0) != statement)) {
 			PageBucket listener = new PageBucket(this);
 			if (openCursors.size() > 0) {
 				addListener(listener);
@@ -561,7 +561,7 @@ public abstract class AbstractTable extends TableBackend {
 			IntKey change = new IntKey(recordNumber, com.valsalia.global.ArrayUtils.copyBytes(record), null);
 			synchronized (listeners) {
 				for (int i = 0; i < listeners.size(); i++) {
-					((PageBucket) listeners.get2(i)).returnPage(change);
+					((PageBucket) listeners.get(i)).returnPage(change);
 				}
 			}
 		}
@@ -676,7 +676,7 @@ public abstract class AbstractTable extends TableBackend {
 			// the index files' BTreeIndex entries only; otherwise only the temporary indexes.
 			if (indexValues[getFlags()] != null) {
 				for (int i = 0; i < indexValues[getFlags()].size(); i++) {
-					Object index = indexValues[getFlags()].get2(i);
+					Object index = indexValues[getFlags()].get(i);
 					if (index instanceof BTreeIndex) {
 						if (unique) {
 							result.add(index);
@@ -690,7 +690,7 @@ public abstract class AbstractTable extends TableBackend {
 				int column = columns[i];
 				if (indexValues[column] != null) {
 					for (int j = 0; j < indexValues[column].size(); j++) {
-						Object index = indexValues[column].get2(j);
+						Object index = indexValues[column].get(j);
 						// An index bound to several of the requested columns is added only once.
 						if (!result.contains(index)) {
 							if (index instanceof BTreeIndex) {

@@ -336,7 +336,7 @@ public class BTreeIndex extends ByteCodec {
 				BTreeIndex []list = new BTreeIndex[indexs.size()];
 				AbstractCursorList keys = rootIndex.collectKeys();
 				for (int i = 0; i < list.length; i++) {
-					byte []t = (byte[])keys.get2(i);
+					byte []t = (byte[])keys.get(i);
 					t = ArrayUtils.copyBytesUntil(t, 0, t.length, (byte)0);
 					list[i] = new BTreeIndex(access, index, indexs.get(i), rootIndex.tree, t, i + 1, converter);					
 					list[i].tree = new IndexNode(list[i]);

@@ -92,7 +92,7 @@ findResultById(int id)
 	synchronized(results){
 		int len=results.size();
 		for(int i=len-1;i>=0;i--){
-			obj=results.get2(i);
+			obj=results.get(i);
 			if(obj instanceof StatementResult){
 				if(((StatementResult)obj).getResultId()==id)
 					return (StatementResult)obj;
@@ -193,13 +193,13 @@ throws SQLException
 		IntArrayList ial = new IntArrayList(batchSql.size());
 		for (int cursor = 0; cursor < batchSql.size(); cursor++) {
 			try {
-				ial.add(executeUpdateInternal((String) batchSql.get2(cursor), null));
+				ial.add(executeUpdateInternal((String) batchSql.get(cursor), null));
 				// After a statement's own count, any further Number entries from index 1 onward in
 				// results are appended too, so the returned array can hold more counts than there
 				// were batch statements.
 				if (results.size() > 1) {
 					for (int i = 1; i < results.size(); i++) {
-						Object obj = results.get2(i);
+						Object obj = results.get(i);
 						if (obj instanceof Number) {
 							ial.add(((Number) obj).intValue());
 						}
@@ -451,7 +451,7 @@ throws SQLException
 {
 	synchronized(results) {
 		if (results.size() > currentResultIndex) {
-			Object obj = results.get2(currentResultIndex);
+			Object obj = results.get(currentResultIndex);
 			if (obj instanceof ResultSet) {
 				return (ResultSet) obj;
 			}
@@ -465,7 +465,7 @@ throws SQLException
 {
 	synchronized(results) {
 		if (results.size() > currentResultIndex) {
-			Object obj = results.get2(currentResultIndex);
+			Object obj = results.get(currentResultIndex);
 			if (obj instanceof Number) {
 				return ((Number) obj).intValue();
 			}

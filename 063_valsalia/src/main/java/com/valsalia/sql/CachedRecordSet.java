@@ -61,7 +61,7 @@ public class CachedRecordSet extends RecordStatement
             index = newRows.indexOf( rowNode );
             if( index >= 0 ) {
                 // the record was added before, so replace it with the new data
-                ((BytePairKey)newRows.get2(index)).upperBound = rowNode.upperBound;
+                ((BytePairKey)newRows.get(index)).upperBound = rowNode.upperBound;
             } else {
                 newRows.add( rowNode );
             }
@@ -69,7 +69,7 @@ public class CachedRecordSet extends RecordStatement
             index = updatedRows.indexOf( rowNode );
             if( index >= 0 ) {
                 // the record was updated before, so replace it with the new data
-                ((BytePairKey)updatedRows.get2(index)).upperBound = rowNode.upperBound;
+                ((BytePairKey)updatedRows.get(index)).upperBound = rowNode.upperBound;
             } else {
                 updatedRows.add( rowNode );
             }
@@ -92,7 +92,7 @@ public class CachedRecordSet extends RecordStatement
             int index = findEntryIndex( updatedRows, lookupKey, bytesLobValue.data );
             if( index >= 0 ) {
                 // the record was updated before, so replace it with the new data
-                ((BytePairKey)updatedRows.get2(index)).upperBound = bytesLobValue.value;
+                ((BytePairKey)updatedRows.get(index)).upperBound = bytesLobValue.value;
             }
         }
     }
@@ -114,7 +114,7 @@ public class CachedRecordSet extends RecordStatement
     protected static BytePairKey findEntry( ObjectArrayList entries, BytePairKey key, byte[] data )
     {
         int index = findEntryIndex( entries, key, data );
-        return index >= 0 ? (BytePairKey)entries.get2(index) : null;
+        return index >= 0 ? (BytePairKey)entries.get(index) : null;
     }
 
     
@@ -270,7 +270,7 @@ public class CachedRecordSet extends RecordStatement
                 if( index >= 0 ) {
                     pos += index;
                     if( pos >= 0 ) {
-                        key = ((BytePairKey)rows.get2(pos)).key;
+                        key = ((BytePairKey)rows.get(pos)).key;
                     } else {
                         key = transformBytes( getLastKey(), -1 );
                         if( key == getFirstKey() ) {
@@ -325,7 +325,7 @@ public class CachedRecordSet extends RecordStatement
                         initLastKey( seekState );
                         return false;
                     }
-                    key = ((BytePairKey)this.newRows.get2(pos - 1)).key;
+                    key = ((BytePairKey)this.newRows.get(pos - 1)).key;
                 }
             } else {
                 ObjectArrayList rows = this.newRows;
@@ -344,7 +344,7 @@ public class CachedRecordSet extends RecordStatement
                     initLastKey( seekState );
                     return false;
                 }
-                key = ((BytePairKey)rows.get2(target)).key;
+                key = ((BytePairKey)rows.get(target)).key;
             }
         }
         // Reloads a full window starting at the resolved key.
@@ -402,7 +402,7 @@ public class CachedRecordSet extends RecordStatement
                     s2 = newRows.size();
                 }
                 for(int i=0; i<s2; i++) {
-                    BytePairKey entry = (BytePairKey)newRows.get2( i );
+                    BytePairKey entry = (BytePairKey)newRows.get( i );
                     // Keys are copied here, while the branch below stores the list's own key
                     // arrays.
                     seekState.keys[seekState.count] = ArrayUtils.copyBytes(entry.key);
@@ -430,7 +430,7 @@ public class CachedRecordSet extends RecordStatement
                 captureCount = rowList.size()-index;
             }
             for(int i=0; i<captureCount; i++) {
-                BytePairKey entry = (BytePairKey)rowList.get2(index+i);
+                BytePairKey entry = (BytePairKey)rowList.get(index+i);
                 seekState.keys[seekState.count] = entry.key;
                 seekState.setValue(seekState.count,entry.upperBound);
                 seekState.count++;
@@ -546,7 +546,7 @@ public class CachedRecordSet extends RecordStatement
 
             // add the updated records that now match but were not among the base keys
             for(int ui=0; ui<updatedRows.size(); ui++) {
-                BytePairKey entry = (BytePairKey)updatedRows.get2( ui );
+                BytePairKey entry = (BytePairKey)updatedRows.get( ui );
                 // Updated records whose key is already taken from the base keys are not added
                 // twice.
                 if( keysAfter.indexOf(entry.key) < 0 ) {
@@ -568,7 +568,7 @@ public class CachedRecordSet extends RecordStatement
         // add the new records that match
         if( newRows.size() > 0 ) {
             for(int i=0; i<newRows.size(); i++) {
-                BytePairKey key = (BytePairKey)newRows.get2( i );
+                BytePairKey key = (BytePairKey)newRows.get( i );
                 // skip the data deleted
                 if( getRowStatus().isDeleted(key.upperBound) ) continue;
                 copyEntryTo( key, wors );
@@ -636,7 +636,7 @@ public class CachedRecordSet extends RecordStatement
         if( key1 == null ) {
             // first examine the updated records having been made
             for(int i1=0; i1<updatedRows.size(); i1++) {
-                BytePairKey entry = (BytePairKey)updatedRows.get2( i1 );
+                BytePairKey entry = (BytePairKey)updatedRows.get( i1 );
                 // skip the data deleted
                 if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                 Object ref = null;
@@ -660,7 +660,7 @@ public class CachedRecordSet extends RecordStatement
             if( key1 == null ) {
                 // then examine the added records but not yet be written to disk
                 for(int i1=0; i1<newRows.size(); i1++) {
-                    BytePairKey entry = (BytePairKey)newRows.get2( i1 );
+                    BytePairKey entry = (BytePairKey)newRows.get( i1 );
                     // skip the data deleted
                     if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                     Object ref = null;

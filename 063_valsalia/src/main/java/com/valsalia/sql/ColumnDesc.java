@@ -74,7 +74,7 @@ public class ColumnDesc {
     public static int[][] buildDefinitions(com.valsalia.global.ObjectArrayList columns, com.valsalia.global.ObjectArrayList extraKeys) {
         int[][] keys = new int[2][];
         for (int i = 0; i < columns.size(); i++) {
-            ColumnDesc column = (ColumnDesc) columns.get2(i);
+            ColumnDesc column = (ColumnDesc) columns.get(i);
             if (column.primaryKey) {
                 keys[0] = com.valsalia.global.ArrayUtils.appendInt(keys[0], i);
             }

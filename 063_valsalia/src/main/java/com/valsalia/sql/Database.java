@@ -45,7 +45,7 @@ public class Database {
     protected synchronized AbstractTableStatement lookupTable(TableName name, AbstractFile file) {
         Object[] key = new Object[] { name, file };
         for (int i = 0; i < tables.size(); i++) {
-            AbstractTableStatement t = (AbstractTableStatement) tables.get2(i);
+            AbstractTableStatement t = (AbstractTableStatement) tables.get(i);
             if (t.equals(key))
                 return t;
         }
@@ -72,9 +72,9 @@ public class Database {
         try {
             if (refreshMode == 0) {
                 for (int i = 0; i < changes.size(); i++)
-                    ((BinaryLobValue) changes.get2(i)).hasMore();
+                    ((BinaryLobValue) changes.get(i)).hasMore();
                 for (int i = 0; i < changes.size(); i++)
-                    ((BinaryLobValue) changes.get2(i)).step();
+                    ((BinaryLobValue) changes.get(i)).step();
             }
         } finally {
             end();
@@ -91,7 +91,7 @@ public class Database {
 
     public synchronized void rollbackTo(String name) throws SQLException {
         int i = indexOfSavepoint(name);
-        undo(((int[]) ((Object[]) savepoints.get2(i))[1])[0]);
+        undo(((int[]) ((Object[]) savepoints.get(i))[1])[0]);
         while (savepoints.size() > i + 1)
             savepoints.removeAt(savepoints.size() - 1);
     }
@@ -117,7 +117,7 @@ public class Database {
 
     private int indexOfSavepoint(String name) throws SQLException {
         for (int i = savepoints.size() - 1; i >= 0; i--) {
-            ResultHandle handle = (ResultHandle) ((Object[]) savepoints.get2(i))[0];
+            ResultHandle handle = (ResultHandle) ((Object[]) savepoints.get(i))[0];
             if (name.equals(handle.getName()))
                 return i;
         }
@@ -131,7 +131,7 @@ public class Database {
         savepoints.clear();
         for (int i = 0; i < locked.size(); i++) {
             try {
-                ((BinaryLobValue) locked.get2(i)).set(this);
+                ((BinaryLobValue) locked.get(i)).set(this);
             } catch (SQLException e) {
                 failure = e;
             }
@@ -139,7 +139,7 @@ public class Database {
         locked.clear();
         for (int i = 0; i < tables.size(); i++) {
             try {
-                ((AbstractTableStatement) tables.get2(i)).releaseBackend(-1);
+                ((AbstractTableStatement) tables.get(i)).releaseBackend(-1);
             } catch (SQLException e) {
                 failure = e;
             }

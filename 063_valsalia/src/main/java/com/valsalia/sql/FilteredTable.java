@@ -86,7 +86,7 @@ public class FilteredTable extends RecordSet
             // match the condition.
             for(int f=0;f<filter.pages.size();f++)
             {
-                IntKey ik=(IntKey)filter.pages.get2(f);
+                IntKey ik=(IntKey)filter.pages.get(f);
                 if(!((AbstractTable) getBackend()).writeBytes(ik.key,0))
                 {               
                     loadRecord(ik,com); 

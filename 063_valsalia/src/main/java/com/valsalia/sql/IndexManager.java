@@ -78,7 +78,7 @@ public class IndexManager{
     int i=0;
     try{
       for (;i<indexes.size();i++){
-        updateOne((BTreeIndex)indexes.get2(i),
+        updateOne((BTreeIndex)indexes.get(i),
          recordId,record,size,col0,encoding);
       }
     }catch(SQLException e){
@@ -87,7 +87,7 @@ public class IndexManager{
       // Each further error is chained after the original, which is then rethrown.
       for (int j=0;j<i;j++){
         try{
-          insertOne((BTreeIndex)indexes.get2(j),
+          insertOne((BTreeIndex)indexes.get(j),
             recordId,record,size,col0,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
@@ -108,7 +108,7 @@ public class IndexManager{
     int i=0;
     try{
       for (;i<indexes.size();i++){
-        insertOne((BTreeIndex)indexes.get2(i),
+        insertOne((BTreeIndex)indexes.get(i),
             recordId,record,size,col0,encoding);
       }
     }catch(SQLException e){
@@ -116,7 +116,7 @@ public class IndexManager{
       // This mirrors writeAll with the two operations swapped.
       for (int j=0;j<i;j++){
         try{
-          updateOne((BTreeIndex)indexes.get2(j),
+          updateOne((BTreeIndex)indexes.get(j),
            recordId,record,size,col0,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
@@ -199,7 +199,7 @@ public class IndexManager{
   throws SQLException {
     // No revert on failure: indexes before the failing one keep their change.
     for (int i=0;i<indexes.size();i++){
-        updatePairOne((BTreeIndex)indexes.get2(i),
+        updatePairOne((BTreeIndex)indexes.get(i),
                       recordId,oldRecord,size1,newRecord,size2,col0,encoding);
     }
   }

@@ -59,7 +59,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 	public void addObjectsTo(Vector dest) {
 		synchronized (statements) {
 			for (int i = 0; i < statements.size(); i++) {
-				AbstractTableStatement s = (AbstractTableStatement) statements.get2(i);
+				AbstractTableStatement s = (AbstractTableStatement) statements.get(i);
 				if (s == null) {
 					continue;
 				}
@@ -228,8 +228,8 @@ public abstract class InternalConnection extends AbstractConnection implements C
 			// skipped by the instanceof test.
 			for (int i = this.statements.size() - 1; i >= 0; --i) {
 				final Statement statement = config.strongReferences ? ((Statement) this.statements
-					.get2(i))
-					: ((Statement) ((WeakReference) this.statements.get2(i))
+					.get(i))
+					: ((Statement) ((WeakReference) this.statements.get(i))
 						.get());
 				if (statement instanceof BaseStatement) {
 					if (((BaseStatement) statement).getId() == id) {
@@ -302,9 +302,9 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		synchronized (this.statements) {
 			for (int i = this.statements.size() - 1; i >= 0; --i) {
 				final BaseStatement st = config.strongReferences ? ((BaseStatement) this.statements
-					.get2(i))
+					.get(i))
 					: ((BaseStatement) ((WeakReference) this.statements
-						.get2(i)).get());
+						.get(i)).get());
 				if (st != null) {
 					try {
 						st.closeIfHoldabilityKeep();
@@ -444,9 +444,9 @@ public abstract class InternalConnection extends AbstractConnection implements C
 				synchronized (this.statements) {
 					for (int i = this.statements.size() - 1; i >= 0; --i) {
 						final Statement st = config.strongReferences ? ((Statement) this.statements
-							.get2(i))
+							.get(i))
 							: ((Statement) ((WeakReference) this.statements
-								.get2(i)).get());
+								.get(i)).get());
 						// Each entry is removed before its statement is closed. The list ends up
 						// empty even if a close throws.
 						this.statements.removeAt(i);
@@ -736,7 +736,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 		final ObjectArrayList l = this.getColumns(catalog, parent,
 			table, "_rowid_");
 		if (l.size() == 1) {
-			final Object[] row = (Object[]) l.get2(0);
+			final Object[] row = (Object[]) l.get(0);
 			return new Object[] {
 				new Short((short) 0),
 				"_rowid_", row[4], row[5], row[6],

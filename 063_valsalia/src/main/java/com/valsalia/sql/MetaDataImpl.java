@@ -57,7 +57,7 @@ public class MetaDataImpl implements DatabaseMetaData {
         }
         ObjectArrayList padded = new ObjectArrayList(rows.size());
         for (int i = 0; i < rows.size(); i++) {
-            Object[] row = (Object[]) rows.get2(i);
+            Object[] row = (Object[]) rows.get(i);
             if (row.length < names.length) {
                 Object[] longer = new Object[names.length];
                 System.arraycopy(row, 0, longer, 0, row.length);
@@ -750,7 +750,7 @@ public class MetaDataImpl implements DatabaseMetaData {
         ObjectArrayList all = connection.getSchemas();
         ObjectArrayList rows = new ObjectArrayList(all.size());
         for (int i = 0; i < all.size(); i++) {
-            Object[] row = (Object[]) all.get2(i);
+            Object[] row = (Object[]) all.get(i);
             // A catalog of "" asks for the schemas without one; the schema is matched as getTables matches it.
             if ((catalog == null || catalog.equals(row[1] == null ? "" : row[1]))
                     && InternalConnection.matchesPattern(String.valueOf(row[0]), schemaPattern))

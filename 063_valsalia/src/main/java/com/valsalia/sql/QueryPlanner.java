@@ -391,7 +391,7 @@ public final class QueryPlanner {
     */
    private static final void addUniqueOperand(Object operand, SelectContext context) {
       for(int i = context.distinctList.size() - 1; i >= 0; --i) {
-         if(context.distinctList.get2(i) == operand) {
+         if(context.distinctList.get(i) == operand) {
             return;
          }
       }
@@ -455,7 +455,7 @@ public final class QueryPlanner {
          ObjectArrayList list = (ObjectArrayList)operand;
 
          for(int i = list.size() - 1; i >= 0; --i) {
-            if(list.get2(i) == from) {
+            if(list.get(i) == from) {
                list.set(i, to);
                return true;
             }
@@ -511,14 +511,14 @@ public final class QueryPlanner {
 
                         // an alias that leads back to itself is a circular reference
                         for(int i = 0; i < chain.size(); ++i) {
-                           if(operand == chain.get2(i)) {
+                           if(operand == chain.get(i)) {
                               Object first = operand;
                               int other = i > 0 ? i - 1 : i + 1;
                               if(other == chain.size()) {
                                  --other;
                               }
 
-                              Object second = chain.get2(other);
+                              Object second = chain.get(other);
                               if(first == second && first instanceof Wrapper) {
                                  second = ((Wrapper)first).getAlias();
                               } else {
@@ -674,7 +674,7 @@ public final class QueryPlanner {
             // An equal aggregate that is already registered is shared by pointing the parent at
             // it. If the parent cannot be rewritten, this aggregate is registered as well.
             int existing = select.rowList.indexOf(aggregate);
-            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.rowList.get2(existing))) {
+            if(existing < 0 || !replaceOperand(parent, aggregate, (AggregateCall)select.rowList.get(existing))) {
                select.rowList.add(aggregate);
             }
          } else if(operand instanceof SubQueryExpression) {
@@ -711,7 +711,7 @@ public final class QueryPlanner {
       if(list instanceof Object[]) {
          operand = ((Object[])list)[index];
       } else {
-         operand = ((ObjectArrayList)list).get2(index);
+         operand = ((ObjectArrayList)list).get(index);
       }
 
       IntArrayList refs = new IntArrayList(context.sources.length);
@@ -815,7 +815,7 @@ public final class QueryPlanner {
       IntArrayList[] dependents = null;
 
       for(int i = 0; i < entries.size(); ++i) {
-         JoinEntry entry = (JoinEntry)entries.get2(i);
+         JoinEntry entry = (JoinEntry)entries.get(i);
          if(entry.operandSlots != null) {
             int first = 0;
             if(entry.slots[0] == -2147483546) {
@@ -841,8 +841,8 @@ public final class QueryPlanner {
                         // = 14000. Under an operator not listed it earns 5000 + 4000 = 9000. A
                         // condition that is not a SqlPredicate keeps the base 10000.
                         int bonus = 10000;
-                        if(conditions.get2(i) instanceof SqlPredicate) {
-                           switch(((SqlPredicate)conditions.get2(i)).operator) {
+                        if(conditions.get(i) instanceof SqlPredicate) {
+                           switch(((SqlPredicate)conditions.get(i)).operator) {
                            case 25:
                            case 32:
                               break;
@@ -1006,7 +1006,7 @@ public final class QueryPlanner {
          SelectContext select = (SelectContext)context;
          if(modified) {
             for(int i = 0; i < entries.size(); ++i) {
-               JoinEntry entry = (JoinEntry)entries.get2(i);
+               JoinEntry entry = (JoinEntry)entries.get(i);
                // Slot arrays are re-sorted after remapping because later code reads their first
                // and last entries as the lowest and highest slot.
                IndexMap.remap(entry.slots, 0, entry.slots.length, newIndex);
@@ -1048,8 +1048,8 @@ public final class QueryPlanner {
          entries.add(entry);
          entry.slots = resolveSlots(conditions, i, context, 0);
          int operator;
-         if(conditions.get2(i) instanceof SqlPredicate) {
-            SqlPredicate predicate = (SqlPredicate)conditions.get2(i);
+         if(conditions.get(i) instanceof SqlPredicate) {
+            SqlPredicate predicate = (SqlPredicate)conditions.get(i);
             // A condition rejected by isPushDownSafe keeps its slots but gets no operands, so no
             // index is tried and scoring skips it.
             if(!isPushDownSafe(predicate)) {
@@ -1059,7 +1059,7 @@ public final class QueryPlanner {
             entry.operands = new Object[]{predicate.left, predicate.right};
             operator = predicate.operator;
          } else {
-            entry.operands = new Object[]{conditions.get2(i)};
+            entry.operands = new Object[]{conditions.get(i)};
             operator = 25;
          }
 
@@ -1107,7 +1107,7 @@ public final class QueryPlanner {
 
       for(int i = 0; i < entries.size(); ++i) {
          boolean indexed = false;
-         JoinEntry entry = (JoinEntry)entries.get2(i);
+         JoinEntry entry = (JoinEntry)entries.get(i);
          int first = 0;
          if(entry.slots[0] == -2147483546) {
             first = 1;
@@ -1149,7 +1149,7 @@ public final class QueryPlanner {
                      }
                   }
                } else {
-                  SqlPredicate predicate = (SqlPredicate)conditions.get2(i);
+                  SqlPredicate predicate = (SqlPredicate)conditions.get(i);
                   // A two-sided condition uses an index only when its sides end on different
                   // sources and the indexed side ends on the last one. If that is the right side,
                   // the predicate is commuted, so the indexed operand is always the left side of
@@ -1188,8 +1188,8 @@ public final class QueryPlanner {
       plan.joinConditions = new int[length][length][];
       plan.indexConditions = new int[length][length][];
       if(conditions != null && conditions.size() != 0) {
-         if(conditions.size() == 1 && conditions.get2(0) instanceof Boolean) {
-            plan.alwaysFalse = !((Boolean)conditions.get2(0)).booleanValue();
+         if(conditions.size() == 1 && conditions.get(0) instanceof Boolean) {
+            plan.alwaysFalse = !((Boolean)conditions.get(0)).booleanValue();
          } else {
             IntArrayList constants = new IntArrayList(conditions.size());
             IntArrayList[][] joinSlots = new IntArrayList[length][];
@@ -1205,7 +1205,7 @@ public final class QueryPlanner {
 
                   for(int j = list.size() - 1; j >= 0; --j) {
                      int conditionIndex = list.get(j);
-                     Object condition = conditions.get2(conditionIndex);
+                     Object condition = conditions.get(conditionIndex);
                      if(!(condition instanceof SqlPredicate) || !isPushDownSafe((SqlPredicate)condition)) {
                         list.removeAt(j);
                         if(joinSlots[i][i] == null) {
@@ -1360,7 +1360,7 @@ public final class QueryPlanner {
       ObjectArrayList expanded = new ObjectArrayList(items.size() * 3);
 
       for(int i = 0; i < items.size(); ++i) {
-         Object item = items.get2(i);
+         Object item = items.get(i);
          if(item instanceof String[]) {
             if(((String[])item).length == 1) {
                String name = ((String[])item)[0];
@@ -1396,7 +1396,7 @@ public final class QueryPlanner {
 
    private static IntArrayList findSlotCollection(ObjectArrayList groups, int count, int[] slots, int from, int to) {
       for(int i = 0; i < count; ++i) {
-         IntArrayList group = (IntArrayList)groups.get2(i);
+         IntArrayList group = (IntArrayList)groups.get(i);
 
          for(int j = from; j < to; ++j) {
             if(group.contains(slots[j])) {
@@ -1417,7 +1417,7 @@ public final class QueryPlanner {
 
    private static void addSlotToCollections(ObjectArrayList groups, int slot) {
       for(int i = 0; i < groups.size(); ++i) {
-         if(((IntArrayList)groups.get2(i)).contains(slot)) {
+         if(((IntArrayList)groups.get(i)).contains(slot)) {
             return;
          }
       }
@@ -1451,7 +1451,7 @@ public final class QueryPlanner {
     */
    private static int[] mergeSlotSets(ObjectArrayList groups) {
       for(int i = groups.size() - 1; i > 0; --i) {
-         int[] slots = ((IntArrayList)groups.get2(i)).toArray();
+         int[] slots = ((IntArrayList)groups.get(i)).toArray();
          IntArrayList group = findSlotCollection(groups, i, slots, 0, slots.length);
          if(group != null) {
             for(int j = 0; j < slots.length; ++j) {
@@ -1467,7 +1467,7 @@ public final class QueryPlanner {
       IntArrayList result = new IntArrayList(10);
 
       for(int i = 0; i < groups.size(); ++i) {
-         IntArrayList group = (IntArrayList)groups.get2(i);
+         IntArrayList group = (IntArrayList)groups.get(i);
          group.sort();
          result.addAll(group);
       }
@@ -1587,7 +1587,7 @@ public final class QueryPlanner {
       spec.orderSources = new int[spec.orderExprs.length];
 
       for(int i = 0; i < orderExprs.size(); ++i) {
-         Object item = orderExprs.get2(i);
+         Object item = orderExprs.get(i);
          Object expr;
          boolean descending;
          if(item instanceof Object[]) {
@@ -1947,7 +1947,7 @@ public final class QueryPlanner {
     */
    private static final void fetchSubqueryRows(ObjectArrayList results, Object[] exprs, CachedRow cursor, int knownRegionNo, String line) throws SQLException {
       if(allTrue(cursor.filters, knownRegionNo, line)) {
-         Object[] row = (Object[])results.get2(results.size() - 1);
+         Object[] row = (Object[])results.get(results.size() - 1);
 
          for(int i = 0; i < cursor.aggregateFlags.length; ++i) {
             if(cursor.aggregateFlags[i]) {
@@ -2316,7 +2316,7 @@ public final class QueryPlanner {
          compiled.branches[0] = compileUnion(mode, table, union.head, orderBy, root, branchContext, fetchSize, knownRegionNo, line);
 
          for(int i = 0; i < union.rest.size(); ++i) {
-            compiled.branches[1 + i] = compileUnion(mode, table, union.rest.get2(i), orderBy, root, branchContext, fetchSize, knownRegionNo, line);
+            compiled.branches[1 + i] = compileUnion(mode, table, union.rest.get(i), orderBy, root, branchContext, fetchSize, knownRegionNo, line);
          }
       } else {
          compiled = compileQuery(mode, table, (QueryBlock)node, branchContext, fetchSize, true, knownRegionNo, line);
@@ -2431,7 +2431,7 @@ public final class QueryPlanner {
 
             // conditions without aggregates are moved from HAVING to WHERE
             for(int i = block.having.size() - 1; i >= 0; --i) {
-               if(!ExpressionUtil.containsAggregate(block.having.get2(i))) {
+               if(!ExpressionUtil.containsAggregate(block.having.get(i))) {
                   block.where.add(block.having.removeAt(i));
                }
             }
@@ -2444,13 +2444,13 @@ public final class QueryPlanner {
 
       // A writable single source that is not already a row set is opened with mode 3; anything
       // else uses mode 6, which later forces a read-only result.
-      int openMode = !readOnly && block.from.size() <= 1 && !(block.from.get2(0) instanceof BaseRowSet) ? 3 : 6;
+      int openMode = !readOnly && block.from.size() <= 1 && !(block.from.get(0) instanceof BaseRowSet) ? 3 : 6;
       context.sources = new BaseRowSet[block.from.size()];
 
       for(int i = 0; i < context.sources.length; ++i) {
          // With sourceOrder 7 sources are bound from the last slot backwards, reversing the FROM
          // order.
-         bindSourceItem(62, context.sources, context.statement.connection.sourceOrder != 7 ? i : context.sources.length - 1 - i, block.from.get2(i), context, openMode, fetchSize);
+         bindSourceItem(62, context.sources, context.statement.connection.sourceOrder != 7 ? i : context.sources.length - 1 - i, block.from.get(i), context, openMode, fetchSize);
       }
 
       // Subqueries are compiled only after every source is bound, since they may resolve names
@@ -2720,12 +2720,12 @@ public final class QueryPlanner {
       if(context.distinctList.size() != 0 && (context.aggregated != null || spec != null && (spec.distinctExprs != null || spec.groupExprs != null))) {
          int index = 0;
          if(spec != null && (spec.distinctExprs != null || spec.groupExprs != null)) {
-            for(; index < context.distinctList.size() && isOrderOrGroupColumn(context.distinctList.get2(index), spec); ++index) {
+            for(; index < context.distinctList.size() && isOrderOrGroupColumn(context.distinctList.get(index), spec); ++index) {
             }
          }
 
          if(index < context.distinctList.size()) {
-            throw SQLState.SQLException("The column " + context.distinctList.get2(index) + " can't calculate since it's not a distinct or group by column.", 270336);
+            throw SQLState.SQLException("The column " + context.distinctList.get(index) + " can't calculate since it's not a distinct or group by column.", 270336);
          }
       } else {
          context.distinctList = null;
@@ -3214,7 +3214,7 @@ public final class QueryPlanner {
       compileSubqueries(null, spec, context, fetchSize, knownRegionNo, line);
       int deleteMode = 0;
       if(spec.where != null && spec.where.size() == 1) {
-         String text = spec.where.get2(0).toString();
+         String text = spec.where.get(0).toString();
          if("true".equals(text)) {
             deleteMode = 2;
          } else if("DELETED()".equals(text)) {
@@ -3272,7 +3272,7 @@ public final class QueryPlanner {
       int count = 0;
 
       for(int i = 0; i < columns.length; ++i) {
-         Object[] assignment = (Object[])assignments.get2(i);
+         Object[] assignment = (Object[])assignments.get(i);
          ColumnInfo column = table.findColumn((String)assignment[0]);
          if(column == null) {
             // The _DeletedFlag pseudo column accepts only false, which turns the update into an
@@ -3437,7 +3437,7 @@ public final class QueryPlanner {
             try {
                // An unknown name surfaces as a NullPointerException here and is reported as "Can't
                // find column".
-               columns[i] = table.findColumn((String)columnList.get2(i)).getOrdinal();
+               columns[i] = table.findColumn((String)columnList.get(i)).getOrdinal();
                // A column with a negative index is dropped together with its value, and i steps
                // back so the next column is read at the same position.
                if(columns[i] < 0 && spec.values instanceof ObjectArrayList) {
@@ -3449,7 +3449,7 @@ public final class QueryPlanner {
                   }
                }
             } catch (NullPointerException e) {
-               throw SQLState.SQLException("Can't find column: " + columnList.get2(i) + " in table " + table.getDatabaseName(), 213249);
+               throw SQLState.SQLException("Can't find column: " + columnList.get(i) + " in table " + table.getDatabaseName(), 213249);
             }
          }
       }
@@ -3462,27 +3462,27 @@ public final class QueryPlanner {
       if(spec.values instanceof ObjectArrayList) {
          ObjectArrayList valueList = (ObjectArrayList)spec.values;
          // An INSERT with one column and several plain values becomes one row per value.
-         if(columns.length == 1 && valueList.size() > 1 && !(valueList.get2(0) instanceof Object[])) {
+         if(columns.length == 1 && valueList.size() > 1 && !(valueList.get(0) instanceof Object[])) {
             ObjectArrayList wrapped = new ObjectArrayList(valueList.size());
 
             for(int i = 0; i < valueList.size(); ++i) {
-               wrapped.add(new Object[]{valueList.get2(i)});
+               wrapped.add(new Object[]{valueList.get(i)});
             }
 
             valueList = wrapped;
          }
 
-         if(valueList.size() > 0 && valueList.get2(0) instanceof Object[]) {
-            length = ((Object[])valueList.get2(0)).length;
+         if(valueList.size() > 0 && valueList.get(0) instanceof Object[]) {
+            length = ((Object[])valueList.get(0)).length;
             if(length == columns.length) {
                rows = new Object[valueList.size()][];
 
                for(int i = 0; i < valueList.size(); ++i) {
-                  if(!(valueList.get2(i) instanceof Object[])) {
+                  if(!(valueList.get(i) instanceof Object[])) {
                      throw SQLState.SQLException("Insert Grammar Error: column-identifier list must correspond to insert-value list, but you had missed " + (1 - columns.length) + " column-identifier.", 135169);
                   }
 
-                  Object[] row = (Object[])valueList.get2(i);
+                  Object[] row = (Object[])valueList.get(i);
                   // A row of a different width ends the copy. length takes that width, so the
                   // check below reports the mismatch.
                   if(row.length != length) {
@@ -3705,7 +3705,7 @@ public final class QueryPlanner {
             }
          } else if(statement.getConnection() instanceof InternalConnection && ((InternalConnection)statement.getConnection()).getConfig().protocol == 10) {
             for(int i = 0; i < columns.size(); ++i) {
-               ((ColumnDesc)columns.get2(i)).noSecurity = true;
+               ((ColumnDesc)columns.get(i)).noSecurity = true;
             }
          }
 

@@ -40,13 +40,13 @@ public class RecordSet extends ResultTable {
         if (key.id < 0) {
             int index = pendingRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) pendingRows.get2(index)).keyPadding = key.keyPadding;
+                ((IntKey) pendingRows.get(index)).keyPadding = key.keyPadding;
             else
                 pendingRows.add(key);
         } else {
             int index = committedRows.indexOf(key);
             if (index >= 0)
-                ((IntKey) committedRows.get2(index)).keyPadding = key.keyPadding;
+                ((IntKey) committedRows.get(index)).keyPadding = key.keyPadding;
             else
                 committedRows.add(key);
         }
@@ -62,7 +62,7 @@ public class RecordSet extends ResultTable {
         } else {
             int index = indexOfKey(committedRows, probeKey, change.rowLimit);
             if (index >= 0) {
-                IntKey newKey = (IntKey) committedRows.get2(index);
+                IntKey newKey = (IntKey) committedRows.get(index);
                 newKey.keyPadding = change.key;
             }
         }
@@ -83,7 +83,7 @@ public class RecordSet extends ResultTable {
      */
     protected static IntKey findRecord(ObjectArrayList rows, IntKey key, int id) {
         int index = indexOfKey(rows, key, id);
-        return index >= 0 ? (IntKey) rows.get2(index) : null;
+        return index >= 0 ? (IntKey) rows.get(index) : null;
     }
 
     public void readRecord(int id, byte[] bytes) throws SQLException {
@@ -192,7 +192,7 @@ public class RecordSet extends ResultTable {
         if (primaryId == 0) {
             // Scan every modified row for a matching key.
             for (int i = 0; i < committedRows.size(); i++) {
-                IntKey key = (IntKey) committedRows.get2(i);
+                IntKey key = (IntKey) committedRows.get(i);
                 if (!getCursor().writeBytes(key.keyPadding, 0)) {
                     synchronized (cursor) {
                         cursor.setPosition(key.id, key.keyPadding, 0);
@@ -212,7 +212,7 @@ public class RecordSet extends ResultTable {
             if (primaryId == 0) {
                 // Same as the above one, for pending rows.
                 for (int i = 0; i < pendingRows.size(); i++) {
-                    IntKey key = (IntKey) pendingRows.get2(i);
+                    IntKey key = (IntKey) pendingRows.get(i);
                     if (!getCursor().writeBytes(key.keyPadding, 0)) {
                         synchronized (cursor) {
                             cursor.setPosition(key.id, key.keyPadding, 0);
@@ -373,7 +373,7 @@ public class RecordSet extends ResultTable {
 
             // Append modified rows not yet in the list that match the condition.
             for (int i = 0; i < this.committedRows.size(); i++) {
-                IntKey key = (IntKey) this.committedRows.get2(i);
+                IntKey key = (IntKey) this.committedRows.get(i);
                 // Skips ids already kept in the stored pass, so no id is listed twice.
                 if (ial.indexOf(key.id) >= 0)
                     continue;
@@ -393,7 +393,7 @@ public class RecordSet extends ResultTable {
 
         if (this.pendingRows.size() > 0) {
             for (int i = 0; i < this.pendingRows.size(); i++) {
-                IntKey key = (IntKey) this.pendingRows.get2(i);
+                IntKey key = (IntKey) this.pendingRows.get(i);
                 if (getCursor().writeBytes(key.keyPadding, 0))
                     continue;
 
@@ -477,7 +477,7 @@ public class RecordSet extends ResultTable {
                 if (k >= 0) {
                     offset = offset + k;
                     if (offset >= 0) {
-                        pos = ((IntKey) list.get2(offset)).id;
+                        pos = ((IntKey) list.get(offset)).id;
                     } else
                         pos = this.getBaseRowCount() + 1;
                 } else
@@ -512,7 +512,7 @@ public class RecordSet extends ResultTable {
                     return false;
                 } else if (pos > this.getBaseRowCount()) {
                     // Positions past the stored rows map onto the pending rows.
-                    pos = ((IntKey) this.pendingRows.get2(
+                    pos = ((IntKey) this.pendingRows.get(
                             pos - this.getBaseRowCount() - 1)).id;
                 }
             } else {
@@ -533,7 +533,7 @@ public class RecordSet extends ResultTable {
                     this.moveToEnd(b);
                     return false;
                 }
-                pos = ((IntKey) list.get2(k)).id;
+                pos = ((IntKey) list.get(k)).id;
             } // count < 0
         } // offset > 0
 
@@ -592,7 +592,7 @@ public class RecordSet extends ResultTable {
                     m = this.pendingRows.size();
                 // (3) append pendingRows.
                 for (int i = 0; i < m; i++) {
-                    IntKey key = (IntKey) this.pendingRows.get2(i);
+                    IntKey key = (IntKey) this.pendingRows.get(i);
                     buffer.nullFlags[buffer.count] = key.id;
                     System.arraycopy(key.keyPadding, 0, buffer.data, buffer.count * recordSize, recordSize);
                     buffer.count++;
@@ -615,7 +615,7 @@ public class RecordSet extends ResultTable {
             if (fetchCount > list.size() - k)
                 fetchCount = list.size() - k;
             for (int i = 0; i < fetchCount; i++) {
-                IntKey key = (IntKey) list.get2(k + i);
+                IntKey key = (IntKey) list.get(k + i);
                 buffer.nullFlags[buffer.count] = key.id;
                 System.arraycopy(key.keyPadding, 0, buffer.data, buffer.count * recordSize, recordSize);
                 buffer.count++;

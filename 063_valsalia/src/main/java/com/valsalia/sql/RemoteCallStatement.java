@@ -80,7 +80,7 @@ class RemoteCallStatement extends BaseStatement implements PreparedStatement {
             IntArrayList counts = new IntArrayList(batchSql.size());
             for (int i = 0; i < batchSql.size(); i++) {
                 try {
-                    Object count = executeWithParameters(63, (Object[]) batchSql.get2(i));
+                    Object count = executeWithParameters(63, (Object[]) batchSql.get(i));
                     counts.add(count == null ? 0 : ((Number) count).intValue());
                 } catch (SQLException e) {
                     BatchUpdateException b = new BatchUpdateException(e.toString(), e.getSQLState(),

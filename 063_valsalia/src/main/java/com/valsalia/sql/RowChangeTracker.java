@@ -40,8 +40,8 @@ class RowChangeTracker
     {
         synchronized (statements) {
             for (int i = 0; i < statements.size(); i++)
-                if (statements.get2(i) instanceof CachedRecordSet)
-                    ((CachedRecordSet) statements.get2(i)).storeEntry(key);
+                if (statements.get(i) instanceof CachedRecordSet)
+                    ((CachedRecordSet) statements.get(i)).storeEntry(key);
         }
     }
 

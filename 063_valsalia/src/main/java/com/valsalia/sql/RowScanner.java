@@ -157,7 +157,7 @@ class RowScanner extends TemporaryIndex {
                 }
 
                 for (; end < rowList.size(); end++) {
-                    Row row = (Row) rowList.get2(end);
+                    Row row = (Row) rowList.get(end);
                     int k = row.compareKey(bounds[0]);
                     // Rows comparing 0 or Integer.MIN_VALUE stay in the range; the first other
                     // result ends it.
@@ -266,7 +266,7 @@ class RowScanner extends TemporaryIndex {
                 // Each row whose key compares 0 or Integer.MAX_VALUE is tested against the
                 // predicate operands; any other result stops the scan.
                 for (; rowOffset < rowList.size(); rowOffset++) {
-                    Row row = (Row) rowList.get2(rowOffset);
+                    Row row = (Row) rowList.get(rowOffset);
                     int k = row.compareKey(bounds[0]);
                     if (k != 0 && k != Integer.MAX_VALUE) {
                         break;
@@ -354,13 +354,13 @@ class RowScanner extends TemporaryIndex {
         if (appender instanceof BitSet) {
             BitSet bitmap = (BitSet) appender;
             for (int i = offset; i < end; i++) {
-                ListValue.appendTo(bitmap, (Row) rowList.get2(i));
+                ListValue.appendTo(bitmap, (Row) rowList.get(i));
             }
 
         } else {
             IntArrayList ia = (IntArrayList) appender;
             for (int i = offset; i < end; i++) {
-                BufferedRecord.copyTo(ia, (Row) rowList.get2(i));
+                BufferedRecord.copyTo(ia, (Row) rowList.get(i));
             }
         }
     }
@@ -379,12 +379,12 @@ class RowScanner extends TemporaryIndex {
         if (appender instanceof BitSet) {
             BitSet bs = (BitSet) appender;
             for (int i = offset; i < end; i++) {
-                ListValue.removeFrom(bs, (Row) rowList.get2(i));
+                ListValue.removeFrom(bs, (Row) rowList.get(i));
             }
         } else {
             IntArrayList ia = (IntArrayList) appender;
             for (int i = offset; i < end; i++) {
-                BufferedRecord.removeFrom(ia, (Row) rowList.get2(i));
+                BufferedRecord.removeFrom(ia, (Row) rowList.get(i));
             }
         }
     }

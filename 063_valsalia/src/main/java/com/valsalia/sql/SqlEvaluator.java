@@ -92,7 +92,7 @@ public class SqlEvaluator extends LRParser {
       evaluator.sql = parameter;
       evaluator.context.mode = mode;
       evaluator.execute("" + expression);
-      return ( (ExpressionStatement) ( (StatementList) evaluator.parse().value).statements.get2(0)).expression;
+      return ( (ExpressionStatement) ( (StatementList) evaluator.parse().value).statements.get(0)).expression;
     }
     catch (SQLException cause) {
 

@@ -447,7 +447,7 @@ public abstract class TableHandle extends TableBackend {
         // Returns when there are no listeners, or when the only listener is handler itself.
         if (listeners.size() == 0 || (listeners.size() <= 1 &&
                                       (listeners.size() != 1 ||
-                                       listeners.get2(0) == handler))) {
+                                       listeners.get(0) == handler))) {
             return;
         }
         // One tracker collects every other listener and is registered for row-change and delete
@@ -501,7 +501,7 @@ public abstract class TableHandle extends TableBackend {
             BytePairKey key = new BytePairKey(oldkey, newkey, null);
             synchronized (dvListeners) {
                 for (int i = 0; i < dvListeners.size(); i++) {
-                    ( (RowChangeTracker) dvListeners.get2(i)).notifyChanged(key);
+                    ( (RowChangeTracker) dvListeners.get(i)).notifyChanged(key);
                 }
             }
         }
@@ -511,7 +511,7 @@ public abstract class TableHandle extends TableBackend {
         if (dvListeners.size() > 0) {
             synchronized (dvListeners) {
                 for (int i = 0; i < dvListeners.size(); i++) {
-                    ( (RowChangeTracker) dvListeners.get2(i)).notifyDeleted(oldkey);
+                    ( (RowChangeTracker) dvListeners.get(i)).notifyDeleted(oldkey);
                 }
             }
         }

@@ -30,13 +30,13 @@ public class TempIndexHolder {
     public synchronized void addRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
         context.resetRecord(recordNumber, record, offset);
         for (int i = 0; i < indexes.size(); i++)
-            ((TemporaryIndex) indexes.get2(i)).setValue(context, recordNumber, encoding);
+            ((TemporaryIndex) indexes.get(i)).setValue(context, recordNumber, encoding);
     }
 
     public synchronized void removeRecord(int recordNumber, byte[] record, int offset, String encoding) throws SQLException {
         context.resetRecord(recordNumber, record, offset);
         for (int i = 0; i < indexes.size(); i++)
-            ((TemporaryIndex) indexes.get2(i)).setValueAt(context, recordNumber, encoding);
+            ((TemporaryIndex) indexes.get(i)).setValueAt(context, recordNumber, encoding);
     }
 
     /** The record's old image leaves every index and its new one comes in. */
@@ -47,7 +47,7 @@ public class TempIndexHolder {
     /** As updateRecord, for the indexes given only (those over the columns that changed). */
     public synchronized void updateColumns(ObjectArrayList changed, int recordNumber, byte[] oldRecord, int oldOffset, byte[] newRecord, int newOffset, String encoding) throws SQLException {
         for (int i = 0; i < changed.size(); i++) {
-            TemporaryIndex index = (TemporaryIndex) changed.get2(i);
+            TemporaryIndex index = (TemporaryIndex) changed.get(i);
             context.resetRecord(recordNumber, oldRecord, oldOffset);
             index.setValueAt(context, recordNumber, encoding);
             context.resetRecord(recordNumber, newRecord, newOffset);
@@ -58,7 +58,7 @@ public class TempIndexHolder {
     /** Empties every index, as the table's rows were rewritten (pack, zap). */
     public void reset() {
         for (int i = 0; i < indexes.size(); i++)
-            ((TemporaryIndex) indexes.get2(i)).clear();
+            ((TemporaryIndex) indexes.get(i)).clear();
     }
 
     /** Closes the indexes; the holder is not used again. */

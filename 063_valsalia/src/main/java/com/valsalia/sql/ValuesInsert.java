@@ -18,13 +18,13 @@ class ValuesInsert extends AbstractRowSet
   {
     super(name);
     // one column with several plain values: each value becomes its own row
-    if (columns.size() == 1 && values.size() > 1 && !(values.get2(0) instanceof Object[]))
+    if (columns.size() == 1 && values.size() > 1 && !(values.get(0) instanceof Object[]))
     {
       ObjectArrayList wrapped = new ObjectArrayList(values.size());
       for (int n = 0; n < values.size(); ++n)
       {
         wrapped.add((Object)new Object[] {
-                values.get2(n)});
+                values.get(n)});
 
       }
       values = wrapped;
@@ -33,15 +33,15 @@ class ValuesInsert extends AbstractRowSet
     ObjectArrayList rows = new ObjectArrayList(values.size());
     // If the first value is an array, every value must be an array with exactly one cell per
     // column. Otherwise the values form one row and their count must equal the column count.
-    if (values.size() > 0 && values.get2(0) instanceof Object[])
+    if (values.size() > 0 && values.get(0) instanceof Object[])
     {
       for (int n = 0; n < values.size(); ++n)
       {
-        if (!(values.get2(n) instanceof Object[]))
+        if (!(values.get(n) instanceof Object[]))
         {
           throw SQLState.SQLException("Values Grammar Error: column list must correspond to value list.",270337);
         }
-        Object[] row = (Object[])values.get2(n);
+        Object[] row = (Object[])values.get(n);
         if (row.length != columns.size())
         {
           throw SQLState.SQLException("Values Grammar Error: column list must correspond to value list.",270337);
@@ -65,16 +65,16 @@ class ValuesInsert extends AbstractRowSet
     if (rows.size() > 0)
     {
       columnObjects = new Object[columns.size()];
-      Object[] row = (Object[])rows.get2(0);
+      Object[] row = (Object[])rows.get(0);
       for (int n = 0; n < columns.size(); ++n)
       {
         if (row[n] == null)
         {
-          columnObjects[n] = columns.get2(n);
+          columnObjects[n] = columns.get(n);
         }
         else
         {
-          columnObjects[n] = new ColumnDescriptor(null, 0, (String)columns.get2(n), ExpressionUtil.hashKeyOf(row[n]), 1, ExpressionUtil.getDisplaySize(row[n], 0), 0, encoding);
+          columnObjects[n] = new ColumnDescriptor(null, 0, (String)columns.get(n), ExpressionUtil.hashKeyOf(row[n]), 1, ExpressionUtil.getDisplaySize(row[n], 0), 0, encoding);
 
         }
       }

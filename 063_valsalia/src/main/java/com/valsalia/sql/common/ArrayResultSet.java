@@ -97,7 +97,7 @@ public class ArrayResultSet implements ResultSet, Serializable {
             throw SQLState.SQLException("No current row in the result set.", 217346);
         if (column < 1 || column > columns.length)
             throw SQLState.SQLException("Invalid column index: " + column, 217346);
-        Object v = ((Object[]) rows.get2(row))[column - 1];
+        Object v = ((Object[]) rows.get(row))[column - 1];
         wasNull = v == null;
         return v;
     }

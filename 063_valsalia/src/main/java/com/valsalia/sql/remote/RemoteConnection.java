@@ -308,7 +308,7 @@ public class RemoteConnection implements ResourceKey {
                 if (sockets != null) {
                     try {
                         for (int k = 0; k < sockets.size(); k++) {
-                            ((PooledSocket) sockets.get2(k)).close();
+                            ((PooledSocket) sockets.get(k)).close();
                         }
                     } finally {
                         // In finally, so the list is emptied even when closing a socket throws.

@@ -18,7 +18,7 @@ public abstract class ObjectList implements ItemContainer {
 	}
 
 	public synchronized AbstractItem get(int index) {
-		return (AbstractItem) items.get2(index);
+		return (AbstractItem) items.get(index);
 	}
 
 	public synchronized AbstractItem removeAt(int index) {
@@ -36,7 +36,7 @@ public abstract class ObjectList implements ItemContainer {
 		int idx = items.indexOf(index);
 		AbstractItem item = null;
 		if (idx >= 0)
-			item = (AbstractItem) items.get2(idx);
+			item = (AbstractItem) items.get(idx);
 		return item;
 	}
 

@@ -94,7 +94,7 @@ public class ServerContext implements ConnectionContext {
         for (int i = 0; i < all.length; i++)
             ((SocketServer) all[i]).close2();
         for (int i = 0; i < services.size(); i++)
-            ((ConnectionInfo) services.get2(i)).setStarted(false);
+            ((ConnectionInfo) services.get(i)).setStarted(false);
         HxttDriver.setDefaultOptions(null);
         if (executor instanceof ExecutorService)
             ((ExecutorService) executor).shutdown();
@@ -110,7 +110,7 @@ public class ServerContext implements ConnectionContext {
     public ConnectionInfo getConnection(int id) {
         synchronized (services) {
             for (int i = 0; i < services.size(); i++) {
-                ConnectionInfo s = (ConnectionInfo) services.get2(i);
+                ConnectionInfo s = (ConnectionInfo) services.get(i);
                 if (s.getKind() == id)
                     return s;
             }
@@ -122,7 +122,7 @@ public class ServerContext implements ConnectionContext {
     public ConnectionInfo findConnection(int connectionId) {
         synchronized (services) {
             for (int i = 0; i < services.size(); i++) {
-                ConnectionInfo s = (ConnectionInfo) services.get2(i);
+                ConnectionInfo s = (ConnectionInfo) services.get(i);
                 if (s.findInfo(connectionId) != null)
                     return s;
             }
@@ -135,7 +135,7 @@ public class ServerContext implements ConnectionContext {
         ConnectionInfo found = null;
         synchronized (services) {
             for (int i = 0; i < services.size() && found == null; i++) {
-                ConnectionInfo s = (ConnectionInfo) services.get2(i);
+                ConnectionInfo s = (ConnectionInfo) services.get(i);
                 if (s.getServiceConfig().url.equals(url))
                     found = s;
             }

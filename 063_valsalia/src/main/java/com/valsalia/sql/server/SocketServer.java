@@ -68,7 +68,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 		short id = NumberCodec.readShort(request.data, 0, 2);
 		synchronized (sessions) {
 			for (int i = sessions.size() - 1; i >= 0; --i) {
-				Session session = (Session) sessions.get2(i);
+				Session session = (Session) sessions.get(i);
 				if (session.getId() == id) {
 					if(request.channel.sessionId == 0) {
 						request.channel.sessionId = session.getId();
@@ -417,11 +417,11 @@ public class SocketServer implements Runnable, ConnectionContext {
 		// order.
 		synchronized (sessions) {
 			for (int i = sessions.size() - 1; i >= 0; --i) {
-				Session session = (Session) sessions.get2(i);
+				Session session = (Session) sessions.get(i);
 
 				synchronized (channels) {
 					for (int j = 0; j < channels.size(); ++j) {
-						Channel channel = (Channel) channels.get2(j);
+						Channel channel = (Channel) channels.get(j);
 						if (channel.sessionId == session.getId()) {
 							try {
 								channel.dispatch(data, offset, length);

@@ -315,13 +315,13 @@ class SchemaIni{
 		String selectFields="";
 		// Gaps are rejected: col1 and col3 without col2 raise an error.
 		for(int i=0;i<cols.size();i++){
-			if(cols.get2(i)==null)
+			if(cols.get(i)==null)
 				throw SQLState.SQLException(
 					"Don't assign the "+(i+1)+" column at "+tableName+
 					",but assith the followed column ",139299) ;
 			if(i>0)
 				selectFields+=",";
-			selectFields+=cols.get2(i).toString();
+			selectFields+=cols.get(i).toString();
 		}
 		if( separatorDef.length()>0||// add the separator field
 			hasHeader// add the column header field

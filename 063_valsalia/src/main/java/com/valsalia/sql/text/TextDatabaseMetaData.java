@@ -393,7 +393,7 @@ public final class TextDatabaseMetaData extends InternalConnection
 
         // now iterate over subdirs ... if path is matching
         if (schemaPattern != null && schemaPattern.length() > 0) {
-            // Filled in step: paths.get2(i) is the schema label of dirs.get2(i).
+            // Filled in step: paths.get(i) is the schema label of dirs.get(i).
             ObjectArrayList dirs = new ObjectArrayList(10);
             ObjectArrayList paths = new ObjectArrayList(10);
 
@@ -403,8 +403,8 @@ public final class TextDatabaseMetaData extends InternalConnection
 
             // now all subdirs are inside 'dirs' and their labels are inside 'paths'
             for(int i = 0; i < dirs.size(); i++)
-                collectTableFiles(qms, tables, (AbstractFile) dirs.get2(i), cat,
-                                  (String) paths.get2(i), tableNamePattern, columnNamePattern,
+                collectTableFiles(qms, tables, (AbstractFile) dirs.get(i), cat,
+                                  (String) paths.get(i), tableNamePattern, columnNamePattern,
                                   mode, driver);
         } // one or more subdirs
 
@@ -566,8 +566,8 @@ public final class TextDatabaseMetaData extends InternalConnection
 
             // now all subdirs are inside 'dirs' and their labels are inside 'paths'
             for(int i=0; i < dirs.size(); i++) {
-                String theSchema = (String)paths.get2(i);
-                addTableRows(qms, tables, (AbstractFile)dirs.get2(i), cat,
+                String theSchema = (String)paths.get(i);
+                addTableRows(qms, tables, (AbstractFile)dirs.get(i), cat,
                                   theSchema, tableNamePattern,
                                   "TABLE", charset);
             }
@@ -692,7 +692,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         collectFilePaths(dirs, paths, null, this.getConfig().rootDir, null, getCharset());
         ObjectArrayList al = new ObjectArrayList(paths.size());
         for (int i = 0; i < paths.size(); i++)
-            al.add((Object) new Object[] {paths.get2(i), null});
+            al.add((Object) new Object[] {paths.get(i), null});
         al.markMatches(new int[] {0}, getCharset());
         return al;
     }
@@ -1136,7 +1136,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         ObjectArrayList indexes = InternalConnection.getTableIndexInfo(3, false, this, tableFile, catalog, schema, table);
         // Catalog, schema and table in each row are overwritten with the normalized arguments.
         for(int i = 0; i < indexes.size(); i++) {
-            Object[] row = (Object[]) indexes.get2(i);
+            Object[] row = (Object[]) indexes.get(i);
             row[0] = catalog;
             row[1] = schema;
             row[2] = table;
@@ -1169,7 +1169,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                 bestRows.add((Object) tinfo);
         } else {
             for(int i = 0; i < columns.size(); i++) {
-                Object[] column = (Object[]) columns.get2(i);
+                Object[] column = (Object[]) columns.get(i);
                 // With at most two key columns every one is reported; with more, only a column
                 // named "_rowid_" qualifies.
                 if(columns.size() <= 2 || "_rowid_".equals(column[3])) {
@@ -1196,7 +1196,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                     // one column matches; no match or several matches drop it. Indices 4 to 8 of a
                     // getColumns row run from DATA_TYPE to DECIMAL_DIGITS.
                     if(columnTypes.size() == 1) {
-                        Object[] colType = (Object[])columnTypes.get2(0);
+                        Object[] colType = (Object[])columnTypes.get(0);
                         info[2] = colType[4];
                         info[3] = colType[5];
                         info[4] = colType[6];
@@ -1247,7 +1247,7 @@ public final class TextDatabaseMetaData extends InternalConnection
 
         ObjectArrayList columns = InternalConnection.getTableIndexInfo(4, true, this, colFile, catalog, schema, table);
         for(int i = 0; i < columns.size(); i++) {
-            Object[] row = (Object[]) columns.get2(i);
+            Object[] row = (Object[]) columns.get(i);
             row[0] = catalog;
             row[1] = schema;
             row[2] = table;
@@ -1499,7 +1499,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         // the separator is handled later and overrides the clearing anyway. So an explicit quoter
         // wins in either order.
         for(int i = columns.size() - 1; i >= 0; i--) {
-            ColumnDesc cd = (ColumnDesc) columns.get2(i);
+            ColumnDesc cd = (ColumnDesc) columns.get(i);
             if ("_CSV_Separator".equalsIgnoreCase(cd.name)) {
                 // found CSV delimiter spec. - create own Csv Format
                 if (locFormat == null)
@@ -1565,7 +1565,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(indexColumns != null && indexColumns[0] != null) {
             pkCols = new ObjectArrayList(indexColumns[0].length);
             for(int i = 0; i < indexColumns[0].length; i++) {
-                pkCols.add(((ColumnDesc)columns.get2(
+                pkCols.add(((ColumnDesc)columns.get(
                   indexColumns[0][i])).getName());
             }
         }
@@ -1573,7 +1573,7 @@ public final class TextDatabaseMetaData extends InternalConnection
         if(indexColumns != null && indexColumns[1] != null) {
             uiCols = new ObjectArrayList(indexColumns[1].length);
             for(int i = 0; i < indexColumns[1].length; i++) {
-                uiCols.add(((ColumnDesc)columns.get2(
+                uiCols.add(((ColumnDesc)columns.get(
                   indexColumns[1][i])).getName());
             }
         }
@@ -1592,9 +1592,9 @@ public final class TextDatabaseMetaData extends InternalConnection
                         pkName += "_";
                         pkDef += "+";
                     }
-                    pkName += pkCols.get2(i);
+                    pkName += pkCols.get(i);
                     pkDef += "\"" + 
-                      pkCols.get2(i) +
+                      pkCols.get(i) +
                       "\"";
                 }
                 pkNames.add("\"" +
@@ -1604,10 +1604,10 @@ public final class TextDatabaseMetaData extends InternalConnection
             if (uiCols != null) {
                 for(int i = 0; i < uiCols.size(); i++) {
                     pkNames.add("\"" +
-                      uiCols.get2(i) +
+                      uiCols.get(i) +
                       "\"");
                     pkDefs.add("\"" +
-                      uiCols.get2(i) + 
+                      uiCols.get(i) + 
                       "\"" + 
                       " UNIQUE");
                 }
@@ -1622,7 +1622,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                 for(int i = 0; i < pkNames.size(); i++) {
                     if(i > 0) 
                         sb.append(',');
-                    sb.append((String)pkNames.get2(i));
+                    sb.append((String)pkNames.get(i));
                 }
                 sb.append(" of \"" +
                   stmt.getTableName() +
@@ -1649,7 +1649,7 @@ public final class TextDatabaseMetaData extends InternalConnection
                 for(int i=0;i<pkDefs.size();i++) {
                     if(i > 0) 
                         sb.append(',');
-                    sb.append((String)pkDefs.get2(i));
+                    sb.append((String)pkDefs.get(i));
                 }
                 sb.append(" );");
                 Statement myStmt = createStatement();

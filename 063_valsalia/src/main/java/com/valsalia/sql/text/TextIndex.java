@@ -309,7 +309,7 @@ public class TextIndex extends IndexManager {
         int j, indexFileLen = index.assets.length;
         for (j= 0; j < indexFileLen; ++j) {
 	  if (index.assets[j].equals(index.assets[j].resolveSibling(
-		(String)indexNames.get2(i)))) {
+		(String)indexNames.get(i)))) {
             idx[i] = j;
             indexFiles[i] = index.assets[j];
             break;
@@ -319,7 +319,7 @@ public class TextIndex extends IndexManager {
         // j only reaches the file count when no index file matched the name.
         if (j >= index.assets.length)
 	  throw SQLState.SQLException
-	    ("Failed to reindex " + indexNames.get2(i) +
+	    ("Failed to reindex " + indexNames.get(i) +
 	     " because it isn't an index file of " + name + ".",
 	     393216);
       }
@@ -445,7 +445,7 @@ public class TextIndex extends IndexManager {
       if (indexNames == null)
       TextTable.collectFiles(found, base, unique, maxColumns, context, true);
       else
-        name = (String)indexNames.get2(0) + "." + getSuffix(unique);
+        name = (String)indexNames.get(0) + "." + getSuffix(unique);
     } else if (name.length() < 5 || name.charAt(name.length() - 4) != '.')
       name += "." + getSuffix(unique);
 
@@ -469,7 +469,7 @@ public class TextIndex extends IndexManager {
 
     // Every collected file is deleted, and the count of those files is returned.
     for (int i = 0; i < found.size(); ++i)
-    ((AbstractFile)found.get2(i)).delete();
+    ((AbstractFile)found.get(i)).delete();
     return found.size();
   }
 
@@ -484,7 +484,7 @@ public class TextIndex extends IndexManager {
   protected void checkDuplicates(ResultTable batch, int recno, byte[] oldKey, byte[] newKey,
       int maxColumns, String database) throws SQLException {
     for (int i = 0; i < indexList.size(); ++i)
-    checkDuplicate(batch, (BTreeIndex)indexList.get2(i), recno, oldKey, newKey,
+    checkDuplicate(batch, (BTreeIndex)indexList.get(i), recno, oldKey, newKey,
 		   maxColumns, database);
   }
 

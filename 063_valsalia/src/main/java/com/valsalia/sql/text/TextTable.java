@@ -169,7 +169,7 @@ class TextTable extends TableScanStep {
 		TableDescriptor meta = new TableDescriptor(csvFormat);
 		meta.columns = new ColumnCodec[views.size()];
 		for (int i = 0; i < views.size(); i++) {
-			ColumnDesc view = (ColumnDesc) views.get2(i);
+			ColumnDesc view = (ColumnDesc) views.get(i);
 			// maxSize keeps the largest long-type column size; it is later passed to
 			// LargeObjectFile.createHeader for the LOB companion.
 			if (ColumnCodec.isLongType(view.getType()) && view.getSize() > maxSize)
@@ -305,7 +305,7 @@ class TextTable extends TableScanStep {
 			}
 		}
 		for (int i = 0; i < fs.size(); i++) {
-			AbstractFile t = (AbstractFile) fs.get2(i);
+			AbstractFile t = (AbstractFile) fs.get(i);
 			t.delete();
 		}
 		// Returns the number of paths collected, not the number that delete removed.
@@ -430,7 +430,7 @@ class TextTable extends TableScanStep {
 		ByteArrayBuilder t = new ByteArrayBuilder(100);
 		int k = 0;
 		while (k < fs.size()) {
-			AbstractFile elem = (AbstractFile) fs.get2(k);
+			AbstractFile elem = (AbstractFile) fs.get(k);
 			if (elem.isPlainFile()) {
 				// Each entry is stored as its encoded path followed by CR LF; entries that are not
 				// directories are skipped.
