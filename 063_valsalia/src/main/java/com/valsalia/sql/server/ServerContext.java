@@ -92,7 +92,7 @@ public class ServerContext implements ConnectionContext {
             all = servers.toArray();
         }
         for (int i = 0; i < all.length; i++)
-            ((SocketServer) all[i]).close2();
+            ((SocketServer) all[i]).close();
         for (int i = 0; i < services.size(); i++)
             ((ConnectionInfo) services.get(i)).setStarted(false);
         HxttDriver.setDefaultOptions(null);

@@ -166,7 +166,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 	/**
 	 * The closed flag is set first so the accept loop stops before the socket goes away.
 	 */
-	public void close2() {
+	public void close() {
 		closed = true;
 		context.unregister(this);
 		handler.stop();
@@ -200,7 +200,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 				// A failure on a closed socket ends the server; any other failure is printed and
 				// the loop goes on.
 				if (socket.isClosed()) {
-					close2();
+					close();
 				} else
 					System.err.println(e);
 			}
@@ -212,7 +212,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 	}
 
 	protected void finalize() throws SQLException {
-		this.close2();
+		this.close();
 		listeners.clear();
 		sessions.clear();
 		channels.clear();
@@ -267,7 +267,7 @@ public class SocketServer implements Runnable, ConnectionContext {
 		synchronized (listeners) {
 			listeners.removeElement(listener);
 			if (listeners.size() == 0 && !oneShot)
-				close2();
+				close();
 		}
 	}
 
