@@ -90,7 +90,7 @@ public abstract class AbstractFile {
    */
   public abstract File toFile() throws SQLException;
 
-  public long lastModified2() {
+  public long lastModified() {
     try {
       return toFile().lastModified();
     } catch (SQLException ex) {
@@ -98,7 +98,7 @@ public abstract class AbstractFile {
     }
   }
 
-  public long length2() {
+  public long length() {
     try {
       return toFile().length();
     } catch (SQLException ex) {

@@ -460,7 +460,7 @@ class TextFileCursor extends LockableResource implements Runnable, IndexMapper {
 			RandomAccessFile raf = dataFile.open("r");
 			TextFileCursor cursor = null;
 			try {
-				long fileSize = dataFile.length2();
+				long fileSize = dataFile.length();
 				// Smaller files are mapped read-only in full; larger ones go to MappedFileCursor.
 				if (fileSize < Integer.MAX_VALUE) {
 					// 文件较小

@@ -475,7 +475,7 @@ class TextTableHandle extends AbstractTable {
 				AbstractFile lobTemp=lobFile.getOwner();lobFile.close();lobFile=null;
 				lobTempFile.close();lobTempFile=null;
 				// Even with no dropped records, a smaller rewritten LOB file replaces the old one.
-				if(!replace&&lobTemp.length2()>lobDf.length2()) replace=true;//The old LOB file holds unreferenced data
+				if(!replace&&lobTemp.length()>lobDf.length()) replace=true;//The old LOB file holds unreferenced data
 				AbstractFile packedLob=lobDf;lobDf=null;// handed over first, so a failed rename keeps it
 				if(replace){lobTemp.delete();packedLob.renameTo(lobTemp);}
 				else packedLob.delete();
