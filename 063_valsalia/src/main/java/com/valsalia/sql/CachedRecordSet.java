@@ -40,7 +40,7 @@ public class CachedRecordSet extends RecordStatement
     private BytePairKey lookupKey = new BytePairKey(null, ProtocolConstants.emptyBytes, ProtocolConstants.emptyBytes);
 
     /**
-     * Starts at -1; getLastKey2 reads at this position and then decrements it, and seekSlow treats
+     * Starts at -1; previousKey reads at this position and then decrements it, and seekSlow treats
      * results at or below it as the end.
      */
     private int keyCursor = -1;
@@ -220,7 +220,7 @@ public class CachedRecordSet extends RecordStatement
         updatedRows.clear();
     }
 
-    public byte[] getLastKey2()
+    public byte[] previousKey()
     {
         // Post-decrement: each call returns the key one step below the previous one.
         return readBytes( keyCursor--, 0 );
@@ -601,7 +601,7 @@ public class CachedRecordSet extends RecordStatement
      * Returns the key of a cached record whose evaluated value equals recordData.
      * The record of key2 is checked first, then the updated and the added records.
      */
-    public byte[] getKeyOf2( byte[] key2, byte[] recordData, RecordCursor cnt, ByteCodec cacheSpace, int queryId, String from ) throws SQLException
+    public byte[] findMatchingKey( byte[] key2, byte[] recordData, RecordCursor cnt, ByteCodec cacheSpace, int queryId, String from ) throws SQLException
     {
         // A key2 with no cached update is returned unchanged. key2 is dropped if its record is
         // deleted, fails the filter or serializes differently, and then the search moves on to all
