@@ -935,7 +935,7 @@ public abstract class InternalConnection extends AbstractConnection implements C
 					switch (cmd.type) {
 						case 2: {
 							results.add(ObjectUtils.valueOf(this.createCatalogChecked(((NamedToken) cmd).enabled != null,
-								((NamedToken) cmd).name2)));
+								((NamedToken) cmd).catalogName)));
 							break;
 						}
 						case 3: {

@@ -8,9 +8,9 @@ class NamedToken extends ClauseBase
     protected NamedToken(String name, Boolean nullable)
     {
         type = 2;
-        name2 = name;
+        catalogName = name;
         enabled = nullable;
     }
-    protected String name2;
+    protected String catalogName;
     protected Boolean enabled;
 }
