@@ -54,20 +54,20 @@ public class FilteredTable extends RecordSet
         return super.hasNoChanges()&& (filter==null||filter.isIdle());
     }
     
-    protected ColumnCursor filterRows(ColumnCursor c1, NullableIntBuffer com,
-                                      Condition c2, String where)
+    protected ColumnCursor filterRows(ColumnCursor rows, NullableIntBuffer com,
+                                      Condition condition, String where)
             throws SQLException
     {
-        // The row list is reworked only while the filter is busy; otherwise c1 passes straight to
+        // The row list is reworked only while the filter is busy; otherwise rows passes straight to
         // the base.
         if(filter!=null&&!filter.isIdle())
         {        
-            IntArrayList l = new IntArrayList(c1.getRowCountValue());       
+            IntArrayList l = new IntArrayList(rows.getRowCountValue());       
             boolean matches = true;
-            c1.reset();   
-            while(c1.next())
+            rows.reset();   
+            while(rows.next())
             {
-                int length = c1.getLength();
+                int length = rows.getLength();
                 // Rows beyond the filter's capacity, or rows with a page in the filter, are
                 // dropped. Any drop forces the replacement row set.
                 if(length>filter.getCapacity())
@@ -90,18 +90,18 @@ public class FilteredTable extends RecordSet
                 if(!((AbstractTable) getBackend()).writeBytes(ik.key,0))
                 {               
                     loadRecord(ik,com); 
-                    if(ExpressionUtil.checkCondition(c2,0,where))
+                    if(ExpressionUtil.checkCondition(condition,0,where))
                     {
                         matches = false;
                         l.add(ik.id);
                     }
                 }
             }
-            // c1 is replaced only if some row was dropped or added.
+            // rows is replaced only if some row was dropped or added.
             if(!matches)
-              c1 = new EmptyRowSet(c1.label,l,c1.type);
+              rows = new EmptyRowSet(rows.label,l,rows.type);
         }
-         return super.filterRows(c1, com, c2, where);
+         return super.filterRows(rows, com, condition, where);
     }
     
     protected void fillRows(int secondaryPosition,NullableIntBuffer buffer) throws SQLException
