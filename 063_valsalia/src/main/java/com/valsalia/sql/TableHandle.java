@@ -431,8 +431,8 @@ public abstract class TableHandle extends TableBackend {
 
 
 
-    protected abstract byte[] encodeRecord(RecordStatement c, int[] b0, Object[] b1, int limit, String aa,
-                                           Object[] cc) throws SQLException;
+    protected abstract byte[] encodeRecord(RecordStatement statement, int[] columns, Object[] values, int accessMode, String tableAlias,
+                                           Object[] fields) throws SQLException;
 
     public abstract boolean insertRow(BytesLobValue data) throws SQLException;
 
