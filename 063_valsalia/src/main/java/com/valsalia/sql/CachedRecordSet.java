@@ -395,13 +395,13 @@ public class CachedRecordSet extends RecordStatement
             // append the buffered records
             if( captureCount > seekState.count ) {
                 // append some of the new data at the end of the result
-                int s2 = captureCount - seekState.count;
+                int appendCount = captureCount - seekState.count;
                 // Free window slots are filled from the start of newRows. Example: captureCount
                 // 10, 7 base rows and 5 new rows give 3 appended rows.
-                if( s2 > newRows.size() ) {
-                    s2 = newRows.size();
+                if( appendCount > newRows.size() ) {
+                    appendCount = newRows.size();
                 }
-                for(int i=0; i<s2; i++) {
+                for(int i=0; i<appendCount; i++) {
                     BytePairKey entry = (BytePairKey)newRows.get( i );
                     // Keys are copied here, while the branch below stores the list's own key
                     // arrays.
@@ -635,8 +635,8 @@ public class CachedRecordSet extends RecordStatement
 
         if( key1 == null ) {
             // first examine the updated records having been made
-            for(int i1=0; i1<updatedRows.size(); i1++) {
-                BytePairKey entry = (BytePairKey)updatedRows.get( i1 );
+            for(int i=0; i<updatedRows.size(); i++) {
+                BytePairKey entry = (BytePairKey)updatedRows.get( i );
                 // skip the data deleted
                 if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                 Object ref = null;
@@ -659,8 +659,8 @@ public class CachedRecordSet extends RecordStatement
 
             if( key1 == null ) {
                 // then examine the added records but not yet be written to disk
-                for(int i1=0; i1<newRows.size(); i1++) {
-                    BytePairKey entry = (BytePairKey)newRows.get( i1 );
+                for(int i=0; i<newRows.size(); i++) {
+                    BytePairKey entry = (BytePairKey)newRows.get( i );
                     // skip the data deleted
                     if( getRowStatus().isDeleted(entry.upperBound) ) continue;
                     Object ref = null;
