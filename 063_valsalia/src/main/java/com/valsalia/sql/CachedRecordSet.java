@@ -599,20 +599,20 @@ public class CachedRecordSet extends RecordStatement
 
     /**
      * Returns the key of a cached record whose evaluated value equals recordData.
-     * The record of key2 is checked first, then the updated and the added records.
+     * The record of key is checked first, then the updated and the added records.
      */
-    public byte[] findMatchingKey( byte[] key2, byte[] recordData, RecordCursor cnt, ByteCodec cacheSpace, int queryId, String from ) throws SQLException
+    public byte[] findMatchingKey( byte[] key, byte[] recordData, RecordCursor cnt, ByteCodec cacheSpace, int queryId, String from ) throws SQLException
     {
-        // A key2 with no cached update is returned unchanged. key2 is dropped if its record is
+        // A key with no cached update is returned unchanged. key is dropped if its record is
         // deleted, fails the filter or serializes differently, and then the search moves on to all
         // updated and added records.
-        byte[] key1 = key2;
-        if( key2 != null ) {
-            BytePairKey entry = findEntry( updatedRows, lookupKey, key2 );
+        byte[] matchingKey = key;
+        if( key != null ) {
+            BytePairKey entry = findEntry( updatedRows, lookupKey, key );
             if( entry != null ) {
                 // skip the data deleted
                 if( getRowStatus().isDeleted(entry.upperBound) ) {
-                    key1 = null;
+                    matchingKey = null;
                 } else {
                     Object ref = null;
                     // setRecord and the evaluations share cnt, so they run under its lock.
@@ -622,18 +622,18 @@ public class CachedRecordSet extends RecordStatement
                         if( cacheSpace.filter == null || ExpressionUtil.checkCondition( cacheSpace.filter, queryId, from ) ) {
                             ref = ExpressionUtil.evaluate( cacheSpace.expression, queryId, from );
                         } else {
-                            key1 = null;
+                            matchingKey = null;
                         }
                     }
                     // the evaluated value must match recordData
-                    if( key1 != null && ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) != 0 ) {
-                        key1 = null;
+                    if( matchingKey != null && ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) != 0 ) {
+                        matchingKey = null;
                     }
                 }
             }
         }
 
-        if( key1 == null ) {
+        if( matchingKey == null ) {
             // first examine the updated records having been made
             for(int i=0; i<updatedRows.size(); i++) {
                 BytePairKey entry = (BytePairKey)updatedRows.get( i );
@@ -651,13 +651,13 @@ public class CachedRecordSet extends RecordStatement
                     }
                 }
                 if( ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
-                    key1 = entry.key;
+                    matchingKey = entry.key;
                     // leave this for() loop
                     break;
                 }
             }
 
-            if( key1 == null ) {
+            if( matchingKey == null ) {
                 // then examine the added records but not yet be written to disk
                 for(int i=0; i<newRows.size(); i++) {
                     BytePairKey entry = (BytePairKey)newRows.get( i );
@@ -673,7 +673,7 @@ public class CachedRecordSet extends RecordStatement
                         }
                     }
                     if( ArrayUtils.compareBytes( cacheSpace.serialize(ref,from), recordData ) == 0 ) {
-                        key1 = entry.key;
+                        matchingKey = entry.key;
                         // leave this for() loop
                         break;
                     }
@@ -681,6 +681,6 @@ public class CachedRecordSet extends RecordStatement
             }
         }
 
-        return key1;
+        return matchingKey;
     }
 }
