@@ -864,12 +864,12 @@ public class IndexNode extends IntBox {
         // keyCount * refSize - offset bytes move.
         ByteStrings.moveBytes(body, offset, offset + refSize,
                          keyCount * refSize - offset);
-        int i2 = freeSpace + keyCount * refSize;
-        // i2 is the lowest used key byte, because freeSpace is exactly the gap between the slot
-        // area and the key area. The keys of the slots after the next one lie between i2 and
+        int lowestKeyByte = freeSpace + keyCount * refSize;
+        // lowestKeyByte is the lowest used key byte, because freeSpace is exactly the gap between the slot
+        // area and the key area. The keys of the slots after the next one lie between lowestKeyByte and
         // cursorKeys, and they move down by uniqPrefixSize - lastFill.
-        ByteStrings.moveBytes(body, i2, i2 + lastFill - uniqPrefixSize,
-                         cursorKeys - i2);
+        ByteStrings.moveBytes(body, lowestKeyByte, lowestKeyByte + lastFill - uniqPrefixSize,
+                         cursorKeys - lowestKeyByte);
 
         // The next key is written again in its shorter form, from nextShared on, right below the
         // new key's bytes.
