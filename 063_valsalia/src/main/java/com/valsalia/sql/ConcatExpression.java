@@ -26,9 +26,9 @@ public class ConcatExpression extends ColumnCursor
         int result = source.size();
         if (result > 0)
         {
-            final byte[] b1 = source.getBytesAt(0);
-            if (b1 != null)
-                result = (b1.length * result);
+            final byte[] firstBytes = source.getBytesAt(0);
+            if (firstBytes != null)
+                result = (firstBytes.length * result);
         }
         return result;
     }
