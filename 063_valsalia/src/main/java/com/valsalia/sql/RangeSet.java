@@ -198,12 +198,12 @@ public class RangeSet implements IntSequence {
    */
   protected static final IntArrayList filterByBits(RangeSet a, IntArrayList a2) {
     // Results follow the order of a.
-    IntArrayList aint2 = new IntArrayList(a2.size());
+    IntArrayList result = new IntArrayList(a2.size());
     for (int i = 0; i < a.size(); i++) {
       if (a2.contains(a.get(i))) {
-        aint2.add(a.get(i));
+        result.add(a.get(i));
       }
     }
-    return aint2;
+    return result;
   }
 }
