@@ -21,13 +21,13 @@ import java.util.Map;
 public class RMICallableStatementServer extends RMIPreparedStatementServer
                               implements RemoteCallableStatement, Unreferenced
 {
-    CallableStatement statement2;
+    CallableStatement callableStatement;
     private int placeholderIndex = -19720829;
     private String parameterName;
     public RMICallableStatementServer(CallableStatement callablestatement)throws RemoteException
     {
         super(callablestatement);
-        statement2 = callablestatement;
+        callableStatement = callablestatement;
     }
   
     public void unreferenced()
@@ -38,10 +38,10 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
     public void registerOutParameter(int i, int j)throws RemoteException, SQLException
     {
       if (i == placeholderIndex) {
-        statement2.registerOutParameter(parameterName, j);
+        callableStatement.registerOutParameter(parameterName, j);
       }
       else {
-        statement2.registerOutParameter(i, j);
+        callableStatement.registerOutParameter(i, j);
       }
     }
 
@@ -49,135 +49,135 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex) {
-        statement2.registerOutParameter(parameterName, j,k);
+        callableStatement.registerOutParameter(parameterName, j,k);
       }
       else {
-        statement2.registerOutParameter(i, j, k);
+        callableStatement.registerOutParameter(i, j, k);
       }
     }
 
     public boolean wasNull()throws RemoteException, SQLException
     {
-        return statement2.wasNull();
+        return callableStatement.wasNull();
     }
 
     public String getString(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getString(parameterName);
+        return callableStatement.getString(parameterName);
       else
-        return statement2.getString(i);
+        return callableStatement.getString(i);
     }
 
     public boolean getBoolean(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getBoolean(parameterName);
+        return callableStatement.getBoolean(parameterName);
       else
-        return statement2.getBoolean(i);
+        return callableStatement.getBoolean(i);
     }
 
     public byte getByte(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getByte(parameterName);
+        return callableStatement.getByte(parameterName);
       else
-        return statement2.getByte(i);
+        return callableStatement.getByte(i);
     }
 
     public short getShort(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-          return statement2.getShort(parameterName);
+          return callableStatement.getShort(parameterName);
       else
-        return statement2.getShort(i);
+        return callableStatement.getShort(i);
     }
 
     public int getInt(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getInt(parameterName);
+        return callableStatement.getInt(parameterName);
       else
-        return statement2.getInt(i);
+        return callableStatement.getInt(i);
     }
 
     public long getLong(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getLong(parameterName);
+        return callableStatement.getLong(parameterName);
       else
-        return statement2.getLong(i);
+        return callableStatement.getLong(i);
     }
 
     public float getFloat(int i)
         throws RemoteException, SQLException
     {
         if (i == placeholderIndex)
-          return statement2.getFloat(parameterName);
+          return callableStatement.getFloat(parameterName);
         else
-          return statement2.getFloat(i);
+          return callableStatement.getFloat(i);
     }
 
     public double getDouble(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getDouble(parameterName);
+        return callableStatement.getDouble(parameterName);
       else
-        return statement2.getDouble(i);
+        return callableStatement.getDouble(i);
     }
 
     public BigDecimal getBigDecimal(int i, int j)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getBigDecimal(parameterName);
+        return callableStatement.getBigDecimal(parameterName);
       else
-        return statement2.getBigDecimal(i, j);
+        return callableStatement.getBigDecimal(i, j);
     }
 
     public byte[] getBytes(int i)throws RemoteException, SQLException
     {
         if (i == placeholderIndex)
-          return statement2.getBytes(parameterName);
+          return callableStatement.getBytes(parameterName);
         else
-          return statement2.getBytes(i);
+          return callableStatement.getBytes(i);
     }
 
     public Date getDate(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getDate(parameterName);
+        return callableStatement.getDate(parameterName);
       else
-        return statement2.getDate(i);
+        return callableStatement.getDate(i);
     }
 
     public Time getTime(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getTime(parameterName);
+        return callableStatement.getTime(parameterName);
       else
-        return statement2.getTime(i);
+        return callableStatement.getTime(i);
     }
 
     public Timestamp getTimestamp(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getTimestamp(parameterName);
+        return callableStatement.getTimestamp(parameterName);
       else
-        return statement2.getTimestamp(i);
+        return callableStatement.getTimestamp(i);
     }
 
     public Object getObject(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getObject(parameterName);
+        return callableStatement.getObject(parameterName);
       else
-      return statement2.getObject(i);
+      return callableStatement.getObject(i);
     }
 
     public int findParameter(String alias_name)throws RemoteException, SQLException
@@ -191,94 +191,94 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getTimestamp(this.parameterName,calendar);
+        return callableStatement.getTimestamp(this.parameterName,calendar);
       else
-        return statement2.getTimestamp(i,calendar);
+        return callableStatement.getTimestamp(i,calendar);
     }
 
     public Date getDate(int i, Calendar calendar)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getDate(this.parameterName,calendar);
+        return callableStatement.getDate(this.parameterName,calendar);
       else
-        return statement2.getDate(i, calendar);
+        return callableStatement.getDate(i, calendar);
     }
 
     public Time getTime(int i, Calendar calendar)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getTime(this.parameterName,calendar);
+        return callableStatement.getTime(this.parameterName,calendar);
       else
-        return statement2.getTime(i,calendar);
+        return callableStatement.getTime(i,calendar);
     }
 
     public BigDecimal getBigDecimal(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getBigDecimal(this.parameterName);
+        return callableStatement.getBigDecimal(this.parameterName);
       else
-        return statement2.getBigDecimal(i);
+        return callableStatement.getBigDecimal(i);
     }
 
     public Array getArray(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getArray(this.parameterName);
+        return callableStatement.getArray(this.parameterName);
       else
-      return statement2.getArray(i);
+      return callableStatement.getArray(i);
     }
 
     public Clob getClob(int i)throws RemoteException, SQLException {
         if (i == placeholderIndex)
-          return statement2.getClob(this.parameterName);
+          return callableStatement.getClob(this.parameterName);
         else
-      return statement2.getClob(i);
+      return callableStatement.getClob(i);
     }
 
     public Blob getBlob(int i)throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getBlob(this.parameterName);
+        return callableStatement.getBlob(this.parameterName);
       else
-      return statement2.getBlob(i);
+      return callableStatement.getBlob(i);
     }
 
     public Ref getRef(int i)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-        return statement2.getRef(this.parameterName);
+        return callableStatement.getRef(this.parameterName);
       else
-      return statement2.getRef(i);
+      return callableStatement.getRef(i);
     }
 
     public Object getObject(int i, Map map)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex)
-      return statement2.getObject(this.parameterName,map);
+      return callableStatement.getObject(this.parameterName,map);
     else
-      return statement2.getObject(i, map);
+      return callableStatement.getObject(i, map);
     }
 
     public void registerOutParameter(int i, int j,String z)
         throws RemoteException, SQLException
     {
       if (i == placeholderIndex) {
-        statement2.registerOutParameter(parameterName, j,z);
+        callableStatement.registerOutParameter(parameterName, j,z);
       }
       else {
-        statement2.registerOutParameter(i, j, z);
+        callableStatement.registerOutParameter(i, j, z);
       }
 
     }
 
     public URL getURL(int parameterIndex) throws RemoteException, SQLException {
-        if (parameterIndex == placeholderIndex) return statement2.getURL(parameterName);
+        if (parameterIndex == placeholderIndex) return callableStatement.getURL(parameterName);
         else
-            return statement2.getURL(parameterIndex);
+            return callableStatement.getURL(parameterIndex);
     }
 }
