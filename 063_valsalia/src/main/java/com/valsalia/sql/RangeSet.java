@@ -184,13 +184,13 @@ public class RangeSet implements IntSequence {
    * Keeps the order and any duplicates of rows.
    */
   protected static final IntArrayList filterIn(IntArrayList rows, RangeSet asb) {
-    IntArrayList aint2 = new IntArrayList(rows.size());
+    IntArrayList result = new IntArrayList(rows.size());
     for (int i = 0; i < rows.size(); i++) {
       if (asb.contains(rows.get(i))) {
-        aint2.add(rows.get(i));
+        result.add(rows.get(i));
       }
     }
-    return aint2;
+    return result;
   }
 
   /**
