@@ -898,43 +898,43 @@ public class IndexNode extends IntBox {
 
       // split the page
 
-      int offset2 = insertIndex;
-      // offset2 is the number of keys left on this page (A); the rest go to B. An insert at the
+      int keyCountA = insertIndex;
+      // keyCountA is the number of keys left on this page (A); the rest go to B. An insert at the
       // start leaves A with one key, and one at the end leaves it with keyCount - 1, so appends in
       // key order keep pages nearly full. Example with 30 keys: insertIndex 25 keeps 20, 15 keeps
       // 15, and 5 keeps 10.
-      if (offset2 == 0) {
-        offset2++;
+      if (keyCountA == 0) {
+        keyCountA++;
       }
-      else if (offset2 == keyCount) {
-        offset2--;
+      else if (keyCountA == keyCount) {
+        keyCountA--;
       }
-      else if (offset2 > keyCount * 2 / 3) {
-        offset2 = keyCount * 2 / 3;
+      else if (keyCountA > keyCount * 2 / 3) {
+        keyCountA = keyCount * 2 / 3;
       }
-      else if (offset2 > keyCount / 3) {
-        offset2 = keyCount / 2;
+      else if (keyCountA > keyCount / 3) {
+        keyCountA = keyCount / 2;
       }
       else {
-        offset2 = keyCount / 3;
+        keyCountA = keyCount / 3;
       }
-      int keyCount2 = keyCount - offset2;
+      int keyCountB = keyCount - keyCountA;
 
-      boolean insertA = insertIndex < offset2;
+      boolean insertA = insertIndex < keyCountA;
 
       byte[] B = new byte[body.length];
-      // loadRecord counts keys from 1, so offset2 names the last key of A, offset2 + 1 the first
+      // loadRecord counts keys from 1, so keyCountA names the last key of A, keyCountA + 1 the first
       // key of B, and keyCount the last key of the page. valueAt gives the start of that key's
       // stored bytes; valueAtMasked gives its record number.
-      byte[][] promotedMax = tree.splitKeyPadding(loadRecord(offset2));
-      int promotedMaxPtr = valueAtMasked(offset2);
-      int cursor3 = valueAt(offset2);
-      byte[] B0 = loadRecord(offset2 + 1);
-      int cursor2 = valueAt(offset2 + 1);
+      byte[][] promotedMax = tree.splitKeyPadding(loadRecord(keyCountA));
+      int promotedMaxPtr = valueAtMasked(keyCountA);
+      int lastKeyStartA = valueAt(keyCountA);
+      byte[] B0 = loadRecord(keyCountA + 1);
+      int firstKeyStartB = valueAt(keyCountA + 1);
       int slackB0 = trailingZeros(B0);
 
       byte[][] promotedMin = tree.splitKeyPadding(loadRecord(keyCount));
-      int cursor6 = valueAt(keyCount);
+      int lastKeyStart = valueAt(keyCount);
       int promotedMinPtr = valueAtMasked(keyCount);
 
       // The page content is about to be replaced, so the decoded keys must not be reused.
@@ -947,21 +947,21 @@ public class IndexNode extends IntBox {
       ArrayUtils.copyBytesInto(B0, 0, B, B.length - sizeB0, sizeB0);
 
       // copy others
-      ArrayUtils.copyBytesInto(body, offset2 * refSize, B, 0,
-                        keyCount2 * (refSize));
+      ArrayUtils.copyBytesInto(body, keyCountA * refSize, B, 0,
+                        keyCountB * (refSize));
       writeSlot(B, 0, 0, slackB0);
 
       // The keys after B's first key keep their prefixes. Their bytes, from the last key's start
-      // cursor6 up to cursor2, are copied right below the full first key.
-      ArrayUtils.copyBytesInto(body, cursor6, B,
-                        B.length - sizeB0 - (cursor2 - cursor6),
-                        cursor2 - cursor6);
-      int spaceB = B.length - keyCount2 * (refSize) - sizeB0 -
-          (cursor2 - cursor6);
-      // A keeps its first offset2 slots and the key bytes from cursor3, the start of its last key,
+      // lastKeyStart up to firstKeyStartB, are copied right below the full first key.
+      ArrayUtils.copyBytesInto(body, lastKeyStart, B,
+                        B.length - sizeB0 - (firstKeyStartB - lastKeyStart),
+                        firstKeyStartB - lastKeyStart);
+      int spaceB = B.length - keyCountB * (refSize) - sizeB0 -
+          (firstKeyStartB - lastKeyStart);
+      // A keeps its first keyCountA slots and the key bytes from lastKeyStartA, the start of its last key,
       // upward. The gap between the two is its free space, and every byte of B left in this body
       // lies in that gap.
-      int spaceA = cursor3 - (offset2 * refSize);
+      int spaceA = lastKeyStartA - (keyCountA * refSize);
 
       int newPageNo = tree.allocateNode();
       int parentPageNo;
@@ -986,13 +986,13 @@ public class IndexNode extends IntBox {
         // B goes to the new page, so the next neighbour's previous link must now point at it.
         updatePointer(nextPage, newPageNo, true);
 
-        ByteStrings.writeValue(keyCount2, header, 2, 2);
+        ByteStrings.writeValue(keyCountB, header, 2, 2);
         // B's previous link is the page that holds A.
         ByteStrings.writeValue(parentPageNo, header, 4, 4);
         ByteStrings.writeValue(spaceB, header, 12, 2);
         tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, B);
 
-        keyCount = offset2;
+        keyCount = keyCountA;
         ByteStrings.writeValue(keyCount, header, 2, 2);
         ByteStrings.writeValue(prevPage, header, 4, 4);
         nextPage = newPageNo;
@@ -1005,13 +1005,13 @@ public class IndexNode extends IntBox {
         // Here A moves to the new page and this node keeps B, so the previous neighbour's next
         // link changes instead.
         updatePointer(prevPage, newPageNo, false);
-        ByteStrings.writeValue(offset2, header, 2, 2);
+        ByteStrings.writeValue(keyCountA, header, 2, 2);
         // A's next link is the page that holds B.
         ByteStrings.writeValue(parentPageNo, header, 8, 4);
         ByteStrings.writeValue(spaceA, header, 12, 2);
         tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, body);
 
-        keyCount = keyCount2;
+        keyCount = keyCountB;
         ByteStrings.writeValue(keyCount, header, 2, 2);
         prevPage = newPageNo;
         ByteStrings.writeValue(prevPage, header, 4, 4);
@@ -1039,7 +1039,7 @@ public class IndexNode extends IntBox {
         }
         // If the new key became the last key of a half, it replaces the key loaded before the
         // split as that half's promoted key.
-        if (insertIndex == offset2) {
+        if (insertIndex == keyCountA) {
           promotedMax = entry;
           promotedMaxPtr = ordinal;
         }
@@ -1058,7 +1058,7 @@ public class IndexNode extends IntBox {
         // new entry right before it.
         int foundSlot = findSlotInParent();
         if (insertA) {
-          if (insertIndex == offset2) {
+          if (insertIndex == keyCountA) {
             promotedMax = entry;
             promotedMaxPtr = ordinal;
           }
