@@ -1107,47 +1107,47 @@ public class IndexNode extends IntBox {
       // one.
       int insertIndex = cursor / keyLimit;
 
-      int offset2 = insertIndex;
-      if (offset2 == 0) {
-        offset2++;
+      int keyCountA = insertIndex;
+      if (keyCountA == 0) {
+        keyCountA++;
       }
-      else if (offset2 == keyCount + 1) {
-        offset2--;
+      else if (keyCountA == keyCount + 1) {
+        keyCountA--;
       }
-      else if (offset2 > keyCount * 2 / 3) {
-        offset2 = keyCount * 2 / 3;
+      else if (keyCountA > keyCount * 2 / 3) {
+        keyCountA = keyCount * 2 / 3;
       }
-      else if (offset2 > keyCount / 3) {
-        offset2 = keyCount / 2;
+      else if (keyCountA > keyCount / 3) {
+        keyCountA = keyCount / 2;
       }
       else {
-        offset2 = keyCount / 3;
+        keyCountA = keyCount / 3;
       }
-      int keyCount2 = keyCount + 1 - offset2;
+      int keyCountB = keyCount + 1 - keyCountA;
 
-      boolean insertA = insertIndex < offset2;
+      boolean insertA = insertIndex < keyCountA;
 
       byte[] b = new byte[body.length];
 
       if (insertA) {
-        // The insert pushes one entry of A into B, so B starts at entry offset2 - 1.
-        int count2 = (offset2 - 1) * keyLimit;
-        ArrayUtils.copyBytesInto(body, count2, b, 0, keyCount2 * (keyLimit));
-        ByteStrings.moveBytes(body, cursor, cursor + keyLimit, count2 - cursor);
+        // The insert pushes one entry of A into B, so B starts at entry keyCountA - 1.
+        int startB = (keyCountA - 1) * keyLimit;
+        ArrayUtils.copyBytesInto(body, startB, b, 0, keyCountB * (keyLimit));
+        ByteStrings.moveBytes(body, cursor, cursor + keyLimit, startB - cursor);
         ArrayUtils.copyBytesLimited(entryBytes, body, cursor, tree.keyLength);
         NumberCodec.writeUnsigned(pointerPage, body, cursor + tree.keyLength, 4);
         NumberCodec.writeUnsigned(recordPage, body, cursor + tree.keyLength + 4,
                          refSize);
       }
       else {
-        int count2 = offset2 * keyLimit;
-        ArrayUtils.copyBytesInto(body, count2, b, 0, cursor - count2);
-        ArrayUtils.copyBytesLimited(entryBytes, b, cursor - count2, tree.keyLength);
-        NumberCodec.writeUnsigned(pointerPage, b, cursor - count2 + tree.keyLength,
+        int startB = keyCountA * keyLimit;
+        ArrayUtils.copyBytesInto(body, startB, b, 0, cursor - startB);
+        ArrayUtils.copyBytesLimited(entryBytes, b, cursor - startB, tree.keyLength);
+        NumberCodec.writeUnsigned(pointerPage, b, cursor - startB + tree.keyLength,
                          4);
         NumberCodec.writeUnsigned(recordPage, b,
-                         cursor - count2 + tree.keyLength + 4, refSize);
-        ArrayUtils.copyBytesInto(body, cursor, b, cursor - count2 + keyLimit,
+                         cursor - startB + tree.keyLength + 4, refSize);
+        ArrayUtils.copyBytesInto(body, cursor, b, cursor - startB + keyLimit,
                           keyCount * keyLimit - cursor);
       }
       boolean root = (flags & KIND_ROOT) != 0;
@@ -1166,13 +1166,13 @@ public class IndexNode extends IntBox {
         tree.removeNodeAt(pageId);
       }
 
-      ByteStrings.writeValue(keyCount2, header, 2, 2);
+      ByteStrings.writeValue(keyCountB, header, 2, 2);
       ByteStrings.writeValue(parentPageNo, header, 4, 4);
       tree.currentFile().writeTwoArraysUnlocked(newPageNo, header, b);
 
       // B goes to the new page and this node keeps A.
       updatePointer(nextPage, newPageNo, true);
-      keyCount = offset2;
+      keyCount = keyCountA;
       ByteStrings.writeValue(keyCount, header, 2, 2);
       ByteStrings.writeValue(prevPage, header, 4, 4);
       nextPage = newPageNo;
@@ -1184,15 +1184,15 @@ public class IndexNode extends IntBox {
       // entry of each half.
       if (parent == null) {
         tree.currentFile().writeTwoArraysUnlocked(parentPageNo, header, body);
-        int lastOffsetA = (offset2 - 1) * keyLimit;
+        int lastOffsetA = (keyCountA - 1) * keyLimit;
         int pointerA = NumberCodec.readUnsigned(body, lastOffsetA + this.tree.keyLength, 4);
-        int lastOffsetB = (keyCount2 - 1) * keyLimit;
+        int lastOffsetB = (keyCountB - 1) * keyLimit;
         int pointerB = NumberCodec.readUnsigned(b, lastOffsetB + this.tree.keyLength, 4);
         initRoot(this, body, lastOffsetA, pointerA, parentPageNo, b, lastOffsetB,
                  pointerB, newPageNo);
       }
       else {
-        int lastOffsetA = (offset2 - 1) * keyLimit;
+        int lastOffsetA = (keyCountA - 1) * keyLimit;
         int pointerA = NumberCodec.readUnsigned(body, lastOffsetA + this.tree.keyLength, 4);
 
         // This page's parent entry takes A's last key and value, and B gets an entry right after
@@ -1201,7 +1201,7 @@ public class IndexNode extends IntBox {
         ArrayUtils.copyBytesInto(body, lastOffsetA, parent.body, found, tree.keyLength);
         NumberCodec.writeUnsigned(pointerA, parent.body, found + this.tree.keyLength, 4);
 
-        int lastOffsetB = (keyCount2 - 1) * keyLimit;
+        int lastOffsetB = (keyCountB - 1) * keyLimit;
         int pointerB = NumberCodec.readUnsigned(b, lastOffsetB + this.tree.keyLength, 4);
         int spaceInParent = found + this.tree.keyLength + 4 + parent.refSize;
         parent.insertEntry(spaceInParent,
