@@ -1304,10 +1304,10 @@ public class IndexNode extends IntBox {
    * Turns the node into an internal root with two entries.
    */
   private static final void initRoot(IndexNode node,
-                                     byte[] minor, int cursor,
-                                     int value, int ptr,
-                                     byte[] major, int cursor2,
-                                     int value2, int ptr2) {
+                                     byte[] minor, int minorCursor,
+                                     int minorValue, int minorPtr,
+                                     byte[] major, int majorCursor,
+                                     int majorValue, int majorPtr) {
     // A 24 byte header means the node was a leaf. It gets internal page buffers, drops its leaf
     // layout and uses 4 byte child references.
     if (node.header.length == 24) {
@@ -1337,19 +1337,19 @@ public class IndexNode extends IntBox {
     ByteStrings.writeValue(node.prevPage, node.header, 4, 4);
     node.nextPage = -1;
     ByteStrings.writeValue(node.nextPage, node.header, 8, 4);
-    int cursor3 = 0;
-    ArrayUtils.copyBytesInto(minor, cursor, node.body, cursor3,
+    int position = 0;
+    ArrayUtils.copyBytesInto(minor, minorCursor, node.body, position,
                       node.tree.keyLength);
-    cursor3 += node.tree.keyLength;
-    NumberCodec.writeUnsigned(value, node.body, cursor3, 4);
-    cursor3 += 4;
-    NumberCodec.writeUnsigned(ptr, node.body, cursor3, node.refSize);
-    cursor3 += node.refSize;
-    ArrayUtils.copyBytesInto(major, cursor2, node.body, cursor3,
+    position += node.tree.keyLength;
+    NumberCodec.writeUnsigned(minorValue, node.body, position, 4);
+    position += 4;
+    NumberCodec.writeUnsigned(minorPtr, node.body, position, node.refSize);
+    position += node.refSize;
+    ArrayUtils.copyBytesInto(major, majorCursor, node.body, position,
                       node.tree.keyLength);
-    cursor3 += node.tree.keyLength;
-    NumberCodec.writeUnsigned(value2, node.body, cursor3, 4);
-    NumberCodec.writeUnsigned(ptr2, node.body, cursor3 + 4, node.refSize);
+    position += node.tree.keyLength;
+    NumberCodec.writeUnsigned(majorValue, node.body, position, 4);
+    NumberCodec.writeUnsigned(majorPtr, node.body, position + 4, node.refSize);
   }
 
   protected final static void writeBasicHeader(byte[] dest, int type,
