@@ -67,19 +67,19 @@ public class IndexManager{
     }
   }
 
-  public void insertRecord(int recordId,byte[] record,int size,int col0,String encoding)
+  public void insertRecord(int recordId,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException {
-    updateAll(pendingIndexes,recordId,record,size,col0,encoding);
+    updateAll(pendingIndexes,recordId,record,size,lockTimeout,encoding);
   }
   // on failure the indexes already processed are reverted and their errors chained
-  synchronized private void writeAll(int recordId,com.valsalia.global.ObjectArrayList indexes,byte[] record,int size,int col0,String encoding)
+  synchronized private void writeAll(int recordId,com.valsalia.global.ObjectArrayList indexes,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException{
     // i is kept outside the loop so the catch knows which indexes were already processed.
     int i=0;
     try{
       for (;i<indexes.size();i++){
         updateOne((BTreeIndex)indexes.get(i),
-         recordId,record,size,col0,encoding);
+         recordId,record,size,lockTimeout,encoding);
       }
     }catch(SQLException e){
       SQLException chain=e;
@@ -88,7 +88,7 @@ public class IndexManager{
       for (int j=0;j<i;j++){
         try{
           insertOne((BTreeIndex)indexes.get(j),
-            recordId,record,size,col0,encoding);
+            recordId,record,size,lockTimeout,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
           chain=ex;
@@ -98,18 +98,18 @@ public class IndexManager{
     }
   }
 
-  public void updateRecord(int recordId,byte[] record,int size,int col0,String encoding)
+  public void updateRecord(int recordId,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException {
-    writeAll(recordId,pendingIndexes,record,size,col0,encoding);
+    writeAll(recordId,pendingIndexes,record,size,lockTimeout,encoding);
   }
   // on failure the indexes already processed are reverted and their errors chained
-  synchronized private void updateAll(com.valsalia.global.ObjectArrayList indexes,int recordId,byte[] record,int size,int col0,String encoding)
+  synchronized private void updateAll(com.valsalia.global.ObjectArrayList indexes,int recordId,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException{
     int i=0;
     try{
       for (;i<indexes.size();i++){
         insertOne((BTreeIndex)indexes.get(i),
-            recordId,record,size,col0,encoding);
+            recordId,record,size,lockTimeout,encoding);
       }
     }catch(SQLException e){
       SQLException chain=e;
@@ -117,7 +117,7 @@ public class IndexManager{
       for (int j=0;j<i;j++){
         try{
           updateOne((BTreeIndex)indexes.get(j),
-           recordId,record,size,col0,encoding);
+           recordId,record,size,lockTimeout,encoding);
         }catch(SQLException ex){
           chain.setNextException(ex);
           chain=ex;
@@ -129,9 +129,9 @@ public class IndexManager{
 
   /* returns false if the record has been ignored because the filter expression returns false
    */
-  private boolean insertOne(BTreeIndex one,int record_id,byte[] record,int size,int col0,String encoding)
+  private boolean insertOne(BTreeIndex one,int record_id,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException {
-    DataRegion wl = one.getLockedIndex(false,col0);
+    DataRegion wl = one.getLockedIndex(false,lockTimeout);
     try {
       return writeOne(one,record_id,record,size,encoding);
     } finally {
@@ -159,9 +159,9 @@ public class IndexManager{
     return insertCompleted;
   }
 
-  private boolean updateOne(BTreeIndex one,int record_id,byte[] record,int size,int col0,String encoding)
+  private boolean updateOne(BTreeIndex one,int record_id,byte[] record,int size,int lockTimeout,String encoding)
   throws SQLException {
-    DataRegion wl = one.getLockedIndex(false,col0);
+    DataRegion wl = one.getLockedIndex(false,lockTimeout);
     try {
       return rewriteOne(one,record_id,record,size,encoding);
     } finally {
@@ -190,23 +190,23 @@ public class IndexManager{
   /* here one is changed from (key,value1) to (key,value2)
    */
   public void updatePair(int record_id,
-      byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
+      byte[] oldRecord,int size1,byte[] newRecord,int size2,int lockTimeout,String encoding)
   throws SQLException {
-    updatePairs(pendingIndexes,record_id,oldRecord,size1,newRecord,size2,col0,encoding);
+    updatePairs(pendingIndexes,record_id,oldRecord,size1,newRecord,size2,lockTimeout,encoding);
   }
   synchronized public void updatePairs(com.valsalia.global.ObjectArrayList indexes,int recordId,
-      byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
+      byte[] oldRecord,int size1,byte[] newRecord,int size2,int lockTimeout,String encoding)
   throws SQLException {
     // No revert on failure: indexes before the failing one keep their change.
     for (int i=0;i<indexes.size();i++){
         updatePairOne((BTreeIndex)indexes.get(i),
-                      recordId,oldRecord,size1,newRecord,size2,col0,encoding);
+                      recordId,oldRecord,size1,newRecord,size2,lockTimeout,encoding);
     }
   }
   private void updatePairOne(BTreeIndex one,int record_id,
-     byte[] oldRecord,int size1,byte[] newRecord,int size2,int col0,String encoding)
+     byte[] oldRecord,int size1,byte[] newRecord,int size2,int lockTimeout,String encoding)
   throws SQLException {
-    DataRegion wl = one.getLockedIndex(false,col0);
+    DataRegion wl = one.getLockedIndex(false,lockTimeout);
     try{
       // The old record goes first and the new one second, both under the single write lock taken
       // above.
