@@ -3636,7 +3636,7 @@ public final class QueryPlanner {
    protected static int executeCreateTableAs(BaseStatement statement, ValueBlock params, RowSpec spec, int knownRegionNo, String line) throws SQLException {
       boolean ifNotExists = spec.flag != null;
       TableName t = (TableName)spec.table;
-      ObjectArrayList columns = spec.keys2;
+      ObjectArrayList columns = spec.keys;
       CompiledQuery query = null;
       ResultSet set = null;
       int inserted;

@@ -6,7 +6,7 @@ import com.valsalia.sql.common.QualifiedName;
 class RowSpec extends ClauseBase {
     protected QualifiedName table;
     protected Boolean flag;
-    protected ObjectArrayList keys2, extraKeys;
+    protected ObjectArrayList keys, extraKeys;
     protected Object extra;
 
     protected RowSpec(QualifiedName table,
@@ -18,11 +18,11 @@ class RowSpec extends ClauseBase {
 
         // keys is either a single list or a pair of lists.
         if (keys instanceof ObjectArrayList) {
-            this.keys2 = (ObjectArrayList) keys;
+            this.keys = (ObjectArrayList) keys;
         } else if (keys instanceof Object[]) {
-            Object[] keys2 = (Object[]) keys;
-            this.keys2 = (ObjectArrayList) keys2[0];
-            this.extraKeys = (ObjectArrayList) keys2[1];
+            Object[] keyLists = (Object[]) keys;
+            this.keys = (ObjectArrayList) keyLists[0];
+            this.extraKeys = (ObjectArrayList) keyLists[1];
         }
 
     }
