@@ -22,14 +22,14 @@ public class TaskScheduler extends AsyncTask
 
 	public void schedule(ResourceKey taskId, int waitPeriodHours, int remaining, boolean daemon)
 	{
-		PendingRequest pending2 = new PendingRequest(taskId, waitPeriodHours, remaining);
+		PendingRequest request = new PendingRequest(taskId, waitPeriodHours, remaining);
 		synchronized (lock)
 		{
 			// A request equal to one already pending only has its remaining time replaced; it is
 			// not added twice.
-			int pendingIndex = pending.indexOf(pending2);
+			int pendingIndex = pending.indexOf(request);
 			if (pendingIndex < 0)
-				pending.add(pending2);
+				pending.add(request);
 			else
 				((PendingRequest) pending.get(pendingIndex)).remaining = remaining;
 
