@@ -272,18 +272,18 @@ public abstract class TableBackend extends LockableResource {
     int first=c[0];
     Condition cond = (Condition)refs[first];
     rowSet = openLink(updator,cond,tableRowCount,mode,encoding,true);
-    int col0 = cond.columnIndex;
+    int joinMode = cond.columnIndex;
 
     for (int i=1;i<c.length && rowSet.getRowCount()!=0;i++){
       int nid = c[i];
       cond = (Condition)refs[nid];
-      rowSet = resolveLink(col0, updator, rowSet, cond, tableRowCount, mode, encoding);
+      rowSet = resolveLink(joinMode, updator, rowSet, cond, tableRowCount, mode, encoding);
     }
     // The value is taken from the column named by the first condition, not the last.
     return rowSet.getCell(((Condition)refs[first]).valueIndex);
   }
   // joins the picked source rows with the rows of the current condition, using the cache
-  private final ColumnCursor resolveLink(int col0, UpdateCallback updator, ColumnCursor source_picked, Condition current, int tableRowCount, int mode, String encoding)
+  private final ColumnCursor resolveLink(int joinMode, UpdateCallback updator, ColumnCursor source_picked, Condition current, int tableRowCount, int mode, String encoding)
   throws SQLException {
     String sub_key=null;
     ColumnCursor current_picked=null;
@@ -318,7 +318,7 @@ public abstract class TableBackend extends LockableResource {
           rowSet = new ConcatExpression(joinKey,(BinaryData)obj,source_picked.type);
         }
       } else{
-        rowSet = QueryPlanner.joinTableSources(joinKey, col0,source_picked,current_picked);
+        rowSet = QueryPlanner.joinTableSources(joinKey, joinMode,source_picked,current_picked);
       }
       return rowSet;
     }finally{
