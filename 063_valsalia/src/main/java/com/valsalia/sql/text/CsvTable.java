@@ -764,8 +764,8 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 					source.writeBytes(lineBuffer.reserve(currentLength), 0, currentLength);
 				}
 				// An odd count ends with a lone CR.
-				int num1 = trailingBreaks / 2;
-				for (int j = num1; j > 0; j--) {
+				int pairCount = trailingBreaks / 2;
+				for (int j = pairCount; j > 0; j--) {
 					source.writeBytes(lineSeparator, 0, 2);
 				}
 				if (trailingBreaks % 2 != 0) {
