@@ -69,8 +69,7 @@ public class BufferedBlockCache {
             nativeFileLength = channel.length();
         }
         // Dirty bytes past the disk end count toward the length.
-        long length = dirty && bufferEnd + 1 > nativeFileLength ? bufferEnd + 1 : nativeFileLength;
-        return length;
+        return dirty && bufferEnd + 1 > nativeFileLength ? bufferEnd + 1 : nativeFileLength;
     }
 
     protected void truncate(long newLength) throws SQLException {
