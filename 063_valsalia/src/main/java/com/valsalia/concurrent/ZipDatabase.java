@@ -79,8 +79,7 @@ class ZipDatabase extends ArchiveBase {
 							721152);
 		}
 
-		ZipDatabase database = (ZipDatabase) object;
-		return database;
+		return (ZipDatabase) object;
 	}
 
 	protected static final void release(ZipDatabase database)
