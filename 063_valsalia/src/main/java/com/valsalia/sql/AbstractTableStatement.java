@@ -360,8 +360,7 @@ public abstract class AbstractTableStatement extends
    	enterRead();
    	try {
    		lock(1);
-   		int result=getBackend().lookupIndex(getDatabaseName(),tableAlias);
-   		return result;
+   		return getBackend().lookupIndex(getDatabaseName(),tableAlias);
    	}
    	finally {
    		exitRead();
