@@ -289,12 +289,11 @@ public class RecordSet extends ResultTable {
             return new EmptyRowSet(label, ial,
                     rows.type);
         } else {
-            ColumnCursor result = QueryPlanner.joinTableSources(
+            return QueryPlanner.joinTableSources(
                     label,
                     joinType,
                     rows,
                     openCursor(cursor, condition, count, true));
-            return result;
         }
     }
 
