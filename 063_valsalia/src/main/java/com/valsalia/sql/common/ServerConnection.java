@@ -34,8 +34,7 @@ public class ServerConnection
    * Blocks until a client connects or the timeout set by setSoTimeout expires.
    */
   public SocketLayer accept() throws IOException {
-    SocketLayer sc = new SocketConnection(serverSocket.accept());
-    return sc;
+    return new SocketConnection(serverSocket.accept());
   }
 
   public void setSoTimeout(int timeout) throws SocketException {
