@@ -104,8 +104,7 @@ public class ClientPreparedStatement extends RemoteStatementBase implements Prep
     public ResultSet executeQuery() throws SQLException {
         ifClosedThrowsException();
         checkParams();
-        ResultSet rs = (ResultSet)requestWith(62, params);
-        return rs;
+        return (ResultSet)requestWith(62, params);
     }
 
     public int executeUpdate() throws SQLException {
