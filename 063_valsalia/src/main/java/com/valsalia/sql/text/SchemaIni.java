@@ -338,9 +338,8 @@ class SchemaIni{
 				}
 			}
 
-		String sql = " create table  \""+tableName+
+		return " create table  \""+tableName+
 			"\" ("+selectFields+")";
-		return sql;
 	}
 	/**
 	 * colDef is "name type [width n]", split on whitespace. With ignoreError, used for delimited
