@@ -144,8 +144,7 @@ class TextTable extends TableScanStep {
 		lockCurrent();
 		try {
 			TextTableHandle t2 = this.openHandle();
-			int r = t2.packTable(this.getIndex(), t.capacity, t, options);
-			return r;
+			return t2.packTable(this.getIndex(), t.capacity, t, options);
 		} finally {
 			unlockCurrent();
 		}
