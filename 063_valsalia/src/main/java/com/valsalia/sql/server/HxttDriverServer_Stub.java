@@ -30,80 +30,80 @@ public final class HxttDriverServer_Stub extends RemoteStub implements com.valsa
                 stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), propertiesClass != null ? propertiesClass : (propertiesClass = classForName("java.util.Properties"))
             });
         }
-        catch(NoSuchMethodException nosuchmethodexception)
+        catch(NoSuchMethodException e)
         {
             throw new NoSuchMethodError("stub class initialization failed");
         }
     }
 
-    public HxttDriverServer_Stub(RemoteRef remoteref)
+    public HxttDriverServer_Stub(RemoteRef ref)
     {
-        super(remoteref);
+        super(ref);
     }
 
-    public boolean acceptsURL(String s)throws RemoteException, SQLException
+    public boolean acceptsURL(String url)throws RemoteException, SQLException
     {
         try
         {
-            Object obj = ref.invoke(this, $method_acceptsURL_0, new Object[] {
-                s
+            Object result = ref.invoke(this, $method_acceptsURL_0, new Object[] {
+                url
             }, -7367999113689691797L);
-            return ((Boolean)obj).booleanValue();
+            return ((Boolean)result).booleanValue();
         }
-        catch(RuntimeException runtimeexception)
+        catch(RuntimeException e)
         {
-            throw runtimeexception;
+            throw e;
         }
-        catch(RemoteException remoteexception)
+        catch(RemoteException e)
         {
-            throw remoteexception;
+            throw e;
         }
-        catch(SQLException sqlexception)
+        catch(SQLException e)
         {
-            throw sqlexception;
+            throw e;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            throw new UnexpectedException("undeclared checked exception", exception);
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
   
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
-    public RemoteConnection2 connect(String s, Properties properties)throws RemoteException, SQLException
+    public RemoteConnection2 connect(String url, Properties properties)throws RemoteException, SQLException
     {
         try
         {
-            Object obj = ref.invoke(this, $method_connect_1, new Object[] {
-                s, properties
+            Object result = ref.invoke(this, $method_connect_1, new Object[] {
+                url, properties
             }, 2621402902390150348L);
-            return (RemoteConnection2)obj;
+            return (RemoteConnection2)result;
         }
-        catch(RuntimeException runtimeexception)
+        catch(RuntimeException e)
         {
-            throw runtimeexception;
+            throw e;
         }
-        catch(RemoteException remoteexception)
+        catch(RemoteException e)
         {
-            throw remoteexception;
+            throw e;
         }
-        catch(SQLException sqlexception)
+        catch(SQLException e)
         {
-            throw sqlexception;
+            throw e;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            throw new UnexpectedException("undeclared checked exception", exception);
+            throw new UnexpectedException("undeclared checked exception", e);
         }
     }
 }
