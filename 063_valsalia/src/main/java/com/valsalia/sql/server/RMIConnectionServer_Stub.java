@@ -379,9 +379,9 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * Loads a class by its binary name. A missing class becomes NoClassDefFoundError carrying the
 	 * original message; being unchecked, it needs no extra catch in the static block.
 	 */
-	static Class class$(final String s) {
+	static Class class$(final String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}
@@ -483,16 +483,17 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	}
 
 	/**
-	 * The ints are boxed into Integer because invoke takes Object[]. The order n, n2 is the order
-	 * sent and must match the parameter order of the (int, int) overload.
+	 * The ints are boxed into Integer because invoke takes Object[]. The order resultSetType,
+	 * resultSetConcurrency is the order sent and must match the parameter order of the (int, int)
+	 * overload.
 	 */
 	@Override
-	public RemoteStatement createStatement(final int n, final int n2)
+	public RemoteStatement createStatement(final int resultSetType, final int resultSetConcurrency)
 			throws RemoteException, SQLException {
 		try {
 			return (RemoteStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_createStatement_4,
-					new Object[] { new Integer(n), new Integer(n2) },
+					new Object[] { new Integer(resultSetType), new Integer(resultSetConcurrency) },
 					6388894829630571142L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
@@ -510,13 +511,13 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * Method and hash.
 	 */
 	@Override
-	public RemoteStatement createStatement(final int n, final int n2,
-			final int n3) throws RemoteException, SQLException {
+	public RemoteStatement createStatement(final int resultSetType, final int resultSetConcurrency,
+			final int resultSetHoldability) throws RemoteException, SQLException {
 		try {
 			return (RemoteStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_createStatement_5,
-					new Object[] { new Integer(n), new Integer(n2),
-							new Integer(n3) }, -1173153752816665595L);
+					new Object[] { new Integer(resultSetType), new Integer(resultSetConcurrency),
+							new Integer(resultSetHoldability) }, -1173153752816665595L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -707,12 +708,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The string goes into the argument list as is, null included; nothing is checked locally.
 	 */
 	@Override
-	public String nativeSQL(final String s) throws RemoteException,
+	public String nativeSQL(final String sql) throws RemoteException,
 			SQLException {
 		try {
 			return (String) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_nativeSQL_15,
-					new Object[] { s }, -6824163713979106576L);
+					new Object[] { sql }, -6824163713979106576L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -729,12 +730,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * Method must stay with its own hash.
 	 */
 	@Override
-	public RemoteCallableStatement prepareCall(final String s)
+	public RemoteCallableStatement prepareCall(final String sql)
 			throws RemoteException, SQLException {
 		try {
 			return (RemoteCallableStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareCall_16,
-					new Object[] { s }, -2326814306540470908L);
+					new Object[] { sql }, -2326814306540470908L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -750,12 +751,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * String first, then the two ints boxed in that order.
 	 */
 	@Override
-	public RemoteCallableStatement prepareCall(final String s, final int n,
-			final int n2) throws RemoteException, SQLException {
+	public RemoteCallableStatement prepareCall(final String sql, final int resultSetType,
+			final int resultSetConcurrency) throws RemoteException, SQLException {
 		try {
 			return (RemoteCallableStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareCall_17,
-					new Object[] { s, new Integer(n), new Integer(n2) },
+					new Object[] { sql, new Integer(resultSetType), new Integer(resultSetConcurrency) },
 					8119287796298844115L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
@@ -772,13 +773,13 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * String first, then three boxed ints, matching the four-parameter lookup.
 	 */
 	@Override
-	public RemoteCallableStatement prepareCall(final String s, final int n,
-			final int n2, final int n3) throws RemoteException, SQLException {
+	public RemoteCallableStatement prepareCall(final String sql, final int resultSetType,
+			final int resultSetConcurrency, final int resultSetHoldability) throws RemoteException, SQLException {
 		try {
 			return (RemoteCallableStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareCall_18,
-					new Object[] { s, new Integer(n), new Integer(n2),
-							new Integer(n3) }, -8413834261182921002L);
+					new Object[] { sql, new Integer(resultSetType), new Integer(resultSetConcurrency),
+							new Integer(resultSetHoldability) }, -8413834261182921002L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -794,12 +795,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * Single-String form; the result is cast to RemotePreparedStatement, and null passes the cast.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s)
+	public RemotePreparedStatement prepareStatement(final String sql)
 			throws RemoteException, SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_19,
-					new Object[] { s }, 3446142056148591718L);
+					new Object[] { sql }, 3446142056148591718L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -815,12 +816,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * String plus one boxed int, matching the (String, int) lookup.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s,
-			final int n) throws RemoteException, SQLException {
+	public RemotePreparedStatement prepareStatement(final String sql,
+			final int autoGeneratedKeys) throws RemoteException, SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_20,
-					new Object[] { s, new Integer(n) }, -2672345726113043639L);
+					new Object[] { sql, new Integer(autoGeneratedKeys) }, -2672345726113043639L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -836,12 +837,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * String plus two boxed ints, in declaration order.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s,
-			final int n, final int n2) throws RemoteException, SQLException {
+	public RemotePreparedStatement prepareStatement(final String sql,
+			final int resultSetType, final int resultSetConcurrency) throws RemoteException, SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_21,
-					new Object[] { s, new Integer(n), new Integer(n2) },
+					new Object[] { sql, new Integer(resultSetType), new Integer(resultSetConcurrency) },
 					-983789626344012731L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
@@ -858,14 +859,14 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * String plus three boxed ints, in declaration order.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s,
-			final int n, final int n2, final int n3) throws RemoteException,
+	public RemotePreparedStatement prepareStatement(final String sql,
+			final int resultSetType, final int resultSetConcurrency, final int resultSetHoldability) throws RemoteException,
 			SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_22,
-					new Object[] { s, new Integer(n), new Integer(n2),
-							new Integer(n3) }, 7339713138840909414L);
+					new Object[] { sql, new Integer(resultSetType), new Integer(resultSetConcurrency),
+							new Integer(resultSetHoldability) }, 7339713138840909414L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -882,12 +883,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * int[]; a null array is sent as null.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s,
-			final int[] array) throws RemoteException, SQLException {
+	public RemotePreparedStatement prepareStatement(final String sql,
+			final int[] columnIndexes) throws RemoteException, SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_23,
-					new Object[] { s, array }, 7325356764413654829L);
+					new Object[] { sql, columnIndexes }, 7325356764413654829L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -903,12 +904,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The String array is likewise a single element of the argument list.
 	 */
 	@Override
-	public RemotePreparedStatement prepareStatement(final String s,
-			final String[] array) throws RemoteException, SQLException {
+	public RemotePreparedStatement prepareStatement(final String sql,
+			final String[] columnNames) throws RemoteException, SQLException {
 		try {
 			return (RemotePreparedStatement) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_prepareStatement_24,
-					new Object[] { s, array }, 2590473126893787002L);
+					new Object[] { sql, columnNames }, 2590473126893787002L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -987,12 +988,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The boolean is boxed into Boolean for the argument list.
 	 */
 	@Override
-	public void setAutoCommit(final boolean b) throws RemoteException,
+	public void setAutoCommit(final boolean autoCommit) throws RemoteException,
 			SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setAutoCommit_28,
-					new Object[] { new Boolean(b) }, 7468429141193947426L);
+					new Object[] { new Boolean(autoCommit) }, 7468429141193947426L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1008,12 +1009,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The catalog name is passed as is, null included.
 	 */
 	@Override
-	public void setCatalog(final String s) throws RemoteException,
+	public void setCatalog(final String catalog) throws RemoteException,
 			SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setCatalog_29,
-					new Object[] { s }, 7454138400341496189L);
+					new Object[] { catalog }, 7454138400341496189L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1029,12 +1030,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The int is boxed into Integer; its range is not checked locally.
 	 */
 	@Override
-	public void setHoldability(final int n) throws RemoteException,
+	public void setHoldability(final int holdability) throws RemoteException,
 			SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setHoldability_30,
-					new Object[] { new Integer(n) }, 2018939247276257701L);
+					new Object[] { new Integer(holdability) }, 2018939247276257701L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1050,12 +1051,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The boolean is boxed into Boolean, as in setAutoCommit, but with its own Method and hash.
 	 */
 	@Override
-	public void setReadOnly(final boolean b) throws RemoteException,
+	public void setReadOnly(final boolean readOnly) throws RemoteException,
 			SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setReadOnly_31,
-					new Object[] { new Boolean(b) }, -1100007575909331365L);
+					new Object[] { new Boolean(readOnly) }, -1100007575909331365L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1091,12 +1092,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * Named form. The name is passed as is, null included, and the result is cast to Savepoint.
 	 */
 	@Override
-	public Savepoint setSavepoint(final String s) throws RemoteException,
+	public Savepoint setSavepoint(final String name) throws RemoteException,
 			SQLException {
 		try {
 			return (Savepoint) this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setSavepoint_33,
-					new Object[] { s }, -6638184808852481188L);
+					new Object[] { name }, -6638184808852481188L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1112,12 +1113,12 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * The isolation level is boxed into Integer and is not checked locally.
 	 */
 	@Override
-	public void setTransactionIsolation(final int n) throws RemoteException,
+	public void setTransactionIsolation(final int level) throws RemoteException,
 			SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setTransactionIsolation_34,
-					new Object[] { new Integer(n) }, 2075777822015477372L);
+					new Object[] { new Integer(level) }, 2075777822015477372L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
@@ -1134,11 +1135,11 @@ final public class RMIConnectionServer_Stub extends RemoteStub implements
 	 * RMI runtime.
 	 */
 	@Override
-	public void setTypeMap(final Map map) throws RemoteException, SQLException {
+	public void setTypeMap(final Map typeMap) throws RemoteException, SQLException {
 		try {
 			this.ref.invoke(this,
 					RMIConnectionServer_Stub.$method_setTypeMap_35,
-					new Object[] { map }, 4242770119935652580L);
+					new Object[] { typeMap }, 4242770119935652580L);
 		} catch (RuntimeException runtimeException) {
 			throw runtimeException;
 		} catch (RemoteException remoteException) {
