@@ -35,24 +35,24 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         super.unreferenced();
     }
 
-    public void registerOutParameter(int i, int j)throws RemoteException, SQLException
+    public void registerOutParameter(int parameterIndex, int sqlType)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex) {
-        callableStatement.registerOutParameter(parameterName, j);
+      if (parameterIndex == placeholderIndex) {
+        callableStatement.registerOutParameter(parameterName, sqlType);
       }
       else {
-        callableStatement.registerOutParameter(i, j);
+        callableStatement.registerOutParameter(parameterIndex, sqlType);
       }
     }
 
-    public void registerOutParameter(int i, int j, int k)
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex) {
-        callableStatement.registerOutParameter(parameterName, j,k);
+      if (parameterIndex == placeholderIndex) {
+        callableStatement.registerOutParameter(parameterName, sqlType,scale);
       }
       else {
-        callableStatement.registerOutParameter(i, j, k);
+        callableStatement.registerOutParameter(parameterIndex, sqlType, scale);
       }
     }
 
@@ -61,123 +61,123 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         return callableStatement.wasNull();
     }
 
-    public String getString(int i)throws RemoteException, SQLException
+    public String getString(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getString(parameterName);
       else
-        return callableStatement.getString(i);
+        return callableStatement.getString(parameterIndex);
     }
 
-    public boolean getBoolean(int i)
+    public boolean getBoolean(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getBoolean(parameterName);
       else
-        return callableStatement.getBoolean(i);
+        return callableStatement.getBoolean(parameterIndex);
     }
 
-    public byte getByte(int i)throws RemoteException, SQLException
+    public byte getByte(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getByte(parameterName);
       else
-        return callableStatement.getByte(i);
+        return callableStatement.getByte(parameterIndex);
     }
 
-    public short getShort(int i)throws RemoteException, SQLException
+    public short getShort(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
           return callableStatement.getShort(parameterName);
       else
-        return callableStatement.getShort(i);
+        return callableStatement.getShort(parameterIndex);
     }
 
-    public int getInt(int i)
+    public int getInt(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getInt(parameterName);
       else
-        return callableStatement.getInt(i);
+        return callableStatement.getInt(parameterIndex);
     }
 
-    public long getLong(int i)
+    public long getLong(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getLong(parameterName);
       else
-        return callableStatement.getLong(i);
+        return callableStatement.getLong(parameterIndex);
     }
 
-    public float getFloat(int i)
+    public float getFloat(int parameterIndex)
         throws RemoteException, SQLException
     {
-        if (i == placeholderIndex)
+        if (parameterIndex == placeholderIndex)
           return callableStatement.getFloat(parameterName);
         else
-          return callableStatement.getFloat(i);
+          return callableStatement.getFloat(parameterIndex);
     }
 
-    public double getDouble(int i)
+    public double getDouble(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getDouble(parameterName);
       else
-        return callableStatement.getDouble(i);
+        return callableStatement.getDouble(parameterIndex);
     }
 
-    public BigDecimal getBigDecimal(int i, int j)
+    public BigDecimal getBigDecimal(int parameterIndex, int scale)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getBigDecimal(parameterName);
       else
-        return callableStatement.getBigDecimal(i, j);
+        return callableStatement.getBigDecimal(parameterIndex, scale);
     }
 
-    public byte[] getBytes(int i)throws RemoteException, SQLException
+    public byte[] getBytes(int parameterIndex)throws RemoteException, SQLException
     {
-        if (i == placeholderIndex)
+        if (parameterIndex == placeholderIndex)
           return callableStatement.getBytes(parameterName);
         else
-          return callableStatement.getBytes(i);
+          return callableStatement.getBytes(parameterIndex);
     }
 
-    public Date getDate(int i)throws RemoteException, SQLException
+    public Date getDate(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getDate(parameterName);
       else
-        return callableStatement.getDate(i);
+        return callableStatement.getDate(parameterIndex);
     }
 
-    public Time getTime(int i)throws RemoteException, SQLException
+    public Time getTime(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getTime(parameterName);
       else
-        return callableStatement.getTime(i);
+        return callableStatement.getTime(parameterIndex);
     }
 
-    public Timestamp getTimestamp(int i)
+    public Timestamp getTimestamp(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getTimestamp(parameterName);
       else
-        return callableStatement.getTimestamp(i);
+        return callableStatement.getTimestamp(parameterIndex);
     }
 
-    public Object getObject(int i)throws RemoteException, SQLException
+    public Object getObject(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getObject(parameterName);
       else
-      return callableStatement.getObject(i);
+      return callableStatement.getObject(parameterIndex);
     }
 
     public int findParameter(String alias_name)throws RemoteException, SQLException
@@ -187,91 +187,91 @@ public class RMICallableStatementServer extends RMIPreparedStatementServer
         return --placeholderIndex;
     }
 
-    public Timestamp getTimestamp(int i, Calendar calendar)
+    public Timestamp getTimestamp(int parameterIndex, Calendar calendar)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getTimestamp(this.parameterName,calendar);
       else
-        return callableStatement.getTimestamp(i,calendar);
+        return callableStatement.getTimestamp(parameterIndex,calendar);
     }
 
-    public Date getDate(int i, Calendar calendar)
+    public Date getDate(int parameterIndex, Calendar calendar)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getDate(this.parameterName,calendar);
       else
-        return callableStatement.getDate(i, calendar);
+        return callableStatement.getDate(parameterIndex, calendar);
     }
 
-    public Time getTime(int i, Calendar calendar)
+    public Time getTime(int parameterIndex, Calendar calendar)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getTime(this.parameterName,calendar);
       else
-        return callableStatement.getTime(i,calendar);
+        return callableStatement.getTime(parameterIndex,calendar);
     }
 
-    public BigDecimal getBigDecimal(int i)
+    public BigDecimal getBigDecimal(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getBigDecimal(this.parameterName);
       else
-        return callableStatement.getBigDecimal(i);
+        return callableStatement.getBigDecimal(parameterIndex);
     }
 
-    public Array getArray(int i)throws RemoteException, SQLException
+    public Array getArray(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getArray(this.parameterName);
       else
-      return callableStatement.getArray(i);
+      return callableStatement.getArray(parameterIndex);
     }
 
-    public Clob getClob(int i)throws RemoteException, SQLException {
-        if (i == placeholderIndex)
+    public Clob getClob(int parameterIndex)throws RemoteException, SQLException {
+        if (parameterIndex == placeholderIndex)
           return callableStatement.getClob(this.parameterName);
         else
-      return callableStatement.getClob(i);
+      return callableStatement.getClob(parameterIndex);
     }
 
-    public Blob getBlob(int i)throws RemoteException, SQLException
+    public Blob getBlob(int parameterIndex)throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getBlob(this.parameterName);
       else
-      return callableStatement.getBlob(i);
+      return callableStatement.getBlob(parameterIndex);
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int parameterIndex)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
         return callableStatement.getRef(this.parameterName);
       else
-      return callableStatement.getRef(i);
+      return callableStatement.getRef(parameterIndex);
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int parameterIndex, Map map)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex)
+      if (parameterIndex == placeholderIndex)
       return callableStatement.getObject(this.parameterName,map);
     else
-      return callableStatement.getObject(i, map);
+      return callableStatement.getObject(parameterIndex, map);
     }
 
-    public void registerOutParameter(int i, int j,String z)
+    public void registerOutParameter(int parameterIndex, int sqlType,String typeName)
         throws RemoteException, SQLException
     {
-      if (i == placeholderIndex) {
-        callableStatement.registerOutParameter(parameterName, j,z);
+      if (parameterIndex == placeholderIndex) {
+        callableStatement.registerOutParameter(parameterName, sqlType,typeName);
       }
       else {
-        callableStatement.registerOutParameter(i, j, z);
+        callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
       }
 
     }
