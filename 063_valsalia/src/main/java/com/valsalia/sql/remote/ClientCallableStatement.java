@@ -21,17 +21,17 @@ import java.util.Map;
 
 public class ClientCallableStatement extends ClientStatement implements CallableStatement
 {
-    public ClientCallableStatement(ClientConnection clientconnection, RemoteCallableStatement remotecallablestatement)
+    public ClientCallableStatement(ClientConnection connection, RemoteCallableStatement statement)
     {
-        super(clientconnection, remotecallablestatement);
+        super(connection, statement);
     }
 
-    public void registerOutParameter(int i, int j)
+    public void registerOutParameter(int parameterIndex, int sqlType)
         throws SQLException
     {
         try
         {
-            ((RemoteCallableStatement)sql).registerOutParameter(i, j);
+            ((RemoteCallableStatement)sql).registerOutParameter(parameterIndex, sqlType);
             return;
         }
         catch(RemoteException exception)
@@ -40,12 +40,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public void registerOutParameter(int i, int j, int k)
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale)
         throws SQLException
     {
         try
         {
-            ((RemoteCallableStatement)sql).registerOutParameter(i, j, k);
+            ((RemoteCallableStatement)sql).registerOutParameter(parameterIndex, sqlType, scale);
             return;
         }
         catch(RemoteException exception)
@@ -67,12 +67,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public String getString(int i)
+    public String getString(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getString(i);
+            return ((RemoteCallableStatement)sql).getString(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -80,12 +80,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public boolean getBoolean(int i)
+    public boolean getBoolean(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getBoolean(i);
+            return ((RemoteCallableStatement)sql).getBoolean(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -93,12 +93,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public byte getByte(int i)
+    public byte getByte(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getByte(i);
+            return ((RemoteCallableStatement)sql).getByte(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -106,12 +106,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public short getShort(int i)
+    public short getShort(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getShort(i);
+            return ((RemoteCallableStatement)sql).getShort(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -119,12 +119,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public int getInt(int i)
+    public int getInt(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getInt(i);
+            return ((RemoteCallableStatement)sql).getInt(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -132,12 +132,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public long getLong(int i)
+    public long getLong(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getLong(i);
+            return ((RemoteCallableStatement)sql).getLong(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -145,12 +145,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public float getFloat(int i)
+    public float getFloat(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getFloat(i);
+            return ((RemoteCallableStatement)sql).getFloat(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -158,12 +158,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public double getDouble(int i)
+    public double getDouble(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getDouble(i);
+            return ((RemoteCallableStatement)sql).getDouble(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -171,12 +171,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public BigDecimal getBigDecimal(int i, int j)
+    public BigDecimal getBigDecimal(int parameterIndex, int scale)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getBigDecimal(i, j);
+            return ((RemoteCallableStatement)sql).getBigDecimal(parameterIndex, scale);
         }
         catch(RemoteException exception)
         {
@@ -184,12 +184,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public byte[] getBytes(int i)
+    public byte[] getBytes(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getBytes(i);
+            return ((RemoteCallableStatement)sql).getBytes(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -197,12 +197,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Date getDate(int i)
+    public Date getDate(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getDate(i);
+            return ((RemoteCallableStatement)sql).getDate(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -210,12 +210,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Time getTime(int i)
+    public Time getTime(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getTime(i);
+            return ((RemoteCallableStatement)sql).getTime(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -223,12 +223,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Timestamp getTimestamp(int i)
+    public Timestamp getTimestamp(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getTimestamp(i);
+            return ((RemoteCallableStatement)sql).getTimestamp(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -236,12 +236,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Object getObject(int i)
+    public Object getObject(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getObject(i);
+            return ((RemoteCallableStatement)sql).getObject(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -249,12 +249,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public void registerOutParameter(int i, int j, String s)
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName)
         throws SQLException
     {
         try
         {
-            ((RemoteCallableStatement)sql).registerOutParameter(i, j, s);
+            ((RemoteCallableStatement)sql).registerOutParameter(parameterIndex, sqlType, typeName);
             return;
         }
         catch(RemoteException exception)
@@ -263,12 +263,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Timestamp getTimestamp(int i, Calendar calendar)
+    public Timestamp getTimestamp(int parameterIndex, Calendar calendar)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getTimestamp(i, calendar);
+            return ((RemoteCallableStatement)sql).getTimestamp(parameterIndex, calendar);
         }
         catch(RemoteException exception)
         {
@@ -276,12 +276,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Date getDate(int i, Calendar calendar)
+    public Date getDate(int parameterIndex, Calendar calendar)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getDate(i, calendar);
+            return ((RemoteCallableStatement)sql).getDate(parameterIndex, calendar);
         }
         catch(RemoteException exception)
         {
@@ -289,12 +289,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Time getTime(int i, Calendar calendar)
+    public Time getTime(int parameterIndex, Calendar calendar)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getTime(i, calendar);
+            return ((RemoteCallableStatement)sql).getTime(parameterIndex, calendar);
         }
         catch(RemoteException exception)
         {
@@ -302,12 +302,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Array getArray(int i)
+    public Array getArray(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getArray(i);
+            return ((RemoteCallableStatement)sql).getArray(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -315,12 +315,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Clob getClob(int i)
+    public Clob getClob(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getClob(i);
+            return ((RemoteCallableStatement)sql).getClob(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -328,12 +328,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Blob getBlob(int i)
+    public Blob getBlob(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getBlob(i);
+            return ((RemoteCallableStatement)sql).getBlob(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -341,12 +341,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Ref getRef(int i)
+    public Ref getRef(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getRef(i);
+            return ((RemoteCallableStatement)sql).getRef(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -354,12 +354,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public Object getObject(int i, Map map)
+    public Object getObject(int parameterIndex, Map map)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getObject(i, map);
+            return ((RemoteCallableStatement)sql).getObject(parameterIndex, map);
         }
         catch(RemoteException exception)
         {
@@ -367,12 +367,12 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public BigDecimal getBigDecimal(int i)
+    public BigDecimal getBigDecimal(int parameterIndex)
         throws SQLException
     {
         try
         {
-            return ((RemoteCallableStatement)sql).getBigDecimal(i);
+            return ((RemoteCallableStatement)sql).getBigDecimal(parameterIndex);
         }
         catch(RemoteException exception)
         {
@@ -380,9 +380,9 @@ public class ClientCallableStatement extends ClientStatement implements Callable
         }
     }
 
-    public void registerOutParameter(String s, int x)
+    public void registerOutParameter(String parameterName, int sqlType)
         throws SQLException {
-      registerOutParameter(resolveParameterIndex(s), x);
+      registerOutParameter(resolveParameterIndex(parameterName), sqlType);
     }
 
     private int resolveParameterIndex(String parameterName) throws SQLException {
@@ -396,14 +396,14 @@ public class ClientCallableStatement extends ClientStatement implements Callable
       }
   }
 
-    public void registerOutParameter(String s, int x,int y)
+    public void registerOutParameter(String parameterName, int sqlType,int scale)
         throws SQLException {
-      registerOutParameter(resolveParameterIndex(s), x,y);
+      registerOutParameter(resolveParameterIndex(parameterName), sqlType,scale);
     }
 
-    public void registerOutParameter(String s, int y,String z)
+    public void registerOutParameter(String parameterName, int sqlType,String typeName)
         throws SQLException {
-      registerOutParameter(resolveParameterIndex(s), y,z);
+      registerOutParameter(resolveParameterIndex(parameterName), sqlType,typeName);
     }
 
     public URL getURL(int parameterIndex) throws SQLException {
