@@ -419,11 +419,11 @@ class CsvTable extends RecordBuffer implements IndexMapper {
 		}
 	}
 
-	public void truncate(long l) throws SQLException {
+	public void truncate(long length) throws SQLException {
 		// Only truncation to the data start, which empties the table, is carried out; any other
 		// length is ignored.
-		if (l == tableInfo.maxColumnWidth) {
-			super.truncate(l);
+		if (length == tableInfo.maxColumnWidth) {
+			super.truncate(length);
 			resetIndex();
 		}
 	}
