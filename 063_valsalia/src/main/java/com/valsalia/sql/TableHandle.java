@@ -42,8 +42,8 @@ public abstract class TableHandle extends TableBackend {
 
     protected abstract boolean acquireLock(RecordStatement rec, byte[] a, boolean ss, int d, String z) throws SQLException;
 
-    protected boolean isNullKey(byte[] k) {
-        return k == null;
+    protected boolean isNullKey(byte[] recordKey) {
+        return recordKey == null;
     }
 
 
@@ -73,36 +73,36 @@ public abstract class TableHandle extends TableBackend {
     /**
      * True when the record or the whole table is locked, whoever owns the lock.
      */
-    protected boolean isLocked(byte[] d) throws SQLException {
-        return lockMap.get(d) != null || lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes) != null;
+    protected boolean isLocked(byte[] recordKey) throws SQLException {
+        return lockMap.get(recordKey) != null || lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes) != null;
     }
 
     /**
-     * Returns null when g, or a connection whose session is g, already owns the record lock or the
-     * table lock. A table lock held by another owner fails at once. Otherwise the record's byte
-     * region is locked and the new lock returned.
+     * Returns null when owner, or a connection whose session is owner, already owns the record
+     * lock or the table lock. A table lock held by another owner fails at once. Otherwise the
+     * record's byte region is locked and the new lock returned.
      */
-    protected com.valsalia.concurrent.DataRegion acquireRecordLock(Object g, byte[] k, boolean b, int c) throws
+    protected com.valsalia.concurrent.DataRegion acquireRecordLock(Object owner, byte[] recordKey, boolean shared, int timeout) throws
             SQLException {
         try {
-            com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(k);
+            com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(recordKey);
             if (l != null) {
-                if (l.getOwner() == g) {
+                if (l.getOwner() == owner) {
                     return null;
                 }
                 if (l.getOwner() instanceof InternalConnection) {
-                    if (((InternalConnection) l.getOwner()).session == g) {
+                    if (((InternalConnection) l.getOwner()).session == owner) {
                         return null;
                     }
                 }
             } else {
                 l = (com.valsalia.concurrent.DataRegion) lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes);
                 if (l != null) {
-                    if (l.getOwner() == g) {
+                    if (l.getOwner() == owner) {
                         return null;
                     }
                     if (l.getOwner() instanceof InternalConnection) {
-                        if (((InternalConnection) l.getOwner()).session == g) {
+                        if (((InternalConnection) l.getOwner()).session == owner) {
                             return null;
                         }
                     }
@@ -111,54 +111,55 @@ public abstract class TableHandle extends TableBackend {
                 }
             }
             // The locked region runs from the key's offset to getNextOffset().
-            l = getLockFactory().lockRegion(g, seekOffset(k), getNextOffset(), b, c);
+            l = getLockFactory().lockRegion(owner, seekOffset(recordKey), getNextOffset(), shared, timeout);
             // The map keeps its own copy of the key, so later changes to the caller's array do not
             // move the entry.
-            lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(k), l);
+            lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(recordKey), l);
             return l;
         } catch (SQLException e) {
-            throw SQLState.SQLException((k == com.valsalia.global.ProtocolConstants.emptyBytes ? "Table header " : "Rowid " + com.valsalia.global.ObjectUtils.toHex(k, null)) + " in " + getTableName() + " has been locked by another process",
+            throw SQLState.SQLException((recordKey == com.valsalia.global.ProtocolConstants.emptyBytes ? "Table header " : "Rowid " + com.valsalia.global.ObjectUtils.toHex(recordKey, null)) + " in " + getTableName() + " has been locked by another process",
                                         270338);
         }
     }
 
     /**
-     * @param ss   Database that is waiting for the lock.
-     * @param k    The key of the record to wait for.
-     * @param d    The amount of milliseconds to wait.
+     * @param database   Database that is waiting for the lock.
+     * @param recordKey  The key of the record to wait for.
+     * @param timeout    The amount of milliseconds to wait.
      * @return     Returns true if the record is still locked by another owner after waiting.
      */
-    protected boolean waitForLock(Database ss, byte[] k, int d) throws SQLException {
-        com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(k);
+    protected boolean waitForLock(Database database, byte[] recordKey, int timeout) throws SQLException {
+        com.valsalia.concurrent.DataRegion l = (com.valsalia.concurrent.DataRegion) lockMap.get(recordKey);
         if (l != null) {
-            if (l.getOwner() == ss) {
+            if (l.getOwner() == database) {
                 return false;
             }
             if (l.getOwner() instanceof InternalConnection) {
-                if (((InternalConnection) l.getOwner()).session == ss) {
+                if (((InternalConnection) l.getOwner()).session == database) {
                     return false;
                 }
             }
         } else {
             l = (com.valsalia.concurrent.DataRegion) lockMap.get(com.valsalia.global.ProtocolConstants.emptyBytes);
             if (l != null) {
-                if (l.getOwner() == ss) {
+                if (l.getOwner() == database) {
                     return false;
                 }
                 if (l.getOwner() instanceof InternalConnection) {
-                    if (((InternalConnection) l.getOwner()).session == ss) {
+                    if (((InternalConnection) l.getOwner()).session == database) {
                         return false;
                     }
                 }
             }
         }
-        // Polls every 5 ms, taking 5 from d each time. For d = 12 it sleeps three times (d = 7, 2,
-        // -3) and then returns true if still locked. An interrupt is ignored and polling goes on.
-        while (isLocked(k)) {
-            if (d <= 0) {
+        // Polls every 5 ms, taking 5 from timeout each time. For timeout = 12 it sleeps three times
+        // (timeout = 7, 2, -3) and then returns true if still locked. An interrupt is ignored and
+        // polling goes on.
+        while (isLocked(recordKey)) {
+            if (timeout <= 0) {
                 return true;
             }
-            d -= 5;
+            timeout -= 5;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException ex) {
@@ -170,28 +171,28 @@ public abstract class TableHandle extends TableBackend {
     /**
      * A null lock is ignored; the map entry is removed before the region is released.
      */
-    protected void releaseLock(byte[] k, com.valsalia.concurrent.DataRegion m) throws SQLException {
-        if (m != null) {
-            lockMap.remove(k);
-            com.valsalia.concurrent.DataRegion.release(m);
+    protected void releaseLock(byte[] recordKey, com.valsalia.concurrent.DataRegion lock) throws SQLException {
+        if (lock != null) {
+            lockMap.remove(recordKey);
+            com.valsalia.concurrent.DataRegion.release(lock);
         }
     }
 
 
     /**
-     * Releases k's lock when g, or a connection whose session is g, owns it. Returns false only
-     * when the release throws; returns true when there was no lock.
+     * Releases recordKey's lock when owner, or a connection whose session is owner, owns it.
+     * Returns false only when the release throws; returns true when there was no lock.
      */
-    protected boolean encodeValue(Object g, byte[] k) {
+    protected boolean encodeValue(Object owner, byte[] recordKey) {
         com.valsalia.concurrent.DataRegion l;
         synchronized (lockMap) {
-            l = (com.valsalia.concurrent.DataRegion) lockMap.remove(k);
+            l = (com.valsalia.concurrent.DataRegion) lockMap.remove(recordKey);
             // a lock held by another owner is put back
-            if (l != null && l.getOwner() != g
+            if (l != null && l.getOwner() != owner
                     && (!(l.getOwner() instanceof InternalConnection)
-                        || ((InternalConnection) l.getOwner()).session != g)) {
+                        || ((InternalConnection) l.getOwner()).session != owner)) {
                 // Put back under a fresh copy of the key.
-                lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(k), l);
+                lockMap.put(com.valsalia.global.ArrayUtils.copyBytes(recordKey), l);
                 l = null;
             }
         }
