@@ -35,36 +35,36 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 	 * Each method reports a SQLException to the connection and then rethrows the same object.
 	 * Other exceptions pass through unreported.
 	 */
-	public int isNullable(int parm1) throws SQLException {
+	public int isNullable(int param) throws SQLException {
 		try {
-			return delegate.isNullable(parm1);
+			return delegate.isNullable(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public boolean isSigned(int parm1) throws SQLException {
+	public boolean isSigned(int param) throws SQLException {
 		try {
-			return delegate.isSigned(parm1);
+			return delegate.isSigned(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public int getPrecision(int parm1) throws SQLException {
+	public int getPrecision(int param) throws SQLException {
 		try {
-			return delegate.getPrecision(parm1);
+			return delegate.getPrecision(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public int getScale(int parm1) throws SQLException {
+	public int getScale(int param) throws SQLException {
 		try {
-			return delegate.getScale(parm1);
+			return delegate.getScale(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
@@ -80,36 +80,36 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
 		}
 	}
 
-	public int getParameterType(int parm1) throws SQLException {
+	public int getParameterType(int param) throws SQLException {
 		try {
-			return delegate.getParameterType(parm1);
+			return delegate.getParameterType(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public String getParameterTypeName(int parm1) throws SQLException {
+	public String getParameterTypeName(int param) throws SQLException {
 		try {
-			return delegate.getParameterTypeName(parm1);
+			return delegate.getParameterTypeName(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public String getParameterClassName(int parm1) throws SQLException {
+	public String getParameterClassName(int param) throws SQLException {
 		try {
-			return delegate.getParameterClassName(parm1);
+			return delegate.getParameterClassName(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
 		}
 	}
 
-	public int getParameterMode(int parm1) throws SQLException {
+	public int getParameterMode(int param) throws SQLException {
 		try {
-			return delegate.getParameterMode(parm1);
+			return delegate.getParameterMode(param);
 		} catch (SQLException e) {
 			reportError(e);
 			throw e;
