@@ -142,9 +142,9 @@ public class BufferedBlockCache {
             flushBuffer();
             if (startPos < bufferStart || startPos > bufferEnd) {
                 long start = (startPos / bufferSize) * bufferSize;
-                int length2 = channel.read(start, buffer, bufferOffset, bufferSize);
+                int bytesRead = channel.read(start, buffer, bufferOffset, bufferSize);
                 bufferStart = start;
-                bufferEnd = start + length2 - 1;
+                bufferEnd = start + bytesRead - 1;
                 if (startPos < bufferStart || startPos > bufferEnd) {
                     return -1;
                 }
