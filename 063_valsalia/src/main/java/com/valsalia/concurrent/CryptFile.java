@@ -43,14 +43,14 @@ class CryptFile extends RecordBuffer
     ArrayUtils.copyBytesAt(CryptFile.HEADER, HEADER, 1);
 
     // Random filler bytes.
-    for (int index2 = 18; index2 <= 23; ++index2) {
-      HEADER[index2] = (byte) (Math.random() * 256);
+    for (int i = 18; i <= 23; ++i) {
+      HEADER[i] = (byte) (Math.random() * 256);
     }
 
     NumberCodec.encode(settings.cryptType, HEADER, 24, 1);
 
-    for (int index2 = 32; index2 <= 35; ++index2) {
-      HEADER[index2] = (byte) (Math.random() * 256);
+    for (int i = 32; i <= 35; ++i) {
+      HEADER[i] = (byte) (Math.random() * 256);
     }
 
     CryptCipher coder = CryptCipher.getInstance(settings.key, settings.cryptType);
@@ -83,8 +83,8 @@ class CryptFile extends RecordBuffer
       index += key.length;
     }
 
-    for (int index2 = index; index2 <= BLOCK_SIZE-1; ++index2) {
-      HEADER[index2] = (byte) (Math.random() * 256);
+    for (int i = index; i <= BLOCK_SIZE-1; ++i) {
+      HEADER[i] = (byte) (Math.random() * 256);
     }
 
     return HEADER;
