@@ -156,8 +156,8 @@ public final class DateConverter {
 		  	// The calendar is lenient by default, so values above 999 roll into seconds and
 		  	// beyond.
 		  	calendar.set(Calendar.MILLISECOND, millis);
-		  	long millis2 = DateConverter.toMillis(calendar);
-		  	return new Time(millis2);
+		  	long timeMillis = DateConverter.toMillis(calendar);
+		  	return new Time(timeMillis);
 		}
  	}
  	
