@@ -238,17 +238,17 @@ public class RecordStatement extends AbstractTableStatement {
     /**
      * Any SQLException is reported as 0, the same result as equal keys.
      */
-    protected int compareKeys(byte[] key2) {
+    protected int compareKeys(byte[] key) {
         try {
-            return getTable().getRecordNumber(key2);
+            return getTable().getRecordNumber(key);
         } catch (SQLException e) {
             return 0;
         }
     }
 
-    protected int compareKeysQuietly(byte[] key2) {
+    protected int compareKeysQuietly(byte[] key) {
         try {
-            return getTable().getRecordNumber(key2);
+            return getTable().getRecordNumber(key);
         } catch (SQLException e) {
             return 0;
         }
