@@ -586,7 +586,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
     protected static final boolean isBlank(byte[] bytes, int start, int count,
             ColumnCodec codec) {
         boolean checkAllBytesEqualToOne = true;
-        int char2 = 0;
+        int blankByte = 0;
 
         switch (codec.getSqlType()) {
         case Types.BIT:
@@ -597,7 +597,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
         case Types.BOOLEAN:
         case Types.DATE:
         case Types.TIME:
-            char2 = ' ';
+            blankByte = ' ';
 
             break;
 
@@ -608,7 +608,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
 
             if (bytes[start] == (byte) 0x80) {
                 for (int i = 0; i < count; i++) {
-                    if (bytes[start + i] != char2) {
+                    if (bytes[start + i] != blankByte) {
                         checkAllBytesEqualToOne = false;
 
                         break;
@@ -639,7 +639,7 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
         }
 
         for (int i = 0; i < count; i++) {
-            if (bytes[start + i] != char2) {
+            if (bytes[start + i] != blankByte) {
                 checkAllBytesEqualToOne = false;
 
                 break;
@@ -741,12 +741,12 @@ class ColumnCodec extends com.valsalia.sql.common.BaseColumn {
             break;
 
         case Types.DOUBLE:
-            long bits2 = NumberCodec.decodeLong(value, offset, length);
+            long longBits = NumberCodec.decodeLong(value, offset, length);
 
-            if (bits2 == Long.MIN_VALUE) {
+            if (longBits == Long.MIN_VALUE) {
                 return null;
             } else {
-                returnValue = ObjectUtils.doubleOf(bits2);
+                returnValue = ObjectUtils.doubleOf(longBits);
             }
 
             break;
