@@ -213,9 +213,9 @@ class TextTableHandle extends AbstractTable {
 			else if(ft<20&&ft>0){b=ArrayUtils.copyByteRange(record, offset+1,ft);}
 			else{
 				if(ft<0){
-					long offset0=NumberCodec.readLong(record, offset+1,8);
+					long fileOffset=NumberCodec.readLong(record, offset+1,8);
 					int fileSize=NumberCodec.readInt(record, offset+9,3);
-					b=((CsvTable)dataStore).readRawBytes(offset0,fileSize);
+					b=((CsvTable)dataStore).readRawBytes(fileOffset,fileSize);
 				}
 				else {
 					int bRef=NumberCodec.readInt(record, offset+1,4);
@@ -461,8 +461,8 @@ class TextTableHandle extends AbstractTable {
 				}
 				for(int sof=0,k=0;k<realRead&&lobCols!=null;k++,sof+=tableInfo.stuffedColumnIndex){//Copies long column data into the new LOB file
 					for(int j=0;j<lobCols.length;j++){
-						byte[] bytes0=lobFile.readBlock(NumberCodec.readInt(bytes,sof+tableInfo.columns[lobCols[j]].length,tableInfo.columns[lobCols[j]].getWidth()));
-						if(bytes0!=null) System.arraycopy(NumberCodec.toBytes(lobTempFile.read(tableInfo.columns[lobCols[j]].getSqlType(),bytes0,lockParams.timeout)), 0, bytes, sof+tableInfo.columns[lobCols[j]].length, tableInfo.columns[lobCols[j]].getWidth());
+						byte[] lobBytes=lobFile.readBlock(NumberCodec.readInt(bytes,sof+tableInfo.columns[lobCols[j]].length,tableInfo.columns[lobCols[j]].getWidth()));
+						if(lobBytes!=null) System.arraycopy(NumberCodec.toBytes(lobTempFile.read(tableInfo.columns[lobCols[j]].getSqlType(),lobBytes,lockParams.timeout)), 0, bytes, sof+tableInfo.columns[lobCols[j]].length, tableInfo.columns[lobCols[j]].getWidth());
 					}
 				}
 				tempFileories.writeBytesAt(oldOffset, bytes, 0, bs);oldOffset+=bs;
