@@ -439,9 +439,9 @@ class RemoteProtocol extends RemoteHandle{
 	protected ResultSet getColumnPrivileges(
 			String catalog,
 			String schema,
-			String ctName1,
-			String ctName2)throws SQLException{
-		return (ResultSet)requestWith(8233,(Object)new Object[]{catalog,schema,ctName1,ctName2});
+			String table,
+			String columnNamePattern)throws SQLException{
+		return (ResultSet)requestWith(8233,(Object)new Object[]{catalog,schema,table,columnNamePattern});
 	}
 	
 	protected void setFetchAuto(boolean fetch) throws SQLException{
