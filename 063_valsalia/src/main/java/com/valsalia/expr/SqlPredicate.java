@@ -91,9 +91,9 @@ implements Expression, PrecedenceAware, Serializable
         	}
         	// Slot 4 holds the number of literal characters before the first wildcard. For "ab%c"
         	// that is 2, so the prefix is "ab".
-        	Object tmp1=like1[0];
+        	Object patternChars=like1[0];
         	int i=((Number)like1[4]).intValue();
-        	return ByteStrings.fromChars((char[])tmp1,0,i,tableAlias);
+        	return ByteStrings.fromChars((char[])patternChars,0,i,tableAlias);
         case 35:
             Object[] o=(Object[])oprendans;
             if(o.length==2 && o[1] instanceof SubQueryExpression)
