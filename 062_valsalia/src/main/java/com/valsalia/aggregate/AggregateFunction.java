@@ -413,7 +413,7 @@ public final class AggregateFunction implements Expression, Serializable {
         char separator = (so == null || so.length() == 0) ? ',' : so.charAt(0);
         StringBuffer groupSB = new StringBuffer(2048);
         for (int i = 0; i < kinds.size(); i++) {
-          Object[] row = (Object[]) kinds.get2(i);
+          Object[] row = (Object[]) kinds.getElement(i);
           if (i > 0) {
             groupSB.append(separator);
           }
@@ -499,7 +499,7 @@ public final class AggregateFunction implements Expression, Serializable {
         ObjectArrayList xmlaggSB = new ObjectArrayList();
         XmlDeclaration declaration=null;
         for (int i = 0; i < xmlaggKinds.size(); i++) {
-          Object[] row = (Object[]) xmlaggKinds.get2(i);
+          Object[] row = (Object[]) xmlaggKinds.getElement(i);
           for (int j = 0; j < row.length; j++) {
             declaration=XmlAggregator.append(xmlaggSB,declaration,row[j],encode);
           }
@@ -521,7 +521,7 @@ public final class AggregateFunction implements Expression, Serializable {
             return null;
           }
           for (int i = 0; i < al.size(); i++) {
-            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
+            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.getElement(i));
           }
           this.count = al.size();
         }
@@ -537,7 +537,7 @@ public final class AggregateFunction implements Expression, Serializable {
             return null;
           }
           for (int i = 0; i < al.size(); i++) {
-            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.get2(i));
+            this.result = Converter.calculate(1051, (Number) this.result, (Number) al.getElement(i));
           }
         }
         break;
@@ -884,7 +884,7 @@ public final class AggregateFunction implements Expression, Serializable {
     if (this.isMultiValue()) {
         ObjectArrayList b = (ObjectArrayList) this.store.readForMerge(bytes, beginIndex);
         for (int i = 0; i < b.size(); i++) {
-          this.accumulate(b.get2(i), logicalColumnIndex, sourceCp);
+          this.accumulate(b.getElement(i), logicalColumnIndex, sourceCp);
         }
         return;
       }

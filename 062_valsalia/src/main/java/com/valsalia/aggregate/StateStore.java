@@ -30,7 +30,7 @@ public class StateStore {
 
     public Object read(byte[] bytes, int offset) {
         int number = ByteCodec.readBigEndian(bytes, offset, 4);
-        return number > 0 && number <= states.size() ? states.get2(number - 1) : null;
+        return number > 0 && number <= states.size() ? states.getElement(number - 1) : null;
     }
 
     public Object readForMerge(byte[] bytes, int offset) {

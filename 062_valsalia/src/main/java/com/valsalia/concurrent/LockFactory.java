@@ -31,7 +31,7 @@ public class LockFactory {
             ObjectArrayList accesses, ObjectHashtable hiddenNames) throws SQLException {
         ObjectHashtable changed = new ObjectHashtable(files.size() * 2 + 1, true);
         for (int i = 0; i < files.size(); i++)
-            changed.put(entryName(files.get2(i)), accesses.get2(i));
+            changed.put(entryName(files.getElement(i)), accesses.getElement(i));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             ZipOutputStream out = new ZipOutputStream(bytes);
@@ -54,8 +54,8 @@ public class LockFactory {
                 }
             }
             for (int i = 0; i < files.size(); i++) {
-                FileAccess access = (FileAccess) accesses.get2(i);
-                out.putNextEntry(new ZipEntry(entryName(files.get2(i))));
+                FileAccess access = (FileAccess) accesses.getElement(i);
+                out.putNextEntry(new ZipEntry(entryName(files.getElement(i))));
                 long size = access.size();
                 for (long pos = 0; pos < size;) {
                     int n = access.read(pos, buffer, 0, (int) Math.min(buffer.length, size - pos));

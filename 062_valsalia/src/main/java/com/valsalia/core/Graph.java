@@ -30,7 +30,7 @@ public abstract class Graph
 
     protected GraphPoint getPoint(int index)
     {
-        return (GraphPoint)points.get2(index);
+        return (GraphPoint)points.getElement(index);
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class Graph
     {
         for(int i = 0; i < points.size(); i++)
         {
-            GraphPoint point = (GraphPoint)points.get2(i);
+            GraphPoint point = (GraphPoint)points.getElement(i);
             if(point.x == x && point.y == y)
                 return point;
         }
@@ -83,7 +83,7 @@ public abstract class Graph
 
     protected GraphEdge getEdge(int index)
     {
-        return (GraphEdge)edges.get2(index);
+        return (GraphEdge)edges.getElement(index);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class Graph
     {
         for(int i = 0; i < edges.size(); i++)
         {
-            GraphEdge e = (GraphEdge)edges.get2(i);
+            GraphEdge e = (GraphEdge)edges.getElement(i);
             if(e.from == from && e.to == to)
                 return e;
             if(e.bidirectional && e.to == from && e.from == to)

@@ -15,17 +15,17 @@ public abstract class AbstractArrayList {
         return size == 0;
     }
 
-    public abstract Object get2(int index);
+    public abstract Object getElement(int index);
 
     public Object get(int index) {
-        return get2(index);
+        return getElement(index);
     }
 
     /**
      * The element at index, by its older name.
      */
     public Object elementAt(int index) {
-        return get2(index);
+        return getElement(index);
     }
 
     public abstract void add(Object element);

@@ -19,7 +19,7 @@ public class DottedName implements java.io.Serializable {
     }
 
     public String getPart(int i) {
-        return (String) parts.get2(i);
+        return (String) parts.getElement(i);
     }
 
     public String getName() {

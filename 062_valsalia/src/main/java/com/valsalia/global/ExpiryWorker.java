@@ -25,7 +25,7 @@ public class ExpiryWorker extends ThreadHolder
       }
       else // updating existing entry
       {
-        PairKey k=(PairKey)activeEntries.get2(idx);
+        PairKey k=(PairKey)activeEntries.getElement(idx);
         k.hash=interval;
       }
       if (!isRunning())
@@ -79,14 +79,14 @@ public class ExpiryWorker extends ThreadHolder
         // Walks backwards, so removeAt(i) never shifts entries not yet visited.
         while (i>=0)
         {
-          cachedObj=(PairKey)activeEntries.get2(i);
+          cachedObj=(PairKey)activeEntries.getElement(i);
           if (cachedObj.owner.isBusy(cachedObj.position) || cachedObj.hash<=sleepInterval)
           {
             synchronized(lock)
             {
               // schedule may have added entries meanwhile, so it checks that slot i still holds
               // this entry before removing by index.
-              if (activeEntries.size()>i && activeEntries.get2(i)==cachedObj)
+              if (activeEntries.size()>i && activeEntries.getElement(i)==cachedObj)
               {
                 expiredEntries.add(activeEntries.removeAt(i));
               }

@@ -79,7 +79,7 @@ public class ObjectArrayList extends AbstractArrayList implements Copyable, Seri
         System.arraycopy(this.elements, 0, array, 0, this.size);
     }
 
-    public Object get2(int index) {
+    public Object getElement(int index) {
         checkIndex(index);
         return this.elements[index];
     }

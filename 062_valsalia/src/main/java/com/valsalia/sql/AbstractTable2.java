@@ -652,7 +652,7 @@ public abstract class AbstractTable2 extends BaseSession
                return false;
             }
             for (int j=0; j<ppArray.size(); j++) {
-               Predicate pp=(Predicate)ppArray.get2(j);
+               Predicate pp=(Predicate)ppArray.getElement(j);
                if(pp.operandNames!=null && pp.operandNames.length==1
                   && indexName.equals(pp.operandNames[0])
                   )
@@ -737,7 +737,7 @@ public abstract class AbstractTable2 extends BaseSession
 
       for (int j_letterPos=0; j_letterPos<attemptedExpressions.size();
                            j_letterPos++) {
-         Predicate pp=(Predicate)reasons.get2(j_letterPos);
+         Predicate pp=(Predicate)reasons.getElement(j_letterPos);
          if(pp.operandPaths==null) {
          	continue;
          }
@@ -780,8 +780,8 @@ public abstract class AbstractTable2 extends BaseSession
                ObjectArrayList lstWhole=(ObjectArrayList)loHash.get(indexNO);
                String strFileName=pp.operandNames[i];
                if(lstWhole!=null) {
-                  // get2(1) is the predicate of the group's first triple.
-                  Predicate first=(Predicate)lstWhole.get2(1);
+                  // getElement(1) is the predicate of the group's first triple.
+                  Predicate first=(Predicate)lstWhole.getElement(1);
                   int iFirst=LinkResolver.tableOf(first.path);
                   if(iFirst!=iColumnIndex && (iFirst!=-2147483541 || first.path[first.path.length-1]!=iColumnIndex)) {
                      // the group belongs to another table: hand it back later
@@ -802,7 +802,7 @@ public abstract class AbstractTable2 extends BaseSession
                   // A match on the second operand reverses expression and predicate, so the
                   // indexed operand comes first.
                   if(i==1) {
-                     ((Expression)attemptedExpressions.get2(j_letterPos)).reverse();
+                     ((Expression)attemptedExpressions.getElement(j_letterPos)).reverse();
                      pp.reverse();
                   }
                   lstWhole.add(attemptedExpressions.removeAt(j_letterPos));
@@ -852,7 +852,7 @@ public abstract class AbstractTable2 extends BaseSession
                   if(lstWhole!=null) {
                      String strFileName=pp.operandNames[i];
                      if(i==1) {
-                        ((Expression)attemptedExpressions.get2(j_letterPos)).reverse();
+                        ((Expression)attemptedExpressions.getElement(j_letterPos)).reverse();
                         pp.reverse();
                      }
                      lstWhole.add(attemptedExpressions.removeAt(j_letterPos));
@@ -868,8 +868,8 @@ public abstract class AbstractTable2 extends BaseSession
          }
       }
       for (int j_letterPos=0;j_letterPos<strangeIndex.size();j_letterPos+=3) {
-        attemptedExpressions.add(strangeIndex.get2(j_letterPos));
-        Predicate pp=(Predicate)strangeIndex.get2(j_letterPos+1);
+        attemptedExpressions.add(strangeIndex.getElement(j_letterPos));
+        Predicate pp=(Predicate)strangeIndex.getElement(j_letterPos+1);
         for (int i=0; i<pp.operandPaths.length; i++) {
            if(pp.operandFlags[i]==0) {
               continue;
@@ -908,8 +908,8 @@ public abstract class AbstractTable2 extends BaseSession
                   continue;
                }
                for (int fromIndex=0;fromIndex<exprUnknown.size(); fromIndex+=3) {
-                  attemptedExpressions.add(exprUnknown.get2(fromIndex));
-                  Predicate pp=(Predicate)exprUnknown.get2(fromIndex+1);
+                  attemptedExpressions.add(exprUnknown.getElement(fromIndex));
+                  Predicate pp=(Predicate)exprUnknown.getElement(fromIndex+1);
                   pp.operandFlags[0]=0;
                   reasons.add(pp);
                }
@@ -919,7 +919,7 @@ public abstract class AbstractTable2 extends BaseSession
          if(lsi!=null) {
             query=index.createQuery();
             for (int indexNO=0;indexNO<lsi.size(); indexNO+=3) {
-               query.addValue(0,lsi.get2(indexNO),(Predicate)lsi.get2(indexNO+1));
+               query.addValue(0,lsi.getElement(indexNO),(Predicate)lsi.getElement(indexNO+1));
             }
          }
          else if(loHash.get(fixedValue*1000)!=null) {
@@ -931,9 +931,9 @@ public abstract class AbstractTable2 extends BaseSession
                }
                for (int fromIndex=0;fromIndex<exprUnknown.size(); fromIndex+=3) {
                   query.addValue(index.keyPosition((
-                     String)exprUnknown.get2(fromIndex+2)),
-                              exprUnknown.get2(fromIndex),
-                              (Predicate)exprUnknown.get2(fromIndex+1));
+                     String)exprUnknown.getElement(fromIndex+2)),
+                              exprUnknown.getElement(fromIndex),
+                              (Predicate)exprUnknown.getElement(fromIndex+1));
                }
             }
          }
@@ -952,7 +952,7 @@ public abstract class AbstractTable2 extends BaseSession
             String strFilterName=(String)indexNames.get(fixedValue);
             if(strFilterName!=null) {
                for (int indexNO=0; indexNO<reasons.size(); indexNO++) {
-                  Predicate ppTmp=(Predicate)reasons.get2(indexNO);
+                  Predicate ppTmp=(Predicate)reasons.getElement(indexNO);
                   if(ppTmp.operandNames==null || ppTmp.operandNames.length!=1)
                      continue;
                   if(!strFilterName.equals(ppTmp.operandNames[0])) {
@@ -971,8 +971,8 @@ public abstract class AbstractTable2 extends BaseSession
                continue;
             }
             for (int fromIndex=0;fromIndex<rest.size(); fromIndex+=3) {
-               attemptedExpressions.add(rest.get2(fromIndex));
-               Predicate pp=(Predicate)rest.get2(fromIndex+1);
+               attemptedExpressions.add(rest.getElement(fromIndex));
+               Predicate pp=(Predicate)rest.getElement(fromIndex+1);
                pp.operandFlags[0]=0;
                reasons.add(pp);
             }
@@ -983,7 +983,7 @@ public abstract class AbstractTable2 extends BaseSession
          // none.
          if(vbList.size()>0) {
             for (int fixedValue=0;fixedValue<vbList.size(); fixedValue++) {
-               ((IndexExpressionBuilder)vbList.get2(fixedValue)).merge(ua);
+               ((IndexExpressionBuilder)vbList.getElement(fixedValue)).merge(ua);
             }
          }
          else {
@@ -993,7 +993,7 @@ public abstract class AbstractTable2 extends BaseSession
       }
       Object[] ot;
       for (int fixedValue=0;fixedValue<vbList.size(); fixedValue++) {
-         ua=(IndexExpressionBuilder)vbList.get2(fixedValue);
+         ua=(IndexExpressionBuilder)vbList.getElement(fixedValue);
          IntArrayList lstField=new IntArrayList(ua.present.length);
          IntArrayList lstColumnIndex=new IntArrayList(ua.present.length);
          for (int i=0;i<ua.present.length; i++) {
@@ -1054,10 +1054,10 @@ public abstract class AbstractTable2 extends BaseSession
                   // The index's filter already covers one predicate naming it. That one is taken
                   // out of the lists; ColumnDef entries are left alone.
                   for (int indexNO=0; indexNO<reasons.size(); indexNO++) {
-                     if(attemptedExpressions.get2(indexNO) instanceof ColumnDef)
+                     if(attemptedExpressions.getElement(indexNO) instanceof ColumnDef)
                         ;
                      else {
-                        Predicate pp=(Predicate)reasons.get2(indexNO);
+                        Predicate pp=(Predicate)reasons.getElement(indexNO);
                         if(pp.operandNames==null || pp.operandNames.length!=1
                            || !strFilterName.equals(pp.operandNames[0])
                            ) {

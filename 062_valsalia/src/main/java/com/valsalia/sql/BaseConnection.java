@@ -261,9 +261,9 @@ public abstract class BaseConnection
             for(int j = openStatements.size() - 1; j >= 0; j--) {
                 Statement statement;
                 if(globalConfig.strongReferences)
-                    statement = (Statement)openStatements.get2(j);
+                    statement = (Statement)openStatements.getElement(j);
                 else
-                    statement = (Statement)((WeakReference)openStatements.get2(j)).get();
+                    statement = (Statement)((WeakReference)openStatements.getElement(j)).get();
                 if(statement instanceof JdbcStatement)
                     if(((JdbcStatement)statement).getStatementId() == i)
                         return (JdbcStatement)statement;
@@ -468,9 +468,9 @@ public abstract class BaseConnection
             JdbcStatement jdbcstatement;
             for(int j = openStatements.size() - 1; j >= 0; j--) {
                 if(globalConfig.strongReferences)
-                    jdbcstatement = (JdbcStatement)openStatements.get2(j);
+                    jdbcstatement = (JdbcStatement)openStatements.getElement(j);
                 else
-                    jdbcstatement = (JdbcStatement)((WeakReference)openStatements.get2(j)).get();
+                    jdbcstatement = (JdbcStatement)((WeakReference)openStatements.getElement(j)).get();
                 if(jdbcstatement != null)
                     try {
                         jdbcstatement.reset();
@@ -625,9 +625,9 @@ public abstract class BaseConnection
                     for(int j = openStatements.size() - 1; j >= 0; j = openStatements.size() - 1) {
                         Statement statement;
                         if(globalConfig.strongReferences)
-                            statement = (Statement)openStatements.get2(j);
+                            statement = (Statement)openStatements.getElement(j);
                         else
-                            statement = (Statement)((WeakReference)openStatements.get2(j)).get();
+                            statement = (Statement)((WeakReference)openStatements.getElement(j)).get();
                         openStatements.deleteAt(j);
                         if(statement != null)
                             try {
@@ -861,7 +861,7 @@ public abstract class BaseConnection
             com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
             collectTableNames(objectarraylist1, objectarraylist2, s, s1);
             for(int i = 0; i < objectarraylist1.size(); i++)
-                addTableRows(objectarraylist, (VirtualFile)objectarraylist1.get2(i), (String)objectarraylist2.get2(i), s1, s2, as);
+                addTableRows(objectarraylist, (VirtualFile)objectarraylist1.getElement(i), (String)objectarraylist2.getElement(i), s1, s2, as);
 
         }
         if(as == null || com.valsalia.global.ArrayUtil.indexOfString(as, "VIEW") >= 0)
@@ -881,7 +881,7 @@ public abstract class BaseConnection
             boolean flag = getSearchPath() != null && (getSearchPath().length != 1 || getSearchPath()[0] == null);
             com.valsalia.global.ObjectArrayList objectarraylist2 = findMatchingTables(virtualfile, s2);
             for(int j = 0; j < objectarraylist2.size(); j++) {
-                VirtualFile virtualfile1 = (VirtualFile)objectarraylist2.get2(j);
+                VirtualFile virtualfile1 = (VirtualFile)objectarraylist2.getElement(j);
                 objectarraylist1.add(flag ? ((Object) (virtualfile1.getPath())) : ((Object) (virtualfile1.getBaseName())));
             }
 
@@ -893,7 +893,7 @@ public abstract class BaseConnection
             Object aobj[] = new Object[11];
             aobj[0] = s;
             aobj[1] = s1;
-            Object obj = objectarraylist1.get2(i);
+            Object obj = objectarraylist1.getElement(i);
             if(obj instanceof String) {
                 aobj[2] = (String)obj;
                 aobj[3] = "TABLE";
@@ -1021,9 +1021,9 @@ public abstract class BaseConnection
                         continue;
                     for(int i1 = 0; i1 < objectarraylist2.size(); i1++) {
                         // A null path entry matches only files without an extension.
-                        if(objectarraylist1.get2(i1) == null && virtualfile2.getExtension() != null)
+                        if(objectarraylist1.getElement(i1) == null && virtualfile2.getExtension() != null)
                             continue;
-                        if(matchesPattern(virtualfile2.getPath(), (String)objectarraylist2.get2(i1))) {
+                        if(matchesPattern(virtualfile2.getPath(), (String)objectarraylist2.getElement(i1))) {
                             objectarraylist.add(virtualfile2);
                             // The first matching pattern wins, so each file is added once.
                             break;
@@ -1060,7 +1060,7 @@ public abstract class BaseConnection
             collectTableNames(objectarraylist1, objectarraylist2, s, s3);
             s2 = toTableName(s2);
             for(int i = 0; i < objectarraylist1.size(); i++)
-                collectTableMetadata(31, objectarraylist, (VirtualFile)objectarraylist1.get2(i), (String)objectarraylist2.get2(i), s3, s2, as);
+                collectTableMetadata(31, objectarraylist, (VirtualFile)objectarraylist1.getElement(i), (String)objectarraylist2.getElement(i), s3, s2, as);
 
             if(s == null || s.equalsIgnoreCase("_CURRENT_"))
                 collectColumnsInfo(31, objectarraylist, s, s3, s2, as);
@@ -1084,7 +1084,7 @@ public abstract class BaseConnection
             if(getSearchPath() != null) {
                 com.valsalia.global.ObjectArrayList objectarraylist = findMatchingTables(handle, tableName);
                 for(int l = 0; l < objectarraylist.size(); l++) {
-                    VirtualFile virtualfile1 = (VirtualFile)objectarraylist.get2(l);
+                    VirtualFile virtualfile1 = (VirtualFile)objectarraylist.getElement(l);
                     try {
                         collectCatalogEntriesFor(purpose, auxiliarys, this, virtualfile1, catalogName, schemaName, virtualfile1.getBaseName(), columnName);
                     }
@@ -1097,7 +1097,7 @@ public abstract class BaseConnection
                 com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
                 addEntriesFor(objectarraylist1, handle, tableName, null);
                 for(int i1 = 0; i1 < objectarraylist1.size(); i1++) {
-                    Object obj = objectarraylist1.get2(i1);
+                    Object obj = objectarraylist1.getElement(i1);
                     String s2 = obj instanceof String ? (String)obj : (String)((Object[])obj)[0];
                     try {
                         collectCatalogEntriesFor(purpose, auxiliarys, this, handle, catalogName, schemaName, s2, columnName);
@@ -1160,7 +1160,7 @@ public abstract class BaseConnection
             if(s == null)
                 s = "_CURRENT_";
             for(int i = 0; i < objectarraylist.size(); i++) {
-                Object aobj[] = (Object[])objectarraylist.get2(i);
+                Object aobj[] = (Object[])objectarraylist.getElement(i);
                 aobj[0] = s;
                 aobj[1] = s3;
                 aobj[2] = s2;
@@ -1219,7 +1219,7 @@ public abstract class BaseConnection
             if(s == null)
                 s = "_CURRENT_";
             for(int i = 0; i < objectarraylist.size(); i++) {
-                Object aobj[] = (Object[])objectarraylist.get2(i);
+                Object aobj[] = (Object[])objectarraylist.getElement(i);
                 aobj[0] = s;
                 aobj[1] = s3;
                 aobj[2] = s2;
@@ -1283,7 +1283,7 @@ public abstract class BaseConnection
             com.valsalia.global.ObjectArrayList objectarraylist1 = listTableNames(toCatalogName(s));
             for(int i = 0; i < objectarraylist1.size(); i++)
                 objectarraylist.add(((Object) (new Object[] {
-                    s2, objectarraylist1.get2(i)
+                    s2, objectarraylist1.getElement(i)
                 })));
 
         }
@@ -1296,7 +1296,7 @@ public abstract class BaseConnection
         com.valsalia.global.ObjectArrayList objectarraylist = listTableNames(null);
         for(int i = 0; i < objectarraylist.size(); i++)
             objectarraylist.set(i, new Object[] {
-                objectarraylist.get2(i)
+                objectarraylist.getElement(i)
             });
 
         return sortAndProject(objectarraylist, new int[] {
@@ -1514,7 +1514,7 @@ public abstract class BaseConnection
                 objectarraylist1.add(((Object) (aobj)));
         } else {
             for(int j = 0; j < objectarraylist.size(); j++) {
-                Object aobj1[] = (Object[])objectarraylist.get2(j);
+                Object aobj1[] = (Object[])objectarraylist.getElement(j);
                 if(objectarraylist.size() <= 2 || "_rowid_".equals(aobj1[3])) {
                     Object aobj2[] = new Object[8];
                     aobj2[1] = aobj1[3];
@@ -1531,7 +1531,7 @@ public abstract class BaseConnection
                     // Type, name, size, buffer length and decimal digits are copied from the
                     // column's metadata row, and only when exactly one column matches.
                     if(objectarraylist2.size() == 1) {
-                        Object aobj3[] = (Object[])objectarraylist2.get2(0);
+                        Object aobj3[] = (Object[])objectarraylist2.getElement(0);
                         aobj2[2] = aobj3[4];
                         aobj2[3] = aobj3[5];
                         aobj2[4] = aobj3[6];
@@ -1551,7 +1551,7 @@ public abstract class BaseConnection
     {
         com.valsalia.global.ObjectArrayList objectarraylist = getColumns(s, s1, s2, "_rowid_");
         if(objectarraylist.size() == 1) {
-            Object aobj[] = (Object[])objectarraylist.get2(0);
+            Object aobj[] = (Object[])objectarraylist.getElement(0);
             return new Object[] {
                 new Short((short)0), "_rowid_", aobj[4], aobj[5], aobj[6], aobj[7], aobj[8], new Short((short)2)
             };
@@ -1572,7 +1572,7 @@ public abstract class BaseConnection
             return objectarraylist;
         com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
         for(int i = 0; i < objectarraylist.size(); i++) {
-            Object aobj[] = (Object[])objectarraylist.get2(i);
+            Object aobj[] = (Object[])objectarraylist.getElement(i);
             Object aobj1[] = new Object[ai.length + 1];
             for(int k = 0; k < ai.length; k++) {
                 aobj1[k] = aobj[ai[k]];
@@ -1593,8 +1593,8 @@ public abstract class BaseConnection
         objectarraylist1.sortWithIndexes(ai1, s);
         com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
         for(int l = 0; l < objectarraylist1.size(); l++) {
-            Object aobj2[] = (Object[])objectarraylist1.get2(l);
-            objectarraylist2.add(objectarraylist.get2(((Number)aobj2[ai.length]).intValue()));
+            Object aobj2[] = (Object[])objectarraylist1.getElement(l);
+            objectarraylist2.add(objectarraylist.getElement(((Number)aobj2[ai.length]).intValue()));
         }
 
         return objectarraylist2;
@@ -2357,7 +2357,7 @@ public abstract class BaseConnection
             if(s2.length() > 0) {
                 ParseResult parseresult = parseSql(s2);
                 for(int i = 0; i < parseresult.statements.size(); i++) {
-                    AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(i);
+                    AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(i);
                     if(statement0 instanceof CreateViewCommand) {
                         CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                         String s3 = buildQualifiedName(this, createviewcommand.viewName);
@@ -2385,12 +2385,12 @@ public abstract class BaseConnection
             objectarraylist1.appendAll(viewcatalog.viewSqls);
             objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
             for(int j = 0; j < objectarraylist1.size(); j++) {
-                String s4 = (String)objectarraylist1.get2(j);
+                String s4 = (String)objectarraylist1.getElement(j);
                 try {
                     ParseResult parseresult = parseSql(s4);
                     if(i == 71 && parseresult.type == 0) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 String s5 = ((CreateViewCommand)statement0).viewName.asText();
                                 if(matchesPattern(s5, s2)) {
@@ -2413,7 +2413,7 @@ public abstract class BaseConnection
                     }
                     if(i == 61) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                                 String s5 = createviewcommand.viewName.asText();
@@ -2436,7 +2436,7 @@ public abstract class BaseConnection
                     if(i != 63 && i != 62)
                         continue;
                     for(int k = 0; k < parseresult.statements.size(); k++) {
-                        AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
+                        AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
                         if(statement0 instanceof CreateViewCommand) {
                             CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                             if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
@@ -2469,12 +2469,12 @@ public abstract class BaseConnection
             objectarraylist1.appendAll(viewcatalog.viewSqls);
             objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
             for(int j = 0; j < objectarraylist1.size(); j++) {
-                String s4 = (String)objectarraylist1.get2(j);
+                String s4 = (String)objectarraylist1.getElement(j);
                 try {
                     ParseResult parseresult = parseSql(s4);
                     if(parseresult.type == 0) {
                         for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.get2(k);
+                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
                             if(statement0 instanceof CreateViewCommand) {
                                 CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
                                 if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
@@ -2538,7 +2538,7 @@ public abstract class BaseConnection
                 viewcatalog.viewSqls.replace(i, createviewcommand.sql);
                 SerialBuffer serialbuffer1 = new SerialBuffer(100);
                 for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
-                    String s1 = (String)viewcatalog.viewSqls.get2(j);
+                    String s1 = (String)viewcatalog.viewSqls.getElement(j);
                     if(s1 != null) {
                         serialbuffer1.write(ByteEncoder.encode(s1, globalConfig.charset));
                         serialbuffer1.writeRawByte((byte)13);
@@ -2576,7 +2576,7 @@ public abstract class BaseConnection
             viewcatalog.viewSqls.replace(i, null);
             SerialBuffer serialbuffer = new SerialBuffer(100);
             for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
-                String s1 = (String)viewcatalog.viewSqls.get2(j);
+                String s1 = (String)viewcatalog.viewSqls.getElement(j);
                 if(s1 != null) {
                     serialbuffer.write(ByteEncoder.encode(s1, globalConfig.charset));
                     serialbuffer.writeRawByte((byte)13);
@@ -2609,7 +2609,7 @@ public abstract class BaseConnection
         int i = viewcatalog.viewIndexes.get(s);
         if(i < 0)
             return (String)viewcatalog.temporaryViews.get(s);
-        return (String)viewcatalog.viewSqls.get2(i);
+        return (String)viewcatalog.viewSqls.getElement(i);
     }
 
     protected ProcedureColumns getStoredProcedure(String s, String s1, String s2)
@@ -2618,7 +2618,7 @@ public abstract class BaseConnection
         com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
         collectCatalogEntries(63, objectarraylist, s, s1, s2, null);
         if(objectarraylist.size() > 0)
-            return (ProcedureColumns)objectarraylist.get2(0);
+            return (ProcedureColumns)objectarraylist.getElement(0);
         throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Stored procedure ").append(s2).append(" doesn't exist.").toString(), 212992);
     }
 
@@ -3122,8 +3122,8 @@ public abstract class BaseConnection
             for(int i = 0; i < objectarraylist1.size(); i++) {
                 Object aobj[] = new Object[5];
                 aobj[0] = s;
-                aobj[1] = objectarraylist2.get2(i);
-                String as[] = getColumnNamesFor(1, objectarraylist1.get2(i));
+                aobj[1] = objectarraylist2.getElement(i);
+                String as[] = getColumnNamesFor(1, objectarraylist1.getElement(i));
                 aobj[2] = as[0];
                 aobj[3] = as[1];
                 objectarraylist.add(((Object) (aobj)));

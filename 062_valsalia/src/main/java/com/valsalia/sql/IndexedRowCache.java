@@ -40,11 +40,11 @@ class IndexedRowCache {
 
              int id;
              for (int i = 0; i < entries.size(); i++) {
-                 Object o = entries.get2(i);
+                 Object o = entries.getElement(i);
                  if (o instanceof BaseKey) {
                      id = ((BaseKey) o).getKind();
                  } else {
-                     id = ((BaseKey) ((ObjectArrayList) o).get2(0)).getKind();
+                     id = ((BaseKey) ((ObjectArrayList) o).getElement(0)).getKind();
                  }
                  index.put(id, i);
              }
@@ -61,7 +61,7 @@ class IndexedRowCache {
          int found = findIndex(id);
          if (found >= 0) {
              ObjectArrayList list;
-             Object o = entries.get2(found);
+             Object o = entries.getElement(found);
              if (o instanceof ObjectArrayList) {
                  list = (ObjectArrayList) o;
              } else {
@@ -88,7 +88,7 @@ class IndexedRowCache {
          if (indexed) {
              int pos = index.findKey(id);
              if (pos >= 0) {
-                 Object o = entries.get2(pos);
+                 Object o = entries.getElement(pos);
                  BaseKey rst;
                  if (o instanceof BaseKey) {
                      rst = (BaseKey) o;
@@ -118,14 +118,14 @@ class IndexedRowCache {
          } else {
              // Without an index, each slot is matched by its last key.
              for (int i = 0; i < entries.size(); i++) {
-                 Object o = entries.get2(i);
+                 Object o = entries.getElement(i);
                  ObjectArrayList list = null;
                  BaseKey key;
                  if (o instanceof BaseKey) {
                      key = (BaseKey) o;
                  } else {
                      list = (ObjectArrayList) o;
-                     key = (BaseKey) list.get2(list.size() - 1);
+                     key = (BaseKey) list.getElement(list.size() - 1);
                  }
                  if (key.getKind() == id) {
                      if (list != null && list.size() > 1) {
@@ -148,7 +148,7 @@ class IndexedRowCache {
          if (indexed) {
              int pos = index.findKey(id);
              if (pos >= 0) {
-                 Object o = entries.get2(pos);
+                 Object o = entries.getElement(pos);
                  BaseKey rst;
                  if (o instanceof BaseKey) {
                      rst = (BaseKey) o;
@@ -174,14 +174,14 @@ class IndexedRowCache {
              }
          } else {
              for (int i = 0; i < entries.size(); i++) {
-                 Object o = entries.get2(i);
+                 Object o = entries.getElement(i);
                  ObjectArrayList list = null;
                  BaseKey key;
                  if (o instanceof BaseKey) {
                      key = (BaseKey) o;
                  } else {
                      list = (ObjectArrayList) o;
-                     key = (BaseKey) list.get2(list.size() - 1);
+                     key = (BaseKey) list.getElement(list.size() - 1);
                  }
                  if (key.getKind() == id) {
                      entries.removeAt(i);
@@ -197,13 +197,13 @@ class IndexedRowCache {
       */
      protected synchronized BaseKey peekLast(int pos) {
          if (pos >= 0) {
-             Object o = entries.get2(pos);
+             Object o = entries.getElement(pos);
              BaseKey key;
              if (o instanceof BaseKey) {
                  key = (BaseKey) o;
              } else {
                  ObjectArrayList list = (ObjectArrayList) o;
-                 key = (BaseKey) list.get2(list.size() - 1);
+                 key = (BaseKey) list.getElement(list.size() - 1);
              }
              return key;
          }

@@ -68,7 +68,7 @@ class InformationParserResultSet extends ResultSetCursor {
 	     */
 	    protected void fillRows(int pos, ObjectArrayList conditions, ObjectArrayList secondaryConditions, int sizeTo, boolean flag , boolean secondFlag) throws SQLException {
 	        for (int i = 0; i < conditions.size(); i++) {
-	            Condition condition = (Condition) conditions.get2(i);
+	            Condition condition = (Condition) conditions.getElement(i);
 	            if (condition.operator == 1036) { // looks for SQL_COMMAND = ?
 	                if (condition.left instanceof ColumnReference && ((ColumnReference) condition.left).getPath().matchesName("SQL_COMMAND")
 	                        && condition.right instanceof Expression) {
@@ -108,13 +108,13 @@ class InformationParserResultSet extends ResultSetCursor {
 	            lastCommand = sql;
 	            ObjectArrayList rows = new ObjectArrayList();
 	            for (int i = 0; i < tasks.statements.size(); i++) {
-	                AbstractWriter task = (AbstractWriter) tasks.statements.get2(i);
+	                AbstractWriter task = (AbstractWriter) tasks.statements.getElement(i);
 	                ObjectArrayList items = new ObjectArrayList();
 	                // Each item is an Object[] of at least four slots; a fifth, when present, is a
 	                // remark.
 	                task.appendTo(items);
 	                for (int j = 0; j < items.size(); j++) {
-	                    Object [] objects = (Object [ ]) items.get2(j);
+	                    Object [] objects = (Object [ ]) items.getElement(j);
 	                    Object [] os = new Object [7];
 	                    os[0] = objects[0]; // sql_type
 	                    os[1] = objects[1]; // object_type

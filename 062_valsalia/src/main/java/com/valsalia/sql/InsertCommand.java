@@ -25,7 +25,7 @@ class InsertCommand extends AbstractWriter {
 		list.add((Object) new Object[] { "INSERT", "TABLE", table, text });
 		if (columns != null)
 			for (int i = 0; i < columns.size(); i++)
-				list.add((Object) new Object[] { "INSERT", "COLUMN", columns.get2(i), text });
+				list.add((Object) new Object[] { "INSERT", "COLUMN", columns.getElement(i), text });
 		super.appendTo(list);
 	}
 }

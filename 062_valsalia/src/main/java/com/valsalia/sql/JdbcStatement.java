@@ -139,7 +139,7 @@ public class JdbcStatement implements Statement {
             // Searches newest first, so the most recent match wins. The id is compared with
             // getConcurrencyMode().
             for (int i1 = results.size() - 1; i1 >= 0; i1--) {
-                o1 = results.get2(i1);
+                o1 = results.getElement(i1);
 
                 if ( (o1 instanceof AbstractResultSet) &&
                     ( (AbstractResultSet) o1).getConcurrencyMode() == id) {
@@ -260,7 +260,7 @@ public class JdbcStatement implements Statement {
                 try {
                     StatementContext context = connection.getCachedResult
                                                        ( (String) batch.
-                            get2(i), escapeProcessing);
+                            getElement(i), escapeProcessing);
                     try {
                         // Each command runs with empty BindParams and asks for an update count
                         // (64). A null result counts as 0.
@@ -278,7 +278,7 @@ public class JdbcStatement implements Statement {
                         Object o2;
 
                         for (int i1 = 1; i1 < results.size(); i1++) {
-                            o2 = results.get2(i1);
+                            o2 = results.getElement(i1);
 
                             if (o2 instanceof Number) {
                                 intList.add( ( (Number) o2).intValue());
@@ -489,7 +489,7 @@ public class JdbcStatement implements Statement {
                     Object entry = null;
 
                     for (int i = 0; i < resultEntries.size(); i++) {
-                        entry = resultEntries.get2(i);
+                        entry = resultEntries.getElement(i);
 
                         if (entry instanceof ResultSet) {
                             synchronized (results) {
@@ -589,7 +589,7 @@ public class JdbcStatement implements Statement {
 
             // An index past the end yields null, not an exception.
             if (results.size() > currentResultIndex) {
-                o = results.get2(currentResultIndex);
+                o = results.getElement(currentResultIndex);
 
                 if (o instanceof ResultSet) {
                     current = o;
@@ -612,7 +612,7 @@ public class JdbcStatement implements Statement {
 
             // Returns -1 when the index is past the end or the current entry is a ResultSet.
             if (results.size() > currentResultIndex) {
-                current = results.get2(currentResultIndex);
+                current = results.getElement(currentResultIndex);
 
                 if (current instanceof Number) {
                     return ( (Number) current).intValue();

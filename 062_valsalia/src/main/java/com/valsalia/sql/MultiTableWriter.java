@@ -97,7 +97,7 @@ public class MultiTableWriter extends StatementBase {
         // 定义一个能够存取 ObjectList 的数组对象 locks
 
         for (int i1 = 0; i1 < tables.size(); i1++) {
-            FileAccess access = ((LockedTable) tables.get2(i1)).getFileAccess();
+            FileAccess access = ((LockedTable) tables.getElement(i1)).getFileAccess();
 
             int i2; // i2 是循环变量.
 
@@ -107,13 +107,13 @@ public class MultiTableWriter extends StatementBase {
                  (i2 < i1) &&
                  ((locks[i2] == null) ||
                   (access !=
-                   ((LockedTable) tables.get2(i2)).getFileAccess()));
+                   ((LockedTable) tables.getElement(i2)).getFileAccess()));
                  i2++) {
             }
 
             if (i2 == i1) {
                 try {
-                    locks[i1] = ((LockedTable) tables.get2(i1)).
+                    locks[i1] = ((LockedTable) tables.getElement(i1)).
                                        lock(false, lockTimeout);
                 } catch (SQLException se) {
                     // Unlocks what earlier iterations took before rethrowing, so a failed
@@ -154,7 +154,7 @@ public class MultiTableWriter extends StatementBase {
                 // i1 stays at the failing table, so the undo below covers only the tables already
                 // changed.
                 for (i1 = 0; i1 < tables.size(); i1++) {
-                    removeIndexEntry((TableFile) tables.get2(i1),
+                    removeIndexEntry((TableFile) tables.getElement(i1),
                                             rec, data, off, len, cur, sql);
                 }
             }
@@ -166,7 +166,7 @@ public class MultiTableWriter extends StatementBase {
                 // thrown.
                 for (int i2 = 0; i2 < i1; i2++) {
                     try {
-                        insertIndexEntry((TableFile) tables.get2(i2),
+                        insertIndexEntry((TableFile) tables.getElement(i2),
                                                 rec, data, off, len, cur, sql);
                     } catch (SQLException e) {
                         se.setNextException(e);
@@ -202,7 +202,7 @@ public class MultiTableWriter extends StatementBase {
                 // i stays at the failing table, so the undo removes keys only from the tables that
                 // already took them.
                 for (i = 0; i < tables.size(); i++) {
-                    insertIndexEntry((TableFile) tables.get2(i),
+                    insertIndexEntry((TableFile) tables.getElement(i),
                                             rec, data, offset, len, curColumn, sql);
                 }
             } // 在 第一个try里添加index记录.
@@ -211,7 +211,7 @@ public class MultiTableWriter extends StatementBase {
 
                 for (int j = 0; j < i; j++) {
                     try {
-                        removeIndexEntry((TableFile) tables.get2(j),
+                        removeIndexEntry((TableFile) tables.getElement(j),
                                                 rec, data, offset, len, curColumn, sql);
                     } catch (SQLException e) {
                         se.setNextException(e);
@@ -319,7 +319,7 @@ public class MultiTableWriter extends StatementBase {
         try {
             // A failure stops the loop. Tables earlier in the list keep their updated keys.
             for (int i1 = 0; i1 < tables.size(); i1++) {
-                updateRecordEntry((TableFile) tables.get2(i1),
+                updateRecordEntry((TableFile) tables.getElement(i1),
                                          rec,
                                          undate_data_before_update, offset_before_update, len_before_update,
                                          data, off, len, cur, sql);

@@ -74,7 +74,7 @@ public class OverlayRowSet extends PagedDataRowSet {
             }
             // read overlay rows
             for (int i = 0; i < overlay.pendingRows.size(); i++) {
-                KeyedBinary keyValue = (KeyedBinary) overlay.pendingRows.get2(i);
+                KeyedBinary keyValue = (KeyedBinary) overlay.pendingRows.getElement(i);
                 // Only pending rows whose key is not already in the table are loaded and tested
                 // against the condition; a match adds its kind as a row id.
                 if (! (getTable()).containsKey(keyValue.keyBytes, 0, keyValue.keyBytes.length)) {

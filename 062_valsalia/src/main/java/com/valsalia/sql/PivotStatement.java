@@ -144,7 +144,7 @@ class PivotStatement
         matchedIndexes = new ObjectArrayList(16);
         for (int i = 0; i < sQry.columns.size(); i++)
         {
-            Object column2 = sQry.columns.get2(i);
+            Object column2 = sQry.columns.getElement(i);
             if (column2 instanceof ColumnReference)
             {
                 ColumnReference reference = (ColumnReference) column2;
@@ -266,7 +266,7 @@ class PivotStatement
         {
             for (int i = 0; i < matchedIndexes.size(); i++)
             {
-                Object[] entry = (Object[]) matchedIndexes.get2(i);
+                Object[] entry = (Object[]) matchedIndexes.getElement(i);
                 int cc = ( (int[]) entry[0])[0];
                 int ic = ( (int[]) entry[0])[1];
                 ColumnReference reference = (ColumnReference) entry[1];

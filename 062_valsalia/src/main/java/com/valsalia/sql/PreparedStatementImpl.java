@@ -168,7 +168,7 @@ public class PreparedStatementImpl extends JdbcStatement implements PreparedStat
     public void addBatch() throws SQLException {
         checkParamsSet();
         int row = state.buffer.currentRow;
-        Object last = batch.size() > 0 ? batch.get2(batch.size() - 1) : null;
+        Object last = batch.size() > 0 ? batch.getElement(batch.size() - 1) : null;
         if (last instanceof int[])
             ((int[]) last)[1] = row;
         else
@@ -196,7 +196,7 @@ public class PreparedStatementImpl extends JdbcStatement implements PreparedStat
         IntArrayList counts = new IntArrayList();
         try {
             for (int i = 0; i < batch.size(); i++) {
-                Object entry = batch.get2(i);
+                Object entry = batch.getElement(i);
                 if (entry instanceof int[]) {
                     BindParams params = new BindParams(handle);
                     params.range = (int[]) entry;

@@ -66,7 +66,7 @@ class QueryExecutor implements ObjectFactory {
 
             StatementContext context = con.getCachedResult((String) array[2], false);
             // Only the first result description is used.
-            QueryInfo resultInfo = (QueryInfo)context.resultInfo.statements.get2(0);
+            QueryInfo resultInfo = (QueryInfo)context.resultInfo.statements.getElement(0);
 
             QueryPlan rs = null;
             ProcedureInfo procedure = new ProcedureInfo(context);

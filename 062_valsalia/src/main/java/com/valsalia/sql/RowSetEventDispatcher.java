@@ -47,7 +47,7 @@ public class RowSetEventDispatcher{
 			synchronized(listeners){	
 				//后加入的先通知
 				for(int i=listeners.size()-1;i>=0;i--){			
-					RowSetListener l=(RowSetListener)listeners.get2(i);
+					RowSetListener l=(RowSetListener)listeners.getElement(i);
 					l.cursorMoved(evt);		
 				}				
 			}
@@ -61,7 +61,7 @@ public class RowSetEventDispatcher{
 			synchronized(listeners){		
 				//后加入的先通知
 				for(int i=listeners.size()-1;i>=0;i--){	
-					RowSetListener l=(RowSetListener)listeners.get2(i);
+					RowSetListener l=(RowSetListener)listeners.getElement(i);
 					l.rowChanged(evt);		
 				}			
 			}
@@ -75,7 +75,7 @@ public class RowSetEventDispatcher{
 			synchronized(listeners){		
 				//后加入的先通知
 				for(int i=listeners.size()-1;i>=0;i--){			
-					RowSetListener l=(RowSetListener)listeners.get2(i);
+					RowSetListener l=(RowSetListener)listeners.getElement(i);
 					l.rowSetChanged(evt);		
 				}
 			}

@@ -44,7 +44,7 @@ class SequenceResultSet extends ResultSetCursor{
 		// Copies every column into the outer list. The start and end columns keep their outer
 		// position but leave the inner query. Other columns are recorded in valueIndexes.
 		for(int i=0;i<query.columns.size();i++){
-			Object columnExp=query.columns.get2(i);
+			Object columnExp=query.columns.getElement(i);
 			if(columnExp instanceof com.valsalia.expression.ColumnReference){
 				com.valsalia.expression.ColumnReference alias=(com.valsalia.expression.ColumnReference)columnExp;
 				com.valsalia.expression.ColumnReference columnAlias=new com.valsalia.expression.ColumnReference(alias.getPath());

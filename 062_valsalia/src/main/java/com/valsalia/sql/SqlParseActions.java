@@ -1315,7 +1315,7 @@ class SqlParseActions {
         // which is the list size minus one. The current scope's list must already exist in
         // state.scopes. Action 384 guarantees that once a subquery at this level has closed. An
         // empty list would yield index -1.
-        TableReference ref = new TableReference((((ObjectArrayList) state.scopes.get2(state.scopeIndex))).size() - 1,
+        TableReference ref = new TableReference((((ObjectArrayList) state.scopes.getElement(state.scopeIndex))).size() - 1,
                                     state.getErrorInfo()
                                     );
         return new ParseEntry(74, ref);
@@ -1924,7 +1924,7 @@ class SqlParseActions {
         // A one-item list yields the item itself and any other size yields an array, so an empty
         // list gives an empty array. Compare action 249, which always wraps its single value in a
         // one-element array.
-        Object result = params.size() == 1 ? params.get2(0) : params.toArray();
+        Object result = params.size() == 1 ? params.getElement(0) : params.toArray();
         return new ParseEntry(93, result);
       }
 
@@ -2596,11 +2596,11 @@ class SqlParseActions {
               boolean[] desc = new boolean[list.length];
               int j = 0;
               for (; j < list.length; j++) {
-                IndexColumn colN = (IndexColumn) columns.get2(j);
+                IndexColumn colN = (IndexColumn) columns.getElement(j);
                 if(colN.literal != null || !(colN.expr instanceof ColumnReference))
                   break;
                 if(j == 0) {
-                  colN = (IndexColumn) columns.get2(j);
+                  colN = (IndexColumn) columns.getElement(j);
                   ic.add(colN);
                 } else if(ic.indexFlags != colN.indexFlags)
                   break;
@@ -2631,7 +2631,7 @@ class SqlParseActions {
         // sees the final list.
         columns.copyInto(cols);
         for (int i = 0; i < cols.length; i++) {
-          Object expr = names.get2(i);
+          Object expr = names.getElement(i);
           // A name entry may be a {name, Number} pair from actions 333 and 334. Its number becomes
           // the column order. A bare name gets order 0.
           if (expr instanceof Object[]) {
@@ -2963,10 +2963,10 @@ class SqlParseActions {
         }
 
         // This must follow the padding. Decrementing first would make the loop pad one level too
-        // few, and get2 would then fail for the enclosing scope.
+        // few, and getElement would then fail for the enclosing scope.
         state.scopeIndex--;
-        ((ObjectArrayList) state.scopes.get2(state.scopeIndex)).add(node);
-        ((ObjectArrayList) state.aliases.get2(state.scopeIndex)).add(expr);
+        ((ObjectArrayList) state.scopes.getElement(state.scopeIndex)).add(node);
+        ((ObjectArrayList) state.aliases.getElement(state.scopeIndex)).add(expr);
 
         return new ParseEntry(42, expr);
       }
@@ -3111,7 +3111,7 @@ class SqlParseActions {
       }
       case 404: {
         ObjectArrayList params = (ObjectArrayList) ((ParseEntry) parseStack.get(offset - 1)).value;
-        Object result = params.size() == 1 ? params.get2(0) : params.toArray();
+        Object result = params.size() == 1 ? params.getElement(0) : params.toArray();
         return new ParseEntry(94, result);
       }
       case 405: {

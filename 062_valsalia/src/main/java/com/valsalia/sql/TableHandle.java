@@ -89,7 +89,7 @@ public class TableHandle {
                                            file});
             if (ss < 0)
                 return null;
-            item = (TableBase) cursors.get2(ss);
+            item = (TableBase) cursors.getElement(ss);
             return item;
         }
     }
@@ -98,7 +98,7 @@ public class TableHandle {
     private void closeIdleCursors() {
         synchronized (cursors) {
             for (int i = cursors.size() - 1; i >= 0; i--) {
-                TableBase item = (TableBase) cursors.get2(i);
+                TableBase item = (TableBase) cursors.getElement(i);
                 item.refreshData();
                 if (item.getOpenCount() <= 1) {
                     this.cursors.deleteAt(i);
@@ -115,7 +115,7 @@ public class TableHandle {
     private void closeCursorsFrom(int stp) {
         synchronized (cursors) {
             for (int i = cursors.size() - 1; i >= stp; i--) {
-                TableBase item = (TableBase) cursors.get2(i);
+                TableBase item = (TableBase) cursors.getElement(i);
                 item.reloadData();
                 if (item.getOpenCount() <= 1) {
                     cursors.deleteAt(i);
@@ -140,7 +140,7 @@ public class TableHandle {
                 int bookmark = 0;
                 byte[] bookmarkBuf = null;
                 for (int i = 0; i < pendingOps.size(); i++) {
-                    xa = (PendingOp) pendingOps.get2(i);
+                    xa = (PendingOp) pendingOps.getElement(i);
                     if (xa.kind == 61) {
                         if (xa instanceof CursorRequest) {
                             bookmark = ( (CursorRequest) xa).sequenceNo;
@@ -161,7 +161,7 @@ public class TableHandle {
                                     request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    Object xo = this.pendingOps.get2(j);
+                                    Object xo = this.pendingOps.getElement(j);
                                     if (!(xo instanceof CursorRequest)) {
                                         continue;
                                     }
@@ -178,7 +178,7 @@ public class TableHandle {
                                     request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    Object xo = this.pendingOps.get2(j);
+                                    Object xo = this.pendingOps.getElement(j);
                                     if (!(xo instanceof BinaryRequest)) {
                                         continue;
                                     }
@@ -196,7 +196,7 @@ public class TableHandle {
                                     bookmark, request);
                                 for (int j = i + 1; j < this.pendingOps.size();
                                     j++) {
-                                    Object xo = this.pendingOps.get2(j);
+                                    Object xo = this.pendingOps.getElement(j);
                                     if (!(xo instanceof PageRequest)) {
                                         continue;
                                     }
@@ -212,7 +212,7 @@ public class TableHandle {
                     catch (SQLException se2) {
                         SQLException se = se2;
                         for (int k = i - 1; k >= 0; k--) {
-                            xa = (PendingOp) pendingOps.get2(k);
+                            xa = (PendingOp) pendingOps.getElement(k);
                             try {
                                 xa.undo(true);
                             }
@@ -230,7 +230,7 @@ public class TableHandle {
                 }
             case 1:
                 for (int i = pendingOps.size() - 1; i >= 0; i--) {
-                    PendingOp pe = (PendingOp) pendingOps.get2(i);
+                    PendingOp pe = (PendingOp) pendingOps.getElement(i);
                     if (pe.target != null) {
                         try {
                             pe.finish();
@@ -284,7 +284,7 @@ public class TableHandle {
         if (ss < 0)
             throw ErrorFactory.newSQLException("savepoint " + name +
                                                " not found", 0x40000);
-        SessionSavepoint xp = (SessionSavepoint) savepoints.get2(ss);
+        SessionSavepoint xp = (SessionSavepoint) savepoints.getElement(ss);
         rollbackRange(xp.kind, pendingOps.size() - 1, ss, xp.mode);
     }
 

@@ -25,7 +25,7 @@ class ValuesStatement
         super(tablename, i18n);
         //VALUES 只有一个列，后跟若干常数，这样也可以
         if (keys.size() == 1 && values.size() > 1 &&
-            ! (values.get2(0) instanceof Object[]))
+            ! (values.getElement(0) instanceof Object[]))
         {
             // One column followed by several constants becomes one row per constant. For example,
             // key (a) with values 1, 2, 3 gives rows {1}, {2}, {3}.
@@ -33,24 +33,24 @@ class ValuesStatement
             for (int i = 0; i < values.size(); i++)
                 rows2.add( (Object)new Object[]
                           {
-                          values.get2(i)});
+                          values.getElement(i)});
             values = rows2;
         }
         ObjectArrayList rows = new ObjectArrayList(values.size());
 
         // If the first value is an array, every value must be an array with exactly keys.size()
         // elements. Otherwise the whole list is one row and its length must equal the key count.
-        if (values.size() > 0 && values.get2(0) instanceof Object[])
+        if (values.size() > 0 && values.getElement(0) instanceof Object[])
         {
             for (int i = 0; i < values.size(); i++)
             {
-                if (! (values.get2(i) instanceof Object[]))
+                if (! (values.getElement(i) instanceof Object[]))
                 {
                     throw ErrorFactory.create(
                         "Values Grammar Error: column list must correspond to value list.",
                         270337);
                 }
-                Object[] row = (Object[])values.get2(i);
+                Object[] row = (Object[])values.getElement(i);
                 if (row.length != keys.size())
                 {
                     throw ErrorFactory.create(
@@ -79,16 +79,16 @@ class ValuesStatement
             cols = new Object[keys.size()];
             // Only the first row sets column types and sizes. A null there leaves the plain key
             // entry for initColumns to resolve.
-            Object[] inner = (Object[])rows.get2(0);
+            Object[] inner = (Object[])rows.getElement(0);
             for (int iCol = 0; iCol < keys.size(); iCol++)
             {
                 if (inner[iCol] == null)
                 {
-                    cols[iCol] = keys.get2(iCol);
+                    cols[iCol] = keys.getElement(iCol);
                 }
                 else
                 {
-                    cols[iCol] = new ColumnDescriptor(null, 0, (String)keys.get2(iCol),
+                    cols[iCol] = new ColumnDescriptor(null, 0, (String)keys.getElement(iCol),
                                        ObjectSize.sizeOf(inner[iCol]),
                                        java.sql.ResultSetMetaData.
                                        columnNullable,

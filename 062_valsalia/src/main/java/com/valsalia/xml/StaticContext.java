@@ -526,13 +526,13 @@ public class StaticContext {
     if(useUris==null){
       ObjectArrayList moduleImports = findModuleImports(location);
       for(int i=0;moduleImports!=null&&i<moduleImports.size();i++){
-        FunctionDecl fd= (FunctionDecl)moduleImports.get2(i);
+        FunctionDecl fd= (FunctionDecl)moduleImports.getElement(i);
       }
     }
     else{
 
       for(int i=0;i<useUris.size();i++){
-        String useUri  =(String)useUris.get2(i);
+        String useUri  =(String)useUris.getElement(i);
 
         //检测cycle
         if(rootContext.importingModules == null)

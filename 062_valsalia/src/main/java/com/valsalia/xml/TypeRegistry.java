@@ -108,7 +108,7 @@ class TypeRegistry {
       if (i > 0) {
         sb.append(" ");
       }
-      sb.append(pendingNames.get2(i));
+      sb.append(pendingNames.getElement(i));
     }
     return sb.toString();
   }

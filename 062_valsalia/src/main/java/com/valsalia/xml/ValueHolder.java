@@ -45,7 +45,7 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
     if (v instanceof com.valsalia.global.AbstractArrayList) {
       com.valsalia.global.AbstractArrayList c = (com.valsalia.global.AbstractArrayList) v;
       if (c.size() > i) {
-        return c.get2(i);
+        return c.getElement(i);
       }
     }
     else if (i == 0) {
@@ -144,7 +144,7 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
     else if (v instanceof com.valsalia.global.AbstractArrayList) {
       com.valsalia.global.AbstractArrayList al = (com.valsalia.global.AbstractArrayList) v;
       for (int i = 0; i < al.size(); i++) {
-        if (al.get2(i) == obj) {
+        if (al.getElement(i) == obj) {
           al.deleteAt(i);
           break;
         }
@@ -217,7 +217,7 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
     if (this.v instanceof com.valsalia.global.AbstractArrayList) {
       com.valsalia.global.AbstractArrayList al = (com.valsalia.global.AbstractArrayList) this.v;
       for (int i = 0; i < al.size(); i++) {
-        if (al.get2(i) == before) {
+        if (al.getElement(i) == before) {
           al.insert(i + 1, v);
           return;
         }
@@ -251,7 +251,7 @@ public class ValueHolder implements com.valsalia.global.StatementHandler,
       // If target is absent the loop leaves i at size, so the insert appends.
       int i = 0;
       for (; i < al.size(); i++) {
-        if (al.get2(i) == target) {
+        if (al.getElement(i) == target) {
           break;
         }
       }

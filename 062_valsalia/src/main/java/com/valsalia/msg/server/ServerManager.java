@@ -663,7 +663,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
 				try {
-					RemoteStatement trans = (RemoteStatement) listeners.get2(i);
+					RemoteStatement trans = (RemoteStatement) listeners.getElement(i);
 					trans.doTransaction(sqlType, sqlInfo);
 				} catch (Exception ignored) {
 

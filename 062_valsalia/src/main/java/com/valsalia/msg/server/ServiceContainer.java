@@ -17,7 +17,7 @@ public abstract class ServiceContainer implements ServerInfo {
 	}
 
 	public synchronized Service getSession(int id) {
-		return (Service) services.get2(id);
+		return (Service) services.getElement(id);
 	}
 
 	public synchronized Service removeService(int id) {
@@ -40,7 +40,7 @@ public abstract class ServiceContainer implements ServerInfo {
 		int id = services.indexOf(name);
 		Service se = null;
 		if (id >= 0)
-			se = (Service) services.get2(id);
+			se = (Service) services.getElement(id);
 		return se;
 	}
 }

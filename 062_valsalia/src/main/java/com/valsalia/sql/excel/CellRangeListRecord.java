@@ -44,7 +44,7 @@ protected byte[] serialize( WriteContext context ){
  // After the 2-byte count, each range is written as firstRow, lastRow, firstCol, lastCol.
  int pos = 2;
  for( int i=0; i < this.ranges.size(); i++ ){
-   CellRangeAddress range = ( CellRangeAddress ) this.ranges.get2(i);
+   CellRangeAddress range = ( CellRangeAddress ) this.ranges.getElement(i);
    ByteCodec.putLittleEndian( range.firstRow, bytes, pos, 2 );
    ByteCodec.putLittleEndian( range.lastRow, bytes, pos + 2, 2 );
    ByteCodec.putLittleEndian( range.firstCol, bytes, pos + 4, 2 );

@@ -130,7 +130,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
 
                 if (childs.size() == 1)
                 {
-                    value = ((XmlElement) childs.get2(0)).getContent();
+                    value = ((XmlElement) childs.getElement(0)).getContent();
                 }
                     else
                     {
@@ -140,7 +140,7 @@ class CellValue2 implements CellValue, SerialWritable, Serializable
 
                         for (int i = 0; i < childs.size(); i++)
                         {
-                            XmlElement xe = (XmlElement) childs.get2(i);
+                            XmlElement xe = (XmlElement) childs.getElement(i);
                             sb.append((String)xe.getContent());
                         }
 

@@ -18,14 +18,14 @@ class CommentTable {
         if (authorList != null) {
             ObjectArrayList names = XmlParser.getNodes(authorList, "author");
             for (int i = 0; i < names.size(); i++) {
-                this.authors.add(((XmlElement)names.get2(i)).getText());
+                this.authors.add(((XmlElement)names.getElement(i)).getText());
             }
         }
         XmlElement commentList = XmlParser.getChild(root, "commentList");
         if (commentList != null) {
             ObjectArrayList items = XmlParser.getNodes(commentList, "comment");
             for (int i = 0; i < items.size(); i++) {
-                this.comments.add(new CommentEntry((XmlElement)items.get2(i), themes));
+                this.comments.add(new CommentEntry((XmlElement)items.getElement(i), themes));
             }
         }
     }

@@ -16,7 +16,7 @@ class DataRecordList extends StringRecordBase {
 		return this.records.size();
 	}
 	protected EscherRecord recordAt(int i) {
-		return (EscherRecord) this.records.get2( i);
+		return (EscherRecord) this.records.getElement( i);
 	}
 	protected void addRecord(EscherRecord d) {
 		if (this.records == null) {

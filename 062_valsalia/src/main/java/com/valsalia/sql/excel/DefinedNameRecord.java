@@ -212,7 +212,7 @@ protected byte[] serialize( WriteContext context ){
     int formulaSpace = out.size();
     out.writeRawByte( this.kind );
     for( int i=0; i < this.ranges.size(); i++ ){
-      AreaToken area = ( AreaToken ) this.ranges.get2( i );
+      AreaToken area = ( AreaToken ) this.ranges.getElement( i );
       switch( this.kind ){
         case TOKEN_CODE :
         case FLAG_CODE_B:{

@@ -198,7 +198,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 		}
 		ExcelColumn[] column = new ExcelColumn[cols.size()];
 		for (int i = 0; i < cols.size(); ++i) {
-			Object obj = cols.get2(i);
+			Object obj = cols.getElement(i);
 			ExcelColumn def = null;
 			if (obj instanceof ExcelColumn) {
 				def = new ExcelColumn((ExcelColumn) obj);
@@ -269,7 +269,7 @@ class ExcelSession extends com.valsalia.concurrent.BaseSession {
 			// runs before alterTable applies anything.
 			String newName = null;
 			if (il != null) {
-				newName = (String) il.get2(il.size() - 1);
+				newName = (String) il.getElement(il.size() - 1);
 				if (engine.findTable(newName, params.owner) != null) {
 					throw com.valsalia.global.ErrorFactory.create(
 							"Failed to rename table " + table

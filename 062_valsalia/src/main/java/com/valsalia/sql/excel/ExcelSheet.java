@@ -138,7 +138,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     private ColumnInfo findColumnInfo(final int col) {
         for (int i = 0; i < columnInfos.size(); ++i) {
-            final ColumnInfo ci = (ColumnInfo) columnInfos.get2(i);
+            final ColumnInfo ci = (ColumnInfo) columnInfos.getElement(i);
             if (ci.min <= col && ci.max >= col)
                 return ci;
         }
@@ -358,7 +358,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     protected void applyFormulaResult(final Object[] results) throws SQLException {
         if (rowBlocks.size() > 0) {
             final EscherRecord fre = ((DataRecordList) rowBlocks
-                             .get2(rowBlocks.size() - 1)).findRecordFor((ObjectRecord) results[0]);
+                             .getElement(rowBlocks.size() - 1)).findRecordFor((ObjectRecord) results[0]);
             if (fre != null)
                 fre.values = results;
         }
@@ -403,7 +403,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
     private NoteRecord findCellState(final int row,
                                        final int column) {
         for (int i = 0; i < cellStates.size(); ++i) {
-            final NoteRecord state = (NoteRecord) cellStates.get2(i);
+            final NoteRecord state = (NoteRecord) cellStates.getElement(i);
             if (state.row == row &&
                 state.column == column)
                 return state;
@@ -444,7 +444,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (filters == null)
             filters = new ObjectArrayList();
         else {
-            SharedFormulaRecord last = (SharedFormulaRecord) filters.get2(filters.size() - 1);
+            SharedFormulaRecord last = (SharedFormulaRecord) filters.getElement(filters.size() - 1);
         }
 
         filters.add(filter);
@@ -454,14 +454,14 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (   filters != null && cell.isShared()) {
             Object filter = null;
             for (int i = 0; i < filters.size()
-                    && !((SharedFormulaRecord) filters.get2(i)).accepts(cell); ++i) {}
+                    && !((SharedFormulaRecord) filters.getElement(i)).accepts(cell); ++i) {}
         }
     }
 
     protected void flushFilters() {
         if (filters != null)
             for (int i = 0; i < filters.size(); ++i) {
-                SharedFormulaRecord filter = (SharedFormulaRecord) filters.get2(i);
+                SharedFormulaRecord filter = (SharedFormulaRecord) filters.getElement(i);
             }
     }
 
@@ -471,12 +471,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
     private void shiftCellsRow(final int row) {
         for (int i = 0; i < mergedCells.size(); ++i)
-            ((CellRangeAddress) mergedCells.get2(i)).writeByte(row);
+            ((CellRangeAddress) mergedCells.getElement(i)).writeByte(row);
     }
 
     private void removeCellsInRow(final int row) {
         for (int i = 0; i < mergedCells.size(); ++i) {
-            CellRangeAddress range = (CellRangeAddress) mergedCells.get2(i);
+            CellRangeAddress range = (CellRangeAddress) mergedCells.getElement(i);
 
             if (   range.firstRow == row &&
                 range.lastRow == row)
@@ -504,12 +504,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int i = 0; i < mergedCells.size(); ++i) {
             CellRangeAddress newRange =
-                (CellRangeAddress) mergedCells.get2(i);
+                (CellRangeAddress) mergedCells.getElement(i);
 
             boolean found = false;
             for (int j = 0; j < newValues.size(); ++j) {
                 CellRangeAddress range =
-                    (CellRangeAddress) newValues.get2(j);
+                    (CellRangeAddress) newValues.getElement(j);
                 if (range.includes(newRange)) {
                     found = true;
                     break;
@@ -529,7 +529,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // ValueCell.
         for (int i = 0; i < mergedCells.size(); ++i) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(i);
+                (CellRangeAddress) mergedCells.getElement(i);
 
             boolean switchBorder = false;
             for (int col = range.firstCol; col <= range.lastCol; ++col)
@@ -564,7 +564,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int i = 0; i < mergedCells.size(); ++i) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(i);
+                (CellRangeAddress) mergedCells.getElement(i);
 
             // Get the format of the first cell.
             final CellValue startCell = getCell(range.firstRow, range.firstCol);
@@ -614,7 +614,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             // cells reuse the same object.
             int xfIndex = xfCache.indexOf(xfData);
             if (xfIndex != -1)
-                xfData = (CellFormat) xfCache.get2(xfIndex);
+                xfData = (CellFormat) xfCache.getElement(xfIndex);
             else
                 xfCache.add(xfData);
             // A top-left FormatCell keeps its own format object while the new format is not
@@ -647,7 +647,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                                 rangeXfData.getBorderColor(1));
 		            xfIndex = xfCache.indexOf(xfData);
 		            if (xfIndex != -1)
-		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		                xfData = (CellFormat) xfCache.getElement(xfIndex);
 		            else
 		                xfCache.add(xfData);
 	
@@ -679,7 +679,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                                 rangeXfData.getBorderColor(3));
 		            xfIndex = xfCache.indexOf(xfData);
 		            if (xfIndex != -1)
-		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		                xfData = (CellFormat) xfCache.getElement(xfIndex);
 		            else
 		                xfCache.add(xfData);
 	
@@ -710,7 +710,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                             rangeXfData.getBorderColor(0));
 		            xfIndex = xfCache.indexOf(xfData);
 		            if (xfIndex != -1)
-		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		                xfData = (CellFormat) xfCache.getElement(xfIndex);
 		            else
 		                xfCache.add(xfData);
 	
@@ -736,7 +736,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                             rangeXfData.getBorderColor(3));
 		            xfIndex = xfCache.indexOf(xfData);
 		            if (xfIndex != -1)
-		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		                xfData = (CellFormat) xfCache.getElement(xfIndex);
 		            else
 		                xfCache.add(xfData);
 	
@@ -767,7 +767,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                                 rangeXfData.getBorderColor(1));
 		            xfIndex = xfCache.indexOf(xfData);
 		            if (xfIndex != -1)
-		                xfData = (CellFormat) xfCache.get2(xfIndex);
+		                xfData = (CellFormat) xfCache.getElement(xfIndex);
 		            else
 		                xfCache.add(xfData);
 	
@@ -808,7 +808,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	                                 rangeXfData.getBorderColor(2));
 	            xfIndex = xfCache.indexOf(xfData);
 	            if (xfIndex != -1)
-	                xfData = (CellFormat) xfCache.get2(xfIndex);
+	                xfData = (CellFormat) xfCache.getElement(xfIndex);
 	            else
 	                xfCache.add(xfData);
 	
@@ -838,7 +838,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 		                                 rangeXfData.getBorderColor(0));
 		            int cachedIndex = xfCache.indexOf(xfdata);
 		            if (cachedIndex != -1)
-		            	xfdata = (CellFormat) xfCache.get2(cachedIndex);
+		            	xfdata = (CellFormat) xfCache.getElement(cachedIndex);
 		            else
 		                xfCache.add(xfdata);
 	
@@ -866,7 +866,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                                           final  IntPairs rowXfs) {
         for (int i = 0; i < columnInfos.size(); ++i) {
             final ColumnInfo ci =
-                (ColumnInfo) columnInfos.get2(i);
+                (ColumnInfo) columnInfos.getElement(i);
             ci.style =
                 cellXfs.map(ci.style);
         }
@@ -874,7 +874,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (    rows != null)
             for (int i = 0; i < rows.size(); ++i) {
                 final RowFormatRecord block =
-                    (RowFormatRecord) rows.get2(i);
+                    (RowFormatRecord) rows.getElement(i);
                 if (block == null)
                     continue;
                 block.xfIndex =
@@ -1060,7 +1060,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        /* Send column information records. */
 	        for (int i = 0; i < columnInfos.size(); ++i) {
 	            final ColumnInfo ci =
-	                (ColumnInfo) columnInfos.get2(i);
+	                (ColumnInfo) columnInfos.getElement(i);
 	            // The limit counts list entries, not column numbers, so at most getMaxColumns()
 	            // ColumnInfo records are written.
 	            if (    i >= getMaxColumns())
@@ -1088,7 +1088,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            int cellOffset = -1;
 	            for (int i = 0; i < rowCount; ++i) {
 	                RowFormatRecord rowBlock =
-	                    (RowFormatRecord) rows.get2(row + i);
+	                    (RowFormatRecord) rows.getElement(row + i);
 	                if (rowBlock == null)
 	                    continue;
 
@@ -1110,7 +1110,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	            // block index record written below.
 	            for (int i = 0; i < rowCount; ++i) {
 	                RowFormatRecord rowBlock =
-	                    (RowFormatRecord) rows.get2(row + i);
+	                    (RowFormatRecord) rows.getElement(row + i);
 	                if (rowBlock == null)
 	                    continue;
 
@@ -1148,7 +1148,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        if (cellStates.size() > 0) {
 	            for (int i = 0; i < cellStates.size(); ++i) {
 	                final NoteRecord note =
-	                    (NoteRecord) cellStates.get2(i);
+	                    (NoteRecord) cellStates.getElement(i);
 	                note.writeNote(buffer, workbook);
 	            }
 	        }
@@ -1230,7 +1230,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 	        if (workbook.isBiff8()) {
 	            for (int i = 0; i < hyperlinks.size(); ++i) {
 	                final HyperlinkRecord link =
-	                    (HyperlinkRecord) hyperlinks.get2(i);
+	                    (HyperlinkRecord) hyperlinks.getElement(i);
 	                link.write(buffer,
 	                                        workbook);
 	            }
@@ -1256,7 +1256,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // patch position is relative to it.
         for (int cl = 0; cl < rowBlocks.size(); ++cl) {
             final DataRecordList formulaBlock =
-                (DataRecordList) rowBlocks.get2(cl);
+                (DataRecordList) rowBlocks.getElement(cl);
             formulaBlock.baseOffset = buffer.size();
             formulaBlock.write(buffer, workbook);
 
@@ -1291,7 +1291,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         for (int cl = 0; cl < rowBlocks.size(); ++cl) {
             final DataRecordList formulaBlock =
-                (DataRecordList) rowBlocks.get2(cl);
+                (DataRecordList) rowBlocks.getElement(cl);
 
             for (int i = 0; i < formulaBlock.size(); ++i) {
                 final EscherRecord result =
@@ -1319,13 +1319,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 dataValidationHeaders.add(dvalRecord);
             } else {
                 dvalRecord = (DataValidationsRecord) dataValidationHeaders
-                                         .get2(0);
+                                         .getElement(0);
                 dvalRecord.lastCol = dataValidations.size();
             }
             dvalRecord.write(buffer, workbook);
 
             for (int i = 0; i < dataValidations.size(); ++i)
-                ((DataValidationRecord) dataValidations.get2(i)).write(buffer,
+                ((DataValidationRecord) dataValidations.getElement(i)).write(buffer,
                                                              workbook);
         }
     }
@@ -1479,7 +1479,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
             } else
                 for (int i = 0; i < pendingStrings.size(); ++i) {
                     final Object[] merged =
-                        (Object[]) pendingStrings.get2(i);
+                        (Object[]) pendingStrings.getElement(i);
                     final CellAddress position =
                         (CellAddress) merged[0];
                     final CellValue cell =
@@ -1512,7 +1512,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 for (int i = 0; i < pendingValues.size();
                      ++i) {
                     final Object[] value =
-                        (Object[]) pendingValues.get2(i);
+                        (Object[]) pendingValues.getElement(i);
                     final CellAddress position =
                         (CellAddress) value[0];
                     final CellValue cell =
@@ -1800,7 +1800,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
                 addFormulaBlock(new DataRecordList());
 
             final DataRecordList shared =
-                (DataRecordList) rowBlocks.get2(0);
+                (DataRecordList) rowBlocks.getElement(0);
             EscherRecord sf = shared.findRecordByIndex(overflow.objectId);
             if (    sf == null) {
                 sf = EscherRecord.create(61442);
@@ -1848,7 +1848,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // still checked. Notes below the removed row move up by one.
         for (counter = 0; counter < cellStates.size(); ++counter) {
             final NoteRecord overflow =
-                (NoteRecord) cellStates.get2(counter);
+                (NoteRecord) cellStates.getElement(counter);
             if (    overflow.row == row) {
                 cellStates.deleteAt(counter);
                 --counter;
@@ -1860,7 +1860,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Remove data ranges
         if (        workbook.isBiff8()) {
             for (counter = 0; counter < hyperlinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.getElement(counter);
                 // A data link lying entirely in the removed row is deleted. Any other link adjusts
                 // itself to the deleted row.
                 if (    link.range.firstRow == row &&
@@ -1875,12 +1875,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) dataValidations.get2(counter);
+                (DataValidationRecord) dataValidations.getElement(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(counter);
+                (CellRangeAddress) mergedCells.getElement(counter);
             range.writeLong(row);
         }
 
@@ -1910,7 +1910,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int counter = 0; counter < cellStates.size();
             ++counter) {
             final NoteRecord overflow =
-                (NoteRecord) cellStates.get2(counter);
+                (NoteRecord) cellStates.getElement(counter);
             // Notes, row breaks and ranges at or after the inserted row all move down by one, so
             // an item exactly at that row moves too.
             if (    overflow.row >= row)
@@ -1921,7 +1921,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (        workbook.isBiff8()) {
             for (int counter =
                         0; counter < hyperlinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.getElement(counter);
                 link.writeByte(row);
             }
         }
@@ -1929,13 +1929,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) dataValidations.get2(counter);
+                (DataValidationRecord) dataValidations.getElement(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();
             ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(counter);
+                (CellRangeAddress) mergedCells.getElement(counter);
             range.writeByte(row);
         }
 
@@ -1957,7 +1957,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         int counter;
         for (counter = 0; counter < cellStates.size(); ++counter) {
             final NoteRecord overflow =
-                (NoteRecord) cellStates.get2(counter);
+                (NoteRecord) cellStates.getElement(counter);
             if (     overflow.column == column) {
                 cellStates.deleteAt(counter);
                 --counter;
@@ -1969,7 +1969,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Remove data ranges
         if (        workbook.isBiff8()) {
             for (counter = 0; counter < hyperlinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.getElement(counter);
                 if (    link.range.firstCol == column &&
                     link.range.lastCol == column) {
                     hyperlinks.deleteAt(counter);
@@ -1982,12 +1982,12 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) dataValidations.get2(counter);
+                (DataValidationRecord) dataValidations.getElement(counter);
         }
 
         for (counter = 0; counter < mergedCells.size(); ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(counter);
+                (CellRangeAddress) mergedCells.getElement(counter);
             // A merged range lying only in the removed column is deleted. Others shrink or move
             // through deleteColumn.
             if (      range.firstCol == column && range.lastCol == column) {
@@ -2018,7 +2018,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // Split column information that covers the removed column
         for (counter = 0; counter < columnInfos.size(); ++counter) {
             final ColumnInfo ci =
-                (ColumnInfo) columnInfos.get2(counter);
+                (ColumnInfo) columnInfos.getElement(counter);
             if (    ci.min <= column && ci.max >= column) {
                 columnInfos.deleteAt(counter);
                 --counter;
@@ -2054,7 +2054,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int counter = 0; counter < cellStates.size();
             ++counter) {
             final NoteRecord overflow =
-                (NoteRecord) cellStates.get2(counter);
+                (NoteRecord) cellStates.getElement(counter);
             if (    overflow.column >= column)
                 ++overflow.column;
         }
@@ -2063,7 +2063,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         if (        workbook.isBiff8()) {
             for (int counter =
                         0; counter < hyperlinks.size(); ++counter) {
-                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.get2(counter);
+                final HyperlinkRecord link = (HyperlinkRecord) hyperlinks.getElement(counter);
                 link.writeInt(column);
             }
         }
@@ -2073,7 +2073,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int counter = 0; counter < columnInfos.size();
             ++counter) {
             final ColumnInfo ci =
-                (ColumnInfo) columnInfos.get2(counter);
+                (ColumnInfo) columnInfos.getElement(counter);
             if (     ci.min >= column) ++ci.min;
 
             if (     ci.max >= column) ++ci.max;
@@ -2082,13 +2082,13 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         for (int counter = 0; counter < dataValidations.size();
             ++counter) {
             final DataValidationRecord range =
-                (DataValidationRecord) dataValidations.get2(counter);
+                (DataValidationRecord) dataValidations.getElement(counter);
         }
 
         for (int counter = 0; counter < mergedCells.size();
             ++counter) {
             final CellRangeAddress range =
-                (CellRangeAddress) mergedCells.get2(counter);
+                (CellRangeAddress) mergedCells.getElement(counter);
             range.writeInt(column);
         }
 
@@ -2420,7 +2420,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
         // borderLineStyle, borderColour, rotationAngle, rowHeight and rowCollapsed.
         for (int i = 0; i < entries.size(); ++i) {
             String[] parameters = (String[])
-                                         entries.get2(
+                                         entries.getElement(
                                                        i);
             settings.put(parameters[0],
                              parameters[1]);
@@ -2543,7 +2543,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
      */
     protected void setCell(int row, int column, Object cell) {
         super.setCell(row, column, cell);
-        RowFormatRecord entry = row < rows.size() ? (RowFormatRecord) rows.get2(row) : null;
+        RowFormatRecord entry = row < rows.size() ? (RowFormatRecord) rows.getElement(row) : null;
         if (entry == null) {
             entry = new RowFormatRecord(row, RowFormatRecord.DEFAULT_OPTIONS, false);
             if (row < rows.size())
@@ -2569,7 +2569,7 @@ class ExcelSheet extends SheetBase implements CellFormatTable, SheetContext {
 
         RowFormatRecord rowDef = null;
         if (    rowIndex < rows.size())
-            rowDef = (RowFormatRecord) rows.get2(
+            rowDef = (RowFormatRecord) rows.getElement(
                                                    rowIndex);
 
         if (    rowDef == null && create) {

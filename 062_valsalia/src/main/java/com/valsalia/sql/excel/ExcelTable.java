@@ -1293,7 +1293,7 @@ public class ExcelTable extends AbstractTable2
         }
         else
         {
-          Object[] def = (Object[]) defs.get2(ci);
+          Object[] def = (Object[]) defs.getElement(ci);
           def[0] = field;
         }
       }
@@ -1310,14 +1310,14 @@ public class ExcelTable extends AbstractTable2
         // A changed column may be an existing one or one added earlier in the same statement.
         // Anything else is refused.
         if (slot >= 0)
-          def = (Object[]) defs.get2(slot);
+          def = (Object[]) defs.getElement(slot);
         else
         {
           slot = posMap.get(bo.describe());
           if (slot < 0)
             throw com.valsalia.global.ErrorFactory.create("Refuse to modify an inexistent column " +
                                                     bo.describe(), 213249);
-          def = (Object[]) defs.get2(slot);
+          def = (Object[]) defs.getElement(slot);
         }
         def[0] = bo;
       }
@@ -1335,7 +1335,7 @@ public class ExcelTable extends AbstractTable2
         {
           if (slot >= defs.size())
             continue;
-          def = (Object[]) defs.get2(slot);
+          def = (Object[]) defs.getElement(slot);
         }
         else
         {
@@ -1343,7 +1343,7 @@ public class ExcelTable extends AbstractTable2
           if (slot < 0)
             throw com.valsalia.global.ErrorFactory.create("Refuse to drop an inexistent column "
                                                     + name, 213249);
-          def = (Object[]) defs.get2(slot);
+          def = (Object[]) defs.getElement(slot);
         }
         // Clearing both halves marks the entry for removal below.
         def[0] = null;
@@ -1353,7 +1353,7 @@ public class ExcelTable extends AbstractTable2
     // remove dropped columns
     for (int i = defs.size() - 1; i >= 0; i--)
     {
-      Object[] def = ( (Object[]) defs.get2(i));
+      Object[] def = ( (Object[]) defs.getElement(i));
       if (def[0] == null && def[1] == null)
       {
         defs.deleteAt(i);
@@ -1365,7 +1365,7 @@ public class ExcelTable extends AbstractTable2
       return -1;
     for (int i = 0; i < defs.size(); i++)
     {
-      Object[] def = (Object[]) defs.get2(i);
+      Object[] def = (Object[]) defs.getElement(i);
       if (def[1] != null) // exist old
       {
         ExcelColumn e = (ExcelColumn) def[1];

@@ -257,7 +257,7 @@ class HyperlinkRecord extends StringRecordBase implements IntWriter {
         int chop = parents.size() - 1;
         boolean doit = true;
         while( doit && chop >= 0 ) {
-          if(parents.get2( chop ).equals("..")) {
+          if(parents.getElement( chop ).equals("..")) {
             upLevels++;
             parents.deleteAt( chop );
             shortNames.deleteAt( chop );
@@ -282,8 +282,8 @@ class HyperlinkRecord extends StringRecordBase implements IntWriter {
         }
 
        for( int i = parents.size() - 1; i >= 0; i-- ) {
-          longName.append((String)parents.get2(i));
-          shortName.append((String)shortNames.get2(i));
+          longName.append((String)parents.getElement(i));
+          shortName.append((String)shortNames.getElement(i));
           if( i != 0) {
           	longName.append( "\\" );
           	shortName.append( "\\" );

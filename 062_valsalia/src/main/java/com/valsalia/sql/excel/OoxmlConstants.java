@@ -86,7 +86,7 @@ class OoxmlConstants {
 				ObjectArrayList raw = (ObjectArrayList) h.get(relationship);
 				targets = new ObjectArrayList(raw.size());
 				for (int i = 0; i < raw.size(); ++i)
-					targets.add(resolveTarget((TextSource) raw.get2( i), null));
+					targets.add(resolveTarget((TextSource) raw.getElement( i), null));
 			}
 			else {
 				targets = new ObjectArrayList(1);

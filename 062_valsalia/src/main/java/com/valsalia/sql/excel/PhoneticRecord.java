@@ -46,7 +46,7 @@ protected byte[] serialize( WriteContext context ){
   out.appendShortLittleEndian( this.colIndex );
   out.appendShortLittleEndian( this.selections.size() );
   for( int i = 0;i < selections.size(); i++ ){
-    CellRangeAddress selection = ( CellRangeAddress ) selections.get2( i );
+    CellRangeAddress selection = ( CellRangeAddress ) selections.getElement( i );
     out.appendShortLittleEndian( selection.firstCol );
     out.appendShortLittleEndian( selection.lastCol );
     // Rows are cast to byte to match the one-byte reads in the constructor.

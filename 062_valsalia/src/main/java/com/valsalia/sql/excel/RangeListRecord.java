@@ -52,7 +52,7 @@ class RangeListRecord extends StringRecordBase {
 		buffer.appendShortLittleEndian(this.flags);
 		buffer.appendShortLittleEndian(this.ranges.size());
 		for (int i = 0; i < this.ranges.size(); ++i) {
-			CellRangeAddress e = (CellRangeAddress) this.ranges.get2( i);
+			CellRangeAddress e = (CellRangeAddress) this.ranges.getElement( i);
 			buffer.appendShortLittleEndian(e.firstRow);
 			buffer.appendShortLittleEndian(e.lastRow);
 			// Columns are written as single bytes to match the reader, so only their low 8 bits

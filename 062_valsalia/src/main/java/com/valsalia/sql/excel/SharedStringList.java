@@ -10,7 +10,7 @@ class SharedStringList extends ObjectArrayList {
 
     /** The string at that index, null past the end. */
     String stringAt(int index) {
-        return index >= 0 && index < size() ? (String) get2(index) : null;
+        return index >= 0 && index < size() ? (String) getElement(index) : null;
     }
 
     /** The index of the first string equal to s, -1 where the table doesn't hold it. */

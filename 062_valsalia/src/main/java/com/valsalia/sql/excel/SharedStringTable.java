@@ -64,7 +64,7 @@ class SharedStringTable {
     }
 
     synchronized String getString(int i) {
-        return i >= 0 && i < this.strings.size() ? (String)this.strings.get2(i) : null;
+        return i >= 0 && i < this.strings.size() ? (String)this.strings.getElement(i) : null;
     }
 
     int getCount() {

@@ -174,7 +174,7 @@ abstract class SheetBase {
 	 */
 	protected void deleteColumn(int column) {
 		for (int row = 0; row < cells.size(); row++) {
-			AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+			AbstractArrayList list = (AbstractArrayList) cells.getElement(row);
 			if (list != null && column < list.size())
 				list.deleteAt(column);
 		}
@@ -188,7 +188,7 @@ abstract class SheetBase {
 	 */
 	protected void removeColumn(int column) {
 		for (int row = 0; row < cells.size(); row++) {
-			AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+			AbstractArrayList list = (AbstractArrayList) cells.getElement(row);
 			if (list != null && column < list.size())
 				list.set(column, null);
 		}
@@ -200,7 +200,7 @@ abstract class SheetBase {
 	protected CellValue getCell(int row, int column) {
 		if (row < 0 || row >= cells.size())
 			return null;
-		AbstractArrayList list = (AbstractArrayList) cells.get2(row);
+		AbstractArrayList list = (AbstractArrayList) cells.getElement(row);
 		if (list == null || column < 0 || column >= list.size())
 			return null;
 		return (CellValue) list.get(column);
@@ -215,7 +215,7 @@ abstract class SheetBase {
 			cell = new ValueCell(cell);
 		while (cells.size() <= row)
 			cells.add(null);
-		ObjectArrayList list = (ObjectArrayList) cells.get2(row);
+		ObjectArrayList list = (ObjectArrayList) cells.getElement(row);
 		if (list == null) {
 			list = new ObjectArrayList();
 			cells.set(row, list);

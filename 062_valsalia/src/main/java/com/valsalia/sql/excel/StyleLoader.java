@@ -123,13 +123,13 @@ class StyleLoader {
         if (old instanceof ObjectArrayList) {
             ObjectArrayList list = (ObjectArrayList) old;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get2(i).equals(entry)) {
+                if (list.getElement(i).equals(entry)) {
                     list.removeAt(i);
                     break;
                 }
             }
             if (list.size() == 1)
-                map.put(name, list.get2(0));
+                map.put(name, list.getElement(0));
         } else if (old != null && old.equals(entry)) {
             map.remove(name);
         }

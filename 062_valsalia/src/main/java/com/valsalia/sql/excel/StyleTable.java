@@ -42,10 +42,10 @@ class StyleTable
         // numFmtId up in numberFormatsById. A cell's style index points into cellXfs.
         if (cellXfs != null)
             for (i = 0; i < cellXfs.size(); i++)
-                applyNumberFormat((NumberFormatRecord) cellXfs.get2(i));
+                applyNumberFormat((NumberFormatRecord) cellXfs.getElement(i));
         if (cellStyleXfs != null)
             for (i = 0; i < cellStyleXfs.size(); i++)
-                applyNumberFormat((NumberFormatRecord) cellStyleXfs.get2(i));
+                applyNumberFormat((NumberFormatRecord) cellStyleXfs.getElement(i));
 
         this.dxfs = StyleLoader.loadList(5, xml, fonts);
         this.tableStyles = StyleLoader.loadList(6, xml, fonts);
@@ -151,7 +151,7 @@ class StyleTable
 
         for (int i = 0; i < this.cellXfs.size(); i++)
         {
-            NumberFormatRecord nf = (NumberFormatRecord) this.cellXfs.get2(i);
+            NumberFormatRecord nf = (NumberFormatRecord) this.cellXfs.getElement(i);
             if (nf.numFmtId == numfmtId)
             {
                 return i;
@@ -198,7 +198,7 @@ class StyleTable
         {
             ObjectArrayList al = (ObjectArrayList) a;
             if (al.size() > index)
-                return al.get2(index);
+                return al.getElement(index);
         }
         else if (a instanceof ObjectHashtable)
         {

@@ -111,7 +111,7 @@ class XlsxSheet extends SheetBase implements Runnable {
      */
     /** A row whose spans entry is longer than its three slots is deleted: writeRows drops it. */
     protected boolean isDeleted(int row) {
-        Object spans = row >= 0 && row < rows.size() ? rows.get2(row) : null;
+        Object spans = row >= 0 && row < rows.size() ? rows.getElement(row) : null;
         return spans != null && ((int[]) spans).length > 3;
     }
 
@@ -126,7 +126,7 @@ class XlsxSheet extends SheetBase implements Runnable {
 
     /** A deleted row's entry takes a fourth slot, the mark, so writeRows drops the row. */
     protected void setDeleted(int row, boolean mark) {
-        int[] spans = row < rows.size() ? (int[]) rows.get2(row) : null;
+        int[] spans = row < rows.size() ? (int[]) rows.getElement(row) : null;
         if (spans != null && spans.length == 3)
             rows.set(row, new int[] {spans[0], spans[1], spans[2], mark ? 1 : 0});
     }

@@ -314,7 +314,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   protected synchronized String[] listNames(String prefix) {
     String[] names = new String[sheetEntries.size()];
     for (int i = 0; i < sheetEntries.size(); i++) {
-      names[i] = ((SheetEntry)sheetEntries.get2(i)).sheetName;
+      names[i] = ((SheetEntry)sheetEntries.getElement(i)).sheetName;
     }
     return names;
   }
@@ -337,7 +337,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       // sheetEntries and sheetCache must stay index-aligned: every kept entry gets one null cache
       // slot, to be filled lazily by findSheetByName.
       for (int i = 0; i < sheetEntries.size(); i++) {
-        SheetEntry e = (SheetEntry)sheetEntries.get2(i);
+        SheetEntry e = (SheetEntry)sheetEntries.getElement(i);
         Relationship rel = (Relationship)relationshipsById.get(e.relId);
         boolean isValidSheet = false;
 
@@ -385,7 +385,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   {
     ObjectArrayList themes = new ObjectArrayList();
     for (int i = 0; i < themePaths.size(); i++) {
-      VirtualFile themePath = archive.getChild((String)themePaths.get2(i));
+      VirtualFile themePath = archive.getChild((String)themePaths.getElement(i));
       if (themePath.canSwap()) {
         try {
           FileSource themeDoc = xmlParser.parse(themePath, null, false);
@@ -474,7 +474,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     // Slots stay null for parts that are missing or whose root is not comments.
     commentsList = new CommentTable[comments.size()];
     for (int i = 0; i < commentsList.length; i++) {
-      VirtualFile comp = archive.getChild((String)comments.get2(i));
+      VirtualFile comp = archive.getChild((String)comments.getElement(i));
       try {
         if (comp.canSwap()) {
           FileSource refs = xmlParser.parse(comp, null, false);
@@ -509,7 +509,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
           // the flag to the sheet.
           HashTable hash = new HashTable();
           for (int i = 0; i < cList.size(); i++) {
-            XmlElement elem = (XmlElement)cList.get2(i);
+            XmlElement elem = (XmlElement)cList.getElement(i);
             CalcChainEntry cce = new CalcChainEntry(elem, lastSheetId);
             lastSheetId = cce.sheetId;
             calcChainList.add(cce);
@@ -586,9 +586,9 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     // Names match case-insensitively; the sheet object is built on first lookup and cached at the
     // same index.
     for (int i = 0; i < sheetEntries.size(); i++) {
-      SheetEntry e = (SheetEntry)sheetEntries.get2(i);
+      SheetEntry e = (SheetEntry)sheetEntries.getElement(i);
       if (sheetName.equalsIgnoreCase(e.sheetName)) {
-        SheetBase worksheet = (SheetBase)sheetCache.get2(i);
+        SheetBase worksheet = (SheetBase)sheetCache.getElement(i);
         if (worksheet == null) {
           worksheet = new XlsxSheet(this, e.mutex);
           sheetCache.set(i, worksheet);
@@ -609,7 +609,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   protected synchronized SheetEntry findSheetById(int id) throws SQLException
   {
     for (int i = 0; i < sheetEntries.size(); i++) {
-      SheetEntry e = (SheetEntry)sheetEntries.get2(i);
+      SheetEntry e = (SheetEntry)sheetEntries.getElement(i);
       if (e.sheetId == id)
         return e;
     }
@@ -743,9 +743,9 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
       }
     }
     for (int i = 0; i < sheetCache.size(); i++) {
-      XlsxSheet worksheet = (XlsxSheet)sheetCache.get2(i);
+      XlsxSheet worksheet = (XlsxSheet)sheetCache.getElement(i);
       if (worksheet != null) {
-        SheetEntry entry = (SheetEntry)sheetEntries.get2(i);
+        SheetEntry entry = (SheetEntry)sheetEntries.getElement(i);
         // Only sheets opened and changed are rewritten; sheets never opened keep their stored
         // part.
         if (worksheet.fileSource.isOpened()) {
@@ -841,7 +841,7 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
     int maxId = sheetCache.size() + 1;
     // Bounded by sheetCache but reads sheetEntries, relying on both lists having the same size.
     for (int i = 0; i < sheetCache.size(); i++) {
-      SheetEntry entry = (SheetEntry)sheetEntries.get2(i);
+      SheetEntry entry = (SheetEntry)sheetEntries.getElement(i);
       if (maxId <= entry.sheetId)
         maxId = entry.sheetId + 1;
     }
@@ -937,8 +937,8 @@ class XlsxWorkbook extends StorageEngine implements ElementHandler
   {
     // Matches by identity; does nothing if the sheet is not in the cache.
     for (int i = 0; i < sheetCache.size(); i++)
-      if (sheetCache.get2(i) == sheet) {
-        SheetEntry entry = (SheetEntry)sheetEntries.get2(i);
+      if (sheetCache.getElement(i) == sheet) {
+        SheetEntry entry = (SheetEntry)sheetEntries.getElement(i);
         entry.sheetName = newName;
         entry.element.setAttribute("name", newName);
         workbookDoc.setOpened(true);

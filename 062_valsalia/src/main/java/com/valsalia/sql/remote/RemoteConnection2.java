@@ -123,7 +123,7 @@ public class RemoteConnection2 extends com.valsalia.sql.common.AbstractConnectio
           {
              // Entries are WeakReferences. A statement that was already collected gives null and
              // its entry is only removed.
-             Statement statement  = (Statement)((WeakReference)openStatements.get2( i )).get();
+             Statement statement  = (Statement)((WeakReference)openStatements.getElement( i )).get();
              	openStatements.deleteAt( i );
                 if( statement != null )
                 {

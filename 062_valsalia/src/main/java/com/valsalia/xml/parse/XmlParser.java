@@ -337,7 +337,7 @@ public class XmlParser {
                 AbstractArrayList attributeList = (AbstractArrayList)attributes;
 
                 for(int index = 0; index < attributeList.size(); ++index) {
-                    AttributeNode attribute = (AttributeNode)attributeList.get2(index);
+                    AttributeNode attribute = (AttributeNode)attributeList.getElement(index);
                     // Only values with a comma after the first character count. They must split
                     // into exactly three integers, e.g. "12,3,4" sets magic 12, position 3, count
                     // 4. A value that fails to parse is skipped and leaves collectPaths unchanged.
@@ -517,7 +517,7 @@ public class XmlParser {
                 AbstractArrayList attributeList = (AbstractArrayList)attributes;
 
                 for(index = 0; index < attributeList.size(); ++index) {
-                    AttributeNode attribute = (AttributeNode)attributeList.get2(index);
+                    AttributeNode attribute = (AttributeNode)attributeList.getElement(index);
                     addAttributePath(entries, pathIndex, parents, attribute, index);
                 }
             } else {
@@ -622,7 +622,7 @@ public class XmlParser {
                 AbstractArrayList attributeList = (AbstractArrayList)attributes;
 
                 for(int index = 0; index < attributeList.size(); ++index) {
-                    AttributeNode attribute = (AttributeNode)attributeList.get2(index);
+                    AttributeNode attribute = (AttributeNode)attributeList.getElement(index);
                     column = columns.get(attribute.getName());
                     if (column instanceof Number) {
                         row[((Number)column).intValue()] = attribute.value;
@@ -776,8 +776,8 @@ public class XmlParser {
                 updateValues((XmlElement)element.getContent(), schema, columns, values);
             } else if (element.getContent() instanceof AbstractArrayList) {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
-                if (children.get2(rowIndex) instanceof XmlElement) {
-                    updateValues((XmlElement)children.get2(rowIndex), schema, columns, values);
+                if (children.getElement(rowIndex) instanceof XmlElement) {
+                    updateValues((XmlElement)children.getElement(rowIndex), schema, columns, values);
                 }
             }
 
@@ -802,8 +802,8 @@ public class XmlParser {
                 setRowValues((XmlElement)element.getContent(), schema, values);
             } else if (element.getContent() instanceof AbstractArrayList) {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
-                if (children.get2(rowIndex) instanceof XmlElement) {
-                    setRowValues((XmlElement)children.get2(rowIndex), schema, values);
+                if (children.getElement(rowIndex) instanceof XmlElement) {
+                    setRowValues((XmlElement)children.getElement(rowIndex), schema, values);
                 }
             }
 
@@ -848,8 +848,8 @@ public class XmlParser {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
 
                 for(int index = 0; index < children.size(); ++index) {
-                    if (children.get2(index) instanceof XmlElement) {
-                        XmlElement candidate = (XmlElement)children.get2(index);
+                    if (children.getElement(index) instanceof XmlElement) {
+                        XmlElement candidate = (XmlElement)children.getElement(index);
                         if (XmlUtils.matches(candidate, steps[depth], caseSensitive)) {
                             target = candidate;
                             break;
@@ -910,7 +910,7 @@ public class XmlParser {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
 
                 for(index = 0; index < children.size(); ++index) {
-                    Object child = children.get2(index);
+                    Object child = children.getElement(index);
                     if (child instanceof XmlElement) {
                         updateNodes((XmlElement)child, schema, columns, paths, sameParent);
                     }
@@ -960,8 +960,8 @@ public class XmlParser {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
 
                 for(index = 0; index < children.size(); ++index) {
-                    if (children.get2(index) instanceof XmlElement) {
-                        XmlElement candidate = (XmlElement)children.get2(index);
+                    if (children.getElement(index) instanceof XmlElement) {
+                        XmlElement candidate = (XmlElement)children.getElement(index);
                         if (XmlUtils.matches(candidate, steps[depth], caseSensitive)) {
                             target = candidate;
                             break;
@@ -993,7 +993,7 @@ public class XmlParser {
                 AbstractArrayList children = (AbstractArrayList)element.getContent();
 
                 for(int index = 0; index < children.size(); ++index) {
-                    Object child = children.get2(index);
+                    Object child = children.getElement(index);
                     if (child instanceof XmlElement) {
                         clearMatching((XmlElement)child, schema.name, schema.entries[column], schema.caseSensitive);
                     }
@@ -1031,8 +1031,8 @@ public class XmlParser {
                     AbstractArrayList children = (AbstractArrayList)element.getContent();
 
                     for(int index = 0; index < children.size(); ++index) {
-                        if (children.get2(index) instanceof XmlElement) {
-                            XmlElement child = (XmlElement)children.get2(index);
+                        if (children.getElement(index) instanceof XmlElement) {
+                            XmlElement child = (XmlElement)children.getElement(index);
                             if (XmlUtils.matches(child, steps[depth], caseSensitive)) {
                                 children.deleteAt(index);
                                 removed = child.getContent();
@@ -1194,7 +1194,7 @@ public class XmlParser {
             AbstractArrayList children = (AbstractArrayList)element.getContent();
 
             for(int index = 0; index < children.size(); ++index) {
-                Object candidate = children.get2(index);
+                Object candidate = children.getElement(index);
                 if (candidate instanceof XmlElement) {
                     child = (XmlElement)candidate;
                     if (XmlUtils.namesEqual(child.getName(), name, caseSensitive) && XmlUtils.namesEqual(firstValue, getText(child, firstAttribute), caseSensitive) && XmlUtils.namesEqual(secondValue, getText(child, secondAttribute), caseSensitive)) {

@@ -26,7 +26,7 @@ class CellRangeRecordsTest {
     void mergedRangeKeepsRowsFirst() {
         byte[] b = {1, 0, 1, 0, 4, 0, 0, 0, 2, 0};
         CellRangeListRecord merged = new CellRangeListRecord(0xE5, new SerialBuffer(b));
-        CellRangeAddress r = (CellRangeAddress) merged.ranges.get2(0);
+        CellRangeAddress r = (CellRangeAddress) merged.ranges.getElement(0);
         assertEquals("1 4 0 2", r.firstRow + " " + r.lastRow + " " + r.firstCol + " " + r.lastCol);
         WriteContext ctx = new WriteContext(null);
         ctx.setBiff8(true);

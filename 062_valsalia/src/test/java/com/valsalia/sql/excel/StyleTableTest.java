@@ -60,8 +60,8 @@ class StyleTableTest {
         XmlElement workbook = new XmlElement("workbook");
         workbook.addChild(sheets);
         com.valsalia.global.ObjectArrayList list = StyleLoader.loadList(14, workbook, null);
-        assertEquals("Second", ((SheetEntry) list.get2(1)).sheetName);
-        assertEquals("rId2", ((SheetEntry) list.get2(1)).relId);
+        assertEquals("Second", ((SheetEntry) list.getElement(1)).sheetName);
+        assertEquals("rId2", ((SheetEntry) list.getElement(1)).relId);
     }
 
     private static XmlElement element(String name, String... attributes) {
