@@ -24,8 +24,8 @@ import java.util.Date;
  private boolean hidden;
  private IndexPairRecord2 dimension;
  private ObjectList cellRows;
- private BoolRecord pane1;
- private BoolRecord pane2;
+ private BoolRecord horizontalCenter;
+ private BoolRecord verticalCenter;
  private DoubleRecord topMargin;
  private DoubleRecord bottomMargin;
  private DoubleRecord leftMargin;
@@ -222,10 +222,10 @@ import java.util.Date;
    default:
    break;
    case 131:
-    this.pane1 = ev;
+    this.horizontalCenter = ev;
    break;
    case 132:
-    this.pane2 = ev;
+    this.verticalCenter = ev;
    break;
   }
  }
@@ -736,10 +736,10 @@ import java.util.Date;
    this.headerRecord.writeTo(ds, this.book);
    if (this.footerRecord == null) this.footerRecord = new StringRecord(21, null);
    this.footerRecord.writeTo(ds, this.book);
-   if (this.pane1 == null) this.pane1 = new BoolRecord(131, false);
-   this.pane1.writeTo(ds, this.book);
-   if (this.pane2 == null) this.pane2 = new BoolRecord(132, false);
-   this.pane2.writeTo(ds, this.book);
+   if (this.horizontalCenter == null) this.horizontalCenter = new BoolRecord(131, false);
+   this.horizontalCenter.writeTo(ds, this.book);
+   if (this.verticalCenter == null) this.verticalCenter = new BoolRecord(132, false);
+   this.verticalCenter.writeTo(ds, this.book);
    // Margins are written only when set and different from 0.75 (top, bottom) or 1.0 (left, right).
    if (this.topMargin != null && this.topMargin.value != 0.75D) this.topMargin.writeTo(ds, this.book);
    if (this.bottomMargin != null && this.bottomMargin.value != 0.75D) this.bottomMargin.writeTo(ds, this.book);
