@@ -211,7 +211,7 @@ class BiffWorkbook {
                 writer.setSaveRecalc(new BoolRecord(type, data));
                 break;
             case 0x2A:
-                writer.setPane1(new BoolRecord(type, data));
+                writer.setPrintHeaders(new BoolRecord(type, data));
                 break;
             case 0x2B:
                 writer.setGridOpt(new BoolRecord(type, data));

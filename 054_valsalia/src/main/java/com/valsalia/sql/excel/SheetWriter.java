@@ -32,7 +32,7 @@ import java.util.Date;
  private DoubleRecord rightMargin;
  private RawRecord colInfo;
  private ScaleRecord printSetup;
- private BoolRecord gridlinesOpt;
+ private BoolRecord printHeaders;
  BoolRecord printGridOpt;
  BoolRecord codePage;
  private ShortRecord calcMode;
@@ -260,8 +260,8 @@ import java.util.Date;
   this.printSetup = ev;
  }
  
- protected void setPane1(BoolRecord ev) {
-  this.gridlinesOpt = ev;
+ protected void setPrintHeaders(BoolRecord ev) {
+  this.printHeaders = ev;
  }
  
  protected void setGridOpt(BoolRecord ev) {
@@ -718,8 +718,8 @@ import java.util.Date;
    this.iterationDelta.writeTo(ds, this.book);
    if (this.saveRecalc == null) this.saveRecalc = new BoolRecord(95, true);
    this.saveRecalc.writeTo(ds, this.book);
-   if (this.gridlinesOpt == null) this.gridlinesOpt = new BoolRecord(42, false);
-   this.gridlinesOpt.writeTo(ds, this.book);
+   if (this.printHeaders == null) this.printHeaders = new BoolRecord(42, false);
+   this.printHeaders.writeTo(ds, this.book);
    if (this.printGridOpt == null) this.printGridOpt = new BoolRecord(43, false);
    this.printGridOpt.writeTo(ds, this.book);
    if (this.codePage == null) this.codePage = new BoolRecord(130, true);
