@@ -217,7 +217,7 @@ class BiffWorkbook {
                 writer.setGridOpt(new BoolRecord(type, data));
                 break;
             case 0x82:
-                writer.setPrintGridOpt(new BoolRecord(type, data));
+                writer.setGridSet(new BoolRecord(type, data));
                 break;
             case 0x83:
             case 0x84:

@@ -34,7 +34,7 @@ import java.util.Date;
  private ScaleRecord printSetup;
  private BoolRecord printHeaders;
  BoolRecord printGridOpt;
- BoolRecord codePage;
+ BoolRecord gridSet;
  private ShortRecord calcMode;
  private ShortRecord calcCount;
  private ShortRecord refMode;
@@ -268,8 +268,8 @@ import java.util.Date;
   this.printGridOpt = ev;
  }
  
- protected void setPrintGridOpt(BoolRecord ev) {
-  this.codePage = ev;
+ protected void setGridSet(BoolRecord ev) {
+  this.gridSet = ev;
  }
  
  protected void setCalcMode(ShortRecord s) {
@@ -722,8 +722,8 @@ import java.util.Date;
    this.printHeaders.writeTo(ds, this.book);
    if (this.printGridOpt == null) this.printGridOpt = new BoolRecord(43, false);
    this.printGridOpt.writeTo(ds, this.book);
-   if (this.codePage == null) this.codePage = new BoolRecord(130, true);
-   this.codePage.writeTo(ds, this.book);
+   if (this.gridSet == null) this.gridSet = new BoolRecord(130, true);
+   this.gridSet.writeTo(ds, this.book);
    if (this.workbookGlobals == null) this.workbookGlobals = new DimensionRecord();
    this.workbookGlobals.writeTo(ds, this.book);
    if (this.defaultRowHeight == null) this.defaultRowHeight = new DefaultRowHeightRecord(285);
