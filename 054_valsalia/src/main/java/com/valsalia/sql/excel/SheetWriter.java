@@ -544,34 +544,34 @@ import java.util.Date;
     // rows of the left column.
     if (area.firstRow < area.lastRow) {
      IndexedValue cell;
-     ExtendedFormatRecord fromBottomRight;
-     ExtendedFormatRecord formatCell;
+     ExtendedFormatRecord fromBottomLeft;
+     ExtendedFormatRecord leftEdgeFormat;
      if (area.firstColumn != area.lastColumn) {
-      fromBottomRight = new ExtendedFormatRecord(fromTopLeft);
-      fromBottomRight.setBorder(1, 0, Short.MAX_VALUE);
-      fromBottomRight.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
-      fromBottomRight.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
-      found = xfList.indexOf((Object)fromBottomRight);
+      fromBottomLeft = new ExtendedFormatRecord(fromTopLeft);
+      fromBottomLeft.setBorder(1, 0, Short.MAX_VALUE);
+      fromBottomLeft.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
+      fromBottomLeft.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
+      found = xfList.indexOf((Object)fromBottomLeft);
       if (found != -1) {
-       fromBottomRight = (ExtendedFormatRecord)xfList.get(found);
+       fromBottomLeft = (ExtendedFormatRecord)xfList.get(found);
       } else {
-       xfList.add((Object)fromBottomRight);
+       xfList.add((Object)fromBottomLeft);
       }
-      if (this.book.indexOfFormat(fromBottomRight) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, area.firstColumn, null, fromBottomRight)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, area.firstColumn, null, this.book.indexOfFormat(fromBottomRight)));
+      if (this.book.indexOfFormat(fromBottomLeft) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, area.firstColumn, null, fromBottomLeft)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, area.firstColumn, null, this.book.indexOfFormat(fromBottomLeft)));
       this.putCell(cell);
      }
      for (int row = area.firstRow + 1; row < area.lastRow; ++row) {
-      formatCell = new ExtendedFormatRecord(fromTopLeft);
-      formatCell.setBorder(1, 0, Short.MAX_VALUE);
-      formatCell.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
-      if (area.firstColumn == area.lastColumn) formatCell.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
-      found = xfList.indexOf((Object)formatCell);
+      leftEdgeFormat = new ExtendedFormatRecord(fromTopLeft);
+      leftEdgeFormat.setBorder(1, 0, Short.MAX_VALUE);
+      leftEdgeFormat.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
+      if (area.firstColumn == area.lastColumn) leftEdgeFormat.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
+      found = xfList.indexOf((Object)leftEdgeFormat);
       if (found != -1) {
-       formatCell = (ExtendedFormatRecord)xfList.get(found);
+       leftEdgeFormat = (ExtendedFormatRecord)xfList.get(found);
       } else {
-       xfList.add((Object)formatCell);
+       xfList.add((Object)leftEdgeFormat);
       }
-      if (this.book.indexOfFormat(formatCell) < 0) cell = (IndexedValue)(new ReferenceRecord(row, area.firstColumn, null, formatCell)); else cell = (IndexedValue)(new TaggedReference(row, area.firstColumn, null, this.book.indexOfFormat(formatCell)));
+      if (this.book.indexOfFormat(leftEdgeFormat) < 0) cell = (IndexedValue)(new ReferenceRecord(row, area.firstColumn, null, leftEdgeFormat)); else cell = (IndexedValue)(new TaggedReference(row, area.firstColumn, null, this.book.indexOfFormat(leftEdgeFormat)));
       this.putCell(cell);
      }
     }
@@ -580,7 +580,7 @@ import java.util.Date;
     if (area.firstColumn < area.lastColumn) {
      IndexedValue cell;
      ExtendedFormatRecord fromTopRight;
-     ExtendedFormatRecord formatCell2;
+     ExtendedFormatRecord rightTopEdgeFormat;
      if (area.firstRow != area.lastRow) {
       fromTopRight = new ExtendedFormatRecord(fromTopLeft);
       fromTopRight.setBorder(1, 0, Short.MAX_VALUE);
@@ -596,30 +596,30 @@ import java.util.Date;
       this.putCell(cell);
      }
      for (int row = area.firstRow + 1; row < area.lastRow; ++row) {
-      formatCell2 = new ExtendedFormatRecord(fromTopLeft);
-      formatCell2.setBorder(1, 0, Short.MAX_VALUE);
-      formatCell2.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
-      found = xfList.indexOf((Object)formatCell2);
+      rightTopEdgeFormat = new ExtendedFormatRecord(fromTopLeft);
+      rightTopEdgeFormat.setBorder(1, 0, Short.MAX_VALUE);
+      rightTopEdgeFormat.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
+      found = xfList.indexOf((Object)rightTopEdgeFormat);
       if (found != -1) {
-       formatCell2 = (ExtendedFormatRecord)xfList.get(found);
+       rightTopEdgeFormat = (ExtendedFormatRecord)xfList.get(found);
       } else {
-       xfList.add((Object)formatCell2);
+       xfList.add((Object)rightTopEdgeFormat);
       }
-      if (this.book.indexOfFormat(formatCell2) < 0) cell = (IndexedValue)(new ReferenceRecord(row, area.lastColumn, null, formatCell2)); else cell = (IndexedValue)(new TaggedReference(row, area.lastColumn, null, this.book.indexOfFormat(formatCell2)));
+      if (this.book.indexOfFormat(rightTopEdgeFormat) < 0) cell = (IndexedValue)(new ReferenceRecord(row, area.lastColumn, null, rightTopEdgeFormat)); else cell = (IndexedValue)(new TaggedReference(row, area.lastColumn, null, this.book.indexOfFormat(rightTopEdgeFormat)));
       this.putCell(cell);
      }
      for (int column = area.firstColumn + 1; column < area.lastColumn; ++column) {
-      formatCell2 = new ExtendedFormatRecord(fromTopLeft);
-      formatCell2.setBorder(1, 0, Short.MAX_VALUE);
-      formatCell2.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
-      if (area.firstRow == area.lastRow) formatCell2.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
-      found = xfList.indexOf((Object)formatCell2);
+      rightTopEdgeFormat = new ExtendedFormatRecord(fromTopLeft);
+      rightTopEdgeFormat.setBorder(1, 0, Short.MAX_VALUE);
+      rightTopEdgeFormat.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
+      if (area.firstRow == area.lastRow) rightTopEdgeFormat.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
+      found = xfList.indexOf((Object)rightTopEdgeFormat);
       if (found != -1) {
-       formatCell2 = (ExtendedFormatRecord)xfList.get(found);
+       rightTopEdgeFormat = (ExtendedFormatRecord)xfList.get(found);
       } else {
-       xfList.add((Object)formatCell2);
+       xfList.add((Object)rightTopEdgeFormat);
       }
-      if (this.book.indexOfFormat(formatCell2) < 0) cell = (IndexedValue)(new ReferenceRecord(area.firstRow, column, null, formatCell2)); else cell = (IndexedValue)(new TaggedReference(area.firstRow, column, null, this.book.indexOfFormat(formatCell2)));
+      if (this.book.indexOfFormat(rightTopEdgeFormat) < 0) cell = (IndexedValue)(new ReferenceRecord(area.firstRow, column, null, rightTopEdgeFormat)); else cell = (IndexedValue)(new TaggedReference(area.firstRow, column, null, this.book.indexOfFormat(rightTopEdgeFormat)));
       this.putCell(cell);
      }
     }
@@ -627,34 +627,34 @@ import java.util.Date;
     // row.
     if (area.firstColumn < area.lastColumn || area.firstRow < area.lastRow) {
      IndexedValue cell;
-     ExtendedFormatRecord fromBottomRight2;
-     ExtendedFormatRecord formatCell3;
-     fromBottomRight2 = new ExtendedFormatRecord(fromTopLeft);
-     fromBottomRight2.setBorder(1, 0, Short.MAX_VALUE);
-     fromBottomRight2.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
-     fromBottomRight2.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
-     if (area.firstRow == area.lastRow) fromBottomRight2.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
-     if (area.firstColumn == area.lastColumn) fromBottomRight2.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
-     found = xfList.indexOf((Object)fromBottomRight2);
+     ExtendedFormatRecord fromBottomRight;
+     ExtendedFormatRecord bottomEdgeFormat;
+     fromBottomRight = new ExtendedFormatRecord(fromTopLeft);
+     fromBottomRight.setBorder(1, 0, Short.MAX_VALUE);
+     fromBottomRight.setBorder(5, fromTopLeft.getBorderStyle(5), fromTopLeft.getBorderColor(5));
+     fromBottomRight.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
+     if (area.firstRow == area.lastRow) fromBottomRight.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
+     if (area.firstColumn == area.lastColumn) fromBottomRight.setBorder(4, fromTopLeft.getBorderStyle(4), fromTopLeft.getBorderColor(4));
+     found = xfList.indexOf((Object)fromBottomRight);
      if (found != -1) {
-      fromBottomRight2 = (ExtendedFormatRecord)xfList.get(found);
+      fromBottomRight = (ExtendedFormatRecord)xfList.get(found);
      } else {
-      xfList.add((Object)fromBottomRight2);
+      xfList.add((Object)fromBottomRight);
      }
-     if (this.book.indexOfFormat(fromBottomRight2) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, area.lastColumn, null, fromBottomRight2)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, area.lastColumn, null, this.book.indexOfFormat(fromBottomRight2)));
+     if (this.book.indexOfFormat(fromBottomRight) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, area.lastColumn, null, fromBottomRight)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, area.lastColumn, null, this.book.indexOfFormat(fromBottomRight)));
      this.putCell(cell);
      for (int column = area.firstColumn + 1; column < area.lastColumn; ++column) {
-      formatCell3 = new ExtendedFormatRecord(fromTopLeft);
-      formatCell3.setBorder(1, 0, Short.MAX_VALUE);
-      formatCell3.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
-      if (area.firstRow == area.lastRow) formatCell3.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
-      found = xfList.indexOf((Object)formatCell3);
+      bottomEdgeFormat = new ExtendedFormatRecord(fromTopLeft);
+      bottomEdgeFormat.setBorder(1, 0, Short.MAX_VALUE);
+      bottomEdgeFormat.setBorder(3, fromTopLeft.getBorderStyle(3), fromTopLeft.getBorderColor(3));
+      if (area.firstRow == area.lastRow) bottomEdgeFormat.setBorder(2, fromTopLeft.getBorderStyle(2), fromTopLeft.getBorderColor(2));
+      found = xfList.indexOf((Object)bottomEdgeFormat);
       if (found != -1) {
-       formatCell3 = (ExtendedFormatRecord)xfList.get(found);
+       bottomEdgeFormat = (ExtendedFormatRecord)xfList.get(found);
       } else {
-       xfList.add((Object)formatCell3);
+       xfList.add((Object)bottomEdgeFormat);
       }
-      if (this.book.indexOfFormat(formatCell3) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, column, null, formatCell3)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, column, null, this.book.indexOfFormat(formatCell3)));
+      if (this.book.indexOfFormat(bottomEdgeFormat) < 0) cell = (IndexedValue)(new ReferenceRecord(area.lastRow, column, null, bottomEdgeFormat)); else cell = (IndexedValue)(new TaggedReference(area.lastRow, column, null, this.book.indexOfFormat(bottomEdgeFormat)));
       this.putCell(cell);
      }
     }
