@@ -145,11 +145,11 @@ public final class ExcelDatabase extends AbstractDatabase
         throws java.sql.SQLException
     {
         if (kind!=1) return;
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
-            pool1=openFile(this,f);
-            SheetWriter sheet=pool1.findTable(table,getCharset());
+            excelConnection=openFile(this,f);
+            SheetWriter sheet=excelConnection.findTable(table,getCharset());
             if (sheet==null) return;
             for (int i=0;i<sheet.getMaxColumn();i++)
             {
@@ -177,7 +177,7 @@ public final class ExcelDatabase extends AbstractDatabase
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
 
@@ -820,11 +820,11 @@ public final class ExcelDatabase extends AbstractDatabase
         String databaseName=normalizeName(catalog);
         schema=normalizeName(schema);
         tab=normalizeName(tab);
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
             VirtualFile base=findDatabaseFile(this,databaseName,schema);
-            pool1=openFile(this,base);
+            excelConnection=openFile(this,base);
             // The workbook is held open while key info is collected and closed in finally, even if
             // collection throws.
             ObjectList r=AbstractDatabase.collectKeyInfo(3, unique, this, base, databaseName,schema,tab);
@@ -844,7 +844,7 @@ public final class ExcelDatabase extends AbstractDatabase
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
 
@@ -953,12 +953,12 @@ public final class ExcelDatabase extends AbstractDatabase
         schema=normalizeName(schema);
         String tab=normalizeName(tableNamePattern);
 
-        ExcelConnection pool1   = null;
+        ExcelConnection excelConnection   = null;
 
         try
         {
             VirtualFile base = findDatabaseFile(this,databaseName,schema);
-            pool1=openFile(this,base);
+            excelConnection=openFile(this,base);
 
             // Rows are stamped and sorted the same way as in getStatistics.
             ObjectList r=AbstractDatabase.collectKeyInfo(4,true, this, base, databaseName,schema,tab);
@@ -975,7 +975,7 @@ public final class ExcelDatabase extends AbstractDatabase
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
 
@@ -1018,15 +1018,15 @@ public final class ExcelDatabase extends AbstractDatabase
     private static final String[] listSheetNames(ExcelDatabase db,VirtualFile base)
         throws java.sql.SQLException
     {
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
-            pool1=openFile(db,base);
-            return pool1.getWorkbook().getSheetNames(db.getCharset());
+            excelConnection=openFile(db,base);
+            return excelConnection.getWorkbook().getSheetNames(db.getCharset());
         }
         finally
         {
-            closeFile(db,pool1);
+            closeFile(db,excelConnection);
         }
     }
 
@@ -1043,11 +1043,11 @@ public final class ExcelDatabase extends AbstractDatabase
     }
 
 
-    private static final void closeFile(ExcelDatabase db,ExcelConnection pool1)
+    private static final void closeFile(ExcelDatabase db,ExcelConnection excelConnection)
         throws java.sql.SQLException
     {
         // A null handle is skipped, so a finally block can call this even when the open threw.
-        if (pool1!=null)  pool1.releaseLock(openMode, db.getConnectionUrl().lockOwner);
+        if (excelConnection!=null)  excelConnection.releaseLock(openMode, db.getConnectionUrl().lockOwner);
     }
 
     protected VirtualFile resolveDatabase(TableName b)
@@ -1175,17 +1175,17 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int updateRows(boolean allow, TableName b, ObjectList key, int colIndexes[][])
         throws java.sql.SQLException
     {
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
             // The workbook is opened for this statement and closed in finally, even if the update
             // throws.
-            pool1=openFile(this,getDatabaseFile(b));
-            return pool1.createTable(allow,b,key,colIndexes,getConnectionUrl(),this);
+            excelConnection=openFile(this,getDatabaseFile(b));
+            return excelConnection.createTable(allow,b,key,colIndexes,getConnectionUrl(),this);
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
 
@@ -1197,16 +1197,16 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int createTable(boolean allow, TableName b)
         throws java.sql.SQLException
     {
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
             // Same open and close pairing as updateRows.
-            pool1=openFile(this,getDatabaseFile(b));
-            return pool1.dropTable(allow,b,getTimeout(),getConnectionUrl(),this);
+            excelConnection=openFile(this,getDatabaseFile(b));
+            return excelConnection.dropTable(allow,b,getTimeout(),getConnectionUrl(),this);
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
     protected int truncateTable(boolean allow, TableName b)
@@ -1219,16 +1219,16 @@ public final class ExcelDatabase extends AbstractDatabase
     protected int deleteRows(TableName b, Condition where)
         throws java.sql.SQLException
     {
-        ExcelConnection pool1=null;
+        ExcelConnection excelConnection=null;
         try
         {
             // Same open and close pairing as updateRows.
-            pool1=openFile(this,getDatabaseFile(b));
-            return pool1.deleteRows(b,where,getConnectionUrl(),this);
+            excelConnection=openFile(this,getDatabaseFile(b));
+            return excelConnection.deleteRows(b,where,getConnectionUrl(),this);
         }
         finally
         {
-            closeFile(this,pool1);
+            closeFile(this,excelConnection);
         }
     }
 
