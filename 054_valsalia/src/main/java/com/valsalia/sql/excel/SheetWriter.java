@@ -668,8 +668,8 @@ import java.util.Date;
   */
  void remapCodes(IndexMap fontMap, IndexMap cellXFMap, IndexMap numberXFMap) {
   for (int i = 0; i < this.columns.size(); ++i) {
-   ColumnInfoRecord r2 = (ColumnInfoRecord)this.columns.get(i);
-   r2.xfIndex = fontMap.map(r2.xfIndex);
+   ColumnInfoRecord columnInfo = (ColumnInfoRecord)this.columns.get(i);
+   columnInfo.xfIndex = fontMap.map(columnInfo.xfIndex);
   }
   if (this.rows != null) for (int i = 0; i < this.rows.size(); ++i) {
    CellRecord cr = (CellRecord)this.rows.get(i);
@@ -1469,23 +1469,23 @@ import java.util.Date;
    }
   }
   for (int i = 0; i < this.columns.size(); ++i) {
-   ColumnInfoRecord r2 = (ColumnInfoRecord)this.columns.get(i);
+   ColumnInfoRecord columnInfo = (ColumnInfoRecord)this.columns.get(i);
    // A column range covering position is replaced by its trimmed pieces. For example, range 2..6
    // with position 4 becomes 2..3 and 4..5, and a range 4..4 disappears.
-   if (r2.firstColumn <= position && r2.lastColumn >= position) {
+   if (columnInfo.firstColumn <= position && columnInfo.lastColumn >= position) {
     this.columns.removeAt(i);
-    if (r2.firstColumn < position) {
-     this.columns.insert(i, new ColumnInfoRecord(r2, r2.firstColumn, position - 1));
+    if (columnInfo.firstColumn < position) {
+     this.columns.insert(i, new ColumnInfoRecord(columnInfo, columnInfo.firstColumn, position - 1));
      ++i;
     }
-    if (r2.lastColumn > position) {
-     this.columns.insert(i, new ColumnInfoRecord(r2, position, r2.lastColumn - 1));
+    if (columnInfo.lastColumn > position) {
+     this.columns.insert(i, new ColumnInfoRecord(columnInfo, position, columnInfo.lastColumn - 1));
      ++i;
     }
     --i;
-   } else if (r2.firstColumn > position) {
-    --r2.firstColumn;
-    --r2.lastColumn;
+   } else if (columnInfo.firstColumn > position) {
+    --columnInfo.firstColumn;
+    --columnInfo.lastColumn;
    }
   }
  }
