@@ -64,7 +64,7 @@ public final class ExcelDatabase extends AbstractDatabase
     {
         // Zero or one row needs no sorting and is returned unchanged.
         if (r.size()<=1) return r;
-        ObjectList r2=new ObjectList(r.size());
+        ObjectList sortKeys=new ObjectList(r.size());
         for (int i=0;i<r.size();i++)
         {
             Object aRow[]=(Object[])r.get(i);
@@ -77,11 +77,11 @@ public final class ExcelDatabase extends AbstractDatabase
                 // are.
                 if (newRow[j] instanceof String)  newRow[j]=normalizeName((String)newRow[j]).toUpperCase();
             }
-            r2.add((Object)newRow);
+            sortKeys.add((Object)newRow);
         }
-        // r2 holds only the sort keys, parallel to r by index; the original rows come back in key
+        // sortKeys holds only the sort keys, parallel to r by index; the original rows come back in key
         // order.
-        return Sorter.sort(r,new boolean[index.length],r2,encoding);
+        return Sorter.sort(r,new boolean[index.length],sortKeys,encoding);
     }
     protected String getDriverName()
     {
@@ -1241,12 +1241,12 @@ public final class ExcelDatabase extends AbstractDatabase
         String tableName=new StringBuffer().append(databaseName).append(".XLS").toString();
         if (tableName!=null&&tableName.length()>0)
         {
-            VirtualFile base1=getConnectionUrl().base.getChild(tableName);
+            VirtualFile workbookFile=getConnectionUrl().base.getChild(tableName);
             // The file is only created when VirtualFile.contains accepts it under the connection
             // base; otherwise the invalid-name error below is thrown.
-            if (getConnectionUrl().base.contains(base1))
+            if (getConnectionUrl().base.contains(workbookFile))
             {
-                if (base1.exists())
+                if (workbookFile.exists())
                 {
                     // With allow set, an existing workbook counts as success with 0 rows affected.
                     if (allow) return 0;
@@ -1258,7 +1258,7 @@ public final class ExcelDatabase extends AbstractDatabase
                 {
                     try
                     {
-                        VirtualFile parent = base1.getParentFile();
+                        VirtualFile parent = workbookFile.getParentFile();
                         if (parent.exists() || parent.mkdirs())
                         {
                         }
@@ -1270,7 +1270,7 @@ public final class ExcelDatabase extends AbstractDatabase
                         int format = ("BIFF7".equalsIgnoreCase(properties.getProperty("versionNumber")))?1280:1536;
                         wb.initialize(format,getConnectionUrl().fileType);
                         wb.prepare();
-                        wb.save(base1);
+                        wb.save(workbookFile);
                         wb.close();
                         // Returns 1 only after the new workbook has been saved and closed.
                         return 1;
