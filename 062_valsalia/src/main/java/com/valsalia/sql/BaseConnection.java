@@ -836,15 +836,15 @@ public abstract class BaseConnection
     /**
      * Only the schema "dbo" exists here; any other schema pattern returns no rows.
      */
-    protected final com.valsalia.global.ObjectArrayList getTables(String s, String s1, String s2, String as[])
+    protected final com.valsalia.global.ObjectArrayList getTables(String catalog, String schemaPattern, String tableNamePattern, String types[])
         throws SQLException
     {
-        s1 = toSchemaName(s1);
-        String s3 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s3, s1))
-            addTables(objectarraylist, toCatalogName(s), s3, toTableName(s2), as);
-        return sortAndProject(objectarraylist, new int[] {
+        schemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(schema, schemaPattern))
+            addTables(rows, toCatalogName(catalog), schema, toTableName(tableNamePattern), types);
+        return sortAndProject(rows, new int[] {
             3, 1, 2
         }, getDatabaseName());
     }
@@ -853,33 +853,33 @@ public abstract class BaseConnection
      * Table rows come when types are unset or include TABLE, or include VIEW under dialect 10.
      * View rows are added when VIEW is requested or types are unset.
      */
-    protected void addTables(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String as[])
+    protected void addTables(com.valsalia.global.ObjectArrayList rows, String catalog, String schema, String tableNamePattern, String types[])
         throws SQLException
     {
-        if(as == null || com.valsalia.global.ArrayUtil.indexOfString(as, "TABLE") >= 0 || (com.valsalia.global.ArrayUtil.indexOfString(as, "VIEW") >= 0) && getConfig().dialect == 10) {
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
-            collectTableNames(objectarraylist1, objectarraylist2, s, s1);
-            for(int i = 0; i < objectarraylist1.size(); i++)
-                addTableRows(objectarraylist, (VirtualFile)objectarraylist1.getElement(i), (String)objectarraylist2.getElement(i), s1, s2, as);
+        if(types == null || com.valsalia.global.ArrayUtil.indexOfString(types, "TABLE") >= 0 || (com.valsalia.global.ArrayUtil.indexOfString(types, "VIEW") >= 0) && getConfig().dialect == 10) {
+            com.valsalia.global.ObjectArrayList handles = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList catalogNames = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(handles, catalogNames, catalog, schema);
+            for(int i = 0; i < handles.size(); i++)
+                addTableRows(rows, (VirtualFile)handles.getElement(i), (String)catalogNames.getElement(i), schema, tableNamePattern, types);
 
         }
-        if(as == null || com.valsalia.global.ArrayUtil.indexOfString(as, "VIEW") >= 0)
-            collectCatalogEntries(71, objectarraylist, s, s1, s2, null);
+        if(types == null || com.valsalia.global.ArrayUtil.indexOfString(types, "VIEW") >= 0)
+            collectCatalogEntries(71, rows, catalog, schema, tableNamePattern, null);
     }
 
     /**
      * Builds eleven-column table rows. A plain name becomes a TABLE whose column 4 repeats the
      * name; an array supplies name, type and column 4.
      */
-    protected final void addTableRows(com.valsalia.global.ObjectArrayList objectarraylist, VirtualFile virtualfile, String s, String s1, String s2, String as[])
+    protected final void addTableRows(com.valsalia.global.ObjectArrayList rows, VirtualFile handle, String catalog, String schema, String tableNamePattern, String types[])
         throws SQLException
     {
         com.valsalia.global.ObjectArrayList objectarraylist1;
         if(getSearchPath() != null) {
             objectarraylist1 = new com.valsalia.global.ObjectArrayList();
             boolean flag = getSearchPath() != null && (getSearchPath().length != 1 || getSearchPath()[0] == null);
-            com.valsalia.global.ObjectArrayList objectarraylist2 = findMatchingTables(virtualfile, s2);
+            com.valsalia.global.ObjectArrayList objectarraylist2 = findMatchingTables(handle, tableNamePattern);
             for(int j = 0; j < objectarraylist2.size(); j++) {
                 VirtualFile virtualfile1 = (VirtualFile)objectarraylist2.getElement(j);
                 objectarraylist1.add(flag ? ((Object) (virtualfile1.getPath())) : ((Object) (virtualfile1.getBaseName())));
@@ -887,36 +887,36 @@ public abstract class BaseConnection
 
         } else {
             objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            addEntriesFor(objectarraylist1, virtualfile, s2, as);
+            addEntriesFor(objectarraylist1, handle, tableNamePattern, types);
         }
         for(int i = 0; i < objectarraylist1.size(); i++) {
-            Object aobj[] = new Object[11];
-            aobj[0] = s;
-            aobj[1] = s1;
+            Object row[] = new Object[11];
+            row[0] = catalog;
+            row[1] = schema;
             Object obj = objectarraylist1.getElement(i);
             if(obj instanceof String) {
-                aobj[2] = (String)obj;
-                aobj[3] = "TABLE";
-                aobj[4] = aobj[2];
+                row[2] = (String)obj;
+                row[3] = "TABLE";
+                row[4] = row[2];
             } else {
                 Object aobj2[] = (Object[])obj;
-                aobj[2] = (String)aobj2[0];
-                aobj[3] = (String)aobj2[1];
-                aobj[4] = (String)aobj2[2];
+                row[2] = (String)aobj2[0];
+                row[3] = (String)aobj2[1];
+                row[4] = (String)aobj2[2];
             }
-            aobj[5] = null;
-            aobj[6] = null;
-            aobj[7] = null;
-            aobj[8] = null;
-            aobj[9] = null;
+            row[5] = null;
+            row[6] = null;
+            row[7] = null;
+            row[8] = null;
+            row[9] = null;
             // Only dialect 12 fills column 10, with the 1-based position, e.g. the third row gets
             // 3.
             switch(globalConfig.dialect) {
             case 12:
-                aobj[10] = new Integer(i + 1);
+                row[10] = new Integer(i + 1);
                 break;
             }
-            objectarraylist.add(((Object) (aobj)));
+            rows.add(((Object) (row)));
         }
 
     }
@@ -1047,27 +1047,27 @@ public abstract class BaseConnection
         return virtualfile == null || !virtualfile.isShared() ? null : namesOf(virtualfile);
     }
 
-    protected final com.valsalia.global.ObjectArrayList getColumns(String s, String s1, String s2, String as)
+    protected final com.valsalia.global.ObjectArrayList getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
         throws SQLException
     {
-        s1 = toSchemaName(s1);
-        String s3 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s3, s1)) {
-            s = toCatalogName(s);
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
-            collectTableNames(objectarraylist1, objectarraylist2, s, s3);
-            s2 = toTableName(s2);
-            for(int i = 0; i < objectarraylist1.size(); i++)
-                collectTableMetadata(31, objectarraylist, (VirtualFile)objectarraylist1.getElement(i), (String)objectarraylist2.getElement(i), s3, s2, as);
+        schemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(schema, schemaPattern)) {
+            catalog = toCatalogName(catalog);
+            com.valsalia.global.ObjectArrayList handles = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList catalogNames = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(handles, catalogNames, catalog, schema);
+            tableNamePattern = toTableName(tableNamePattern);
+            for(int i = 0; i < handles.size(); i++)
+                collectTableMetadata(31, rows, (VirtualFile)handles.getElement(i), (String)catalogNames.getElement(i), schema, tableNamePattern, columnNamePattern);
 
-            if(s == null || s.equalsIgnoreCase("_CURRENT_"))
-                collectColumnsInfo(31, objectarraylist, s, s3, s2, as);
+            if(catalog == null || catalog.equalsIgnoreCase("_CURRENT_"))
+                collectColumnsInfo(31, rows, catalog, schema, tableNamePattern, columnNamePattern);
         }
         // In the DatabaseMetaData.getColumns layout, column 16 is ORDINAL_POSITION, so columns
         // keep their table order within each table.
-        return sortAndProject(objectarraylist, new int[] {
+        return sortAndProject(rows, new int[] {
             1, 2, 16
         }, getDatabaseName());
     }
@@ -1123,76 +1123,76 @@ public abstract class BaseConnection
         }
     }
 
-    protected final com.valsalia.global.ObjectArrayList getPrimaryKeys(String s, String s1, String s2, String s3)
+    protected final com.valsalia.global.ObjectArrayList getPrimaryKeys(String catalog, String schema, String table, String columnName)
         throws SQLException
     {
-        s1 = toSchemaName(s1);
-        String s4 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s4, s1)) {
-            s = toCatalogName(s);
-            s2 = toTableName(s2);
-            collectTableMetadata(32, objectarraylist, null, s, s4, s2, s3);
-            if(s == null || s.equalsIgnoreCase("_CURRENT_"))
-                collectColumnsInfo(32, objectarraylist, s, s4, s2, s3);
+        schema = toSchemaName(schema);
+        String defaultSchema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(defaultSchema, schema)) {
+            catalog = toCatalogName(catalog);
+            table = toTableName(table);
+            collectTableMetadata(32, rows, null, catalog, defaultSchema, table, columnName);
+            if(catalog == null || catalog.equalsIgnoreCase("_CURRENT_"))
+                collectColumnsInfo(32, rows, catalog, defaultSchema, table, columnName);
         }
-        objectarraylist.sortWithIndexes(new int[] {
+        rows.sortWithIndexes(new int[] {
             2, 6
         }, getDatabaseName());
-        return objectarraylist;
+        return rows;
     }
 
     /**
      * Catalog, schema and table in each row are overwritten with the resolved names; a null
      * catalog becomes "_CURRENT_".
      */
-    protected final com.valsalia.global.ObjectArrayList getIndexInfo(String s, String s1, String s2, boolean flag, boolean flag1)
+    protected final com.valsalia.global.ObjectArrayList getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = null;
-        s1 = toSchemaName(s1);
-        String s3 = "dbo";
-        if(matchesPattern(s3, s1)) {
-            s = toCatalogName(s);
-            s2 = toTableName(s2);
-            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(s, s3, s2) : resolveTableHandle(s, s3);
-            objectarraylist = getTableIndexInfo(51, flag, this, virtualfile, s, s2);
-            if(s == null)
-                s = "_CURRENT_";
-            for(int i = 0; i < objectarraylist.size(); i++) {
-                Object aobj[] = (Object[])objectarraylist.getElement(i);
-                aobj[0] = s;
-                aobj[1] = s3;
-                aobj[2] = s2;
+        com.valsalia.global.ObjectArrayList rows = null;
+        schema = toSchemaName(schema);
+        String defaultSchema = "dbo";
+        if(matchesPattern(defaultSchema, schema)) {
+            catalog = toCatalogName(catalog);
+            table = toTableName(table);
+            VirtualFile handle = getSearchPath() != null ? findTableHandleFor(catalog, defaultSchema, table) : resolveTableHandle(catalog, defaultSchema);
+            rows = getTableIndexInfo(51, unique, this, handle, catalog, table);
+            if(catalog == null)
+                catalog = "_CURRENT_";
+            for(int i = 0; i < rows.size(); i++) {
+                Object row[] = (Object[])rows.getElement(i);
+                row[0] = catalog;
+                row[1] = defaultSchema;
+                row[2] = table;
             }
 
         } else {
-            objectarraylist = new com.valsalia.global.ObjectArrayList();
+            rows = new com.valsalia.global.ObjectArrayList();
         }
         // In the DatabaseMetaData.getIndexInfo layout these columns are NON_UNIQUE, TYPE,
         // INDEX_NAME and ORDINAL_POSITION.
-        objectarraylist.sortWithIndexes(new int[] {
+        rows.sortWithIndexes(new int[] {
             3, 6, 5, 7
         }, getDatabaseName());
-        return objectarraylist;
+        return rows;
     }
 
     /**
      * A handle that cannot swap yields an empty list. The table is opened without a session and
      * always released, even when reading the index info fails.
      */
-    protected static final com.valsalia.global.ObjectArrayList getTableIndexInfo(int purpose, boolean unique, BaseConnection baseconnection, VirtualFile virtualfile, String s, String s1)
+    protected static final com.valsalia.global.ObjectArrayList getTableIndexInfo(int purpose, boolean unique, BaseConnection connection, VirtualFile handle, String catalog, String table)
         throws SQLException
     {
-        if(!virtualfile.canSwap())
+        if(!handle.canSwap())
             return new com.valsalia.global.ObjectArrayList();
-        com.valsalia.global.ObjectArrayList objectarraylist = null;
-        AbstractRowSet2 abstractrowset2 = baseconnection.openTableHandle(null, virtualfile, new ObjectName(s, null, s1, null), 6, 0, true);
+        com.valsalia.global.ObjectArrayList rows = null;
+        AbstractRowSet2 rowSet = connection.openTableHandle(null, handle, new ObjectName(catalog, null, table, null), 6, 0, true);
         try {
             switch(purpose) {
             case 51:
             case 52:
-                objectarraylist = abstractrowset2.fetchRows(purpose, unique, baseconnection.getDatabaseName());
+                rows = rowSet.fetchRows(purpose, unique, connection.getDatabaseName());
                 break;
 
             default:
@@ -1200,53 +1200,53 @@ public abstract class BaseConnection
             }
         }
         finally {
-            abstractrowset2.releaseResources(baseconnection.getConfig().lockTimeout);
+            rowSet.releaseResources(connection.getConfig().lockTimeout);
         }
-        return objectarraylist;
+        return rows;
     }
 
-    protected final com.valsalia.global.ObjectArrayList getRawColumns(String s, String s1, String s2)
+    protected final com.valsalia.global.ObjectArrayList getRawColumns(String catalog, String schema, String table)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = null;
-        s1 = toSchemaName(s1);
-        String s3 = "dbo";
-        if(matchesPattern(s3, s1)) {
-            s = toCatalogName(s);
-            s2 = toTableName(s2);
-            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(s, s3, s2) : resolveTableHandle(s, s3);
-            objectarraylist = getTableIndexInfo(52, true, this, virtualfile, s, s2);
-            if(s == null)
-                s = "_CURRENT_";
-            for(int i = 0; i < objectarraylist.size(); i++) {
-                Object aobj[] = (Object[])objectarraylist.getElement(i);
-                aobj[0] = s;
-                aobj[1] = s3;
-                aobj[2] = s2;
+        com.valsalia.global.ObjectArrayList rows = null;
+        schema = toSchemaName(schema);
+        String defaultSchema = "dbo";
+        if(matchesPattern(defaultSchema, schema)) {
+            catalog = toCatalogName(catalog);
+            table = toTableName(table);
+            VirtualFile handle = getSearchPath() != null ? findTableHandleFor(catalog, defaultSchema, table) : resolveTableHandle(catalog, defaultSchema);
+            rows = getTableIndexInfo(52, true, this, handle, catalog, table);
+            if(catalog == null)
+                catalog = "_CURRENT_";
+            for(int i = 0; i < rows.size(); i++) {
+                Object row[] = (Object[])rows.getElement(i);
+                row[0] = catalog;
+                row[1] = defaultSchema;
+                row[2] = table;
             }
 
         } else {
-            objectarraylist = new com.valsalia.global.ObjectArrayList();
+            rows = new com.valsalia.global.ObjectArrayList();
         }
-        objectarraylist.sortWithIndexes(new int[] {
+        rows.sortWithIndexes(new int[] {
             3
         }, getDatabaseName());
-        return objectarraylist;
+        return rows;
     }
 
-    protected final com.valsalia.global.ObjectArrayList getSuperTables(String s, String s1, String s2)
+    protected final com.valsalia.global.ObjectArrayList getSuperTables(String catalog, String schemaPattern, String tableNamePattern)
         throws SQLException
     {
         return new com.valsalia.global.ObjectArrayList(0);
     }
 
-    protected com.valsalia.global.ObjectArrayList getSuperTypes(String s, String s1, String s2)
+    protected com.valsalia.global.ObjectArrayList getSuperTypes(String catalog, String schemaPattern, String typeNamePattern)
         throws SQLException
     {
         return new com.valsalia.global.ObjectArrayList(0);
     }
 
-    protected com.valsalia.global.ObjectArrayList getUdts(String s, String s1, String s2)
+    protected com.valsalia.global.ObjectArrayList getUdts(String catalog, String schemaPattern, String typeNamePattern)
         throws SQLException
     {
         return new com.valsalia.global.ObjectArrayList(0);
@@ -1264,7 +1264,7 @@ public abstract class BaseConnection
         return new com.valsalia.global.ObjectArrayList(0);
     }
 
-    protected final com.valsalia.global.ObjectArrayList getVersionColumns(String s, String s1, String s2)
+    protected final com.valsalia.global.ObjectArrayList getVersionColumns(String catalog, String schema, String table)
         throws SQLException
     {
         return new com.valsalia.global.ObjectArrayList(0);
@@ -2612,52 +2612,52 @@ public abstract class BaseConnection
         return (String)viewcatalog.viewSqls.getElement(i);
     }
 
-    protected ProcedureColumns getStoredProcedure(String s, String s1, String s2)
+    protected ProcedureColumns getStoredProcedure(String catalog, String schema, String procedureName)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        collectCatalogEntries(63, objectarraylist, s, s1, s2, null);
-        if(objectarraylist.size() > 0)
-            return (ProcedureColumns)objectarraylist.getElement(0);
-        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Stored procedure ").append(s2).append(" doesn't exist.").toString(), 212992);
+        com.valsalia.global.ObjectArrayList entries = new com.valsalia.global.ObjectArrayList();
+        collectCatalogEntries(63, entries, catalog, schema, procedureName, null);
+        if(entries.size() > 0)
+            return (ProcedureColumns)entries.getElement(0);
+        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Stored procedure ").append(procedureName).append(" doesn't exist.").toString(), 212992);
     }
 
-    protected com.valsalia.global.ObjectArrayList getProcedures(String s, String s1, String s2)
+    protected com.valsalia.global.ObjectArrayList getProcedures(String catalog, String schemaPattern, String procedureNamePattern)
         throws SQLException
     {
-        String s3 = toSchemaName(s1);
-        String s4 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s4, s3))
-            addProcedures(objectarraylist, toCatalogName(s), s4, toTableName(s2));
-        return sortAndProject(objectarraylist, new int[] {
+        String unquotedSchemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(schema, unquotedSchemaPattern))
+            addProcedures(rows, toCatalogName(catalog), schema, toTableName(procedureNamePattern));
+        return sortAndProject(rows, new int[] {
             1, 2
         }, getDatabaseName());
     }
 
-    protected void addProcedures(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2)
+    protected void addProcedures(com.valsalia.global.ObjectArrayList rows, String catalog, String schema, String procedureNamePattern)
         throws SQLException
     {
-        collectCatalogEntries(61, objectarraylist, s, s1, s2, null);
+        collectCatalogEntries(61, rows, catalog, schema, procedureNamePattern, null);
     }
 
-    protected com.valsalia.global.ObjectArrayList getProcedureColumns(String s, String s1, String s2, String s3)
+    protected com.valsalia.global.ObjectArrayList getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern)
         throws SQLException
     {
-        String s4 = toSchemaName(s1);
-        String s5 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s5, s4))
-            addProcedureColumns(objectarraylist, toCatalogName(s), s5, toTableName(s2), toTableName(s3));
-        return sortAndProject(objectarraylist, new int[] {
+        String unquotedSchemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(schema, unquotedSchemaPattern))
+            addProcedureColumns(rows, toCatalogName(catalog), schema, toTableName(procedureNamePattern), toTableName(columnNamePattern));
+        return sortAndProject(rows, new int[] {
             1, 2
         }, getDatabaseName());
     }
 
-    protected void addProcedureColumns(com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+    protected void addProcedureColumns(com.valsalia.global.ObjectArrayList rows, String catalog, String schema, String procedureNamePattern, String columnNamePattern)
         throws SQLException
     {
-        collectCatalogEntries(62, objectarraylist, s, s1, s2, s3);
+        collectCatalogEntries(62, rows, catalog, schema, procedureNamePattern, columnNamePattern);
     }
 
     // Strips any number of matching surrounding single or double quotes.
