@@ -1273,43 +1273,43 @@ public abstract class BaseConnection
     /**
      * Each catalog is returned paired with "dbo".
      */
-    protected com.valsalia.global.ObjectArrayList getSchemaRows(String s, String s1)
+    protected com.valsalia.global.ObjectArrayList getSchemaRows(String catalog, String schemaPattern)
         throws SQLException
     {
-        String s3 = toSchemaName(s1);
-        String s2 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(matchesPattern(s2, s3)) {
-            com.valsalia.global.ObjectArrayList objectarraylist1 = listTableNames(toCatalogName(s));
-            for(int i = 0; i < objectarraylist1.size(); i++)
-                objectarraylist.add(((Object) (new Object[] {
-                    s2, objectarraylist1.getElement(i)
+        String unquotedSchemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(matchesPattern(schema, unquotedSchemaPattern)) {
+            com.valsalia.global.ObjectArrayList catalogNames = listTableNames(toCatalogName(catalog));
+            for(int i = 0; i < catalogNames.size(); i++)
+                rows.add(((Object) (new Object[] {
+                    schema, catalogNames.getElement(i)
                 })));
 
         }
-        return objectarraylist;
+        return rows;
     }
 
     protected com.valsalia.global.ObjectArrayList getCatalogs()
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = listTableNames(null);
-        for(int i = 0; i < objectarraylist.size(); i++)
-            objectarraylist.set(i, new Object[] {
-                objectarraylist.getElement(i)
+        com.valsalia.global.ObjectArrayList rows = listTableNames(null);
+        for(int i = 0; i < rows.size(); i++)
+            rows.set(i, new Object[] {
+                rows.getElement(i)
             });
 
-        return sortAndProject(objectarraylist, new int[] {
+        return sortAndProject(rows, new int[] {
             0
         }, getDatabaseName());
     }
 
-    protected com.valsalia.global.ObjectArrayList listTableNames(String s)
+    protected com.valsalia.global.ObjectArrayList listTableNames(String catalog)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList(20);
-        collectTableNames(null, objectarraylist, s, null);
-        return objectarraylist;
+        com.valsalia.global.ObjectArrayList catalogNames = new com.valsalia.global.ObjectArrayList(20);
+        collectTableNames(null, catalogNames, catalog, null);
+        return catalogNames;
     }
 
     protected String[] getSearchPath()
@@ -1325,64 +1325,64 @@ public abstract class BaseConnection
     /**
      * "_CURRENT_", null or an empty name means the root itself.
      */
-    protected VirtualFile resolveTable(String s, String s1)
+    protected VirtualFile resolveTable(String catalog, String schema)
         throws SQLException
     {
-        VirtualFile virtualfile = getConfig().rootDir;
-        if(!"_CURRENT_".equalsIgnoreCase(s) && s != null && s.length() > 0)
-            virtualfile = virtualfile.getChild(s);
-        return virtualfile;
+        VirtualFile handle = getConfig().rootDir;
+        if(!"_CURRENT_".equalsIgnoreCase(catalog) && catalog != null && catalog.length() > 0)
+            handle = handle.getChild(catalog);
+        return handle;
     }
 
     /**
      * "_CURRENT_" counts as no catalog. A catalog name is refused when the root is a file. With no
      * catalog, a root that is isShared is refused.
      */
-    protected VirtualFile resolveTableHandle(String s, String s1)
+    protected VirtualFile resolveTableHandle(String catalog, String schema)
         throws SQLException
     {
-        if("_CURRENT_".equalsIgnoreCase(s))
-            s = null;
-        VirtualFile virtualfile = getConfig().rootDir;
-        String as[] = getDefaultPath();
-        if(s != null && s.length() != 0) {
-            if(virtualfile.canSwap())
+        if("_CURRENT_".equalsIgnoreCase(catalog))
+            catalog = null;
+        VirtualFile handle = getConfig().rootDir;
+        String defaultPath[] = getDefaultPath();
+        if(catalog != null && catalog.length() != 0) {
+            if(handle.canSwap())
                 throw com.valsalia.global.ErrorFactory.create("Please assign the operating table name directly", 249856);
-            VirtualFile virtualfile1 = virtualfile;
-            boolean flag = true;
+            VirtualFile root = handle;
+            boolean trySuffixes = true;
             // A name with a dot after its first character is tried as a direct child first.
-            if(s.indexOf('.') > 0) {
-                virtualfile = virtualfile1.getChild(s);
-                if(virtualfile.canSwap())
-                    flag = false;
+            if(catalog.indexOf('.') > 0) {
+                handle = root.getChild(catalog);
+                if(handle.canSwap())
+                    trySuffixes = false;
             }
-            if(flag) {
+            if(trySuffixes) {
                 // Otherwise each default-path suffix is tried from last to first and the first
                 // handle that canSwap is returned. If none does, the handle for the first suffix
                 // is returned.
-                for(int i = as.length - 1; i >= 0; i--) {
-                    virtualfile = virtualfile1.create(s, as[i]);
-                    if(virtualfile.canSwap())
-                        return virtualfile;
+                for(int i = defaultPath.length - 1; i >= 0; i--) {
+                    handle = root.create(catalog, defaultPath[i]);
+                    if(handle.canSwap())
+                        return handle;
                 }
 
             }
         } else
-        if(virtualfile.isShared())
+        if(handle.isShared())
             throw com.valsalia.global.ErrorFactory.create("Please use \"databasename\".\"tablename\" to assign the operating table", 249856);
-        return virtualfile;
+        return handle;
     }
 
-    protected VirtualFile findTableHandleFor(String s, String s1, String s2)
+    protected VirtualFile findTableHandleFor(String catalog, String schema, String table)
         throws SQLException
     {
-        return findTableHandle(adjustTableHandle(resolveTable(s, s1)), s2, getSearchPath());
+        return findTableHandle(adjustTableHandle(resolveTable(catalog, schema)), table, getSearchPath());
     }
 
     /**
      * For dialects 2, 4, 6 and 16, a handle that is not isShared is replaced by its parent.
      */
-    protected VirtualFile adjustTableHandle(VirtualFile virtualfile)
+    protected VirtualFile adjustTableHandle(VirtualFile handle)
         throws SQLException
     {
         switch(getConfig().dialect) {
@@ -1390,20 +1390,20 @@ public abstract class BaseConnection
         case 4:
         case 6:
         case 16:
-            if(!virtualfile.isShared())
-                virtualfile = virtualfile.getParentFile();
+            if(!handle.isShared())
+                handle = handle.getParentFile();
             break;
         }
-        return virtualfile;
+        return handle;
     }
 
-    protected static final String[] namesOf(VirtualFile virtualfile) {
-        String as[] = null;
+    protected static final String[] namesOf(VirtualFile handle) {
+        String names[] = null;
         try {
-            as = virtualfile.list();
+            names = handle.list();
         }
         catch(SQLException sqlexception) { }
-        return as;
+        return names;
     }
 
     /**
