@@ -1411,58 +1411,58 @@ public abstract class BaseConnection
      * "_CURRENT_" when it qualifies and no prefix is set. With a name filter, the walk stops
      * there.
      */
-    protected static void collectTableNamesFrom(BaseConnection baseconnection, com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList objectarraylist1, String s, VirtualFile virtualfile, String s1)
+    protected static void collectTableNamesFrom(BaseConnection connection, com.valsalia.global.ObjectArrayList handles, com.valsalia.global.ObjectArrayList catalogNames, String prefix, VirtualFile dir, String filter)
         throws SQLException
     {
-        if(virtualfile == null)
+        if(dir == null)
             return;
-        String as[] = null;
-        if(s == null && (s1 == null || s1.equalsIgnoreCase("_CURRENT_")) && (virtualfile.isShared() && baseconnection.isSchemaEntry(virtualfile) || virtualfile.canSwap() && baseconnection.isCatalogEntry(virtualfile))) {
-            if(objectarraylist != null)
-                objectarraylist.add(virtualfile);
-            objectarraylist1.insert(0, "_CURRENT_");
-            if(s1 != null)
+        String names[] = null;
+        if(prefix == null && (filter == null || filter.equalsIgnoreCase("_CURRENT_")) && (dir.isShared() && connection.isSchemaEntry(dir) || dir.canSwap() && connection.isCatalogEntry(dir))) {
+            if(handles != null)
+                handles.add(dir);
+            catalogNames.insert(0, "_CURRENT_");
+            if(filter != null)
                 return;
         }
         // A filter no longer than the prefix cannot name anything deeper, so that branch is
         // pruned.
-        if(s1 != null && s != null && s1.length() <= s.length())
+        if(filter != null && prefix != null && filter.length() <= prefix.length())
             return;
-        if(virtualfile.isShared())
-            as = namesOf(virtualfile);
+        if(dir.isShared())
+            names = namesOf(dir);
         else
-        if(!virtualfile.canSwap() && baseconnection.getDefaultPath() != null)
-            as = (new String[] {
-                virtualfile.getPath()
+        if(!dir.canSwap() && connection.getDefaultPath() != null)
+            names = (new String[] {
+                dir.getPath()
             });
-        if(as == null)
+        if(names == null)
             return;
-        for(int i = 0; i < as.length; i++) {
-            VirtualFile virtualfile1 = virtualfile.getChild(as[i]);
-            if(virtualfile1.isShared()) {
-                String s2 = ObjectName.joinNames(s, virtualfile1.getPath());
-                if((s1 == null || s1.equalsIgnoreCase(s2)) && baseconnection.isSchemaEntry(virtualfile1)) {
-                    if(objectarraylist != null)
-                        objectarraylist.add(virtualfile1);
-                    objectarraylist1.add(s2);
+        for(int i = 0; i < names.length; i++) {
+            VirtualFile child = dir.getChild(names[i]);
+            if(child.isShared()) {
+                String dirName = ObjectName.joinNames(prefix, child.getPath());
+                if((filter == null || filter.equalsIgnoreCase(dirName)) && connection.isSchemaEntry(child)) {
+                    if(handles != null)
+                        handles.add(child);
+                    catalogNames.add(dirName);
                 }
-                collectTableNamesFrom(baseconnection, objectarraylist, objectarraylist1, s2, virtualfile1, s1);
+                collectTableNamesFrom(connection, handles, catalogNames, dirName, child, filter);
                 continue;
             }
-            if(!virtualfile1.canSwap() || !baseconnection.isCatalogEntry(virtualfile1))
+            if(!child.canSwap() || !connection.isCatalogEntry(child))
                 continue;
-            String s3 = virtualfile1.getPath();
-            if(s != null)
-                s3 = (new StringBuilder()).append(s).append('/').append(s3).toString();
-            String s4 = s1;
+            String fileName = child.getPath();
+            if(prefix != null)
+                fileName = (new StringBuilder()).append(prefix).append('/').append(fileName).toString();
+            String expectedName = filter;
             // A filter without the file's extension is compared with that extension appended, e.g.
             // filter "t" and file extension "csv" compare as "t.csv".
-            if(s4 != null && virtualfile1.getExtension() != null && !s4.toLowerCase().endsWith((new StringBuilder()).append(".").append(virtualfile1.getExtension().toLowerCase()).toString()))
-                s4 = (new StringBuilder()).append(s4).append(".").append(virtualfile1.getExtension()).toString();
-            if(s4 == null || s4.equalsIgnoreCase(s3)) {
-                if(objectarraylist != null)
-                    objectarraylist.add(virtualfile1);
-                objectarraylist1.add(s3);
+            if(expectedName != null && child.getExtension() != null && !expectedName.toLowerCase().endsWith((new StringBuilder()).append(".").append(child.getExtension().toLowerCase()).toString()))
+                expectedName = (new StringBuilder()).append(expectedName).append(".").append(child.getExtension()).toString();
+            if(expectedName == null || expectedName.equalsIgnoreCase(fileName)) {
+                if(handles != null)
+                    handles.add(child);
+                catalogNames.add(fileName);
             }
         }
 
@@ -1471,13 +1471,13 @@ public abstract class BaseConnection
     /**
      * A file counts as a catalog only when its extension is in the default path.
      */
-    protected boolean isCatalogEntry(VirtualFile virtualfile)
+    protected boolean isCatalogEntry(VirtualFile handle)
         throws SQLException
     {
-        return getDefaultPath() != null && com.valsalia.global.ArrayUtil.indexOf(getDefaultPath(), virtualfile.getExtension()) >= 0;
+        return getDefaultPath() != null && com.valsalia.global.ArrayUtil.indexOf(getDefaultPath(), handle.getExtension()) >= 0;
     }
 
-    protected boolean isSchemaEntry(VirtualFile virtualfile)
+    protected boolean isSchemaEntry(VirtualFile handle)
         throws SQLException
     {
         return getDefaultPath() == null || getConfig().dialect == 2;
@@ -1486,14 +1486,14 @@ public abstract class BaseConnection
     protected com.valsalia.global.ObjectArrayList getTableTypes()
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList(2);
-        objectarraylist.add(((Object) (new Object[] {
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList(2);
+        rows.add(((Object) (new Object[] {
             "TABLE"
         })));
-        objectarraylist.add(((Object) (new Object[] {
+        rows.add(((Object) (new Object[] {
             "VIEW"
         })));
-        return objectarraylist;
+        return rows;
     }
 
     protected abstract com.valsalia.global.ObjectArrayList listTableTypes()
@@ -1503,57 +1503,57 @@ public abstract class BaseConnection
      * Builds eight-column best-row rows from the index columns. A table with no index rows falls
      * back to the _rowid_ column. With more than two index rows, only _rowid_ is kept.
      */
-    protected final com.valsalia.global.ObjectArrayList getColumnInfo(String s, String s1, String s2, int i, boolean flag)
+    protected final com.valsalia.global.ObjectArrayList getColumnInfo(String catalog, String schema, String table, int scope, boolean nullable)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = getRawColumns(s, s1, s2);
-        com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-        if(objectarraylist.size() == 0) {
-            Object aobj[] = getRowidColumn(s, s1, s2);
-            if(aobj != null)
-                objectarraylist1.add(((Object) (aobj)));
+        com.valsalia.global.ObjectArrayList indexRows = getRawColumns(catalog, schema, table);
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(indexRows.size() == 0) {
+            Object rowidRow[] = getRowidColumn(catalog, schema, table);
+            if(rowidRow != null)
+                rows.add(((Object) (rowidRow)));
         } else {
-            for(int j = 0; j < objectarraylist.size(); j++) {
-                Object aobj1[] = (Object[])objectarraylist.getElement(j);
-                if(objectarraylist.size() <= 2 || "_rowid_".equals(aobj1[3])) {
-                    Object aobj2[] = new Object[8];
-                    aobj2[1] = aobj1[3];
+            for(int j = 0; j < indexRows.size(); j++) {
+                Object indexRow[] = (Object[])indexRows.getElement(j);
+                if(indexRows.size() <= 2 || "_rowid_".equals(indexRow[3])) {
+                    Object row[] = new Object[8];
+                    row[1] = indexRow[3];
                     // _rowid_ gets scope 0 and pseudo-column flag 2; any other column gets 1 and
                     // 1.
-                    if("_rowid_".equals(aobj2[1])) {
-                        aobj2[0] = new Short((short)0);
-                        aobj2[7] = new Short((short)2);
+                    if("_rowid_".equals(row[1])) {
+                        row[0] = new Short((short)0);
+                        row[7] = new Short((short)2);
                     } else {
-                        aobj2[0] = new Short((short)1);
-                        aobj2[7] = new Short((short)1);
+                        row[0] = new Short((short)1);
+                        row[7] = new Short((short)1);
                     }
-                    com.valsalia.global.ObjectArrayList objectarraylist2 = getColumns(s, s1, s2, (String)aobj2[1]);
+                    com.valsalia.global.ObjectArrayList columns = getColumns(catalog, schema, table, (String)row[1]);
                     // Type, name, size, buffer length and decimal digits are copied from the
                     // column's metadata row, and only when exactly one column matches.
-                    if(objectarraylist2.size() == 1) {
-                        Object aobj3[] = (Object[])objectarraylist2.getElement(0);
-                        aobj2[2] = aobj3[4];
-                        aobj2[3] = aobj3[5];
-                        aobj2[4] = aobj3[6];
-                        aobj2[5] = aobj3[7];
-                        aobj2[6] = aobj3[8];
-                        objectarraylist1.add(((Object) (aobj2)));
+                    if(columns.size() == 1) {
+                        Object column[] = (Object[])columns.getElement(0);
+                        row[2] = column[4];
+                        row[3] = column[5];
+                        row[4] = column[6];
+                        row[5] = column[7];
+                        row[6] = column[8];
+                        rows.add(((Object) (row)));
                     }
                 }
             }
 
         }
-        return objectarraylist1;
+        return rows;
     }
 
-    protected Object[] getRowidColumn(String s, String s1, String s2)
+    protected Object[] getRowidColumn(String catalog, String schema, String table)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = getColumns(s, s1, s2, "_rowid_");
-        if(objectarraylist.size() == 1) {
-            Object aobj[] = (Object[])objectarraylist.getElement(0);
+        com.valsalia.global.ObjectArrayList columns = getColumns(catalog, schema, table, "_rowid_");
+        if(columns.size() == 1) {
+            Object column[] = (Object[])columns.getElement(0);
             return new Object[] {
-                new Short((short)0), "_rowid_", aobj[4], aobj[5], aobj[6], aobj[7], aobj[8], new Short((short)2)
+                new Short((short)0), "_rowid_", column[4], column[5], column[6], column[7], column[8], new Short((short)2)
             };
         } else {
             return null;
