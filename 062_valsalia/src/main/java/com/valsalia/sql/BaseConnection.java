@@ -2376,81 +2376,81 @@ public abstract class BaseConnection
      * matching definition as a ProcedureColumns. Purpose 62 adds that procedure's columns.
      * Definitions that fail to parse are skipped without a warning.
      */
-    protected final void collectCatalogEntries(int i, com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+    protected final void collectCatalogEntries(int purpose, com.valsalia.global.ObjectArrayList rows, String catalog, String schema, String namePattern, String columnNamePattern)
         throws SQLException
     {
-        ViewCatalog viewcatalog = getViewCatalog(s);
+        ViewCatalog viewcatalog = getViewCatalog(catalog);
         if(viewcatalog != null) {
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
-            objectarraylist1.appendAll(viewcatalog.viewSqls);
-            objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
-            for(int j = 0; j < objectarraylist1.size(); j++) {
-                String s4 = (String)objectarraylist1.getElement(j);
+            com.valsalia.global.ObjectArrayList sqls = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
+            sqls.appendAll(viewcatalog.viewSqls);
+            sqls.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
+            for(int j = 0; j < sqls.size(); j++) {
+                String sql = (String)sqls.getElement(j);
                 try {
-                    ParseResult parseresult = parseSql(s4);
-                    if(i == 71 && parseresult.type == 0) {
-                        for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
-                            if(statement0 instanceof CreateViewCommand) {
-                                String s5 = ((CreateViewCommand)statement0).viewName.asText();
-                                if(matchesPattern(s5, s2)) {
-                                    Object aobj[] = new Object[10];
-                                    aobj[0] = s;
-                                    aobj[1] = s1;
-                                    aobj[2] = s5;
-                                    aobj[3] = "VIEW";
-                                    aobj[4] = s5;
-                                    aobj[5] = null;
-                                    aobj[6] = null;
-                                    aobj[7] = null;
-                                    aobj[8] = null;
-                                    aobj[9] = null;
-                                    objectarraylist.add(((Object) (aobj)));
+                    ParseResult parsed = parseSql(sql);
+                    if(purpose == 71 && parsed.type == 0) {
+                        for(int k = 0; k < parsed.statements.size(); k++) {
+                            AbstractWriter statement = (AbstractWriter)parsed.statements.getElement(k);
+                            if(statement instanceof CreateViewCommand) {
+                                String viewName = ((CreateViewCommand)statement).viewName.asText();
+                                if(matchesPattern(viewName, namePattern)) {
+                                    Object row[] = new Object[10];
+                                    row[0] = catalog;
+                                    row[1] = schema;
+                                    row[2] = viewName;
+                                    row[3] = "VIEW";
+                                    row[4] = viewName;
+                                    row[5] = null;
+                                    row[6] = null;
+                                    row[7] = null;
+                                    row[8] = null;
+                                    row[9] = null;
+                                    rows.add(((Object) (row)));
                                 }
                             }
                         }
                         continue;
                     }
-                    if(i == 61) {
-                        for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
-                            if(statement0 instanceof CreateViewCommand) {
-                                CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
-                                String s5 = createviewcommand.viewName.asText();
-                                if(matchesPattern(s5, s2)) {
-                                    Object aobj[] = new Object[8];
-                                    aobj[0] = s;
-                                    aobj[1] = s1;
-                                    aobj[2] = s5;
-                                    aobj[3] = new Short((short)parseresult.type);
-                                    aobj[4] = new Short((short)0);
-                                    aobj[5] = new Short((short)1);
-                                    aobj[6] = createviewcommand.sql;
-                                    aobj[7] = new Short((short)2);
-                                    objectarraylist.add(((Object) (aobj)));
+                    if(purpose == 61) {
+                        for(int k = 0; k < parsed.statements.size(); k++) {
+                            AbstractWriter statement = (AbstractWriter)parsed.statements.getElement(k);
+                            if(statement instanceof CreateViewCommand) {
+                                CreateViewCommand view = (CreateViewCommand)statement;
+                                String viewName = view.viewName.asText();
+                                if(matchesPattern(viewName, namePattern)) {
+                                    Object row[] = new Object[8];
+                                    row[0] = catalog;
+                                    row[1] = schema;
+                                    row[2] = viewName;
+                                    row[3] = new Short((short)parsed.type);
+                                    row[4] = new Short((short)0);
+                                    row[5] = new Short((short)1);
+                                    row[6] = view.sql;
+                                    row[7] = new Short((short)2);
+                                    rows.add(((Object) (row)));
                                 }
                             }
                         }
                         continue;
                     }
-                    if(i != 63 && i != 62)
+                    if(purpose != 63 && purpose != 62)
                         continue;
-                    for(int k = 0; k < parseresult.statements.size(); k++) {
-                        AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
-                        if(statement0 instanceof CreateViewCommand) {
-                            CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
-                            if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
-                                String s5 = createviewcommand.viewName.asText();
-                                String s6 = s4.substring(createviewcommand.sql.indexOf(s5) + s5.length());
+                    for(int k = 0; k < parsed.statements.size(); k++) {
+                        AbstractWriter statement = (AbstractWriter)parsed.statements.getElement(k);
+                        if(statement instanceof CreateViewCommand) {
+                            CreateViewCommand view = (CreateViewCommand)statement;
+                            if(matchesPattern(view.viewName.asText(), namePattern)) {
+                                String viewName = view.viewName.asText();
+                                String afterName = sql.substring(view.sql.indexOf(viewName) + viewName.length());
                                 // The procedure body is taken from the first "SELECT" after the
                                 // view name, compared without regard to case.
-                                String s7 = s6.substring(s6.toUpperCase().indexOf("SELECT"));
-                                ProcedureColumns storedprocedure = new ProcedureColumns(s7, parseresult.type, true);
-                                if(i == 63) {
-                                    objectarraylist.add(storedprocedure);
+                                String body = afterName.substring(afterName.toUpperCase().indexOf("SELECT"));
+                                ProcedureColumns procedure = new ProcedureColumns(body, parsed.type, true);
+                                if(purpose == 63) {
+                                    rows.add(procedure);
                                     return;
                                 }
-                                storedprocedure.describeColumns(this, objectarraylist, s, null, s5, s3);
+                                procedure.describeColumns(this, rows, catalog, null, viewName, columnNamePattern);
                             }
                         }
                     }
@@ -2460,27 +2460,27 @@ public abstract class BaseConnection
         }
     }
 
-    protected void collectColumnsInfo(int i, com.valsalia.global.ObjectArrayList objectarraylist, String s, String s1, String s2, String s3)
+    protected void collectColumnsInfo(int purpose, com.valsalia.global.ObjectArrayList rows, String catalog, String schema, String tableNamePattern, String columnNamePattern)
         throws SQLException
     {
-        ViewCatalog viewcatalog = getViewCatalog(s);
+        ViewCatalog viewcatalog = getViewCatalog(catalog);
         if(viewcatalog != null) {
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
-            objectarraylist1.appendAll(viewcatalog.viewSqls);
-            objectarraylist1.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
-            for(int j = 0; j < objectarraylist1.size(); j++) {
-                String s4 = (String)objectarraylist1.getElement(j);
+            com.valsalia.global.ObjectArrayList sqls = new com.valsalia.global.ObjectArrayList(viewcatalog.viewSqls.size() + viewcatalog.temporaryViews.size());
+            sqls.appendAll(viewcatalog.viewSqls);
+            sqls.addArrayFrom(viewcatalog.temporaryViews.values(), 0);
+            for(int j = 0; j < sqls.size(); j++) {
+                String sql = (String)sqls.getElement(j);
                 try {
-                    ParseResult parseresult = parseSql(s4);
-                    if(parseresult.type == 0) {
-                        for(int k = 0; k < parseresult.statements.size(); k++) {
-                            AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(k);
-                            if(statement0 instanceof CreateViewCommand) {
-                                CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
-                                if(matchesPattern(createviewcommand.viewName.asText(), s2)) {
-                                    QueryResultCursor viewtable = CachedTable.openTable(this, createviewcommand.viewName, createviewcommand.sql);
+                    ParseResult parsed = parseSql(sql);
+                    if(parsed.type == 0) {
+                        for(int k = 0; k < parsed.statements.size(); k++) {
+                            AbstractWriter statement = (AbstractWriter)parsed.statements.getElement(k);
+                            if(statement instanceof CreateViewCommand) {
+                                CreateViewCommand view = (CreateViewCommand)statement;
+                                if(matchesPattern(view.viewName.asText(), tableNamePattern)) {
+                                    QueryResultCursor viewtable = CachedTable.openTable(this, view.viewName, view.sql);
                                     try {
-                                        AbstractRowSet2.addColumnInfo(i, objectarraylist, viewtable, s, s1, s3);
+                                        AbstractRowSet2.addColumnInfo(purpose, rows, viewtable, catalog, schema, columnNamePattern);
                                     }
                                     finally {
                                         viewtable.releaseResources(getConfig().lockTimeout);
@@ -3066,21 +3066,21 @@ public abstract class BaseConnection
     /**
      * A null, empty or "%" pattern matches everything; other patterns are compared in lower case.
      */
-    protected static boolean matchesPattern(String s, String s1)
+    protected static boolean matchesPattern(String name, String pattern)
     {
-        return s1 == null || s1.length() == 0 || s1.length() == 1 && s1.charAt(0) == '%' || TokenUtil.matches(s.toLowerCase(), s1.toLowerCase());
+        return pattern == null || pattern.length() == 0 || pattern.length() == 1 && pattern.charAt(0) == '%' || TokenUtil.matches(name.toLowerCase(), pattern.toLowerCase());
     }
 
-    protected static void collectCatalogEntriesFor(int i, com.valsalia.global.ObjectArrayList objectarraylist, BaseConnection baseconnection, VirtualFile virtualfile, String s, String s1, String s2, String s3)
+    protected static void collectCatalogEntriesFor(int purpose, com.valsalia.global.ObjectArrayList rows, BaseConnection connection, VirtualFile handle, String catalog, String schema, String table, String columnName)
         throws SQLException
     {
-        ObjectName tablename = new ObjectName(s, null, s2, null);
-        AbstractRowSet2 abstractrowset2 = baseconnection.openTableHandle(null, virtualfile, tablename, 6, 0, false);
+        ObjectName tableName = new ObjectName(catalog, null, table, null);
+        AbstractRowSet2 rowSet = connection.openTableHandle(null, handle, tableName, 6, 0, false);
         try {
-            AbstractRowSet2.addColumnInfo(i, objectarraylist, abstractrowset2, s, s1, s3);
+            AbstractRowSet2.addColumnInfo(purpose, rows, rowSet, catalog, schema, columnName);
         }
         finally {
-            abstractrowset2.releaseResources(baseconnection.getConfig().lockTimeout);
+            rowSet.releaseResources(connection.getConfig().lockTimeout);
         }
     }
 
@@ -3088,12 +3088,12 @@ public abstract class BaseConnection
      * The parser is shared by the connection, so parsing is serialized on it. Other exceptions and
      * Errors become a "Can't parse" error with code 270337.
      */
-    protected ParseResult parseSql(String s)
+    protected ParseResult parseSql(String sql)
         throws SQLException
     {
         try {
             synchronized(sqlParser) {
-                sqlParser.setSql(s);
+                sqlParser.setSql(sql);
                 return (ParseResult)sqlParser.parse().value;
             }
         }
@@ -3101,36 +3101,36 @@ public abstract class BaseConnection
             throw sqlexception;
         }
         catch(Exception exception) {
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(s).append("!").toString(), 270337);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(sql).append("!").toString(), 270337);
         }
         catch(Error error) {
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(s).append("!").toString(), error, 270337);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't parse ").append(sql).append("!").toString(), error, 270337);
         }
     }
 
-    protected com.valsalia.global.ObjectArrayList getColumnDetails(String s, String s1, String s2)
+    protected com.valsalia.global.ObjectArrayList getColumnDetails(String catalog, String schemaPattern, String tableNamePattern)
         throws SQLException
     {
-        s1 = toSchemaName(s1);
-        String s4 = "dbo";
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        if(getDefaultPath() != null && matchesPattern(s4, s1)) {
-            s = toCatalogName(s);
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
-            collectTableNames(objectarraylist1, objectarraylist2, s, s4);
-            for(int i = 0; i < objectarraylist1.size(); i++) {
-                Object aobj[] = new Object[5];
-                aobj[0] = s;
-                aobj[1] = objectarraylist2.getElement(i);
-                String as[] = getColumnNamesFor(1, objectarraylist1.getElement(i));
-                aobj[2] = as[0];
-                aobj[3] = as[1];
-                objectarraylist.add(((Object) (aobj)));
+        schemaPattern = toSchemaName(schemaPattern);
+        String schema = "dbo";
+        com.valsalia.global.ObjectArrayList rows = new com.valsalia.global.ObjectArrayList();
+        if(getDefaultPath() != null && matchesPattern(schema, schemaPattern)) {
+            catalog = toCatalogName(catalog);
+            com.valsalia.global.ObjectArrayList handles = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList catalogNames = new com.valsalia.global.ObjectArrayList();
+            collectTableNames(handles, catalogNames, catalog, schema);
+            for(int i = 0; i < handles.size(); i++) {
+                Object row[] = new Object[5];
+                row[0] = catalog;
+                row[1] = catalogNames.getElement(i);
+                String columnNames[] = getColumnNamesFor(1, handles.getElement(i));
+                row[2] = columnNames[0];
+                row[3] = columnNames[1];
+                rows.add(((Object) (row)));
             }
 
         }
-        return sortAndProject(objectarraylist, new int[] {
+        return sortAndProject(rows, new int[] {
             0, 1
         }, getDatabaseName());
     }
@@ -3139,21 +3139,21 @@ public abstract class BaseConnection
      * Wildcards, "_CURRENT_", a null name or a set default path search from the root with the name
      * as filter. Any other name resolves that catalog directly and lists it as "_CURRENT_".
      */
-    protected void collectTableNames(com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList objectarraylist1, String s, String s1)
+    protected void collectTableNames(com.valsalia.global.ObjectArrayList handles, com.valsalia.global.ObjectArrayList catalogNames, String catalog, String schema)
         throws SQLException
     {
-        VirtualFile virtualfile;
-        String s2;
-        if(s == null || s.equalsIgnoreCase("_CURRENT_") || getDefaultPath() != null || s.indexOf('%') >= 0 || s.indexOf('_') >= 0) {
-            virtualfile = resolveTable(null, s1);
-            s2 = null;
+        VirtualFile root;
+        String prefix;
+        if(catalog == null || catalog.equalsIgnoreCase("_CURRENT_") || getDefaultPath() != null || catalog.indexOf('%') >= 0 || catalog.indexOf('_') >= 0) {
+            root = resolveTable(null, schema);
+            prefix = null;
         } else {
-            virtualfile = resolveTable(s, s1);
-            s2 = s;
-            s = "_CURRENT_";
+            root = resolveTable(catalog, schema);
+            prefix = catalog;
+            catalog = "_CURRENT_";
         }
-        if(virtualfile.isNotCompressed())
-            collectTableNamesFrom(this, objectarraylist, objectarraylist1, s2, virtualfile, s);
+        if(root.isNotCompressed())
+            collectTableNamesFrom(this, handles, catalogNames, prefix, root, catalog);
     }
 
     protected String[] getColumnNamesFor(int i, Object obj)
