@@ -875,34 +875,34 @@ public abstract class BaseConnection
     protected final void addTableRows(com.valsalia.global.ObjectArrayList rows, VirtualFile handle, String catalog, String schema, String tableNamePattern, String types[])
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist1;
+        com.valsalia.global.ObjectArrayList tables;
         if(getSearchPath() != null) {
-            objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            boolean flag = getSearchPath() != null && (getSearchPath().length != 1 || getSearchPath()[0] == null);
-            com.valsalia.global.ObjectArrayList objectarraylist2 = findMatchingTables(handle, tableNamePattern);
-            for(int j = 0; j < objectarraylist2.size(); j++) {
-                VirtualFile virtualfile1 = (VirtualFile)objectarraylist2.getElement(j);
-                objectarraylist1.add(flag ? ((Object) (virtualfile1.getPath())) : ((Object) (virtualfile1.getBaseName())));
+            tables = new com.valsalia.global.ObjectArrayList();
+            boolean usePath = getSearchPath() != null && (getSearchPath().length != 1 || getSearchPath()[0] == null);
+            com.valsalia.global.ObjectArrayList matches = findMatchingTables(handle, tableNamePattern);
+            for(int j = 0; j < matches.size(); j++) {
+                VirtualFile match = (VirtualFile)matches.getElement(j);
+                tables.add(usePath ? ((Object) (match.getPath())) : ((Object) (match.getBaseName())));
             }
 
         } else {
-            objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            addEntriesFor(objectarraylist1, handle, tableNamePattern, types);
+            tables = new com.valsalia.global.ObjectArrayList();
+            addEntriesFor(tables, handle, tableNamePattern, types);
         }
-        for(int i = 0; i < objectarraylist1.size(); i++) {
+        for(int i = 0; i < tables.size(); i++) {
             Object row[] = new Object[11];
             row[0] = catalog;
             row[1] = schema;
-            Object obj = objectarraylist1.getElement(i);
-            if(obj instanceof String) {
-                row[2] = (String)obj;
+            Object table = tables.getElement(i);
+            if(table instanceof String) {
+                row[2] = (String)table;
                 row[3] = "TABLE";
                 row[4] = row[2];
             } else {
-                Object aobj2[] = (Object[])obj;
-                row[2] = (String)aobj2[0];
-                row[3] = (String)aobj2[1];
-                row[4] = (String)aobj2[2];
+                Object entry[] = (Object[])table;
+                row[2] = (String)entry[0];
+                row[3] = (String)entry[1];
+                row[4] = (String)entry[2];
             }
             row[5] = null;
             row[6] = null;
@@ -926,47 +926,47 @@ public abstract class BaseConnection
      * file fails isNotCompressed, in which case the other suffixes are tried in order. If none
      * passes, the first suffix's handle is returned.
      */
-    protected static VirtualFile findTableHandle(VirtualFile virtualfile, String s, String as[])
+    protected static VirtualFile findTableHandle(VirtualFile dir, String name, String suffixes[])
         throws SQLException
     {
-        VirtualFile virtualfile1;
-        if(as == null) {
-            virtualfile1 = virtualfile.getChild(s);
+        VirtualFile handle;
+        if(suffixes == null) {
+            handle = dir.getChild(name);
         } else {
-            virtualfile1 = virtualfile.create(s, as[0]);
-            if(as.length > 1 && !virtualfile1.isNotCompressed()) {
-                for(int i = 1; i < as.length; i++) {
-                    VirtualFile virtualfile2 = virtualfile.create(s, as[i]);
-                    if(virtualfile2.isNotCompressed())
-                        return virtualfile2;
+            handle = dir.create(name, suffixes[0]);
+            if(suffixes.length > 1 && !handle.isNotCompressed()) {
+                for(int i = 1; i < suffixes.length; i++) {
+                    VirtualFile candidate = dir.create(name, suffixes[i]);
+                    if(candidate.isNotCompressed())
+                        return candidate;
                 }
 
             }
         }
-        return virtualfile1;
+        return handle;
     }
 
-    protected static VirtualFile findChildHandle(VirtualFile virtualfile, String s, String as[])
+    protected static VirtualFile findChildHandle(VirtualFile dir, String name, String suffixes[])
         throws SQLException
     {
-        VirtualFile virtualfile1;
-        if(as == null) {
-            virtualfile1 = virtualfile.getFile(s);
+        VirtualFile handle;
+        if(suffixes == null) {
+            handle = dir.getFile(name);
         } else {
-            virtualfile1 = virtualfile.createChild(s, as[0]);
-            if(as.length > 1 && !virtualfile1.isNotCompressed()) {
-                for(int i = 1; i < as.length; i++) {
-                    VirtualFile virtualfile2 = virtualfile.createChild(s, as[i]);
-                    if(virtualfile2.isNotCompressed())
-                        return virtualfile2;
+            handle = dir.createChild(name, suffixes[0]);
+            if(suffixes.length > 1 && !handle.isNotCompressed()) {
+                for(int i = 1; i < suffixes.length; i++) {
+                    VirtualFile candidate = dir.createChild(name, suffixes[i]);
+                    if(candidate.isNotCompressed())
+                        return candidate;
                 }
 
             }
         }
-        return virtualfile1;
+        return handle;
     }
 
-    protected void addEntriesFor(com.valsalia.global.ObjectArrayList objectarraylist, VirtualFile virtualfile, String s, String as[])
+    protected void addEntriesFor(com.valsalia.global.ObjectArrayList entries, VirtualFile handle, String tableNamePattern, String types[])
         throws SQLException
     {
     }
@@ -977,54 +977,54 @@ public abstract class BaseConnection
      * gives only that name. Any other name gets each suffix appended, e.g. path {null, "csv"} with
      * "t" gives "t" and "t.csv".
      */
-    protected final com.valsalia.global.ObjectArrayList findMatchingTables(VirtualFile virtualfile, String s)
+    protected final com.valsalia.global.ObjectArrayList findMatchingTables(VirtualFile handle, String tableName)
         throws SQLException
     {
-        com.valsalia.global.ObjectArrayList objectarraylist = new com.valsalia.global.ObjectArrayList();
-        String as1[] = listFileNames(virtualfile);
-        if(as1 != null) {
-            VirtualFile virtualfile1 = adjustTableHandle(virtualfile);
-            String as[] = getSearchPath();
-            com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-            com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList();
-            if(as != null) {
-                if(s == null || s.length() == 0) {
-                    for(int k = 0; k < as.length; k++) {
-                        objectarraylist1.add(as[k]);
-                        if(as[k] == null)
-                            objectarraylist2.add("%");
+        com.valsalia.global.ObjectArrayList tables = new com.valsalia.global.ObjectArrayList();
+        String fileNames[] = listFileNames(handle);
+        if(fileNames != null) {
+            VirtualFile dir = adjustTableHandle(handle);
+            String searchPath[] = getSearchPath();
+            com.valsalia.global.ObjectArrayList suffixes = new com.valsalia.global.ObjectArrayList();
+            com.valsalia.global.ObjectArrayList patterns = new com.valsalia.global.ObjectArrayList();
+            if(searchPath != null) {
+                if(tableName == null || tableName.length() == 0) {
+                    for(int k = 0; k < searchPath.length; k++) {
+                        suffixes.add(searchPath[k]);
+                        if(searchPath[k] == null)
+                            patterns.add("%");
                         else
-                            objectarraylist2.add((new StringBuilder()).append("%.").append(as[k]).toString());
+                            patterns.add((new StringBuilder()).append("%.").append(searchPath[k]).toString());
                     }
 
                 } else {
-                    int i = s.indexOf('.');
+                    int i = tableName.indexOf('.');
                     if(i >= 0)
-                        i = com.valsalia.global.ArrayUtil.indexOf(as, s.substring(i + 1));
+                        i = com.valsalia.global.ArrayUtil.indexOf(searchPath, tableName.substring(i + 1));
                     if(i >= 0) {
-                        objectarraylist1.add(as[i]);
-                        objectarraylist2.add(s);
+                        suffixes.add(searchPath[i]);
+                        patterns.add(tableName);
                     } else {
-                        for(int j = 0; j < as.length; j++) {
-                            objectarraylist1.add(as[j]);
-                            if(as[j] == null)
-                                objectarraylist2.add(s);
+                        for(int j = 0; j < searchPath.length; j++) {
+                            suffixes.add(searchPath[j]);
+                            if(searchPath[j] == null)
+                                patterns.add(tableName);
                             else
-                                objectarraylist2.add((new StringBuilder()).append(s).append(".").append(as[j]).toString());
+                                patterns.add((new StringBuilder()).append(tableName).append(".").append(searchPath[j]).toString());
                         }
 
                     }
                 }
-                for(int l = 0; l < as1.length; l++) {
-                    VirtualFile virtualfile2 = virtualfile1.getChild(as1[l]);
-                    if(!virtualfile2.canSwap())
+                for(int l = 0; l < fileNames.length; l++) {
+                    VirtualFile file = dir.getChild(fileNames[l]);
+                    if(!file.canSwap())
                         continue;
-                    for(int i1 = 0; i1 < objectarraylist2.size(); i1++) {
+                    for(int i1 = 0; i1 < patterns.size(); i1++) {
                         // A null path entry matches only files without an extension.
-                        if(objectarraylist1.getElement(i1) == null && virtualfile2.getExtension() != null)
+                        if(suffixes.getElement(i1) == null && file.getExtension() != null)
                             continue;
-                        if(matchesPattern(virtualfile2.getPath(), (String)objectarraylist2.getElement(i1))) {
-                            objectarraylist.add(virtualfile2);
+                        if(matchesPattern(file.getPath(), (String)patterns.getElement(i1))) {
+                            tables.add(file);
                             // The first matching pattern wins, so each file is added once.
                             break;
                         }
@@ -1033,18 +1033,18 @@ public abstract class BaseConnection
                 }
 
             } else
-            if(s == null || s.length() == 0) {
-                objectarraylist1.add(null);
-                objectarraylist2.add("%");
+            if(tableName == null || tableName.length() == 0) {
+                suffixes.add(null);
+                patterns.add("%");
             }
         }
-        return objectarraylist;
+        return tables;
     }
 
-    protected String[] listFileNames(VirtualFile virtualfile)
+    protected String[] listFileNames(VirtualFile handle)
         throws SQLException
     {
-        return virtualfile == null || !virtualfile.isShared() ? null : namesOf(virtualfile);
+        return handle == null || !handle.isShared() ? null : namesOf(handle);
     }
 
     protected final com.valsalia.global.ObjectArrayList getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
@@ -1082,28 +1082,28 @@ public abstract class BaseConnection
         switch(purpose) {
         case 31:
             if(getSearchPath() != null) {
-                com.valsalia.global.ObjectArrayList objectarraylist = findMatchingTables(handle, tableName);
-                for(int l = 0; l < objectarraylist.size(); l++) {
-                    VirtualFile virtualfile1 = (VirtualFile)objectarraylist.getElement(l);
+                com.valsalia.global.ObjectArrayList matches = findMatchingTables(handle, tableName);
+                for(int l = 0; l < matches.size(); l++) {
+                    VirtualFile match = (VirtualFile)matches.getElement(l);
                     try {
-                        collectCatalogEntriesFor(purpose, auxiliarys, this, virtualfile1, catalogName, schemaName, virtualfile1.getBaseName(), columnName);
+                        collectCatalogEntriesFor(purpose, auxiliarys, this, match, catalogName, schemaName, match.getBaseName(), columnName);
                     }
-                    catch(SQLException sqlexception1) {
-                        addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception1));
+                    catch(SQLException e) {
+                        addWarning(com.valsalia.global.ErrorFactory.wrap(e));
                     }
                 }
 
             } else {
-                com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList();
-                addEntriesFor(objectarraylist1, handle, tableName, null);
-                for(int i1 = 0; i1 < objectarraylist1.size(); i1++) {
-                    Object obj = objectarraylist1.getElement(i1);
-                    String s2 = obj instanceof String ? (String)obj : (String)((Object[])obj)[0];
+                com.valsalia.global.ObjectArrayList entries = new com.valsalia.global.ObjectArrayList();
+                addEntriesFor(entries, handle, tableName, null);
+                for(int i1 = 0; i1 < entries.size(); i1++) {
+                    Object entry = entries.getElement(i1);
+                    String table = entry instanceof String ? (String)entry : (String)((Object[])entry)[0];
                     try {
-                        collectCatalogEntriesFor(purpose, auxiliarys, this, handle, catalogName, schemaName, s2, columnName);
+                        collectCatalogEntriesFor(purpose, auxiliarys, this, handle, catalogName, schemaName, table, columnName);
                     }
-                    catch(SQLException sqlexception3) {
-                        addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception3));
+                    catch(SQLException e) {
+                        addWarning(com.valsalia.global.ErrorFactory.wrap(e));
                     }
                 }
 
@@ -1111,13 +1111,13 @@ public abstract class BaseConnection
             break;
 
         case 32:
-            VirtualFile virtualfile = getSearchPath() != null ? findTableHandleFor(catalogName, schemaName, tableName) : resolveTableHandle(catalogName, schemaName);
-            if(virtualfile.canSwap())
+            VirtualFile tableHandle = getSearchPath() != null ? findTableHandleFor(catalogName, schemaName, tableName) : resolveTableHandle(catalogName, schemaName);
+            if(tableHandle.canSwap())
                 try {
-                    collectCatalogEntriesFor(purpose, auxiliarys, this, virtualfile, catalogName, schemaName, virtualfile.getBaseName(), columnName);
+                    collectCatalogEntriesFor(purpose, auxiliarys, this, tableHandle, catalogName, schemaName, tableHandle.getBaseName(), columnName);
                 }
-                catch(SQLException sqlexception) {
-                    addWarning(com.valsalia.global.ErrorFactory.wrap(sqlexception));
+                catch(SQLException e) {
+                    addWarning(com.valsalia.global.ErrorFactory.wrap(e));
                 }
             break;
         }
