@@ -1565,39 +1565,39 @@ public abstract class BaseConnection
      * and lower-cased, and the original position is added as a last key. A list of zero or one row
      * is returned as it is.
      */
-    protected static final com.valsalia.global.ObjectArrayList sortAndProject(com.valsalia.global.ObjectArrayList objectarraylist, int ai[], String s)
+    protected static final com.valsalia.global.ObjectArrayList sortAndProject(com.valsalia.global.ObjectArrayList rows, int keyColumns[], String collation)
         throws SQLException
     {
-        if(objectarraylist.size() <= 1)
-            return objectarraylist;
-        com.valsalia.global.ObjectArrayList objectarraylist1 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
-        for(int i = 0; i < objectarraylist.size(); i++) {
-            Object aobj[] = (Object[])objectarraylist.getElement(i);
-            Object aobj1[] = new Object[ai.length + 1];
-            for(int k = 0; k < ai.length; k++) {
-                aobj1[k] = aobj[ai[k]];
-                if(aobj1[k] instanceof String)
-                    aobj1[k] = ((Object) (toTableName((String)aobj1[k]).toLowerCase()));
+        if(rows.size() <= 1)
+            return rows;
+        com.valsalia.global.ObjectArrayList keys = new com.valsalia.global.ObjectArrayList(rows.size());
+        for(int i = 0; i < rows.size(); i++) {
+            Object row[] = (Object[])rows.getElement(i);
+            Object key[] = new Object[keyColumns.length + 1];
+            for(int k = 0; k < keyColumns.length; k++) {
+                key[k] = row[keyColumns[k]];
+                if(key[k] instanceof String)
+                    key[k] = ((Object) (toTableName((String)key[k]).toLowerCase()));
             }
 
             // The trailing position maps each sorted key back to its row, e.g. a key ending in 4
             // brings back the fifth original row.
-            aobj1[ai.length] = new Integer(i);
-            objectarraylist1.add(((Object) (aobj1)));
+            key[keyColumns.length] = new Integer(i);
+            keys.add(((Object) (key)));
         }
 
-        int ai1[] = new int[ai.length];
-        for(int j = 0; j < ai1.length; j++)
-            ai1[j] = j;
+        int keyIndexes[] = new int[keyColumns.length];
+        for(int j = 0; j < keyIndexes.length; j++)
+            keyIndexes[j] = j;
 
-        objectarraylist1.sortWithIndexes(ai1, s);
-        com.valsalia.global.ObjectArrayList objectarraylist2 = new com.valsalia.global.ObjectArrayList(objectarraylist.size());
-        for(int l = 0; l < objectarraylist1.size(); l++) {
-            Object aobj2[] = (Object[])objectarraylist1.getElement(l);
-            objectarraylist2.add(objectarraylist.getElement(((Number)aobj2[ai.length]).intValue()));
+        keys.sortWithIndexes(keyIndexes, collation);
+        com.valsalia.global.ObjectArrayList sorted = new com.valsalia.global.ObjectArrayList(rows.size());
+        for(int l = 0; l < keys.size(); l++) {
+            Object key[] = (Object[])keys.getElement(l);
+            sorted.add(rows.getElement(((Number)key[keyColumns.length]).intValue()));
         }
 
-        return objectarraylist2;
+        return sorted;
     }
 
     public Statement createStatement()
@@ -1719,24 +1719,24 @@ public abstract class BaseConnection
      * one statement of kind 61 to 65 whose first result set has projections. Everything else is
      * closed right away with the lock timeout.
      */
-    protected void applyTimeoutToContext(StatementContext statementcontext, boolean flag)
+    protected void applyTimeoutToContext(StatementContext context, boolean cacheResult)
     {
-        int i = getConfig().lockTimeout;
-        if(flag && i > 0 && statementcontext.statements != null && statementcontext.statements.length == 1) {
-            switch(statementcontext.statements[0].commandType) {
+        int lockTimeout = getConfig().lockTimeout;
+        if(cacheResult && lockTimeout > 0 && context.statements != null && context.statements.length == 1) {
+            switch(context.statements[0].commandType) {
             case 61:
             case 62:
             case 63:
             case 64:
             case 65:
-                if(statementcontext.resultSets[0] != null && statementcontext.resultSets[0].info.columnClauses != null) {
-                    cacheStatementContext(statementcontext, i);
+                if(context.resultSets[0] != null && context.resultSets[0].info.columnClauses != null) {
+                    cacheStatementContext(context, lockTimeout);
                     return;
                 }
                 break;
             }
         }
-        statementcontext.closeAll(i);
+        context.closeAll(lockTimeout);
     }
 
     /**
@@ -1744,19 +1744,19 @@ public abstract class BaseConnection
      * entries, contexts without statements are dropped and non-scrollable ones are closed. If more
      * than 150 are still left, the whole cache is flushed.
      */
-    private void cacheStatementContext(StatementContext statementcontext, int i) {
+    private void cacheStatementContext(StatementContext context, int timeout) {
         if(resultCache.size() > 300) {
             synchronized(resultCache) {
-                Object aobj[];
-                aobj = resultCache.values();
-                for(int k = 0; k < aobj.length; k++) {
-                    StatementContext statementcontext1 = (StatementContext)aobj[k];
-                    if(statementcontext1.statements == null)
-                        resultCache.remove(statementcontext1.getSqlText());
+                Object cached[];
+                cached = resultCache.values();
+                for(int k = 0; k < cached.length; k++) {
+                    StatementContext entry = (StatementContext)cached[k];
+                    if(entry.statements == null)
+                        resultCache.remove(entry.getSqlText());
                     else
-                    if(!statementcontext1.scrollable) {
-                        resultCache.remove(statementcontext1.getSqlText());
-                        statementcontext1.closeAll(getConfig().lockTimeout);
+                    if(!entry.scrollable) {
+                        resultCache.remove(entry.getSqlText());
+                        entry.closeAll(getConfig().lockTimeout);
                     }
                 }
 
@@ -1764,7 +1764,7 @@ public abstract class BaseConnection
             if(resultCache.size() > 150)
                 flushStatementCache();
         }
-        resultCache.put(statementcontext.getSqlText(), statementcontext);
+        resultCache.put(context.getSqlText(), context);
         synchronized(resultCache) {
             // The expiry worker is created lazily under the cache lock, so two threads cannot
             // create two workers.
@@ -1773,35 +1773,35 @@ public abstract class BaseConnection
         }
         // The context's current mod count is passed along with it; getCachedResult raises that
         // count on every reuse.
-        scheduler.schedule(statementcontext, statementcontext.getModCount(), i, true);
+        scheduler.schedule(context, context.getModCount(), timeout, true);
     }
 
     /**
      * The query timeout is in seconds and is scheduled in milliseconds, e.g. 30 becomes 30000.
      * Zero or a negative value schedules nothing.
      */
-    protected QueryToken newTimeoutHandle(int i, String s)
+    protected QueryToken newTimeoutHandle(int queryTimeout, String sql)
         throws SQLException
     {
-        QueryToken querytoken = new QueryToken(s);
-        if(i > 0) {
+        QueryToken token = new QueryToken(sql);
+        if(queryTimeout > 0) {
             synchronized(resultCache) {
                 if(scheduler == null)
                     scheduler = new ExpiryWorker();
             }
-            scheduler.schedule(querytoken, 1, i * 1000, true);
+            scheduler.schedule(token, 1, queryTimeout * 1000, true);
         }
-        return querytoken;
+        return token;
     }
 
     private void flushStatementCache() {
-        Object aobj[];
+        Object cached[];
         synchronized(resultCache) {
-            aobj = resultCache.values();
+            cached = resultCache.values();
             resultCache.clear();
         }
-        for(int i = 0; i < aobj.length; i++)
-            ((StatementContext)aobj[i]).closeAll(getConfig().lockTimeout);
+        for(int i = 0; i < cached.length; i++)
+            ((StatementContext)cached[i]).closeAll(getConfig().lockTimeout);
 
     }
 
@@ -1809,55 +1809,55 @@ public abstract class BaseConnection
      * A hit removes the entry, so a cached context goes to one caller at a time. A cached entry
      * without statements is dropped and the SQL is parsed again.
      */
-    protected StatementContext getCachedResult(String s, boolean flag)
+    protected StatementContext getCachedResult(String sql, boolean normalize)
         throws SQLException
     {
-        // With the flag set, text holding a backslash is normalised before lookup, so the cache
+        // With normalize set, text holding a backslash is normalised before lookup, so the cache
         // key is the normalised form.
-        if(flag && s.indexOf("\\") >= 0)
-            s = KeyEquality.normalize(ByteCodec.encode(s.toCharArray()));
-        StatementContext statementcontext = (StatementContext)resultCache.remove(s);
-        if(statementcontext != null) {
-            statementcontext.incrementModCount();
-            if(statementcontext.statements != null)
-                return statementcontext;
+        if(normalize && sql.indexOf("\\") >= 0)
+            sql = KeyEquality.normalize(ByteCodec.encode(sql.toCharArray()));
+        StatementContext context = (StatementContext)resultCache.remove(sql);
+        if(context != null) {
+            context.incrementModCount();
+            if(context.statements != null)
+                return context;
         }
-        return new StatementContext(this, parseSql(s), s);
+        return new StatementContext(this, parseSql(sql), sql);
     }
 
     /**
      * Runs every statement of a context under the connection lock. Update counts are summed, and
      * the transaction listener sees 202 before and 203 after.
      */
-    protected synchronized void executeStatements(com.valsalia.global.ObjectArrayList objectarraylist, JdbcStatement jdbcstatement, int i, StatementContext statementcontext, BindParams bindparams)
+    protected synchronized void executeStatements(com.valsalia.global.ObjectArrayList results, JdbcStatement statement, int executeKind, StatementContext context, BindParams bindParams)
         throws SQLException
     {
         try {
             if(transactionListener != null) {
-                setCurrentSql(statementcontext.getSqlText());
+                setCurrentSql(context.getSqlText());
                 transactionListener.doTransaction(202, this);
             }
-            int j = 0;
-            QueryToken querytoken = newTimeoutHandle(jdbcstatement.getQueryTimeout(), statementcontext.getSqlText());
-            for(int k = 0; k < statementcontext.statements.length; k++) {
-                Object obj = executeWithBinding(jdbcstatement, i, statementcontext, statementcontext.statements[k], statementcontext.getResultSet(k, jdbcstatement), bindparams, querytoken);
-                if(obj instanceof Number) {
-                    j += ((Number)obj).intValue();
-                    objectarraylist.add(obj);
+            int updateCount = 0;
+            QueryToken token = newTimeoutHandle(statement.getQueryTimeout(), context.getSqlText());
+            for(int k = 0; k < context.statements.length; k++) {
+                Object result = executeWithBinding(statement, executeKind, context, context.statements[k], context.getResultSet(k, statement), bindParams, token);
+                if(result instanceof Number) {
+                    updateCount += ((Number)result).intValue();
+                    results.add(result);
                 } else
-                if(obj instanceof ResultSet)
-                    objectarraylist.add(obj);
+                if(result instanceof ResultSet)
+                    results.add(result);
             }
 
             if(transactionListener != null)
                 transactionListener.doTransaction(203, this);
             // The auto-commit here happens only when isolation is not 0 and at least one row
             // changed; result sets add nothing to the count.
-            if(session.commitPolicy != 0 && session.autoCommit && j > 0)
+            if(session.commitPolicy != 0 && session.autoCommit && updateCount > 0)
                 commit();
         }
-        catch(SQLException sqlexception) {
-            throw sqlexception;
+        catch(SQLException e) {
+            throw e;
         }
         catch(Exception exception) {
             // Exceptions other than SQLException are wrapped with code 393216 so callers only see
@@ -1866,25 +1866,25 @@ public abstract class BaseConnection
         }
     }
 
-    protected synchronized Object executeSingle(JdbcStatement jdbcstatement, int i, StatementContext statementcontext, BindParams bindparams)
+    protected synchronized Object executeSingle(JdbcStatement statement, int executeKind, StatementContext context, BindParams bindParams)
         throws SQLException
     {
         try {
             if(transactionListener != null) {
-                setCurrentSql(statementcontext.getColumnName(0));
+                setCurrentSql(context.getColumnName(0));
                 transactionListener.doTransaction(202, this);
             }
-            QueryToken querytoken = newTimeoutHandle(jdbcstatement.getQueryTimeout(), statementcontext.getSqlText());
-            Object obj = executeWithBinding(jdbcstatement, i, statementcontext, statementcontext.statements[0], statementcontext.getResultSet(0, jdbcstatement), bindparams, querytoken);
+            QueryToken token = newTimeoutHandle(statement.getQueryTimeout(), context.getSqlText());
+            Object result = executeWithBinding(statement, executeKind, context, context.statements[0], context.getResultSet(0, statement), bindParams, token);
             if(transactionListener != null)
                 transactionListener.doTransaction(203, this);
             // Commits only for a positive update count returned as a Number.
-            if(session.commitPolicy != 0 && session.autoCommit && (obj instanceof Number) && ((Number)obj).intValue() > 0)
+            if(session.commitPolicy != 0 && session.autoCommit && (result instanceof Number) && ((Number)result).intValue() > 0)
                 commit();
-            return obj;
+            return result;
         }
-        catch(SQLException sqlexception) {
-            throw sqlexception;
+        catch(SQLException e) {
+            throw e;
         }
         catch(Exception exception) {
             throw com.valsalia.global.ErrorFactory.wrap(exception, 393216);
