@@ -85,30 +85,30 @@ public abstract class BaseConnection
      * Groups the session's open tables by the cursor object they share, compared by identity. A
      * table whose cursor lookup throws is skipped.
      */
-    public void collectStatements(Vector vector) {
+    public void collectStatements(Vector groups) {
         synchronized(openTables) {
-            AbstractTable2 abstracttable2 = null;
+            AbstractTable2 cursor = null;
             for(int i = 0; i < openTables.size(); i++) {
-                TableBase tablebase = (TableBase)openTables.elementAt(i);
-                if(tablebase != null) {
+                TableBase table = (TableBase)openTables.elementAt(i);
+                if(table != null) {
                     try {
-                        abstracttable2 = tablebase.getCursor();
+                        cursor = table.getCursor();
                     }
-                    catch(SQLException sqlexception) {
+                    catch(SQLException e) {
                         continue;
                     }
-                    CursorGroup cursorgroup = null;
-                    for(int k = 0; k < vector.size(); k++) {
-                        CursorGroup cursorgroup1 = (CursorGroup)vector.elementAt(k);
-                        if(abstracttable2 == ((AbstractTable2) (cursorgroup1.table))) {
-                            cursorgroup = cursorgroup1;
+                    CursorGroup group = null;
+                    for(int k = 0; k < groups.size(); k++) {
+                        CursorGroup candidate = (CursorGroup)groups.elementAt(k);
+                        if(cursor == ((AbstractTable2) (candidate.table))) {
+                            group = candidate;
                         }
                     }
-                    if(cursorgroup == null) {
-                        cursorgroup = new CursorGroup(abstracttable2);
-                        vector.addElement(cursorgroup);
+                    if(group == null) {
+                        group = new CursorGroup(cursor);
+                        groups.addElement(group);
                     }
-                    cursorgroup.cursors.addElement(tablebase);
+                    group.cursors.addElement(table);
                 }
             }
         }
@@ -198,51 +198,51 @@ public abstract class BaseConnection
      * Picks the row set class by isolation: 2 gives the paged class, 4 and 8 the overlay class,
      * anything else the default. A null handle counts as isolation 0.
      */
-    public static TableResultSet createResultSetCursor(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
+    public static TableResultSet createResultSetCursor(TableHandle handle, String catalog, ObjectName tableName, int i, ConnectionInfo connectionInfo) {
+        switch(handle != null ? handle.commitPolicy : 0) {
         default:
-            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new TableResultSet(handle, catalog, tableName, i, connectionInfo);
 
         case 2:
-            return new PagedDataRowSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new PagedDataRowSet(handle, catalog, tableName, i, connectionInfo);
 
         case 4:
         case 8:
-            return new OverlayRowSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new OverlayRowSet(handle, catalog, tableName, i, connectionInfo);
         }
     }
 
     /**
      * Same isolation mapping as createResultSetCursor.
      */
-    public static TableResultSet createRecordSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
+    public static TableResultSet createRecordSet(TableHandle handle, String catalog, ObjectName tableName, int i, ConnectionInfo connectionInfo) {
+        switch(handle != null ? handle.commitPolicy : 0) {
         default:
-            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new TableResultSet(handle, catalog, tableName, i, connectionInfo);
 
         case 2:
-            return new PagedRecordSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new PagedRecordSet(handle, catalog, tableName, i, connectionInfo);
 
         case 4:
         case 8:
-            return new RowFilterScan(connectionhandle, s, tablename, i, connectionInfo);
+            return new RowFilterScan(handle, catalog, tableName, i, connectionInfo);
         }
     }
 
     /**
      * Same isolation mapping as createResultSetCursor.
      */
-    public static TableResultSet createTableResultSet(TableHandle connectionhandle, String s, ObjectName tablename, int i, ConnectionInfo connectionInfo) {
-        switch(connectionhandle != null ? connectionhandle.commitPolicy : 0) {
+    public static TableResultSet createTableResultSet(TableHandle handle, String catalog, ObjectName tableName, int i, ConnectionInfo connectionInfo) {
+        switch(handle != null ? handle.commitPolicy : 0) {
         default:
-            return new TableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new TableResultSet(handle, catalog, tableName, i, connectionInfo);
 
         case 2:
-            return new PagedTableResultSet(connectionhandle, s, tablename, i, connectionInfo);
+            return new PagedTableResultSet(handle, catalog, tableName, i, connectionInfo);
 
         case 4:
         case 8:
-            return new FilteringResult(connectionhandle, s, tablename, i, connectionInfo);
+            return new FilteringResult(handle, catalog, tableName, i, connectionInfo);
         }
     }
 
@@ -276,18 +276,18 @@ public abstract class BaseConnection
      * The session stores the value first, then the hook runs; a hook failure leaves the value
      * stored.
      */
-    protected void storeBoundValue(BoundValue boundvalue)
+    protected void storeBoundValue(BoundValue value)
         throws SQLException
     {
-        session.cacheStatement(boundvalue);
-        onBoundValueStored(boundvalue);
+        session.cacheStatement(value);
+        onBoundValueStored(value);
     }
 
-    protected BoundValue getBoundValue(DottedName dottedname) {
-        return session.getCachedStatement(dottedname);
+    protected BoundValue getBoundValue(DottedName name) {
+        return session.getCachedStatement(name);
     }
 
-    protected void onBoundValueStored(BoundValue boundvalue)
+    protected void onBoundValueStored(BoundValue value)
         throws SQLException
     {
     }
@@ -296,20 +296,20 @@ public abstract class BaseConnection
      * The full dotted name is looked up first. Failing that, the first part is taken as an object
      * and its properties are walked, e.g. "a.b.c" looks up "a.b.c", then "a", then b and c.
      */
-    protected Object resolveVariable(DottedName dottedname)
+    protected Object resolveVariable(DottedName name)
         throws SQLException
     {
-        BoundValue boundvalue = getBoundValue(dottedname);
-        if(boundvalue == null && dottedname.size() > 1) {
-            boundvalue = getBoundValue(new DottedName(dottedname.getPart(0)));
-            if(boundvalue != null) {
-                Object obj = boundvalue.getObject(getConfig().formatSettings, globalConfig.charset);
-                if(obj instanceof StructuredValue) {
+        BoundValue variable = getBoundValue(name);
+        if(variable == null && name.size() > 1) {
+            variable = getBoundValue(new DottedName(name.getPart(0)));
+            if(variable != null) {
+                Object value = variable.getObject(getConfig().formatSettings, globalConfig.charset);
+                if(value instanceof StructuredValue) {
                     // walk the remaining name parts as properties of the bound object
-                    for(int i = 1; i < dottedname.size() && (obj instanceof StructuredValue); i++) {
-                        obj = Converter.evaluate(1101, (StructuredValue)obj, dottedname.getPart(i), getConfig().formatSettings, globalConfig.charset);
-                        if(i == dottedname.size() - 1)
-                            return obj;
+                    for(int i = 1; i < name.size() && (value instanceof StructuredValue); i++) {
+                        value = Converter.evaluate(1101, (StructuredValue)value, name.getPart(i), getConfig().formatSettings, globalConfig.charset);
+                        if(i == name.size() - 1)
+                            return value;
                     }
                 }
                 // Null also results when the root value is not a StructuredValue or the walk reaches a
@@ -317,44 +317,44 @@ public abstract class BaseConnection
                 return null;
             }
         }
-        return ((Object) (boundvalue));
+        return ((Object) (variable));
     }
 
     /**
      * A dotted name missing as a whole sets a nested property of the first part's object. A plain
      * variable is converted to its declared SQL type.
      */
-    protected void setVariable(DottedName dottedname, Object obj, int i, String s)
+    protected void setVariable(DottedName name, Object value, int flags, String charset)
         throws SQLException
     {
-        BoundValue boundvalue = getBoundValue(dottedname);
-        if(boundvalue == null) {
-            if(dottedname.size() > 1) {
-                BoundValue boundvalue1 = getBoundValue(new DottedName(dottedname.getPart(0)));
-                if(boundvalue1 != null) {
-                    Object obj1 = boundvalue1.getObject(getConfig().formatSettings, globalConfig.charset);
-                    if(obj1 instanceof StructuredValue) {
-                        String as[] = new String[dottedname.size() - 1];
-                        for(int j = 1; j < dottedname.size(); j++)
-                            as[j - 1] = dottedname.getPart(j);
+        BoundValue variable = getBoundValue(name);
+        if(variable == null) {
+            if(name.size() > 1) {
+                BoundValue root = getBoundValue(new DottedName(name.getPart(0)));
+                if(root != null) {
+                    Object rootValue = root.getObject(getConfig().formatSettings, globalConfig.charset);
+                    if(rootValue instanceof StructuredValue) {
+                        String path[] = new String[name.size() - 1];
+                        for(int j = 1; j < name.size(); j++)
+                            path[j - 1] = name.getPart(j);
 
-                        obj1 = ValueAccessor.resolvePath(obj1, obj, as, 0, true, getConfig().formatSettings, globalConfig.charset);
-                        if(obj1 == Markers.UNDEFINED)
-                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't set property for  variable: ").append(boundvalue1).append(" in connection ").append(getId()).toString(), 213250);
+                        rootValue = ValueAccessor.resolvePath(rootValue, value, path, 0, true, getConfig().formatSettings, globalConfig.charset);
+                        if(rootValue == Markers.UNDEFINED)
+                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't set property for  variable: ").append(root).append(" in connection ").append(getId()).toString(), 213250);
                         // resolvePath may return a different object. The root value is replaced
                         // then, and stored in both cases so onBoundValueStored runs.
-                        if(obj1 != obj)
-                            boundvalue1.setObject(obj1);
-                        storeBoundValue(boundvalue1);
+                        if(rootValue != value)
+                            root.setObject(rootValue);
+                        storeBoundValue(root);
                         return;
                     }
                 }
             }
             // A missing variable, or a root that is not a StructuredValue, ends with code 213250.
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't find variable: ").append(dottedname).append(" in connection ").append(getId()).toString(), 213250);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can't find variable: ").append(name).append(" in connection ").append(getId()).toString(), 213250);
         }
-        boundvalue.setObject(Converter.convert(boundvalue.getSqlType(), obj, i, s));
-        storeBoundValue(boundvalue);
+        variable.setObject(Converter.convert(variable.getSqlType(), value, flags, charset));
+        storeBoundValue(variable);
     }
 
     public FormatSettings getClientProperties() {
@@ -365,20 +365,20 @@ public abstract class BaseConnection
      * With strong references and timeout 4096, the query timeout is raised to at least 300000 and
      * the lock timeout to at least 30000. Larger configured values are kept.
      */
-    protected BaseConnection(ConnectionInfo connectioninfo, Properties properties, RemoteStatement remotestatement)
+    protected BaseConnection(ConnectionInfo config, Properties properties, RemoteStatement remote)
         throws SQLException
     {
-        super(connectioninfo, properties, remotestatement);
+        super(config, properties, remote);
         session = new TableHandle(this);
-        if(connectioninfo.strongReferences && connectioninfo.timeout == 4096) {
-            if(connectioninfo.queryTimeout < 300000)
-                connectioninfo.queryTimeout = 300000;
-            if(connectioninfo.lockTimeout < 30000)
-                connectioninfo.lockTimeout = 30000;
+        if(config.strongReferences && config.timeout == 4096) {
+            if(config.queryTimeout < 300000)
+                config.queryTimeout = 300000;
+            if(config.lockTimeout < 30000)
+                config.lockTimeout = 30000;
         }
         sqlParser = new SqlSelectParser(this);
         // Dialect 10 sets the tokenizer look-ahead to 5.
-        if(connectioninfo.dialect == 10)
+        if(config.dialect == 10)
             sqlParser.tokenizer.lookahead = 5;
         if(properties != null)
             clientProperties.applyProperties(properties);
@@ -407,9 +407,9 @@ public abstract class BaseConnection
         throws SQLException
     {
         ensureOpen();
-        CallableStatementImpl callablestatementimpl = new CallableStatementImpl(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-        registerStatement(callablestatementimpl);
-        return callablestatementimpl;
+        CallableStatementImpl statement = new CallableStatementImpl(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+        registerStatement(statement);
+        return statement;
     }
 
     public String nativeSQL(String sql)
