@@ -2328,46 +2328,46 @@ public abstract class BaseConnection
      * catalog that resolves to a file keeps its views in "<basename>.vws" made by createChild from
      * that file. A directory keeps them in "hdbview.vws".
      */
-    protected synchronized ViewCatalog getViewCatalog(String s)
+    protected synchronized ViewCatalog getViewCatalog(String catalog)
         throws SQLException
     {
-        String s1 = s != null ? s : "";
-        ViewCatalog viewcatalog = (ViewCatalog)viewCache.get(s1);
-        if(viewcatalog == null) {
-            viewcatalog = new ViewCatalog();
-            viewCache.put(s1, viewcatalog);
-            VirtualFile virtualfile = resolveTable(s, getConnectionId());
-            if(virtualfile.canSwap())
-                viewcatalog.viewFile = virtualfile.createChild(virtualfile.getBaseName(), "vws");
+        String key = catalog != null ? catalog : "";
+        ViewCatalog viewCatalog = (ViewCatalog)viewCache.get(key);
+        if(viewCatalog == null) {
+            viewCatalog = new ViewCatalog();
+            viewCache.put(key, viewCatalog);
+            VirtualFile dir = resolveTable(catalog, getConnectionId());
+            if(dir.canSwap())
+                viewCatalog.viewFile = dir.createChild(dir.getBaseName(), "vws");
             else
-                viewcatalog.viewFile = virtualfile.create("hdbview", "vws");
+                viewCatalog.viewFile = dir.create("hdbview", "vws");
         }
         // When the view file does not exist, persistent definitions are cleared but temporary
         // views are kept.
-        if(!viewcatalog.viewFile.isNotCompressed()) {
-            viewcatalog.viewSqls.clear();
-            viewcatalog.viewIndexes.clear();
+        if(!viewCatalog.viewFile.isNotCompressed()) {
+            viewCatalog.viewSqls.clear();
+            viewCatalog.viewIndexes.clear();
         } else
-        if(viewcatalog.viewFile.canSwap() && viewcatalog.lastModified < viewcatalog.viewFile.lastModified()) {
+        if(viewCatalog.viewFile.canSwap() && viewCatalog.lastModified < viewCatalog.viewFile.lastModified()) {
             // reload the view definitions after the view file changed
-            viewcatalog.lastModified = viewcatalog.viewFile.lastModified();
-            viewcatalog.viewSqls.clear();
-            viewcatalog.viewIndexes.clear();
-            String s2 = readFileText(viewcatalog.viewFile);
-            if(s2.length() > 0) {
-                ParseResult parseresult = parseSql(s2);
-                for(int i = 0; i < parseresult.statements.size(); i++) {
-                    AbstractWriter statement0 = (AbstractWriter)parseresult.statements.getElement(i);
-                    if(statement0 instanceof CreateViewCommand) {
-                        CreateViewCommand createviewcommand = (CreateViewCommand)statement0;
-                        String s3 = buildQualifiedName(this, createviewcommand.viewName);
-                        viewcatalog.viewIndexes.put(s3, viewcatalog.viewSqls.size());
-                        viewcatalog.viewSqls.add(createviewcommand.sql);
+            viewCatalog.lastModified = viewCatalog.viewFile.lastModified();
+            viewCatalog.viewSqls.clear();
+            viewCatalog.viewIndexes.clear();
+            String text = readFileText(viewCatalog.viewFile);
+            if(text.length() > 0) {
+                ParseResult parsed = parseSql(text);
+                for(int i = 0; i < parsed.statements.size(); i++) {
+                    AbstractWriter statement = (AbstractWriter)parsed.statements.getElement(i);
+                    if(statement instanceof CreateViewCommand) {
+                        CreateViewCommand view = (CreateViewCommand)statement;
+                        String name = buildQualifiedName(this, view.viewName);
+                        viewCatalog.viewIndexes.put(name, viewCatalog.viewSqls.size());
+                        viewCatalog.viewSqls.add(view.sql);
                     }
                 }
             }
         }
-        return viewcatalog;
+        return viewCatalog;
     }
 
     /**
@@ -2499,117 +2499,117 @@ public abstract class BaseConnection
      * Temporary views live only in this catalog's memory. Persistent ones are appended to the view
      * file, each followed by CR LF. Without OR REPLACE, an existing name in either store fails.
      */
-    protected int createView(CreateViewCommand createviewcommand)
+    protected int createView(CreateViewCommand command)
         throws SQLException
     {
-        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
-        String s = buildQualifiedName(this, createviewcommand.viewName);
-        int i = viewcatalog.viewIndexes.get(s);
-        if(i < 0) {
-            if(createviewcommand.temporary) {
-                if((String)viewcatalog.temporaryViews.get(s) != null && !createviewcommand.orReplace)
-                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
-                viewcatalog.temporaryViews.put(s, createviewcommand.sql);
+        ViewCatalog viewCatalog = getViewCatalog(getCatalog());
+        String name = buildQualifiedName(this, command.viewName);
+        int index = viewCatalog.viewIndexes.get(name);
+        if(index < 0) {
+            if(command.temporary) {
+                if((String)viewCatalog.temporaryViews.get(name) != null && !command.orReplace)
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(name).append(" because there is a defined view.").toString(), 245760);
+                viewCatalog.temporaryViews.put(name, command.sql);
             } else {
-                if((String)viewcatalog.temporaryViews.get(s) != null && !createviewcommand.orReplace)
-                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
-                viewcatalog.viewIndexes.put(s, viewcatalog.viewSqls.size());
-                viewcatalog.viewSqls.add(createviewcommand.sql);
-                SerialBuffer serialbuffer = new SerialBuffer(100);
-                serialbuffer.write(ByteEncoder.encode(createviewcommand.sql, globalConfig.charset));
-                serialbuffer.writeRawByte((byte)13);
-                serialbuffer.writeRawByte((byte)10);
-                com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                if((String)viewCatalog.temporaryViews.get(name) != null && !command.orReplace)
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(name).append(" because there is a defined view.").toString(), 245760);
+                viewCatalog.viewIndexes.put(name, viewCatalog.viewSqls.size());
+                viewCatalog.viewSqls.add(command.sql);
+                SerialBuffer buffer = new SerialBuffer(100);
+                buffer.write(ByteEncoder.encode(command.sql, globalConfig.charset));
+                buffer.writeRawByte((byte)13);
+                buffer.writeRawByte((byte)10);
+                com.valsalia.concurrent.FileAccess file = FileOpener.open(viewCatalog.viewFile, 3, getTimeout(), getConfig());
                 try {
-                    fileaccess.write(fileaccess.length(), serialbuffer.getBuffer(), 0, serialbuffer.size());
+                    file.write(file.length(), buffer.getBuffer(), 0, buffer.size());
                 }
                 finally {
-                    fileaccess.close();
+                    file.close();
                 }
             }
         } else {
-            if(!createviewcommand.orReplace)
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(s).append(" because there is a defined view.").toString(), 245760);
-            if(createviewcommand.temporary) {
-                viewcatalog.temporaryViews.put(s, createviewcommand.sql);
+            if(!command.orReplace)
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create view ").append(name).append(" because there is a defined view.").toString(), 245760);
+            if(command.temporary) {
+                viewCatalog.temporaryViews.put(name, command.sql);
             } else {
                 // Replacing a persistent view rewrites the whole file from viewSqls, skipping null
                 // slots left by dropped views.
-                viewcatalog.viewSqls.replace(i, createviewcommand.sql);
-                SerialBuffer serialbuffer1 = new SerialBuffer(100);
-                for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
-                    String s1 = (String)viewcatalog.viewSqls.getElement(j);
-                    if(s1 != null) {
-                        serialbuffer1.write(ByteEncoder.encode(s1, globalConfig.charset));
-                        serialbuffer1.writeRawByte((byte)13);
-                        serialbuffer1.writeRawByte((byte)10);
+                viewCatalog.viewSqls.replace(index, command.sql);
+                SerialBuffer buffer = new SerialBuffer(100);
+                for(int j = 0; j < viewCatalog.viewSqls.size(); j++) {
+                    String sql = (String)viewCatalog.viewSqls.getElement(j);
+                    if(sql != null) {
+                        buffer.write(ByteEncoder.encode(sql, globalConfig.charset));
+                        buffer.writeRawByte((byte)13);
+                        buffer.writeRawByte((byte)10);
                     }
                 }
-                com.valsalia.concurrent.FileAccess fileaccess1 = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                com.valsalia.concurrent.FileAccess file = FileOpener.open(viewCatalog.viewFile, 3, getTimeout(), getConfig());
                 try {
-                    fileaccess1.setLength(serialbuffer1.size());
-                    fileaccess1.write(0L, serialbuffer1.getBuffer(), 0, serialbuffer1.size());
+                    file.setLength(buffer.size());
+                    file.write(0L, buffer.getBuffer(), 0, buffer.size());
                 }
                 finally {
-                    fileaccess1.close();
+                    file.close();
                 }
             }
         }
         return 1;
     }
 
-    protected int dropView(DropViewCommand dropviewcommand)
+    protected int dropView(DropViewCommand command)
         throws SQLException
     {
-        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
-        String s = buildQualifiedName(this, dropviewcommand.viewName);
-        int i = viewcatalog.viewIndexes.remove(s);
-        if(i < 0) {
-            if((String)viewcatalog.temporaryViews.remove(s) == null) {
-                if(dropviewcommand.ifExists != null)
+        ViewCatalog viewCatalog = getViewCatalog(getCatalog());
+        String name = buildQualifiedName(this, command.viewName);
+        int index = viewCatalog.viewIndexes.remove(name);
+        if(index < 0) {
+            if((String)viewCatalog.temporaryViews.remove(name) == null) {
+                if(command.ifExists != null)
                     return 0;
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop view ").append(s).append(" because it doesn't exist.").toString(), 212992);
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop view ").append(name).append(" because it doesn't exist.").toString(), 212992);
             }
         } else {
             // The slot is set to null rather than removed, so the positions held in viewIndexes
             // for the other views stay valid.
-            viewcatalog.viewSqls.replace(i, null);
-            SerialBuffer serialbuffer = new SerialBuffer(100);
-            for(int j = 0; j < viewcatalog.viewSqls.size(); j++) {
-                String s1 = (String)viewcatalog.viewSqls.getElement(j);
-                if(s1 != null) {
-                    serialbuffer.write(ByteEncoder.encode(s1, globalConfig.charset));
-                    serialbuffer.writeRawByte((byte)13);
-                    serialbuffer.writeRawByte((byte)10);
+            viewCatalog.viewSqls.replace(index, null);
+            SerialBuffer buffer = new SerialBuffer(100);
+            for(int j = 0; j < viewCatalog.viewSqls.size(); j++) {
+                String sql = (String)viewCatalog.viewSqls.getElement(j);
+                if(sql != null) {
+                    buffer.write(ByteEncoder.encode(sql, globalConfig.charset));
+                    buffer.writeRawByte((byte)13);
+                    buffer.writeRawByte((byte)10);
                 }
             }
             // When no persistent view is left, the view file is deleted instead of being truncated
             // to zero length.
-            if(serialbuffer.size() == 0) {
-                viewcatalog.viewFile.delete();
+            if(buffer.size() == 0) {
+                viewCatalog.viewFile.delete();
             } else {
-                com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(viewcatalog.viewFile, 3, getTimeout(), getConfig());
+                com.valsalia.concurrent.FileAccess file = FileOpener.open(viewCatalog.viewFile, 3, getTimeout(), getConfig());
                 try {
-                    fileaccess.setLength(serialbuffer.size());
-                    fileaccess.write(0L, serialbuffer.getBuffer(), 0, serialbuffer.size());
+                    file.setLength(buffer.size());
+                    file.write(0L, buffer.getBuffer(), 0, buffer.size());
                 }
                 finally {
-                    fileaccess.close();
+                    file.close();
                 }
             }
         }
         return 1;
     }
 
-    protected String getViewSql(ObjectName objectname)
+    protected String getViewSql(ObjectName viewName)
         throws SQLException
     {
-        ViewCatalog viewcatalog = getViewCatalog(getCatalog());
-        String s = buildQualifiedName(this, objectname);
-        int i = viewcatalog.viewIndexes.get(s);
-        if(i < 0)
-            return (String)viewcatalog.temporaryViews.get(s);
-        return (String)viewcatalog.viewSqls.getElement(i);
+        ViewCatalog viewCatalog = getViewCatalog(getCatalog());
+        String name = buildQualifiedName(this, viewName);
+        int index = viewCatalog.viewIndexes.get(name);
+        if(index < 0)
+            return (String)viewCatalog.temporaryViews.get(name);
+        return (String)viewCatalog.viewSqls.getElement(index);
     }
 
     protected ProcedureColumns getStoredProcedure(String catalog, String schema, String procedureName)
@@ -2661,31 +2661,31 @@ public abstract class BaseConnection
     }
 
     // Strips any number of matching surrounding single or double quotes.
-    protected static final String toTableName(String s)
+    protected static final String toTableName(String name)
     {
-        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
-        return s;
+        for(; name != null && name.length() > 2 && (name.charAt(0) == '\'' && name.charAt(name.length() - 1) == '\'' || name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"'); name = name.substring(1, name.length() - 1)) { }
+        return name;
     }
 
     /**
      * A default schema name or a lone double quote becomes "dbo".
      */
-    protected static final String toSchemaName(String s)
+    protected static final String toSchemaName(String name)
     {
-        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
-        if(!ObjectName.isDefaultSchema(s) && !"\"".equals(s))
-            return s;
+        for(; name != null && name.length() > 2 && (name.charAt(0) == '\'' && name.charAt(name.length() - 1) == '\'' || name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"'); name = name.substring(1, name.length() - 1)) { }
+        if(!ObjectName.isDefaultSchema(name) && !"\"".equals(name))
+            return name;
         return "dbo";
     }
 
     /**
      * A current-catalog name or a lone double quote becomes "_CURRENT_".
      */
-    protected static final String toCatalogName(String s)
+    protected static final String toCatalogName(String name)
     {
-        for(; s != null && s.length() > 2 && (s.charAt(0) == '\'' && s.charAt(s.length() - 1) == '\'' || s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"'); s = s.substring(1, s.length() - 1)) { }
-        if(!ObjectName.isCurrentCatalog(s) && !"\"".equals(s))
-            return s;
+        for(; name != null && name.length() > 2 && (name.charAt(0) == '\'' && name.charAt(name.length() - 1) == '\'' || name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"'); name = name.substring(1, name.length() - 1)) { }
+        if(!ObjectName.isCurrentCatalog(name) && !"\"".equals(name))
+            return name;
         return "_CURRENT_";
     }
 
