@@ -439,12 +439,12 @@ public abstract class BaseConnection
     public boolean getAutoCommit()
         throws SQLException
     {
-        boolean flag;
+        boolean autoCommit;
         synchronized(this) {
             ensureOpen();
-            flag = session.autoCommit;
+            autoCommit = session.autoCommit;
         }
-        return flag;
+        return autoCommit;
     }
 
     /**
@@ -454,39 +454,39 @@ public abstract class BaseConnection
     public void commit()
         throws SQLException
     {
-        SQLException sqlexception = null;
+        SQLException failure = null;
         synchronized(this) {
             ensureOpen();
             try {
                 session.commitTransaction();
             }
-            catch(SQLException sqlexception1) {
-                sqlexception = sqlexception1;
+            catch(SQLException e) {
+                failure = e;
             }
         }
         synchronized(openStatements) {
-            JdbcStatement jdbcstatement;
+            JdbcStatement statement;
             for(int j = openStatements.size() - 1; j >= 0; j--) {
                 if(globalConfig.strongReferences)
-                    jdbcstatement = (JdbcStatement)openStatements.getElement(j);
+                    statement = (JdbcStatement)openStatements.getElement(j);
                 else
-                    jdbcstatement = (JdbcStatement)((WeakReference)openStatements.getElement(j)).get();
-                if(jdbcstatement != null)
+                    statement = (JdbcStatement)((WeakReference)openStatements.getElement(j)).get();
+                if(statement != null)
                     try {
-                        jdbcstatement.reset();
+                        statement.reset();
                     }
-                    catch(SQLException sqlexception2) {
+                    catch(SQLException e) {
                         // Each reset failure becomes the new head and carries the earlier failures
                         // after it, so the thrown exception is the last one that happened.
-                        sqlexception2.setNextException(sqlexception);
-                        sqlexception = sqlexception2;
+                        e.setNextException(failure);
+                        failure = e;
                     }
             }
 
             clearWarnings();
         }
-        if(sqlexception != null)
-            throw sqlexception;
+        if(failure != null)
+            throw failure;
         else
             return;
     }
@@ -494,18 +494,18 @@ public abstract class BaseConnection
     public void rollback()
         throws SQLException
     {
-        SQLException sqlexception = null;
+        SQLException failure = null;
         synchronized(this) {
             ensureOpen();
             try {
                 session.rollbackAll();
             }
-            catch(SQLException sqlexception1) {
-                sqlexception = sqlexception1;
+            catch(SQLException e) {
+                failure = e;
             }
         }
-        if(sqlexception != null)
-            throw sqlexception;
+        if(failure != null)
+            throw failure;
         else
             return;
     }
@@ -514,29 +514,29 @@ public abstract class BaseConnection
      * A null name rolls back the whole transaction; an empty name is refused. A named rollback
      * needs auto-commit off.
      */
-    protected void rollbackTo(String s)
+    protected void rollbackTo(String name)
         throws SQLException
     {
-        if(s == null) {
+        if(name == null) {
             rollback();
             return;
         }
-        if(s.length() == 0)
+        if(name.length() == 0)
             throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
-        SQLException sqlexception = null;
+        SQLException failure = null;
         synchronized(this) {
             ensureOpen();
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.rollbackToSavepoint(s);
+                session.rollbackToSavepoint(name);
             }
-            catch(SQLException sqlexception1) {
-                sqlexception = sqlexception1;
+            catch(SQLException e) {
+                failure = e;
             }
         }
-        if(sqlexception != null)
-            throw sqlexception;
+        if(failure != null)
+            throw failure;
         else
             return;
     }
@@ -544,25 +544,25 @@ public abstract class BaseConnection
     /**
      * A name is required, and auto-commit must be off, as for every savepoint call.
      */
-    protected void releaseNamedSavepoint(String s)
+    protected void releaseNamedSavepoint(String name)
         throws SQLException
     {
-        if(s == null || s.length() == 0)
+        if(name == null || name.length() == 0)
             throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
-        SQLException sqlexception = null;
+        SQLException failure = null;
         synchronized(this) {
             ensureOpen();
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
             try {
-                session.checkSavepoint(s);
+                session.checkSavepoint(name);
             }
-            catch(SQLException sqlexception1) {
-                sqlexception = sqlexception1;
+            catch(SQLException e) {
+                failure = e;
             }
         }
-        if(sqlexception != null)
-            throw sqlexception;
+        if(failure != null)
+            throw failure;
         else
             return;
     }
@@ -578,16 +578,16 @@ public abstract class BaseConnection
         }
     }
 
-    protected SessionSavepoint newNamedSavepoint(String s)
+    protected SessionSavepoint newNamedSavepoint(String name)
         throws SQLException
     {
-        if(s == null || s.length() == 0)
+        if(name == null || name.length() == 0)
             throw com.valsalia.global.ErrorFactory.create("savepoint name is null", 270337);
         synchronized(this) {
             ensureOpen();
             if(session.autoCommit)
                 throw com.valsalia.global.ErrorFactory.create("connection is autocommit", 139299);
-            return session.createSavepoint(s);
+            return session.createSavepoint(name);
         }
     }
 
@@ -606,14 +606,14 @@ public abstract class BaseConnection
             // The flag is set first so that ensureOpen fails for any call made during teardown.
             closed = true;
             flushStatementCache();
-            SQLException sqlexception = null;
+            SQLException failure = null;
             try {
                 // Pending work is rolled back before statements close. session.close runs in a
                 // finally block even if the rollback throws.
                 session.rollbackAll();
             }
-            catch(SQLException sqlexception1) {
-                sqlexception = sqlexception1;
+            catch(SQLException e) {
+                failure = e;
             }
             finally {
                 session.releaseResources();
@@ -633,12 +633,12 @@ public abstract class BaseConnection
                             try {
                                 statement.close();
                             }
-                            catch(SQLException sqlexception2) {
+                            catch(SQLException e) {
                                 // Failures are chained newest first, with the rollback failure at
                                 // the tail. The head is thrown only after warnings, metadata and
                                 // the listener's close notice (201) are handled.
-                                sqlexception2.setNextException(sqlexception);
-                                sqlexception = sqlexception2;
+                                e.setNextException(failure);
+                                failure = e;
                             }
                     }
 
@@ -649,8 +649,8 @@ public abstract class BaseConnection
                 metaData = null;
                 if(transactionListener != null)
                     doTransaction(201, this);
-                if(sqlexception != null)
-                    throw sqlexception;
+                if(failure != null)
+                    throw failure;
             }
             return;
         }
