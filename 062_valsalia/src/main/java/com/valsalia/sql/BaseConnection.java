@@ -2693,38 +2693,38 @@ public abstract class BaseConnection
      * Only a name with a known suffix that isPathValid under the root passes. A missing database
      * returns 0 with IF EXISTS and fails without it. Only an isShared handle is deleted.
      */
-    protected int dropDatabase(boolean flag, String s)
+    protected int dropDatabase(boolean ifExists, String name)
         throws SQLException
     {
-        if(!VirtualFile.isKnownSuffix(s))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to drop database ").append(s).append(" since it has not compressed file suffix.").toString(), 249856);
-        s = toTableName(s);
-        if(s == null || s.length() <= 0)
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
-        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isParentOf(virtualfile))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
-        if(!virtualfile.isNotCompressed()) {
-            if(flag)
+        if(!VirtualFile.isKnownSuffix(name))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to drop database ").append(name).append(" since it has not compressed file suffix.").toString(), 249856);
+        name = toTableName(name);
+        if(name == null || name.length() <= 0)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(name).append(" since it is an invalid database name.").toString(), 249856);
+        VirtualFile file = getConfig().rootDir.getChild(name);
+        if(!getConfig().rootDir.isParentOf(file))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(name).append(" since it is an invalid database name.").toString(), 249856);
+        if(!file.isNotCompressed()) {
+            if(ifExists)
                 return 0;
             else
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(virtualfile).append(" because it doesn't exist.").toString(), 249856);
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(file).append(" because it doesn't exist.").toString(), 249856);
         }
-        if(virtualfile.isShared()) {
-            virtualfile.delete();
+        if(file.isShared()) {
+            file.delete();
             return 1;
         } else {
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(virtualfile).append(" because it is a directory, not a file.").toString(), 249856);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to drop database ").append(file).append(" because it is a directory, not a file.").toString(), 249856);
         }
     }
 
-    protected int truncateDatabase(boolean flag, String s)
+    protected int truncateDatabase(boolean ifExists, String name)
         throws SQLException
     {
         return 0;
     }
 
-    protected int packDatabase(boolean flag, String s)
+    protected int packDatabase(boolean ifExists, String name)
         throws SQLException
     {
         return 0;
@@ -2735,98 +2735,98 @@ public abstract class BaseConnection
      * EXISTS and fails without it. A null stream is refused. Any failure while writing becomes a
      * single error with code 249856.
      */
-    protected int createDatabase(boolean flag, String s, InputStream inputstream)
+    protected int createDatabase(boolean ifNotExists, String name, InputStream in)
         throws SQLException
     {
-        if(!VirtualFile.isKnownSuffix(s))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to create database ").append(s).append(" since it has not compressed file suffix.").toString(), 249856);
-        s = toTableName(s);
-        if(s == null || s.length() <= 0)
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
-        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isParentOf(virtualfile))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it is an invalid database name.").toString(), 249856);
-        if(virtualfile.isNotCompressed()) {
-            if(flag)
+        if(!VirtualFile.isKnownSuffix(name))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Refuse to create database ").append(name).append(" since it has not compressed file suffix.").toString(), 249856);
+        name = toTableName(name);
+        if(name == null || name.length() <= 0)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(name).append(" since it is an invalid database name.").toString(), 249856);
+        VirtualFile file = getConfig().rootDir.getChild(name);
+        if(!getConfig().rootDir.isParentOf(file))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(name).append(" since it is an invalid database name.").toString(), 249856);
+        if(file.isNotCompressed()) {
+            if(ifNotExists)
                 return 0;
             else
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(" since it exists.").toString(), 249856);
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(name).append(" since it exists.").toString(), 249856);
         }
-        if(inputstream == null)
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can not create database ").append(s).append(" for null inputstream.").toString(), 393216);
+        if(in == null)
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Can not create database ").append(name).append(" for null inputstream.").toString(), 393216);
         try {
-            VirtualFile virtualfile1 = virtualfile.getParentFile();
-            if(!virtualfile1.isNotCompressed() && !virtualfile1.isArchive())
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create directory ").append(virtualfile1).toString(), 393216);
-            com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(virtualfile, 1, getTimeout(), getConfig());
+            VirtualFile parent = file.getParentFile();
+            if(!parent.isNotCompressed() && !parent.isArchive())
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create directory ").append(parent).toString(), 393216);
+            com.valsalia.concurrent.FileAccess access = FileOpener.open(file, 1, getTimeout(), getConfig());
             try {
-                fileaccess.writeFrom(0L, inputstream);
+                access.writeFrom(0L, in);
             }
             finally {
-                fileaccess.close();
-                fileaccess = null;
+                access.close();
+                access = null;
             }
             return 1;
         }
         catch(Exception exception) {
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(s).append(".").toString(), 249856);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create database ").append(name).append(".").toString(), 249856);
         }
     }
 
     /**
      * "_CURRENT_" is reserved, and an existing catalog returns 0 only with IF NOT EXISTS.
      */
-    protected int createCatalog(boolean flag, String s)
+    protected int createCatalog(boolean ifNotExists, String name)
         throws SQLException
     {
-        s = toTableName(s);
-        if(s == null || s.length() <= 0 || s.equalsIgnoreCase("_CURRENT_"))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
-        VirtualFile virtualfile = getConfig().rootDir.getChild(s);
-        if(!getConfig().rootDir.isParentOf(virtualfile))
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it is an invalid catalog name.").toString(), 249856);
-        if(virtualfile.isNotCompressed()) {
-            if(flag)
+        name = toTableName(name);
+        if(name == null || name.length() <= 0 || name.equalsIgnoreCase("_CURRENT_"))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(name).append(" since it is an invalid catalog name.").toString(), 249856);
+        VirtualFile dir = getConfig().rootDir.getChild(name);
+        if(!getConfig().rootDir.isParentOf(dir))
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(name).append(" since it is an invalid catalog name.").toString(), 249856);
+        if(dir.isNotCompressed()) {
+            if(ifNotExists)
                 return 0;
             else
-                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(" since it exists.").toString(), 249856);
+                throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(name).append(" since it exists.").toString(), 249856);
         }
-        if(virtualfile.isArchive())
+        if(dir.isArchive())
             return 1;
         else
-            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(s).append(".").toString(), 249856);
+            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Failed to create catalog ").append(name).append(".").toString(), 249856);
     }
 
     /**
      * Each non-empty decoded piece is followed by CR LF. An empty or missing file yields "".
      */
-    protected String readFileText(VirtualFile virtualfile)
+    protected String readFileText(VirtualFile file)
         throws SQLException
     {
-        int i = (int)virtualfile.length();
-        if(i > 0) {
-            com.valsalia.concurrent.FileAccess fileaccess = FileOpener.open(virtualfile, 6, getTimeout(), getConfig());
+        int length = (int)file.length();
+        if(length > 0) {
+            com.valsalia.concurrent.FileAccess access = FileOpener.open(file, 6, getTimeout(), getConfig());
             try {
-            StringBuffer stringbuffer = new StringBuffer(i);
-            int j = 0;
-            SerialBuffer serialbuffer = new SerialBuffer(100);
-            byte abyte0[] = new byte[512];
-            int k;
-            while((k = fileaccess.readInto(j, serialbuffer, abyte0)) > 0) {
-                j += k;
-                String s = serialbuffer.decode(getConfig().charset);
-                serialbuffer.reset();
-                if(s != null && s.length() != 0) {
-                    stringbuffer.append(s);
-                    stringbuffer.append('\r');
-                    stringbuffer.append('\n');
+            StringBuffer text = new StringBuffer(length);
+            int position = 0;
+            SerialBuffer buffer = new SerialBuffer(100);
+            byte chunk[] = new byte[512];
+            int count;
+            while((count = access.readInto(position, buffer, chunk)) > 0) {
+                position += count;
+                String piece = buffer.decode(getConfig().charset);
+                buffer.reset();
+                if(piece != null && piece.length() != 0) {
+                    text.append(piece);
+                    text.append('\r');
+                    text.append('\n');
                 }
             }
-            return stringbuffer.toString();
+            return text.toString();
             }
             finally {
-                fileaccess.close();
-                fileaccess = null;
+                access.close();
+                access = null;
             }
         } else {
             return "";
@@ -2837,61 +2837,61 @@ public abstract class BaseConnection
      * A dotted name that is read-only as a direct child is used as it is; otherwise suffixes are
      * tried.
      */
-    protected static final VirtualFile resolveHandle(BaseConnection baseconnection, VirtualFile virtualfile, ObjectName tablename, String as[], boolean flag)
+    protected static final VirtualFile resolveHandle(BaseConnection connection, VirtualFile dir, ObjectName tableName, String suffixes[], boolean tryDirect)
         throws SQLException
     {
-        String s = buildQualifiedName(baseconnection, tablename);
-        if(flag && tablename.asText().indexOf('.') > 0) {
-            VirtualFile virtualfile1 = virtualfile.getChild(s);
-            if(virtualfile1.isReadOnly())
-                return virtualfile1;
+        String name = buildQualifiedName(connection, tableName);
+        if(tryDirect && tableName.asText().indexOf('.') > 0) {
+            VirtualFile child = dir.getChild(name);
+            if(child.isReadOnly())
+                return child;
         }
-        return findTableHandle(virtualfile, s, as);
+        return findTableHandle(dir, name, suffixes);
     }
 
     /**
      * Joins catalog, schema and name with '/'. The connection catalog is put in front unless the
      * name carries a protocol, e.g. schema "s", name "t", catalog "c" gives "c/s/t".
      */
-    private static final String buildQualifiedName(BaseConnection baseconnection, ObjectName tablename)
+    private static final String buildQualifiedName(BaseConnection connection, ObjectName tableName)
         throws SQLException
     {
-        StringBuffer stringbuffer = new StringBuffer(64);
-        if(tablename.getCatalog() != null) {
-            stringbuffer.append(tablename.getCatalog());
-            stringbuffer.append('/');
+        StringBuffer buffer = new StringBuffer(64);
+        if(tableName.getCatalog() != null) {
+            buffer.append(tableName.getCatalog());
+            buffer.append('/');
         }
-        if(tablename.getSchema() != null) {
-            stringbuffer.append(tablename.getSchema());
-            stringbuffer.append('/');
+        if(tableName.getSchema() != null) {
+            buffer.append(tableName.getSchema());
+            buffer.append('/');
         }
-        stringbuffer.append(tablename.asText());
-        String s = stringbuffer.toString();
-        if(baseconnection.getCatalog() != null && VirtualFile.getProtocolIndex(s) == -1) {
-            stringbuffer.insert(0, '/');
-            stringbuffer.insert(0, baseconnection.getCatalog());
-            s = stringbuffer.toString();
+        buffer.append(tableName.asText());
+        String name = buffer.toString();
+        if(connection.getCatalog() != null && VirtualFile.getProtocolIndex(name) == -1) {
+            buffer.insert(0, '/');
+            buffer.insert(0, connection.getCatalog());
+            name = buffer.toString();
         }
-        return s;
+        return name;
     }
 
     /**
      * A cached handle is opened again once it fails isNotCompressed. Past 300 entries the whole
      * cache is cleared, not trimmed.
      */
-    protected VirtualFile getCachedTable(ObjectName tablename)
+    protected VirtualFile getCachedTable(ObjectName tableName)
         throws SQLException
     {
-        String s = buildQualifiedName(this, tablename);
+        String name = buildQualifiedName(this, tableName);
         synchronized(tableCache) {
-            VirtualFile virtualfile = (VirtualFile)tableCache.get(s);
-            if(virtualfile == null || !virtualfile.isNotCompressed()) {
-                virtualfile = openTableFile(tablename);
+            VirtualFile file = (VirtualFile)tableCache.get(name);
+            if(file == null || !file.isNotCompressed()) {
+                file = openTableFile(tableName);
                 if(tableCache.size() > 300)
                     tableCache.clear();
-                tableCache.put(s, virtualfile);
+                tableCache.put(name, file);
             }
-            return virtualfile;
+            return file;
         }
     }
 
