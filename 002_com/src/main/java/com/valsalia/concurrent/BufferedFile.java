@@ -75,7 +75,7 @@ class BufferedFile extends MemoryStorage {
         });
     }
 
-    public long length2() {
+    public long length() {
         try {
             SftpATTRS attrs = stat();
             return attrs == null ? 0 : attrs.getSize();

@@ -101,11 +101,11 @@ public class CompressEntry extends FileNode{
         }
     }
 
-    public long length2() { 
+    public long length() { 
         // Reports 0 until the entry has been resolved.
         if (entry==null || entry.handle==null)
             return 0;
-        return entry.handle.length2(); 
+        return entry.handle.length(); 
     }
     public long getLastModified() {  
         return 0;

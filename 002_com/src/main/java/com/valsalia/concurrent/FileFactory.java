@@ -128,7 +128,7 @@ public class FileFactory extends MemoryStorage {
      * For kind 5 with size detection on, the server is asked with SIZE. Any outcome that does not
      * return falls through to the default branch, which measures the loaded data.
      */
-    public long length2() {
+    public long length() {
         try {
             switch( kind ) {
                 case 5:

@@ -51,7 +51,7 @@ public abstract class FileNode {
     /** The path that names the node to a user. */
     public abstract String getCanonicalPath();
 
-    public abstract long length2();
+    public abstract long length();
 
     public abstract long getLastModified();
 

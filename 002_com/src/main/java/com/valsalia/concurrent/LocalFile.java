@@ -67,7 +67,7 @@ public class LocalFile extends FileNode {
 		}
 	}
 	
-	public long length2() {
+	public long length() {
 		return file.length();
 	}
 

@@ -16,7 +16,7 @@ class PositionedBlobStream extends BaseFile {
 	}
 
 	protected long fileLength() throws SQLException {
-		return store.length2();
+		return store.length();
 	}
 
 	protected void truncate(long length) throws SQLException {

@@ -81,13 +81,13 @@ class SmbFileHandle extends MemoryStorage{
 		initNode(this,fileName1,fileTypeName,fileOptions);
 	}
 	
-	public long length2()
+	public long length()
 	{
 		try {
 			return openSmbFile().length();
 		}catch(IOException e) {
 			// Errors that handleIoError cannot recover from read as length 0.
-			if(handleIoError(e)) return length2();
+			if(handleIoError(e)) return length();
 			else return 0L;
 		}
 	}

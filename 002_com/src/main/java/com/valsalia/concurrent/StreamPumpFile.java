@@ -149,7 +149,7 @@ class StreamPumpFile extends FileNode implements Runnable
 		return false;
 	}
 
-	public long length2()
+	public long length()
 	{
 		// Reports the expected size while copying and the number of bytes actually copied once
 		// done.

@@ -118,7 +118,7 @@ public class VirtualFile extends FileNode {
     /**
      * Reports 0 before openContent has run or when size fails.
      */
-    public long length2() {
+    public long length() {
         try {
             return (content == null) ? 0L : content.getLength();
         } catch (SQLException ex) {

@@ -221,7 +221,7 @@ public class ArrayNodeList extends ParseBase implements Runnable {
             }
             streaming = !options.isMemoryOnly();
             if (helper == null) {
-                if (lazy && fsin.length2() > 8388608L) {
+                if (lazy && fsin.length() > 8388608L) {
                     // large documents are parsed on a daemon thread; wait until the root element exists
                     Thread t = new Thread(this);
                     t.setDaemon(true);

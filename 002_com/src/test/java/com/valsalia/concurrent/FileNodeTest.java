@@ -59,7 +59,7 @@ class FileNodeTest {
         assertEquals("a,b\n", read(entry));
         assertArrayEquals(new String[] {"t.csv"}, root.getChild("arc.zip", null).list());
         // an entry the archive doesn't hold has no length
-        assertEquals(0, root.getChild("arc.zip/none.csv", null).length2());
+        assertEquals(0, root.getChild("arc.zip/none.csv", null).length());
     }
 
     @Test
@@ -82,7 +82,7 @@ class FileNodeTest {
         FileNode lob = FileNodeFactory.create(dir.resolve("t.lob").toString(), options);
         FileOpener.create(lob, FileContent.ofLength(0), 3, options);
         new LargeObjectFile(lob, 3, 0, options);
-        assertEquals(256, lob.length2());
+        assertEquals(256, lob.length());
     }
 
     @Test

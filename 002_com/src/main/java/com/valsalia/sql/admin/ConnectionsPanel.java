@@ -618,7 +618,7 @@ public class ConnectionsPanel extends AdminPanel {
 			FileNode file = table.getFile();
 			filePathLabel.setText(file.getCanonicalPath());
 			filePathLabel.setToolTipText(file.getCanonicalPath());
-			fileSizeLabel.setText(file.length2() + "");
+			fileSizeLabel.setText(file.length() + "");
 		} catch (Exception eq) {
 			showError(eq);
 		}

@@ -760,7 +760,7 @@ class FixedWidthTextTable extends BaseTable {
             }
             // The new lob file also replaces the old one when it is smaller.
             if (ptr_n == 0 && lobStore != null &&
-                    lobStore.getHandle().length2() > fileNode.length2()) {
+                    lobStore.getHandle().length() > fileNode.length()) {
                 ptr_n++;
             }
 

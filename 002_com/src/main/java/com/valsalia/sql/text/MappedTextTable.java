@@ -638,7 +638,7 @@ class MappedTextTable extends AbstractReader implements Runnable, IntResolver {
         try {
             final java.io.RandomAccessFile openRandomAccessFile = localFile.openRandomAccessFile("r");
             try {
-                final long length = localFile.length2();
+                final long length = localFile.length();
                 // Files up to 1073741823 bytes are mapped read-only, which keeps positions within int
                 // range for seekTo. Larger files go to LargeTextTable.
                 if (length <= 1073741823L) {

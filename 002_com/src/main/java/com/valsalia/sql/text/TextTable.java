@@ -265,7 +265,7 @@ class TextTable
                 " because there is a directory with the same name.", 245760);
           }
           if ( ( (FileFactory) physFile).getKind() == 5) {
-            nonLobFileSameName = !(!createDir && (ioHandle.length2() >= 0));
+            nonLobFileSameName = !(!createDir && (ioHandle.length() >= 0));
           }
           else {
             nonLobFileSameName = false;
