@@ -71,9 +71,9 @@ class ElementNode extends SchemaComponent {
 	transient ObjectList children;
 
 	/**
-	 * The write order must match readState14 exactly.
+	 * The write order must match readState exactly.
 	 */
-	private synchronized void writeState14(java.io.ObjectOutputStream ostream)
+	private synchronized void writeState(java.io.ObjectOutputStream ostream)
 			throws java.io.IOException {
 		XmlUtil.writeNullableString(ostream, name);
 		XmlUtil.writeNullableString(ostream, label);
@@ -83,7 +83,7 @@ class ElementNode extends SchemaComponent {
 		ostream.writeObject(children);
 	}
 
-	private synchronized void readState14(java.io.ObjectInputStream istream)
+	private synchronized void readState(java.io.ObjectInputStream istream)
 			throws java.io.IOException, ClassNotFoundException {
 		name = XmlUtil.readNullableString(istream);
 		label = XmlUtil.readNullableString(istream);
@@ -95,11 +95,11 @@ class ElementNode extends SchemaComponent {
 
 	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
 		ostream.defaultWriteObject();
-		writeState14(ostream);
+		writeState(ostream);
 	}
 
 	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
 		istream.defaultReadObject();
-		readState14(istream);
+		readState(istream);
 	}
 }
