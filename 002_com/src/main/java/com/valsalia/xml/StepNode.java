@@ -162,10 +162,10 @@ class StepNode
   }
 
   /**
-   * These thirteen fields are written in a fixed order. readState26 must read the same types in
+   * These thirteen fields are written in a fixed order. readState must read the same types in
    * the same order, so a new field goes at the same position in both.
    */
-  private synchronized void writeState26(java.io.ObjectOutputStream out) throws
+  private synchronized void writeState(java.io.ObjectOutputStream out) throws
       java.io.IOException
   {
     out.writeBoolean(distinct);
@@ -183,7 +183,7 @@ class StepNode
     out.writeObject(extras);
   }
 
-  private synchronized void readState26(java.io.ObjectInputStream in) throws
+  private synchronized void readState(java.io.ObjectInputStream in) throws
       java.io.IOException,
       ClassNotFoundException
   {
@@ -205,13 +205,13 @@ class StepNode
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
   {
     out.defaultWriteObject();
-    writeState26(out);
+    writeState(out);
   }
 
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
   {
     in.defaultReadObject();
-    readState26(in);
+    readState(in);
   }
 
 }
