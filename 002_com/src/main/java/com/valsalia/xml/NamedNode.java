@@ -63,9 +63,9 @@ class NamedNode
   }
 
   /**
-   * The order prefix, namespaceUri, version, body must match readState27.
+   * The order prefix, namespaceUri, version, body must match readState.
    */
-  private synchronized void writeState27(java.io.ObjectOutputStream out) throws
+  private synchronized void writeState(java.io.ObjectOutputStream out) throws
       java.io.IOException
   {
     XmlUtil.writeNullableString(out, prefix);
@@ -74,7 +74,7 @@ class NamedNode
     out.writeObject(body);
   }
 
-  private synchronized void readState27(java.io.ObjectInputStream in) throws
+  private synchronized void readState(java.io.ObjectInputStream in) throws
       java.io.IOException,
       ClassNotFoundException
   {
@@ -87,13 +87,13 @@ class NamedNode
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
   {
     out.defaultWriteObject();
-    writeState27(out);
+    writeState(out);
   }
 
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
   {
     in.defaultReadObject();
-    readState27(in);
+    readState(in);
   }
 
 }
