@@ -42,16 +42,16 @@ class StringValueNode
   }
 
   /**
-   * The field order must match readState24.
+   * The field order must match readState.
    */
-  private synchronized void writeState24(java.io.ObjectOutputStream out) throws
+  private synchronized void writeState(java.io.ObjectOutputStream out) throws
       java.io.IOException
   {
     XmlUtil.writeNullableString(out, value44);
     out.writeObject(components);
   }
 
-  private synchronized void readState24(java.io.ObjectInputStream in) throws
+  private synchronized void readState(java.io.ObjectInputStream in) throws
       java.io.IOException,
       ClassNotFoundException
   {
@@ -63,13 +63,13 @@ class StringValueNode
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
   {
     out.defaultWriteObject();
-    writeState24(out);
+    writeState(out);
   }
 
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
   {
     in.defaultReadObject();
-    readState24(in);
+    readState(in);
   }
 
 }
