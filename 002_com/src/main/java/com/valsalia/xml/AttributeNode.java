@@ -61,10 +61,10 @@ class AttributeNode extends SchemaComponent {
     protected transient String typeText;
 
     /**
-     * The strings are written first, then the annotation, and readState7 reads them back by
+     * The strings are written first, then the annotation, and readState reads them back by
      * position.
      */
-    private synchronized void writeState7(ObjectOutputStream os) throws IOException {
+    private synchronized void writeState(ObjectOutputStream os) throws IOException {
         XmlUtil.writeNullableString(os, this.nameValue);
         XmlUtil.writeNullableString(os, this.valueText);
         XmlUtil.writeNullableString(os, this.typeText);
@@ -72,9 +72,9 @@ class AttributeNode extends SchemaComponent {
     }
 
     /**
-     * Must mirror writeState7's order exactly, or fields are read into the wrong slots.
+     * Must mirror writeState's order exactly, or fields are read into the wrong slots.
      */
-    private synchronized void readState7(ObjectInputStream is) throws IOException, ClassNotFoundException {
+    private synchronized void readState(ObjectInputStream is) throws IOException, ClassNotFoundException {
         this.nameValue = XmlUtil.readNullableString(is);
         this.valueText = XmlUtil.readNullableString(is);
         this.typeText = XmlUtil.readNullableString(is);
@@ -83,12 +83,12 @@ class AttributeNode extends SchemaComponent {
 
     private void writeObject(ObjectOutputStream os) throws IOException {
         os.defaultWriteObject();
-        writeState7(os);
+        writeState(os);
     }
 
     private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
         is.defaultReadObject();
-        readState7(is);
+        readState(is);
     }
 
 }
