@@ -86,9 +86,9 @@ class ClauseNode
   }
 
   /**
-   * The order label, number, annotation, simpleComponent must match readState25.
+   * The order label, number, annotation, simpleComponent must match readState.
    */
-  private synchronized void writeState25(java.io.ObjectOutputStream out) throws
+  private synchronized void writeState(java.io.ObjectOutputStream out) throws
       java.io.IOException
   {
     XmlUtil.writeNullableString(out, label);
@@ -97,7 +97,7 @@ class ClauseNode
     out.writeObject(simpleComponent);
   }
 
-  private synchronized void readState25(java.io.ObjectInputStream in) throws
+  private synchronized void readState(java.io.ObjectInputStream in) throws
       java.io.IOException,
       ClassNotFoundException
   {
@@ -110,13 +110,13 @@ class ClauseNode
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
   {
     out.defaultWriteObject();
-    writeState25(out);
+    writeState(out);
   }
 
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException
   {
     in.defaultReadObject();
-    readState25(in);
+    readState(in);
   }
 
 }
