@@ -79,9 +79,9 @@ class SequenceNode extends SchemaComponent {
   }
   
 	/**
-	 * Field order here must match readState20 exactly, or reading back misassigns fields.
+	 * Field order here must match readState exactly, or reading back misassigns fields.
 	 */
-	private synchronized void writeState20(ObjectOutputStream oos) throws IOException {
+	private synchronized void writeState(ObjectOutputStream oos) throws IOException {
 		XmlUtil.writeNullableString(oos, idValue);
 
 		oos.writeInt(maxOccurs);
@@ -90,7 +90,7 @@ class SequenceNode extends SchemaComponent {
 		oos.writeObject(particles);
 	}
 	
-	private synchronized void readState20(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		idValue = XmlUtil.readNullableString(ois);
 
 		maxOccurs = ois.readInt();
@@ -101,12 +101,12 @@ class SequenceNode extends SchemaComponent {
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		oos.defaultWriteObject();
-		writeState20(oos);
+		writeState(oos);
 	}
 
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		ois.defaultReadObject();
-		readState20(ois);
+		readState(ois);
 	}
 
 }
