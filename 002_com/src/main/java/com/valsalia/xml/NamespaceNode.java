@@ -54,9 +54,9 @@ class NamespaceNode extends SchemaComponent {
 	transient Annotation content3;
 
 	/**
-	 * The write order must match readState12 field for field.
+	 * The write order must match readState field for field.
 	 */
-	private synchronized void writeState12(java.io.ObjectOutputStream ostream)
+	private synchronized void writeState(java.io.ObjectOutputStream ostream)
 			throws java.io.IOException {
 		XmlUtil.writeNullableString(ostream, name);
 		XmlUtil.writeNullableString(ostream, namespace);
@@ -65,7 +65,7 @@ class NamespaceNode extends SchemaComponent {
 		ostream.writeObject(content3);
 	}
 
-	private synchronized void readState12(java.io.ObjectInputStream istream)
+	private synchronized void readState(java.io.ObjectInputStream istream)
 			throws java.io.IOException, ClassNotFoundException {
 		name = XmlUtil.readNullableString(istream);
 		namespace = XmlUtil.readNullableString(istream);
@@ -76,11 +76,11 @@ class NamespaceNode extends SchemaComponent {
 
 	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
 		ostream.defaultWriteObject();
-		writeState12(ostream);
+		writeState(ostream);
 	}
 
 	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
 		istream.defaultReadObject();
-		readState12(istream);
+		readState(istream);
 	}
 }
