@@ -99,10 +99,10 @@ class SchemaElementNode extends SchemaComponent {
 	protected transient ComplexTypeBase restriction;
 
 	/**
-	 * Ints and the boolean use primitive write calls, so readState15 must use the matching calls
+	 * Ints and the boolean use primitive write calls, so readState must use the matching calls
 	 * in the same order.
 	 */
-	private synchronized void writeState15(java.io.ObjectOutputStream ostream)
+	private synchronized void writeState(java.io.ObjectOutputStream ostream)
 			throws java.io.IOException {
 		XmlUtil.writeNullableString(ostream, title);
 		XmlUtil.writeNullableString(ostream, href);
@@ -118,7 +118,7 @@ class SchemaElementNode extends SchemaComponent {
 		ostream.writeObject(restriction);
 	}
 
-	private synchronized void readState15(java.io.ObjectInputStream istream)
+	private synchronized void readState(java.io.ObjectInputStream istream)
 			throws java.io.IOException, ClassNotFoundException {
 		title = XmlUtil.readNullableString(istream);
 		href = XmlUtil.readNullableString(istream);
@@ -136,11 +136,11 @@ class SchemaElementNode extends SchemaComponent {
 
 	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
 		ostream.defaultWriteObject();
-		writeState15(ostream);
+		writeState(ostream);
 	}
 
 	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
 		istream.defaultReadObject();
-		readState15(istream);
+		readState(istream);
 	}
 }
