@@ -85,9 +85,9 @@ class AttributeGroupNode extends SchemaComponent {
   }
   
 	/**
-	 * Field order must match readState22 exactly.
+	 * Field order must match readState exactly.
 	 */
-	private synchronized void writeState22(ObjectOutputStream oos) throws IOException {
+	private synchronized void writeState(ObjectOutputStream oos) throws IOException {
 		XmlUtil.writeNullableString(oos, idValue);
 
 		XmlUtil.writeNullableString(oos, name);
@@ -98,7 +98,7 @@ class AttributeGroupNode extends SchemaComponent {
 		oos.writeObject(anyAttribute);
 	}
 	
-	private synchronized void readState22(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		idValue = XmlUtil.readNullableString(ois);
 
 		name = XmlUtil.readNullableString(ois);
@@ -111,12 +111,12 @@ class AttributeGroupNode extends SchemaComponent {
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		oos.defaultWriteObject();
-		writeState22(oos);
+		writeState(oos);
 	}
 
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		ois.defaultReadObject();
-		readState22(ois);
+		readState(ois);
 	}
 
 }
