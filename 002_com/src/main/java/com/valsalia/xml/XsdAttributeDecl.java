@@ -57,9 +57,9 @@ class XsdAttributeDecl
 	}
 
 	/**
-	 * Order must match readState3: abstractFlag, typeName, value, annotation.
+	 * Order must match readState: abstractFlag, typeName, value, annotation.
 	 */
-	private synchronized void writeState3(ObjectOutputStream out)
+	private synchronized void writeState(ObjectOutputStream out)
 			throws IOException {
 		out.writeBoolean(abstractFlag);
 		XmlUtil.writeNullableString(out, typeName);
@@ -67,7 +67,7 @@ class XsdAttributeDecl
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState3(ObjectInputStream in)
+	private synchronized void readState(ObjectInputStream in)
 			throws IOException, ClassNotFoundException {
 		abstractFlag = in.readBoolean();
 		typeName = XmlUtil.readNullableString(in);
@@ -77,11 +77,11 @@ class XsdAttributeDecl
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		writeState3(out);
+		writeState(out);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		readState3(in);
+		readState(in);
 	}
 }
