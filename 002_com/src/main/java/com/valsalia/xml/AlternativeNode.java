@@ -96,10 +96,10 @@ class AlternativeNode extends SchemaComponent {
   }
   
 	/**
-	 * Write order is four nullable strings, then the three children; readState21 must read them in
+	 * Write order is four nullable strings, then the three children; readState must read them in
 	 * the same order.
 	 */
-	private synchronized void writeState21(ObjectOutputStream oos) throws IOException {
+	private synchronized void writeState(ObjectOutputStream oos) throws IOException {
 		XmlUtil.writeNullableString(oos, idValue);
 
 		XmlUtil.writeNullableString(oos, test);
@@ -111,7 +111,7 @@ class AlternativeNode extends SchemaComponent {
 		oos.writeObject(complexType);
 	}
 	
-	private synchronized void readState21(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+	private synchronized void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		idValue = XmlUtil.readNullableString(ois);
 
 		test = XmlUtil.readNullableString(ois);
@@ -125,12 +125,12 @@ class AlternativeNode extends SchemaComponent {
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		oos.defaultWriteObject();
-		writeState21(oos);
+		writeState(oos);
 	}
 
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		ois.defaultReadObject();
-		readState21(ois);
+		readState(ois);
 	}
 
 }
