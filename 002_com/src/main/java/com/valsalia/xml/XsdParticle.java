@@ -151,11 +151,11 @@ class XsdParticle
 	}
 
 	/**
-	 * Order must match readState2 exactly: name, maxOccurs, minOccurs, namespace, defaultValue,
+	 * Order must match readState exactly: name, maxOccurs, minOccurs, namespace, defaultValue,
 	 * annotation, sequence, choice, group. Changing either side alone breaks reading streams
 	 * written by the other.
 	 */
-	private synchronized void writeState2(ObjectOutputStream out)
+	private synchronized void writeState(ObjectOutputStream out)
 			throws IOException {
 		XmlUtil.writeNullableString(out, name);
 		out.writeInt(maxOccurs);
@@ -168,7 +168,7 @@ class XsdParticle
 		out.writeObject(group);
 	}
 
-	private synchronized void readState2(ObjectInputStream in)
+	private synchronized void readState(ObjectInputStream in)
 			throws IOException, ClassNotFoundException {
 		name = XmlUtil.readNullableString(in);
 		maxOccurs = in.readInt();
@@ -176,7 +176,7 @@ class XsdParticle
 		namespace = XmlUtil.readNullableString(in);
 		defaultValue = XmlUtil.readNullableString(in);
 		annotation = (Annotation) in.readObject();
-		// Each cast throws ClassCastException if the stream order differs from writeState2.
+		// Each cast throws ClassCastException if the stream order differs from writeState.
 		sequence = (AttlistDecl) in.readObject();
 		choice = (ChoiceNode) in.readObject();
 		group = (SequenceNode) in.readObject();
@@ -184,11 +184,11 @@ class XsdParticle
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		writeState2(out);
+		writeState(out);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		readState2(in);
+		readState(in);
 	}
 }
