@@ -76,9 +76,9 @@ class ChoiceNode extends SchemaComponent {
 	}
 
 	/**
-	 * Field order must match readState23 exactly.
+	 * Field order must match readState exactly.
 	 */
-	private synchronized void writeState23(ObjectOutputStream oos)
+	private synchronized void writeState(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtil.writeNullableString(oos, idValue);
 
@@ -89,7 +89,7 @@ class ChoiceNode extends SchemaComponent {
 		oos.writeObject(particles);
 	}
 
-	private synchronized void readState23(ObjectInputStream ois)
+	private synchronized void readState(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		idValue = XmlUtil.readNullableString(ois);
 
@@ -102,12 +102,12 @@ class ChoiceNode extends SchemaComponent {
 
 	private void writeObject(ObjectOutputStream oos) throws IOException {
 		oos.defaultWriteObject();
-		writeState23(oos);
+		writeState(oos);
 	}
 
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		ois.defaultReadObject();
-		readState23(ois);
+		readState(ois);
 	}
 
 }
