@@ -56,9 +56,9 @@ class XsdNotation
 	}
 
 	/**
-	 * Order must match readState4: name, systemId, publicId, annotation.
+	 * Order must match readState: name, systemId, publicId, annotation.
 	 */
-	private synchronized void writeState4(ObjectOutputStream out)
+	private synchronized void writeState(ObjectOutputStream out)
 			throws IOException {
 		XmlUtil.writeNullableString(out, name);
 		XmlUtil.writeNullableString(out, systemId);
@@ -66,7 +66,7 @@ class XsdNotation
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readState4(ObjectInputStream in)
+	private synchronized void readState(ObjectInputStream in)
 			throws IOException, ClassNotFoundException {
 		name = XmlUtil.readNullableString(in);
 		systemId = XmlUtil.readNullableString(in);
@@ -76,11 +76,11 @@ class XsdNotation
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		writeState4(out);
+		writeState(out);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		readState4(in);
+		readState(in);
 	}
 }
