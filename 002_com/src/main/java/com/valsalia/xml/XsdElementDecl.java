@@ -84,10 +84,10 @@ class XsdElementDecl
 	}
 
 	/**
-	 * Order must match readState5: name, namespace, defaultValue, annotation, content2,
+	 * Order must match readState: name, namespace, defaultValue, annotation, content2,
 	 * attributes3. fixedValue is not part of the stream, so it is null after reading.
 	 */
-	private synchronized void writeState5(ObjectOutputStream out)
+	private synchronized void writeState(ObjectOutputStream out)
 			throws IOException {
 		XmlUtil.writeNullableString(out, name);
 		XmlUtil.writeNullableString(out, namespace);
@@ -97,7 +97,7 @@ class XsdElementDecl
 		out.writeObject(attributes3);
 	}
 
-	private synchronized void readState5(ObjectInputStream in)
+	private synchronized void readState(ObjectInputStream in)
 			throws IOException, ClassNotFoundException {
 		name = XmlUtil.readNullableString(in);
 		namespace = XmlUtil.readNullableString(in);
@@ -109,11 +109,11 @@ class XsdElementDecl
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		writeState5(out);
+		writeState(out);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		readState5(in);
+		readState(in);
 	}
 }
