@@ -84,10 +84,10 @@ class FunctionNameNode extends SchemaComponent {
 	protected transient DeclarationNode group;
 
 	/**
-	 * The fields must be written in the same order that readState11 reads them, because the stream
+	 * The fields must be written in the same order that readState reads them, because the stream
 	 * carries no field names.
 	 */
-	private synchronized void writeState11(java.io.ObjectOutputStream ostream)
+	private synchronized void writeState(java.io.ObjectOutputStream ostream)
 			throws java.io.IOException {
 		XmlUtil.writeNullableString(ostream, text);
 		ostream.writeBoolean(enabled);
@@ -96,7 +96,7 @@ class FunctionNameNode extends SchemaComponent {
 		ostream.writeObject(group);
 	}
 
-	private synchronized void readState11(java.io.ObjectInputStream istream)
+	private synchronized void readState(java.io.ObjectInputStream istream)
 			throws java.io.IOException, ClassNotFoundException {
 		text = XmlUtil.readNullableString(istream);
 		enabled = istream.readBoolean();
@@ -107,12 +107,12 @@ class FunctionNameNode extends SchemaComponent {
 
 	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
 		ostream.defaultWriteObject();
-		writeState11(ostream);
+		writeState(ostream);
 	}
 
 	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
 		istream.defaultReadObject();
-		readState11(istream);
+		readState(istream);
 	}
 
 }
