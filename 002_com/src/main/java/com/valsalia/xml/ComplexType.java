@@ -124,7 +124,7 @@ class ComplexType extends SchemaComponent {
     }
 
     /**
-     * These fields are transient and carried only by writeState6 and readState6.
+     * These fields are transient and carried only by writeState and readState.
      */
     protected transient String charValue;
 
@@ -147,9 +147,9 @@ class ComplexType extends SchemaComponent {
     protected transient SchemaComponent bodyNode;
 
     /**
-     * Writes the fields in a fixed order that readState6 reads back by position.
+     * Writes the fields in a fixed order that readState reads back by position.
      */
-    private synchronized void writeState6(ObjectOutputStream os) throws IOException {
+    private synchronized void writeState(ObjectOutputStream os) throws IOException {
         XmlUtil.writeNullableString(os, charValue);
         XmlUtil.writeNullableString(os, text);
         os.writeObject(styleNode);
@@ -163,10 +163,10 @@ class ComplexType extends SchemaComponent {
     }
 
     /**
-     * Must read in exactly the order writeState6 writes. A new field needs the same slot in both
+     * Must read in exactly the order writeState writes. A new field needs the same slot in both
      * methods, or every later field is read into the wrong one.
      */
-    private synchronized void readState6(ObjectInputStream is) throws IOException, ClassNotFoundException {
+    private synchronized void readState(ObjectInputStream is) throws IOException, ClassNotFoundException {
         charValue = XmlUtil.readNullableString(is);
         text = XmlUtil.readNullableString(is);
         styleNode = (Annotation) is.readObject();
@@ -181,12 +181,12 @@ class ComplexType extends SchemaComponent {
 
     private void writeObject(ObjectOutputStream os) throws IOException {
         os.defaultWriteObject();
-        writeState6(os);
+        writeState(os);
     }
 
     private void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
         is.defaultReadObject();
-        readState6(is);
+        readState(is);
     }
 
 }
