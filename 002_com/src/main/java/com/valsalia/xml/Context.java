@@ -112,9 +112,9 @@ class Context extends SchemaComponent {
 	protected transient ObjectList children;
 
 	/**
-	 * The write order must match readState13 exactly, including the primitive write calls.
+	 * The write order must match readState exactly, including the primitive write calls.
 	 */
-	private synchronized void writeState13(java.io.ObjectOutputStream ostream)
+	private synchronized void writeState(java.io.ObjectOutputStream ostream)
 			throws java.io.IOException {
 		ostream.writeBoolean(exact);
 		ostream.writeInt(weight);
@@ -130,7 +130,7 @@ class Context extends SchemaComponent {
 		ostream.writeObject(children);
 	}
 
-	private synchronized void readState13(java.io.ObjectInputStream istream)
+	private synchronized void readState(java.io.ObjectInputStream istream)
 			throws java.io.IOException, ClassNotFoundException {
 		exact = istream.readBoolean();
 		weight = istream.readInt();
@@ -148,11 +148,11 @@ class Context extends SchemaComponent {
 
 	private void writeObject(java.io.ObjectOutputStream ostream) throws java.io.IOException {
 		ostream.defaultWriteObject();
-		writeState13(ostream);
+		writeState(ostream);
 	}
 
 	private void readObject(java.io.ObjectInputStream istream) throws java.io.IOException, ClassNotFoundException {
 		istream.defaultReadObject();
-		readState13(istream);
+		readState(istream);
 	}
 }
