@@ -54,7 +54,7 @@ public class ResultTable {
 	}
 
 	public String getCurrentString(int column) {
-		if (!valid || column <= 0 || column > getColumnCount2()) {
+		if (!valid || column <= 0 || column > getColumnCount()) {
 			return null;
 		}
 		return currentRow.get(column - 1).toString();
@@ -74,7 +74,7 @@ public class ResultTable {
 		currentRow.add(columnName.toUpperCase());
 	}
 
-	public int getColumnCount2() {
+	public int getColumnCount() {
 		return valid ? currentRow.size() : 0;
 	}
 
@@ -226,8 +226,8 @@ public class ResultTable {
 	 * Returns the column names as String[].
 	 */
 	public String[] toStringArray() {
-		String ss[] = new String[getColumnCount2()];
-		for (int i = 0; i < getColumnCount2(); i++) {
+		String ss[] = new String[getColumnCount()];
+		for (int i = 0; i < getColumnCount(); i++) {
 			ss[i] = getCurrentString(i + 1);
 		}
 		return ss;
@@ -240,8 +240,8 @@ public class ResultTable {
 		if (rowIndex <= 0) {
 			return null;
 		}
-		String ss[] = new String[getColumnCount2()];
-		for (int i = 0; i < getColumnCount2(); i++) {
+		String ss[] = new String[getColumnCount()];
+		for (int i = 0; i < getColumnCount(); i++) {
 			ss[i] = getStringAt(i + 1);
 		}
 		return ss;
@@ -251,8 +251,8 @@ public class ResultTable {
 		if (rowIndex <= 0) {
 			return null;
 		}
-		Object ss[] = new Object[getColumnCount2()];
-		for (int i = 0; i < getColumnCount2(); i++) {
+		Object ss[] = new Object[getColumnCount()];
+		for (int i = 0; i < getColumnCount(); i++) {
 			ss[i] = getObjectAt(i + 1);
 		}
 		return ss;
@@ -275,13 +275,13 @@ public class ResultTable {
 		rowIndex = 0;
 		String s = "";
 		if (withHeaderRow) {
-			for (int i = 0; i < getColumnCount2(); i++) {
+			for (int i = 0; i < getColumnCount(); i++) {
 				s += "\t" + getCurrentString(i + 1);
 			}
 			s += "\n";
 		}
 		while (next()) {
-			for (int i = 0; i < getColumnCount2(); i++) {
+			for (int i = 0; i < getColumnCount(); i++) {
 				String cell = getStringAt(i + 1);
 				if (cell == null) {
 					s += "\t";

@@ -15,7 +15,7 @@ public class ResultTableModel extends AbstractTableModel {
     }
 
     public int getColumnCount() {
-        return table.getColumnCount2();
+        return table.getColumnCount();
     }
 
     public String getColumnName(int column) {
