@@ -113,7 +113,7 @@ public class TypeConverter {
         } else if (oldValue instanceof char[]) {
             if (newValue instanceof char[])
                 return ArrayOps.compareChars((char[])oldValue, (char[])newValue)==0;
-            return ArrayOps.compareChars((char[])oldValue, toCharArray2(newValue,
+            return ArrayOps.compareChars((char[])oldValue, toCharArray(newValue,
                     tabCharset))==0;
         } else if (oldValue instanceof int[]) {
             if (newValue instanceof int[])
@@ -860,7 +860,7 @@ public class TypeConverter {
         
     }
 
-    public final static char[] toCharArray2(Object objValue,String tabCharset) throws SQLException {
+    public final static char[] toCharArray(Object objValue,String tabCharset) throws SQLException {
         char[] chr;
         if (objValue==null||objValue instanceof char[]) {
             chr=(char[])objValue;
@@ -1538,7 +1538,7 @@ public class TypeConverter {
                 (value instanceof byte[]) ||
                 (value instanceof char[])
           ) {
-            char[] str1=toCharArray2(value,tabCharset);
+            char[] str1=toCharArray(value,tabCharset);
             for(int i=0;i<str1.length;i++)
                 if (str1[i]!=' ' &&str1[i]!='\t' && str1[i]!='\r' && str1[i]!='\n'&&str1[i]!='\0') 
                     return false;

@@ -58,7 +58,7 @@ public final class SqlTypes {
             // SMALLINT and the custom code 1116 both produce a Short.
             return new Short(TypeConverter.toShort(value, log));
         case Types.LONGVARCHAR:
-            return TypeConverter.toCharArray2(value, log);
+            return TypeConverter.toCharArray(value, log);
 
         case Types.CHAR:
         case Types.VARCHAR:
