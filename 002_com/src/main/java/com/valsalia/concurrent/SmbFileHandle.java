@@ -92,11 +92,11 @@ class SmbFileHandle extends MemoryStorage{
 		}
 	}
 
-	protected void createNewFile2() throws SQLException {
+	protected void createNewFile() throws SQLException {
 		try {
 			openSmbFile().createNewFile();
 		}catch(IOException e) {
-			if(handleIoError(e)) createNewFile2();
+			if(handleIoError(e)) createNewFile();
 			else throw ErrorFactory.create(e.toString(),393216);
 		}
 	}
@@ -112,7 +112,7 @@ class SmbFileHandle extends MemoryStorage{
 		while(i<=9999) {
 			file1=(SmbFileHandle) getSibling(fnameHeader+i+"."+fileTypeName, fileTypeName);
 			if(!file1.exists()) {
-				file1.createNewFile2();
+				file1.createNewFile();
 				return file1;
 			}
 			i++;
