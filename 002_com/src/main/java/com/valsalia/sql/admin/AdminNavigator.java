@@ -172,7 +172,7 @@ public class AdminNavigator {
      */
     public AdminPanel getPanel(int i) {
         panels[i].setTitle(TITLES[i]);
-        panels[i].setIcon2(ICONS[i]);
+        panels[i].setIcon(ICONS[i]);
         return panels[i];
     }
 

@@ -114,7 +114,7 @@ public abstract class AdminPanel extends JPanel
         }
     }
 
-    public void setIcon2(ImageIcon imageicon) {
+    public void setIcon(ImageIcon imageicon) {
         getTitleLabel().setIcon(imageicon);
     }
 
