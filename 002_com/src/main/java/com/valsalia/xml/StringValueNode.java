@@ -5,7 +5,7 @@ import com.valsalia.collect.ObjectList;
 class StringValueNode
     extends SchemaComponent
 {
-  protected transient String value44;
+  protected transient String value;
   transient ObjectList components;
 
   protected StringValueNode(Context context) throws XmlException
@@ -22,7 +22,7 @@ class StringValueNode
     switch (i)
     {
       case 30:
-        value44 = s;
+        value = s;
         break;
 
       default:
@@ -47,7 +47,7 @@ class StringValueNode
   private synchronized void writeState(java.io.ObjectOutputStream out) throws
       java.io.IOException
   {
-    XmlUtil.writeNullableString(out, value44);
+    XmlUtil.writeNullableString(out, value);
     out.writeObject(components);
   }
 
@@ -55,7 +55,7 @@ class StringValueNode
       java.io.IOException,
       ClassNotFoundException
   {
-    value44 = XmlUtil.readNullableString(in);
+    value = XmlUtil.readNullableString(in);
     components = (ObjectList) in.
         readObject();
   }
