@@ -62,7 +62,7 @@ public class StatementImpl extends ItemList implements Statement
 	static final int NO_GENERATED_KEYS = 2;
 
 	@Override
-	public BaseSession getConnection2() {
+	public BaseSession getSession() {
 		return connection;
 	}
 

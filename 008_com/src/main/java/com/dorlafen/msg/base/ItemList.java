@@ -20,7 +20,7 @@ public abstract class ItemList extends IdSource implements com.dorlafen.msg.core
 
 	@Override
 	public ServiceTask getJob() {
-		return getConnection2() == null ? null : getConnection2().getJob();
+		return getSession() == null ? null : getSession().getJob();
 	}
 
 	@Override

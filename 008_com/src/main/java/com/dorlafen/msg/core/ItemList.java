@@ -8,7 +8,7 @@ import com.dorlafen.msg.Message;
  * it belongs to and the items it holds (its result sets), by number.
  */
 public interface ItemList extends Message {
-    BaseSession getConnection2();
+    BaseSession getSession();
 
     Item findItem(int id);
 }

@@ -51,12 +51,12 @@ public abstract class RequestProcessor implements Runnable {
             }
 
             if (target instanceof ItemList) {
-                return ((ItemList)target).getConnection2();
+                return ((ItemList)target).getSession();
             }
 
             if (target instanceof Item) {
                 try {
-                    return ((Item)target).getList().getConnection2();
+                    return ((Item)target).getList().getSession();
                 } catch (NullPointerException e) {
                     return null;
                 }
@@ -346,9 +346,9 @@ public abstract class RequestProcessor implements Runnable {
             if (target instanceof BaseSession) {
                 connection = (BaseSession)target;
             } else if (target instanceof ItemList) {
-                connection = ((ItemList)target).getConnection2();
+                connection = ((ItemList)target).getSession();
             } else if (target instanceof Item) {
-                connection = ((Item)target).getList().getConnection2();
+                connection = ((Item)target).getList().getSession();
             }
 
             if (connection != null) {

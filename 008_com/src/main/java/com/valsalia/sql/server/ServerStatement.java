@@ -41,7 +41,7 @@ public class ServerStatement implements ItemList {
     }
 
     @Override
-    public BaseSession getConnection2() {
+    public BaseSession getSession() {
         return connection;
     }
 
