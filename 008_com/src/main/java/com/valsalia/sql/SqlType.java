@@ -5,10 +5,10 @@ import java.sql.Types;
 
 public class SqlType extends com.dorlafen.sql.ResultColumn {
 
-    private transient String typeName2;
+    private transient String typeAlias;
 
     public String getTypeName2() {
-        return typeName2;
+        return typeAlias;
     }
 
     private static final long SERIAL_VERSION = 4;
@@ -96,7 +96,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
         this.setPrecision(width);
         this.setScale(width);
         this.setDecimalDigits(scale);
-        typeName2 = alias;
+        typeAlias = alias;
     }
 
     public String toString() {
@@ -157,7 +157,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
 
     /**
      * Must write fields in the same order that readObject reads them: default fields first, then
-     * typeName2, which is transient and so not among them.
+     * typeAlias, which is transient and so not among them.
      */
     private void writeObject(final java.io.ObjectOutputStream out) throws java.io.IOException {
         out.defaultWriteObject();
@@ -167,7 +167,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
     private void readObject(final java.io.ObjectInputStream in) throws java.io.IOException {
         try {
             in.defaultReadObject();
-            typeName2 = (String) in.readObject();
+            typeAlias = (String) in.readObject();
         } catch (final ClassNotFoundException e) {
             throw new java.io.IOException(e.getMessage());
         }
@@ -205,7 +205,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
                 break;
             }
         }
-        // Unregistered names are kept verbatim as typeName2.
+        // Unregistered names are kept verbatim as typeAlias.
         return new SqlType(-80298029, 0, 0, typeName.joinAll());
     }
 
