@@ -7,7 +7,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
 
     private transient String typeAlias;
 
-    public String getTypeName2() {
+    public String getTypeAlias() {
         return typeAlias;
     }
 
@@ -161,7 +161,7 @@ public class SqlType extends com.dorlafen.sql.ResultColumn {
      */
     private void writeObject(final java.io.ObjectOutputStream out) throws java.io.IOException {
         out.defaultWriteObject();
-        out.writeObject(this.getTypeName2());
+        out.writeObject(this.getTypeAlias());
     }
 
     private void readObject(final java.io.ObjectInputStream in) throws java.io.IOException {
