@@ -172,7 +172,7 @@ public class LobStore extends LobFile {
         return ofIdx;
     }
 
-    protected void writeHeader2() throws SQLException {
+    protected void writeRecordHeader() throws SQLException {
         writeHeaderBytes(false, recordHeader, rowMeta.getNextIndex());
     }
 
