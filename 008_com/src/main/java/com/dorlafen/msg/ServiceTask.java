@@ -128,7 +128,7 @@ public class ServiceTask extends AbstractServerConfig implements
     return false;
   }
 
-  public String getName2() {
+  public String getTaskName() {
     return config.name;
   }
 
@@ -138,7 +138,7 @@ public class ServiceTask extends AbstractServerConfig implements
 
   @Override
   public String toString() {
-    return getName2();
+    return getTaskName();
   }
 
   public boolean isFixed() {

@@ -80,7 +80,7 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         synchronized (this) {
             for (int i = 0; i < size(); i++) {
                 ServiceTask item = (ServiceTask) getHandlerAt(i);
-                if (item.getName2().equals(info.key)) {
+                if (item.getTaskName().equals(info.key)) {
                     return item;
                 }
             }
