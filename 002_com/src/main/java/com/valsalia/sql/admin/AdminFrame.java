@@ -357,21 +357,21 @@ public class AdminFrame extends ConnectionWindow {
 
     /**
      * Codes 100 and -100 set the running icon in both menus; 101 and -101 set the stopped icon.
-     * For these codes ai must be a RemoteService.
+     * For these codes source must be a RemoteService.
      */
-    public void doTransaction(int i, GetServerInterface ai) throws SQLException {
+    public void doTransaction(int event, GetServerInterface source) throws SQLException {
         JMenuItem menuItem = null;
-        switch (i) {
+        switch (event) {
           case 100:
           case -100:
           menuItem = findMenuItem( ( (
-              RemoteService) ai).getName(),
+              RemoteService) source).getName(),
                                   true);
           if (menuItem != null) {
               menuItem.setIcon(AdminNavigator.runIconSmall);
           }
           menuItem = findMenuItem( ( (
-              RemoteService) ai).getUrl(),
+              RemoteService) source).getUrl(),
                                   false);
           if (menuItem != null) {
               menuItem.setIcon(AdminNavigator.runIconSmall);
@@ -381,13 +381,13 @@ public class AdminFrame extends ConnectionWindow {
           case 101:
           case -101:
           menuItem = findMenuItem( ( (
-              RemoteService) ai).getName(),
+              RemoteService) source).getName(),
                                   true);
           if (menuItem != null) {
               menuItem.setIcon(AdminNavigator.stopIconSmall);
           }
           menuItem = findMenuItem( ( (
-              RemoteService) ai).getUrl(),
+              RemoteService) source).getUrl(),
                                   false);
           if (menuItem != null) {
               menuItem.setIcon(AdminNavigator.stopIconSmall);
@@ -398,8 +398,8 @@ public class AdminFrame extends ConnectionWindow {
         // Only events about this window's own server reach the navigator. Before the navigator
         // exists they are dropped.
         if ((navigator != null) &&
-            ai.getServer().equals(getServerInfo())) {
-            navigator.dispatchEvent(i, ai);
+            source.getServer().equals(getServerInfo())) {
+            navigator.dispatchEvent(event, source);
         }
     }
 
