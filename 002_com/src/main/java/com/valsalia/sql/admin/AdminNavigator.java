@@ -146,9 +146,9 @@ public class AdminNavigator {
     /**
      * The list is updated before the panels see the event. Empty panel slots are skipped.
      */
-    public void dispatchEvent(int i, GetServerInterface ai) throws
+    public void dispatchEvent(int event, GetServerInterface source) throws
         SQLException {
-        switch (i) {
+        switch (event) {
           case 100:
           case -100:
           addSubTitles();
@@ -162,7 +162,7 @@ public class AdminNavigator {
         }
         for (int j = 0; j < panels.length; j++) {
             if (panels[j] != null) {
-                panels[j].doTransaction(i, ai);
+                panels[j].doTransaction(event, source);
             }
         }
     }
