@@ -69,47 +69,47 @@ public abstract class AdminPanel extends JPanel
     public void onClose() {
     }
 
-    protected void onConnectionEvent(int i, GetServerInterface ai) {
+    protected void onConnectionEvent(int event, GetServerInterface source) {
     }
 
-    protected void onSqlEvent(int i, GetServerInterface ai) {
+    protected void onSqlEvent(int event, GetServerInterface source) {
     }
 
-    protected void onTableEvent(int i, GetServerInterface ai) {
+    protected void onTableEvent(int event, GetServerInterface source) {
     }
 
-    protected void onServerEvent(int i, GetServerInterface ai) {
+    protected void onServerEvent(int event, GetServerInterface source) {
     }
 
-    protected void onServerStatus(int i, GetServerInterface ai) {
+    protected void onServerStatus(int event, GetServerInterface source) {
     }
 
     /**
      * Negative server codes reach the same status hook as positive ones. Codes not listed are
      * ignored.
      */
-    public void doTransaction(int i, GetServerInterface ai) {
-        switch (i) {
+    public void doTransaction(int event, GetServerInterface source) {
+        switch (event) {
           case 100:
           case -100:
           case 101:
           case -101:
-          onServerStatus(i, ai);
+          onServerStatus(event, source);
           break;
 
           case 200:
           case 201:
-          onConnectionEvent(i, ai);
+          onConnectionEvent(event, source);
           break;
 
           case 202:
           case 203:
-          onSqlEvent(i, ai);
+          onSqlEvent(event, source);
           break;
 
           case 300:
           case 301:
-          onTableEvent(i, ai);
+          onTableEvent(event, source);
           break;
         }
     }
