@@ -89,19 +89,19 @@ public class AdminSupport implements AdminProvider {
      * code expects, or the cast fails. For example, code 200 gives
      * "<time>|connection|connected|<id>|<summary>". A code not listed here gives an empty string.
      */
-    public String getRemoteMessage(int i, GetServerInterface ai) {
+    public String getRemoteMessage(int event, GetServerInterface source) {
         StringBuffer s = new StringBuffer(255);
-        switch (i) {
+        switch (event) {
         case 100:
         case 101:
             s.append(FormatUtil.formatDateTime(new Date(DateTimeConverter.currentTimeMillis())) +
                      "|");
             s.append("server|");
             // Code 100 means started; 101 means stopped.
-            s.append(i != 100 ? "stopped|" : "started|");
+            s.append(event != 100 ? "stopped|" : "started|");
 
             // process server
-            RemoteService remoteServer = (RemoteService)ai;
+            RemoteService remoteServer = (RemoteService)source;
             s.append(remoteServer.getId() + "|");
             s.append(remoteServer.getDescription() + "|");
             s.append(remoteServer.getUrl());
@@ -112,9 +112,9 @@ public class AdminSupport implements AdminProvider {
             s.append(FormatUtil.formatDateTime(new Date(DateTimeConverter.currentTimeMillis())) +
                      "|");
             s.append("connection|");
-            s.append(i != 200 ? "closed|" : "connected|");
+            s.append(event != 200 ? "closed|" : "connected|");
 
-            ConnectionHandle connScheme = (ConnectionHandle)ai;
+            ConnectionHandle connScheme = (ConnectionHandle)source;
             s.append(connScheme.getId() + "|");
             s.append(connScheme.getSummary());
             break;
@@ -124,15 +124,15 @@ public class AdminSupport implements AdminProvider {
             s.append(FormatUtil.formatDateTime(new Date(DateTimeConverter.currentTimeMillis())) +
                      "|");
             s.append("sql|");
-            s.append(i != 202 ? "completed|" : "started|");
+            s.append(event != 202 ? "completed|" : "started|");
 
-            connScheme = (ConnectionHandle)ai;
+            connScheme = (ConnectionHandle)source;
             s.append(connScheme.getId() + "|");
             s.append(connScheme.getCurrentSql());
             break;
 
         case 9999:
-            RemoteService jAEERemote = (RemoteService)ai;
+            RemoteService jAEERemote = (RemoteService)source;
             SQLException sqle = jAEERemote.getLastException();
             if (sqle != null) {
                 // The stored exception is cleared before it is written, so the same error is
@@ -159,9 +159,9 @@ public class AdminSupport implements AdminProvider {
             s.append(FormatUtil.formatDateTime(new Date(DateTimeConverter.currentTimeMillis())) +
                      "|");
             s.append("table|");
-            s.append(i != 300 ? "closed|" : " opened|");
+            s.append(event != 300 ? "closed|" : " opened|");
 
-            TableHandle tableHandle = (TableHandle)ai;
+            TableHandle tableHandle = (TableHandle)source;
             // The owning connection's id comes before the table id, so table lines can be matched
             // to connection lines.
             ConnectionHandle connHandle = tableHandle.getConnectionHandle();
