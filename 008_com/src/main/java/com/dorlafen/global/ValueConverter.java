@@ -80,7 +80,7 @@ public class ValueConverter {
     }
 
     public static final boolean arrayEqualsConverting(Object[] objs,
-        Object[] objs0, boolean bool, String str)
+        Object[] objs0, boolean ignoreCase, String source)
         throws SQLException {
         if (objs == objs0) {
             return true;
@@ -89,7 +89,7 @@ public class ValueConverter {
             return false;
         }
         for (int i = 0; i < objs.length; i++) {
-            if (!valueEqualsConverting(objs[i], objs0[i], bool, str)) {
+            if (!valueEqualsConverting(objs[i], objs0[i], ignoreCase, source)) {
                 return false;
             }
         }
@@ -160,7 +160,7 @@ public class ValueConverter {
     }
 
     public static final boolean valueEqualsConverting(Object objA,
-        Object objB, boolean bool, String str)
+        Object objB, boolean ignoreCase, String source)
         throws SQLException {
 
         if (objA == objB) {
@@ -172,7 +172,7 @@ public class ValueConverter {
             return ((ValueFilter) objA).accepts(objB, true);
         } else if (objB instanceof ValueFilter) {
             return ((ValueFilter) objB).accepts(objA, true);
-        }else if (bool && (
+        }else if (ignoreCase && (
             objA instanceof String) &&
                    (objB instanceof String)) {
             return ( (String) objA).equalsIgnoreCase( (String) objB);
@@ -180,11 +180,11 @@ public class ValueConverter {
             if (objB instanceof byte[]) {
                 return ArrayUtil.bytesEqual( (byte[]) objA, (byte[]) objB);
             }
-            return ArrayUtil.bytesEqual((byte[]) objA, toBytes(objB, str));
+            return ArrayUtil.bytesEqual((byte[]) objA, toBytes(objB, source));
         } else if (objA instanceof Object[]) {
             if (objB instanceof Object[]) {
                 return arrayEqualsConverting((Object[]) objA,
-                                             (Object[]) objB, bool, str);
+                                             (Object[]) objB, ignoreCase, source);
             }
         } else if (objA instanceof char[]) {
             if (objB instanceof char[]) {
@@ -192,7 +192,7 @@ public class ValueConverter {
                                                (char[]) objB) == 0;
             }
             return ArrayUtil.compareChars((char[]) objA,
-                                           toCharArray(objB, str)) == 0;
+                                           toCharArray(objB, source)) == 0;
         } else if (objA instanceof int[]) {
             if (objB instanceof int[]) {
                 return ArrayUtil.compareInts( (int[]) objA, (int[]) objB) == 0;
@@ -206,20 +206,20 @@ public class ValueConverter {
 
         else if (objA instanceof String) {
             if (!(objB instanceof String)) {
-                objB = toStringValue(objB, str);
+                objB = toStringValue(objB, source);
             }
         }
 
         else if (objA instanceof Boolean) {
             if (!(objB instanceof Boolean)) {
-                objB = toBooleanObject(objB, str);
+                objB = toBooleanObject(objB, source);
             }
         }
 
         return objA.equals(objB);
     }
 
-    public static final byte[] toBytes(Object obj, String str)
+    public static final byte[] toBytes(Object obj, String source)
                         throws SQLException
     {
         if ( obj instanceof byte[] ) return (byte[]) obj;
@@ -266,17 +266,17 @@ public class ValueConverter {
 
             return array;
         }
-        return ByteFormatter.toBytes(toStringValue(obj, str), str);
+        return ByteFormatter.toBytes(toStringValue(obj, source), source);
     }
 
-    public static final Boolean toBooleanObject(Object obj, String str)
+    public static final Boolean toBooleanObject(Object obj, String source)
                                 throws SQLException
     {
         if (obj == null)
         {
             return null;
         }
-        return toBoolean(obj, str) ? Boolean.TRUE : Boolean.FALSE;
+        return toBoolean(obj, source) ? Boolean.TRUE : Boolean.FALSE;
     }
 
     /**
