@@ -28,12 +28,12 @@ public class ResultSetMetaDataWrapper
     /**
      * Column indexes are 1-based, as in ResultSetMetaData.
      */
-    public boolean isReadOnly(int i) throws SQLException
+    public boolean isReadOnly(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isReadOnly(i);
+            flag = delegate.isReadOnly(column);
         }
         catch(SQLException sqlexception)
         {
@@ -58,12 +58,12 @@ public class ResultSetMetaDataWrapper
         return i;
     }
     
-    public boolean isAutoIncrement(int i) throws SQLException
+    public boolean isAutoIncrement(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isAutoIncrement(i);
+            flag = delegate.isAutoIncrement(column);
         }
         catch(SQLException sqlexception)
         {
@@ -73,12 +73,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public boolean isCaseSensitive(int i) throws SQLException
+    public boolean isCaseSensitive(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isCaseSensitive(i);
+            flag = delegate.isCaseSensitive(column);
         }
         catch(SQLException sqlexception)
         {
@@ -88,12 +88,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public boolean isSearchable(int i) throws SQLException
+    public boolean isSearchable(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isSearchable(i);
+            flag = delegate.isSearchable(column);
         }
         catch(SQLException sqlexception)
         {
@@ -103,12 +103,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public boolean isCurrency(int i) throws SQLException
+    public boolean isCurrency(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isCurrency(i);
+            flag = delegate.isCurrency(column);
         }
         catch(SQLException sqlexception)
         {
@@ -118,11 +118,11 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public int isNullable(int i) throws SQLException
+    public int isNullable(int column) throws SQLException
     {
         try
         {
-            return delegate.isNullable(i);
+            return delegate.isNullable(column);
         }
         catch(SQLException sqlexception)
         {
@@ -131,12 +131,12 @@ public class ResultSetMetaDataWrapper
         }
     }
     
-    public boolean isSigned(int i) throws SQLException
+    public boolean isSigned(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isSigned(i);
+            flag = delegate.isSigned(column);
         }
         catch(SQLException sqlexception)
         {
@@ -146,12 +146,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public int getColumnDisplaySize(int i) throws SQLException
+    public int getColumnDisplaySize(int column) throws SQLException
     {
         int i1;
         try
         {
-            i1 = delegate.getColumnDisplaySize(i);
+            i1 = delegate.getColumnDisplaySize(column);
         }
         catch(SQLException sqlexception)
         {
@@ -161,12 +161,12 @@ public class ResultSetMetaDataWrapper
         return i1;
     }
     
-    public String getColumnLabel(int i) throws SQLException
+    public String getColumnLabel(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getColumnLabel(i);
+            s = delegate.getColumnLabel(column);
         }
         catch(SQLException sqlexception)
         {
@@ -176,12 +176,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
 
-    public String getColumnName(int i) throws SQLException
+    public String getColumnName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getColumnName(i);
+            s = delegate.getColumnName(column);
         }
         catch(SQLException sqlexception)
         {
@@ -191,12 +191,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
     
-    public String getSchemaName(int i) throws SQLException
+    public String getSchemaName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getSchemaName(i);
+            s = delegate.getSchemaName(column);
         }
         catch(SQLException sqlexception)
         {
@@ -206,12 +206,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
     
-    public int getPrecision(int i) throws SQLException
+    public int getPrecision(int column) throws SQLException
     {
         int i1;
         try
         {
-            i1 = delegate.getPrecision(i);
+            i1 = delegate.getPrecision(column);
         }
         catch(SQLException sqlexception)
         {
@@ -221,12 +221,12 @@ public class ResultSetMetaDataWrapper
         return i1;
     }
     
-    public int getScale(int i) throws SQLException
+    public int getScale(int column) throws SQLException
     {
         int i1;
         try
         {
-            i1 = delegate.getScale(i);
+            i1 = delegate.getScale(column);
         }
         catch(SQLException sqlexception)
         {
@@ -236,12 +236,12 @@ public class ResultSetMetaDataWrapper
         return i1;
     }
     
-    public String getTableName(int i) throws SQLException
+    public String getTableName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getTableName(i);
+            s = delegate.getTableName(column);
         }
         catch(SQLException sqlexception)
         {
@@ -251,12 +251,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
     
-    public String getCatalogName(int i) throws SQLException
+    public String getCatalogName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getCatalogName(i);
+            s = delegate.getCatalogName(column);
         }
         catch(SQLException sqlexception)
         {
@@ -266,12 +266,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
     
-    public int getColumnType(int i) throws SQLException
+    public int getColumnType(int column) throws SQLException
     {
         int i1;
         try
         {
-            i1 = delegate.getColumnType(i);
+            i1 = delegate.getColumnType(column);
         }
         catch(SQLException sqlexception)
         {
@@ -281,12 +281,12 @@ public class ResultSetMetaDataWrapper
         return i1;
     }
     
-    public String getColumnTypeName(int i) throws SQLException
+    public String getColumnTypeName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getColumnTypeName(i);
+            s = delegate.getColumnTypeName(column);
         }
         catch(SQLException sqlexception)
         {
@@ -296,12 +296,12 @@ public class ResultSetMetaDataWrapper
         return s;
     }
     
-    public boolean isWritable(int i) throws SQLException
+    public boolean isWritable(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isWritable(i);
+            flag = delegate.isWritable(column);
         }
         catch(SQLException sqlexception)
         {
@@ -311,12 +311,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public boolean isDefinitelyWritable(int i) throws SQLException
+    public boolean isDefinitelyWritable(int column) throws SQLException
     {
         boolean flag;
         try
         {
-            flag = delegate.isDefinitelyWritable(i);
+            flag = delegate.isDefinitelyWritable(column);
         }
         catch(SQLException sqlexception)
         {
@@ -326,12 +326,12 @@ public class ResultSetMetaDataWrapper
         return flag;
     }
     
-    public String getColumnClassName(int i) throws SQLException
+    public String getColumnClassName(int column) throws SQLException
     {
         String s;
         try
         {
-            s = delegate.getColumnClassName(i);
+            s = delegate.getColumnClassName(column);
         }
         catch(SQLException sqlexception)
         {
