@@ -12,25 +12,25 @@ final public class ByteCharDecoder implements CharsetCodec {
 		lengthTable = CharsetUtil.getLengthTable(charset);
 	}
 
-	public void encode(byte[] input, int p1, int count, char[] output, int p2,
+	public void encode(byte[] input, int inputOffset, int count, char[] output, int outputOffset,
 			int limit, int[] result) throws XmlException {
 		int j;
 		int i;
 		// result[0] receives the bytes consumed and result[1] the chars written. The loop stops
 		// when either the input or the output room runs out.
 		for (i = j = 0; i < count && j < limit; i++) {
-			char ch = charTable[input[i + p1] & 255];
+			char ch = charTable[input[i + inputOffset] & 255];
 			// Control characters below 0x20 other than tab, LF and CR are not legal XML
 			// characters.
 			if (ch >= 32) {
-				output[j + p2] = ch;
+				output[j + outputOffset] = ch;
 				j++;
 			} else {
 				switch (ch) {
 				case '\t':
 				case '\n':
 				case '\r':
-					output[j + p2] = ch;
+					output[j + outputOffset] = ch;
 					j++;
 					break;
 				default:
@@ -45,14 +45,14 @@ final public class ByteCharDecoder implements CharsetCodec {
 	}
 
 	// Stops after the first '>' or at the first disallowed control character.
-	public void decode(byte[] input, int p1, int count, char[] output, int p2,
+	public void decode(byte[] input, int inputOffset, int count, char[] output, int outputOffset,
 			int limit, int[] result) {
 		int j;
 		int i;
 		for (i = j = 0; i < count && j < limit; i++) {
-			char ch = charTable[input[i + p1] & 255];
+			char ch = charTable[input[i + inputOffset] & 255];
 			if (ch >= 32) {
-				output[j + p2] = ch;
+				output[j + outputOffset] = ch;
 				j++;
 				if (ch == '>') {
 					// The '>' byte counts as consumed before leaving.
@@ -64,7 +64,7 @@ final public class ByteCharDecoder implements CharsetCodec {
 				case '\t':
 				case '\n':
 				case '\r':
-					output[j + p2] = ch;
+					output[j + outputOffset] = ch;
 					j++;
 					break;
 				default:
