@@ -151,10 +151,10 @@ public class TypeConverter {
                         1024);
                 BufferedInputStream bufferedinputstream=new BufferedInputStream(
                         (InputStream)value);
-                byte abyte0[]=new byte[1024];
+                byte buffer[]=new byte[1024];
                 int i;
-                while ((i=bufferedinputstream.read(abyte0, 0, 1024))!=-1) {
-                    bytearrayoutputstream.write(abyte0, 0, i);
+                while ((i=bufferedinputstream.read(buffer, 0, 1024))!=-1) {
+                    bytearrayoutputstream.write(buffer, 0, i);
                 }
                 byte0=bytearrayoutputstream.toByteArray();
             } catch (IOException e) {
@@ -190,9 +190,9 @@ public class TypeConverter {
         else if (obj==null)
             return false;
         if (obj instanceof byte[]) {
-            byte abyte0[]=(byte[])obj;
-            if (abyte0.length==1) {
-                switch (abyte0[0]) {
+            byte bytes[]=(byte[])obj;
+            if (bytes.length==1) {
+                switch (bytes[0]) {
                     case 49: // '1'
                     case 84: // 'T'
                     case 116: // 't'
@@ -203,7 +203,7 @@ public class TypeConverter {
                     case 102: // 'f'
                         return false;
                 }
-            } else if (abyte0.length==0) {
+            } else if (bytes.length==0) {
                 return false;
             }
             obj=toStringValue(obj,null);
@@ -447,28 +447,28 @@ public class TypeConverter {
         char decimal=symbols==null ? '.' : symbols.getDecimalSeparator();
         int decimalCount=0;
         char grouping=symbols==null ? ',' : symbols.getGroupingSeparator();
-        boolean bool2=false;
+        boolean seenGrouping=false;
         int j=0;
         char prevChar=0;
         for(int i=0;i<str.length();i++) {
             char ch=str.charAt(i);
             if (ch==grouping) {
-                if (bool2) {
+                if (seenGrouping) {
                     if (j!=3) return false;
                 } else {
                     if (j>3 || j<=0) return false; 
-                    bool2=true;
+                    seenGrouping=true;
                 }
                 j=0;
             } else if (ch==decimal) {
                 if (++decimalCount>1) return false;            //there're two decimal separator
                 if (j<=0) return false;             //there is no digit before decimal separator;
                 
-                if (bool2 && j!=3) return false;    //grouping is not 3 digits, before decimal separator.
+                if (seenGrouping && j!=3) return false;    //grouping is not 3 digits, before decimal separator.
                 j=0;
             } else if (Character.isDigit(ch)) {
                 j++;
-                if (prevChar=='0' && j==2 && decimalCount==0 && !bool2)    //number is like 0002
+                if (prevChar=='0' && j==2 && decimalCount==0 && !seenGrouping)    //number is like 0002
                     return false;
             } else {
                 j=0;
@@ -476,7 +476,7 @@ public class TypeConverter {
             
             prevChar=ch;
         }
-        if (bool2 && decimalCount==0 && j>0 && j!=3 && str.charAt(str.length()-1-j)==grouping)
+        if (seenGrouping && decimalCount==0 && j>0 && j!=3 && str.charAt(str.length()-1-j)==grouping)
             return false;                   //last group is not 3 digits
         return true;
     }
@@ -907,8 +907,8 @@ public class TypeConverter {
             s=clob.getSubString(1L,(int)clob.length());
         } else if (objValue instanceof Blob) {
             Blob blob=(Blob)objValue;
-            byte[] abyte0=blob.getBytes(1L, (int)blob.length());
-            s=CharsetUtil.bytesToString(abyte0, tabCharset);
+            byte[] bytes=blob.getBytes(1L, (int)blob.length());
+            s=CharsetUtil.bytesToString(bytes, tabCharset);
         } else if (objValue instanceof Object[]) {
             Object[] obj2=(Object[])objValue;
             StringBuffer obj3=new StringBuffer();
