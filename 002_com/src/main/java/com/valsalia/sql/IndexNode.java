@@ -188,7 +188,7 @@ public class IndexNode extends BaseNode {
    * Writes the dirty parts of this node back to the page store.
    */
   public boolean saveChanges() throws SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     boolean wrote = node0.flushHeader();
     // Data follows the header on the page, so it is written at position + header.length. With
     // nothing dirty the result is the index file's writable flag, otherwise true.
@@ -292,17 +292,17 @@ public class IndexNode extends BaseNode {
     // two length mask values at 18 and 19, prefixBits at 20, valueBits at 21, suffixBits at 22 and
     // the entry size at 23.
     byte[] b = new byte[2];
-    ( (IndexFile) table).getIndexFile().readAt(position, b);
+    table.getIndexFile().readAt(position, b);
     flags = ByteCodec.readInt(b, 0, 2);
     boolean compressed = (flags & 0x02) != 0;
     if (compressed) {
       header = new byte[24];
-      data = new byte[ ( (IndexFile) table).maxKeySize];
+      data = new byte[ table.maxKeySize];
     } else {
       header = new byte[12];
-      data = new byte[ ( (IndexFile) table).payloadSize];
+      data = new byte[ table.payloadSize];
     }
-    ( (IndexFile) table).getIndexFile().readPair(position, header, data);
+    table.getIndexFile().readPair(position, header, data);
 
     entryCount = ByteCodec.readInt(header, 2, 2);
     prevPage = ByteCodec.readInt(header, 4, 4);
@@ -425,7 +425,7 @@ public class IndexNode extends BaseNode {
    */
   private final void fillKeys(com.valsalia.collect.AbstractObjectList R) throws
       SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength;
 
@@ -492,7 +492,7 @@ public class IndexNode extends BaseNode {
    */
   public void scan(IntAppender appender, BinaryValue target, byte[][] bound) throws
       SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     int cResult = 0;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength;
@@ -608,7 +608,7 @@ public class IndexNode extends BaseNode {
    */
   public int findRecord(byte[] key) throws
       SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     int offset = 0;
     int prefixLength, suffixLength, lowKeyLength, cmp, position,
         oLength, startIndex, endIndex;
@@ -895,7 +895,7 @@ public class IndexNode extends BaseNode {
         decodedPos = -entrySize;
         decodedOffset = data.length;
         if (decodedKeys == null) {
-          decodedKeys = new byte[ ( (IndexFile) table).keySize];
+          decodedKeys = new byte[ table.keySize];
         }
       } else {
         steps = index - decodedIndex;
@@ -911,7 +911,7 @@ public class IndexNode extends BaseNode {
         int suffixLength = extractBits(suffixMask, data,
                                        decodedPos + suffixByteOffset,
                                        suffixBitOffset);
-        int lowKeyLength = ( (IndexFile) table).keySize - prefixLength -
+        int lowKeyLength = table.keySize - prefixLength -
             suffixLength;
 
         decodedOffset -= lowKeyLength;
@@ -923,7 +923,7 @@ public class IndexNode extends BaseNode {
 
         // fill trailing bytes with specific padding byte.
         for (j = prefixLength + lowKeyLength; j < decodedKeys.length; j++) {
-          decodedKeys[j] = ( (IndexFile) table).keyFlag;
+          decodedKeys[j] = table.keyFlag;
         }
       }
 
@@ -969,7 +969,7 @@ public class IndexNode extends BaseNode {
    * @return boolean
    */
   private boolean insertKey(byte[] key, int value) throws SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
 
     if (key.length > node0.keySize) {
       throw ErrorFactory.create(
@@ -1070,7 +1070,7 @@ public class IndexNode extends BaseNode {
                                 int cursor, int nextLowLength,
                                 int nextPrefixLength, int nextSuffixLength) throws
       SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     int suffixLength = node0.keySize - key.length + trailingCount(key, node0.keyFlag);
     // The prefix is the bytes shared with the previous key, limited to the non-padding part. The
     // first entry stores its key whole.
@@ -1202,8 +1202,8 @@ public class IndexNode extends BaseNode {
       if (parent == null) {
         oldPage = node0.takeFreeBlock();
       } else {
-        oldPage = (int) position;
-        node0.setFreeBlock((int) position);
+        oldPage = position;
+        node0.setFreeBlock(position);
       }
 
       if ( (flags & 0x01) != 0) {
@@ -1302,7 +1302,7 @@ public class IndexNode extends BaseNode {
    */
   private void insertAt(int offset, byte[] key, int recno, int childPage) throws
       SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
     int entryLength = node0.keySize + 4 +
         entrySize;
 
@@ -1430,7 +1430,7 @@ public class IndexNode extends BaseNode {
     if (offset == -1) {
       return false;
     }
-    ( (IndexFile) table).getIndexFile().writeIntLEAt(offset + (prev ? 4 : 8),
+    table.getIndexFile().writeIntLEAt(offset + (prev ? 4 : 8),
                                                      value);
 
     table.setFreeBlock(offset);
@@ -1498,7 +1498,7 @@ public class IndexNode extends BaseNode {
                                byte[] key0, int offset0, int recno0, int offset1,
                                byte[] key1, int offset2, int recno1, int offset3) {
 
-    IndexFile node2 = (IndexFile) node0.table;
+    IndexFile node2 = node0.table;
 
     // A compressed node becomes a branch with a 12-byte header, fresh data and 4-byte child
     // pointers. The root has no neighbors, hence the -1 links. Both callers set the dirty flags
@@ -1573,7 +1573,7 @@ public class IndexNode extends BaseNode {
   protected static final void rebuild(IndexNode node, RecordPageBuffer buffer,
                                       int keyLength) throws SQLException {
 
-    IndexFile node0 = (IndexFile) node.table;
+    IndexFile node0 = node.table;
 
     // key, record number and child page of each parent entry.
     byte[] kBuffer = new byte[keyLength + POINTER_SIZE + POINTER_SIZE];
@@ -1910,7 +1910,7 @@ public class IndexNode extends BaseNode {
    * <code>value</code> from this compressed leaf node.
    */
    private boolean removeKey(byte[] key, int value) throws SQLException {
-     IndexFile node0 = (IndexFile) table;
+     IndexFile node0 = table;
 
      int cmp = node0.isUnique() ? 34 : 32;
      int i = -1;
@@ -2045,7 +2045,7 @@ public class IndexNode extends BaseNode {
    * @throws SQLException
    */
   private void removeAt(int offset) throws SQLException {
-    IndexFile node0 = (IndexFile) table;
+    IndexFile node0 = table;
 
     int entryLength = node0.keySize + 4 + entrySize;
     // Entries after offset move down one slot. An emptied non-root branch is removed from its
@@ -2063,7 +2063,7 @@ public class IndexNode extends BaseNode {
         freePage(nextPage, prevPage, true);
 
         int m = findChildOffset();
-        ( (IndexFile) table).setFreeBlock( (int) position);
+        table.setFreeBlock( (int) position);
         node0.removeEntry(this);
         ( (IndexNode) parent).removeAt(m);
         ( (IndexNode) parent).saveChanges();
@@ -2140,7 +2140,7 @@ public class IndexNode extends BaseNode {
     // Example: keyLength 10 gives 16 record bits.
     IndexFile node0;
 
-    node0 = (IndexFile) table;
+    node0 = table;
     byte[] data0 = new byte[node0.keyLength];
 
     // initializing header
