@@ -293,12 +293,12 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 						return null; // / 空表AVG返回NULL
 					// 第一遍加法
 					for (int ii = 0; ii < list.size(); ii++)
-						result = (Number) ExprUtil.calculate(22, (Number) result, (Number) list.get(ii));
+						result = ExprUtil.calculate(22, (Number) result, (Number) list.get(ii));
 					count = list.size();
 				}
 				if (count > 0)
 					// 第二遍除法
-					return (Number) ExprUtil.calculate(24, (Number) result, TypeConverter.integerObjectOf(count));
+					return ExprUtil.calculate(24, (Number) result, TypeConverter.integerObjectOf(count));
 				else
 					return result;
 			}
@@ -309,7 +309,7 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 					if (list == null || list.size() == 0)
 						return null;
 					for (int ii = 0; ii < list.size(); ii++)
-						result = (Number) ExprUtil.calculate(22, (Number) result, (Number) list.get(ii));
+						result = ExprUtil.calculate(22, (Number) result, (Number) list.get(ii));
 				}
 				return result;
 			}
@@ -897,7 +897,7 @@ public final class AggregateFunction implements Expression, Serializable, com.va
 					if (!ExprUtil.isAccumulatorType(result))
 						result = TypeConverter.toBigDecimal(result, parserEncoding);
 				} else
-					result = (Number) ExprUtil.calculate(22, (Number) result, (Number) current);
+					result = ExprUtil.calculate(22, (Number) result, (Number) current);
 
 				break;
 
