@@ -256,7 +256,7 @@ public class TypeConverter {
      * @throws SQLException
      */
     public final static char toChar(Object value) throws SQLException {
-        if (value==null) return (char)'\0';
+        if (value==null) return '\0';
         if (value instanceof Character) return  ((Character)value).charValue();
         else if ((value instanceof String)||(value instanceof StringBuffer)) {
             String str=value.toString();
