@@ -240,7 +240,7 @@ class IndexScanCursor extends ResultSetBase
 
                     Boolean res = BinaryValue.evaluate((byte[]) row.value, (Object[]) bv.right, type, null);
 
-                    if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
+                    if (res instanceof Boolean && res.booleanValue()) {
 
                         this.collectRange(ret, pos, 1);
                     }
