@@ -501,7 +501,7 @@ public class PooledXAConnection extends ConnectionEventSupport implements Connec
         // Two connections belong to the same resource manager exactly when they share the same
         // data source instance.
         if (xaRes instanceof PooledXAConnection)
-            return dataSource == ((PooledXAConnection) xaRes).dataSource;
+            return dataSource == xaRes.dataSource;
         else
             return false;
     }
