@@ -127,10 +127,10 @@ class RowBuffer {
                     count);
             boolean[] flags = (boolean[]) ArrayOps.resize(fg, start, count,
                     count);
-            int[] sub = (int[]) ArrayOps.resize(subs, start, count, count);
+            int[] sub = ArrayOps.resize(subs, start, count, count);
             boolean[] flags2 = (boolean[]) ArrayOps.resize(stack, start,
                     count, count);
-            int[] sorted = (int[]) ArrayOps.resize(offsets, 0, offsets.length,
+            int[] sorted = ArrayOps.resize(offsets, 0, offsets.length,
                     count);
 
             // filling with the current positions start, start+1, ...
