@@ -74,7 +74,7 @@ public class TransactionXid
    */
   public byte[] getBranchQualifier() {
     try {
-      return (byte[])this.branchId.clone();
+      return this.branchId.clone();
     } catch (Throwable e) {
       throw sneakyThrow(e);
     } 
@@ -83,7 +83,7 @@ public class TransactionXid
   
   public byte[] getGlobalTransactionId() {
     try {
-      return (byte[])this.globalId.clone();
+      return this.globalId.clone();
     } catch (Throwable e) {
       throw sneakyThrow(e);
     } 
