@@ -276,7 +276,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 				// The remote side returns the whole column as a byte array, which is wrapped in
 				// memory here.
 				if(data==null)return null;
-				return new ByteArrayInputStream((byte[]) data);
+				return new ByteArrayInputStream(data);
 			}
 		} catch (RemoteException ex) {
 			throw ErrorFactory.wrap(ex,655616);
@@ -317,7 +317,7 @@ public class CachingRemoteResultSet implements ResultSet, Serializable {
 			} else {
 				byte[] data = remoteResultSet.getBinaryStream(columnIndex);
 				if(data==null)return null;
-				return new ByteArrayInputStream((byte[]) data);
+				return new ByteArrayInputStream(data);
 			}
 		} catch (RemoteException ex) {
 			throw ErrorFactory.wrap(ex,655616);
