@@ -84,7 +84,7 @@ public class TextIndexSet extends BaseTable {
 		objs[3] = index.isUnique() ? Boolean.FALSE : Boolean.TRUE; // --- NON_UNIQUE ---
 		objs[4] = index.getIndexFile() + ""; // --- INDEX_QUALIFIER ---
 		objs[5] = index.getKey(null); // --- INDEX_NAME ---
-		objs[6] = new Short((short)DatabaseMetaData.tableIndexOther);
+		objs[6] = new Short(DatabaseMetaData.tableIndexOther);
 		objs[7] = new Short((short)index.position); // --- ORDINAL_POSITION ---
 		objs[8] = index.expression.toString(); // --- COLUMN_NAME ---
 		objs[9] = (index.nullable[0] ? "D" : "A");
