@@ -619,7 +619,7 @@ class TextTable
 
   protected ObjectList openCursor(int rowOffset, boolean forward,
       String producer) throws SQLException {
-    return ( (FixedWidthTextTable) getTable()).
+    return getTable().
         getIndexInfo(rowOffset, forward);
   }
 
