@@ -155,7 +155,7 @@ public class CharsetCodec2{
 	  int position=0;
 	  int lim = offset+length;
 	  for(int i=offset; i<lim; i++){
-		  char c = (char)chars[i];
+		  char c = chars[i];
 		  if(c >= (char)1 && c <= ASCII_LIMIT) {
 				bytes[position++] = (byte)c;
 		  } else if(c > (char)0x7FF) {
