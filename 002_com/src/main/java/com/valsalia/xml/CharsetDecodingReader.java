@@ -380,7 +380,7 @@ public final class CharsetDecodingReader implements Declaration {
             }
             if (append != 0 && index >= charOffsets.getSize()) { // add new, change next
                 if (byteLength == charLength) {
-                    byteLength = (int) (byteLength + append);
+                    byteLength = byteLength + append;
                     charLength = byteLength;
                     byteStart -= append;
                 } else {
