@@ -154,7 +154,7 @@ class ParseActions
         	// The slice starts one before the left offset unless that offset is already 0, and
         	// ends at the right offset. For example, left 7 and right 30 give substring(6, 30),
         	// and left 0 with right 30 gives substring(0, 30).
-        	cmd.sqlText=(parseContext.sql).substring((int)(t.left >0 ? t.left-1 : t.left),(int)t.right);
+        	cmd.sqlText=(parseContext.sql).substring((t.left >0 ? t.left-1 : t.left),t.right);
          }
          // The lists reach exactly one past position only when the current level holds subquery
          // entries. These are removed here so that the next statement in the batch starts with
@@ -3300,7 +3300,7 @@ class ParseActions
     		 Holder endPos=(Holder)parseStack.elementAt(tos-0);
     		 // The subquery text runs from the left offset of the opening symbol to the right
     		 // offset of the closing one, so it is cut directly out of the statement text.
-    		 sql.sqlText=parseContext.sql.substring((int)exprPos.left,(int)endPos.right);
+    		 sql.sqlText=parseContext.sql.substring(exprPos.left,endPos.right);
         	 SubqueryCommand cmd =new SubqueryCommand( sql);
         	 SubqueryValue astmp=new SubqueryValue(sql.sqlText);	        		 
         	 	
