@@ -13,7 +13,7 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
 
     private AbstractByteStore source;
 
-    private byte buffer2[];
+    private byte readBuffer[];
 
     private int bufferLength;
 
@@ -23,7 +23,7 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
     private long baseOffset;
 
     /**
-     * position is the stream offset of buffer2[0]; the current offset is position + bufferPos.
+     * position is the stream offset of readBuffer[0]; the current offset is position + bufferPos.
      */
     private transient long position;
 
@@ -36,7 +36,7 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
     public BufferedRandomAccessStream(AbstractByteStore src, long base) {
         source = src;
         baseOffset = base;
-        buffer2 = new byte[BUFFER_SIZE];
+        readBuffer = new byte[BUFFER_SIZE];
     }
 
     public long getLength() throws SQLException {
@@ -72,13 +72,13 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
                 n = len;
             }
 
-            System.arraycopy(buffer2, bufferPos, b, off, n);
+            System.arraycopy(readBuffer, bufferPos, b, off, n);
             bufferPos += n;
             off += n;
             len -= n;
         }
 
-        // The rest of a large read goes straight to the source and skips buffer2.
+        // The rest of a large read goes straight to the source and skips readBuffer.
         if (len > 0) {
             position += bufferPos;
             bufferPos = bufferLength = 0;
@@ -103,7 +103,7 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
             position += bufferPos;
             bufferPos = bufferLength = 0;
 
-            int nOfByte3 = source.readRange(baseOffset + position, buffer2, 0, BUFFER_SIZE);
+            int nOfByte3 = source.readRange(baseOffset + position, readBuffer, 0, BUFFER_SIZE);
 
             if (nOfByte3 > 0) {
                 bufferLength = nOfByte3;
@@ -118,7 +118,7 @@ public class BufferedRandomAccessStream extends AbstractBinaryStream {
         }
 
         if (bufferPos < bufferLength) {
-            return buffer2[bufferPos++] & 0xff;
+            return readBuffer[bufferPos++] & 0xff;
         } else {
             return -1;
         }
