@@ -30,7 +30,7 @@ class DbfIndex
     protected long freeListOffset;
     protected int blockSize;
     protected int fileType;
-    protected int rowCount2 = 0;
+    protected int entrySize = 0;
     protected int maxKeys = 0;
     protected DbfIndex parent = null;
     protected short collation;
@@ -257,7 +257,7 @@ class DbfIndex
             }
             this.position = ByteCodec.readUnsignedLE(this.keyBuffer, 12, 2);
             this.maxKeys = ByteCodec.readUnsignedLE(this.keyBuffer, 14, 2);
-            this.rowCount2 = ByteCodec.readUnsignedLE(this.keyBuffer, 18, 2);
+            this.entrySize = ByteCodec.readUnsignedLE(this.keyBuffer, 18, 2);
             if ((getFlags() != 2)
                     && (this.keyBuffer[23] != 0)) {
                 setFlags(2);

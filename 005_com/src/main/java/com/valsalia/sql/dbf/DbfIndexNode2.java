@@ -17,7 +17,7 @@ import java.sql.SQLException;
 
 /**
  * One page-sized node of a DBF index B-tree. prefix holds the key count in bytes 0-3 and nextPage
- * in bytes 4-7. suffix holds entries of rowCount2 bytes, each a getState()-byte page pointer
+ * in bytes 4-7. suffix holds entries of entrySize bytes, each a getState()-byte page pointer
  * followed by a keySize-byte key. A branch also has a trailing child pointer at slot position2, so
  * it has position2 + 1 children.
  */
@@ -39,7 +39,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 * trailing pointer. Throws when there is no parent or no slot matches.
 	 */
 	private final int findIndexInParent() throws SQLException {
-		int childSize = ((DbfIndex) owner).rowCount2;
+		int childSize = ((DbfIndex) owner).entrySize;
 		if (parent == null)
 			throw SqlErrors.createSqlException(
 					"Please reindex index expression " + owner.getTableName() + ": Failed to find his parent node for a child index node at:" + position,
@@ -93,7 +93,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 		position2 = ByteCodec.readUnsignedLE(prefix, 0, 4);
 		nextPage = ByteCodec.readUnsignedLE(prefix, 4, 4);
 
-		int childSize = ((DbfIndex) owner).rowCount2;
+		int childSize = ((DbfIndex) owner).entrySize;
 
 		// A count above maxKeys is treated as an empty leaf, so later loops never read past
 		// suffix.
@@ -126,7 +126,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	@Override
 	public void fetchRow(final LongSink sink, final byte[][] keys, final int off, final Object topLimit, final int branchCode) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		final int childSize = ((DbfIndex) command).rowCount2;
+		final int childSize = ((DbfIndex) command).entrySize;
 		final boolean isBranch = nodeKind == KIND_BRANCH;
 		int childIndex = 0;
 		int matchResult;
@@ -158,7 +158,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	@Override
 	public void fetchRowWith(final LongSink sink, final ParamEncoder encoder, final KeyLayout analyser) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		final int childSize = ((DbfIndex) command).rowCount2;
+		final int childSize = ((DbfIndex) command).entrySize;
 		final boolean isBranch = nodeKind == KIND_BRANCH;
 		int childIndex = 0;
 		int matchResult;
@@ -190,7 +190,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 */
 	@Override
 	public final void encodeInto(final LongList list) throws SQLException {
-		final int cs = ((DbfIndex) owner).rowCount2;
+		final int cs = ((DbfIndex) owner).entrySize;
 		int childIndex = 0;
 		int rp;
 		for (int i = 0; i < position2; i++) {
@@ -214,7 +214,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	@Override
 	protected boolean decodeForward(final byte[] key, final long recordNumber) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		final int childSize = ((DbfIndex) command).rowCount2;
+		final int childSize = ((DbfIndex) command).entrySize;
 		int mode;
 		int childIndex = 0;
 		int i = 0;
@@ -248,7 +248,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 */
 	private void removeEntry(int childIndex) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		int childSize = ((DbfIndex) command).rowCount2;
+		int childSize = ((DbfIndex) command).entrySize;
 		ByteArrays.move(suffix, childIndex + childSize, childIndex, (position2 - 1) * childSize - childIndex + getState());
 		ArrayUtil.clear(suffix, (position2 - 1) * childSize + getState(), childSize);
 		// An emptied leaf, or a branch whose count went below zero, is cleared to an empty leaf.
@@ -304,7 +304,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	@Override
 	protected boolean decodeBackward(final byte[] key, final long recordNumber) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		final int childSize = ((DbfIndex) command).rowCount2;
+		final int childSize = ((DbfIndex) command).entrySize;
 		final int maxKeys = ((DbfIndex) command).maxKeys;
 		int ret = -1;
 		int childIndex = 0;
@@ -351,7 +351,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 * writes the pointer and the key. The shift needs one free slot beyond position2 entries.
 	 */
 	private void insertEntry(final int childIndex, final byte[] key, final long recordPointer) throws SQLException {
-		int childSize = ((DbfIndex) owner).rowCount2;
+		int childSize = ((DbfIndex) owner).entrySize;
 		ByteArrays.move(suffix, childIndex, childIndex + childSize, position2 * childSize + getState() - childIndex);
 		ByteCodec.writeLongLE(recordPointer, suffix, childIndex, getState());
 		ArrayUtil.copy(key, suffix, childIndex + getState(), owner.position);
@@ -367,7 +367,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 */
 	private void splitNode(final int childIndex) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		int childSize = ((DbfIndex) command).rowCount2;
+		int childSize = ((DbfIndex) command).entrySize;
 		final int nodeCount1 = IndexExprNode.nextSize(childIndex / childSize, position2);
 		final int nodeCount2 = position2 - nodeCount1; // For the original node
 		byte[] buf2 = new byte[suffix.length];
@@ -426,7 +426,7 @@ class DbfIndexNode2 extends IndexFilterNode {
 	 */
 	private void rebalance(final int childIndex) throws SQLException {
 		IndexedCommand command = (IndexedCommand) owner;
-		final int childSize = ((DbfIndex) command).rowCount2;
+		final int childSize = ((DbfIndex) command).entrySize;
 		final int maxKeys = ((DbfIndex) command).maxKeys;
 		long recordPointer, recordNumber;
 		int nodeCount = IndexExprNode.nextSize(childIndex / childSize, position2);
