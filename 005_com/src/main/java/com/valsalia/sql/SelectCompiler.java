@@ -25,9 +25,9 @@ public final class SelectCompiler {
      * buildTableUnion. This mutates sNode (args, dataOps, cloneWeights) and state, so a node is
      * not left as parsed after a call.
      */
-    protected static StatementPlan build(int str, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
+    protected static StatementPlan build(int mode, AbstractDataOperation sq, QueryNode sNode, RowState state, int cLevel, boolean flipList, StorageConfig database) throws SQLException {
         if (sNode.subquery != null) {
-            return CacheUtil.buildTableUnion(str, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
+            return CacheUtil.buildTableUnion(mode, sq, sNode.subquery, sNode.extraArgs, null, state, cLevel, database);
         }
         // When startRow is 70 the list is never flipped here. The same test is passed to
         // StatementPlan.
@@ -162,7 +162,7 @@ public final class SelectCompiler {
                 state.rowCache = sNode.keyArgs.toArray();
             }
         }
-        ConstraintState qorder = CacheUtil.buildPlan(sNode.extraValues, state, true, str);
+        ConstraintState qorder = CacheUtil.buildPlan(sNode.extraValues, state, true, mode);
         boolean hasNoCatched = false;
         // The one-element array acts as an out-parameter, and only CachedStatement asks for it. A
         // true result forces weak_ref off below.
@@ -404,7 +404,7 @@ public final class SelectCompiler {
                     ExprNode condition = new ExprNode(1093, cache.sortedValues[0], cache.sortedFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                     ObjectList conditions = new ObjectList(1);
                     conditions.add(condition);
-                    ConstraintState tmpOrder2 = CacheUtil.buildPlan(conditions, state, false, str);
+                    ConstraintState tmpOrder2 = CacheUtil.buildPlan(conditions, state, false, mode);
                     if (tmpOrder2.primaryMap != null && tmpOrder2.primaryMap[0] != null && tmpOrder2.primaryMap[0][0] != null) {
                         // With no existing conditions, the new plan replaces qorder outright.
                         if (qorder.values == null) {
@@ -469,7 +469,7 @@ public final class SelectCompiler {
                             ExprNode condition = new ExprNode(type, cache.values[0], cache.pendingFlags[0] ? Boolean.TRUE : Boolean.FALSE);
                             ObjectList conditions = new ObjectList(1);
                             conditions.add(condition);
-                            ConstraintState tmpOrder22 = CacheUtil.buildPlan(conditions, state, false, str);
+                            ConstraintState tmpOrder22 = CacheUtil.buildPlan(conditions, state, false, mode);
                             if (tmpOrder22.primaryMap != null && tmpOrder22.primaryMap[0] != null && tmpOrder22.primaryMap[0][0] != null) {
                                 qorder = tmpOrder22;
                                 Condition cref4 = (Condition) qorder.values[0];
