@@ -43,8 +43,8 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.dataDefinitionIgnoredInTransactions();
     }
 
-    public boolean deletesAreDetected(int index) throws RemoteException, SQLException {
-        return target.deletesAreDetected(index);
+    public boolean deletesAreDetected(int type) throws RemoteException, SQLException {
+        return target.deletesAreDetected(type);
     }
 
     public boolean doesMaxRowSizeIncludeBlobs() throws RemoteException, SQLException {
@@ -55,12 +55,12 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.generatedKeyAlwaysReturned();
     }
 
-    public RemoteResultSetStub getAttributes(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getAttributes(name1, name2, name3, name4));
+    public RemoteResultSetStub getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
-    public RemoteResultSetStub getBestRowIdentifier(String name1, String name2, String name3, int index, boolean value) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getBestRowIdentifier(name1, name2, name3, index, value));
+    public RemoteResultSetStub getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
     public String getCatalogSeparator() throws RemoteException, SQLException {
@@ -79,16 +79,16 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return ResultSetServer.wrap(target.getClientInfoProperties());
     }
 
-    public RemoteResultSetStub getColumnPrivileges(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getColumnPrivileges(name1, name2, name3, name4));
+    public RemoteResultSetStub getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
-    public RemoteResultSetStub getColumns(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getColumns(name1, name2, name3, name4));
+    public RemoteResultSetStub getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSetStub getCrossReference(String name1, String name2, String name3, String name4, String name5, String name6) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getCrossReference(name1, name2, name3, name4, name5, name6));
+    public RemoteResultSetStub getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     public int getDatabaseMajorVersion() throws RemoteException, SQLException {
@@ -127,32 +127,32 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.getDriverVersion();
     }
 
-    public RemoteResultSetStub getExportedKeys(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getExportedKeys(name1, name2, name3));
+    public RemoteResultSetStub getExportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getExportedKeys(catalog, schema, table));
     }
 
     public String getExtraNameCharacters() throws RemoteException, SQLException {
         return target.getExtraNameCharacters();
     }
 
-    public RemoteResultSetStub getFunctionColumns(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getFunctionColumns(name1, name2, name3, name4));
+    public RemoteResultSetStub getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
-    public RemoteResultSetStub getFunctions(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getFunctions(name1, name2, name3));
+    public RemoteResultSetStub getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
     public String getIdentifierQuoteString() throws RemoteException, SQLException {
         return target.getIdentifierQuoteString();
     }
 
-    public RemoteResultSetStub getImportedKeys(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getImportedKeys(name1, name2, name3));
+    public RemoteResultSetStub getImportedKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getImportedKeys(catalog, schema, table));
     }
 
-    public RemoteResultSetStub getIndexInfo(String name1, String name2, String name3, boolean value1, boolean value2) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getIndexInfo(name1, name2, name3, value1, value2));
+    public RemoteResultSetStub getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     public int getJDBCMajorVersion() throws RemoteException, SQLException {
@@ -247,24 +247,24 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.getNumericFunctions();
     }
 
-    public RemoteResultSetStub getPrimaryKeys(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getPrimaryKeys(name1, name2, name3));
+    public RemoteResultSetStub getPrimaryKeys(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getPrimaryKeys(catalog, schema, table));
     }
 
-    public RemoteResultSetStub getProcedureColumns(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getProcedureColumns(name1, name2, name3, name4));
+    public RemoteResultSetStub getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     public String getProcedureTerm() throws RemoteException, SQLException {
         return target.getProcedureTerm();
     }
 
-    public RemoteResultSetStub getProcedures(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getProcedures(name1, name2, name3));
+    public RemoteResultSetStub getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
-    public RemoteResultSetStub getPseudoColumns(String name1, String name2, String name3, String name4) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getPseudoColumns(name1, name2, name3, name4));
+    public RemoteResultSetStub getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     public int getResultSetHoldability() throws RemoteException, SQLException {
@@ -291,8 +291,8 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return ResultSetServer.wrap(target.getSchemas());
     }
 
-    public RemoteResultSetStub getSchemas(String name1, String name2) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getSchemas(name1, name2));
+    public RemoteResultSetStub getSchemas(String catalog, String schemaPattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getSchemas(catalog, schemaPattern));
     }
 
     public String getSearchStringEscape() throws RemoteException, SQLException {
@@ -303,28 +303,28 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.getStringFunctions();
     }
 
-    public RemoteResultSetStub getSuperTables(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getSuperTables(name1, name2, name3));
+    public RemoteResultSetStub getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
-    public RemoteResultSetStub getSuperTypes(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getSuperTypes(name1, name2, name3));
+    public RemoteResultSetStub getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
     public String getSystemFunctions() throws RemoteException, SQLException {
         return target.getSystemFunctions();
     }
 
-    public RemoteResultSetStub getTablePrivileges(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getTablePrivileges(name1, name2, name3));
+    public RemoteResultSetStub getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
     public RemoteResultSetStub getTableTypes() throws RemoteException, SQLException {
         return ResultSetServer.wrap(target.getTableTypes());
     }
 
-    public RemoteResultSetStub getTables(String name1, String name2, String name3, String[] strings) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getTables(name1, name2, name3, strings));
+    public RemoteResultSetStub getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     public String getTimeDateFunctions() throws RemoteException, SQLException {
@@ -335,8 +335,8 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return ResultSetServer.wrap(target.getTypeInfo());
     }
 
-    public RemoteResultSetStub getUDTs(String name1, String name2, String name3, int[] ints) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getUDTs(name1, name2, name3, ints));
+    public RemoteResultSetStub getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     public String getURL() throws RemoteException, SQLException {
@@ -347,12 +347,12 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.getUserName();
     }
 
-    public RemoteResultSetStub getVersionColumns(String name1, String name2, String name3) throws RemoteException, SQLException {
-        return ResultSetServer.wrap(target.getVersionColumns(name1, name2, name3));
+    public RemoteResultSetStub getVersionColumns(String catalog, String schema, String table) throws RemoteException, SQLException {
+        return ResultSetServer.wrap(target.getVersionColumns(catalog, schema, table));
     }
 
-    public boolean insertsAreDetected(int index) throws RemoteException, SQLException {
-        return target.insertsAreDetected(index);
+    public boolean insertsAreDetected(int type) throws RemoteException, SQLException {
+        return target.insertsAreDetected(type);
     }
 
     public boolean isCatalogAtStart() throws RemoteException, SQLException {
@@ -387,28 +387,28 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.nullsAreSortedLow();
     }
 
-    public boolean othersDeletesAreVisible(int index) throws RemoteException, SQLException {
-        return target.othersDeletesAreVisible(index);
+    public boolean othersDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersDeletesAreVisible(type);
     }
 
-    public boolean othersInsertsAreVisible(int index) throws RemoteException, SQLException {
-        return target.othersInsertsAreVisible(index);
+    public boolean othersInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersInsertsAreVisible(type);
     }
 
-    public boolean othersUpdatesAreVisible(int index) throws RemoteException, SQLException {
-        return target.othersUpdatesAreVisible(index);
+    public boolean othersUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return target.othersUpdatesAreVisible(type);
     }
 
-    public boolean ownDeletesAreVisible(int index) throws RemoteException, SQLException {
-        return target.ownDeletesAreVisible(index);
+    public boolean ownDeletesAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownDeletesAreVisible(type);
     }
 
-    public boolean ownInsertsAreVisible(int index) throws RemoteException, SQLException {
-        return target.ownInsertsAreVisible(index);
+    public boolean ownInsertsAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownInsertsAreVisible(type);
     }
 
-    public boolean ownUpdatesAreVisible(int index) throws RemoteException, SQLException {
-        return target.ownUpdatesAreVisible(index);
+    public boolean ownUpdatesAreVisible(int type) throws RemoteException, SQLException {
+        return target.ownUpdatesAreVisible(type);
     }
 
     public boolean storesLowerCaseIdentifiers() throws RemoteException, SQLException {
@@ -487,8 +487,8 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.supportsConvert();
     }
 
-    public boolean supportsConvert(int index1, int index2) throws RemoteException, SQLException {
-        return target.supportsConvert(index1, index2);
+    public boolean supportsConvert(int fromType, int toType) throws RemoteException, SQLException {
+        return target.supportsConvert(fromType, toType);
     }
 
     public boolean supportsCoreSQLGrammar() throws RemoteException, SQLException {
@@ -615,16 +615,16 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.supportsPositionedUpdate();
     }
 
-    public boolean supportsResultSetConcurrency(int index1, int index2) throws RemoteException, SQLException {
-        return target.supportsResultSetConcurrency(index1, index2);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws RemoteException, SQLException {
+        return target.supportsResultSetConcurrency(type, concurrency);
     }
 
-    public boolean supportsResultSetHoldability(int index) throws RemoteException, SQLException {
-        return target.supportsResultSetHoldability(index);
+    public boolean supportsResultSetHoldability(int holdability) throws RemoteException, SQLException {
+        return target.supportsResultSetHoldability(holdability);
     }
 
-    public boolean supportsResultSetType(int index) throws RemoteException, SQLException {
-        return target.supportsResultSetType(index);
+    public boolean supportsResultSetType(int type) throws RemoteException, SQLException {
+        return target.supportsResultSetType(type);
     }
 
     public boolean supportsSavepoints() throws RemoteException, SQLException {
@@ -687,8 +687,8 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.supportsTableCorrelationNames();
     }
 
-    public boolean supportsTransactionIsolationLevel(int index) throws RemoteException, SQLException {
-        return target.supportsTransactionIsolationLevel(index);
+    public boolean supportsTransactionIsolationLevel(int level) throws RemoteException, SQLException {
+        return target.supportsTransactionIsolationLevel(level);
     }
 
     public boolean supportsTransactions() throws RemoteException, SQLException {
@@ -703,7 +703,7 @@ public class DatabaseMetaDataServer extends UnicastRemoteObject implements Remot
         return target.supportsUnionAll();
     }
 
-    public boolean updatesAreDetected(int index) throws RemoteException, SQLException {
-        return target.updatesAreDetected(index);
+    public boolean updatesAreDetected(int type) throws RemoteException, SQLException {
+        return target.updatesAreDetected(type);
     }
 }
