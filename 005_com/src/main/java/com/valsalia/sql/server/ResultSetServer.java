@@ -50,8 +50,8 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         return target == null ? null : new ResultSetServer(target);
     }
 
-    public boolean absolute(int index) throws RemoteException, SQLException {
-        return target.absolute(index);
+    public boolean absolute(int row) throws RemoteException, SQLException {
+        return target.absolute(row);
     }
 
     public void beforeFirst() throws RemoteException, SQLException {
@@ -74,40 +74,40 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         target.deleteRow();
     }
 
-    public int findColumn(String name) throws RemoteException, SQLException {
-        return target.findColumn(name);
+    public int findColumn(String columnLabel) throws RemoteException, SQLException {
+        return target.findColumn(columnLabel);
     }
 
-    public Array getArray(int index) throws RemoteException, SQLException {
-        return (Array) toSerial(target.getArray(index));
+    public Array getArray(int columnIndex) throws RemoteException, SQLException {
+        return (Array) toSerial(target.getArray(columnIndex));
     }
 
-    public BigDecimal getBigDecimal(int index) throws RemoteException, SQLException {
-        return target.getBigDecimal(index);
+    public BigDecimal getBigDecimal(int columnIndex) throws RemoteException, SQLException {
+        return target.getBigDecimal(columnIndex);
     }
 
-    public BigDecimal getBigDecimal(int index1, int index2) throws RemoteException, SQLException {
-        return target.getBigDecimal(index1, index2);
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws RemoteException, SQLException {
+        return target.getBigDecimal(columnIndex, scale);
     }
 
-    public Blob getBlob(int index) throws RemoteException, SQLException {
-        return (Blob) toSerial(target.getBlob(index));
+    public Blob getBlob(int columnIndex) throws RemoteException, SQLException {
+        return (Blob) toSerial(target.getBlob(columnIndex));
     }
 
-    public boolean getBoolean(int index) throws RemoteException, SQLException {
-        return target.getBoolean(index);
+    public boolean getBoolean(int columnIndex) throws RemoteException, SQLException {
+        return target.getBoolean(columnIndex);
     }
 
-    public byte getByte(int index) throws RemoteException, SQLException {
-        return target.getByte(index);
+    public byte getByte(int columnIndex) throws RemoteException, SQLException {
+        return target.getByte(columnIndex);
     }
 
-    public byte[] getBytes(int index) throws RemoteException, SQLException {
-        return target.getBytes(index);
+    public byte[] getBytes(int columnIndex) throws RemoteException, SQLException {
+        return target.getBytes(columnIndex);
     }
 
-    public Clob getClob(int index) throws RemoteException, SQLException {
-        return (Clob) toSerial(target.getClob(index));
+    public Clob getClob(int columnIndex) throws RemoteException, SQLException {
+        return (Clob) toSerial(target.getClob(columnIndex));
     }
 
     public int getConcurrency() throws RemoteException, SQLException {
@@ -118,16 +118,16 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         return target.getCursorName();
     }
 
-    public Date getDate(int index) throws RemoteException, SQLException {
-        return target.getDate(index);
+    public Date getDate(int columnIndex) throws RemoteException, SQLException {
+        return target.getDate(columnIndex);
     }
 
-    public Date getDate(int index, Calendar calendar) throws RemoteException, SQLException {
-        return target.getDate(index, calendar);
+    public Date getDate(int columnIndex, Calendar cal) throws RemoteException, SQLException {
+        return target.getDate(columnIndex, cal);
     }
 
-    public double getDouble(int index) throws RemoteException, SQLException {
-        return target.getDouble(index);
+    public double getDouble(int columnIndex) throws RemoteException, SQLException {
+        return target.getDouble(columnIndex);
     }
 
     public int getFetchDirection() throws RemoteException, SQLException {
@@ -138,72 +138,72 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         return target.getFetchSize();
     }
 
-    public float getFloat(int index) throws RemoteException, SQLException {
-        return target.getFloat(index);
+    public float getFloat(int columnIndex) throws RemoteException, SQLException {
+        return target.getFloat(columnIndex);
     }
 
     public int getHoldability() throws RemoteException, SQLException {
         return target.getHoldability();
     }
 
-    public int getInt(int index) throws RemoteException, SQLException {
-        return target.getInt(index);
+    public int getInt(int columnIndex) throws RemoteException, SQLException {
+        return target.getInt(columnIndex);
     }
 
-    public long getLong(int index) throws RemoteException, SQLException {
-        return target.getLong(index);
+    public long getLong(int columnIndex) throws RemoteException, SQLException {
+        return target.getLong(columnIndex);
     }
 
     public RemoteMetaData getMetaData() throws RemoteException, SQLException {
         return ResultSetMetaDataServer.wrap(target.getMetaData());
     }
 
-    public Object getObject(int index) throws RemoteException, SQLException {
-        return toSerial(target.getObject(index));
+    public Object getObject(int columnIndex) throws RemoteException, SQLException {
+        return toSerial(target.getObject(columnIndex));
     }
 
-    public Object getObject(int index, Map map) throws RemoteException, SQLException {
-        return toSerial(target.getObject(index, map));
+    public Object getObject(int columnIndex, Map map) throws RemoteException, SQLException {
+        return toSerial(target.getObject(columnIndex, map));
     }
 
-    public Ref getRef(int index) throws RemoteException, SQLException {
-        return (Ref) toSerial(target.getRef(index));
+    public Ref getRef(int columnIndex) throws RemoteException, SQLException {
+        return (Ref) toSerial(target.getRef(columnIndex));
     }
 
     public int getRow() throws RemoteException, SQLException {
         return target.getRow();
     }
 
-    public short getShort(int index) throws RemoteException, SQLException {
-        return target.getShort(index);
+    public short getShort(int columnIndex) throws RemoteException, SQLException {
+        return target.getShort(columnIndex);
     }
 
-    public String getString(int index) throws RemoteException, SQLException {
-        return target.getString(index);
+    public String getString(int columnIndex) throws RemoteException, SQLException {
+        return target.getString(columnIndex);
     }
 
-    public Time getTime(int index) throws RemoteException, SQLException {
-        return target.getTime(index);
+    public Time getTime(int columnIndex) throws RemoteException, SQLException {
+        return target.getTime(columnIndex);
     }
 
-    public Time getTime(int index, Calendar calendar) throws RemoteException, SQLException {
-        return target.getTime(index, calendar);
+    public Time getTime(int columnIndex, Calendar cal) throws RemoteException, SQLException {
+        return target.getTime(columnIndex, cal);
     }
 
-    public Timestamp getTimestamp(int index) throws RemoteException, SQLException {
-        return target.getTimestamp(index);
+    public Timestamp getTimestamp(int columnIndex) throws RemoteException, SQLException {
+        return target.getTimestamp(columnIndex);
     }
 
-    public Timestamp getTimestamp(int index, Calendar calendar) throws RemoteException, SQLException {
-        return target.getTimestamp(index, calendar);
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws RemoteException, SQLException {
+        return target.getTimestamp(columnIndex, cal);
     }
 
     public int getType() throws RemoteException, SQLException {
         return target.getType();
     }
 
-    public URL getURL(int index) throws RemoteException, SQLException {
-        return target.getURL(index);
+    public URL getURL(int columnIndex) throws RemoteException, SQLException {
+        return target.getURL(columnIndex);
     }
 
     public SQLWarning getWarnings() throws RemoteException, SQLException {
@@ -254,96 +254,96 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         return target.rowUpdated();
     }
 
-    public void setFetchDirection(int index) throws RemoteException, SQLException {
-        target.setFetchDirection(index);
+    public void setFetchDirection(int direction) throws RemoteException, SQLException {
+        target.setFetchDirection(direction);
     }
 
-    public void setFetchSize(int index) throws RemoteException, SQLException {
-        target.setFetchSize(index);
+    public void setFetchSize(int rows) throws RemoteException, SQLException {
+        target.setFetchSize(rows);
     }
 
-    public void updateArray(int index, Array array) throws RemoteException, SQLException {
-        target.updateArray(index, array);
+    public void updateArray(int columnIndex, Array x) throws RemoteException, SQLException {
+        target.updateArray(columnIndex, x);
     }
 
-    public void updateBigDecimal(int index, BigDecimal bigDecimal) throws RemoteException, SQLException {
-        target.updateBigDecimal(index, bigDecimal);
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws RemoteException, SQLException {
+        target.updateBigDecimal(columnIndex, x);
     }
 
-    public void updateBlob(int index, Blob blob) throws RemoteException, SQLException {
-        target.updateBlob(index, blob);
+    public void updateBlob(int columnIndex, Blob x) throws RemoteException, SQLException {
+        target.updateBlob(columnIndex, x);
     }
 
-    public void updateBoolean(int index, boolean value) throws RemoteException, SQLException {
-        target.updateBoolean(index, value);
+    public void updateBoolean(int columnIndex, boolean x) throws RemoteException, SQLException {
+        target.updateBoolean(columnIndex, x);
     }
 
-    public void updateByte(int index, byte value) throws RemoteException, SQLException {
-        target.updateByte(index, value);
+    public void updateByte(int columnIndex, byte x) throws RemoteException, SQLException {
+        target.updateByte(columnIndex, x);
     }
 
-    public void updateBytes(int index, byte[] bytes) throws RemoteException, SQLException {
-        target.updateBytes(index, bytes);
+    public void updateBytes(int columnIndex, byte[] x) throws RemoteException, SQLException {
+        target.updateBytes(columnIndex, x);
     }
 
-    public void updateClob(int index, Clob clob) throws RemoteException, SQLException {
-        target.updateClob(index, clob);
+    public void updateClob(int columnIndex, Clob x) throws RemoteException, SQLException {
+        target.updateClob(columnIndex, x);
     }
 
-    public void updateDate(int index, Date date) throws RemoteException, SQLException {
-        target.updateDate(index, date);
+    public void updateDate(int columnIndex, Date x) throws RemoteException, SQLException {
+        target.updateDate(columnIndex, x);
     }
 
-    public void updateDouble(int index, double value) throws RemoteException, SQLException {
-        target.updateDouble(index, value);
+    public void updateDouble(int columnIndex, double x) throws RemoteException, SQLException {
+        target.updateDouble(columnIndex, x);
     }
 
-    public void updateFloat(int index, float value) throws RemoteException, SQLException {
-        target.updateFloat(index, value);
+    public void updateFloat(int columnIndex, float x) throws RemoteException, SQLException {
+        target.updateFloat(columnIndex, x);
     }
 
-    public void updateInt(int index1, int index2) throws RemoteException, SQLException {
-        target.updateInt(index1, index2);
+    public void updateInt(int columnIndex, int x) throws RemoteException, SQLException {
+        target.updateInt(columnIndex, x);
     }
 
-    public void updateLong(int index, long length) throws RemoteException, SQLException {
-        target.updateLong(index, length);
+    public void updateLong(int columnIndex, long x) throws RemoteException, SQLException {
+        target.updateLong(columnIndex, x);
     }
 
-    public void updateNull(int index) throws RemoteException, SQLException {
-        target.updateNull(index);
+    public void updateNull(int columnIndex) throws RemoteException, SQLException {
+        target.updateNull(columnIndex);
     }
 
-    public void updateObject(int index, Object value) throws RemoteException, SQLException {
-        target.updateObject(index, value);
+    public void updateObject(int columnIndex, Object x) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x);
     }
 
-    public void updateObject(int index1, Object value, int index2) throws RemoteException, SQLException {
-        target.updateObject(index1, value, index2);
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws RemoteException, SQLException {
+        target.updateObject(columnIndex, x, scaleOrLength);
     }
 
-    public void updateRef(int index, Ref ref) throws RemoteException, SQLException {
-        target.updateRef(index, ref);
+    public void updateRef(int columnIndex, Ref x) throws RemoteException, SQLException {
+        target.updateRef(columnIndex, x);
     }
 
     public void updateRow() throws RemoteException, SQLException {
         target.updateRow();
     }
 
-    public void updateShort(int index, short value) throws RemoteException, SQLException {
-        target.updateShort(index, value);
+    public void updateShort(int columnIndex, short x) throws RemoteException, SQLException {
+        target.updateShort(columnIndex, x);
     }
 
-    public void updateString(int index, String name) throws RemoteException, SQLException {
-        target.updateString(index, name);
+    public void updateString(int columnIndex, String x) throws RemoteException, SQLException {
+        target.updateString(columnIndex, x);
     }
 
-    public void updateTime(int index, Time time) throws RemoteException, SQLException {
-        target.updateTime(index, time);
+    public void updateTime(int columnIndex, Time x) throws RemoteException, SQLException {
+        target.updateTime(columnIndex, x);
     }
 
-    public void updateTimestamp(int index, Timestamp timestamp) throws RemoteException, SQLException {
-        target.updateTimestamp(index, timestamp);
+    public void updateTimestamp(int columnIndex, Timestamp x) throws RemoteException, SQLException {
+        target.updateTimestamp(columnIndex, x);
     }
 
     public Object[][] getRows(int offset, int count) throws RemoteException, SQLException {
@@ -386,12 +386,12 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         return SqlValues.convertObject(value, sqlType, null);
     }
 
-    public byte[] getAsciiStream(int index) throws RemoteException, SQLException {
-        return readBytes(target.getAsciiStream(index));
+    public byte[] getAsciiStream(int columnIndex) throws RemoteException, SQLException {
+        return readBytes(target.getAsciiStream(columnIndex));
     }
 
-    public byte[] getBinaryStream(int index) throws RemoteException, SQLException {
-        return readBytes(target.getBinaryStream(index));
+    public byte[] getBinaryStream(int columnIndex) throws RemoteException, SQLException {
+        return readBytes(target.getBinaryStream(columnIndex));
     }
 
     public char[] getCharacterStream(int index) throws RemoteException, SQLException {
@@ -422,16 +422,16 @@ public class ResultSetServer extends UnicastRemoteObject implements RemoteResult
         }
     }
 
-    public void updateAsciiStream(int index, byte[] bytes) throws RemoteException, SQLException {
-        target.updateAsciiStream(index, new ByteArrayInputStream(bytes), bytes.length);
+    public void updateAsciiStream(int columnIndex, byte[] bytes) throws RemoteException, SQLException {
+        target.updateAsciiStream(columnIndex, new ByteArrayInputStream(bytes), bytes.length);
     }
 
-    public void updateBinaryStream(int index, byte[] bytes) throws RemoteException, SQLException {
-        target.updateBinaryStream(index, new ByteArrayInputStream(bytes), bytes.length);
+    public void updateBinaryStream(int columnIndex, byte[] bytes) throws RemoteException, SQLException {
+        target.updateBinaryStream(columnIndex, new ByteArrayInputStream(bytes), bytes.length);
     }
 
-    public void updateCharacterStream(int index, char[] chars) throws RemoteException, SQLException {
-        target.updateCharacterStream(index, new CharArrayReader(chars), chars.length);
+    public void updateCharacterStream(int columnIndex, char[] chars) throws RemoteException, SQLException {
+        target.updateCharacterStream(columnIndex, new CharArrayReader(chars), chars.length);
     }
 
     /** A stream can't cross the RMI link, so the client's serialization hooks are refused. */
