@@ -42,116 +42,116 @@ public class CallableStatementServer extends PreparedStatementServer implements 
         throw new SQLFeatureNotSupportedException("Parameter index of " + name);
     }
 
-    public Array getArray(int index) throws RemoteException, SQLException {
-        Array array = callable.getArray(index);
+    public Array getArray(int parameterIndex) throws RemoteException, SQLException {
+        Array array = callable.getArray(parameterIndex);
         return array == null ? null : new SerialArray(array);
     }
 
-    public BigDecimal getBigDecimal(int index) throws RemoteException, SQLException {
-        return callable.getBigDecimal(index);
+    public BigDecimal getBigDecimal(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getBigDecimal(parameterIndex);
     }
 
-    public BigDecimal getBigDecimal(int index1, int index2) throws RemoteException, SQLException {
-        return callable.getBigDecimal(index1, index2);
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws RemoteException, SQLException {
+        return callable.getBigDecimal(parameterIndex, scale);
     }
 
-    public Blob getBlob(int index) throws RemoteException, SQLException {
-        Blob blob = callable.getBlob(index);
+    public Blob getBlob(int parameterIndex) throws RemoteException, SQLException {
+        Blob blob = callable.getBlob(parameterIndex);
         return blob == null ? null : new SerialBlob(blob);
     }
 
-    public boolean getBoolean(int index) throws RemoteException, SQLException {
-        return callable.getBoolean(index);
+    public boolean getBoolean(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getBoolean(parameterIndex);
     }
 
-    public byte getByte(int index) throws RemoteException, SQLException {
-        return callable.getByte(index);
+    public byte getByte(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getByte(parameterIndex);
     }
 
-    public byte[] getBytes(int index) throws RemoteException, SQLException {
-        return callable.getBytes(index);
+    public byte[] getBytes(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getBytes(parameterIndex);
     }
 
-    public Clob getClob(int index) throws RemoteException, SQLException {
-        Clob clob = callable.getClob(index);
+    public Clob getClob(int parameterIndex) throws RemoteException, SQLException {
+        Clob clob = callable.getClob(parameterIndex);
         return clob == null ? null : new SerialClob(clob);
     }
 
-    public Date getDate(int index) throws RemoteException, SQLException {
-        return callable.getDate(index);
+    public Date getDate(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getDate(parameterIndex);
     }
 
-    public Date getDate(int index, Calendar calendar) throws RemoteException, SQLException {
-        return callable.getDate(index, calendar);
+    public Date getDate(int parameterIndex, Calendar cal) throws RemoteException, SQLException {
+        return callable.getDate(parameterIndex, cal);
     }
 
-    public double getDouble(int index) throws RemoteException, SQLException {
-        return callable.getDouble(index);
+    public double getDouble(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getDouble(parameterIndex);
     }
 
-    public float getFloat(int index) throws RemoteException, SQLException {
-        return callable.getFloat(index);
+    public float getFloat(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getFloat(parameterIndex);
     }
 
-    public int getInt(int index) throws RemoteException, SQLException {
-        return callable.getInt(index);
+    public int getInt(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getInt(parameterIndex);
     }
 
-    public long getLong(int index) throws RemoteException, SQLException {
-        return callable.getLong(index);
+    public long getLong(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getLong(parameterIndex);
     }
 
-    public Object getObject(int index) throws RemoteException, SQLException {
-        return callable.getObject(index);
+    public Object getObject(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getObject(parameterIndex);
     }
 
-    public Object getObject(int index, Map map) throws RemoteException, SQLException {
-        return callable.getObject(index, map);
+    public Object getObject(int parameterIndex, Map map) throws RemoteException, SQLException {
+        return callable.getObject(parameterIndex, map);
     }
 
-    public Ref getRef(int index) throws RemoteException, SQLException {
-        Ref ref = callable.getRef(index);
+    public Ref getRef(int parameterIndex) throws RemoteException, SQLException {
+        Ref ref = callable.getRef(parameterIndex);
         return ref == null ? null : new SerialRef(ref);
     }
 
-    public short getShort(int index) throws RemoteException, SQLException {
-        return callable.getShort(index);
+    public short getShort(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getShort(parameterIndex);
     }
 
-    public String getString(int index) throws RemoteException, SQLException {
-        return callable.getString(index);
+    public String getString(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getString(parameterIndex);
     }
 
-    public Time getTime(int index) throws RemoteException, SQLException {
-        return callable.getTime(index);
+    public Time getTime(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getTime(parameterIndex);
     }
 
-    public Time getTime(int index, Calendar calendar) throws RemoteException, SQLException {
-        return callable.getTime(index, calendar);
+    public Time getTime(int parameterIndex, Calendar cal) throws RemoteException, SQLException {
+        return callable.getTime(parameterIndex, cal);
     }
 
-    public Timestamp getTimestamp(int index) throws RemoteException, SQLException {
-        return callable.getTimestamp(index);
+    public Timestamp getTimestamp(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getTimestamp(parameterIndex);
     }
 
-    public Timestamp getTimestamp(int index, Calendar calendar) throws RemoteException, SQLException {
-        return callable.getTimestamp(index, calendar);
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws RemoteException, SQLException {
+        return callable.getTimestamp(parameterIndex, cal);
     }
 
-    public URL getURL(int index) throws RemoteException, SQLException {
-        return callable.getURL(index);
+    public URL getURL(int parameterIndex) throws RemoteException, SQLException {
+        return callable.getURL(parameterIndex);
     }
 
-    public void registerOutParameter(int index1, int index2) throws RemoteException, SQLException {
-        callable.registerOutParameter(index1, index2);
+    public void registerOutParameter(int parameterIndex, int sqlType) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType);
     }
 
-    public void registerOutParameter(int index1, int index2, int index3) throws RemoteException, SQLException {
-        callable.registerOutParameter(index1, index2, index3);
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType, scale);
     }
 
-    public void registerOutParameter(int index1, int index2, String name) throws RemoteException, SQLException {
-        callable.registerOutParameter(index1, index2, name);
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws RemoteException, SQLException {
+        callable.registerOutParameter(parameterIndex, sqlType, typeName);
     }
 
     public boolean wasNull() throws RemoteException, SQLException {
