@@ -21,87 +21,87 @@ public class ResultSetMetaDataServer extends UnicastRemoteObject implements Remo
         return target == null ? null : new ResultSetMetaDataServer(target);
     }
 
-    public String getCatalogName(int index) throws RemoteException, SQLException {
-        return target.getCatalogName(index);
+    public String getCatalogName(int column) throws RemoteException, SQLException {
+        return target.getCatalogName(column);
     }
 
-    public String getColumnClassName(int index) throws RemoteException, SQLException {
-        return target.getColumnClassName(index);
+    public String getColumnClassName(int column) throws RemoteException, SQLException {
+        return target.getColumnClassName(column);
     }
 
     public int getColumnCount() throws RemoteException, SQLException {
         return target.getColumnCount();
     }
 
-    public int getColumnDisplaySize(int index) throws RemoteException, SQLException {
-        return target.getColumnDisplaySize(index);
+    public int getColumnDisplaySize(int column) throws RemoteException, SQLException {
+        return target.getColumnDisplaySize(column);
     }
 
-    public String getColumnLabel(int index) throws RemoteException, SQLException {
-        return target.getColumnLabel(index);
+    public String getColumnLabel(int column) throws RemoteException, SQLException {
+        return target.getColumnLabel(column);
     }
 
-    public String getColumnName(int index) throws RemoteException, SQLException {
-        return target.getColumnName(index);
+    public String getColumnName(int column) throws RemoteException, SQLException {
+        return target.getColumnName(column);
     }
 
-    public int getColumnType(int index) throws RemoteException, SQLException {
-        return target.getColumnType(index);
+    public int getColumnType(int column) throws RemoteException, SQLException {
+        return target.getColumnType(column);
     }
 
-    public String getColumnTypeName(int index) throws RemoteException, SQLException {
-        return target.getColumnTypeName(index);
+    public String getColumnTypeName(int column) throws RemoteException, SQLException {
+        return target.getColumnTypeName(column);
     }
 
-    public int getPrecision(int index) throws RemoteException, SQLException {
-        return target.getPrecision(index);
+    public int getPrecision(int column) throws RemoteException, SQLException {
+        return target.getPrecision(column);
     }
 
-    public int getScale(int index) throws RemoteException, SQLException {
-        return target.getScale(index);
+    public int getScale(int column) throws RemoteException, SQLException {
+        return target.getScale(column);
     }
 
-    public String getSchemaName(int index) throws RemoteException, SQLException {
-        return target.getSchemaName(index);
+    public String getSchemaName(int column) throws RemoteException, SQLException {
+        return target.getSchemaName(column);
     }
 
-    public String getTableName(int index) throws RemoteException, SQLException {
-        return target.getTableName(index);
+    public String getTableName(int column) throws RemoteException, SQLException {
+        return target.getTableName(column);
     }
 
-    public boolean isAutoIncrement(int index) throws RemoteException, SQLException {
-        return target.isAutoIncrement(index);
+    public boolean isAutoIncrement(int column) throws RemoteException, SQLException {
+        return target.isAutoIncrement(column);
     }
 
-    public boolean isCaseSensitive(int index) throws RemoteException, SQLException {
-        return target.isCaseSensitive(index);
+    public boolean isCaseSensitive(int column) throws RemoteException, SQLException {
+        return target.isCaseSensitive(column);
     }
 
-    public boolean isCurrency(int index) throws RemoteException, SQLException {
-        return target.isCurrency(index);
+    public boolean isCurrency(int column) throws RemoteException, SQLException {
+        return target.isCurrency(column);
     }
 
-    public boolean isDefinitelyWritable(int index) throws RemoteException, SQLException {
-        return target.isDefinitelyWritable(index);
+    public boolean isDefinitelyWritable(int column) throws RemoteException, SQLException {
+        return target.isDefinitelyWritable(column);
     }
 
-    public int isNullable(int index) throws RemoteException, SQLException {
-        return target.isNullable(index);
+    public int isNullable(int column) throws RemoteException, SQLException {
+        return target.isNullable(column);
     }
 
-    public boolean isReadOnly(int index) throws RemoteException, SQLException {
-        return target.isReadOnly(index);
+    public boolean isReadOnly(int column) throws RemoteException, SQLException {
+        return target.isReadOnly(column);
     }
 
-    public boolean isSearchable(int index) throws RemoteException, SQLException {
-        return target.isSearchable(index);
+    public boolean isSearchable(int column) throws RemoteException, SQLException {
+        return target.isSearchable(column);
     }
 
-    public boolean isSigned(int index) throws RemoteException, SQLException {
-        return target.isSigned(index);
+    public boolean isSigned(int column) throws RemoteException, SQLException {
+        return target.isSigned(column);
     }
 
-    public boolean isWritable(int index) throws RemoteException, SQLException {
-        return target.isWritable(index);
+    public boolean isWritable(int column) throws RemoteException, SQLException {
+        return target.isWritable(column);
     }
 }
