@@ -1271,9 +1271,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 		return advance(1);
 	}
 	
-	public Date getDate(String s, Calendar cal) throws SQLException
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException
 	{
-		return getDate(findColumn(s), cal);
+		return getDate(findColumn(columnLabel), cal);
 	}
 	
 	/**
@@ -1318,9 +1318,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 	 *            calendar instance
 	 * @return the time value
 	 */
-	public Time getTime(String s, Calendar cal) throws SQLException
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException
 	{
-		return getTime(findColumn(s), cal);
+		return getTime(findColumn(columnLabel), cal);
 	}
 	
 	/**
@@ -1400,9 +1400,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 	 *            Calendar object.
 	 * @return a timestamp value.
 	 */
-	public Timestamp getTimestamp(String s, Calendar cal) throws SQLException
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException
 	{
-		return getTimestamp(findColumn(s), cal);
+		return getTimestamp(findColumn(columnLabel), cal);
 	}
 
 	/**
@@ -2599,9 +2599,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 		}
 	}
 
-	public void updateBlob(String s, Blob b) throws SQLException
+	public void updateBlob(String columnLabel, Blob x) throws SQLException
 	{
-		updateBlob(findColumn(s), b);
+		updateBlob(findColumn(columnLabel), x);
 	}
 
 	public void updateClob(int i, Clob c) throws SQLException
@@ -2619,9 +2619,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 		}
 	}
 
-	public void updateClob(String s, Clob c) throws SQLException
+	public void updateClob(String columnLabel, Clob x) throws SQLException
 	{
-		updateClob(findColumn(s), c);
+		updateClob(findColumn(columnLabel), x);
 	}
 
 	public void updateArray(int i, Array a) throws SQLException
@@ -2639,9 +2639,9 @@ public class RemoteResultSet implements ResultSet, Serializable
 		}
 	}
 
-	public void updateArray(String s, Array a) throws SQLException
+	public void updateArray(String columnLabel, Array x) throws SQLException
 	{
-		updateArray(findColumn(s), a);
+		updateArray(findColumn(columnLabel), x);
 	}
 
 
