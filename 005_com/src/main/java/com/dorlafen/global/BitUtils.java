@@ -16,7 +16,7 @@ public class BitUtils {
 	}
 	// Get bit n (LSB-0) from int as 0/1
 	public static int getBitInt(int val, int bit) {
-		return (int)((val >>> bit) & 0x1);
+		return (val >>> bit) & 0x1;
 	}
 	// Set bit n (LSB-0) of byte and return
 	public static byte setBit(byte val, int bit) {
@@ -24,7 +24,7 @@ public class BitUtils {
 	}
 	// Set bit n (LSB-0) of int and return
 	public static int setBitInt(int val, int bit) {
-		return val | (int)((0x1 << bit));
+		return val | (0x1 << bit);
 	}
 	// Test bit n (LSB-0) of intarray [...]; 0 if out of range
 	public static int testBit(int[] val, long bit) {
@@ -50,7 +50,7 @@ public class BitUtils {
 	}
 	// Clear bit n (LSB-0) of int and return
 	public static int clearBitInt(int val, int bit) {
-		return (int) (val & (0xFFFFFFFF ^ (1 << bit)));
+		return val & (0xFFFFFFFF ^ (1 << bit));
 	}
 	// Clear bit n (LSB-0) of intarray [...]
 	public static void clearBitArray(int[] val, long bit) {
@@ -208,27 +208,27 @@ public class BitUtils {
 	}
 	
 	public static int lowTwoBits(byte b) {
-		return (int)(b&0x03);
+		return b&0x03;
 	}
 	
 	public static int getBits1To3(byte b) {
 		// Result is 0..7, and 0x0E gives 7. The mask removes sign-extended bits before the shift.
-		return (int)((b&0x0E)>>>1);
+		return (b&0x0E)>>>1;
 	}
 	public static int getBits2To4(byte b) {
-		return (int)((b&0x1C)>>>2);
+		return (b&0x1C)>>>2;
 	}
 	
 	public static int getBits4To5(byte b) {
-		return (int)((b&0x30)>>>4);
+		return (b&0x30)>>>4;
 	}
 	
 	public static int getBits4To6(byte b) {
-		return (int)((b&0x70)>>>4);
+		return (b&0x70)>>>4;
 	}
 	
 	public static int getBits5To7(byte b) {
-		return (int)((b&0xE0)>>>5);
+		return (b&0xE0)>>>5;
 	}
 	
 }
