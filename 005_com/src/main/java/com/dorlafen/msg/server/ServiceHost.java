@@ -574,13 +574,13 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
         Enumeration keys = props.keys();
         while(keys.hasMoreElements())
         {
-            String key =(String)keys.nextElement().toString();
+            String key =keys.nextElement().toString();
 			// extract info
 			if(key.indexOf("_") >=0)
 				continue;
 				
 			// create service
-			String name = (String)key;
+			String name = key;
 			String url = props.getProperty(name);
 			
 			boolean autoStart = false;
