@@ -247,7 +247,7 @@ abstract public class IndexedCommand
                 if (ch >= 'a' && ch <= 'z') {
                   ch = (char) ( (int) ch - 'a' + 'A');
                 }
-                if (ch != (char) literalsToMangle[k][j]) {
+                if (ch != literalsToMangle[k][j]) {
                   different = true;
                   break;
                 }
@@ -457,7 +457,7 @@ abstract public class IndexedCommand
       }
     }
     getCurrentIndex().writeByteAt(position + align - 1, 0);
-    return (int) position;
+    return position;
   }
 
   public long getOffset(int type) {
