@@ -232,7 +232,7 @@ public class LobStorage
       // block with a 2-byte field gives 245.
       int avail = address - 9 - delta;
       if (noffset > 0) {
-        int size1 = (int)ByteCodec.readUnsigned(chunkHeader, ptr, noffset);
+        int size1 = ByteCodec.readUnsigned(chunkHeader, ptr, noffset);
         avail -= noffset + size1;
         if (size1 > 0) {
           int len = size1 > size ? size : size1;
