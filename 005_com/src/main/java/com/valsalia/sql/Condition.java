@@ -360,7 +360,7 @@ public class Condition extends ExprNode {
                 if (((Object[])pattern).length == 1)
                     pattern = ((Object[])pattern)[0];
                 Boolean like = ExprNode.matchLike(ArrayUtil.copyRange(record, offset, length), (Object[])pattern, 96, null);
-                if (like instanceof Boolean && ((Boolean)like).booleanValue())
+                if (like instanceof Boolean && like.booleanValue())
                     return 1;
                 return 0;
             }
