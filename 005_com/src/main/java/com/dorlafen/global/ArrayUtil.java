@@ -2295,7 +2295,7 @@ public class ArrayUtil {
         int cmp = 0;
         int k = 0;
         for (; k < other.length; ++k) {
-            cmp = compareValues((Object)a[other[k]], (Object)b[other[k]], tz);
+            cmp = compareValues(a[other[k]], b[other[k]], tz);
             if (cmp == 0) {
                 continue;
             } else {
