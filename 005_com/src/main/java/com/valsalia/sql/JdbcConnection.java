@@ -2170,7 +2170,7 @@ abstract public class JdbcConnection extends DorlafenConnectionBase implements C
                 if (plan.columns != null && plan.options == null && plan.maxRows <= 0) {
                     for (int i = 0; i < plan.columns.length; i++) {
                         if (plan.columns[i] instanceof TypedValue
-                                && ((TypedValue) plan.columns[i]).count() != 1078) {
+                                && plan.columns[i].count() != 1078) {
                             single = false;
                             break;
                         }
