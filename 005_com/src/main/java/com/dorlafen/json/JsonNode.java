@@ -52,7 +52,7 @@ public abstract class JsonNode
     {
         // Without a schema the key stays a String. With one, the schema decides the entry type.
         return getSchema() == null ? (JsonObject) new StringValue(key, valueObject) :
-                                     (JsonObject)  getSchema().createValue(key, valueObject);
+                                     getSchema().createValue(key, valueObject);
     }
     
     public boolean matches(Object right, boolean ignoreCase)
