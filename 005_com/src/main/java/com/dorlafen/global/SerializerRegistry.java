@@ -81,7 +81,7 @@ public class SerializerRegistry {
     }
 
     public static boolean serialize(ByteBuilder bw, ByteSupplier content) throws SQLException {
-        CustomTypeHandler  serializer = instance.getSerializer((byte) content.get2());
+        CustomTypeHandler  serializer = instance.getSerializer(content.get2());
         if (serializer != null) {
             return serializer.tryWriteCustom(bw, null , content);
         } else {
@@ -90,7 +90,7 @@ public class SerializerRegistry {
     }
 
     public static Object deserialize(byte[] buf, int[] offset) throws SQLException {
-        CustomTypeHandler  serializer = instance.getSerializer((byte) buf[offset[0]]);
+        CustomTypeHandler  serializer = instance.getSerializer(buf[offset[0]]);
         if (serializer != null) {
             return serializer.readCustom(buf, offset);
         } else {
