@@ -674,7 +674,7 @@ public final class ByteCodec {
 				if (i < length - skip) {
 					char val = 0;
 					while (j < skip && isHexDigit(str[pos + i + 1 + j])) {
-						val = (char) ((val << 4) | ((char) hexValue(str[pos + i + 1 + j])));
+						val = (char) ((val << 4) | hexValue(str[pos + i + 1 + j]));
 						++j;
 					}
 					if (j == skip) {
@@ -690,7 +690,7 @@ public final class ByteCodec {
 				if (i < length - skip) {
 					char val = 0;
 					while (j < skip && isOctalDigit(str[pos + i + 1 + j])) {
-						val = (char) ((val << 3) | ((char) octalValue(str[pos + i + 1 + j])));
+						val = (char) ((val << 3) | octalValue(str[pos + i + 1 + j]));
 						++j;
 					}
 					if (j == skip)
