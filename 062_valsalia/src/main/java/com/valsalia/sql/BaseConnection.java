@@ -3024,10 +3024,10 @@ public abstract class BaseConnection
         throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Invalid resultSet concurrency: ").append(i).toString(), 139299);
     }
 
-    public static void initialize(ConnectionInfo connectioninfo)
+    public static void initialize(ConnectionInfo config)
         throws SQLException
     {
-        resolveDatabasePath(connectioninfo, null);
+        resolveDatabasePath(config, null);
     }
 
     /**
@@ -3035,32 +3035,32 @@ public abstract class BaseConnection
      * checks the extension against its list. An Object[] holder receives the extension in slot 0,
      * and the root becomes the file's parent.
      */
-    public static void resolveDatabasePath(ConnectionInfo connectioninfo, Object obj)
+    public static void resolveDatabasePath(ConnectionInfo config, Object suffixHolder)
         throws SQLException
     {
-        String s = connectioninfo.path;
-        VirtualFile virtualfile = null;
-        if(s != null && s.length() > 0) {
-            virtualfile = FileOpener.resolvePath(s, connectioninfo);
-            if(!virtualfile.isShared()) {
-                if(virtualfile.canSwap()) {
-                    if(obj == null)
-                        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" isn't a database directory path!").toString(), 188416);
-                    if(obj instanceof String[]) {
-                        if(virtualfile.getExtension() == null || com.valsalia.global.ArrayUtil.indexOf((String[])obj, virtualfile.getExtension()) < 0)
-                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" isn't a database file with correct suffix!").toString(), 188416);
+        String path = config.path;
+        VirtualFile root = null;
+        if(path != null && path.length() > 0) {
+            root = FileOpener.resolvePath(path, config);
+            if(!root.isShared()) {
+                if(root.canSwap()) {
+                    if(suffixHolder == null)
+                        throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(path).append(" isn't a database directory path!").toString(), 188416);
+                    if(suffixHolder instanceof String[]) {
+                        if(root.getExtension() == null || com.valsalia.global.ArrayUtil.indexOf((String[])suffixHolder, root.getExtension()) < 0)
+                            throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(path).append(" isn't a database file with correct suffix!").toString(), 188416);
                     } else {
-                        ((Object[])obj)[0] = virtualfile.getExtension();
-                        virtualfile = virtualfile.getParentFile();
+                        ((Object[])suffixHolder)[0] = root.getExtension();
+                        root = root.getParentFile();
                     }
                 } else
-                if(virtualfile.isNotMemory() && !virtualfile.isShared())
-                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(s).append(" doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.").toString(), 188416);
+                if(root.isNotMemory() && !root.isShared())
+                    throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append(path).append(" doesn't exist or can't be accessed. If you're using mapped drives to access database files, you may need to check the security permissions.").toString(), 188416);
             }
         } else {
-            virtualfile = new DiskFile(null, connectioninfo);
+            root = new DiskFile(null, config);
         }
-        connectioninfo.rootDir = virtualfile;
+        config.rootDir = root;
     }
 
     /**
