@@ -2296,31 +2296,31 @@ public abstract class BaseConnection
         throw com.valsalia.global.ErrorFactory.create((new StringBuilder()).append("Inner error: an unsupported sql type: ").append(statement0.commandType).append(" for ").append(statementcontext.getSqlText()).toString(), 40960);
     }
 
-    protected abstract int truncateTable(boolean flag, ObjectName tablename)
+    protected abstract int truncateTable(boolean flag, ObjectName tableName)
         throws SQLException;
 
-    protected abstract int createFromStream(boolean flag, ObjectName tablename, InputStream inputstream)
+    protected abstract int createFromStream(boolean flag, ObjectName tableName, InputStream in)
         throws SQLException;
 
-    protected abstract int dropTable(boolean flag, ObjectName tablename)
+    protected abstract int dropTable(boolean flag, ObjectName tableName)
         throws SQLException;
 
-    protected abstract int packTable(boolean flag, ObjectName tablename)
+    protected abstract int packTable(boolean flag, ObjectName tableName)
         throws SQLException;
 
-    protected abstract int alterTable(ObjectName tablename, HashTable alteration)
+    protected abstract int alterTable(ObjectName tableName, HashTable alteration)
         throws SQLException;
 
-    protected abstract int createIndex(boolean flag, ObjectName tablename, String s, boolean flag1, ColumnDefinition acolumndef[])
+    protected abstract int createIndex(boolean flag, ObjectName tableName, String s, boolean flag1, ColumnDefinition acolumndef[])
         throws SQLException;
 
-    protected abstract int dropIndex(boolean flag, ObjectName tablename, String s, com.valsalia.global.ObjectArrayList objectarraylist)
+    protected abstract int dropIndex(boolean flag, ObjectName tableName, String s, com.valsalia.global.ObjectArrayList objectarraylist)
         throws SQLException;
 
-    protected abstract int deleteRows(ObjectName tablename, com.valsalia.global.ObjectArrayList objectarraylist)
+    protected abstract int deleteRows(ObjectName tableName, com.valsalia.global.ObjectArrayList objectarraylist)
         throws SQLException;
 
-    protected abstract int describeTables(boolean flag, ObjectName tablename, com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList aobjectarraylist[])
+    protected abstract int describeTables(boolean flag, ObjectName tableName, com.valsalia.global.ObjectArrayList objectarraylist, com.valsalia.global.ObjectArrayList aobjectarraylist[])
         throws SQLException;
 
     /**
@@ -2895,7 +2895,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected abstract VirtualFile openTableFile(ObjectName tablename)
+    protected abstract VirtualFile openTableFile(ObjectName tableName)
         throws SQLException;
 
     /**
