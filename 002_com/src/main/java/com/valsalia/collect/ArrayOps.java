@@ -191,8 +191,7 @@ public final class ArrayOps {
     }
 
     public static int binarySearch(int[] a, int start, int length, int key) {
-        int r = Arrays.binarySearch(a, start, start + length, key);
-        return r;
+        return Arrays.binarySearch(a, start, start + length, key);
     }
 
     public static int binarySearch(long[] a, int start, int length, long key) {
