@@ -145,8 +145,7 @@ public class LongIntMap {
 				else
 					table[index] = e.next;
 				count--;
-				int value = e.value;
-				return value;
+				return e.value;
 			}
 			prev = e;
 		}
