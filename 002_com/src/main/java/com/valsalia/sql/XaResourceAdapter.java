@@ -53,8 +53,7 @@ public class XaResourceAdapter implements XAResource {
     // below.
     if (xid == null)
       throw new XAException(-5); 
-    int phase = this.source.prepare(xid);
-    return phase;
+    return this.source.prepare(xid);
   }
   
   public synchronized void forget(Xid xid) throws XAException {
