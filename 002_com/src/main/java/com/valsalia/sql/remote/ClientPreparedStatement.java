@@ -134,8 +134,7 @@ public class ClientPreparedStatement
     private int executeUpdateWith(Object[] val) throws SQLException {
         Object count = remoteCallArray(76, val);
         // A null reply from the remote side counts as zero updated rows.
-        int i = count==null?0:((Number) (count)).intValue();
-        return i;
+        return count==null?0:((Number) (count)).intValue();
     }
 
     /**
