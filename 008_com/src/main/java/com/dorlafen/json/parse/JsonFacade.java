@@ -21,8 +21,7 @@ public class JsonFacade
                    parser.setInput(txt);
                    try
                    {
-                           Object [] r = (Object [])parser.parse().value;
-                           return r;
+                           return (Object [])parser.parse().value;
                    }
                    catch (Throwable e) {
                            throw SqlErrors.wrap(e, 270336);
