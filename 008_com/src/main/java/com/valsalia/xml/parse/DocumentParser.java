@@ -30,7 +30,7 @@ public class DocumentParser extends XmlStreamParser {
 	protected static final short[][] GOTO_TABLE = com.dorlafen.global.ByteCodec
 			.unpack("");
 
-	protected ParserActions session2;
+	protected ParserActions actions;
 
 	XmlScanner processor;
 
@@ -95,7 +95,7 @@ public class DocumentParser extends XmlStreamParser {
 	 */
 	@Override
 	protected void setUp() {
-		session2 = new ParserActions();
+		actions = new ParserActions();
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class DocumentParser extends XmlStreamParser {
 	public com.dorlafen.parser.ParseNode reduce(int production,
 			com.dorlafen.parser.LRParser parser, ObjectStack parseStack,
 			int topIndex) throws SQLException {
-		return session2.doAction(production, parser,
+		return actions.doAction(production, parser,
 				parseStack, topIndex);
 	}
 
@@ -160,8 +160,8 @@ public class DocumentParser extends XmlStreamParser {
 	 */
 	@Override
 	public void beforeParse() throws SQLException {
-		session2.parser = this;
-		session2.document = document;
+		actions.parser = this;
+		actions.document = document;
 	}
 
 	/**
