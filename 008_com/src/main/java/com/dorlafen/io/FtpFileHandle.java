@@ -21,10 +21,10 @@ class FtpFileHandle extends PooledHandle {
     /**
      * One pool is shared by every FTP file with the same pool key.
      */
-    private static transient LockingCache pool2;
+    private static transient LockingCache handlePool;
 
     static {
-        pool2 = new LockingCache(new FtpFileFactory());
+        handlePool = new LockingCache(new FtpFileFactory());
     }
 
     @Override
@@ -38,15 +38,15 @@ class FtpFileHandle extends PooledHandle {
 
     @Override
     protected LockingCache getPool() {
-        return pool2;
+        return handlePool;
     }
 
     protected final static void shutdownPool() {
-        pool2.clear();
+        handlePool.clear();
     }
 
     public final static FtpFileHandle open(UrlFileObject reader) throws SQLException {
-        return (FtpFileHandle) PooledHandle.open(pool2, reader);
+        return (FtpFileHandle) PooledHandle.open(handlePool, reader);
     }
 
     @Override
