@@ -17,16 +17,16 @@ public class BitSetCursor extends AbstractCursor{
 	 */
 	protected transient BitArray bits;
 	/**
-	 * position is the current bit index; position2 counts set bits stepped over, so it is the
+	 * position is the current bit index; ordinal counts set bits stepped over, so it is the
 	 * ordinal of the current row.
 	 */
-	private long position2;
+	private long ordinal;
 
 	public BitSetCursor(BitArray bits, boolean isForward) {
 		super(isForward, 0);
 		this.bits = bits;
 		position = 0;
-		position2 = 0;
+		ordinal = 0;
 	}
 	
 
@@ -93,7 +93,7 @@ public class BitSetCursor extends AbstractCursor{
 	@Override
 	public void reset() throws SQLException{
 		position = 0;
-		position2 = 0;
+		ordinal = 0;
 		return;
 	}
 
@@ -102,14 +102,14 @@ public class BitSetCursor extends AbstractCursor{
 	public void moveToEnd() {
 		// One past the last bit index, so the cursor sits after the final row.
 		position = bits.getBitLength();
-		position2 = bits.getCardinality();
+		ordinal = bits.getCardinality();
 	}
 
  
 												
 	@Override
 	public long nextPosition() throws SQLException {
-		return position2 + 1;
+		return ordinal + 1;
 	}
 
 	
@@ -156,15 +156,15 @@ public class BitSetCursor extends AbstractCursor{
 			if ((position <= 0) || (position >= bitlength))
 				break;
 			if (IntArrays.getBit(w, position) == 1) {
-				position2 += direct;
+				ordinal += direct;
 				return true;
 			}
 		}
 		if (position <= 0) {
 			reset();
 		} else {
-			// Must come before moveToEnd, which reads the cardinality back into position2.
-			bits.setCardinality(position2);
+			// Must come before moveToEnd, which reads the cardinality back into ordinal.
+			bits.setCardinality(ordinal);
 			moveToEnd();
 		}
 		return false;
@@ -185,9 +185,9 @@ public class BitSetCursor extends AbstractCursor{
 	 
 	@Override
 	protected long getLongAt(long i) throws SQLException {
-		// Rows are addressed by ordinal, so the move is relative to position2, not to the bit
+		// Rows are addressed by ordinal, so the move is relative to ordinal, not to the bit
 		// index.
-		move(i - position2);
+		move(i - ordinal);
 		return getCurrentLong();
 	}
 	
