@@ -86,14 +86,14 @@ public class XmlReaderPool implements ParserPool {
 	/**
 	 * Parses a range of the stream into a new node.
 	 */
-	public XmlNode readRange(AbstractLobStream lobStream, String lob, long position, long position2, String charset) throws SQLException{
+	public XmlNode readRange(AbstractLobStream lobStream, String lob, long position, long endPosition, String charset) throws SQLException{
 		XmlNode node = new XmlNode(lob);
 		boolean decodeOnly = true;
-		// The bounded stream limits reading to the bytes between position and position2.
-		CharsetReader r = new CharsetReader(new BoundedLobStream(lobStream, position, position2), false, false, charset);
+		// The bounded stream limits reading to the bytes between position and endPosition.
+		CharsetReader r = new CharsetReader(new BoundedLobStream(lobStream, position, endPosition), false, false, charset);
 		XmlStreamParser parser = (XmlStreamParser) borrowParser(decodeOnly);
 		// The range length is cast to int, so it must fit in an int.
-		parser.parseChunk(node, new ObjectHashMap(), 1, r, 0L, (int)(position2-position));
+		parser.parseChunk(node, new ObjectHashMap(), 1, r, 0L, (int)(endPosition-position));
 		return node;
 	}
 	
