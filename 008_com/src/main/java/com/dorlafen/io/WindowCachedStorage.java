@@ -10,7 +10,7 @@ import java.sql.SQLException;
 public class WindowCachedStorage extends DelegatingStorage {
 
     // 读写缓存
-    private byte[] buffer2;
+    private byte[] window;
     private int bufferSize;
     // 缓存起始位置
     private long bufferStart = 0;
@@ -23,7 +23,7 @@ public class WindowCachedStorage extends DelegatingStorage {
     public WindowCachedStorage(AbstractLobStream storage, int bufferSize) throws SQLException{
         super(storage);
         this.bufferSize = bufferSize;
-        buffer2 = new byte[this.bufferSize];
+        window = new byte[this.bufferSize];
     }
 
     @Override
@@ -76,7 +76,7 @@ public class WindowCachedStorage extends DelegatingStorage {
             // 5000, the window starts at 4096 and diff is 904.
             long pos = position / bufferSize * bufferSize;
             delegate.seek(pos);
-            bufferLength = delegate.read(buffer2, 0, bufferSize);
+            bufferLength = delegate.read(window, 0, bufferSize);
             bufferStart = pos;
             diff = (int)(position - bufferStart);
 
@@ -96,7 +96,7 @@ public class WindowCachedStorage extends DelegatingStorage {
             len = length;
         }
 
-        System.arraycopy(buffer2, diff, buffer, offset, len);
+        System.arraycopy(window, diff, buffer, offset, len);
         if(len < length && fillBuffer) {
             // Continues at the next window start. A -1 here is ignored, so the bytes already
             // copied are still returned.
@@ -121,7 +121,7 @@ public class WindowCachedStorage extends DelegatingStorage {
             return;
         }
 
-        System.arraycopy(buffer, offset, buffer2, diff, length);
+        System.arraycopy(buffer, offset, window, diff, length);
         if(diff + length > bufferLength) {
             bufferLength = diff + length;
         }
