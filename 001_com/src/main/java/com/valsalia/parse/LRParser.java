@@ -220,8 +220,8 @@ public abstract class LRParser
     }
 
     /**
-     * Replays the buffered tokens on the real stack. Once the buffer is used up, it refills
-     * current from the scanner and returns to the main loop.
+     * Replays the buffered tokens on the real stack. Once the buffer is used up, it returns to the
+     * main loop, where current already holds the token that follows the buffer.
      */
     private void parseRecovery()
         throws Exception
@@ -240,7 +240,6 @@ public abstract class LRParser
                 stackDepth++;
                 if(!nextLookahead())
                 {
-                    current = scan();
                     break;
                 }
             } else
@@ -304,8 +303,8 @@ public abstract class LRParser
         for(int i = 1; i < lookaheadSize(); i++)
             lookahead[i - 1] = lookahead[i];
 
-        current = scan();
         lookahead[lookaheadSize() - 1] = current;
+        current = scan();
         bufferIndex = 0;
     }
 

@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,8 +132,7 @@ public class HxttResultSetServer extends UnicastRemoteObject implements HxttResu
 	}
 
 	/**
-	 * Also goes through a Reader and getBytes with the default charset, so the returned bytes are
-	 * the re-encoded text of the stream.
+	 * Reads the whole column into memory and returns the stream's bytes unchanged.
 	 */
 	public byte[] getBinaryStream(int columnIndex) throws RemoteException, SQLException {
 		try {
@@ -140,18 +140,16 @@ public class HxttResultSetServer extends UnicastRemoteObject implements HxttResu
 			if (is == null) {
 				return null;
 			}
-			StringBuffer ret = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			ByteArrayOutputStream ret = new ByteArrayOutputStream();
 			int len;
-			char[] buffer = new char[256];
-			while ((len = br.read(buffer, 0, 255)) >= 0) {
+			byte[] buffer = new byte[256];
+			while ((len = is.read(buffer, 0, 255)) >= 0) {
 				if (len > 0) {
-					ret.append(buffer, 0, len);
+					ret.write(buffer, 0, len);
 				}
 			}
-			br.close();
-			String s = ret.toString();
-			return s.getBytes();
+			is.close();
+			return ret.toByteArray();
 		} catch (IOException ioexp) {
 			throw new RemoteException(ioexp.getMessage());
 		}

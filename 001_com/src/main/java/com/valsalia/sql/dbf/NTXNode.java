@@ -157,7 +157,7 @@ class NTXNode extends Node {
                     // A non-root node is unlinked: its block goes to the free list and the parent
                     // now points at its only child.
                     super.header.setFreeOffset(super.position);
-                    ByteCodec.writeIntLE(nodeOffset, this.parent.rawData, this.parent.findChildSlot(), 4);
+                    ByteCodec.writeIntLE(nodeOffset, this.parent.rawData, this.findChildSlot(), 4);
                     this.parent.atEnd = true;
                     this.parent.moveNext();
                 }
