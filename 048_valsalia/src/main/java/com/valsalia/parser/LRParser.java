@@ -303,8 +303,8 @@ public abstract class LRParser {
         for (int i = 1; i < lookaheadSize(); i++) {
             lookahead[i - 1] = lookahead[i];
         }
-        current = nextToken();
         lookahead[lookaheadSize() - 1] = current;
+        current = nextToken();
         lookaheadIndex = 0;
     }
 
@@ -345,7 +345,7 @@ public abstract class LRParser {
 
     /**
      * Replays the window on the real stack once the dry run has succeeded. After the last window
-     * token shifts, it reads the next token into current and returns to parse().
+     * token shifts, it returns to parse(), where current already holds the token after the window.
      */
     private void parseRest() throws SQLException {
         ParseNode result = null;
@@ -360,7 +360,6 @@ public abstract class LRParser {
                 stack.push(currentLookahead());
                 ++stackDepth;
                 if (!advanceLookahead()) {
-                    current = nextToken();
                     return;
                 }
             } else if (action < 0) {

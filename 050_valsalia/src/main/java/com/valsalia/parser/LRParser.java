@@ -339,8 +339,8 @@ public abstract class LRParser {
       frames[i - 1] = frames[i];
 
     // add a new frame at the right end:
-    currentState = createState();
     frames[getStackDepth() - 1] = currentState;
+    currentState = createState();
 
     frameIndex = 0;
   }
@@ -413,10 +413,9 @@ public abstract class LRParser {
 
         ++stackHeight;
 
-        // Buffered frames are pushed as they are. After the last one, a fresh token is read so the
-        // main loop continues from there.
+        // Buffered frames are pushed as they are. After the last one, the main loop continues with
+        // currentState, the token that follows the frames.
         if (!advanceFrame()) {
-          currentState = createState();
           return;
         }
       } else

@@ -313,7 +313,6 @@ public abstract class LRParser
 
                 if (!hasMoreLookahead())
                 {
-                    lookahead = scan();
                     return;
                 }
             }
@@ -386,14 +385,14 @@ public abstract class LRParser
     }
 
     /**
-     * Drops the front token and appends a freshly scanned one.
+     * Drops the front token, appends the one that followed the buffer and scans a fresh one.
      */
     protected void shiftLookahead() throws SQLException
     {
         for (int i = 1; i < getLookahead(); ++i)
             lookaheadBuffer[i - 1] = lookaheadBuffer[i];
-        lookahead = scan();
         lookaheadBuffer[getLookahead() - 1] = lookahead;
+        lookahead = scan();
         bufferIndex = 0;
     }
 

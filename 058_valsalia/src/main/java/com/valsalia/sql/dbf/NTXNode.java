@@ -73,7 +73,7 @@ class NTXNode extends Node
                     header.setFreeNodePointer(pointer);
                     // The parent's link to this page is redirected to the child, so this page
                     // drops out of the tree and is handed back as free.
-                    ByteUtils.writeIntLE(pagePointer, parent.pageData, parent.findSlotInParent(), 4);
+                    ByteUtils.writeIntLE(pagePointer, parent.pageData, findSlotInParent(), 4);
                     parent.pageDirty = true;
                     parent.flush();
                 } else
