@@ -55,12 +55,15 @@ class SftpFile extends SessionBase
       }
       if (this.session != null)
         ((Session)this.session).disconnect();
-      Session newSession = new JSch().getSession(((AbstractFile)this.target).settings.user, ((AbstractFile)this.target).settings.host, ((AbstractFile)this.target).settings.port);
+      JSch jsch = new JSch();
+      // host keys must match ~/.ssh/known_hosts; an unknown or changed host makes connect throw
+      jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+      Session newSession = jsch.getSession(((AbstractFile)this.target).settings.user, ((AbstractFile)this.target).settings.host, ((AbstractFile)this.target).settings.port);
       this.session = newSession;
       Properties config = new Properties();
       config.put("userauth.gssapi-with-mic", "no");
       config.put("PreferredAuthentications", "password");
-      config.put("StrictHostKeyChecking", "no");
+      config.put("StrictHostKeyChecking", "yes");
       newSession.setConfig(config);
       newSession.setPassword(((AbstractFile)this.target).settings.password);
       newSession.setTimeout(60000);

@@ -80,10 +80,13 @@ class LoadTask extends PooledHandle {
         }
         try {
             if (session == null || !session.isConnected()) {
-                session = new JSch().getSession(connection.userName, connection.host,
+                JSch jsch = new JSch();
+                // host keys must match ~/.ssh/known_hosts; an unknown or changed host makes connect throw
+                jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+                session = jsch.getSession(connection.userName, connection.host,
                         connection.port > 0 ? connection.port : 22);
                 session.setPassword(connection.password);
-                session.setConfig("StrictHostKeyChecking", "no");
+                session.setConfig("StrictHostKeyChecking", "yes");
                 session.connect(settings.timeout);
             }
             ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");

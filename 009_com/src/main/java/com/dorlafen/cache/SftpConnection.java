@@ -52,6 +52,8 @@ class SftpConnection extends PooledStatement {
          }
 
          JSch jsch = new JSch();
+         // host keys must match ~/.ssh/known_hosts; an unknown or changed host makes connect throw
+         jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
          if(keyFile != null) {
             jsch.addIdentity(keyFile);
          }
@@ -70,7 +72,7 @@ class SftpConnection extends PooledStatement {
             properties.put("PreferredAuthentications", "password");
          }
 
-         properties.put("StrictHostKeyChecking", "no");
+         properties.put("StrictHostKeyChecking", "yes");
          session.setConfig(properties);
          session.setPassword(password);
          session.setTimeout(60000);

@@ -68,9 +68,11 @@ class SftpFile extends AbstractArchive
         try
         {
             JSch jsch=new JSch();
+            // host keys must match ~/.ssh/known_hosts; an unknown or changed host makes connect throw
+            jsch.setKnownHosts(System.getProperty("user.home")+"/.ssh/known_hosts");
             session=jsch.getSession(((SftpEntry)helper).info.user,((SftpEntry)helper).info.host,((SftpEntry)helper).info.port);
             Properties config=new Properties();
-            config.put("StrictHostKeyChecking","no");
+            config.put("StrictHostKeyChecking","yes");
             session.setConfig(config);
             session.setPassword(((SftpEntry)helper).info.password);
             session.setDaemonThread(true);
