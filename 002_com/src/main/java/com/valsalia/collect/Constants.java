@@ -17,7 +17,7 @@ public final class Constants {
     /** Where an index walk starts: before the first entry. */
     public static final int[] START_POINTERS = {0, 0};
     public static final int[] EMPTY_INT_ARRAY = new int[0];
-    /** The remote-control key when the registry has none of its own. */
+    /** The remote-control cipher's key when the registry has none of its own; such a registry refuses remote control. */
     public static final byte[] DEFAULT_KEY = {0x48, 0x58, 0x54, 0x54, 0x38, 0x30, 0x32, 0x39};
 
     private Constants() {

@@ -33,7 +33,7 @@ public class ErrorCodeBase {
         }
     }
 
-    /** The cipher key of a host that has none: empty, so the cipher pads it with zeros. */
+    /** The cipher key of a host that has none: empty, so the cipher pads it with zeros; such a host refuses remote control. */
     public static final byte[] DEFAULT_KEY = new byte[0];
 
     /** Close requests (1027 and 1028) are answered at once, without queueing. */

@@ -803,7 +803,7 @@ public class ServiceRegistry extends ServiceList implements TransactionListener,
 		DES des = new DES(new DesKey(keyBytes, 0, keyBytes.length, false));
 		boolean isValid = false;
 
-		if (encryptedText != null && encryptedText.length == 8) {
+		if (registry.desKey != null && encryptedText != null && encryptedText.length == 8) {
 			byte[] decrypted = des.decrypt(encryptedText, 0,
 					encryptedText.length);
 			isValid = (ByteCodec.readInt(decrypted, 0, 4)

@@ -922,7 +922,7 @@ public abstract class ServiceHost extends HandlerTable implements EventTarget,IS
 		
 		// check data first
 		boolean valid = false;
-		if(input != null && input.length == 8)
+		if(key.length > 0 && input != null && input.length == 8)
 		{
 			byte[] buf = codec.decrypt(input, 0, input.length);
 			valid = (ByteCodec.readUnsigned(buf, 0, 4) - 80298029 == ByteCodec.readUnsigned(buf, 4, 4));

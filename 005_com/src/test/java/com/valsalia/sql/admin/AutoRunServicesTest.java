@@ -1,9 +1,19 @@
 package com.valsalia.sql.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlafen.global.ByteBuilder;
+import com.dorlafen.global.ByteCodec;
+import com.dorlafen.global.ValueCodec;
+import com.dorlafen.msg.ErrorCodeBase;
 import com.dorlafen.msg.server.ServiceHost;
+import com.dorlafen.security.ByteSource;
+import com.dorlafen.security.CipherCodec;
 import com.valsalia.sql.dbf.DbfDriverTest;
+import com.valsalia.sql.server.ServerConnectionFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +23,7 @@ import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -63,6 +74,33 @@ class AutoRunServicesTest {
                 host.close();
             }
             UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    /** A remote-control token: a time plus 80298029 and the time, encrypted with the key. */
+    private static ByteBuilder controlRequest(byte[] key) throws SQLException {
+        byte[] token = new byte[8];
+        ByteCodec.writeIntBE(1234 + 80298029, token, 0, 4);
+        ByteCodec.writeIntBE(1234, token, 4, 4);
+        ByteBuilder request = new ByteBuilder();
+        ValueCodec.writeValue(request, new CipherCodec(new ByteSource(key, 0, key.length, false)).encrypt(token, 0, 8));
+        return request;
+    }
+
+    /** Remote control takes the password the host was opened with; a host without one refuses it. */
+    @Test
+    void remoteControlNeedsTheHostsPassword() throws Exception {
+        ServiceHost keyed = new ServerConnectionFactory("localhost", null, "secret".getBytes(), null, null,
+                new ConnectionTableModel());
+        ServiceHost keyless = new ServerConnectionFactory("localhost", null, null, null, null, new ConnectionTableModel());
+        try {
+            assertNotNull(keyed.invokeSecure(0x01000001, controlRequest("secret".getBytes()), null));
+            SQLException e = assertThrows(SQLException.class,
+                    () -> keyless.invokeSecure(0x01000001, controlRequest(ErrorCodeBase.DEFAULT_KEY), null));
+            assertTrue(e.getMessage().contains("No right to use remote control"), e.getMessage());
+        } finally {
+            keyed.close();
+            keyless.close();
         }
     }
 }

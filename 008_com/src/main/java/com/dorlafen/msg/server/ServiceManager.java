@@ -691,9 +691,9 @@ public abstract class ServiceManager extends AbstractHandlerTable implements Mes
         if (keyData == null) {
             keyData = DefaultKeys.defaultKey;
         }
-        SingleDesCipher cipher = new SingleDesCipher(new DesKey(keyData, 0, keyData.length, false));
+        SingleDesCipher cipher = keyData == null ? null : new SingleDesCipher(new DesKey(keyData, 0, keyData.length, false));
         boolean authenticated = false;
-        if (key != null && key.length == 8) {
+        if (cipher != null && key != null && key.length == 8) {
             // the decrypted token holds two ints that differ by a fixed offset
             byte[] encBytes = cipher.decrypt(key, 0, key.length);
             authenticated = ByteCodec.readInt(encBytes, 0, 4) - 80298029 == ByteCodec.readInt(encBytes, 4, 4);

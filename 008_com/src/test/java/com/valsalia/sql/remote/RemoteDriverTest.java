@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorlafen.global.BinaryBuffer;
+import com.dorlafen.global.ValueCodec;
 import com.valsalia.sql.HxttXADataSource;
 import com.valsalia.sql.server.DatabaseServer;
 import java.math.BigDecimal;
@@ -165,6 +167,15 @@ class RemoteDriverTest {
         String other = url.substring(0, url.indexOf("/jdbc:")) + "/jdbc:h2:mem:other";
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(other, user));
         assertTrue(e.getMessage().contains("No suitable remote service"), e.getMessage());
+    }
+
+    /** A server started without a key answers a remote-control token with a refusal. */
+    @Test
+    void refusesRemoteControlWhenNoKeyIsSet() throws SQLException {
+        BinaryBuffer request = new BinaryBuffer();
+        ValueCodec.writeValue(request, new byte[8]);
+        SQLException e = assertThrows(SQLException.class, () -> server.invokeSecured(16777217, request, null));
+        assertTrue(e.getMessage().contains("No right to use remote control"), e.getMessage());
     }
 
     @Test

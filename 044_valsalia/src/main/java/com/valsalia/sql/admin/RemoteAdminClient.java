@@ -2,8 +2,8 @@ package com.valsalia.sql.admin;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.Constants;
 import com.valsalia.global.ExpandableByteStream;
+import com.valsalia.global.SQLState;
 import com.valsalia.security.DES;
 import com.valsalia.security.DesKey;
 import com.valsalia.sql.common.ConnectionEntry;
@@ -80,7 +80,7 @@ public class RemoteAdminClient extends RemoteObject implements Runnable
   public Object[][] handshake(byte[]key) throws SQLException
   {
     if (key==null)
-      key=Constants.HXTT_TAG_BYTES;
+      throw SQLState.SQLException("No right to use remote control", 270338);
     byte[] date=new byte[8];
     int time=(int)(System.currentTimeMillis());
     ByteUtil.writeInt(time, date, 0, 4);

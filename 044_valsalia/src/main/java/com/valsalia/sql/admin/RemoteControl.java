@@ -29,7 +29,7 @@ public class RemoteControl {
       key = Constants.HXTT_TAG_BYTES;
     DES des = new DES(new DesKey(key, 0, key.length, false));
     boolean result = false;
-    if (code != null && code.length == 8) {
+    if (code != null && code.length == 8 && AdminState.key != null) {
       byte[] chal = des.decrypt(code, 0, code.length);
       result = ByteUtil.readInt(chal, 0, 4) - 19720829 == ByteUtil.readInt(chal, 4,
           4);

@@ -1,8 +1,16 @@
 package com.valsalia.sql.admin;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.global.Constants;
+import com.valsalia.global.ExpandableByteStream;
+import com.valsalia.security.DES;
+import com.valsalia.security.DesKey;
+import com.valsalia.sql.common.ProtocolUtil;
 
 import java.io.Writer;
 import java.net.ServerSocket;
@@ -90,5 +98,36 @@ class RemoteServiceTest {
         DriverManager.getConnection(url, "ann", "Secret").close();
         SQLException refused = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "ann", "secret"));
         assertTrue(refused.getMessage().contains("Invalid user/password"), refused.getMessage());
+    }
+
+    /** A remote-control token as RemoteAdminClient.handshake makes it with the key. */
+    private static ExpandableByteStream controlRequest(byte[] key) throws SQLException {
+        byte[] token = new byte[8];
+        ByteUtil.writeInt(1234, token, 0, 4);
+        ByteUtil.writeInt(1234 - 19720829, token, 4, 4);
+        ExpandableByteStream request = new ExpandableByteStream();
+        ProtocolUtil.serialize(request, new DES(new DesKey(key, 0, key.length, false)).encrypt(token, 0, 8));
+        return request;
+    }
+
+    /** Remote control takes the service's password; without one, neither the service nor the client goes on. */
+    @Test
+    void remoteControlNeedsThePassword() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        try {
+            AdminState.startService(0, null, "localhost", port, "secret");
+            assertNotNull(RemoteControl.authorizeRemoteCall(0x10000001, controlRequest("secret".getBytes())));
+            AdminState.stop();
+            AdminState.startService(0, null, "localhost", 0, null);
+            SQLException e = assertThrows(SQLException.class,
+                    () -> RemoteControl.authorizeRemoteCall(0x10000001, controlRequest(Constants.HXTT_TAG_BYTES)));
+            assertTrue(e.getMessage().contains("No right to use remote control"), e.getMessage());
+        } finally {
+            AdminState.stop();
+        }
+        assertThrows(SQLException.class, () -> new RemoteAdminClient(new byte[0]).handshake(null));
     }
 }

@@ -687,7 +687,7 @@ public class ServerManager extends ServiceContainer implements RemoteStatement,
 		}
 		DES des = new DES(new DesKey(key, 0, key.length, false));
 		boolean accept = false;
-		if (buf != null && buf.length == 8) {
+		if (key.length > 0 && buf != null && buf.length == 8) {
 			byte[] encrypt = des.decrypt(buf, 0, buf.length);
 			if (ByteCodec.readInt(encrypt, 0, 4) - 0x04c9402d == ByteCodec.readInt(encrypt, 4, 4)) {
 				accept = true;

@@ -2,7 +2,10 @@ package com.valsalia.msg.remote;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valsalia.global.ByteCodec;
 import com.valsalia.global.ConnectionSettings;
+import com.valsalia.global.Defaults;
+import com.valsalia.global.SerialBuffer;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.RemoteConnection;
 import com.valsalia.msg.RemoteStatement;
@@ -10,6 +13,8 @@ import com.valsalia.msg.ServiceImpl;
 import com.valsalia.msg.server.ServerGateway;
 import com.valsalia.msg.server.ServerManager;
 import com.valsalia.sql.HxttDriver;
+import com.valsalia.security.DES;
+import com.valsalia.security.DesKey;
 import com.valsalia.sql.common.BroadcastTask;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -130,6 +135,32 @@ class MessageServerTest {
         } finally {
             first.close();
             second.close();
+        }
+    }
+
+    /** A remote-control token: a time and the time less 0x04c9402d, encrypted with the key. */
+    private static SerialBuffer controlRequest(byte[] key) throws SQLException {
+        byte[] token = new byte[8];
+        ByteCodec.writeInt(1234, token, 0, 4);
+        ByteCodec.writeInt(1234 - 0x04c9402d, token, 4, 4);
+        SerialBuffer request = new SerialBuffer();
+        request.writeObject(new DES(new DesKey(key, 0, key.length, false)).encrypt(token, 0, 8));
+        return request;
+    }
+
+    /** Remote control takes the key the server was started with; a server without one refuses it. */
+    @Test
+    void remoteControlNeedsTheServersKey() throws Exception {
+        ServerManager keyed = new ServerManager("127.0.0.1", null, "secret".getBytes(), null, new Gateway());
+        ServerManager keyless = new ServerManager("127.0.0.1", null, null, null, new Gateway());
+        try {
+            assertNotNull(keyed.handleRemoteCall(0x10000001, controlRequest("secret".getBytes())));
+            SQLException e = assertThrows(SQLException.class,
+                    () -> keyless.handleRemoteCall(0x10000001, controlRequest(Defaults.DEFAULT_KEY)));
+            assertTrue(e.getMessage().contains("No right to use remote control"), e.getMessage());
+        } finally {
+            keyed.close();
+            keyless.close();
         }
     }
 }
