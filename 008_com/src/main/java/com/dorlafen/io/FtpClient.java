@@ -159,6 +159,7 @@ class FtpClient extends SocketConnection {
                 "Failed to login ftp server " + uri.host + ":" + uri.port
                     + " because " + reply, 163840);
           }
+          startTls(uri.host, uri.port);
           break;
         case MODE_IMPLICIT_SSL: // 读取欢迎信息
           int replyCode = readReplyCodeFrom(reader);

@@ -2,8 +2,14 @@ package com.dorlafen.io;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class SocketConnection {
     /**
@@ -31,6 +37,27 @@ public class SocketConnection {
 	
 	public InetAddress getRemoteAddress() {
 		return socket.getInetAddress();
+	}
+
+	/**
+	 * Puts TLS over the socket, the server's certificate checked against the JDK's trust store and,
+	 * unless ignoreHostname, its name against host; the reader and writer are opened again on it.
+	 */
+	protected void startTls(String host, int port) throws IOException {
+		SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+		if (!ignoreHostname) {
+			SSLParameters parameters = tls.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			tls.setSSLParameters(parameters);
+		}
+		if (enabledProtocols != null)
+			tls.setEnabledProtocols(enabledProtocols);
+		if (enabledCiphers != null)
+			tls.setEnabledCipherSuites(enabledCiphers);
+		tls.startHandshake();
+		socket = tls;
+		reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), charset));
+		writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), charset));
 	}
 	
 	public void setStartTlsEnabled(boolean enabled) {

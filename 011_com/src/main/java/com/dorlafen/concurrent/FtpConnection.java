@@ -225,6 +225,7 @@ class FtpConnection extends TlsConnection {
 								+ line, 163840);
 					}
 
+					startTls(url.host, url.port);
 					break;
 				case STATE_PROTECTED:
 					int status = parseReplyCode(input);

@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class FtpUrl {
     public final int kind;
-    /** 0 plain FTP, 1 FTP over implicit TLS, 2 FTP with explicit TLS, other kinds their number. */
+    /** 0 plain FTP, 1 FTP over implicit TLS, 7 FTP with explicit TLS (AUTH in FtpConnection), other kinds their number. */
     public final int protocol;
     public String host;
     public int port;
@@ -26,7 +26,7 @@ public class FtpUrl {
 
     public FtpUrl(int kind, String name, StoreConfig config) throws SQLException {
         this.kind = kind;
-        this.protocol = kind == 2 ? 0 : kind == 3 ? 1 : kind == 4 ? 2 : kind;
+        this.protocol = kind == 2 ? 0 : kind == 3 ? 1 : kind == 4 ? 7 : kind;
         String rest = name == null ? "" : name;
         String prefix = DataSource.prefixes[kind];
         if (rest.regionMatches(true, 0, prefix, 0, prefix.length())) {

@@ -2,8 +2,14 @@ package com.dorlafen.concurrent;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Holds the socket, buffered streams and TLS settings. The defaults are protocol "TLS" and charset
@@ -28,6 +34,27 @@ public class TlsConnection
     {
         // socket starts null, so calling this before a socket is set throws NullPointerException.
         return this.socket.getInetAddress();
+    }
+
+    /**
+     * Puts TLS over the socket, the server's certificate checked against the JDK's trust store and,
+     * with verifyHostname, its name against host; the streams are opened again on it.
+     */
+    protected void startTls(String host, int port) throws IOException
+    {
+        SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+        if (verifyHostname)
+        {
+            SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+        }
+        if (enabledCiphers != null)
+            tls.setEnabledCipherSuites(enabledCiphers);
+        tls.startHandshake();
+        socket = tls;
+        input = new BufferedReader(new InputStreamReader(socket.getInputStream(), charset));
+        output = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), charset));
     }
 
     public void setVerifyHostname(boolean value)
