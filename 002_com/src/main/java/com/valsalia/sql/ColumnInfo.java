@@ -102,6 +102,8 @@ public class ColumnInfo extends com.valsalia.sql.common.ColumnBase {
       try {
          ByteArrayInputStream bais = new ByteArrayInputStream(data, start, length);
          ObjectInputStream ois = new ObjectInputStream(bais);
+         // The default values are the driver's own classes and JDK values only.
+         ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("com.valsalia.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*"));
          int count = ois.readInt();
 
          for(int i = 0; i < count; ++i) {

@@ -214,6 +214,8 @@ extends BaseValue
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream( b, off, len );
 			ObjectInputStream ois = new ObjectInputStream( bais );
+			// The columns' default values are the driver's own classes and JDK values only.
+			ois.setObjectInputFilter( java.io.ObjectInputFilter.Config.createFilter( "com.valsalia.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*" ) );
 			
 			// 读取列个数
 			int columnCount = ois.readInt();

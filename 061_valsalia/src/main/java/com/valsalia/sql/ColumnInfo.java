@@ -169,6 +169,8 @@ public class ColumnInfo extends RowFormat {
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data, offset, length);
 			ObjectInputStream ois = new ObjectInputStream(bais);
+			// The default values are the driver's own classes and JDK values only.
+			ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("com.valsalia.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*"));
 
 			// The stream holds a count followed by that many columns in writeTo layout.
 			int count = ois.readInt();

@@ -37,6 +37,10 @@ class ColumnInfoTest {
         assertNull(p.getDefaultValue());
         assertFalse(((ColumnInfo) back.get2(0)).hasDefaultValue());
         assertThrows(SQLException.class, () -> ColumnInfo.fromBytes(bytes, 0, 3));
+        // A default value of a class that is neither the driver's nor a JDK value is refused.
+        price.setDefaultValue(new java.io.File("5"));
+        byte[] other = ColumnInfo.toBytes(cols);
+        assertThrows(SQLException.class, () -> ColumnInfo.fromBytes(other, 0, other.length));
     }
 
     @Test

@@ -2267,6 +2267,9 @@ class IndexedTextTable extends TableIndexer {
 			ByteArrayInputStream stream = new ByteArrayInputStream(data,
 				offset, length);
 			ObjectInputStream input = new ObjectInputStream(stream);
+			// The columns and their default values are the driver's own classes and JDK values only.
+			input.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter(
+				"com.valsalia.**;com.dorlafen.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*"));
 			int count = input.readInt();
 			for (int i = 0; i < count; i++) {
 				columns.add((ColumnSpec) input.readObject());

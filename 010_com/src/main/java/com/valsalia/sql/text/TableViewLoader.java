@@ -524,6 +524,8 @@ class TableViewLoader extends CursorResultSet {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(buffer, p, quoteLength);
             ObjectInputStream ois = new ObjectInputStream(bis);
+            // The columns and their default values are the driver's own classes and JDK values only.
+            ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("com.valsalia.**;com.dorlafen.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*"));
             int size = ois.readInt();
 
             for (int n = 0; n < size; n++) {

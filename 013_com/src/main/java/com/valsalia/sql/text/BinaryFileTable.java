@@ -381,6 +381,8 @@ import java.io.IOException;
  try {
  java.io.ByteArrayInputStream bs=new java.io.ByteArrayInputStream(byte_,offset,length);
  java.io.ObjectInputStream os=new java.io.ObjectInputStream(bs);
+ // the descriptor holds the columns and their default values: the driver's own classes and JDK values only
+ os.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("com.valsalia.**;com.dorlafen.**;java.lang.*;java.math.*;java.util.*;java.sql.*;java.time.*;!*"));
  int bt=os.readInt();
  for (int i=0; i<bt; i++) col.add((ColumnDefinition)os.readObject());
  return col;

@@ -109,6 +109,35 @@ class TextDriverTest {
 		};
 	}
 
+	@Test
+	void aBinaryTableGivesTheColumnsOfItsHeaderAndRefusesOtherClassesThere(@TempDir Path dir) throws Exception {
+		Files.write(dir.resolve("kept.bin"), binaryTable(5));
+		Files.write(dir.resolve("other.bin"), binaryTable(new java.io.File("5")));
+		Class.forName("com.valsalia.sql.text.TextDriver");
+		try (Connection c = DriverManager.getConnection("jdbc:text:" + dir)) {
+			assertEquals(List.of("id"), read(c.getMetaData().getColumns(null, null, "kept", "%"), "COLUMN_NAME"));
+			SQLException e = assertThrows(SQLException.class, () -> read(c.getMetaData().getColumns(null, null, "other", "%"), "COLUMN_NAME"));
+			assertTrue(e.getMessage().startsWith("Invalid data"));
+		}
+	}
+
+	/** A binary table file with one column, id, of the given default value: header text, kind, sizes, columns. */
+	private static byte[] binaryTable(Object defaultValue) throws Exception {
+		com.valsalia.sql.ColumnInfo id = new com.valsalia.sql.ColumnInfo(java.sql.Types.INTEGER, 11, 0, null);
+		id.setColumnName("id");
+		id.setValue(defaultValue);
+		com.valsalia.global.ObjectList columns = new com.valsalia.global.ObjectList();
+		columns.add(id);
+		byte[] descriptor = com.valsalia.sql.ColumnInfo.serialize(columns);
+		byte[] table = new byte[137 + descriptor.length];
+		byte[] header = "Acme's Binary Data File\r\nPlease don't modify manually any byte, otherwise it's possible to lose data!\r\n".getBytes();
+		System.arraycopy(header, 0, table, 0, header.length);
+		table[128] = 15;
+		java.nio.ByteBuffer.wrap(table, 129, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(table.length).putInt(descriptor.length);
+		System.arraycopy(descriptor, 0, table, 137, descriptor.length);
+		return table;
+	}
+
 	private static List<String> read(ResultSet rs, String column) throws Exception {
 		List<String> values = new ArrayList<>();
 		while (rs.next())
