@@ -5,6 +5,8 @@ import com.valsalia.sql.util.SqlExecutor;
 import com.valsalia.sql.types.TypeRegistry;
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -146,8 +148,10 @@ public class OracleUserContainer extends AbstractContainer {
 		// case exact.
 		String user = quoteIdentifier(name.toUpperCase());
 		String space = quoteIdentifier(tableSpace.toUpperCase());
+		// A random password, so that no one logs in as the new user by guessing it.
+		String password = quoteIdentifier(new BigInteger(130, new SecureRandom()).toString(32));
 		String sql = "CREATE USER " + user
-				+ " IDENTIFIED BY " + user
+				+ " IDENTIFIED BY " + password
 				+ " default tablespace " + space
 				+ " QUOTA UNLIMITED ON " + space;
 

@@ -4,6 +4,8 @@ import com.valsalia.sql.util.RowCallback;
 import com.valsalia.sql.util.SqlExecutor;
 import com.valsalia.sql.types.TypeRegistry;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -152,16 +154,17 @@ public class OracleMetaData extends AbstractMetaData {
 
     public SchemaInfo createSchema(java.sql.Connection conn, String userName, String tableSpace) {
         // The name is upper-cased, and any double quote inside it is doubled before quoting. The
-        // password is the same as the user name.
+        // password is random, so that no one logs in as the new user by guessing it.
         userName = userName.toUpperCase();
         String quotedName = userName.replace("\"", "\"\"");
+        String password = new BigInteger(130, new SecureRandom()).toString(32);
         String quotedSpace = "\"" + tableSpace.toUpperCase().replace("\"", "\"\"") + "\"";
-        String sql = "CREATE USER \"" + quotedName + "\" IDENTIFIED BY \"" + quotedName + "\" default tablespace " + quotedSpace + " QUOTA UNLIMITED ON " + quotedSpace;
+        String sql = "CREATE USER \"" + quotedName + "\" IDENTIFIED BY \"" + password + "\" default tablespace " + quotedSpace + " QUOTA UNLIMITED ON " + quotedSpace;
         int status = SqlExecutor.execute(conn, sql);
         // Any status of zero or more counts as success.
         if (status >= 0) {
             sql = " alter " + userName + " quoto unlimited on " + tableSpace;
-            sql = "CREATE USER \"" + quotedName + "\" IDENTIFIED BY \"" + quotedName + "\" default tablespace " + quotedSpace + " QUOTA UNLIMITED ON " + quotedSpace;
+            sql = "CREATE USER \"" + quotedName + "\" IDENTIFIED BY \"" + password + "\" default tablespace " + quotedSpace + " QUOTA UNLIMITED ON " + quotedSpace;
             status = SqlExecutor.execute(conn, sql);
 
             // The new entry holds the upper-cased name without quotes and is appended to the
