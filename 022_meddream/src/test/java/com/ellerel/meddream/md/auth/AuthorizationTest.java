@@ -8,6 +8,13 @@ import static com.ellerel.meddream.api.controller.TestStudy.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -59,5 +66,17 @@ class AuthorizationTest {
         ResponseEntity<String> info = http.withBasicAuth("manager", "managerpw").getForEntity("/manage/info", String.class);
         assertEquals(HttpStatus.OK, info.getStatusCode());
         assertTrue(info.getBody().contains("\"artifact\":\"022_meddream\""), info.getBody());
+    }
+
+    @Test
+    void theMetricsPathTakesOnlyTheListedAddress() throws Exception {
+        // 127.0.0.1 is let through (no metrics endpoint here, so 404); another address is refused
+        assertEquals(HttpStatus.NOT_FOUND, http.getForEntity("/manage/prometheus", String.class).getStatusCode());
+        int port = URI.create(http.getRootUri()).getPort();
+        try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName("127.0.0.2"), 0)) {
+            socket.getOutputStream().write("GET /manage/prometheus HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            String status = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+            assertTrue(status.startsWith("HTTP/1.1 403"), status);
+        }
     }
 }
