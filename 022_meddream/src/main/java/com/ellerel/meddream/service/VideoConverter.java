@@ -17,6 +17,7 @@ import com.ellerel.meddream.result.InstanceMetaDataResult;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -201,6 +202,9 @@ public class VideoConverter {
             } else {
                 return VideoConvertStatus.NOT_STARTED;
             }
+        } catch (NoSuchFileException e) {
+            // The script renamed the temp file to the output between the two checks above.
+            return getConversionStatus(imageUid, storageId, outputType);
         } catch (Exception e) {
             log.error("Failed to obtain conversion status for imageUid " + imageUid, e);
             return VideoConvertStatus.FAILED;
