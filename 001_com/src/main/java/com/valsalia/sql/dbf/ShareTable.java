@@ -1943,8 +1943,13 @@ class ShareTable {
             dataFile.write(4,ok);
             
             dataFile.truncate(headerSize + 1);
-            memo.reset();
-            index.flushNodes();
+            if (memo != null) {
+                memo.reset();
+            }
+
+            if (index != null) {
+                index.flushNodes();
+            }
             return recordCount;
         }catch(SQLException ex){
             releaseResources();

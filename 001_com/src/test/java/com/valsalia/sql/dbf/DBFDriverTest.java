@@ -151,4 +151,19 @@ class DBFDriverTest {
         assertTrue(assertThrows(SQLException.class, () -> driver.connect("jdbc:dbf:/" + dir.resolve("notes.txt"), null))
             .getMessage().endsWith("isn't a directory!"));
     }
+
+    @Test
+    void zapEmptiesATableWithoutMemoOrIndex() throws Exception {
+        Path file = dir.resolve("STATIONS.dbf");
+        int headerSize = ByteBuffer.wrap(Files.readAllBytes(file)).order(ByteOrder.LITTLE_ENDIAN).getShort(8);
+        DBFTable table = new DBFTable(file.toFile(), 3, null, 0, true, false);
+        try {
+            assertEquals(1, table.getDataOffset());
+        } finally {
+            table.release();
+        }
+        byte[] zapped = Files.readAllBytes(file);
+        assertEquals(headerSize + 1, zapped.length);
+        assertEquals(0, ByteBuffer.wrap(zapped).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+    }
 }
