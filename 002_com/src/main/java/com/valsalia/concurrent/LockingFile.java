@@ -194,11 +194,11 @@ class LockingFile extends OpenFile {
                 if (handle.lock(start, length, shared)) {
                     handle.unlock(start, length);
 
-                    return false;
+                    return true;
                 }
             }
 
-            return true;
+            return false;
         } catch (IOException ex) {
             throw toSQLException(ex);
         }
