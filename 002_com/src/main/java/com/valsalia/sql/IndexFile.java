@@ -304,9 +304,9 @@ extends AbstractIndex {
   }
 
   /**
-   * The key width is the largest column flags value, at least 10. The directory header goes at 0
-   * and column i at (headerBlockSize + keyLength) * (i + 1), and each column key is registered in
-   * the directory.
+   * The directory's key width is 10; the largest column flags value, at least 10, sets the block
+   * size. The directory header goes at 0 and column i at (headerBlockSize + keyLength) * (i + 1),
+   * and each column key is registered in the directory.
    */
   public static final void createTable(ChunkBuffer indexFile, boolean unique,
                                        IndexColumn[] columns, String charset) throws
