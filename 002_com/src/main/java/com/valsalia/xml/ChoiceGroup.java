@@ -18,7 +18,8 @@ public class ChoiceGroup
     }
 
     /**
-     * Returns false and leaves members untouched when kind differs from this group's kind.
+     * Returns false and leaves members untouched when kind differs from this group's kind. Else
+     * member, flattened, joins members: before them when clearAll is set, after them otherwise.
      */
     protected boolean collectMatching(int kind, Object member, boolean clearAll)
     {
@@ -27,9 +28,11 @@ public class ChoiceGroup
             com.valsalia.collect.ObjectList target = new com.valsalia.collect.ObjectList();
             gatherMatches(target, kind, member);
             if(clearAll)
-                target.copyInto(members, 0);
+                target.addAll(members);
             else
-                target.copyInto(0, members, 0, members.length);
+                for(int i = 0; i < members.length; i++)
+                    target.insert(i, members[i]);
+            members = target.toArray();
             return true;
         } else
         {
@@ -38,7 +41,8 @@ public class ChoiceGroup
     }
 
     /**
-     * Recurses only through PatternRule, ParticleRef and ChoiceGroup nodes whose kind equals kind.
+     * Recurses only through PatternRule, ParticleRef and ChoiceGroup nodes whose kind equals kind,
+     * and adds every other member to target.
      */
     private static void gatherMatches(com.valsalia.collect.ObjectList target, int kind, Object member)
     {
@@ -47,6 +51,8 @@ public class ChoiceGroup
             PatternRule rule = (PatternRule)member;
             if(rule.opCode == kind)
                 gatherMatches(target, kind, rule.operand);
+            else
+                target.add(member);
         } else
         if(member instanceof ParticleRef)
         {
@@ -55,7 +61,8 @@ public class ChoiceGroup
             {
                 gatherMatches(target, kind, group.left);
                 gatherMatches(target, kind, group.right);
-            }
+            } else
+                target.add(member);
         } else
         if(member instanceof ChoiceGroup)
         {
@@ -65,8 +72,10 @@ public class ChoiceGroup
                 for(int i = 0; i < group.members.length; i++)
                     gatherMatches(target, kind, group.members[i]);
 
-            }
-        }
+            } else
+                target.add(member);
+        } else
+            target.add(member);
     }
 
     /**

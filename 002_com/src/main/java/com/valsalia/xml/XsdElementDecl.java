@@ -84,14 +84,15 @@ class XsdElementDecl
 	}
 
 	/**
-	 * Order must match readState: name, namespace, defaultValue, annotation, content2,
-	 * attributes3. fixedValue is not part of the stream, so it is null after reading.
+	 * Order must match readState: name, namespace, defaultValue, fixedValue, annotation, content2,
+	 * attributes3.
 	 */
 	private synchronized void writeState(ObjectOutputStream out)
 			throws IOException {
 		XmlUtil.writeNullableString(out, name);
 		XmlUtil.writeNullableString(out, namespace);
 		XmlUtil.writeNullableString(out, defaultValue);
+		XmlUtil.writeNullableString(out, fixedValue);
 		out.writeObject(annotation);
 		out.writeObject(content2);
 		out.writeObject(attributes3);
@@ -102,6 +103,7 @@ class XsdElementDecl
 		name = XmlUtil.readNullableString(in);
 		namespace = XmlUtil.readNullableString(in);
 		defaultValue = XmlUtil.readNullableString(in);
+		fixedValue = XmlUtil.readNullableString(in);
 		annotation = (Annotation)in.readObject();
 		content2 = (NotationDecl)in.readObject();
 		attributes3 = (ObjectList)in.readObject();
