@@ -147,6 +147,7 @@ class DbfIndexFile extends DbfIndex {
         if(directIo) {
             if(commit && fileVersion==indexVersionR) {
                 int count = ByteCodec.readInt(data,10,2)+1;
+                ByteCodec.writeInt(count, data, 10, 2);
                 getFile().write(this.offset+10, data, 10, 2);
             }
         }

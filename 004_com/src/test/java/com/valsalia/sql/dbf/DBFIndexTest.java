@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.concurrent.ConcurrentFile;
+import com.valsalia.concurrent.DirectAccessFile;
+import com.valsalia.concurrent.VirtualFile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -63,5 +66,21 @@ class DBFIndexTest {
             assertTrue(stop.getMessage().startsWith("Can't parse index expression ID"), stop.getMessage());
             assertTrue(stop.getNextException().getMessage().contains("SQL grammar tables of this driver release are empty"));
         }
+    }
+
+    @Test
+    void aCommitOnASharedRIndexFileAdvancesItsChangeCounter() throws Exception {
+        byte[] file = new byte[2048];
+        file[0] = file[512] = 'R';
+        file[9] = 4;
+        file[10] = 7;
+        file[16] = 1;
+        File f = new File(dir, "shared.idx");
+        Files.write(f.toPath(), file);
+        DbfIndexFile index = new DbfIndexFile(new ConcurrentFile[] {new DirectAccessFile(new VirtualFile(f), false)}, 0, 0,
+            null, null, 0, null, (short) 0);
+        index.advance(true);
+        index.advance(true);
+        assertEquals(9, Files.readAllBytes(f.toPath())[10]);
     }
 }
