@@ -956,8 +956,9 @@ class DbfMemoFile {
 				result.writeRawByte((byte)TAG_FALSE);
 			}
 		} else if (value instanceof Date) {
-			// A Date writes its tag with no payload bytes.
+			// A Date writes its tag and its Julian day in four bytes, as decodeValue reads it.
 			result.writeRawByte((byte)TAG_DATE);
+			result.writeIntLE((int)Dates.toJulian((Date)value));
 		} else if (value instanceof Short) {
 			result.writeRawByte((byte)TAG_SHORT);
 			result.writeShortLE(((Number)value).shortValue());

@@ -1,12 +1,15 @@
 package com.valsalia.sql.dbf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.concurrent.FileEntry;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -116,5 +119,22 @@ class DBFDriverTest {
         SQLException missing = assertThrows(SQLException.class,
             () -> new EmbeddedDriver().connect("jdbc:dbf:" + new File(dir, "none").getPath(), null));
         assertTrue(missing.getMessage().contains("doesn't exist"), missing.getMessage());
+    }
+
+    @Test
+    void aDateInAnArrayMemoIsReadBackWithTheElementsAfterIt() throws Exception {
+        byte[] header = new byte[1024];
+        header[7] = 64;
+        System.arraycopy("FlexFile3".getBytes(StandardCharsets.US_ASCII), 0, header, 512, 9);
+        File f = new File(dir, "notes.fpt");
+        Files.write(f.toPath(), header);
+        FileEntry entry = new FileEntry(f);
+        entry.setMemoType(1);
+        DbfMemoFile memo = new DbfMemoFile(0xF5, false, entry, 0, 64, null);
+        DbfField field = new DbfField(0, 10);
+        Object[] value = {java.sql.Date.valueOf("2020-03-04"), 5};
+        int block = memo.writeLocked(field, value, "ISO-8859-1", 0);
+        assertArrayEquals(value, (Object[]) memo.readValue(field, block, 10, "ISO-8859-1"));
+        memo.close();
     }
 }
