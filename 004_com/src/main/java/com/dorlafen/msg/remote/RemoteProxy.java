@@ -125,12 +125,11 @@ public class RemoteProxy implements Connector, Owner
     @Override
     public void destroy(int poolType)
     {
-        // If agents were present at the first check but gone by the second, the cache entry is
-        // removed under the cache lock before closing. If none were present at first, connections
-        // are closed without touching the cache.
+        // A proxy with agents stays open. The recheck under the cache lock catches agents
+        // registered meanwhile; for an idle one the cache entry is removed before closing.
         if (poolType == 1)
         {
-            if (isInUse(poolType))
+            if (!isInUse(poolType))
             {
                 synchronized (RemoteProxy.connectionCache)
                 {
@@ -141,6 +140,10 @@ public class RemoteProxy implements Connector, Owner
                     }
                     connectionCache.remove(key);
                 }
+            }
+            else
+            {
+                return;
             }
             try
             {
