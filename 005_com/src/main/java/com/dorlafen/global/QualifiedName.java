@@ -154,7 +154,7 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
     ByteBuilder.writeString(buf, this.qualifier);
   }
 
-  protected void writeObject(ObjectOutputStream output)
+  private void writeObject(ObjectOutputStream output)
     throws IOException
   {
     // Field order must match readObject exactly, with payload last.
@@ -166,7 +166,7 @@ public class QualifiedName implements ByteSupplier, Writable, TextSource, Serial
     output.writeObject(this.payload);
   }
 
-  protected void readObject(ObjectInputStream input) throws IOException, ClassNotFoundException {
+  private void readObject(ObjectInputStream input) throws IOException, ClassNotFoundException {
     this.catalog = ((String)input.readObject());
     this.schema = ((String)input.readObject());
     this.name = ((String)input.readObject());
