@@ -391,8 +391,8 @@ public class TokenSource {
                         break;
 
                     case 19:
-                        // hex escape: skip the two leading chars, four chars in all
-                        appendDigitsAsChar(tokenText, buffer, tokenStart + 2, tokenLength() - 4, 16);
+                        // hex escape: skip the two leading chars, then four hex digits
+                        appendDigitsAsChar(tokenText, buffer, tokenStart + 2, tokenLength() - 2, 16);
                         break;
 
                     case 20:
