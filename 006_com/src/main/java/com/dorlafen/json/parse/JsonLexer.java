@@ -326,7 +326,7 @@ public class JsonLexer {
 
 				case 19:
 					appendCharFromDigits(stringBuf, buffer, tokenStart + 2,
-							tokenLength() - 4, 16);
+							tokenLength() - 2, 16);
 					break;
 
 				case 20:
