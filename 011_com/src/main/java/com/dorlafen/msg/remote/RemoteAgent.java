@@ -118,10 +118,9 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 	{
 		if (taskId == TASK_KEEP_ALIVE)
 		{
-			// While sessions remain, the check is repeated under the cache lock before the agent
-			// is dropped from the cache. An agent that is idle at the first check is closed
-			// without removal; open() discards closed agents on its next lookup.
-			if (isTaskDeferred(taskId))
+			// An agent with sessions stays open. The recheck under the cache lock catches sessions
+			// registered meanwhile; for an idle one the cache entry is removed before closing.
+			if (!isTaskDeferred(taskId))
 			{
 				synchronized (connectionCache)
 				{
@@ -134,6 +133,10 @@ public class RemoteAgent implements RemoteChannel, ScheduledTask
 						connectionCache.remove(cacheKey);
 					}
 				}
+			}
+			else
+			{
+				return;
 			}
 			try
 			{
