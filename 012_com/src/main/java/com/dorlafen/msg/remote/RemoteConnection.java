@@ -128,14 +128,16 @@ public class RemoteConnection implements Transport, Store {
     @Override
     public void release(int num) {
 	if (num == PING_TYPE) {
-	    // The cache entry is removed only if statements drain between the two checks. Otherwise
-	    // the closed connection stays cached, and open() drops it because isClosed() is true.
-	    if (hasPending(num)) {
+	    // A connection with active statements stays open. The recheck under the cache lock catches
+	    // statements registered meanwhile; for an idle one the cache entry is removed before closing.
+	    if (!hasPending(num)) {
 		synchronized (connectionCache) {
 		    if (hasPending(num))
 			return;
 		    connectionCache.remove(cacheKey);
 		}
+	    } else {
+		return;
 	    }
 	    try {
 		closeConnection();
