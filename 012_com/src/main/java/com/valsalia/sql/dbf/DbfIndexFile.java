@@ -153,6 +153,7 @@ class DbfIndexFile extends IndexImpl {
 		
 		if(shared && countChanged && version == VERSION_DBASE){
 			int n = 1+ByteCodec.readInt(header, 10, 2);
+			ByteCodec.writeInt(n, header, 10, 2);
 			getFile().writeRange(headerOffset+10L, header, 10, 2);
 		}
 		if (dirty) {			
