@@ -961,6 +961,7 @@ class DbfMemoFile {
 			obuffer.writeByte(((Boolean) value).booleanValue() ? TAG_TRUE : TAG_FALSE);
 		} else if (value instanceof Date) {
 			obuffer.writeByte(TAG_DATE);
+			obuffer.writeInt((int) Dates.toJulian((Date) value));
 		} else if (value instanceof Short) {
 			obuffer.writeByte(TAG_SHORT);
 			obuffer.writeShort(((Number) value).shortValue());
