@@ -148,7 +148,7 @@ public class QualifiedName implements NextByteSource, SqlCallback, Tagged, Seria
         BinaryBuffer.writeString(buf, this.alias);
     }
 
-    protected void writeObject(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeObject(this.catalog);
         out.writeObject(this.schema);
         out.writeObject(this.name);
@@ -156,7 +156,7 @@ public class QualifiedName implements NextByteSource, SqlCallback, Tagged, Seria
         out.writeObject(this.userData);
     }
 
-    protected void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         this.catalog = (String)in.readObject();
         this.schema = (String)in.readObject();
         this.name = (String)in.readObject();
