@@ -28,6 +28,7 @@ public class NaryExpr implements Expression {
             } else {
                 plist.insertAll(0, this.operands, 0, this.operands.length);
             }
+            this.operands = java.util.Arrays.copyOf(plist.toArray(), plist.size(), Expression[].class);
             return true;
         }
         return false;
