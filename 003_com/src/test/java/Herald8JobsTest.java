@@ -336,4 +336,22 @@ class Herald8JobsTest {
 				System.currentTimeMillis(), 0, 80, 330, 1, false, MouseEvent.BUTTON1)));
 		assertEquals(avant + 3, edt(() -> Herald8.PanneauDessin.figures.size()), "one band in two of six");
 	}
+
+	@Test
+	@Order(12)
+	void opensAnAiShieldWithABlankLineFromTheArmorialList() throws Exception {
+		File ai = new File(Herald8.baseDirMesDocuments, "images/aplat.ai");
+		Files.write(ai.toPath(), "%%BoundingBox: 0 0 369 738\n%%EndSetup\n   \n0 0 m\n300 0 L\n300 300 L\nf\n".getBytes(StandardCharsets.UTF_8));
+		try (Statement st = Herald8.conBrArmorial.createStatement()) {
+			st.execute("insert into Blasons values ('Aplat', 'D''or plein', 'aplat.ai', 0)");
+		}
+		edt(() -> {
+			h.NomsCharges = false;
+			h.ACharListNoms(true);
+		});
+		assertEquals("Aplat", pan.PanneauListeBlasons.Nom.getText());
+		assertEquals(ai, Herald8.name);
+		assertEquals(1, edt(() -> Herald8.PanneauDessin.figures.size()), "the path after the blank line");
+		assertNotNull(edt(() -> Herald8.PanneauDessin.figures.elementAt(0).GetBounds()));
+	}
 }

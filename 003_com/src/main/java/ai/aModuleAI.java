@@ -604,7 +604,7 @@ NomFichier=TxtMonFichier;
                 // line such as "f" leaves this "", so only the whole-line paint tests below can
                 // match it.
                 String DerniersCar="";
-                if (Texte.length()>=2) {
+                if (Texte.trim().length()>=2) {
                     DerniersCar = Texte.trim().substring(Texte.trim().length() - 2);
                 }
                 // "*u" opens a compound path. Its movetos keep adding subpaths to the same gp1,
@@ -960,7 +960,7 @@ NomFichier=TxtMonFichier;
                 }   
                 
                 String DerniersCar="";
-                if (Texte.length()>=2) {
+                if (Texte.trim().length()>=2) {
                     DerniersCar = Texte.trim().substring(Texte.trim().length() - 2);
                 }
                 // Here "*U" only closes the compound group. The path is flushed at the next path
