@@ -127,7 +127,7 @@ class Herald8JobsTest {
 	@BeforeAll
 	static void demarrer() throws Exception {
 		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		// a first start: no documents folder yet (a second one opens the empty .mdb copies left by the first)
+		// a first start: no documents folder yet
 		File genheral = new File(System.getProperty("user.home"), "genheral");
 		if (genheral.exists())
 			try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(genheral.toPath())) {
@@ -335,6 +335,20 @@ class Herald8JobsTest {
 		edt(() -> Herald8.panneaupartition.dispatchEvent(new MouseEvent(Herald8.panneaupartition, MouseEvent.MOUSE_CLICKED,
 				System.currentTimeMillis(), 0, 80, 330, 1, false, MouseEvent.BUTTON1)));
 		assertEquals(avant + 3, edt(() -> Herald8.PanneauDessin.figures.size()), "one band in two of six");
+	}
+
+	@Test
+	@Order(11)
+	void aBaseMissingFromTheProgramIsReportedAndLeavesNoEmptyFile() throws Exception {
+		for (String base : new String[] {"blasorn2ex.mdb", "blasons10.mdb"}) {
+			assertFalse(new File(Herald8.baseDirMesDocuments, "mdb/" + base).exists(), base);
+			attendre(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof io.ClNouveauMdb && w.isShowing() && trouver(w, javax.swing.JTextArea.class, null).getText().contains(base + "\n"))
+						return !trouver(w, javax.swing.JTextArea.class, null).getText().contains("initialis\u00e9e");
+				return false;
+			}, "the error for " + base);
+		}
 	}
 
 	@Test

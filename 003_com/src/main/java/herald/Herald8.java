@@ -3207,10 +3207,11 @@ private void OuvrirTelechargementInternet()
     InputStream instream;
     FileOutputStream outstream;
     try {
-                  outstream = new FileOutputStream(basefileMesDocuments);
                   s = "/";
        			  String rep = "/mdb/";
        			  instream = this.getClass().getResourceAsStream(rep+NomBase);
+       			  if (instream == null) throw new FileNotFoundException(rep+NomBase);
+                  outstream = new FileOutputStream(basefileMesDocuments);
       			  FileIO.copyFile( instream, outstream, true);
 
 	           } catch (FileNotFoundException e) {

@@ -32,8 +32,8 @@ PropertyChangeListener {
 	Herald8 h;
 	boolean Fini;
 	/**
-	 * Runs Demarrer off the event thread after a one-second pause. The final message depends only
-	 * on whether the monitor was cancelled.
+	 * Runs Demarrer off the event thread after a one-second pause. The final message tells
+	 * whether Demarrer finished without being cancelled.
 	 */
 	class Task extends SwingWorker<Void, Void> {
 		/*
@@ -50,7 +50,7 @@ PropertyChangeListener {
 				Thread.sleep(1000);
 
 				Demarrer();
-				if (!progressMonitor.isCanceled()) {
+				if (Fini && !progressMonitor.isCanceled()) {
 					taskOutput.append("Base de donn\u00e9es initialis\u00e9e.\n");
 				} else
 					taskOutput.append("Interruption du traitement.\n");
@@ -127,6 +127,7 @@ PropertyChangeListener {
 			StopTask();
 			return;
 		}
+		Fini = true;
 		setVisible(false);
 	}
 	/** Copie du fichier ressource (fichier source */
@@ -143,12 +144,13 @@ PropertyChangeListener {
 		String s = File.separator;
 		try {
 
-			// The destination is opened, and an existing file truncated, before the resource
-			// "/mdb/" + NomBase is looked up on the classpath.
-			FileOutputStream outstream = new FileOutputStream(LeFichier);
+			// The resource "/mdb/" + NomBase is looked up on the classpath before the destination
+			// is opened, so a missing resource leaves no empty file behind.
 			s = "/";
 			instream = this.getClass()
 			.getResourceAsStream(rep + NomBase);
+			if (instream == null) throw new FileNotFoundException(rep + NomBase);
+			FileOutputStream outstream = new FileOutputStream(LeFichier);
 			copyFile(instream, outstream, true);
 			// Also reached after a cancelled copy; callers tell the two apart with isCanceled().
 			ret = true;
