@@ -368,4 +368,37 @@ class Herald8JobsTest {
 		assertEquals(1, edt(() -> Herald8.PanneauDessin.figures.size()), "the path after the blank line");
 		assertNotNull(edt(() -> Herald8.PanneauDessin.figures.elementAt(0).GetBounds()));
 	}
+
+	@Test
+	@Order(13)
+	void aCriClickedPastTheLayoutsIsPlacedWithoutItsText() throws Exception {
+		File dossier = Files.createTempDirectory("cris").toFile();
+		try (Statement st = Herald8.conBr.createStatement()) {
+			st.execute("alter table Dico add (NomFichier varchar(80), NomRepertoire varchar(200), NomRepertBin varchar(80),"
+					+ " NomFichierSVG varchar(80), AIouSVG varchar(8), epaisseur varchar(8))");
+		}
+		try (java.sql.PreparedStatement st = Herald8.conBr.prepareStatement("insert into Dico (Id, CodeMotCle, groupe, sousgroupe, motcle,"
+				+ " NomFichier, NomRepertoire, NomRepertBin, NomFichierSVG) values (?, 6, 'ornements', 'Cri', 'cri', ?, ?, '', ?)")) {
+			for (int i = 1; i <= 3; i++) {
+				Files.write(new File(dossier, "cri" + i + ".svg").toPath(), ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"600\" height=\"800\">"
+						+ "<path d=\"M 10,10 h 200 v 50 h -200 z\" style=\"fill:#e21313\"/></svg>").getBytes(StandardCharsets.UTF_8));
+				st.setInt(1, 10 + i);
+				st.setString(2, "cri" + i);
+				st.setString(3, dossier.toString());
+				st.setString(4, "cri" + i + ".svg");
+				st.execute();
+			}
+		}
+		edt(() -> {
+			Herald8.TypeBl = Herald8.BL;
+			Herald8.TxtCri.setText("Montjoie");
+			Herald8.panneaumeubles.ListMeubles_Click("Cri", "");
+		});
+		int avant = edt(() -> Herald8.PanneauDessin.figures.size());
+		// the third thumbnail, on the first row
+		edt(() -> Herald8.panneaumeubles.dispatchEvent(new MouseEvent(Herald8.panneaumeubles, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 320, 80, 1, false, MouseEvent.BUTTON1)));
+		assertEquals(avant + 1, edt(() -> Herald8.PanneauDessin.figures.size()));
+		assertEquals("cri3", edt(() -> Herald8.PanneauDessin.figures.lastElement().getNomMeuble()));
+	}
 }

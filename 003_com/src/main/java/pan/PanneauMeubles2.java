@@ -327,11 +327,11 @@ public void CopierDansBlason(String LeNumeroA,int ind) {
 						 // figureSelectionnee.
 						 Meuble mb=h.PanneauDessin.figures.elementAt(h.PanneauDessin.figures.size()-1);
 						 h.PanneauDessin.Selectionner(mb);
-						 if (h.SousGroupeLoc.equals("Devise") && ! Devise.trim().equals("") ) AffDevise(ind);
-						 // The geometry arrays have five entries, so ind+3 stays in range only for
-						 // ind 0 or 1. AffDevise and AffDeviseCirculaire need ind 0 to 4.
-						 if (h.SousGroupeLoc.equals("Cri") && ! h.TxtCri.getText().trim().equals("")  ) AffCri(ind+3);
-						 if (h.SousGroupeLoc.equals("Devise circulaire") && ! Devise.trim().equals("")  ) AffDeviseCirculaire(ind);
+						 if (h.SousGroupeLoc.equals("Devise") && ind<DevHeight.length && ! Devise.trim().equals("") ) AffDevise(ind);
+						 // The geometry arrays have five entries, so the text is placed only for the
+						 // charges that have one: ind 0 or 1 for a cri (ind+3), ind 0 to 4 otherwise.
+						 if (h.SousGroupeLoc.equals("Cri") && ind+3<rayon.length && ! h.TxtCri.getText().trim().equals("")  ) AffCri(ind+3);
+						 if (h.SousGroupeLoc.equals("Devise circulaire") && ind<rayon.length && ! Devise.trim().equals("")  ) AffDeviseCirculaire(ind);
 					 }
 
 				}
