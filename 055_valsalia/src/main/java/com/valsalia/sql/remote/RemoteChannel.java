@@ -92,13 +92,14 @@ public class RemoteChannel implements TimerListener{
 	}
 
 	/**
-	 * If commands are still pending, the channel stays open. If they ended between the two checks,
-	 * the cache entry is removed before closing. When nothing was pending at entry, the entry
-	 * stays, and open() discards it later because isClosed() is true.
+	 * If commands are still pending, the channel stays open. The recheck under the cache lock
+	 * catches commands added meanwhile; for an idle channel the cache entry is removed before
+	 * closing, so open() does not hand it out while it closes. A later ping on a closed channel
+	 * returns, as its key may already hold a new channel.
 	 */
 	public void onTimer(int ev){
 		if(ev==TYPE_PING){
-			if(hasPending(ev)){
+			if(!hasPending(ev) && !isClosed()){
 				synchronized(connectionCache){
 					if(!hasPending(ev)){
 						connectionCache.remove(key);	// remove it
@@ -107,6 +108,8 @@ public class RemoteChannel implements TimerListener{
 						return;
 					}
 				}
+			}else{
+				return;
 			}
 			// timer expired
 			try{
