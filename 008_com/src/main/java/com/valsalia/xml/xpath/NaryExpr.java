@@ -22,6 +22,7 @@ public class NaryExpr implements ExprNode {
 				vec.addArray(operands);
 			else
 				vec.insertArray(0, operands, 0, operands.length);
+			operands = vec.toArray();
 			return true;
 		} else {
 			return false;

@@ -44,4 +44,13 @@ class XPathUtilsTest {
 		assertEquals("7", a.getStringAttribute("id", 0, ctx));
 		assertEquals("v", ((XmlNode) a.getContent()).getContent());
 	}
+
+	/** An operand joined by the same operator goes into the n-ary expression, after it or before it. */
+	@Test
+	void sameOperatorJoinsNaryExpression() {
+		NaryExpr ab = new NaryExpr(12, new Object[] { new LocationStep("a"), new LocationStep("b") });
+		assertSame(ab, BinaryExpr.create(12, ab, new LocationStep("c")));
+		assertSame(ab, BinaryExpr.create(12, new LocationStep("z"), ab));
+		assertEquals("z OR a OR b OR c", ab.toString());
+	}
 }
