@@ -68,13 +68,14 @@ class AttributeDeclNode extends SchemaNode {
 	}
 
 	/**
-	 * The stream holds name, label and defaultValue, then three objects. readState must read
-	 * this same sequence.
+	 * The stream holds name, label, defaultValue and fixedValue, then three objects. readState
+	 * must read this same sequence.
 	 */
 	private synchronized void writeState(ObjectOutputStream out) throws IOException {
 		SerialUtil.writeString(out, name);
 		SerialUtil.writeString(out, label);
 		SerialUtil.writeString(out, defaultValue);
+		SerialUtil.writeString(out, fixedValue);
 		out.writeObject(annotation);
 		out.writeObject(simpleType);
 		out.writeObject(children9);
@@ -84,6 +85,7 @@ class AttributeDeclNode extends SchemaNode {
 		name = SerialUtil.readString(in);
 		label = SerialUtil.readString(in);
 		defaultValue = SerialUtil.readString(in);
+		fixedValue = SerialUtil.readString(in);
 		annotation = (ContainerDecl) in.readObject();
 		simpleType = (NotationNode) in.readObject();
 		children9 = (ObjectArrayList) in.readObject();
