@@ -854,8 +854,9 @@ class DbfMemoFile{
     }
   }
   /**
-   * The tags written here are the ones decodeValue reads back: 0 null, 25/26 boolean, 3 short, 5
-   * int, 9 double bits, 12 array, and 7 for a 2-byte-length string.
+   * The tags written here are the ones decodeValue reads back: 0 null, 25/26 boolean, 14 date with
+   * its 4-byte Julian day, 3 short, 5 int, 9 double bits, 12 array, and 7 for a 2-byte-length
+   * string. Numbers and lengths are little-endian, as decodeValue reads them.
    */
   private static void encodeValue(ByteBuilder out,DbfColumn column,Object value,boolean isArray,String encoding) throws SQLException{
     if(value == null){
@@ -864,28 +865,29 @@ class DbfMemoFile{
       out.writeByte(((Boolean)value).booleanValue()? (byte)25: (byte)26);
     }else if(value instanceof Date){
       out.writeByte((byte)14);
+      out.appendInt((int)com.valsalia.paradox.DateUtil.toJulianDay((Date)value));
     }else if(value instanceof Short){
       out.writeByte((byte)3);
-      out.writeShort(((Number)value).shortValue());
+      out.writeShortLE(((Number)value).shortValue());
     }else if(value instanceof Integer){
       out.writeByte((byte)5);
-      out.writeInt(((Number)value).intValue());
+      out.appendInt(((Number)value).intValue());
     }else if(value instanceof Number){
       out.writeByte((byte)9);
-      out.writeLong(ValueConverter.doubleToLongBits(((Number)value).doubleValue()));
+      out.writeLongLE(ValueConverter.doubleToLongBits(((Number)value).doubleValue()));
     }else if(value instanceof Object[]){
       if(!isArray){
         out.writeByte((byte)12);
       }
       Object[] items = (Object[])value;
-      out.writeShort(items.length);
+      out.writeShortLE(items.length);
       for(int i=0;i<items.length;i++){
         encodeValue(out,column,items[i],false,encoding);
       }
     }else{
       out.writeByte((byte)7);
       byte[] data = DbfTable.encodeFieldValue(column,value,encoding);
-      out.writeShort(data == null? 0: data.length);
+      out.writeShortLE(data == null? 0: data.length);
       out.write(data);
     }
   }
@@ -944,13 +946,13 @@ class DbfMemoFile{
             }else if(value instanceof Date){
             }else if(value instanceof Short){
               type = TYPE_SHORT_CODE;
-              out.writeShort(((Number)value).shortValue());
+              out.writeShortLE(((Number)value).shortValue());
             }else if(value instanceof Integer){
               type = TYPE_DECIMAL_CODE;
-              out.writeInt(((Number)value).intValue());
+              out.appendInt(((Number)value).intValue());
             }else if(value instanceof Double){
               type = TYPE_TIME_CODE;
-              out.writeLong(ValueConverter.doubleToLongBits(((Number)value).doubleValue()));
+              out.writeLongLE(ValueConverter.doubleToLongBits(((Number)value).doubleValue()));
             }
             break;
           case 6:

@@ -1,5 +1,6 @@
 package com.valsalia.sql.dbf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -27,6 +28,8 @@ import com.dorlafen.global.ByteCodec;
 import com.dorlafen.global.DateUtils;
 import com.dorlafen.global.ObjectList;
 import com.dorlafen.global.SqlTypes;
+import com.valsalia.concurrent.FileObject;
+import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.value.Aggregate;
 import com.valsalia.value.ExprNode;
 import com.valsalia.value.ExpressionOps;
@@ -186,5 +189,26 @@ public class DbfDriverTest {
         };
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> left.retainFrom(right, null));
         assertEquals(List.of("b", "c"), List.of(left.toArray()));
+    }
+
+    @Test
+    void valuesAndAnArrayWithADateInAFlexFileMemoAreReadBackWhole() throws Exception {
+        byte[] header = new byte[1024];
+        header[7] = 64;
+        System.arraycopy("FlexFile3".getBytes(StandardCharsets.US_ASCII), 0, header, 512, 9);
+        Path fpt = dir.resolve("notes.fpt");
+        Files.write(fpt, header);
+        StorageConfig config = new StorageConfig(0, null, null, null);
+        FileObject file = new FileObject(fpt.toFile(), config);
+        file.setMode(1);
+        DbfMemoFile memo = new DbfMemoFile(0xF5, false, file, 0, 64, config);
+        DbfColumn column = new DbfColumn(0, 10);
+        Object[] value = {java.sql.Date.valueOf("2020-03-04"), 5, (short) 7, 2.5};
+        int block = memo.writeLocked(column, value, "ISO-8859-1", 0);
+        assertArrayEquals(value, (Object[]) memo.readValue(column, block, 10, "ISO-8859-1"));
+        for (int i = 1; i < value.length; i++) {
+            assertEquals(value[i], memo.readValue(column, memo.writeLocked(column, value[i], "ISO-8859-1", 0), 10, "ISO-8859-1"));
+        }
+        memo.close();
     }
 }
