@@ -95,14 +95,16 @@ public class RemoteConnection implements CacheKey {
 
     public void release(int type) {
         if (type != TYPE_PRIMARY) return;
-        // Called by the cleaner after the delay. A connection that gained a statement meanwhile
-        // stays open. A closed connection left in the cache is later dropped by getConnection
-        // through isClosed().
-        if (canRelease(type)) {
+        // Called by the cleaner after the delay. A connection with statements stays open. The
+        // recheck under the cache lock catches statements added meanwhile; for an idle one the
+        // cache entry is removed before it closes.
+        if (!canRelease(type)) {
             synchronized (connectionCache) {
                 if (canRelease(type)) return;
                 connectionCache.remove(key);
             }
+        } else {
+            return;
         }
         try {
             close();

@@ -35,4 +35,12 @@ class ChannelDaemonTest {
             registry.shutdown();
         }
     }
+
+    @Test
+    void releasingAnIdleConnectionDropsItFromTheCache() throws Exception {
+        RemoteConnection connection = RemoteConnection.getConnection(1, "localhost", "1", null, 0);
+        connection.release(1);
+        RemoteConnection next = RemoteConnection.getConnection(1, "localhost", "1", null, 0);
+        assertTrue(connection.isClosed() && next != connection && !next.isClosed());
+    }
 }
