@@ -28,6 +28,7 @@ public class NaryExpr implements ExpressionEvaluator
 			flatten(temp,opCode,left);
 			if(atStart)temp.addAllArray(operands);
 			else temp.insertRange(0,operands,0,operands.length);
+			operands=temp.toArray();
 			return true;
 		}
 		return false;
