@@ -200,14 +200,14 @@ public class DataType extends ColumnInfo {
     }
 
     /**
-     * The raw type name follows the default fields; readExtra reads them in the same order.
+     * The raw type name follows the default fields; readObject reads them in the same order.
      */
-    private void writeExtra(ObjectOutputStream oos) throws IOException {
+    private void writeObject(ObjectOutputStream oos) throws IOException {
         oos.defaultWriteObject();
         oos.writeObject(getRawTypeName());
     }
 
-    private void readExtra(ObjectInputStream ois) throws IOException {
+    private void readObject(ObjectInputStream ois) throws IOException {
         try {
             ois.defaultReadObject();
             this.rawTypeName = (String) ois.readObject();
