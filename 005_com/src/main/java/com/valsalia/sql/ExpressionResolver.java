@@ -97,7 +97,7 @@ public final class ExpressionResolver {
 
 				if (array.get3(i) == orig) {
 
-					array.insert(i, repl);
+					array.setAt(i, repl);
 					return true;
 				}
 			}
