@@ -38,6 +38,10 @@ public class TransposedTableModel extends DefaultTableModel {
 	}
 
 	public int getRowCount() {
+		// DefaultTableModel's constructor asks for the row count before sourceModel is set.
+		if( sourceModel == null ) {
+			return 0;
+		}
 		switch( mode ){
 			case 1:
 		    	// In mode 1 the first source column serves as header text, so it is not a data
