@@ -29,7 +29,7 @@ public class RecordSet {
 		this();
 		int columnCount = rs.getMetaData().getColumnCount();
 		for (int c = 0; c < columnCount; c++) {
-			this.columnNames.add(rs.getMetaData().getColumnName(c + 1));
+			addColumn(rs.getMetaData().getColumnName(c + 1));
 		}
 		loadRows(rs);
 	}
