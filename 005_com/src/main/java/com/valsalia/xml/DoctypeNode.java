@@ -54,15 +54,17 @@ class DoctypeNode extends SchemaNode{
     }
 
     /**
-     * Only the two strings are written. readState reads the same two in the same order.
+     * The two strings are written, then the children. readState reads them in the same order.
      */
     private synchronized void writeState(ObjectOutputStream out) throws IOException{
         XmlUtils.writeNullableString(out, rootName);
         XmlUtils.writeNullableString(out, systemId);
+        out.writeObject(children);
     }
     private synchronized void readState(ObjectInputStream in) throws IOException, ClassNotFoundException{
         rootName = XmlUtils.readNullableString(in);
         systemId = XmlUtils.readNullableString(in);
+        children = (ObjectList) in.readObject();
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {

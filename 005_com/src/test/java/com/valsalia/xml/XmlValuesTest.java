@@ -47,6 +47,9 @@ class XmlValuesTest {
         DeclGroup groupBack = (DeclGroup) copy(group);
         assertEquals(23, groupBack.kind);
         assertEquals("g", groupBack.name);
+        DoctypeNode doctype = new DoctypeNode(null);
+        doctype.addChild(group);
+        assertEquals("g", ((DeclGroup) ((DoctypeNode) copy(doctype)).children.get(0)).name);
         AttributeList list = new AttributeList();
         list.appendAttribute(new NameTest("", "a", "p", "loc", "v"));
         assertEquals("loc", ((AttributeList) copy(list)).getAttributeAt(0).getLocalPart());
