@@ -497,7 +497,7 @@ public class XmlResultParser extends AbstractExecutor {
 						document.setDelegate(element);
 					}
 				}
-				element.start(reader, connection.getConfig());
+				element.start(reader, connection == null ? null : connection.getConfig());
 				element.setLimit(1000);
 				// periodically release the children buffered under the parent
 				if (parent != null && parent.getPosition() % (parent.getLimit() + 1) == parent.getLimit()) {
