@@ -36,6 +36,16 @@ public class XPathOptions {
 		this.rootName=options.rootName;
 		this.depth=options.depth;
 		this.strict=options.strict;
+		this.keepBlank=options.keepBlank;
+		this.trimText=options.trimText;
+		this.expandEntities=options.expandEntities;
+		this.allowNull=options.allowNull;
+		this.useMetaTable=options.useMetaTable;
+		this.columns=options.columns;
+		this.separator=options.separator;
+		this.indentSize=options.indentSize;
+		this.bufferSize=options.bufferSize;
+		this.maxDepth=options.maxDepth;
 	}
 
 
