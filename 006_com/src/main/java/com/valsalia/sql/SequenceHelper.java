@@ -165,16 +165,16 @@ public class SequenceHelper
       }
     }
 
-    // The key includes the transaction id, so the lock is scoped to this file within this
-    // transaction.
-    String file = AbstractTable.buildCacheKey(dbf, conn.getId());
+    // The key is the one SequenceFunction caches the sequence under, so the lock clears a cached
+    // sequence.
+    String file = AbstractTable.buildCacheKey(dbf, conn.getBufferSize());
     try
     {
       if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
         throw ErrorFactory.create("Failed to create sequence " + dbf + " because it's open.", 4097);
 
-      StoreFactory.createFile(dbf, null, conn.getId(), conn.getConfig());
-      AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getId(),
+      StoreFactory.createFile(dbf, null, conn.getBufferSize(), conn.getConfig());
+      AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getBufferSize(),
           new ConnectionConfig(0, null, null, null));
       try
       {
@@ -208,7 +208,7 @@ public class SequenceHelper
       throw ErrorFactory.create("Failed to drop sequence " + dbf + " because it is a directory, not a file.", 212992);
     }
 
-    String file = AbstractTable.buildCacheKey(dbf, conn.getId());
+    String file = AbstractTable.buildCacheKey(dbf, conn.getBufferSize());
     try
     {
       if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
@@ -227,12 +227,12 @@ public class SequenceHelper
     DatabaseFile dbf = getSequenceFile(conn, nam);
     if(dbf.isFile())
     {//Exist
-      String file = AbstractTable.buildCacheKey(dbf, conn.getId());
+      String file = AbstractTable.buildCacheKey(dbf, conn.getBufferSize());
       try
       {
         if(!acquireLock(cache, file, conn.getConfig().lockTimeout))
           throw ErrorFactory.create("Failed to alter sequence " + dbf + " because it's open.", 4097);
-        AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getId(),
+        AbstractStore tableData = StoreFactory.openStore(dbf, 1, conn.getBufferSize(),
             new ConnectionConfig(0, null, null, null));
         try
         {
