@@ -308,6 +308,10 @@ public class IndexRoot extends ColumnMeta {
             }
             this.ascending = new boolean[]{(this.bytes[502] & 1) != 0};
             this.columnIndexes = new int[]{this.keyLength};
+            // The header grows to 1024 bytes so the expressions stored from offset 512 can be
+            // read, and the lengths below checked against them.
+            this.bytes = ArgumentUtil.resizeBytes(this.bytes, 0, 512, MAX_PAGE_SIZE);
+            getIndex().readRange(this.dataOffset + 512L, this.bytes, 512, 512);
             int k = ByteCodec.readUnsignedShort(this.bytes, 504, 2);
             int v = ByteCodec.readUnsignedShort(this.bytes, 506, 2);
             int n = ByteCodec.readUnsignedShort(this.bytes, 510, 2);
@@ -317,10 +321,6 @@ public class IndexRoot extends ColumnMeta {
                     && (k < 512 && this.bytes[512 + k - 1] == 0 && this.bytes[512 + k - 2] != 0 || n == 0)) {
                 n = k;
             }
-            // The header grows to 1024 bytes so the expressions stored from offset 512 can be
-            // read.
-            this.bytes = ArgumentUtil.resizeBytes(this.bytes, 0, 512, MAX_PAGE_SIZE);
-            getIndex().readRange(this.dataOffset + 512L, this.bytes, 512, 512);
             // Stored lengths include a terminator byte, so 1 means empty. The second expression
             // starts right after the first one's terminator.
             if (n > 1) {
