@@ -84,11 +84,12 @@ public class BitmapCursor extends ByteCursor {
     }
 
     /**
-     * Parks the cursor past the last bit, with count taken from the bitmap.
+     * Parks the cursor past the last bit, with count one more than the bitmap's count, so the
+     * offset there is N+1 and a step back lands on the last set bit with offset N.
      */
     public void mark() {
         position = bitset.bitLength();
-        count = bitset.getCount();
+        count = bitset.getCount() + 1;
     }
 
     /**
@@ -149,14 +150,15 @@ public class BitmapCursor extends ByteCursor {
             }
         }
 
-        // Count moves by i even when no set bit was found. setCount must run before mark, because
-        // mark reads the count back from the bitmap.
+        // Count moves by i even when no set bit was found, so past the end it is one more than the
+        // number of set bits, which the bitmap keeps. setCount must run before mark, because mark
+        // reads the count back from the bitmap.
         count += i;
         if (position <= 0) {
             reset();
         }
         else {
-            bitset.setCount(count);
+            bitset.setCount(count - 1);
             mark();
         }
         return false;
