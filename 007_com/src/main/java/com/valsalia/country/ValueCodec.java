@@ -75,9 +75,9 @@ class ValueCodec
                 synchronized (this)
                 {
                     this.counter++;
+                    this.cache.put(counter, value);
+                    ByteCodec.write(counter, buffer, idx, 4);
                 }
-                this.cache.put(counter, value);
-                ByteCodec.write(counter, buffer, idx, 4);
             }
             else
             {
@@ -102,12 +102,12 @@ class ValueCodec
                 synchronized (this)
                 {
                     this.counter++;
+                    this.cache.put(counter, value);
+                    // Tag 20 marks a cached value; the id follows in 4 bytes, so this form uses 5
+                    // bytes.
+                    buffer[idx] = 20;
+                    ByteCodec.write(counter, buffer, idx + 1, 4);
                 }
-                this.cache.put(counter, value);
-                // Tag 20 marks a cached value; the id follows in 4 bytes, so this form uses 5
-                // bytes.
-                buffer[idx] = 20;
-                ByteCodec.write(counter, buffer, idx + 1, 4);
             }
             else
             {
@@ -214,9 +214,9 @@ class ValueCodec
                 synchronized (this)
                 {
                     this.counter++;
+                    this.cache.put(counter, value);
+                    ByteCodec.write(counter, buffer, idx, 4);
                 }
-                this.cache.put(counter, value);
-                ByteCodec.write(counter, buffer, idx, 4);
             }
             else
             {
@@ -240,10 +240,10 @@ class ValueCodec
                 synchronized (this)
                 {
                     this.counter++;
+                    this.cache.put(counter, value);
+                    buffer[idx] = 20;
+                    ByteCodec.write(counter, buffer, idx + 1, 4);
                 }
-                this.cache.put(counter, value);
-                buffer[idx] = 20;
-                ByteCodec.write(counter, buffer, idx + 1, 4);
             }
             else
             {
