@@ -608,15 +608,25 @@ class TextTable extends BaseHandle implements Runnable, RowEvaluator
     private void scanAllRecords() throws SQLException
     {
         long position = metadata.fieldIndex;
+        long end;
+        try
+        {
+            end = file.length();
+        }
+        catch (IOException ex)
+        {
+            throw wrapIOException(ex);
+        }
         rowOffsets.setSize(0);
         for (int nextSize; (nextSize = scanRecord(position)) >= 0; )
         {
             // An empty line stores no bounds, so the scan steps one byte past it. Otherwise the
-            // next record starts at the last bound.
+            // next record starts at the last bound, but not past the end of data: a last record
+            // without a line break has its bound one byte past the end.
             if (recordBounds.size() == 1)
                 position ++;
             else
-                position = recordBounds.get(recordBounds.size() - 1);
+                position = Math.min(recordBounds.get(recordBounds.size() - 1), end);
         }
     }
 

@@ -83,4 +83,20 @@ class TextDriverTest {
             assertEquals("id name ", cols.toString());
         }
     }
+
+    /** A file whose last record has no line break opens (its rows are scanned when it opens). */
+    @Test
+    void opensFileWithoutFinalLineBreak() throws Exception {
+        Files.writeString(dir.resolve("people.csv"), "id,name\n1,Ann");
+        Class.forName("com.valsalia.sql.text.TextDriver");
+        try (Connection c = DriverManager.getConnection(
+                "jdbc:text:" + dir + "?_CSV_Header=true&readOnlyMode=true&_CSV_Quoter=null");
+                ResultSet rs = c.getMetaData().getColumns(null, null, "%", "%")) {
+            StringBuilder cols = new StringBuilder();
+            while (rs.next()) {
+                cols.append(rs.getString("COLUMN_NAME")).append(' ');
+            }
+            assertEquals("id name ", cols.toString());
+        }
+    }
 }
