@@ -38,6 +38,7 @@ public class RowHandle extends RowBase {
 
     public RowHandle(ResultSetBase rs) {
         super(rs);
+        table = rs;
     }
 
     /**
