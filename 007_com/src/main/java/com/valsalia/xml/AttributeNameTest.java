@@ -63,8 +63,9 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 	 * first string.
 	 */
 	protected AttributeNameTest(byte[] source, ReadPosition pos) throws SQLException {
-		super((String) BinaryCodec.read(source, pos), (String) BinaryCodec.read(source, pos));
+		super((String) BinaryCodec.read(source, pos), null);
 		this.path = (String) BinaryCodec.read(source, pos);
+		setValue((String) BinaryCodec.read(source, pos));
 	}
 
 	public void writeTo(ByteBuilder buf) throws SQLException {
@@ -86,6 +87,14 @@ public class AttributeNameTest extends NamedMatch implements NodeTest ,BinaryWri
 	private synchronized void readState(java.io.ObjectInputStream in) throws java.io.IOException , ClassNotFoundException {
 		in.defaultReadObject();
 		this.path = XmlUtils.readNullableString(in);
+	}
+
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		writeState(out);
+	}
+
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		readState(in);
 	}
 
 

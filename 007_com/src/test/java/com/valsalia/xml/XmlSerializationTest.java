@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import com.dorlafen.global.ByteBuilder;
+import com.dorlafen.global.ReadPosition;
+
 import org.junit.jupiter.api.Test;
 
 /** Document nodes and schema definitions as Java serialization keeps them. */
@@ -27,5 +30,17 @@ class XmlSerializationTest {
         assertEquals(row, read);
         AttDef def = new AttDef(new QualifiedName("urn:x", "id", "p"), AttDef.TYPE_CDATA, null, AttDef.DEFAULT_IMPLIED, null);
         assertEquals("p:id CDATA", ((AttDef) copy(def)).getName() + " " + ((AttDef) copy(def)).getTypeName());
+    }
+
+    @Test
+    void anAttributeKeepsItsPathAndValueInBytesAndObjectStreams() throws Exception {
+        AttributeNameTest attr = new AttributeNameTest(null, "id", "", "/row/@id", "7");
+        ByteBuilder bytes = new ByteBuilder();
+        attr.writeTo(bytes);
+        ReadPosition pos = new ReadPosition();
+        pos.set(1);
+        AttributeNameTest read = new AttributeNameTest(bytes.getBuffer(), pos);
+        assertEquals("id 7 /row/@id", read.getName() + " " + read.getTrueValue() + " " + read.getPath());
+        assertEquals("/row/@id", ((AttributeNameTest) copy(attr)).getPath());
     }
 }
