@@ -104,11 +104,12 @@ class EntityDecl2 extends SchemaComponent {
      */
     private synchronized void writeFields(ObjectOutputStream stream) throws
     IOException {
-        // The order must match readFields: name, label, nameSpace, then sequence, choice and
-        // children.
+        // The order must match readFields: name, label, nameSpace, typeName, then sequence, choice
+        // and children.
         XmlUtils.writeNullableString(stream, name);
         XmlUtils.writeNullableString(stream, label);
         XmlUtils.writeNullableString(stream, nameSpace);
+        XmlUtils.writeNullableString(stream, typeName);
         stream.writeObject(sequence);
         stream.writeObject(choice);
         stream.writeObject(children);
@@ -123,8 +124,17 @@ class EntityDecl2 extends SchemaComponent {
         name = XmlUtils.readNullableString(stream);
         label = XmlUtils.readNullableString(stream);
         nameSpace = XmlUtils.readNullableString(stream);
+        typeName = XmlUtils.readNullableString(stream);
         sequence = (ContentGroup) stream.readObject();
         choice = (ChoiceNode) stream.readObject();
         children = (ExprList) stream.readObject();
+    }
+
+    private void writeObject(ObjectOutputStream stream) throws IOException {
+        writeFields(stream);
+    }
+
+    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+        readFields(stream);
     }
 }
