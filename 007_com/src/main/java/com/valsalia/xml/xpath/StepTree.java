@@ -96,7 +96,7 @@ public class StepTree
     }
     else
     {
-      node.addChild(steps, step, stepIndex, childIndex);
+      node = node.addChild(steps, step, stepIndex, childIndex);
     }
     return node;
   }
