@@ -55,6 +55,8 @@ class ActionHandler {
 				// The first xmlns(...) arrives with the null from rule 4, so the list is created
 				// here.
 				if (namespaces == null) namespaces = new ExprList();
+				namespaces.add(xmlnsid);
+				namespaces.add(xmlns);
 				return new com.dorlafen.parser.ParseItem(3, namespaces);
 			}
 			case 6:
