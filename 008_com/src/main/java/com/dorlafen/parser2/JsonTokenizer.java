@@ -395,7 +395,7 @@ public class JsonTokenizer {
 
 					case 24:
 						appendHexChar(textBuffer, buffer, tokenStart + 2,
-								getTokenLength() - 4, 16);
+								getTokenLength() - 2, 16);
 						break;
 
 					case 25:

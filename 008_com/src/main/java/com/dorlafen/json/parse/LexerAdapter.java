@@ -389,8 +389,8 @@ public class LexerAdapter
 						break;
 					}
 					case 19: {
-						// hex escape: skip the two leading characters, keep four hex digits' worth
-						appendRadixChar(stringBuffer, buffer, tokenStart + 2, getMatchedLength() - 4, 16);
+						// hex escape: skip the two leading characters, keep the four hex digits
+						appendRadixChar(stringBuffer, buffer, tokenStart + 2, getMatchedLength() - 2, 16);
 						break;
 					}
 					case 11: {
