@@ -128,7 +128,8 @@ public class LargeObjectFile {
         long consider = blockPosition(index);
         storageHandle.readAt(consider, headerBuffer);
         // Header byte 0 holds two 3-bit byte counts (bits 0-2 and 3-5), 0x80 for compressed and
-        // 0x40 for a following sub-block pointer. The second field sizes the destination buffer.
+        // 0x40 for a following sub-block pointer. The destination buffer takes the larger of the
+        // stored and the plain length, as compressed data is kept even when it is the longer.
         byte lengthSize = (byte) (headerBuffer[0] & 0x07),
                 positionSize = (byte) ((headerBuffer[0] >>> 3) & 0x07);
         boolean Compressed = (headerBuffer[0] & BLOCK_HEADER_FLAG) != 0;
@@ -139,7 +140,7 @@ public class LargeObjectFile {
         int position = ByteCodec.readInt(headerBuffer, off + lengthSize, positionSize);
         off = off + lengthSize + positionSize;
         if (hasSubBlock) off += 4;
-        int pos = readBlock(storageHandle, consider + off, Compressed, mo.bufferWithCapacity(position), 0, length);
+        int pos = readBlock(storageHandle, consider + off, Compressed, mo.bufferWithCapacity(Math.max(position, length)), 0, length);
         // Follows the chain of sub-block indexes until one is not positive.
         if (hasSubBlock) do {
             int subblock = ByteCodec.readInt(headerBuffer, off - 4, 4);
