@@ -402,6 +402,9 @@ public void readHeader() throws SQLException {
       int subLength = ByteCodec.readInt(bufferAt, 0x1fa, 2);
 
       int exprLength = ByteCodec.readInt(bufferAt, 0x1fe, 2);
+      // the expressions are stored in the second half of the header page
+      bufferAt = ArrayUtil.copyBytesRange(bufferAt, 0, 512, PAGE_SIZE);
+      stream().writeAt(offset + PAGE_SIZE / 2, bufferAt, 512, 512);
       // When the two stored expression lengths disagree, the value at 0x1f8 may replace the one at
       // 0x1fe.
       if ((cbLength != exprLength) && (cbLength > 0)
@@ -411,10 +414,6 @@ public void readHeader() throws SQLException {
               || exprLength == 0)) {
         exprLength = cbLength;
       }
-
-      // the expressions are stored in the second half of the header page
-      bufferAt = ArrayUtil.copyBytesRange(bufferAt, 0, 512, PAGE_SIZE);
-      stream().writeAt(offset + PAGE_SIZE / 2, bufferAt, 512, 512);
 
       if (exprLength > 1) {
         // Stored lengths count a trailing NUL, so exprLength - 1 bytes are read. The

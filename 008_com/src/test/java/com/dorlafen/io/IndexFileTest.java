@@ -29,6 +29,19 @@ class IndexFileTest {
 		assertEquals(30, read[1].length);
 	}
 
+	/** A tag whose two stored key expression lengths differ opens with the expression its terminator ends. */
+	@Test
+	void tagWithDisagreeingExpressionLengthsOpens(@TempDir Path dir) throws Exception {
+		ConnectionSettings settings = new ConnectionSettings(0, null, null, null);
+		AbstractLobStream file = new LocalFileStorage("t.cdx", new File(dir.toFile(), "t.cdx"), 3, 1000);
+		IndexTag.createTable(0, file, false, new ColumnDef[] { tag("CITY", "CITY", 30) }, settings, null);
+		// the tag's header follows the 1024-byte file header and its 512-byte name page; its length at 0x1f8 becomes 3
+		file.writeByteAt(1536 + 0x1f9, 3);
+
+		BaseNode[] read = IndexTag.loadChildren(new AbstractLobStream[] { file }, 0, (short) 48, settings, null);
+		assertEquals("CITY", read[0].expression);
+	}
+
 	/** A file of one index opens as a FileTable that reads back its key expression and length. */
 	@Test
 	void singleIndexFileReadsItsHeader(@TempDir Path dir) throws Exception {
